@@ -1,0 +1,150 @@
+package com.rennobex;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
+import com.rennobex.hd.R;
+import com.rennobex.models.Person;
+
+import unnamed.FragmentManagerRef;
+import unnamed.FragmentManagerCore;
+import unnamed.FragmentTransactionRef;
+import unnamed.ServerApi;
+import unnamed.CodedException;
+import unnamed.LoadingIndicator;
+import unnamed.ClickHandler;
+import unnamed.BuyerHomeFragment;
+import unnamed.FragmentTransactionImpl;
+
+public class FishBuyerHomeActivity extends LoadingIndicator implements NavigationView.OnNavigationItemSelectedListener {
+
+    public BuyerHomeFragment homeFragment;
+    public FragmentManagerRef fragmentManager;
+    public FragmentTransactionRef fragmentTransaction;
+    public Person person;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onBackPressed() {
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        if (drawer.n(GravityCompat.START)) {
+            drawer.b(GravityCompat.START);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_buyer);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setupToolbar(toolbar);
+
+        NavigationView navigationView = findViewById(R.id.nav_view);
+
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+
+        ClickHandler toggle = new ClickHandler(
+                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.u(toggle);
+        toggle.sync();
+
+        fragmentManager = getSupportFragmentManager();
+        fragmentTransaction = new FragmentTransactionImpl((FragmentManagerCore) fragmentManager);
+
+        homeFragment = new BuyerHomeFragment();
+        homeFragment.activity = this;
+        homeFragment.mode = 0;
+
+        fragmentTransaction.replace(R.id.containerView, homeFragment);
+        fragmentTransaction.commit();
+
+        NavigationView navigationView1 = findViewById(R.id.nav_view);
+        navigationView1.setNavigationItemSelectedListener(this);
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+
+        if (itemId == R.id.nav_add_offer) {
+            Intent activityChangeIntent = new Intent(FishBuyerHomeActivity.this, AddOfferActivity.class);
+            startActivity(activityChangeIntent);
+        } else if (itemId == R.id.nav_my_orders) {
+            Intent activityChangeIntent = new Intent(FishBuyerHomeActivity.this, FishBuyerOrderActivity.class);
+            startActivity(activityChangeIntent);
+        } else if (itemId == R.id.nav_change_password) {
+            Intent activityChangeIntent = new Intent(FishBuyerHomeActivity.this, ChangePasswordActivity.class);
+            startActivity(activityChangeIntent);
+        } else if (itemId == R.id.nav_settings) {
+            showLoading();
+            new FetchPersonTask().execute();
+        } else if (itemId == R.id.nav_contact) {
+            Intent intent = new Intent(FishBuyerHomeActivity.this, AboutActivity.class);
+            startActivity(intent);
+        }
+
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        drawer.b(GravityCompat.START);
+        return true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+
+
+    public class FetchPersonTask extends AsyncTask<Void, Void, Person> {
+
+        public int errorCode;
+
+        @Override
+        public Person doInBackground(Void... params) {
+            Person p = null;
+            try {
+                String consumerId = FishTrackerApplication.getConsumerId();
+                p = ServerApi.instance.getPerson(consumerId);
+            } catch (CodedException e) {
+                e.printStackTrace();
+                errorCode = e.code;
+            }
+            return p;
+        }
+
+        @Override
+        public void onPostExecute(Person result) {
+            hideLoading();
+
+            if (errorCode == 0) {
+                person = result;
+                if (person != null) {
+                    Intent intent = new Intent(FishBuyerHomeActivity.this, AccountFishBuyerActivity.class);
+                    intent.putExtra("EXTRA", person);
+                    startActivity(intent);
+                }
+            } else {
+                showError(errorCode);
+            }
+
+        }
+    }
+}

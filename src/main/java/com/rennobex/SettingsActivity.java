@@ -1,0 +1,150 @@
+package com.rennobex;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.rennobex.hd.R;
+import com.rennobex.models.Company;
+
+import unnamed.CodedException;
+import unnamed.DialogHelper;
+import unnamed.LoadingIndicator;
+import unnamed.ServerApi;
+import unnamed.UiUtils;
+
+/**
+ * Edits the company's delivery, tax and contact settings, which are held in the shared
+ * ServerApi.company object.
+ */
+public class SettingsActivity extends LoadingIndicator implements View.OnClickListener {
+
+    public EditText minDeliveryAmountInput;
+    public EditText deliveryFeeInput;
+    public EditText taxNameInput;
+    public EditText taxPercentageInput;
+    public EditText phoneInput;
+    public EditText emailInput;
+
+    public Button updateButton;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_settings);
+
+        Toolbar t = (Toolbar) findViewById(R.id.toolbar);
+        setToolbar(t);
+
+        minDeliveryAmountInput = (EditText) findViewById(R.id.minDeliveryAmount);
+        deliveryFeeInput = (EditText) findViewById(R.id.deliveryFee);
+        taxNameInput = (EditText) findViewById(R.id.taxName);
+        taxPercentageInput = (EditText) findViewById(R.id.taxPercentage);
+        phoneInput = (EditText) findViewById(R.id.phoneNum);
+        emailInput = (EditText) findViewById(R.id.emailId);
+
+        updateButton = (Button) findViewById(R.id.update);
+
+        // Initialize the button with a click listener.
+        updateButton.setOnClickListener(this);
+
+        // Fields are filled from ServerApi.company, so it must be set before this screen opens; a
+        // null company fails here.
+        Company company = ServerApi.company;
+
+        // Appending to a builder turns numeric fields into text; a null taxName or phoneNum would
+        // show as "null".
+        minDeliveryAmountInput.setText(UiUtils.newBuilder("").append(company.minimumDeliveryAmount).toString());
+        deliveryFeeInput.setText(UiUtils.newBuilder("").append(company.deliveryFee).toString());
+        taxNameInput.setText(UiUtils.newBuilder("").append(company.taxName).toString());
+        taxPercentageInput.setText(UiUtils.newBuilder("").append(company.taxPercentage).toString());
+        phoneInput.setText(UiUtils.newBuilder("").append(company.phoneNum).toString());
+        emailInput.setText(company.email);
+    }
+
+    /**
+     * Only checks that the API instance exists; onClick has already written the new values into
+     * ServerApi.company.
+     */
+    public class UpdateSettingsTask extends AsyncTask<Void, Void, Integer> {
+
+        /**
+         * Stays 0 unless a CodedException is caught; onPostExecute uses it to choose between the
+         * error and the result.
+         */
+        public int errorCode = 0;
+
+        @Override
+        public Integer doInBackground(Void... voids) {
+            Integer result = null;
+
+            try {
+                if (false) {
+                    throw (CodedException) null;
+                }
+                // The new values are kept in the shared company object; only the API instance is checked.
+                if (ServerApi.instance == null) {
+                    // Throwing null raises a NullPointerException, which the CodedException catch
+                    // does not handle, so a missing instance ends the task with an exception.
+                    throw null;
+                }
+                result = 1;
+
+            } catch (CodedException e) {
+                e.printStackTrace();
+                errorCode = e.code;
+            }
+
+            return result;
+        }
+
+        @Override
+        public void onPostExecute(Integer result) {
+            hideLoading();
+
+            if (errorCode != 0) {
+                showError(errorCode);
+            } else {
+                // Result is 1 on every path that gets here, so the screen finishes.
+                showUpdateResult(SettingsActivity.this, result);
+            }
+        }
+    }
+
+    /**
+     * A result of 0 shows a generic error alert; any other value closes the activity.
+     */
+    public static void showUpdateResult(SettingsActivity activity, int result) {
+
+        if (result == 0) {
+            DialogHelper.showAlert(activity.getString(R.string.label_error), activity.getString(R.string.error_message), activity);
+        } else {
+            activity.finish();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        if (v == updateButton) {
+            showLoading();
+
+            // parseInt and parseDouble throw NumberFormatException on empty or non-numeric input,
+            // after showLoading and before the task starts; fields parsed earlier keep their new
+            // values.
+            ServerApi.company.deliveryFee = Integer.parseInt(deliveryFeeInput.getText().toString());
+            ServerApi.company.minimumDeliveryAmount = Integer.parseInt(minDeliveryAmountInput.getText().toString());
+            ServerApi.company.taxName = taxNameInput.getText().toString();
+            ServerApi.company.taxPercentage = Double.parseDouble(taxPercentageInput.getText().toString());
+            ServerApi.company.phoneNum = phoneInput.getText().toString();
+            ServerApi.company.email = emailInput.getText().toString();
+
+            new UpdateSettingsTask().execute(new Void[0]);
+        }
+    }
+}

@@ -1,0 +1,559 @@
+package com.rennobex;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.flurry.android.FlurryAgent;
+import com.rennobex.hd.R;
+import com.rennobex.model.StonePoint;
+import com.rennobex.model.WayTrackPoint;
+import com.rennobex.models.Hardware;
+import com.rennobex.models.User;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathExpression;
+import javax.xml.xpath.XPathFactory;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.osmdroid.util.GeoPoint;
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import unnamed.BaseActivity;
+import unnamed.CipherHelper;
+import unnamed.CodedException;
+import unnamed.DateUtils2;
+import unnamed.DialogHelper;
+import unnamed.GeoFormat;
+import unnamed.ImageLoaderTask;
+import unnamed.JsonHelper;
+import unnamed.ProfileImageListener;
+import unnamed.ResetPasswordCancelListener;
+import unnamed.ResetPasswordConfirmListener;
+import unnamed.ServerApi;
+import unnamed.TrackOverlays;
+import unnamed.UiUtils;
+
+public class UserActivity extends unnamed.BaseActivity implements View.OnClickListener {
+    public ListView lis;
+    public HardwareAdapter adapter;
+    public ArrayList<Hardware> hardwareList = new ArrayList<>();
+    public EditText phoneInput;
+    public User user;
+    public ArrayList<ArrayList<WayTrackPoint>> tracks = new ArrayList<>();
+    public ArrayList<StonePoint> waypoints = new ArrayList<>();
+
+    public class GpxImportTask extends AsyncTask<Uri, String, Integer> {
+        public GpxImportTask() {
+        }
+
+        private void parseGpx(InputStream inputStream) {
+            try {
+                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                try {
+                    factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+                } catch (ParserConfigurationException ignored) {
+                    // parser does not support this feature
+                }
+                Document parse = factory.newDocumentBuilder().parse(inputStream);
+                XPath newXPath = XPathFactory.newInstance().newXPath();
+                NodeList nodeList = (NodeList) newXPath.compile("/gpx/trk").evaluate(parse, XPathConstants.NODESET);
+                int length = nodeList.getLength();
+                int i2 = 0;
+                while (true) {
+                    int i3 = i2;
+                    if (i3 >= nodeList.getLength()) {
+                        break;
+                    }
+                    publishProgress(new String[]{i3 + "/" + length});
+                    Node item = nodeList.item(i3);
+                    XPathExpression compile = newXPath.compile("trkseg/trkpt");
+                    ArrayList arrayList = new ArrayList();
+                    NodeList nodeList2 = (NodeList) compile.evaluate(item, XPathConstants.NODESET);
+                    for (int i4 = 0; i4 < nodeList2.getLength(); i4++) {
+                        Node item2 = nodeList2.item(i4);
+                        String nodeValue = item2.getAttributes().getNamedItem("lat").getNodeValue();
+                        String nodeValue2 = item2.getAttributes().getNamedItem("lon").getNodeValue();
+                        String str = "";
+                        NodeList childNodes = item2.getChildNodes();
+                        int i5 = 0;
+                        while (true) {
+                            int i6 = i5;
+                            String str2 = str;
+                            if (i6 >= childNodes.getLength()) {
+                                break;
+                            }
+                            Node item3 = childNodes.item(i6);
+                            if ("time".equals(item3.getNodeName())) {
+                                str2 = item3.getTextContent().trim();
+                            }
+                            i5 = i6 + 1;
+                            str = str2;
+                        }
+                        if (str.trim().length() > 0) {
+                            WayTrackPoint wayTrackPoint = new WayTrackPoint();
+                            wayTrackPoint.lat = Double.parseDouble(nodeValue);
+                            wayTrackPoint.lng = Double.parseDouble(nodeValue2);
+                            wayTrackPoint.date = DateUtils2.parseDate(str);
+                            arrayList.add(wayTrackPoint);
+                        }
+                    }
+                    if (arrayList.size() > 1) {
+                        UserActivity.this.tracks.add(arrayList);
+                    }
+                    i2 = i3 + 1;
+                }
+                NodeList nodeList3 = (NodeList) newXPath.compile("/gpx/wpt").evaluate(parse, XPathConstants.NODESET);
+                System.out.println(nodeList3.getLength());
+                int i7 = 0;
+                while (true) {
+                    int i8 = i7;
+                    if (i8 >= nodeList3.getLength()) {
+                        break;
+                    }
+                    Node item4 = nodeList3.item(i8);
+                    double parseDouble2 = Double.parseDouble(item4.getAttributes().getNamedItem("lat").getNodeValue());
+                    double parseDouble3 = Double.parseDouble(item4.getAttributes().getNamedItem("lon").getNodeValue());
+                    StonePoint stonePoint = new StonePoint();
+                    stonePoint.latitude = parseDouble2;
+                    stonePoint.longitude = parseDouble3;
+                    String str3 = "";
+                    NodeList childNodes2 = item4.getChildNodes();
+                    int i9 = 0;
+                    for (int i10 = 0; i10 < childNodes2.getLength(); i10++) {
+                        Node item5 = childNodes2.item(i10);
+                        if ("name".equals(item5.getNodeName())) {
+                            str3 = item5.getTextContent().trim();
+                            // names that are positive numbers are not kept as notes
+                            try {
+                                if (Integer.parseInt(str3) <= 0) {
+                                    continue;
+                                }
+                            } catch (Exception e) {
+                                try {
+                                    if (Integer.parseInt(str3.replace(" ", "")) <= 0) {
+                                        continue;
+                                    }
+                                } catch (Exception e2) {
+                                    continue;
+                                }
+                            }
+                            str3 = "";
+                        } else if ("sym".equals(item5.getNodeName())) {
+                            String trim2 = item5.getTextContent().trim();
+                            if ("Skull and Crossbones".equals(trim2)) {
+                                i9 = 0;
+                            } else if ("Fishing Area".equals(trim2)) {
+                                i9 = 4;
+                            } else if ("Light".equals(trim2)) {
+                                i9 = 7;
+                            } else if ("Buoy, White".equals(trim2)) {
+                                i9 = 21;
+                            } else if ("Bridge".equals(trim2)) {
+                                i9 = 20;
+                            }
+                        }
+                    }
+                    stonePoint.notes = str3;
+                    stonePoint.stoneType = i9;
+                    stonePoint.ownerId = UserActivity.this.user.id;
+                    UserActivity.this.waypoints.add(stonePoint);
+                    i7 = i8 + 1;
+                }
+            } catch (Exception e3) {
+                e3.printStackTrace();
+            } catch (Throwable th) {
+                throw th;
+            }
+        }
+
+        @Override
+        public Integer doInBackground(Uri... uriArr) {
+            Integer num = 0;
+            InputStream inputStream = null;
+            try {
+                inputStream = UserActivity.this.getContentResolver().openInputStream(uriArr[0]);
+                parseGpx(inputStream);
+                JSONObject jSONObject = new JSONObject();
+                JSONArray jSONArray = new JSONArray();
+                JSONArray jSONArray2 = new JSONArray();
+                try {
+                    Iterator it = UserActivity.this.waypoints.iterator();
+                    while (it.hasNext()) {
+                        jSONArray.put(((StonePoint) it.next()).toJson());
+                    }
+                    Iterator it2 = UserActivity.this.tracks.iterator();
+                    while (it2.hasNext()) {
+                        ArrayList arrayList = (ArrayList) it2.next();
+                        ArrayList arrayList2 = new ArrayList();
+                        for (int i = 0; i < arrayList.size(); i++) {
+                            WayTrackPoint wayTrackPoint = (WayTrackPoint) arrayList.get(i);
+                            if (i > 0) {
+                                WayTrackPoint wayTrackPoint2 = (WayTrackPoint) arrayList.get(i - 1);
+                                // long gaps are filled with points every 100 units
+                                if (GeoFormat.distance(wayTrackPoint2.lat, wayTrackPoint2.lng, wayTrackPoint.lat, wayTrackPoint.lng) > 100.0d) {
+                                    Iterator it3 = TrackOverlays.instance.interpolate(wayTrackPoint2.lat, wayTrackPoint2.lng, wayTrackPoint.lat, wayTrackPoint.lng, 100.0d).iterator();
+                                    while (it3.hasNext()) {
+                                        GeoPoint geoPoint = (GeoPoint) it3.next();
+                                        WayTrackPoint wayTrackPoint3 = new WayTrackPoint();
+                                        wayTrackPoint3.date = wayTrackPoint.date;
+                                        wayTrackPoint3.lat = geoPoint.getLatitude();
+                                        wayTrackPoint3.lng = geoPoint.getLongitude();
+                                        arrayList2.add(wayTrackPoint3);
+                                    }
+                                } else {
+                                    arrayList2.add(wayTrackPoint);
+                                }
+                            }
+                        }
+                        if (arrayList2.size() > 0) {
+                            JSONArray jSONArray3 = new JSONArray();
+                            Iterator it4 = arrayList2.iterator();
+                            while (it4.hasNext()) {
+                                jSONArray3.put(((WayTrackPoint) it4.next()).toJson());
+                            }
+                            jSONArray2.put(jSONArray3);
+                        }
+                    }
+                    jSONObject.put("waypoints", jSONArray);
+                    jSONObject.put("tracks", jSONArray2);
+                    ServerApi.instance.uploadFile("json", UiUtils.newBuilder("").append(UserActivity.this.user.id).append(".json").toString(), "http://api.server.example:3001/api/Containers/adm/upload", jSONObject.toString().getBytes());
+                    JSONObject jSONObject2 = new JSONObject();
+                    jSONObject2.put("download_status", "import");
+                    jSONObject2.put("download_link", UserActivity.this.user.id + ".json");
+                    ServerApi.instance.updateUser(UserActivity.this.user.id, jSONObject2);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e2) {
+                        }
+                    }
+                    return num;
+                }
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e4) {
+                    }
+                }
+            } catch (FileNotFoundException e5) {
+                e5.printStackTrace();
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e6) {
+                    }
+                }
+            } catch (Throwable th2) {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e7) {
+                    }
+                }
+                throw th2;
+            }
+            return num;
+        }
+
+        @Override
+        public void onPostExecute(Integer num) {
+            UserActivity.this.hideProgress();
+            if (!isCancelled()) {
+                UserActivity.logTrackCounts(UserActivity.this);
+            }
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        public void onProgressUpdate(String... strArr) {
+            UserActivity.this.setProgressMessage(strArr[0]);
+        }
+    }
+
+    public class HardwareAdapter extends BaseAdapter {
+        public LayoutInflater inflater;
+        public ArrayList<Hardware> hardware = new ArrayList<>();
+
+        public class ViewHolder {
+            public TextView hardwareIdView;
+            public TextView warrantyView;
+            public TextView expiryView;
+        }
+
+        public HardwareAdapter(Context context, ArrayList<Hardware> arrayList) {
+            this.inflater = LayoutInflater.from(context);
+            this.hardware = arrayList;
+        }
+
+        @Override
+        public int getCount() {
+            return this.hardware.size();
+        }
+
+        @Override
+        public Object getItem(int i) {
+            if (this.hardware == null || i >= this.hardware.size()) {
+                return null;
+            }
+            return this.hardware.get(i);
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return (long) i;
+        }
+
+        @Override
+        public View getView(int i, View view, ViewGroup viewGroup) {
+            ViewHolder viewHolder;
+            if (view == null) {
+                view = this.inflater.inflate(R.layout.hardware_row, null);
+                ViewHolder viewHolder2 = new ViewHolder();
+                viewHolder2.hardwareIdView = (TextView) view.findViewById(R.id.hardwareId);
+                viewHolder2.warrantyView = (TextView) view.findViewById(R.id.warrantyEnds);
+                viewHolder2.expiryView = (TextView) view.findViewById(R.id.lastRecharged);
+                view.setTag(viewHolder2);
+                viewHolder = viewHolder2;
+            } else {
+                viewHolder = (ViewHolder) view.getTag();
+            }
+            Hardware hardware2 = (Hardware) this.hardware.get(i);
+            viewHolder.hardwareIdView.setText(hardware2.deviceToken);
+            viewHolder.warrantyView.setText(UiUtils.newBuilder("Warranty Ends: ").append(DateUtils2.formatDate(hardware2.warrantyEnd)).toString());
+            byte[] bArr = new byte[16];
+            String str = hardware2.deviceToken;
+            viewHolder.expiryView.setText(UiUtils.newBuilder("Expires On: ").append(DateUtils2.formatDate(CipherHelper.create(str, str, bArr).decrypt(hardware2.expiresOn))).toString());
+            return view;
+        }
+    }
+
+    public class PasswordResetTask extends AsyncTask<Void, Void, Integer> {
+        public int status;
+
+        public PasswordResetTask() {
+            this.status = 0;
+        }
+
+        @Override
+        public Integer doInBackground(Void... voidArr) {
+            int i = 0;
+            ServerApi serverApi = ServerApi.instance;
+            int i2 = UserActivity.this.user.id;
+            String pin = UiUtils.newBuilder("").append(UserActivity.this.user.id).toString();
+            JSONObject jSONObject = new JSONObject();
+            try {
+                jSONObject.put("userId", i2);
+                jSONObject.put("pin", pin);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                return i;
+            }
+            String format = String.format("http://api.server.example:3001/api/happy_users/resetpassword?access_token=%s", new Object[]{FishTrackerApplication.getAccessToken()});
+            JsonHelper jsonHelper = serverApi.request("POST", jSONObject.toString(), format);
+            if (jsonHelper.code == 1001) {
+                try {
+                    i = User.fromJson(new JSONObject(jsonHelper.body)).id;
+                } catch (JSONException e2) {
+                    e2.printStackTrace();
+                }
+            }
+            return i;
+        }
+
+        @Override
+        public void onPostExecute(Integer num) {
+            UserActivity.this.hideProgress();
+            if (this.status != 0 || num.intValue() <= 0) {
+                UserActivity.this.handleHttpError(this.status);
+            } else {
+                DialogHelper.showMessage(UserActivity.this.getString(R.string.label_info), "Successfully updated", UserActivity.this);
+            }
+        }
+    }
+
+    public class UserLoadTask extends AsyncTask<String, Integer, User> {
+        public UserLoadTask(String str) {
+        }
+
+        @Override
+        public User doInBackground(String... strArr) {
+            User user;
+            try {
+                UserActivity.this.user = ServerApi.instance.findUserByPhone(strArr[0]);
+                if (UserActivity.this.user.id > 0) {
+                    Iterator it = ServerApi.instance.getHardwareList(UserActivity.this.user.id).iterator();
+                    while (it.hasNext()) {
+                        Hardware hardware = (Hardware) it.next();
+                        if (hardware.accountType != 2 && !"tv".equals(hardware.deviceType)) {
+                            UserActivity.this.hardwareList.add(hardware);
+                        }
+                    }
+                }
+                user = UserActivity.this.user;
+            } catch (CodedException n) {
+                n.printStackTrace();
+                user = null;
+            }
+            return user;
+        }
+
+        @Override
+        public void onPostExecute(User user) {
+            UserActivity.this.hideProgress();
+            if (user == null || user.id <= 0) {
+                if (!UserActivity.this.isFinishing()) {
+                    DialogHelper.showMessage(UserActivity.this.getString(R.string.label_error), UserActivity.this.getString(R.string.not_found), UserActivity.this);
+                }
+                return;
+            }
+            UserActivity.showUserProfile(UserActivity.this, user);
+        }
+    }
+
+    public static void logTrackCounts(UserActivity userActivity) {
+        System.out.println(UiUtils.newBuilder("alex:r:").append(userActivity.tracks.size()).toString());
+        System.out.println(UiUtils.newBuilder("alex:s:").append(userActivity.waypoints.size()).toString());
+    }
+
+    public static void showUserProfile(UserActivity userActivity, User user) {
+        userActivity.findViewById(R.id.profile).setVisibility(View.VISIBLE);
+        userActivity.findViewById(R.id.buttons).setVisibility(View.VISIBLE);
+        TextView textView = (TextView) userActivity.findViewById(R.id.boatName);
+        TextView textView2 = (TextView) userActivity.findViewById(R.id.phone);
+        TextView textView3 = (TextView) userActivity.findViewById(R.id.captainName);
+        ImageView imageView = (ImageView) userActivity.findViewById(R.id.profilePic);
+        UiUtils.setAppendedText(UiUtils.newBuilder(""), user.userLogin, textView2);
+        if (user.boatName.trim().length() > 0) {
+            UiUtils.setAppendedText(UiUtils.newBuilder(""), user.boatName, textView);
+        } else {
+            textView.setText(user.getDisplayTitle());
+        }
+        UiUtils.setAppendedText(UiUtils.newBuilder(""), user.captainName, textView3);
+        if (user.avatar == null) {
+            try {
+                ImageLoaderTask imageLoaderTask = new ImageLoaderTask(imageView, new ProfileImageListener(userActivity, user));
+                StringBuilder builder = new StringBuilder();
+                builder.append("http://api.server.example:3001/api/Containers/profiles/download/").append(user.profilePic);
+                imageLoaderTask.execute(new String[]{builder.toString()});
+            } catch (Exception e) {
+            }
+        } else {
+            imageView.setImageBitmap(user.avatar);
+        }
+        userActivity.adapter.hardware = userActivity.hardwareList;
+        userActivity.adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        if (i == 1 && i2 == -1) {
+            if (intent == null) {
+                DialogHelper.showMessage(getString(R.string.label_error), "Unable to load", this);
+                return;
+            }
+            Uri data = intent.getData();
+            if (data.getPath().endsWith(".GPX") || data.getPath().endsWith(".gpx")) {
+                showProgress();
+                this.tracks.clear();
+                this.waypoints.clear();
+                new GpxImportTask().execute(new Uri[]{data});
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.add) {
+            FlurryAgent.logEvent("Clicked Add Contact Button");
+            if (TextUtils.isEmpty(this.phoneInput.getText())) {
+                DialogHelper.showMessage(getString(R.string.info), getString(R.string.required_enter_phone), this);
+            } else if (this.phoneInput.getText().toString().length() != 10) {
+                DialogHelper.showMessage(getString(R.string.info), getString(R.string.invalid_phonenum), this);
+            } else {
+                String obj = this.phoneInput.getText().toString();
+                showProgress();
+                findViewById(R.id.profile).setVisibility(4);
+                findViewById(R.id.buttons).setVisibility(4);
+                this.hardwareList.clear();
+                this.adapter.hardware = this.hardwareList;
+                this.adapter.notifyDataSetChanged();
+                new UserLoadTask(obj).execute(new String[]{obj});
+            }
+        } else if (R.id.changepassword == view.getId()) {
+            if (this.user != null) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage(R.string.label_are_you_sure);
+                builder.setTitle("Reset Password : " + this.user.id);
+                builder.setCancelable(true);
+                builder.setPositiveButton(R.string.label_yes, new ResetPasswordConfirmListener(this));
+                builder.setNegativeButton(R.string.label_no, new ResetPasswordCancelListener(this));
+                builder.create().show();
+            }
+        } else if (view.getId() == R.id.importdata) {
+            Intent intent = new Intent();
+            intent.setType("*/*");
+            intent.setAction("android.intent.action.GET_CONTENT");
+            startActivityForResult(Intent.createChooser(intent, "Select File"), 1);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView((int) R.layout.user);
+        this.phoneInput = (EditText) findViewById(R.id.phoneNum);
+        this.lis = (ListView) findViewById(R.id.list);
+        ((Button) findViewById(R.id.add)).setOnClickListener(this);
+        ((Button) findViewById(R.id.changepassword)).setOnClickListener(this);
+        ((Button) findViewById(R.id.importdata)).setOnClickListener(this);
+        this.adapter = new HardwareAdapter(this, this.hardwareList);
+        this.lis.setAdapter(this.adapter);
+        this.lis.setScrollingCacheEnabled(false);
+        this.lis.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                Hardware hardware = (Hardware) UserActivity.this.hardwareList.get(i);
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Combines several chart provider interfaces. getBarData returns a LineDataSetProvider.
+ */
+public interface BarChartStyle extends ChartData2, IBarChartDataProvider, ILineChartDataProvider, IScatterDataProvider, ChartView {
+    LineDataSetProvider getBarData();
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.util.Comparator;
+
+/**
+ * Orders spots by great-circle distance from the task's latitude and longitude, nearest first.
+ */
+public class DistanceToPointComparator2 implements Comparator {
+    public final TrackMapFragment.LoadTracksTask origin;
+    
+    public DistanceToPointComparator2(TrackMapFragment.LoadTracksTask origin) {
+        this.origin = origin;
+    }
+
+    @Override
+    public int compare(Object first, Object second) {
+        return Double.compare(GeoFormat.haversineDistance(((NearestSpot) first).latitude, ((NearestSpot) first).longitude, this.origin.latitude, this.origin.longitude), GeoFormat.haversineDistance(((NearestSpot) second).latitude, ((NearestSpot) second).longitude, this.origin.latitude, this.origin.longitude));
+    }
+}

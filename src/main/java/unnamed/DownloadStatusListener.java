@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+public class DownloadStatusListener
+	implements DialogInterface.OnClickListener {
+
+	public DownloadStatusListener(DepthDownloader.DepthDownloadTask depthDownloadTask) {
+	}
+
+	/**
+	 * Takes no action for any button.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+	}
+}

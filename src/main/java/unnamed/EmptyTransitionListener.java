@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * Every callback here does nothing, so subclasses override only those they use.
+ */
+public class EmptyTransitionListener implements Transition.TransitionListener {
+
+    @Override
+    public void onTransitionStart(Transition transition) {
+
+    }
+
+    @Override
+    public void onTransitionCancel(Transition transition) {
+
+    }
+
+    @Override
+    public void onTransitionPause(Transition transition) {
+
+    }
+
+    @Override
+    public void onTransitionResume(Transition transition) {
+
+    }
+}

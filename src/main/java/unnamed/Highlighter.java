@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Highlighter {
+    ChartHighlight getHighlight(float f, float f2);
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * A group of catch points with a type code and sort position.
+ */
+public class ItemRecord {
+    public int typeCode;
+
+    public String label;
+    public ArrayList<CatchPoint> items = new ArrayList<CatchPoint>();
+    public int sortOrder;
+    public ItemCategory meta;
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.rennobex.models.Price;
+
+public class PriceInputDialogListener implements DialogInterface.OnClickListener {
+
+    public final EditText editText;
+    public final InputMethodManager inputManager;
+    public final Price price;
+    public final PriceList.StockAdapter adapter;
+
+    public PriceInputDialogListener(PriceList.StockAdapter stockAdapter, EditText editText1, InputMethodManager keyboard, Price priceItem) {
+        this.adapter = stockAdapter;
+        this.editText = editText1;
+        this.inputManager = keyboard;
+        this.price = priceItem;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Text is read before the dialog is cancelled.
+        String text = this.editText.getEditableText().toString();
+        dialog.cancel();
+        this.inputManager.toggleSoftInput(1, 0);
+        // Integer.parseInt throws NumberFormatException on text that is not a whole number, after
+        // the dialog is already cancelled.
+        this.price.price = Integer.parseInt(text);
+        this.adapter.notifyDataSetChanged();
+    }
+}

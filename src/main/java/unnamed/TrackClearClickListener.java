@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.rennobex.FishTrackerApplication;
+import com.rennobex.ManageTraditionalTrackActivity;
+import com.rennobex.model.WayTrack;
+
+public class TrackClearClickListener
+	implements DialogInterface.OnClickListener {
+
+	public TrackClearClickListener(ManageTraditionalTrackActivity manageTraditionalTrackActivity) {
+
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Clears the stored way track whichever button was pressed.
+		final WayTrack availableSampleTracks = FishTrackerApplication.database.getWayTrack();
+		FishTrackerApplication.database.clearWayTrack(availableSampleTracks);
+	}
+}

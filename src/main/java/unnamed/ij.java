@@ -1,0 +1,24 @@
+package unnamed;
+
+import com.github.mikephil.charting.data.RadarEntry;
+
+/**
+ * Extends DataSetBase over RadarEntry values with seven further accessors.
+ */
+public interface ij extends DataSetBase<RadarEntry> {
+
+    int G();
+
+    boolean O();
+
+    float f();
+
+    float h0();
+
+    int n();
+
+    float q();
+
+    int s();
+
+}
