@@ -228,8 +228,8 @@ public class TrackMapFragment extends MapOverlayFragment
     public ArrayList<OverlayItem> depthItems2;
 	public BasicPointAdapter listAdapter;
 	public BitmapFactory.Options decodeOptions;
-	public boolean depthEnabled; //cache
-    public double accuracy;
+	public boolean depthEnabled;
+	public double accuracy;
 	public GeoPoint currentLocation;
 	public WayTrackPoint selectedPoint;
 	public EditText lonMinutesField;
@@ -431,8 +431,8 @@ public class TrackMapFragment extends MapOverlayFragment
     public ArrayList<Hardware> cameraHardware;
 	public boolean fishingNetEnabled;
 	public double pendingLongitude;
-	public ArrayList<Polyline> polylines;   // last known boat position
-    public GeoPoint vesselPoint;
+	public ArrayList<Polyline> polylines;
+	public GeoPoint vesselPoint;
 	public PositionUpdateTask positionUpdateTask;
 	public DepthSearchTask depthSearchTask;
 	public PointSaveTask pointSaveTask;
@@ -497,7 +497,7 @@ public class TrackMapFragment extends MapOverlayFragment
     public PointIconOverlay pointOverlay;
     public static final double MAX_DISTANCE = 1000.0;
     public static final double MIN_DISTANCE = 50.0;
-    public SimpleDateFormat dateFormat;    // current position marker items
+    public SimpleDateFormat dateFormat;
     public double vesselDistance;
     public ArrayList<OverlayItem> alertItems;    // user-placed marker items
     public double vesselBearing;
@@ -514,7 +514,7 @@ public class TrackMapFragment extends MapOverlayFragment
     public ImageView compassIndicator;
     public ArrayList<Polyline> polylineList;
     public boolean vesselInfoVisible;
-    public boolean alertActive;
+    public boolean alertActive;       // whether alert marker mode is on
 
 
     public class TrackMarkerView extends ChartMarkerView {
@@ -1592,7 +1592,7 @@ public class TrackMapFragment extends MapOverlayFragment
 
         @Override
         public Void doInBackground(Double... params) {
-            CyclonePanel loader = mapDataLoader;
+            CyclonePanel loader = routeHelper;
             double lat = params[0];
             double lon = params[1];
 
@@ -2079,7 +2079,7 @@ public class TrackMapFragment extends MapOverlayFragment
                             // The brightness slider tops out at 95 in TV mode and 85 otherwise.
                             // The stored "night_progress" value is clamped by the SeekBar to that
                             // maximum.
-                            if (tvMode) {
+                            if (active) {
                                 bar.setMax(95);
                             } else {
                                 bar.setMax(85);
@@ -2165,14 +2165,14 @@ public class TrackMapFragment extends MapOverlayFragment
                                     updateInfoDisplay(mapCenter.getLatitude(), mapCenter.getLongitude());
                                 }
                             } else if (view.getId() == com.rennobex.hd.R.id.redline) {
-                                if (showRedline ^= true) {
+                                if (displayRedLine ^= true) {
                                     view.setBackgroundColor(getActivity().getResources()
                                             .getColor(com.rennobex.hd.R.color.color_de));
                                 } else {
                                     view.setBackgroundColor(getActivity().getResources()
                                             .getColor(com.rennobex.hd.R.color.color_do));
                                 }
-                                FishTrackerApplication.putBoolean("display_redline", showRedline);
+                                FishTrackerApplication.putBoolean("display_redline", displayRedLine);
                                 IGeoPoint mapCenter = mapView.getMapCenter();
                                 infoOverlay.refresh();
                                 if (mapCenter != null) {
@@ -2361,7 +2361,7 @@ public class TrackMapFragment extends MapOverlayFragment
                                     } else if (view == cameraCloseButton) {
                                         // In TV mode closing returns to the first flipper page.
                                         // Otherwise the click opens the separate camera activity.
-                                        if (tvMode) {
+                                        if (active) {
                                             ((ViewFlipper) cameraFlipper).setDisplayedChild(0);
                                             cameraCloseButton.setVisibility(8);
                                         } else {
@@ -2499,7 +2499,7 @@ public class TrackMapFragment extends MapOverlayFragment
         @Override
         public Object doInBackground(Object[] params) {
             Double[] values = (Double[]) params;
-            CyclonePanel panel = TrackMapFragment.this.mapDataLoader;
+            CyclonePanel panel = TrackMapFragment.this.routeHelper;
             values[0].doubleValue();
             values[1].doubleValue();
             if (panel == null) {
@@ -2525,12 +2525,12 @@ public class TrackMapFragment extends MapOverlayFragment
         // Navigation recording and the red line both default to on when no preference is stored.
         FishTrackerApplication.flagD = FishTrackerApplication.getBooleanPref("nav_record", true);
         this.displayRedLine = FishTrackerApplication.getBooleanPref("display_redline", true);
-        this.dirSize = FishTrackerApplication.getIntPrefOrDefault("dirsize", 0);
-        if (this.dirSize > 0) {
+        this.colorMode = FishTrackerApplication.getIntPrefOrDefault("dirsize", 0);
+        if (this.colorMode > 0) {
             // The scale is only derived when a direction size is stored; with the default of 0 it
             // keeps its previous value. The speed in meters is multiplied by 10 and divided by
             // 1000, so a result of 500 from speedInMeters gives a scale of 5.0.
-            this.distanceScale = FishTrackerApplication.speedInMeters(this.dirSize) * 10.0;
+            this.distanceScale = FishTrackerApplication.speedInMeters(this.colorMode) * 10.0;
             this.distanceScale /= 1000.0d;
         }
         this.enabledColor = getResources().getColor(com.rennobex.hd.R.color.color_de);
@@ -2539,7 +2539,7 @@ public class TrackMapFragment extends MapOverlayFragment
         this.distanceFormat.setRoundingMode(RoundingMode.CEILING);
         this.isLoadingDepth = FishTrackerApplication.isHardwareActive();
         // 4 = Configuration.UI_MODE_TYPE_TELEVISION
-        this.nightMode2 = ((UiModeManager) FishTrackerApplication.appContext.getSystemService("uimode")).getCurrentModeType() == 4;
+        this.active = ((UiModeManager) FishTrackerApplication.appContext.getSystemService("uimode")).getCurrentModeType() == 4;
         this.initialized = true;
         this.loadingBar = this.destinationPanel.findViewById(com.rennobex.hd.R.id.progressBar1);
         this.progressBar = this.destinationPanel.findViewById(com.rennobex.hd.R.id.loading);
@@ -2723,31 +2723,31 @@ public class TrackMapFragment extends MapOverlayFragment
         TextView textMoonrise = (TextView) this.destinationPanel.findViewById(com.rennobex.hd.R.id.moonriseTextView);
         TextView textMoonset = (TextView) this.destinationPanel.findViewById(com.rennobex.hd.R.id.moonsetTextView);
         TextView imageviewPhase = (TextView) this.destinationPanel.findViewById(com.rennobex.hd.R.id.phaseImageView);
-        // polylineE draws as a 5 pixel opaque red line and polylineF as a 4 pixel line in
+        // nearbyPolyline draws as a 5 pixel opaque red line and selectedPolyline as a 4 pixel line in
         // fm_color7. Both use round caps and corners softened over 10 pixels.
-        this.polylineD = new Polyline();
-        this.polylineE = new Polyline();
-        Paint paint6 = this.polylineE.getPaint();
+        this.routePolyline = new Polyline();
+        this.nearbyPolyline = new Polyline();
+        Paint paint6 = this.nearbyPolyline.getPaint();
         paint6.setStrokeCap(Paint.Cap.ROUND);
         paint6.setColor(-65536);
         paint6.setStrokeWidth(5.0f);
         paint6.setPathEffect(new CornerPathEffect(10.0f));
         paint6.setAntiAlias(true);
-        this.polylineF = new Polyline();
-        Paint paint7 = this.polylineF.getPaint();
+        this.selectedPolyline = new Polyline();
+        Paint paint7 = this.selectedPolyline.getPaint();
         paint7.setStrokeCap(Paint.Cap.ROUND);
         paint7.setColor(getResources().getColor(com.rennobex.hd.R.color.fm_color7));
         paint7.setStrokeWidth(4.0f);
         paint7.setPathEffect(new CornerPathEffect(10.0f));
         paint7.setAntiAlias(true);
-        // The polygon has an opaque black 1 pixel outline; a corner radius of 0 keeps its corners
+        // The range polygon has an opaque black 1 pixel outline; a corner radius of 0 keeps its corners
         // sharp.
-        this.polygon = new Polygon(this.mapView);
-        this.polygon.setFillColor(getResources().getColor(com.rennobex.hd.R.color.color4));
-        this.polygon.setStrokeColor(-16777216);
-        this.polygon.getOutlinePaint().setStrokeWidth(1.0f);
-        this.polygon.getOutlinePaint().setPathEffect(new CornerPathEffect(0.0f));
-        this.polygon.getOutlinePaint().setAntiAlias(true);
+        this.rangePolygon = new Polygon(this.mapView);
+        this.rangePolygon.setFillColor(getResources().getColor(com.rennobex.hd.R.color.color4));
+        this.rangePolygon.setStrokeColor(-16777216);
+        this.rangePolygon.getOutlinePaint().setStrokeWidth(1.0f);
+        this.rangePolygon.getOutlinePaint().setPathEffect(new CornerPathEffect(0.0f));
+        this.rangePolygon.getOutlinePaint().setAntiAlias(true);
         OverlayFactory.withAlpha(getResources().getColor(com.rennobex.hd.R.color.color4), 20);
         this.clearNavButton = this.destinationPanel.findViewById(com.rennobex.hd.R.id.stopNav);
         this.clearNavButton.setOnClickListener(this);
@@ -2872,13 +2872,13 @@ public class TrackMapFragment extends MapOverlayFragment
             this.cameraButton.setOnClickListener(this);
             // The close button is made visible and the camera label is hidden only outside
             // television mode; in television mode both keep their layout defaults.
-            if (!this.nightMode2) {
+            if (!this.active) {
                 this.cameraButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.cameraTextView != null) {
             this.cameraTextView.setOnClickListener(this);
-            if (!this.nightMode2) {
+            if (!this.active) {
                 this.cameraTextView.setVisibility(View.GONE);
             }
         }
@@ -2887,7 +2887,7 @@ public class TrackMapFragment extends MapOverlayFragment
         // player, so the streams run independently. All five share the same argument list: verbose
         // logging and Android display output.
         if (this.cameraLayout != null) {
-            if (!this.nightMode2) {
+            if (!this.active) {
                 this.cameraLayout.setVisibility(View.GONE);
             } else {
                 ArrayList<String> libVlcArgs = new ArrayList<>();
@@ -2924,16 +2924,16 @@ public class TrackMapFragment extends MapOverlayFragment
         }
         // The station flag is only ever set to true here; a null user location leaves its previous
         // value.
-        this.stationRecord = FishTrackerApplication.getUserLocation();
-        if (this.stationRecord != null) {
-            this.stationFlag = true;
+        this.locationHelper = FishTrackerApplication.getUserLocation();
+        if (this.locationHelper != null) {
+            this.nightMode = true;
         }
         FishTrackerApplication.getBooleanPref("display_rotate_map", true);
         this.compassOverlay2 = new ContourOverlay(getActivity(), this.mapView);
         this.mapLayerManager = new CutToolOverlay(this.mapView, getActivity(), this);
         this.tideData = new MarkerTrackOverlay(this.mapView, getActivity(), this);
         new StoneMarkerOverlay(this.mapView, getActivity());
-        this.mapDataLoader = new CyclonePanel(this.destinationPanel, this.mapView, this);
+        this.routeHelper = new CyclonePanel(this.destinationPanel, this.mapView, this);
         this.cycloneOverlay = new CycloneOverlayManager(this.mapView, getActivity());
         this.routeLines = new ArrayList<>();
         System.currentTimeMillis();
@@ -2985,7 +2985,7 @@ public class TrackMapFragment extends MapOverlayFragment
         this.nearByStoneListView.setAdapter(this.adapter);
         this.listAdapter = new BasicPointAdapter(getActivity(), new ArrayList<>());
         this.actionAdapter = new SonarPointAdapter(getActivity(), this.stonePoints2);
-        this.nightView = this.destinationPanel.findViewById(com.rennobex.hd.R.id.nightView);
+        this.nightOverlay = this.destinationPanel.findViewById(com.rennobex.hd.R.id.nightView);
         this.infoPanel3 = this.destinationPanel.findViewById(com.rennobex.hd.R.id.pfzLayout);
         this.infoPanel3.setOnClickListener(this);
         this.pfzDistanceTextView = this.destinationPanel.findViewById(com.rennobex.hd.R.id.pfzDistance);
@@ -5230,7 +5230,7 @@ public class TrackMapFragment extends MapOverlayFragment
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
         }
-    }       // whether alert marker mode is on
+    }
 
     /** Draws the own position as a rotated direction arrow. */
     public class PositionOverlay extends ItemizedIconOverlay<OverlayItem> {
