@@ -14,6 +14,6 @@ public class DistanceToPointComparator2 implements Comparator {
 
     @Override
     public int compare(Object first, Object second) {
-        return Double.compare(GeoFormat.haversineDistance(((NearestSpot) first).latitude, ((NearestSpot) first).longitude, this.origin.latitude, this.origin.longitude), GeoFormat.haversineDistance(((NearestSpot) second).latitude, ((NearestSpot) second).longitude, this.origin.latitude, this.origin.longitude));
+        return Double.compare(GeoFormat.haversineDistance(((NearestSpot) first).latitude, ((NearestSpot) first).longitude, this.origin.queryLatitude, this.origin.queryLongitude), GeoFormat.haversineDistance(((NearestSpot) second).latitude, ((NearestSpot) second).longitude, this.origin.queryLatitude, this.origin.queryLongitude));
     }
 }

@@ -23,13 +23,13 @@ public class NightProgressListener
         // Up to 10 percent turns the overlay off completely and stores 0.
         if(seekbar.getProgress() <= 10)
         {
-            owner.nightView.setBackgroundColor(Color.argb(0, 0, 0, 0));
+            owner.nightOverlay.setBackgroundColor(Color.argb(0, 0, 0, 0));
             FishTrackerApplication.putIntPref("night_progress", 0);
             if(owner.mapView == null)
                 throw new NullPointerException();
         } else
         {
-            owner.nightView.setBackgroundColor(Color.argb(j, 0, 0, 0));
+            owner.nightOverlay.setBackgroundColor(Color.argb(j, 0, 0, 0));
             FishTrackerApplication.putIntPref("night_progress", seekbar.getProgress());
             if(owner.mapView == null)
                 throw new NullPointerException();

@@ -35,17 +35,17 @@ public class RouteAddClickListener implements View.OnClickListener {
             // Latitude and longitude are each read from three fields, with the same 1000 and 60
             // arguments.
             int resolution = 1 * 1000;
-            double doubleValue = Outlines.readDouble(host.latDegreesField);
-            double doubleValue2 = Outlines.readDouble(host.latMinutesField);
-            double thisLat = Outlines.readScaledValue(host.bearingInput, resolution, 60,
+            double doubleValue = UiUtils.readDouble(host.latDegreesField);
+            double doubleValue2 = UiUtils.readDouble(host.latMinutesField);
+            double thisLat = UiUtils.readScaledValue(host.bearingInput, resolution, 60,
                     doubleValue, doubleValue2);
-            doubleValue = Outlines.readDouble(host.lonDegreesField);
-            doubleValue2 = Outlines.readDouble(host.lonMinutesField);
-            GeoPoint position = new GeoPoint(thisLat, Outlines.readScaledValue(host.lonSecondsField,
+            doubleValue = UiUtils.readDouble(host.lonDegreesField);
+            doubleValue2 = UiUtils.readDouble(host.lonMinutesField);
+            GeoPoint position = new GeoPoint(thisLat, UiUtils.readScaledValue(host.lonSecondsField,
                     resolution, 60, doubleValue, doubleValue2));
-            host.tideData.add(position);
+            host.tideData.addMarker(position);
             // A new adapter is built on every add instead of notifying the existing one.
-            TrackMapFragment.MarkerListAdapter adapter = host.new MarkerListAdapter(host.getActivity(), R.layout.route_waypoint_row, host.tideData.points);
+            TrackMapFragment.RouteWaypointAdapter adapter = host.new RouteWaypointAdapter(host.getActivity(), R.layout.route_waypoint_row, host.tideData.markers);
             waypointList.setAdapter(adapter);
             // Only these two fields are cleared; the degree and minute fields keep their values
             // for the next point.

@@ -20,14 +20,14 @@ public class TrackDistanceComparator implements Comparator<WayTrack> {
 	 */
 	@Override
 	public int compare(final WayTrack lhs, final WayTrack rhs) {
-		double lhs_dist = GeoFormat.haversineDistance(lhs.endLatitude, lhs.endLongitude, center.latitude, center.longitude);
-		double lhs_st_dist = GeoFormat.haversineDistance(lhs.startLatitude, lhs.startLongitude, center.latitude, center.longitude);
+		double lhs_dist = GeoFormat.haversineDistance(lhs.endLatitude, lhs.endLongitude, center.queryLatitude, center.queryLongitude);
+		double lhs_st_dist = GeoFormat.haversineDistance(lhs.startLatitude, lhs.startLongitude, center.queryLatitude, center.queryLongitude);
 		// Keeps the smaller of the two end distances, so a track counts as near if either end is
 		// near.
 		if (lhs_dist > lhs_st_dist) {lhs_dist = lhs_st_dist;}
 
-		double rhs_dist = GeoFormat.haversineDistance(rhs.endLatitude, rhs.endLongitude, center.latitude, center.longitude);
-		double rhs_st_dist = GeoFormat.haversineDistance(rhs.startLatitude, rhs.startLongitude, center.latitude, center.longitude);
+		double rhs_dist = GeoFormat.haversineDistance(rhs.endLatitude, rhs.endLongitude, center.queryLatitude, center.queryLongitude);
+		double rhs_st_dist = GeoFormat.haversineDistance(rhs.startLatitude, rhs.startLongitude, center.queryLatitude, center.queryLongitude);
 		if (rhs_dist > rhs_st_dist) {rhs_dist = rhs_st_dist;}
 
 		// Ascending order: the nearest track sorts first.

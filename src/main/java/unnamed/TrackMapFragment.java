@@ -133,7 +133,7 @@ public class TrackMapFragment extends MapOverlayFragment
     public ArrayList<StonePoint> nearbyStonePoints, stonePoints, stonePoints2;
     public TextView altitudeView, coordView, titleText;
     public EditText bearingInput, lonDegreesField;
-    public ArrayList<Polyline> pendingPolylines, routePolylinesCopy;
+    public ArrayList<Polyline> cableLines, routeLines;
 
 	public static Context appContext;
 	public double currentSpeed;
@@ -147,30 +147,28 @@ public class TrackMapFragment extends MapOverlayFragment
 	public CheckBox centerMapCheckBox;
 	public Polyline trackLine;
 	public ContourLoadTask contourLoadTask;
-	// waypoint lines
-	public ArrayList<Polyline> routeLines;
 	public ImageView arrowView;
 	public ArrayList<OverlayItem> trackItems;
 	public RouteSource trackLoadTask;
 	public ArrayList<OverlayItem> depthItems;
 	public PositionUpdateTask depthTask;
-	public ArrayList<OverlayItem> curItems;
-	public TextView categoryView;
-	public CatchMarkerOverlay catchOverlay;
-	public TextView gpsStatusView;
-	public DepthMarkerOverlay depthOverlay;
-	public GeoPoint lastLocation;
+	public ArrayList<OverlayItem> depthItems2;
+	public TextView nameView;
+    public VesselOverlay nearbyOverlay;
+	public TextView latitudeView;
+    public AlertPointOverlay alertOverlay;
+	public GeoPoint alertPoint;
 	public LoadTracksTask tracksTask;
-	public MarkerLoadTask markerLoadTask;
+	public PfzLoadTask dataTask;
 	public View contentView;
 	public TextView leftArrowTextView;
 	public TextView speedTextView;
-	public TextView rightArrowTextView;
+	public TextView humidityView;
 	public TextView bearingTextView;
 	public ImageView centerArrowImage;
 	public SonarPointAdapter actionAdapter;
 	public View infoPanel;
-	public DepthLayer depthLayer;
+	public ContourMarkers depthLayer;
 	public Button actionButton;
 	public WayTrack currentTrack;
 	public int trackCount;
@@ -178,24 +176,21 @@ public class TrackMapFragment extends MapOverlayFragment
 	public View destinationPanel;
 	public TextView statusText;
 	public float currentBearing;
-	public TextView trawlStatsView;
+	public TextView categoryView;
 	public StonePoint editingStone;
 	public EditText distanceInput;
-	public TextView nameView;
 	public float courseBearing;
 	public ImageView compassDirImage;
-	public SonarChartView depthChart;
 	public TextView textView;
 	public boolean isLoadingTracks;
 	public double currentLongitude; // current position
-	public TextView targetBearingView;
+	public TextView bearingView2;
 	public double currentLatitude; // current position
 	public double anchorLatitude = -1.0;
 	public double lastLatitude = -1.0;
 	public double lastLongitude = -1.0;
 	public ArrayList<SpeechBalloonOverlay> balloonOverlays = new ArrayList<>();
 	public VLCVideoLayout videoLayout = null;
-	public double fetchLatitude;
 	public boolean adapterPaused;
 	public SimpleDateFormat timeFormat;
 	public DecimalFormat distanceFormat;
@@ -215,17 +210,13 @@ public class TrackMapFragment extends MapOverlayFragment
 	public View detailsView;
 	public boolean isRouteVisible;
 	public TextView cameraButton;
-	public HeadingOverlay trackOverlay;
-
-	public VesselOverlay nearbyOverlay;
-    public AlertPointOverlay alertOverlay;
+    public PositionOverlay trackOverlay;
 	public View filterPanel;
 	public View buttonPanel;
 	public View emptyView;
 	public View buttonPanel2;
 	public View infoPanel2;
 	public View detailPanel2;
-    public ArrayList<OverlayItem> depthItems2;
 	public BasicPointAdapter listAdapter;
 	public BitmapFactory.Options decodeOptions;
 	public boolean depthEnabled;
@@ -236,218 +227,109 @@ public class TrackMapFragment extends MapOverlayFragment
 	public EditText lonSecondsField;
 	public EditText latDegreesField;
 	public EditText latMinutesField;
-	public PfzLoadTask dataTask;
-	public LoadTracksTask loadTracksTask;
 	public DepthLoadTask depthTask2;
-	public PanelController panelController;
 	public LibVLC libVlc = null;
 	public MediaPlayer mediaPlayer = null;
-    public TextView navEtaView;
-    public boolean netViewEnabled;
-    public double markedLongitude;
-    public TextView navTimeView;
-    public ImageView counterUpButton;
-    public double markedLatitude;
-    public boolean navigationAlerted;
-    public double ropeLength;
-    public TextView counterView;
-    public boolean scrollEnabled;
-    public CheckBox scrollCheckBox;
-    public TextView trackListButton;
-    public TextView compassToggleButton;
-    public Polyline currentTrackLine;
-    public ArrayList<Polyline> trackLines;
-    public ImageView navTargetImage;
-    public GeoPoint markedPoint;
-    public StoneLoadTask stoneTask;
-    public ArrayList<OverlayItem> overlayItems;
-    public TextView catchLogButton;
-    public ArrayList<OverlayItem> extraOverlayItems;
-    public ImageView menuButton;
-    public MapLoader mapLoader;
-    public TextView touchToggleButton;
-    public TextView centerDataButton;
-    public TrackLoader trackLoader;
-    public TextView recordButton;
-    public TextView routeModeButton;
-    public PointLoader pointLoader;
-    public GeoPoint netAnchorPoint;
-    public TextView trackOptionsButton;
-    public ImageView scrollToggleImage;
-    public ZoneLoader zoneLoader;
-    public TextView navigationButton;
-    public CenterDataTask centerDataTask;
-    public ImageView zoomInButton;
-    public View panelView;
-    public InfoOverlay infoOverlay;
-    public ImageView zoomOutButton;
-    public boolean infoExpanded;
-    public ImageView timerImage;
-    public TextView settingsButton;
-    public TextView trackOptionsAllButton;
-    public TextView markDepthButton;
-    public TextView toolToggleButton;
-    public View netInfoView;
-    public ImageView addWaypointButton;
-    public TextView solunarButton;
-    public ImageView layerButton;
-    public DistanceTool distanceTool;
-    public TextView markVesselButton;
-    public PfzAdapter pfzAdapter;
-    public PfzData pfzData;
-    public OverlayHelper overlayHelper;
-    public StoneListAdapter stoneListAdapter;
-    public boolean showDepth;
-    public MapHelper mapHelper;
-    public boolean followLocation;
-    public Button cameraBackButton;
-    public View cameraFlipper;
-    public ProgressBar progressBar;
-    public ProgressBar centerProgressBar;
-    public boolean navigationRefresh;
-    public boolean layerEnabled;
-    public LinearLayout bottomLayout;
-    public View rootView;
-    public TextView cameraCloseButton;
-    public float heading;
-
-    // Overlay holding the markers of the route being edited.
-    public MarkerTrackOverlay routeOverlay;
-    public TextView brightnessButton;
-    public int highlightColor;
-    public boolean displayLocation;
-    public EditText latDegField;
-    public TextView trawlClockView;
-    public boolean displayDistance;
-    public EditText latMinField;
-    public StonePoint navTargetStone;
-    public boolean displayBearing;
-    public EditText latSecField;
-    public TextView locationInfoView;
-    public View pfzButton;
-    public EditText lngDegField;
-    public TextView stoneListButton;
-    public float scrollHeading;
-    public EditText lngMinField;
-    public EditText lngSecField;
-    public ImageView statusIcon;
-    public EditText notesField;
-    public TextView infoToggleView;
-    public Spinner stoneTypeSpinner;
-    public long navStartTime;
-    public double longitude;
-    public TextView navDistanceView;
-    public int counterValue;
-    public double latitude;
-    public TextView navBearingView;
-    public ImageView counterDownButton;
-    public double pendingDepth = -1.0;
-    public double pendingSpeed = -1.0;
-    public double pendingHeading = -1.0;
-    public ArrayList<WayTrack> allTracks = new ArrayList<>();
-    public VLCVideoLayout videoLayout1 = null;
-    public VLCVideoLayout videoLayout2 = null;
-    public VLCVideoLayout videoLayout3 = null;
-    public VLCVideoLayout videoLayout4 = null;
-    public VLCVideoLayout videoLayout5 = null;
-    public LibVLC libVlc1 = null;
-    public LibVLC libVlc2 = null;
-    public LibVLC libVlc3 = null;
-    public LibVLC libVlc4 = null;
-    public LibVLC libVlc5 = null;
-    public MediaPlayer mediaPlayer1 = null;
-    public MediaPlayer mediaPlayer2 = null;
-    public MediaPlayer mediaPlayer3 = null;
-    public MediaPlayer mediaPlayer4 = null;
-    public MediaPlayer mediaPlayer5 = null;
-    public ArrayList<StonePoint> sortedStones;
-    public boolean vesselMarked;
-    public boolean touchEnabled;
-    public boolean eraseMainTrack;
-    public boolean compassVisible;
-    public ArrayList<Hardware> cameras;
+    public boolean fishingNetEnabled;
     public ImageView compassImage;
-    public CenterMarkerOverlay compassOverlay;
+    public boolean navigationAlerted;
+    public double pendingLongitude;
     public TextView ropeLengthView;
-    public TextView elevationView;
-    public XYTileSource tileSource;
-    public TextView pfzDistanceTextView;
-    public TextView pfzBearingTextView;
-    public boolean initialized;
     public TextView bearingView;
-    public double distanceScale;
-    public TextView coordinatesView;
+    public TextView compassToggleButton;
+    public GeoPoint vesselPoint;
+    public TextView catchLogButton;
+    public ImageView menuButton;
     public TextView lengthView;
-    public TextView latitudeView;
     public TextView longitudeView;
     public TextView addStoneTextView;
     public ImageView followIcon;
     public TextView dateView;
-    public TextView nameText;
     public ImageView stoneIcon;
-    public TextView countView;
     public StoneOverlay gpsOverlay;
     public ImageView weatherIcon;
-    public TextView distanceMetersText;
-    public MapOverlayManager mapSettings;
-    public DepthMarkers depthMarkers;
-    public TextView humidityView;
+    public boolean infoExpanded;
     public ImageView mapIcon;
     public TextView descriptionView;
     public TextView headerView;
     public TextView distanceToolTextView;
     public View dialogView;
-    public ListView nearByStoneListView;
+    public ImageView addWaypointButton;
     public TextView fishCalendarTextView;
-    public StonePointAdapter adapter;
-    public Bitmap compassBitmap;
     public ContourOverlay compassOverlay2;
-    public CutToolOverlay mapLayerManager;
-    public ContourMarkers contourMarkers;
-    public TextView distanceText;
-    public boolean isLoadingDepth;
-    public TextView arrivalTimeTextView;
+
+    public CompassOverlay extraOverlay;
+    public boolean followLocation;
     public View compassRing;
+    public ProgressBar progressBar;
     public LinearLayout cameraLayout;
-    public CycloneOverlayManager cycloneOverlay;
-    public float mapRotation;
     public MarkerTrackOverlay tideData;
+    public TextView brightnessButton;
     public int enabledColor;
+    public boolean displayLocation;
+    public boolean displayDistance;
     public boolean bearingEnabled;
     public TextView etaView;
     public View infoPanel3;
     public TextView cameraTextView;
-    public BuoyTrackOverlay photoTask;
     public TextView currentLocationView;
-    public TextView bearingView2;
+    public Spinner speciesSpinner;
+    public long navStartTime;
+    public int counterValue;
     public ImageView compassIcon;
+    public double pendingDepth = -1.0;
+    public double pendingSpeed = -1.0;
+    public double pendingHeading = -1.0;
+    public ArrayList<WayTrack> allTracks = new ArrayList<>();
+    public VLCVideoLayout videoLayout2 = null;
+    public VLCVideoLayout videoLayout3 = null;
+    public VLCVideoLayout videoLayout4 = null;
+    public VLCVideoLayout videoLayout5 = null;
     public LibVLC libVlcMain = null;
     public LibVLC libVlcSecond = null;
     public LibVLC libVlcThird = null;
     public LibVLC libVlcFourth = null;
     public LibVLC libVlcFifth = null;
+    public MediaPlayer mediaPlayer1 = null;
+    public MediaPlayer mediaPlayer3 = null;
+    public MediaPlayer mediaPlayer4 = null;
+    public MediaPlayer mediaPlayer5 = null;
+    public boolean vesselMarked;
+    public boolean touchEnabled;
+    public boolean eraseMainTrack;
+    public boolean compassVisible;
+    public ArrayList<Hardware> cameraHardware;
+    public CenterMarkerOverlay compassOverlay;
+    public TextView elevationView;
+    public XYTileSource tileSource;
+    public TextView pfzDistanceTextView;
+    public TextView pfzBearingTextView;
+    public boolean initialized;
+    public double distanceScale;
+    public TextView coordinatesView;
+    public TextView nameText;
+    public TextView countView;
+    public TextView distanceMetersText;
+    public MapOverlayManager mapSettings;
+    public DepthMarkers depthMarkers;
+    public ListView nearByStoneListView;
+    public StonePointAdapter adapter;
+    public Bitmap compassBitmap;
+    public CutToolOverlay mapLayerManager;
+    public ContourMarkers contourMarkers;
+    public TextView distanceText;
+    public boolean isLoadingDepth;
+    public TextView arrivalTimeTextView;
+    public CycloneOverlayManager cycloneOverlay;
+    public BuoyTrackOverlay photoTask;
     public final Paint fillPaint;
     public final Paint strokePaint;
-    public ArrayList<Hardware> cameraHardware;
-	public boolean fishingNetEnabled;
-	public double pendingLongitude;
-	public ArrayList<Polyline> polylines;
-	public GeoPoint vesselPoint;
-	public PositionUpdateTask positionUpdateTask;
-	public DepthSearchTask depthSearchTask;
-	public PointSaveTask pointSaveTask;
-	public StonePointOverlay trackpointOverlay;
+	public OffsetLinesTask pointSaveTask;
 	public LoadBordersTask loadBordersTask;
-	public ImageView distanceIcon;
 	public GeoPoint mapCenter;
 	public Spinner typeSpinner;
 	public boolean isPlaying;
-	public Spinner speciesSpinner;
 	public long lastUpdateTime;
-	public VLCVideoLayout cameraFeedAnyCam = null;
-	public VLCVideoLayout videoLayoutEV = null;
-	public MediaPlayer mediaPlayerAnyCam = null;
-	public MediaPlayer mediaPlayerEV = null;
 	public boolean dataLoaded;
 	public boolean bearingLocked;
 	public boolean isDepthEnabled;
@@ -455,14 +337,7 @@ public class TrackMapFragment extends MapOverlayFragment
 
     public float bearing2;
     public double lastReading;
-    public PointItemOverlay pointItemOverlay;
-    public BackgroundLoadTask backgroundLoadTask;
-    public PfzLoadTask pfzLoadTask;
-    public PointListAdapter pointListAdapter;
-    public ClickableListAdapter clickableListAdapter;
     public int selectedPosition;
-    public ProgressBar loadingProgress;
-    public ProgressBar listProgress;
     public GeoPoint lastGeoPoint;
     public LinearLayout infoLayout;
     public TextView infoText;
@@ -478,6 +353,7 @@ public class TrackMapFragment extends MapOverlayFragment
     public DecimalFormat coordFormat = new DecimalFormat("0.#");
     public ArrayList<StonePoint> visibleStonePoints;
     public boolean stonesVisible;
+    public ArrayList<Polyline> trackLines;
     public ArrayList<Long> filterTrackIds;
     public int refreshCount;
     public ColorClickListener colorClickListener;
@@ -487,32 +363,17 @@ public class TrackMapFragment extends MapOverlayFragment
     public Polyline.OnClickListener polylineClickListener;
     public boolean isFetchingStones;
     public ArrayList<Polygon> polygons;
-    public ArrayList<Polyline> cableLines;
     public Polyline highlightPolyline;
 
     public NearestSpot chartView;
-
-    public CompassOverlay extraOverlay;
     public ArrayList<Long> highlightTrackIds;
-    public PointIconOverlay pointOverlay;
     public static final double MAX_DISTANCE = 1000.0;
     public static final double MIN_DISTANCE = 50.0;
     public SimpleDateFormat dateFormat;
     public double vesselDistance;
-    public ArrayList<OverlayItem> alertItems;    // user-placed marker items
     public double vesselBearing;
-    public ArrayList<OverlayItem> vesselItems;
-    public VesselOverlay vesselOverlay;
-    public LoadTracksTask loadTask;
-    public GeoPoint alertPoint;    // user-placed alert/marker point
     public Calendar alertTime;  // timestamp of last map touch during alert mode
-    public PointListAdapter pointAdapter;
-    public TrackSession trackSession;
-    public LinearLayout contentLayout;
     public boolean hasFix;
-    public RouteBuilder routeBuilder;
-    public ImageView compassIndicator;
-    public ArrayList<Polyline> polylineList;
     public boolean vesselInfoVisible;
     public boolean alertActive;       // whether alert marker mode is on
 
@@ -569,7 +430,7 @@ public class TrackMapFragment extends MapOverlayFragment
 			double fetchLatitude = doubles[0];
 			double fetchLongitude = doubles[1];
 			try {
-				contourMarkers.load(doubles[0],doubles[1]);
+				contourMarkers.refresh(doubles[0],doubles[1]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -605,7 +466,7 @@ public class TrackMapFragment extends MapOverlayFragment
 	public final void updateArrivalTime() {
 		double bear = GeoFormat.bearing(currentLatitude, currentLongitude, this.homeLat, this.homeLng);
 
-		targetBearingView.setText(UiUtils.newText("").append(GeoFormat.formatDegreesPadded(Math.round(bear))).toString());
+		bearingView2.setText(UiUtils.newStringBuilder("").append(GeoFormat.padDegreesToThree(Math.round(bear))).toString());
 		double diff = Math.abs(bear - currentBearing);
 		double btwnPoints =
 				GeoFormat.haversineDistance(currentLatitude, currentLongitude,
@@ -663,7 +524,7 @@ public class TrackMapFragment extends MapOverlayFragment
 
 			point = editingStone;
 			updateDestinationLabel(point.latitude, point.longitude);
-			targetBearingView.setText(UiUtils.newText("").append(GeoFormat.formatDegreesPadded(Math.round(editingStone.bearing))).toString());
+			bearingView2.setText(UiUtils.newStringBuilder("").append(GeoFormat.padDegreesToThree(Math.round(editingStone.bearing))).toString());
 
 			formatDistance(betweenPoints);
 
@@ -709,23 +570,23 @@ public class TrackMapFragment extends MapOverlayFragment
 					padding = (int) (finalDistance * 3.28084);
 					distStr2 = Math.round(finalDistance * 3.28084) + " f";
 				} else {
-					distStr2 = UiUtils.formatInt("", round);
+					distStr2 = UiUtils.concatInt("", round);
 					padding = round;
 				}
 			} else {
-				distStr2 = UiUtils.formatDistanceUnits(distanceFormat, finalD, new StringBuilder(), " ");
+				distStr2 = UiUtils.appendFormatted(distanceFormat, finalD, new StringBuilder(), " ");
 			}
 
 			if (isLeft) {
 				leftArrowTextView.setVisibility(View.VISIBLE);
 				leftArrowTextView.setText(distStr2);
-				rightArrowTextView.setVisibility(View.INVISIBLE);
+				humidityView.setVisibility(View.INVISIBLE);
 				centerArrowImage.setPadding(0, 0, padding, 0);
 			}
 			else {
 				leftArrowTextView.setVisibility(View.INVISIBLE);
-				rightArrowTextView.setVisibility(View.VISIBLE);
-				rightArrowTextView.setText(distStr2);
+				humidityView.setVisibility(View.VISIBLE);
+				humidityView.setText(distStr2);
 				centerArrowImage.setPadding(padding, 0, 0, 0);
 			}
 		}
@@ -753,11 +614,11 @@ public class TrackMapFragment extends MapOverlayFragment
 			}
 		}
 
-		if (FishTrackerApplication.flagD) {
-			gpsStatusView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.anim_1, 0, 0);
+		if (FishTrackerApplication.activeFlag) {
+			latitudeView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.anim_1, 0, 0);
 		}
 		else {
-			gpsStatusView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.anim_2,0, 0);
+			latitudeView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.anim_2,0, 0);
 		}
 
 
@@ -767,7 +628,7 @@ public class TrackMapFragment extends MapOverlayFragment
 		if (Double.isNaN(speed)) {
 			currentSpeed = 0;
 		}
-		speedTextView.setText(UiUtils.newText("").append(distanceFormat.format(currentSpeed)).toString());
+		speedTextView.setText(UiUtils.newStringBuilder("").append(distanceFormat.format(currentSpeed)).toString());
 		// The bearing is rounded to whole degrees because the compass and arrow logic compare
 		// integer bearings.
 		currentBearing = Math.round(bearing);
@@ -784,11 +645,11 @@ public class TrackMapFragment extends MapOverlayFragment
 		// previous values in these fields.
 		currentLongitude = longitude;
 		currentLatitude = latitude;
-		UiUtils.setFormattedText(UiUtils.newText("").append((int) mapView.getZoomLevelDouble()).append("\n("), (int) mapView.getMaxZoomLevel(), ")", statusText);
-		UiUtils.setFormattedText(UiUtils.newText(""), trackCount, " Tracks", categoryView);
+		UiUtils.appendAndSetView(UiUtils.newStringBuilder("").append((int) mapView.getZoomLevelDouble()).append("\n("), (int) mapView.getMaxZoomLevel(), ")", statusText);
+		UiUtils.appendAndSetView(UiUtils.newStringBuilder(""), trackCount, " Tracks", nameView);
 
 		if (RecordFragmentActivity.trawlActive) {
-			trawlStatsView.setText(RecordFragmentActivity.statsText);
+			categoryView.setText(RecordFragmentActivity.statsText);
 		}
 	}
 
@@ -847,16 +708,16 @@ public class TrackMapFragment extends MapOverlayFragment
 
 	public final void startDataLoad(double latitude, double longitude) {
 		// Same single-flight rule as the other loaders: a running task is never duplicated.
-		if (dataTask == null || dataTask.getStatus() == AsyncTask.Status.FINISHED) {
-			dataTask = new GreatCircleRouteTask(latitude, longitude);
-			dataTask.execute();
+		if (routeTask == null || routeTask.getStatus() == AsyncTask.Status.FINISHED) {
+			routeTask = new GreatCircleRouteTask(latitude, longitude);
+			routeTask.execute();
 		}
 	}
 
 	public final void startTrackLoad(double lat, double lon) {
 		if (trackLoadTask == null || trackLoadTask.getStatus() == AsyncTask.Status.FINISHED) {
 			isLoadingTracks = true;
-			trackLoadTask = new TrackLoadTask();
+			trackLoadTask = new RouteSource();
 			trackLoadTask.execute(lat, lon);
 		}
 	}
@@ -874,9 +735,9 @@ public class TrackMapFragment extends MapOverlayFragment
 
 	public final void showMarkDepthDialog() {
 		// Without a known last location there is nothing to mark, so no dialog is shown.
-		if (this.lastLocation == null) return;
-		final double latitude = this.lastLocation.getLatitude();
-		final double longitude =this.lastLocation.getLongitude();
+		if (this.alertPoint == null) return;
+		final double latitude = this.alertPoint.getLatitude();
+		final double longitude =this.alertPoint.getLongitude();
 
 		android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(this.getActivity());
 		alert.setTitle("Mark Depth");
@@ -949,7 +810,7 @@ public class TrackMapFragment extends MapOverlayFragment
 		StringBuffer color = new StringBuffer();
 		color.append("Stop");
 		color.append("\n");
-		UiUtils.appendLatLng(lat, true, color, "\n", lng, false);
+		UiUtils.appendCoordinatePair(lat, true, color, "\n", lng, false);
 		clearNavButton.setTextSize(1, 14.0f);
 		clearNavButton.setText(color.toString());
 
@@ -962,14 +823,14 @@ public class TrackMapFragment extends MapOverlayFragment
 				scaleText.setText(
 						notes);
 			} else {
-				UiUtils.setLabelText(R.string.label_destinations, scaleText);
+				UiUtils.setTextById(R.string.label_destinations, scaleText);
 			}
 		}
 	}
 
 	public void updateCompass() {
 		if (bearingTextView == null) return;
-		bearingTextView.setText(UiUtils.newText("").append(GeoFormat.formatDegreesPadded(Math.round(currentBearing))).toString());
+		bearingTextView.setText(UiUtils.newStringBuilder("").append(GeoFormat.padDegreesToThree(Math.round(currentBearing))).toString());
 		compassDirImage.setRotation(Math.round(-currentBearing));
 		// At zoom 13 or below the map is always north-up. Above that it follows either the course
 		// bearing or the current heading.
@@ -989,7 +850,7 @@ public class TrackMapFragment extends MapOverlayFragment
 
 	public final void showCameraPopup(final Hardware camera) {
 
-		View dialogView = UiUtils.inflate(this, R.layout.camera_popup, null);
+		View dialogView = UiUtils.inflateLayout(this, R.layout.camera_popup, null);
 
 		android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(this.getActivity());
 		alert.setView(dialogView);
@@ -1030,7 +891,7 @@ public class TrackMapFragment extends MapOverlayFragment
 
 	public  void showMarkLocationDialog() {
 
-		final View dialogView = UiUtils.inflate(
+		final View dialogView = UiUtils.inflateLayout(
 				this, R.layout.mark_location_alert, null);
 
 		final EditText bearingField = (EditText) (dialogView.findViewById(R.id.bearing));
@@ -1064,8 +925,8 @@ public class TrackMapFragment extends MapOverlayFragment
 
 								double r = 0.017453292519943295;
 
-								double lat = lastLocation.getLatitude();
-								double lng = lastLocation.getLongitude();
+								double lat = alertPoint.getLatitude();
+								double lng = alertPoint.getLongitude();
 
 								// destination point from start, bearing and distance on a sphere of radius 6371 km
 								double lat2 = lat * r;
@@ -1134,7 +995,7 @@ public class TrackMapFragment extends MapOverlayFragment
 
 		selectedPoint = null;
 		final ArrayList<WayTrackPoint> fCurrentPoints = new ArrayList<WayTrackPoint>();
-		final View popupView = UiUtils.inflate(this, R.layout.speedchart_popup, null);
+		final View popupView = UiUtils.inflateLayout(this, R.layout.speedchart_popup, null);
 		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setView(popupView);
 		final EditText notesView = (EditText) popupView.findViewById(R.id.notes);
@@ -1646,73 +1507,6 @@ public class TrackMapFragment extends MapOverlayFragment
 	}
 
     /**
-     * Chart marker that shows a track point's label and its coordinates as "lat / lng".
-     */
-    public class TrackPointMarkerView extends ChartMarkerView {
-        public ArrayList<WayTrackPoint> points = new ArrayList<>();
-        public final TextView positionView = (TextView) findViewById(com.rennobex.hd.R.id.position);
-        public final TextView titleView = (TextView) findViewById(com.rennobex.hd.R.id.title);
-
-        public TrackPointMarkerView(Context context, int layoutId, ArrayList<WayTrackPoint> trackPoints) {
-            super(context, layoutId);
-            points = trackPoints;
-        }
-
-        @Override
-        public void refreshContent(Entry entry, ChartHighlight highlight) {
-            // The entry's x value (entry.b()) is used directly as an index into points. Every
-            // charted entry must therefore map to a valid index, or get() throws.
-            WayTrackPoint point = points.get((int) entry.b());
-            titleView.setText(point.getLabel());
-            StringBuffer buffer = new StringBuffer();
-            UiUtils.appendCoordinate(point.latitude, true, buffer, " / ");
-            StringBuffer position = buffer.append(GeoFormat.formatCoordinate(point.longitude, false));
-            positionView.setText(position.toString());
-            super.refreshContent(entry, highlight);
-        }
-
-        @Override
-        public LabelAnchor getOffset() {
-            // Offset of minus half the width and minus the full height, so the marker is centred
-            // horizontally and sits above the highlighted point.
-            return new LabelAnchor(-(getWidth() / 2), -getHeight());
-        }
-    }
-
-    /**
-     * Task that reads a latitude/longitude pair from its parameters and checks that a data
-     * provider exists. It always returns null.
-     */
-    public class ProviderTask extends AsyncTask {
-        public ProviderTask(TaskMarker marker) {}
-
-        @Override
-        public Object doInBackground(Object[] params) {
-            Double[] coordinates = (Double[]) params;
-            MapDataProvider provider = TrackMapFragment.this.dataProvider;
-            // Unboxing forces a NullPointerException if either coordinate is missing. Fewer than
-            // two parameters give an ArrayIndexOutOfBoundsException.
-            coordinates[0].doubleValue();
-            coordinates[1].doubleValue();
-            if (provider == null) {
-                // "throw null" throws a NullPointerException when no provider is set.
-                throw null;
-            }
-            return null;
-        }
-
-        @Override
-        public void onPostExecute(Object result) {
-            super.onPostExecute((Void) result);
-        }
-
-        @Override
-        public void onPreExecute() {
-            super.onPreExecute();
-        }
-    }
-
-    /**
      * Dispatches every click by comparing the view against known controls first, then by view id.
      * The order of the checks matters, because views matched earlier never reach the later
      * branches.
@@ -1725,8 +1519,8 @@ public class TrackMapFragment extends MapOverlayFragment
             PopupMenu menu = new PopupMenu(getActivity(), menuButton);
             menu.getMenuInflater().inflate(com.rennobex.hd.R.menu.popupmenu_mapview, menu.getMenu());
             MenuItem displayItem = menu.getMenu().findItem(com.rennobex.hd.R.id.displayView);
-            displayItem.setTitle(LocaleStrings.getInstance().getString(com.rennobex.hd.R.string.pop_menu_stone_display));
-            if (FishTrackerApplication.showStonePoints) {
+            displayItem.setTitle(Translations.getInstance().translateToCurrentLanguage(com.rennobex.hd.R.string.pop_menu_stone_display));
+            if (FishTrackerApplication.enabledFlag) {
                 displayItem.setChecked(true);
                 displayItem.setIcon(com.rennobex.hd.R.drawable.ic_format_list_bulleted_black_36dp);
             } else {
@@ -1734,27 +1528,27 @@ public class TrackMapFragment extends MapOverlayFragment
                 displayItem.setIcon(com.rennobex.hd.R.drawable.ic_format_list_numbered_black_36dp);
             }
             MenuItem clockItem = menu.getMenu().findItem(com.rennobex.hd.R.id.startClock);
-            clockItem.setTitle(LocaleStrings.getInstance().getString(com.rennobex.hd.R.string.label_trawl_clock));
+            clockItem.setTitle(Translations.getInstance().translateToCurrentLanguage(com.rennobex.hd.R.string.label_trawl_clock));
             if (RecordFragmentActivity.trawlClockRunning) {
                 clockItem.setChecked(true);
             } else {
                 clockItem.setChecked(false);
             }
             MenuItem depthItem = menu.getMenu().findItem(com.rennobex.hd.R.id.DepthMenu);
-            depthItem.setTitle(LocaleStrings.getInstance().getString(com.rennobex.hd.R.string.label_depth_info));
-            if (showDepth) {
+            depthItem.setTitle(Translations.getInstance().translateToCurrentLanguage(com.rennobex.hd.R.string.label_depth_info));
+            if (depthEnabled) {
                 depthItem.setChecked(true);
             } else {
                 depthItem.setChecked(false);
             }
             menu.getMenu().findItem(com.rennobex.hd.R.id.MarkVessels)
-                    .setTitle(LocaleStrings.getInstance().getString(com.rennobex.hd.R.string.pop_menu_mark_vessels));
+                    .setTitle(Translations.getInstance().translateToCurrentLanguage(com.rennobex.hd.R.string.pop_menu_mark_vessels));
             menu.getMenu().findItem(com.rennobex.hd.R.id.AddStoneinMap)
-                    .setTitle(LocaleStrings.getInstance().getString(com.rennobex.hd.R.string.label_add));
+                    .setTitle(Translations.getInstance().translateToCurrentLanguage(com.rennobex.hd.R.string.label_add));
             menu.getMenu().findItem(com.rennobex.hd.R.id.CompassImageMenu)
-                    .setTitle(LocaleStrings.getInstance().getString(com.rennobex.hd.R.string.pop_menu_mark_depth));
+                    .setTitle(Translations.getInstance().translateToCurrentLanguage(com.rennobex.hd.R.string.pop_menu_mark_depth));
             menu.getMenu().findItem(com.rennobex.hd.R.id.markLocationMenu)
-                    .setTitle(LocaleStrings.getInstance().getString(com.rennobex.hd.R.string.label_navigation));
+                    .setTitle(Translations.getInstance().translateToCurrentLanguage(com.rennobex.hd.R.string.label_navigation));
             // Force the popup menu to show item icons through its internal helper
             try {
                 // Reflection: looks up PopupMenu's private "mPopup" helper and calls its
@@ -1779,28 +1573,28 @@ public class TrackMapFragment extends MapOverlayFragment
                     if (item.getItemId() == com.rennobex.hd.R.id.displayView) {
                         // XOR with true flips the flag. The same idiom is used for every toggle
                         // below, and the branches that follow test the flipped value.
-                        FishTrackerApplication.showStonePoints ^= true;
-                        AsyncTask task = TrackMapFragment.this.stoneTask;
+                        FishTrackerApplication.enabledFlag ^= true;
+                        AsyncTask task = TrackMapFragment.this.trackLoadTask;
                         // A stone load still pending or running is cancelled before a new one
                         // starts, so only the newest load reports results.
                         if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
-                            TrackMapFragment.this.stoneTask.cancel(true);
+                            TrackMapFragment.this.trackLoadTask.cancel(true);
                         }
-                        TrackMapFragment.this.stoneTask = new StoneLoadTask(null);
+                        TrackMapFragment.this.trackLoadTask = new RouteSource();
                         TrackMapFragment fragment = TrackMapFragment.this;
                         // Loads for the current position, so currentLocation must be non-null here
                         // or this throws.
-                        fragment.stoneTask.execute(new Double[]{Double.valueOf(fragment.currentLocation.getLatitude()),
+                        fragment.trackLoadTask.execute(new Double[]{Double.valueOf(fragment.currentLocation.getLatitude()),
                                 Double.valueOf(TrackMapFragment.this.currentLocation.getLongitude())});
-                        if (FishTrackerApplication.showStonePoints) {
+                        if (FishTrackerApplication.enabledFlag) {
                             // Toast duration 1 is LENGTH_LONG and 0 is LENGTH_SHORT.
                             Toast.makeText(TrackMapFragment.this.getActivity(), "Refreshing Stone Display with Points...", 1).show();
                             TrackMapFragment host = TrackMapFragment.this;
                             // Turning stone points on also turns the depth display off. Turning
                             // them off leaves depth unchanged.
-                            boolean depthShown = host.showDepth;
+                            boolean depthShown = host.depthEnabled;
                             if (depthShown) {
-                                host.showDepth = !depthShown;
+                                host.depthEnabled = !depthShown;
                             }
                         } else {
                             Toast.makeText(TrackMapFragment.this.getActivity(), "Refreshing Stone Display without Points...", 1)
@@ -1809,62 +1603,62 @@ public class TrackMapFragment extends MapOverlayFragment
                     } else if (item.getItemId() == com.rennobex.hd.R.id.MarkVessels) {
                         TrackMapFragment fragment = TrackMapFragment.this;
                         fragment.vesselMarked = true;
-                        fragment.markedLatitude = fragment.currentLocation.getLatitude();
+                        fragment.accuracy = fragment.currentLocation.getLatitude();
                         TrackMapFragment host = TrackMapFragment.this;
-                        host.markedLongitude = host.currentLocation.getLongitude();
-                        TrackMapFragment.this.markedPoint = new GeoPoint(TrackMapFragment.this.currentLocation.getLatitude(),
+                        host.centerLongitude = host.currentLocation.getLongitude();
+                        TrackMapFragment.this.vesselPoint = new GeoPoint(TrackMapFragment.this.currentLocation.getLatitude(),
                                 TrackMapFragment.this.currentLocation.getLongitude());
                         // Visibility 0 is VISIBLE, 4 is INVISIBLE (space kept), 8 is GONE (space
                         // freed).
                         TrackMapFragment.this.clearNavButton.setVisibility(0);
-                        TrackMapFragment.this.navTargetImage.setVisibility(0);
+                        TrackMapFragment.this.arrowView.setVisibility(0);
                         TrackMapFragment owner = TrackMapFragment.this;
-                        owner.drawVesselMarker(owner.markedLatitude, owner.markedLongitude);
+                        owner.drawVesselMarker(owner.accuracy, owner.centerLongitude);
                     } else if (item.getItemId() == com.rennobex.hd.R.id.AddStoneinMap) {
                         TrackMapFragment fragment = TrackMapFragment.this;
                         ImageView anchor = fragment.menuButton;
                         View popupView = ((LayoutInflater) fragment.getActivity().getSystemService("layout_inflater"))
                                 .inflate(com.rennobex.hd.R.layout.popwindow_mapview, null, false);
                         PopupWindow window = UiUtils.createPopup(popupView, 0, 0, true, popupView);
-                        UiUtils.configurePopup(window, -1, -1, true, false);
+                        UiUtils.setupPopup(window, -1, -1, true, false);
                         window.setFocusable(true);
                         // Gravity 1 is CENTER_HORIZONTAL, offset 10 px in both directions from the
                         // root view.
-                        window.showAtLocation(fragment.rootView, 1, 10, 10);
-                        fragment.latDegField = (EditText) popupView.findViewById(com.rennobex.hd.R.id.latDeg);
-                        fragment.latMinField = (EditText) popupView.findViewById(com.rennobex.hd.R.id.latMin);
-                        fragment.latSecField = (EditText) popupView.findViewById(com.rennobex.hd.R.id.latSec);
+                        window.showAtLocation(fragment.destinationPanel, 1, 10, 10);
+                        fragment.latDegreesField = (EditText) popupView.findViewById(com.rennobex.hd.R.id.latDeg);
+                        fragment.latMinutesField = (EditText) popupView.findViewById(com.rennobex.hd.R.id.latMin);
+                        fragment.bearingInput = (EditText) popupView.findViewById(com.rennobex.hd.R.id.latSec);
                         // The fragment itself is the TextWatcher for all six coordinate fields, so
                         // these fields are overwritten by whichever popup or dialog was opened
                         // last.
-                        fragment.latDegField.addTextChangedListener(fragment);
-                        fragment.latMinField.addTextChangedListener(fragment);
-                        fragment.latSecField.addTextChangedListener(fragment);
-                        fragment.lngDegField = (EditText) popupView.findViewById(com.rennobex.hd.R.id.lngDeg);
-                        fragment.lngMinField = (EditText) popupView.findViewById(com.rennobex.hd.R.id.lngMin);
-                        fragment.lngSecField = (EditText) popupView.findViewById(com.rennobex.hd.R.id.lngSec);
-                        fragment.notesField = (EditText) popupView.findViewById(com.rennobex.hd.R.id.notes);
-                        (fragment.stoneTypeSpinner = (Spinner) popupView.findViewById(com.rennobex.hd.R.id.stonetype))
+                        fragment.latDegreesField.addTextChangedListener(fragment);
+                        fragment.latMinutesField.addTextChangedListener(fragment);
+                        fragment.bearingInput.addTextChangedListener(fragment);
+                        fragment.lonDegreesField = (EditText) popupView.findViewById(com.rennobex.hd.R.id.lngDeg);
+                        fragment.lonMinutesField = (EditText) popupView.findViewById(com.rennobex.hd.R.id.lngMin);
+                        fragment.lonSecondsField = (EditText) popupView.findViewById(com.rennobex.hd.R.id.lngSec);
+                        fragment.distanceInput = (EditText) popupView.findViewById(com.rennobex.hd.R.id.notes);
+                        (fragment.speciesSpinner = (Spinner) popupView.findViewById(com.rennobex.hd.R.id.stonetype))
                                 .setAdapter(fragment.new StoneTypeAdapter(fragment.getActivity(), com.rennobex.hd.R.layout.stone_type_row,
                                 StonePoint.stoneTypes));
-                        fragment.lngDegField.addTextChangedListener(fragment);
-                        fragment.lngMinField.addTextChangedListener(fragment);
-                        fragment.lngSecField.addTextChangedListener(fragment);
+                        fragment.lonDegreesField.addTextChangedListener(fragment);
+                        fragment.lonMinutesField.addTextChangedListener(fragment);
+                        fragment.lonSecondsField.addTextChangedListener(fragment);
                         ((Button) popupView.findViewById(com.rennobex.hd.R.id.add))
-                                .setOnTouchListener(new AddStoneTouchListener(fragment, anchor, window));
+                                .setOnTouchListener(new PopupTouchDismissListener2(fragment, anchor, window));
                         ((Button) popupView.findViewById(com.rennobex.hd.R.id.addStoneBack))
-                                .setOnTouchListener(new AddStoneBackTouchListener(fragment, window));
+                                .setOnTouchListener(new DismissOnTouchListener2(fragment, window));
                     } else if (item.getItemId() == com.rennobex.hd.R.id.startClock) {
                         if (RecordFragmentActivity.trawlClockRunning) {
-                            TrackMapFragment.this.trawlClockView.setVisibility(4);
+                            TrackMapFragment.this.categoryView.setVisibility(4);
                             // Stopping the clock clears its start time as well as the running
                             // flag.
                             RecordFragmentActivity.trawlClockStart = null;
                             RecordFragmentActivity.trawlClockRunning = false;
                             item.setTitle("Start Clock");
                         } else {
-                            TrackMapFragment.this.trawlClockView.setVisibility(0);
-                            TrackMapFragment.this.trawlClockView.setText(LocaleStrings.getInstance().getString(com.rennobex.hd.R.string.label_trawl_clock));
+                            TrackMapFragment.this.categoryView.setVisibility(0);
+                            TrackMapFragment.this.categoryView.setText(Translations.getInstance().translateToCurrentLanguage(com.rennobex.hd.R.string.label_trawl_clock));
                             RecordFragmentActivity.startTrawlClock();
                             item.setTitle("Stop");
                         }
@@ -1874,7 +1668,7 @@ public class TrackMapFragment extends MapOverlayFragment
                         TrackMapFragment fragment = TrackMapFragment.this;
                         // Flips showDepth and branches on the new value. True means the depth
                         // display was just turned on.
-                        if (fragment.showDepth ^= true) {
+                        if (fragment.depthEnabled ^= true) {
                             Toast.makeText(fragment.getActivity(), "Refreshing Depth Display...", 1).show();
                             item.setTitle("Hide Depth");
                             AsyncTask task = TrackMapFragment.this.depthTask;
@@ -1885,22 +1679,22 @@ public class TrackMapFragment extends MapOverlayFragment
                                 TrackMapFragment.this.depthTask.cancel(true);
                                 TrackMapFragment.this.depthTask = null;
                             }
-                            TrackMapFragment.this.depthTask = new DepthLoadTask(null);
+                            TrackMapFragment.this.depthTask = new PositionUpdateTask();
                             TrackMapFragment host = TrackMapFragment.this;
                             host.depthTask.execute(new Double[]{Double.valueOf(host.currentLocation.getLatitude()),
                                     Double.valueOf(TrackMapFragment.this.currentLocation.getLongitude())});
-                            if (FishTrackerApplication.showStonePoints) {
-                                AsyncTask stoneLoad = TrackMapFragment.this.stoneTask;
+                            if (FishTrackerApplication.enabledFlag) {
+                                AsyncTask stoneLoad = TrackMapFragment.this.trackLoadTask;
                                 if (stoneLoad != null && stoneLoad.getStatus() == AsyncTask.Status.RUNNING) {
-                                    TrackMapFragment.this.stoneTask.cancel(true);
+                                    TrackMapFragment.this.trackLoadTask.cancel(true);
                                 }
-                                TrackMapFragment.this.stoneTask = new StoneLoadTask(null);
+                                TrackMapFragment.this.trackLoadTask = new RouteSource();
                                 TrackMapFragment owner = TrackMapFragment.this;
-                                owner.stoneTask.execute(new Double[]{Double.valueOf(owner.currentLocation.getLatitude()),
+                                owner.trackLoadTask.execute(new Double[]{Double.valueOf(owner.currentLocation.getLatitude()),
                                         Double.valueOf(TrackMapFragment.this.currentLocation.getLongitude())});
                                 // The stone-point flag is flipped again after the reload has been
                                 // started.
-                                FishTrackerApplication.showStonePoints ^= true;
+                                FishTrackerApplication.enabledFlag ^= true;
                             }
                         } else {
                             // Hiding depth also puts the map back to the application's default
@@ -1921,23 +1715,23 @@ public class TrackMapFragment extends MapOverlayFragment
                         View reportView = ((LayoutInflater) fragment.getActivity().getSystemService("layout_inflater"))
                                 .inflate(com.rennobex.hd.R.layout.popwindow_report, null, false);
                         PopupWindow window = UiUtils.createPopup(reportView, 0, 0, true, reportView);
-                        UiUtils.configurePopup(window, -2, -2, true, false);
+                        UiUtils.setupPopup(window, -2, -2, true, false);
                         window.setFocusable(true);
-                        window.showAtLocation(fragment.rootView, 1, 10, 10);
+                        window.showAtLocation(fragment.destinationPanel, 1, 10, 10);
                         ReportTypeAdapter adapter = fragment.new ReportTypeAdapter(fragment.getActivity(), com.rennobex.hd.R.layout.report_type_row, ReportItem.reportTypes);
                         ListView reportList = (ListView) reportView.findViewById(com.rennobex.hd.R.id.stonetype);
                         reportList.setAdapter(adapter);
                         reportList.setOnItemClickListener(new ReportItemClickListener(fragment, adapter));
                         ((Button) reportView.findViewById(com.rennobex.hd.R.id.add)).setOnTouchListener(new ReportAddTouchListener(fragment, window));
                         ((Button) reportView.findViewById(com.rennobex.hd.R.id.addStoneBack))
-                                .setOnTouchListener(new ReportBackTouchListener(fragment, window));
+                                .setOnTouchListener(new PopupDismissTouchListener3(fragment, window));
                     }
                     return true;
                 }
             });
             menu.show();
         } else {
-            TextView touchView = touchToggleButton;
+            TextView touchView = lengthView;
             if (view == touchView) {
                 boolean touchOn = touchEnabled;
                 if (!touchOn) {
@@ -1949,129 +1743,129 @@ public class TrackMapFragment extends MapOverlayFragment
                     }
                     // The icon is chosen for the state after the flip on the next line: not
                     // enabled now means enabled after the click.
-                    touchToggleButton.setCompoundDrawablesWithIntrinsicBounds(0, com.rennobex.hd.R.drawable.ic_touch_enabled, 0, 0);
+                    lengthView.setCompoundDrawablesWithIntrinsicBounds(0, com.rennobex.hd.R.drawable.ic_touch_enabled, 0, 0);
                 } else {
                     touchView.setCompoundDrawablesWithIntrinsicBounds(0, com.rennobex.hd.R.drawable.ic_touch_disabled, 0, 0);
                 }
                 touchEnabled ^= true;
-            } else if (view == trackOptionsAllButton) {
+            } else if (view == descriptionView) {
                 openTrackOptions(true);
             } else if (view == clearNavButton) {
                 vesselMarked = false;
-                FishTrackerApplication.navigationPoints.clear();
+                FishTrackerApplication.geoPoints.clear();
                 clearNavButton.setVisibility(4);
-                navTargetImage.setVisibility(4);
+                arrowView.setVisibility(4);
                 // Both navigation distances are reset to 1000.0 rather than 0.
                 navPreviousDistance = 1000.0;
                 navTargetDistance = 1000.0;
                 navigationAlerted = false;
                 navStartTime = 0L;
-                navBearingView.setText("--");
-                navDistanceView.setText("--");
-                navEtaView.setText("--");
-                navTimeView.setText("--");
-                navTargetStone = null;
+                bearingView2.setText("--");
+                depthText.setText("--");
+                arrivalTimeView.setText("--");
+                remainingTimeView.setText("--");
+                editingStone = null;
                 // Persisted navigation target keys are cleared to zero or empty so a restart does
                 // not restore the cleared target.
-                FishTrackerApplication.putDouble("nav_lat", 0.0);
-                FishTrackerApplication.putDouble("nav_lng", 0.0);
-                FishTrackerApplication.putLong("nav_seq", 0L);
-                FishTrackerApplication.putString("nav_notes", "");
-                TextView destinationLabel = (TextView) rootView.findViewById(com.rennobex.hd.R.id.lblDestination);
+                FishTrackerApplication.putFloatPref("nav_lat", 0.0);
+                FishTrackerApplication.putFloatPref("nav_lng", 0.0);
+                FishTrackerApplication.putLongPref("nav_seq", 0L);
+                FishTrackerApplication.putStringPref("nav_notes", "");
+                TextView destinationLabel = (TextView) destinationPanel.findViewById(com.rennobex.hd.R.id.lblDestination);
                 if (destinationLabel != null) {
-                    UiUtils.setLocalizedText(com.rennobex.hd.R.string.label_destinations, destinationLabel);
+                    UiUtils.setTextById(com.rennobex.hd.R.string.label_destinations, destinationLabel);
                 }
                 // Forces the navigation display to redraw with the "--" placeholders set above.
-                navigationRefresh = true;
+                infoHidden = true;
                 updateNavigationDisplay();
             } else {
-                TextView recordView = recordButton;
+                TextView recordView = latitudeView;
                 if (view == recordView) {
-                    if (FishTrackerApplication.recordingTrack) {
+                    if (FishTrackerApplication.activeFlag) {
                         System.currentTimeMillis();
                         // Starting a recording creates a fresh polyline so each recording session
                         // is drawn as its own line in trackLines. The colour -16776961 is opaque
                         // blue (0xFF0000FF), 10 px wide with rounded caps and corners.
-                        Paint paint = (currentTrackLine = new Polyline()).getPaint();
+                        Paint paint = (trackLine = new Polyline()).getPaint();
                         paint.setStrokeWidth(10.0F);
                         paint.setColor(-16776961);
                         paint.setStrokeCap(Paint.Cap.ROUND);
                         paint.setPathEffect(new CornerPathEffect(10.0F));
                         paint.setAntiAlias(true);
-                        trackLines.add(currentTrackLine);
-                        recordButton.setCompoundDrawablesWithIntrinsicBounds(0, com.rennobex.hd.R.drawable.anim_1, 0, 0);
+                        routeLines.add(trackLine);
+                        latitudeView.setCompoundDrawablesWithIntrinsicBounds(0, com.rennobex.hd.R.drawable.anim_1, 0, 0);
                     } else {
                         recordView.setCompoundDrawablesWithIntrinsicBounds(0, com.rennobex.hd.R.drawable.anim_2, 0, 0);
                     }
                     // Flips the recording flag and persists the new value in one step. The branch
                     // above tested the old value, so "true" there meant recording was about to
                     // start.
-                    FishTrackerApplication.putBoolean("nav_record", FishTrackerApplication.recordingTrack ^= true);
-                } else if (scrollCheckBox != view && view != scrollToggleImage) {
-                    if (view == solunarButton) {
+                    FishTrackerApplication.putBooleanPref("nav_record", FishTrackerApplication.activeFlag ^= true);
+                } else if (centerMapCheckBox != view && view != followIcon) {
+                    if (view == fishCalendarTextView) {
                         Intent intent = new Intent(getActivity(), SolunarCalendar.class);
-                        intent.putExtra("mLong", longitude);
-                        intent.putExtra("mLat", latitude);
+                        intent.putExtra("mLong", currentLongitude);
+                        intent.putExtra("mLat", currentLatitude);
                         startActivity(intent);
-                    } else if (view == toolToggleButton) {
-                        distanceTool.toggle();
-                        if (distanceTool.active) {
-                            toolToggleButton.setBackgroundColor(highlightColor);
+                    } else if (view == distanceToolTextView) {
+                        compassOverlay2.toggle();
+                        if (compassOverlay2.active) {
+                            distanceToolTextView.setBackgroundColor(enabledColor);
                         } else {
-                            toolToggleButton.setBackgroundColor(0);
+                            distanceToolTextView.setBackgroundColor(0);
                         }
                     } else if (view == compassToggleButton) {
                         if (compassVisible ^= true) {
-                            rootView.findViewById(com.rennobex.hd.R.id.compassRootView).setVisibility(0);
+                            destinationPanel.findViewById(com.rennobex.hd.R.id.compassRootView).setVisibility(0);
                             compassToggleButton.setCompoundDrawablesWithIntrinsicBounds(0,
                                     com.rennobex.hd.R.drawable.baseline_explore_black_48dp, 0, 0);
                         } else {
-                            rootView.findViewById(com.rennobex.hd.R.id.compassRootView).setVisibility(8);
+                            destinationPanel.findViewById(com.rennobex.hd.R.id.compassRootView).setVisibility(8);
                             compassToggleButton.setCompoundDrawablesWithIntrinsicBounds(0,
                                     com.rennobex.hd.R.drawable.baseline_explore_off_black_48dp, 0, 0);
                         }
                     } else {
                         ImageView waypointButton = addWaypointButton;
                         if (view == waypointButton) {
-                            View dialogView = UiUtils.inflate(this, com.rennobex.hd.R.layout.add_new_route_waypoint, null);
+                            View dialogView = UiUtils.inflateLayout(this, com.rennobex.hd.R.layout.add_new_route_waypoint, null);
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setView(dialogView);
-                            WaypointAdapter adapter = new WaypointAdapter(getActivity(), com.rennobex.hd.R.layout.route_waypoint_row, this.routeOverlay.markers);
+                            RouteWaypointAdapter adapter = new RouteWaypointAdapter(getActivity(), com.rennobex.hd.R.layout.route_waypoint_row, this.tideData.markers);
                             ListView waypointList = (ListView) dialogView.findViewById(com.rennobex.hd.R.id.list);
                             waypointList.setAdapter(adapter);
-                            latDegField = (EditText) dialogView.findViewById(com.rennobex.hd.R.id.latDeg);
-                            latMinField = (EditText) dialogView.findViewById(com.rennobex.hd.R.id.latMin);
-                            latSecField = (EditText) dialogView.findViewById(com.rennobex.hd.R.id.latSec);
-                            latDegField.addTextChangedListener(this);
-                            latMinField.addTextChangedListener(this);
-                            latSecField.addTextChangedListener(this);
-                            lngDegField = (EditText) dialogView.findViewById(com.rennobex.hd.R.id.lngDeg);
-                            lngMinField = (EditText) dialogView.findViewById(com.rennobex.hd.R.id.lngMin);
-                            lngSecField = (EditText) dialogView.findViewById(com.rennobex.hd.R.id.lngSec);
-                            lngDegField.addTextChangedListener(this);
-                            lngMinField.addTextChangedListener(this);
-                            lngSecField.addTextChangedListener(this);
+                            latDegreesField = (EditText) dialogView.findViewById(com.rennobex.hd.R.id.latDeg);
+                            latMinutesField = (EditText) dialogView.findViewById(com.rennobex.hd.R.id.latMin);
+                            bearingInput = (EditText) dialogView.findViewById(com.rennobex.hd.R.id.latSec);
+                            latDegreesField.addTextChangedListener(this);
+                            latMinutesField.addTextChangedListener(this);
+                            bearingInput.addTextChangedListener(this);
+                            lonDegreesField = (EditText) dialogView.findViewById(com.rennobex.hd.R.id.lngDeg);
+                            lonMinutesField = (EditText) dialogView.findViewById(com.rennobex.hd.R.id.lngMin);
+                            lonSecondsField = (EditText) dialogView.findViewById(com.rennobex.hd.R.id.lngSec);
+                            lonDegreesField.addTextChangedListener(this);
+                            lonMinutesField.addTextChangedListener(this);
+                            lonSecondsField.addTextChangedListener(this);
                             AlertDialog dialog = builder.create();
-                            ((Button) dialogView.findViewById(com.rennobex.hd.R.id.add)).setOnClickListener(new AddWaypointClickListener(this, waypointList));
+                            ((Button) dialogView.findViewById(com.rennobex.hd.R.id.add)).setOnClickListener(new RouteAddClickListener(this, waypointList));
                             ((Button) dialogView.findViewById(com.rennobex.hd.R.id.done))
-                                    .setOnClickListener(new WaypointDoneClickListener(this, dialog));
+                                    .setOnClickListener(new DismissClickListener(this, dialog));
                             dialog.show();
-                        } else if (view == routeModeButton) {
+                        } else if (view == longitudeView) {
                             // INVISIBLE waypoint button means route mode is off. Entering it seeds
                             // the route with the current map centre, and leaving it discards all
                             // route markers.
                             if (waypointButton.getVisibility() == 4) {
                                 Toast.makeText(getActivity(), "Long Press to add", 0).show();
                                 addWaypointButton.setVisibility(0);
-                                routeModeButton.setBackgroundColor(highlightColor);
-                                this.routeOverlay.addPoint(new GeoPoint(mapView.getMapCenter().getLatitude(), mapView.getMapCenter().getLongitude()));
+                                longitudeView.setBackgroundColor(enabledColor);
+                                this.tideData.addMarker(new GeoPoint(mapView.getMapCenter().getLatitude(), mapView.getMapCenter().getLongitude()));
                             } else {
                                 addWaypointButton.setVisibility(4);
-                                this.routeOverlay.markers.clear();
-                                routeModeButton.setBackgroundResource(com.rennobex.hd.R.drawable.borderiot);
+                                this.tideData.markers.clear();
+                                longitudeView.setBackgroundResource(com.rennobex.hd.R.drawable.borderiot);
                             }
                         } else if (view == brightnessButton) {
-                            View dialogView = UiUtils.inflate(this, com.rennobex.hd.R.layout.brightness_tv, null);
+                            View dialogView = UiUtils.inflateLayout(this, com.rennobex.hd.R.layout.brightness_tv, null);
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setView(dialogView);
                             TextView progressView = (TextView) dialogView.findViewById(com.rennobex.hd.R.id.progress);
@@ -2084,43 +1878,43 @@ public class TrackMapFragment extends MapOverlayFragment
                             } else {
                                 bar.setMax(85);
                             }
-                            bar.setProgress(FishTrackerApplication.getInt("night_progress"));
+                            bar.setProgress(FishTrackerApplication.getIntPref("night_progress"));
                             progressView.setText(bar.getProgress() + "%");
-                            bar.setOnSeekBarChangeListener(new BrightnessSeekListener(this, progressView));
+                            bar.setOnSeekBarChangeListener(new NightProgressListener(this, progressView));
                             Button button = (Button) dialogView.findViewById(com.rennobex.hd.R.id.done);
                             AlertDialog dialog = builder.create();
-                            button.setOnClickListener(new BrightnessDoneClickListener(this, dialog));
+                            button.setOnClickListener(new DismissClickListener2(this, dialog));
                             dialog.show();
                         } else if (view == null) {
-                            navigationRefresh ^= true;
+                            infoHidden ^= true;
                             updateNavigationDisplay();
-                        } else if (view == layerButton) {
-                            layerEnabled ^= true;
+                        } else if (view == fullscreenButton) {
+                            fullscreenMode ^= true;
                             updateLayer();
-                        } else if (view == zoomInButton) {
+                        } else if (view == stoneIcon) {
                             mapView.getController().zoomIn();
-                        } else if (view == zoomOutButton) {
+                        } else if (view == weatherIcon) {
                             mapView.getController().zoomOut();
-                        } else if (timerImage != view && trawlClockView != view) {
-                            if (markVesselButton == view) {
+                        } else if (mapIcon != view && categoryView != view) {
+                            if (altitudeView == view) {
                                 vesselMarked = true;
-                                markedLatitude = currentLocation.getLatitude();
-                                markedLongitude = currentLocation.getLongitude();
-                                markedPoint = new GeoPoint(currentLocation.getLatitude(), currentLocation.getLongitude());
-                                FishTrackerApplication.navigationPoints.clear();
-                                FishTrackerApplication.navigationPoints.add(markedPoint);
+                                accuracy = currentLocation.getLatitude();
+                                centerLongitude = currentLocation.getLongitude();
+                                vesselPoint = new GeoPoint(currentLocation.getLatitude(), currentLocation.getLongitude());
+                                FishTrackerApplication.geoPoints.clear();
+                                FishTrackerApplication.geoPoints.add(vesselPoint);
                                 clearNavButton.setVisibility(0);
-                                navTargetImage.setVisibility(0);
+                                arrowView.setVisibility(0);
                                 // Unlike the popup menu's mark-vessel item, this button also
                                 // replaces the navigation point list with the marked position and
                                 // sets it as the navigation target.
-                                setNavigationTarget(markedLatitude, markedLongitude);
-                                drawVesselMarker(markedLatitude, markedLongitude);
-                            } else if (markDepthButton == view) {
+                                setNavigationTarget(accuracy, centerLongitude);
+                                drawVesselMarker(accuracy, centerLongitude);
+                            } else if (headerView == view) {
                                 markDepth();
-                            } else if (view == trackOptionsButton) {
+                            } else if (view == addStoneTextView) {
                                 openTrackOptions(false);
-                            } else if (view == navigationButton) {
+                            } else if (view == dateView) {
                                 showNavigation();
                             } else if (view.getId() == com.rennobex.hd.R.id.position) {
                                 if (displayLocation ^= true) {
@@ -2130,9 +1924,9 @@ public class TrackMapFragment extends MapOverlayFragment
                                     view.setBackgroundColor(getActivity().getResources()
                                             .getColor(com.rennobex.hd.R.color.color_do));
                                 }
-                                FishTrackerApplication.putBoolean("display_location", displayLocation);
+                                FishTrackerApplication.putBooleanPref("display_location", displayLocation);
                                 IGeoPoint mapCenter = mapView.getMapCenter();
-                                infoOverlay.refresh();
+                                gpsOverlay.refresh();
                                 if (mapCenter != null) {
                                     updateInfoDisplay(mapCenter.getLatitude(), mapCenter.getLongitude());
                                 }
@@ -2144,23 +1938,23 @@ public class TrackMapFragment extends MapOverlayFragment
                                     view.setBackgroundColor(getActivity().getResources()
                                             .getColor(com.rennobex.hd.R.color.color_do));
                                 }
-                                FishTrackerApplication.putBoolean("display_distance", displayDistance);
+                                FishTrackerApplication.putBooleanPref("display_distance", displayDistance);
                                 IGeoPoint mapCenter = mapView.getMapCenter();
-                                infoOverlay.refresh();
+                                gpsOverlay.refresh();
                                 if (mapCenter != null) {
                                     updateInfoDisplay(mapCenter.getLatitude(), mapCenter.getLongitude());
                                 }
                             } else if (view.getId() == com.rennobex.hd.R.id.displaybearing) {
-                                if (displayBearing ^= true) {
+                                if (bearingEnabled ^= true) {
                                     view.setBackgroundColor(getActivity().getResources()
                                             .getColor(com.rennobex.hd.R.color.color_de));
                                 } else {
                                     view.setBackgroundColor(getActivity().getResources()
                                             .getColor(com.rennobex.hd.R.color.color_do));
                                 }
-                                FishTrackerApplication.putBoolean("display_bearing", displayBearing);
+                                FishTrackerApplication.putBooleanPref("display_bearing", bearingEnabled);
                                 IGeoPoint mapCenter = mapView.getMapCenter();
-                                infoOverlay.refresh();
+                                gpsOverlay.refresh();
                                 if (mapCenter != null) {
                                     updateInfoDisplay(mapCenter.getLatitude(), mapCenter.getLongitude());
                                 }
@@ -2172,108 +1966,108 @@ public class TrackMapFragment extends MapOverlayFragment
                                     view.setBackgroundColor(getActivity().getResources()
                                             .getColor(com.rennobex.hd.R.color.color_do));
                                 }
-                                FishTrackerApplication.putBoolean("display_redline", displayRedLine);
+                                FishTrackerApplication.putBooleanPref("display_redline", displayRedLine);
                                 IGeoPoint mapCenter = mapView.getMapCenter();
-                                infoOverlay.refresh();
+                                gpsOverlay.refresh();
                                 if (mapCenter != null) {
                                     updateInfoDisplay(mapCenter.getLatitude(), mapCenter.getLongitude());
                                 }
                             } else if (view.getId() == com.rennobex.hd.R.id.depth) {
-                                if (showDepth ^= true) {
+                                if (depthEnabled ^= true) {
                                     view.setBackgroundColor(getActivity().getResources()
                                             .getColor(com.rennobex.hd.R.color.color_de));
                                 } else {
                                     view.setBackgroundColor(getActivity().getResources()
                                             .getColor(com.rennobex.hd.R.color.color_do));
                                 }
-                                FishTrackerApplication.putBoolean("display_depth", showDepth);
-                                infoOverlay.refresh();
+                                FishTrackerApplication.putBooleanPref("display_depth", depthEnabled);
+                                gpsOverlay.refresh();
                                 // Only turning depth on starts a reload. Turning it off here
                                 // cancels no task.
-                                if (showDepth) {
+                                if (depthEnabled) {
                                     Toast.makeText(getActivity(), "Refreshing Depth Display...", 1).show();
                                     AsyncTask task = depthTask;
                                     if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
                                         depthTask.cancel(true);
                                         depthTask = null;
                                     }
-                                    (depthTask = new DepthLoadTask(null))
+                                    (depthTask = new PositionUpdateTask())
                                             .execute(new Double[]{Double.valueOf(currentLocation.getLatitude()),
                                             Double.valueOf(currentLocation.getLongitude())});
                                 }
-                            } else if (view == pfzButton) {
-                                View dialogView = UiUtils.inflate(this, com.rennobex.hd.R.layout.pfz_popup, null);
+                            } else if (view == infoPanel3) {
+                                View dialogView = UiUtils.inflateLayout(this, com.rennobex.hd.R.layout.pfz_popup, null);
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                 builder.setView(dialogView);
                                 ListView pfzList = (ListView) dialogView.findViewById(com.rennobex.hd.R.id.pfzList);
-                                PfzData data = this.pfzData;
+                                CompassOverlay data = this.extraOverlay;
                                 if (data != null) {
-                                    PfzAdapter adapter = this.pfzAdapter;
+                                    BasicPointAdapter adapter = this.listAdapter;
                                     // The adapter is given the full zone list, and then the ids of
                                     // each type are numbered separately.
-                                    ArrayList<PfzZone> zones = data.zones;
-                                    adapter.zones = zones;
+                                    ArrayList<NearestSpot> zones = data.catches;
+                                    adapter.points = zones;
                                     // Number the zone ids of each type in order
-                                    adapter.idBuffer.clear();
-                                    for (PfzZone zone : zones) {
+                                    adapter.sortedKeys.clear();
+                                    for (NearestSpot zone : zones) {
                                         if (zone.type == 1) {
-                                            adapter.idBuffer.add(zone.id);
+                                            adapter.sortedKeys.add(zone.id);
                                         }
                                     }
-                                    Iterator<Long> iterator = adapter.idBuffer.iterator();
+                                    Iterator<Long> iterator = adapter.sortedKeys.iterator();
                                     int typeOneIndex = 0;
                                     while (iterator.hasNext()) {
                                         // putIndexed returns the next running index, which is fed
                                         // back in for the following id.
-                                        typeOneIndex = UiUtils.putIndexed(typeOneIndex, adapter.typeOneIds, iterator.next(), typeOneIndex, 1);
+                                        typeOneIndex = UiUtils.putAndSum(typeOneIndex, adapter.pfzIconIndex, iterator.next(), typeOneIndex, 1);
                                     }
-                                    adapter.idBuffer.clear();
-                                    for (PfzZone zone : zones) {
+                                    adapter.sortedKeys.clear();
+                                    for (NearestSpot zone : zones) {
                                         if (zone.type == 2) {
-                                            adapter.idBuffer.add(zone.id);
+                                            adapter.sortedKeys.add(zone.id);
                                         }
                                     }
-                                    Iterator<Long> typeTwoIterator = adapter.idBuffer.iterator();
+                                    Iterator<Long> typeTwoIterator = adapter.sortedKeys.iterator();
                                     while (typeTwoIterator.hasNext()) {
-                                        typeTwoIndex = UiUtils.putIndexed(typeTwoIndex, adapter.typeTwoIds, typeTwoIterator.next(), typeTwoIndex, 1);
+                                        typeTwoIndex = UiUtils.putAndSum(typeTwoIndex, adapter.tunaIconIndex, typeTwoIterator.next(), typeTwoIndex, 1);
                                     }
                                 }
-                                pfzList.setAdapter(this.pfzAdapter);
+                                pfzList.setAdapter(this.listAdapter);
                                 AlertDialog dialog = builder.create();
-                                pfzList.setOnItemClickListener(new PfzItemClickListener(this, dialog));
+                                pfzList.setOnItemClickListener(new RouteSelectListener(this, dialog));
                                 ((Button) dialogView.findViewById(com.rennobex.hd.R.id.done))
-                                        .setOnClickListener(new PfzDoneClickListener(this, dialog));
+                                        .setOnClickListener(new DismissDialogListener(this, dialog));
                                 dialog.show();
-                            } else if (view == stoneListButton) {
-                                View dialogView = UiUtils.inflate(this, com.rennobex.hd.R.layout.pfz_popup, null);
+                            } else if (view == cardView) {
+                                View dialogView = UiUtils.inflateLayout(this, com.rennobex.hd.R.layout.pfz_popup, null);
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                 builder.setView(dialogView);
                                 ListView stoneList = (ListView) dialogView.findViewById(com.rennobex.hd.R.id.pfzList);
                                 // Sorts sortedStones in place, and the adapter receives that same
                                 // list.
-                                Collections.sort(sortedStones, new StoneDistanceComparator(this));
-                                StoneListAdapter adapter = this.stoneListAdapter;
-                                adapter.stones = sortedStones;
+                                Collections.sort(stonePoints2, new DistanceComparator4(this));
+                                SonarPointAdapter adapter = this.actionAdapter;
+                                adapter.stones = stonePoints2;
                                 stoneList.setAdapter(adapter);
                                 AlertDialog dialog = builder.create();
-                                stoneList.setOnItemClickListener(new StoneItemClickListener(this, dialog));
+                                stoneList.setOnItemClickListener(new ItemClickListener(this, dialog));
                                 ((Button) dialogView.findViewById(com.rennobex.hd.R.id.done))
-                                        .setOnClickListener(new StoneListDoneClickListener(this, dialog));
+                                        .setOnClickListener(new DismissDialogListener2(this, dialog));
                                 dialog.show();
-                            } else if (view == trackListButton) {
+                            } else if (view == bearingView) {
                                 allTracks.clear();
                                 Intent intent = new Intent(getActivity(), TVTrackListActivity.class);
                                 int extraMode = TVTrackListActivity.extraMode;
                                 intent.putExtra("extra", 6);
                                 startActivity(intent);
                             } else if (view.getId() == com.rennobex.hd.R.id.fishingnet) {
-                                if (netViewEnabled ^= true) {
-                                    rootView.findViewById(com.rennobex.hd.R.id.netView).setVisibility(0);
+                                if (fishingNetEnabled ^= true) {
+                                    destinationPanel.findViewById(com.rennobex.hd.R.id.netView).setVisibility(0);
                                     view.setBackgroundColor(getActivity().getResources()
                                             .getColor(com.rennobex.hd.R.color.color_de));
                                     // The rope-length prompt appears only when a net anchor point
                                     // already exists.
-                                    if (netAnchorPoint != null) {
+                                    if (alertPoint != null) {
                                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                         builder.setTitle("Rope Length ");
                                         EditText text = new EditText(appContext);
@@ -2289,99 +2083,99 @@ public class TrackMapFragment extends MapOverlayFragment
                                         text.setInputType(3);
                                         text.setTextColor(-16777216);
                                         builder.setView(text);
-                                        builder.setPositiveButton("Go", new RopeLengthGoListener(this, text, inputManager));
-                                        builder.setNegativeButton("Cancel", new RopeLengthCancelListener(this, inputManager));
+                                        builder.setPositiveButton("Go", new ParseDistanceClickListener(this, text, inputManager));
+                                        builder.setNegativeButton("Cancel", new HideKeyboardListener(this, inputManager));
                                         builder.create().show();
                                     }
                                 } else {
-                                    rootView.findViewById(com.rennobex.hd.R.id.netView).setVisibility(4);
-                                    netInfoView.setVisibility(8);
+                                    destinationPanel.findViewById(com.rennobex.hd.R.id.netView).setVisibility(4);
+                                    dialogView.setVisibility(8);
                                     view.setBackgroundColor(getActivity().getResources()
                                             .getColor(com.rennobex.hd.R.color.color_do));
                                     // Hiding the net view resets the rope length to 0.
-                                    ropeLength = 0.0;
+                                    pendingLongitude = 0.0;
                                 }
-                            } else if (view == counterDownButton) {
+                            } else if (view == compassIcon) {
                                 counterValue--;
                                 // The counter may go below zero, but only its magnitude is shown:
                                 // -3 displays as "3".
-                                counterView.setText(UiUtils.newBuilder("").append(Math.abs(counterValue)).toString());
-                            } else if (view == counterUpButton) {
+                                ropeLengthView.setText(UiUtils.newStringBuilder("").append(Math.abs(counterValue)).toString());
+                            } else if (view == compassImage) {
                                 counterValue++;
-                                counterView.setText(UiUtils.newBuilder("").append(Math.abs(counterValue)).toString());
-                            } else if (view != counterView && view != locationInfoView) {
+                                ropeLengthView.setText(UiUtils.newStringBuilder("").append(Math.abs(counterValue)).toString());
+                            } else if (view != ropeLengthView && view != etaView) {
                                 if (view == catchLogButton) {
                                     startActivity(new Intent(getActivity(), CatchLogActivity.class));
                                 } else if (view.getId() == com.rennobex.hd.R.id.move) {
-                                    View dialogView = UiUtils.inflate(this, com.rennobex.hd.R.layout.move_location_alert, null);
+                                    View dialogView = UiUtils.inflateLayout(this, com.rennobex.hd.R.layout.move_location_alert, null);
                                     RadioButton button = (RadioButton) dialogView.findViewById(com.rennobex.hd.R.id.left);
                                     EditText text = (EditText) dialogView.findViewById(com.rennobex.hd.R.id.distance);
                                     text.setHint("Points");
                                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                     builder.setView(dialogView);
                                     builder.setCancelable(false).setPositiveButton("Go", new MoveLocationGoListener(this, text, button));
-                                    builder.setNegativeButton("Cancel", new MoveLocationCancelListener(this));
+                                    builder.setNegativeButton("Cancel", new CancelDialogListener(this));
                                     builder.show();
-                                } else if (view == centerDataButton) {
-                                    centerProgressBar.setVisibility(0);
+                                } else if (view == nameView) {
+                                    progressBar.setVisibility(0);
                                     IGeoPoint mapCenter = mapView.getMapCenter();
                                     double centerLatitude = mapCenter.getLatitude();
                                     double centerLongitude = mapCenter.getLongitude();
-                                    AsyncTask task = centerDataTask;
+                                    AsyncTask task = dataTask;
                                     // A new centre-data task starts only when none exists or the
                                     // last one has finished. The progress bar is shown even when
                                     // the click starts nothing.
                                     if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
-                                        (centerDataTask = new CenterDataTask(null))
+                                        (dataTask = new PfzLoadTask())
                                                 .execute(new Double[]{Double.valueOf(centerLatitude),
                                                 Double.valueOf(centerLongitude)});
                                     }
-                                } else if (view == this.cameraBackButton) {
-                                    ((ViewFlipper) cameraFlipper).setDisplayedChild(0);
-                                } else if (view == infoToggleView) {
+                                } else if (view == this.actionButton) {
+                                    ((ViewFlipper) listPanel).setDisplayedChild(0);
+                                } else if (view == currentLocationView) {
                                     infoExpanded ^= true;
-                                } else if (view.getId() != com.rennobex.hd.R.id.textView5 && view != settingsButton) {
-                                    if (view == cameraButton) {
-                                        ((ViewFlipper) cameraFlipper).setDisplayedChild(2);
-                                        cameraCloseButton.setVisibility(0);
+                                } else if (view.getId() != com.rennobex.hd.R.id.textView5 && view != speedTextView) {
+                                    if (view == cameraTextView) {
+                                        ((ViewFlipper) listPanel).setDisplayedChild(2);
+                                        cameraButton.setVisibility(0);
                                         // Up to four cameras are streamed, one per layout, and
                                         // extra cameras beyond four are ignored here.
-                                        if (cameras.size() >= 1) {
-                                            startCameraStream(mediaPlayer1, libVlc1, cameras.get(0));
+                                        if (cameraHardware.size() >= 1) {
+                                            startCameraStream(mediaPlayer1, libVlcMain, cameraHardware.get(0));
                                         }
-                                        if (cameras.size() >= 2) {
-                                            startCameraStream(mediaPlayer2, libVlc2, cameras.get(1));
+                                        if (cameraHardware.size() >= 2) {
+                                            startCameraStream(mediaPlayer, libVlcSecond, cameraHardware.get(1));
                                         }
-                                        if (cameras.size() >= 3) {
-                                            startCameraStream(mediaPlayer3, libVlc3, cameras.get(2));
+                                        if (cameraHardware.size() >= 3) {
+                                            startCameraStream(mediaPlayer3, libVlcThird, cameraHardware.get(2));
                                         }
-                                        if (cameras.size() >= 4) {
-                                            startCameraStream(mediaPlayer4, libVlc4, cameras.get(3));
+                                        if (cameraHardware.size() >= 4) {
+                                            startCameraStream(mediaPlayer4, libVlcFourth, cameraHardware.get(3));
                                         }
-                                    } else if (view == cameraCloseButton) {
+                                    } else if (view == cameraButton) {
                                         // In TV mode closing returns to the first flipper page.
                                         // Otherwise the click opens the separate camera activity.
                                         if (active) {
-                                            ((ViewFlipper) cameraFlipper).setDisplayedChild(0);
-                                            cameraCloseButton.setVisibility(8);
+                                            ((ViewFlipper) listPanel).setDisplayedChild(0);
+                                            cameraButton.setVisibility(8);
                                         } else {
                                             startActivity(new Intent(getActivity(), CameraActivity.class));
                                         }
-                                    } else if (videoLayout1 == view) {
-                                        if (cameras.size() >= 1) {
-                                            openCamera(cameras.get(0));
+                                    } else if (videoLayout == view) {
+                                        if (cameraHardware.size() >= 1) {
+                                            openCamera(cameraHardware.get(0));
                                         }
                                     } else if (videoLayout2 == view) {
-                                        if (cameras.size() >= 2) {
-                                            openCamera(cameras.get(1));
+                                        if (cameraHardware.size() >= 2) {
+                                            openCamera(cameraHardware.get(1));
                                         }
                                     } else if (videoLayout3 == view) {
-                                        if (cameras.size() >= 3) {
-                                            openCamera(cameras.get(2));
+                                        if (cameraHardware.size() >= 3) {
+                                            openCamera(cameraHardware.get(2));
                                         }
                                     } else if (videoLayout4 == view) {
-                                        if (cameras.size() >= 4) {
-                                            openCamera(cameras.get(3));
+                                        if (cameraHardware.size() >= 4) {
+                                            openCamera(cameraHardware.get(3));
                                         }
                                     } else if (videoLayout5 == view) {
                                         // The fifth stream is torn down in order: stop, detach
@@ -2393,7 +2187,7 @@ public class TrackMapFragment extends MapOverlayFragment
                                         videoLayout5.requestLayout();
                                         videoLayout5.setVisibility(8);
                                         mediaPlayer5.release();
-                                        libVlc5.release();
+                                        libVlcFifth.release();
                                     }
                                 } else {
                                     showSettings();
@@ -2408,29 +2202,29 @@ public class TrackMapFragment extends MapOverlayFragment
                         } else if (RecordFragmentActivity.trawlClockRunning) {
                             RecordFragmentActivity.trawlClockStart = null;
                             RecordFragmentActivity.trawlClockRunning = false;
-                            UiUtils.setLocalizedText(com.rennobex.hd.R.string.label_trawl_clock, trawlClockView);
-                            timerImage.setImageResource(com.rennobex.hd.R.drawable.baseline_timer_black_48dp);
+                            UiUtils.setTextById(com.rennobex.hd.R.string.label_trawl_clock, categoryView);
+                            mapIcon.setImageResource(com.rennobex.hd.R.drawable.baseline_timer_black_48dp);
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                            builder.setPositiveButton(UiUtils.prepareConfirm(com.rennobex.hd.R.string.label_save_confirm, builder, true,
+                            builder.setPositiveButton(UiUtils.setDialogMessage(com.rennobex.hd.R.string.label_save_confirm, builder, true,
                                     com.rennobex.hd.R.string.label_yes), new SaveTrawlYesListener(this));
-                            builder.setNegativeButton(LocaleStrings.getInstance().getString(com.rennobex.hd.R.string.label_no), new SaveTrawlNoListener(this));
+                            builder.setNegativeButton(Translations.getInstance().translateToCurrentLanguage(com.rennobex.hd.R.string.label_no), new CancelDialogListener(this));
                             builder.create().show();
                         } else {
                             RecordFragmentActivity.startTrawlClock();
-                            timerImage.setImageResource(com.rennobex.hd.R.drawable.baseline_timer_green_48dp);
+                            mapIcon.setImageResource(com.rennobex.hd.R.drawable.baseline_timer_green_48dp);
                         }
                     }
                 } else {
                     // Disabling scroll also stops following the location. Enabling it records the
                     // current heading as scrollHeading.
-                    if (scrollEnabled) {
-                        scrollEnabled = false;
+                    if (courseUpMode) {
+                        courseUpMode = false;
                         followLocation = false;
                         Toast.makeText(getActivity(), "Scroll Disabled", 0).show();
                     } else {
                         Toast.makeText(getActivity(), "Scroll Enablled", 0).show();
-                        scrollEnabled = true;
-                        scrollHeading = this.heading;
+                        courseUpMode = true;
+                        courseBearing = this.currentBearing;
                         followLocation = true;
                     }
                     // Recentres on the current location in both cases, so currentLocation must be
@@ -2443,87 +2237,11 @@ public class TrackMapFragment extends MapOverlayFragment
         }
     }
 
-    /**
-     * Formats axis values with grouping and exactly one decimal, for example 1234.56 becomes
-     * "1,234.6" and 0.04 becomes "0.0".
-     */
-    public class DecimalAxisValueFormatter extends ValueFormatterBase {
-        public DecimalFormat decimalFormatX = new DecimalFormat("##,##0.0");
-
-        @Override
-        public String format(float value) {
-            return decimalFormatX.format(value);
-        }
-    }
-
-    /**
-     * Expects exactly two Double parameters. Any exception from the contour update is logged and
-     * swallowed, so a failed update leaves the contours as they were.
-     */
-    public class ContourUpdateTask extends AsyncTask {
-        public ContourUpdateTask(TaskToken token) {}
-
-        @Override
-        public Object doInBackground(Object[] params) {
-            Double[] values = (Double[]) params;
-            values[0].doubleValue();
-            values[1].doubleValue();
-            try {
-                TrackMapFragment.this.contourMarkers.updateContours(values[0], values[1]);
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
-            return null;
-        }
-
-        @Override
-        public void onPostExecute(Object result) {
-            super.onPostExecute((Void) result);
-            if (!isCancelled() && TrackMapFragment.this == null) {
-                throw null;
-            }
-        }
-
-        @Override
-        public void onPreExecute() {
-            super.onPreExecute();
-        }
-    }
-
-    /**
-     * Expects exactly two Double parameters, like the contour task.
-     */
-    public class CycloneLoadTask extends AsyncTask {
-        public CycloneLoadTask(TaskToken token) {}
-
-        @Override
-        public Object doInBackground(Object[] params) {
-            Double[] values = (Double[]) params;
-            CyclonePanel panel = TrackMapFragment.this.routeHelper;
-            values[0].doubleValue();
-            values[1].doubleValue();
-            if (panel == null) {
-                throw null;
-            }
-            return null;
-        }
-
-        @Override
-        public void onPostExecute(Object result) {
-            super.onPostExecute((Void) result);
-        }
-
-        @Override
-        public void onPreExecute() {
-            super.onPreExecute();
-        }
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.destinationPanel = inflater.inflate(com.rennobex.hd.R.layout.activity_record_tracks_map, container, false);
         // Navigation recording and the red line both default to on when no preference is stored.
-        FishTrackerApplication.flagD = FishTrackerApplication.getBooleanPref("nav_record", true);
+        FishTrackerApplication.activeFlag = FishTrackerApplication.getBooleanPref("nav_record", true);
         this.displayRedLine = FishTrackerApplication.getBooleanPref("display_redline", true);
         this.colorMode = FishTrackerApplication.getIntPrefOrDefault("dirsize", 0);
         if (this.colorMode > 0) {
@@ -2560,32 +2278,32 @@ public class TrackMapFragment extends MapOverlayFragment
         }
         this.latitudeView = this.destinationPanel.findViewById(com.rennobex.hd.R.id.recordbutton);
         this.latitudeView.setOnClickListener(this);
-        UiUtils.setTranslatedText(com.rennobex.hd.R.string.label_track, this.latitudeView);
+        UiUtils.setTextById(com.rennobex.hd.R.string.label_track, this.latitudeView);
         this.distanceToolTextView = this.destinationPanel.findViewById(com.rennobex.hd.R.id.distanceTool);
         if (this.distanceToolTextView != null) {
             this.distanceToolTextView.setOnClickListener(this);
             this.distanceToolTextView.setVisibility(View.VISIBLE);
         }
-        UiUtils.setTranslatedText(com.rennobex.hd.R.string.label_scale, this.distanceToolTextView);
+        UiUtils.setTextById(com.rennobex.hd.R.string.label_scale, this.distanceToolTextView);
         this.compassToggleButton = this.destinationPanel.findViewById(com.rennobex.hd.R.id.cutTool);
         this.compassToggleButton.setOnClickListener(this);
-        UiUtils.setTranslatedText(com.rennobex.hd.R.string.label_compass, this.compassToggleButton);
+        UiUtils.setTextById(com.rennobex.hd.R.string.label_compass, this.compassToggleButton);
         TextView moveButton = this.destinationPanel.findViewById(com.rennobex.hd.R.id.move);
         moveButton.setOnClickListener(this);
         moveButton.setText(Translations.getInstance().translateToCurrentLanguage(com.rennobex.hd.R.string.label_move));
         this.longitudeView = this.destinationPanel.findViewById(com.rennobex.hd.R.id.routes);
         this.longitudeView.setOnClickListener(this);
-        UiUtils.setTranslatedText(com.rennobex.hd.R.string.label_routes, this.longitudeView);
+        UiUtils.setTextById(com.rennobex.hd.R.string.label_routes, this.longitudeView);
         this.lengthView = this.destinationPanel.findViewById(com.rennobex.hd.R.id.touchEnabled);
         this.lengthView.setText(Translations.getInstance().translateToCurrentLanguage(com.rennobex.hd.R.string.label_hand));
         this.compassBitmap = BitmapFactory.decodeResource(getResources(), com.rennobex.hd.R.drawable.ic_compass, this.decodeOptions);
         this.lengthView.setOnClickListener(this);
         this.descriptionView = this.destinationPanel.findViewById(com.rennobex.hd.R.id.markbutton);
         this.descriptionView.setOnClickListener(this);
-        UiUtils.setTranslatedText(com.rennobex.hd.R.string.label_mark_map, this.descriptionView);
+        UiUtils.setTextById(com.rennobex.hd.R.string.label_mark_map, this.descriptionView);
         this.fishCalendarTextView = this.destinationPanel.findViewById(com.rennobex.hd.R.id.fishcalendar);
         this.fishCalendarTextView.setOnClickListener(this);
-        UiUtils.setTranslatedText(com.rennobex.hd.R.string.label_calendar, this.fishCalendarTextView);
+        UiUtils.setTextById(com.rennobex.hd.R.string.label_calendar, this.fishCalendarTextView);
         this.bearingView2 = this.destinationPanel.findViewById(com.rennobex.hd.R.id.textViewTrack);
         this.depthText = this.destinationPanel.findViewById(com.rennobex.hd.R.id.textViewdistance);
         this.arrivalTimeView = this.destinationPanel.findViewById(com.rennobex.hd.R.id.textViewTime);
@@ -2593,18 +2311,18 @@ public class TrackMapFragment extends MapOverlayFragment
         TextView speedLabel = (TextView) this.destinationPanel.findViewById(com.rennobex.hd.R.id.textView5);
         speedLabel.setText(Translations.getInstance().translateToCurrentLanguage(com.rennobex.hd.R.string.label_speed));
         speedLabel.setOnClickListener(this);
-        UiUtils.setTranslatedText(com.rennobex.hd.R.string.label_time, (TextView) this.destinationPanel.findViewById(com.rennobex.hd.R.id.textView6));
-        UiUtils.setTranslatedText(com.rennobex.hd.R.string.label_distance, (TextView) this.destinationPanel.findViewById(com.rennobex.hd.R.id.textViewdistanceL));
-        UiUtils.setTranslatedText(com.rennobex.hd.R.string.label_tools, (TextView) this.destinationPanel.findViewById(com.rennobex.hd.R.id.toolsLbl));
+        UiUtils.setTextById(com.rennobex.hd.R.string.label_time, (TextView) this.destinationPanel.findViewById(com.rennobex.hd.R.id.textView6));
+        UiUtils.setTextById(com.rennobex.hd.R.string.label_distance, (TextView) this.destinationPanel.findViewById(com.rennobex.hd.R.id.textViewdistanceL));
+        UiUtils.setTextById(com.rennobex.hd.R.string.label_tools, (TextView) this.destinationPanel.findViewById(com.rennobex.hd.R.id.toolsLbl));
 
         // destinations
         TextView portDistanceLabel = this.destinationPanel.findViewById(com.rennobex.hd.R.id.lblPortDistance);
         if (portDistanceLabel != null) {
-            UiUtils.setTranslatedText(com.rennobex.hd.R.string.label_distance, portDistanceLabel);
+            UiUtils.setTextById(com.rennobex.hd.R.string.label_distance, portDistanceLabel);
         }
         TextView destinationLabel = this.destinationPanel.findViewById(com.rennobex.hd.R.id.lblDestination);
         if (destinationLabel != null) {
-            UiUtils.setTranslatedText(com.rennobex.hd.R.string.label_destinations, destinationLabel);
+            UiUtils.setTextById(com.rennobex.hd.R.string.label_destinations, destinationLabel);
         }
         this.mapIcon = this.destinationPanel.findViewById(com.rennobex.hd.R.id.stopwatch);
         if (this.mapIcon != null) {
@@ -2613,15 +2331,15 @@ public class TrackMapFragment extends MapOverlayFragment
         this.headerView = this.destinationPanel.findViewById(com.rennobex.hd.R.id.markdepth);
         if (this.headerView != null) {
             this.headerView.setOnClickListener(this);
-            UiUtils.setTranslatedText(com.rennobex.hd.R.string.pop_menu_mark_depth, this.headerView);
+            UiUtils.setTextById(com.rennobex.hd.R.string.pop_menu_mark_depth, this.headerView);
         }
         this.altitudeView = this.destinationPanel.findViewById(com.rennobex.hd.R.id.markVessels);
         if (this.altitudeView != null) {
             this.altitudeView.setOnClickListener(this);
-            UiUtils.setTranslatedText(com.rennobex.hd.R.string.pop_menu_mark_vessels, this.altitudeView);
+            UiUtils.setTextById(com.rennobex.hd.R.string.pop_menu_mark_vessels, this.altitudeView);
         }
         this.catchLogButton = this.destinationPanel.findViewById(com.rennobex.hd.R.id.catchlog);
-        UiUtils.setTranslatedText(com.rennobex.hd.R.string.label_pfz, this.catchLogButton);
+        UiUtils.setTextById(com.rennobex.hd.R.string.label_pfz, this.catchLogButton);
         this.catchLogButton.setOnClickListener(this);
         // The extended control set is only wired up while hardware is active. Otherwise these
         // buttons are left untouched and the fields assigned inside this block, such as
@@ -2687,10 +2405,10 @@ public class TrackMapFragment extends MapOverlayFragment
 
             this.addStoneTextView = this.destinationPanel.findViewById(com.rennobex.hd.R.id.addstone);
             this.addStoneTextView.setOnClickListener(this);
-            UiUtils.setTranslatedText(com.rennobex.hd.R.string.label_add, this.addStoneTextView);
+            UiUtils.setTextById(com.rennobex.hd.R.string.label_add, this.addStoneTextView);
             this.dateView = (TextView) this.destinationPanel.findViewById(com.rennobex.hd.R.id.markLocationMenu);
             this.dateView.setOnClickListener(this);
-            UiUtils.setTranslatedText(com.rennobex.hd.R.string.label_navigation, this.dateView);
+            UiUtils.setTextById(com.rennobex.hd.R.string.label_navigation, this.dateView);
             this.stoneIcon = (ImageView) this.destinationPanel.findViewById(com.rennobex.hd.R.id.zoomIn);
             this.weatherIcon = (ImageView) this.destinationPanel.findViewById(com.rennobex.hd.R.id.zoomOut);
             this.weatherIcon.setOnClickListener(this);
@@ -2837,20 +2555,20 @@ public class TrackMapFragment extends MapOverlayFragment
         this.chartHelper = new TrackOverlayHelper(this.mapView, getActivity());
         this.photoTask = new BuoyTrackOverlay(this.mapView, getActivity(), this);
         this.depthMarkers = new DepthMarkers(this.mapView, getActivity(), this);
-        this.depthLayer = new DepthLayer(this.mapView, getActivity(), this);
+        this.depthLayer = new ContourMarkers(this.mapView, getActivity(), this, this);
         this.contourMarkers = new ContourMarkers(this.mapView, getActivity(), this, this);
         this.trackItems = new ArrayList<>();
         // Overlays are drawn in the order they are added, so the heading items sit below the
         // vessel items, which sit below the catch markers.
-        this.trackOverlay = new HeadingOverlay(this.trackItems, null, getActivity());
+        this.trackOverlay = new PositionOverlay(this.trackItems, null, getActivity());
         this.mapView.getOverlays().add(this.trackOverlay);
         Matrix matrix = new Matrix();
-        matrix.postRotate(this.mapRotation);
+        matrix.postRotate(this.currentBearing);
         this.depthItems2 = new ArrayList<>();
         this.nearbyOverlay = new VesselOverlay(this.depthItems2, null, getActivity());
         this.mapView.getOverlays().add(this.nearbyOverlay);
         this.depthItems = new ArrayList<>();
-        this.alertOverlay = new CatchMarkerOverlay(this.depthItems, null, getActivity());
+        this.alertOverlay = new AlertPointOverlay(this.depthItems, null, getActivity());
         this.mapView.getOverlays().add(this.alertOverlay);
         // The starting zoom comes from the application-wide default, not from the last map
         // position.
@@ -2920,7 +2638,7 @@ public class TrackMapFragment extends MapOverlayFragment
         // initialized was set to true earlier in this method, so the application flag is always
         // raised here.
         if (this.initialized) {
-            FishTrackerApplication.flagE = true;
+            FishTrackerApplication.loadedFlag = true;
         }
         // The station flag is only ever set to true here; a null user location leaves its previous
         // value.
@@ -2962,7 +2680,7 @@ public class TrackMapFragment extends MapOverlayFragment
         this.elevationView = this.destinationPanel.findViewById(com.rennobex.hd.R.id.stoneTool);
         if (this.elevationView != null) {
             this.elevationView.setOnClickListener(this);
-            UiUtils.setTranslatedText(com.rennobex.hd.R.string.label_waypoint_tool, this.elevationView);
+            UiUtils.setTextById(com.rennobex.hd.R.string.label_waypoint_tool, this.elevationView);
         }
         this.nearByStoneListView = this.destinationPanel.findViewById(com.rennobex.hd.R.id.nearByStoneLists);
         // The adapter is given the fragment's stonePoints list, so later changes to that list show
@@ -3039,7 +2757,7 @@ public class TrackMapFragment extends MapOverlayFragment
         }
         this.etaView = this.destinationPanel.findViewById(com.rennobex.hd.R.id.markfish);
         if (this.etaView != null) {
-            UiUtils.setTranslatedText(com.rennobex.hd.R.string.label_mark_map, this.etaView);
+            UiUtils.setTextById(com.rennobex.hd.R.string.label_mark_map, this.etaView);
             this.etaView.setOnClickListener(this);
         }
         this.cardView = this.destinationPanel.findViewById(com.rennobex.hd.R.id.sonarCount);
@@ -3058,8 +2776,8 @@ public class TrackMapFragment extends MapOverlayFragment
         if (this.cameraLayout != null && active) {
             // Players are released before the LibVLC instances they were built from, so each
             // player is finished before its library instance goes away.
-            this.mediaPlayerAnyCam.release();
-            this.mediaPlayerEV.release();
+            this.mediaPlayer1.release();
+            this.mediaPlayer.release();
             this.mediaPlayer3.release();
             this.mediaPlayer4.release();
             this.mediaPlayer5.release();
@@ -3105,7 +2823,7 @@ public class TrackMapFragment extends MapOverlayFragment
             this.categoryView.setText(Translations.getInstance().translateToCurrentLanguage(com.rennobex.hd.R.string.label_trawl_clock));
         }
 
-        if (FishTrackerApplication.getMode() == 1) {
+        if (FishTrackerApplication.getBoatTypeOptions() == 1) {
             this.isPlaying = true;
         } else {
             this.isPlaying = false;
@@ -3136,8 +2854,8 @@ public class TrackMapFragment extends MapOverlayFragment
         super.onStart();
         if (this.cameraLayout != null && active) {
             // Player 5 gets no view here, yet onStop still stops it and detaches its views.
-            this.mediaPlayerAnyCam.attachViews(this.cameraFeedAnyCam, null, true, false);
-            this.mediaPlayerEV.attachViews(this.videoLayoutEV, null, true, false);
+            this.mediaPlayer1.attachViews(this.videoLayout, null, true, false);
+            this.mediaPlayer.attachViews(this.videoLayout2, null, true, false);
             this.mediaPlayer3.attachViews(this.videoLayout3, null, true, false);
             this.mediaPlayer4.attachViews(this.videoLayout4, null, true, false);
         }
@@ -3146,10 +2864,10 @@ public class TrackMapFragment extends MapOverlayFragment
     @Override
     public void onStop() {
         super.onStop();
-        AsyncTask asyncTask = this.depthSearchTask;
+        AsyncTask asyncTask = this.depthTask2;
         // Only tasks still RUNNING are cancelled. A pending or finished task is left as is.
         if (asyncTask != null && asyncTask.getStatus() == AsyncTask.Status.RUNNING) {
-            this.depthSearchTask.cancel(true);
+            this.depthTask2.cancel(true);
         }
         asyncTask = this.pointSaveTask;
         if (asyncTask != null && asyncTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -3159,9 +2877,9 @@ public class TrackMapFragment extends MapOverlayFragment
         if (asyncTask != null && asyncTask.getStatus() == AsyncTask.Status.RUNNING) {
             this.trackLoadTask.cancel(true);
         }
-        asyncTask = this.loadTracksTask;
+        asyncTask = this.tracksTask;
         if (asyncTask != null && asyncTask.getStatus() == AsyncTask.Status.RUNNING) {
-            this.loadTracksTask.cancel(true);
+            this.tracksTask.cancel(true);
         }
         asyncTask = this.dataTask;
         if (asyncTask != null && asyncTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -3171,9 +2889,9 @@ public class TrackMapFragment extends MapOverlayFragment
         if (asyncTask != null && asyncTask.getStatus() == AsyncTask.Status.RUNNING) {
             this.loadBordersTask.cancel(true);
         }
-        asyncTask = this.positionUpdateTask;
+        asyncTask = this.depthTask;
         if (asyncTask != null && asyncTask.getStatus() == AsyncTask.Status.RUNNING) {
-            this.positionUpdateTask.cancel(true);
+            this.depthTask.cancel(true);
         }
         asyncTask = this.contourLoadTask;
         if (asyncTask != null && asyncTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -3185,13 +2903,13 @@ public class TrackMapFragment extends MapOverlayFragment
             task3.cancel(true);
         }
         if (this.cameraLayout != null && active) {
-            this.mediaPlayerAnyCam.stop();
-            this.mediaPlayerEV.stop();
+            this.mediaPlayer1.stop();
+            this.mediaPlayer.stop();
             this.mediaPlayer3.stop();
             this.mediaPlayer4.stop();
             this.mediaPlayer5.stop();
-            this.mediaPlayerAnyCam.detachViews();
-            this.mediaPlayerEV.detachViews();
+            this.mediaPlayer1.detachViews();
+            this.mediaPlayer.detachViews();
             this.mediaPlayer3.detachViews();
             this.mediaPlayer4.detachViews();
             this.mediaPlayer5.detachViews();
@@ -3229,7 +2947,7 @@ public class TrackMapFragment extends MapOverlayFragment
         View inflate = UiUtils.inflateLayout(this, com.rennobex.hd.R.layout.add_new_waypoint, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(inflate);
-        this.latDegreesField = (EditText) UiUtils.createLabeledField(com.rennobex.hd.R.string.label_note, (TextView) inflate.findViewById(com.rennobex.hd.R.id.notesLbl), inflate, com.rennobex.hd.R.id.latDeg);
+        this.latDegreesField = (EditText) UiUtils.setTextAndFind(com.rennobex.hd.R.string.label_note, (TextView) inflate.findViewById(com.rennobex.hd.R.id.notesLbl), inflate, com.rennobex.hd.R.id.latDeg);
         this.latMinutesField = (EditText) inflate.findViewById(com.rennobex.hd.R.id.latMin);
         this.bearingInput = (EditText) inflate.findViewById(com.rennobex.hd.R.id.latSec);
         this.latDegreesField.addTextChangedListener(this);
@@ -3285,7 +3003,7 @@ public class TrackMapFragment extends MapOverlayFragment
      * followed by the current time in brackets, and it goes into a folder with that label.
      */
     public final void addPfzPoint(double d, double d2) {
-        distanceIcon.setVisibility(View.VISIBLE);
+        ropeLengthView.setVisibility(View.VISIBLE);
         distanceText.setVisibility(View.VISIBLE);
         titleText.setVisibility(View.VISIBLE);
         mapCenter = new GeoPoint(d, d2);
@@ -3503,13 +3221,13 @@ public class TrackMapFragment extends MapOverlayFragment
                 holder.ownerNameView.setText("");
             }
             else {
-                UiUtils.setLabeledText(new StringBuilder().append(ownerLabel).append(": "), track.ownerName, holder.ownerNameView);
+                UiUtils.appendAndSet(new StringBuilder().append(ownerLabel).append(": "), track.ownerName, holder.ownerNameView);
             }
 
             // A null or empty note hides the line with GONE, and the text is also cleared so a
             // recycled row cannot keep an earlier track's note.
             if (track.note != null && track.note.length() > 0) {
-                UiUtils.setLabeledText(new StringBuilder().append(noteLabel), track.note, holder.notesView);
+                UiUtils.appendAndSet(new StringBuilder().append(noteLabel), track.note, holder.notesView);
                 holder.notesView.setVisibility(View.VISIBLE);
             }
             else {
@@ -3530,8 +3248,8 @@ public class TrackMapFragment extends MapOverlayFragment
                 sb.append(GeoFormat.formatDistance(distance)).append(", ");
                 float bearing = GeoFormat.bearing(currentLatitude, currentLongitude, track.startLatitude, track.startLongitude);
 
-                sb.append(UiUtils.labelBuilder("Brg:")
-                        .append(GeoFormat.formatDegreesPadded(Math.round(bearing)))
+                sb.append(UiUtils.newStringBuilder("Brg:")
+                        .append(GeoFormat.padDegreesToThree(Math.round(bearing)))
                         .toString());
 
                 holder.distanceView.setText(sb);
@@ -3544,8 +3262,8 @@ public class TrackMapFragment extends MapOverlayFragment
                 sb.append(GeoFormat.formatDistance(distance)).append(", ");
                 float bearing = GeoFormat.bearing(currentLatitude, currentLongitude, track.endLatitude, track.endLongitude);
 
-                sb.append(UiUtils.labelBuilder("Brg:")
-                        .append(GeoFormat.formatDegreesPadded(Math.round(bearing)))
+                sb.append(UiUtils.newStringBuilder("Brg:")
+                        .append(GeoFormat.padDegreesToThree(Math.round(bearing)))
                         .toString());
 
                 holder.distanceView.setText(sb);
@@ -3661,7 +3379,7 @@ public class TrackMapFragment extends MapOverlayFragment
                 double distance = GeoFormat.haversineDistance(stonePoint.latitude, stonePoint.longitude, currentLatitude, currentLongitude);
                 StringBuffer sb2 = new StringBuffer();
                 sb2.append(GeoFormat.formatDistance(distance)).append(", ");
-                sb2.append("Brg:" + GeoFormat.formatDegreesPadded(Math.round(GeoFormat.bearing(currentLatitude, currentLongitude, stonePoint.latitude, stonePoint.longitude))));
+                sb2.append("Brg:" + GeoFormat.padDegreesToThree(Math.round(GeoFormat.bearing(currentLatitude, currentLongitude, stonePoint.latitude, stonePoint.longitude))));
 
                 holder.distanceView.setText(sb2);
 
@@ -3690,7 +3408,7 @@ public class TrackMapFragment extends MapOverlayFragment
                 final StonePoint stonePoint = (StonePoint)view.getTag();
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-                builder.setPositiveButton(UiUtils.buttonLabel(R.string.label_delete_confirm, builder, true, R.string.label_yes),
+                builder.setPositiveButton(UiUtils.setDialogMessage(R.string.label_delete_confirm, builder, true, R.string.label_yes),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -3799,7 +3517,7 @@ public class TrackMapFragment extends MapOverlayFragment
                 double distance = GeoFormat.haversineDistance(stonePoint.latitude, stonePoint.longitude, currentLatitude, currentLongitude);
                 StringBuffer sb2 = new StringBuffer();
                 sb2.append(GeoFormat.formatDistance(distance)).append(", ");
-                sb2.append("Brg:" + GeoFormat.formatDegreesPadded(Math.round(GeoFormat.bearing(currentLatitude, currentLongitude, stonePoint.latitude, stonePoint.longitude))));
+                sb2.append("Brg:" + GeoFormat.padDegreesToThree(Math.round(GeoFormat.bearing(currentLatitude, currentLongitude, stonePoint.latitude, stonePoint.longitude))));
                 holder.distanceView.setText(sb2);
 
                 if (stonePoint.notes != null && stonePoint.notes.length() > 0) {
@@ -3893,8 +3611,8 @@ public class TrackMapFragment extends MapOverlayFragment
             sb2.append(GeoFormat.formatDistance(d)).append(", ");
             float bearing = GeoFormat.bearing(currentLatitude, currentLongitude, spot.latitude, spot.longitude);
 
-            sb2.append(UiUtils.labelBuilder("Brg:")
-                .append(GeoFormat.formatDegreesPadded(Math.round(bearing)))
+            sb2.append(UiUtils.newStringBuilder("Brg:")
+                .append(GeoFormat.padDegreesToThree(Math.round(bearing)))
                 .toString());
 
             distanceView.setText(sb2);
@@ -3969,7 +3687,7 @@ public class TrackMapFragment extends MapOverlayFragment
             // removed point.
             Marker marker = (Marker) view.getTag();
             markers.remove(marker);
-            MarkerTrackOverlay overlay = routeOverlay;
+            MarkerTrackOverlay overlay = tideData;
             overlay.markers.remove(marker);
             overlay.routePath.update();
             overlay.redraw();
@@ -4002,7 +3720,7 @@ public class TrackMapFragment extends MapOverlayFragment
             // shows nothing.
             if (listPanel instanceof RelativeLayout) {
                 // The value 8 is View.GONE, which hides the list spinner once results are ready.
-                listProgress.setVisibility(8);
+                progressBar.setVisibility(8);
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
                 View pfzView = inflater.inflate(com.rennobex.hd.R.layout.pfz_popup, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -4015,7 +3733,7 @@ public class TrackMapFragment extends MapOverlayFragment
                 // button can dismiss it.
                 pfzList.setOnItemClickListener(new WayTrackPickListener(TrackMapFragment.this, dialog, adapter));
                 Button btn = (Button)pfzView.findViewById(com.rennobex.hd.R.id.done);
-                btn.setOnClickListener(new PfzDoneListener(TrackMapFragment.this, dialog));
+                btn.setOnClickListener(new DialogDismissListener3(TrackMapFragment.this, dialog));
                 dialog.show();
             } else
             if (listPanel instanceof ViewFlipper) {
@@ -4073,8 +3791,8 @@ public class TrackMapFragment extends MapOverlayFragment
                 InfoWindow.closeAllInfoWindowsOn(mapView);
                 // The colour is reset before the dialog opens, so a choice from an earlier edit
                 // does not carry over into this save.
-                colorClickListener.selectedColor = null;
-                View folderView = UiUtils.inflate(TrackMapFragment.this, com.rennobex.hd.R.layout.folder_popup, null);
+                colorClickListener.colorCode = null;
+                View folderView = UiUtils.inflateLayout(TrackMapFragment.this, com.rennobex.hd.R.layout.folder_popup, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setView(folderView);
                 TextView color1 = (TextView) folderView.findViewById(com.rennobex.hd.R.id.color1);
@@ -4095,7 +3813,7 @@ public class TrackMapFragment extends MapOverlayFragment
                 color3.setOnClickListener(colorClickListener);
                 color4.setOnClickListener(colorClickListener);
                 color5.setOnClickListener(colorClickListener);
-                colorClickListener.showColor(trackColorView, track.color);
+                colorClickListener.bind(trackColorView, track.color);
                 Spinner folderSpinner = (Spinner) folderView.findViewById(com.rennobex.hd.R.id.folder);
                 ArrayList folders = FishTrackerApplication.database.getFolders(2);
                 // The placeholder at index 0 shifts every real folder down by one, so selection
@@ -4117,15 +3835,15 @@ public class TrackMapFragment extends MapOverlayFragment
                 notesInput.setHint(Translations.getInstance().translateToCurrentLanguage(com.rennobex.hd.R.string.label_note));
                 notesInput.setText(track.notes);
                 AlertDialog dialog = builder.create();
-                ((Button) folderView.findViewById(com.rennobex.hd.R.id.done)).setOnClickListener(new EditDialogDoneListener(TrackMapFragment.this, dialog));
+                ((Button) folderView.findViewById(com.rennobex.hd.R.id.done)).setOnClickListener(new DismissAlertOnClickListener(TrackMapFragment.this, dialog));
                 ((Button) folderView.findViewById(com.rennobex.hd.R.id.save))
-                        .setOnClickListener(new TrackEditSaveListener(TrackMapFragment.this, track, notesInput, folderSpinner, dialog));
+                        .setOnClickListener(new WaySaveListener(TrackMapFragment.this, track, notesInput, folderSpinner, dialog));
                 dialog.show();
             } else
             if (view.getId() == com.rennobex.hd.R.id.moveTrack) {
                 InfoWindow.closeAllInfoWindowsOn(mapView);
                 ArrayList<WayTrackPoint> waypoints = FishTrackerApplication.database.getWayPoints(track);
-                View moveView = UiUtils.inflate(TrackMapFragment.this, com.rennobex.hd.R.layout.move_location_alert, null);
+                View moveView = UiUtils.inflateLayout(TrackMapFragment.this, com.rennobex.hd.R.layout.move_location_alert, null);
                 RadioButton leftButton = (RadioButton) moveView.findViewById(com.rennobex.hd.R.id.left);
                 EditText distanceInput = (EditText) moveView.findViewById(com.rennobex.hd.R.id.distance);
                 distanceInput.setHint("Points");
@@ -4133,7 +3851,7 @@ public class TrackMapFragment extends MapOverlayFragment
                 builder.setView(moveView);
                 // The dialog cannot be cancelled, so it closes only through Go or Cancel.
                 builder.setCancelable(false).setPositiveButton("Go", new TrackMoveListener(TrackMapFragment.this, distanceInput, leftButton, waypoints, track));
-                builder.setNegativeButton("Cancel", new TrackMoveCancelListener(TrackMapFragment.this));
+                builder.setNegativeButton("Cancel", new CancelDialogListener(TrackMapFragment.this));
                 builder.show();
             } else
             if (view.getId() == com.rennobex.hd.R.id.watch) {
@@ -4154,7 +3872,7 @@ public class TrackMapFragment extends MapOverlayFragment
             } else
             if (view.getId() == com.rennobex.hd.R.id.delete) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setPositiveButton(UiUtils.buildConfirmLabel(com.rennobex.hd.R.string.label_delete_confirm, builder, true, com.rennobex.hd.R.string.label_yes), new android.content.DialogInterface.OnClickListener() {
+                builder.setPositiveButton(UiUtils.setDialogMessage(com.rennobex.hd.R.string.label_delete_confirm, builder, true, com.rennobex.hd.R.string.label_yes), new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         WayTrack deleted = track;
@@ -4163,10 +3881,10 @@ public class TrackMapFragment extends MapOverlayFragment
                         // sync. Local-only tracks are deleted outright.
                         if (deleted.remoteId > 0) {
                             TrackDatabase trackDatabase = FishTrackerApplication.database;
-                            FishTrackerApplication.savePreference("modified_tracks", true);
-                            trackDatabase.db.delete("WayPoint", UiUtils.newBuilder("wayId=").append(deleted.id).toString(), null);
-                            trackDatabase.db.delete("FloatPoint", UiUtils.newBuilder("track_id=").append(deleted.id).toString(), null);
-                            trackDatabase.db.delete("GeoEventTable", UiUtils.newBuilder("exp_id=").append(deleted.id).toString(), null);
+                            FishTrackerApplication.putBooleanPref("modified_tracks", true);
+                            trackDatabase.db.delete("WayPoint", UiUtils.newStringBuilder("wayId=").append(deleted.id).toString(), null);
+                            trackDatabase.db.delete("FloatPoint", UiUtils.newStringBuilder("track_id=").append(deleted.id).toString(), null);
+                            trackDatabase.db.delete("GeoEventTable", UiUtils.newStringBuilder("exp_id=").append(deleted.id).toString(), null);
                         } else {
                             FishTrackerApplication.database.deleteTrack(deleted);
                         }
@@ -4214,7 +3932,7 @@ public class TrackMapFragment extends MapOverlayFragment
             // current consumer id, hides the row.
             if (track.ownerId != 0 && track.ownerId != FishTrackerApplication.getConsumerId()) {
                 TextView ownerLabel = (TextView) mView.findViewById(com.rennobex.hd.R.id.ownerLbl);
-                UiUtils.setLabel(ownerLabel, UiUtils.getLabel(com.rennobex.hd.R.string.label_owner, ownerLabel), ":");
+                UiUtils.appendToView(ownerLabel, UiUtils.setTextResource(com.rennobex.hd.R.string.label_owner, ownerLabel), ":");
                 TextView ownerValue = (TextView) mView.findViewById(com.rennobex.hd.R.id.owner);
                 ownerValue.setText(track.ownerName);
             } else {
@@ -4229,17 +3947,17 @@ public class TrackMapFragment extends MapOverlayFragment
             }
             TextView notesValue = (TextView) mView.findViewById(com.rennobex.hd.R.id.notes);
             TextView notesLabel = (TextView) mView.findViewById(com.rennobex.hd.R.id.notesLbl);
-            UiUtils.setLabel(notesLabel, UiUtils.getLabel(com.rennobex.hd.R.string.label_note, notesLabel), ":");
+            UiUtils.appendToView(notesLabel, UiUtils.setTextResource(com.rennobex.hd.R.string.label_note, notesLabel), ":");
             notesValue.setText(track.notes);
 
             TextView dateLabel = (TextView) mView.findViewById(com.rennobex.hd.R.id.dateLbl);
-            UiUtils.setLabel(dateLabel, UiUtils.getLabel(com.rennobex.hd.R.string.label_time, dateLabel), ":");
+            UiUtils.appendToView(dateLabel, UiUtils.setTextResource(com.rennobex.hd.R.string.label_time, dateLabel), ":");
             TextView dateValue = (TextView) mView.findViewById(com.rennobex.hd.R.id.date);
             dateValue.setText(track.formatDate());
 
             TextView distValue = (TextView) mView.findViewById(com.rennobex.hd.R.id.distance);
             TextView distLabel = (TextView) mView.findViewById(com.rennobex.hd.R.id.distanceLbl);
-            UiUtils.setLabel(distLabel, UiUtils.getLabel(com.rennobex.hd.R.string.label_distance, distLabel), ":");
+            UiUtils.appendToView(distLabel, UiUtils.setTextResource(com.rennobex.hd.R.string.label_distance, distLabel), ":");
             ArrayList<WayTrackPoint> waypoints = FishTrackerApplication.database.getWayPoints(track);
             double totalDist = 0;
             WayTrackPoint prev = null;
@@ -4402,7 +4120,7 @@ public class TrackMapFragment extends MapOverlayFragment
                     Polyline polyline = new Polyline();
                     // Borders with no points are skipped, so they add no empty line.
                     if (points.size() > 0) {
-                        UiUtils.applyStrokeStyle(UiUtils.buildLine(polyline, points, Color.RED), Paint.Cap.ROUND, 10, 10, true);
+                        UiUtils.configurePaint(UiUtils.setPolylineStyle(polyline, points, Color.RED), Paint.Cap.ROUND, 10, 10, true);
                         this.borderPolylines.add(polyline);
                     }
                 }
@@ -4419,7 +4137,7 @@ public class TrackMapFragment extends MapOverlayFragment
             this.borderPolylines.clear();
         }
 
-        public LoadBordersTask(LoadCallback callback) {
+        public LoadBordersTask() {
         }
 
         @Override
@@ -4443,7 +4161,7 @@ public class TrackMapFragment extends MapOverlayFragment
         public double queryLatitude;
         public double queryLongitude;
 
-        public LoadTracksTask(LoadCallback callback) {
+        public LoadTracksTask() {
         }
 
         /**
@@ -4683,7 +4401,7 @@ public class TrackMapFragment extends MapOverlayFragment
             CompassOverlay compass = TrackMapFragment.this.extraOverlay;
             if (compass != null) {
                 try {
-                    ArrayList nearbySpots = compass.spotsToUse;
+                    ArrayList nearbySpots = compass.catches;
                     // Sorts the shared spot list in place. Any failure is only printed, and
                     // chartView then keeps its previous value.
                     Collections.sort(nearbySpots, new DistanceToPointComparator2(this));
@@ -4866,14 +4584,14 @@ public class TrackMapFragment extends MapOverlayFragment
                     // blue line.
                     if (distance > MAX_DISTANCE) {
                         if (currentPoints2.size() > 0) {
-                            UiUtils.applyLineStyle(UiUtils.fillPolyline(currentPolyline2, currentPoints2, Color.TRANSPARENT), Paint.Cap.ROUND, 10, 10, true);
-                            pendingPolylines.add(currentPolyline2);
+                            UiUtils.configurePaint(UiUtils.setPolylineStyle(currentPolyline2, currentPoints2, Color.TRANSPARENT), Paint.Cap.ROUND, 10, 10, true);
+                            cableLines.add(currentPolyline2);
                         }
                         // With initialized set, a category change can flush currentPoints even
                         // when it is empty, which adds a polyline that has no points.
                         if (currentPoints.size() > 0 || (cat != prevCat && initialized)) {
-                            UiUtils.applyLineStyle(UiUtils.fillPolyline(currentPolyline, currentPoints, Color.BLUE), Paint.Cap.ROUND, 10, 10, true);
-                            pendingPolylines.add(currentPolyline);
+                            UiUtils.configurePaint(UiUtils.setPolylineStyle(currentPolyline, currentPoints, Color.BLUE), Paint.Cap.ROUND, 10, 10, true);
+                            cableLines.add(currentPolyline);
                         }
 
                         currentPolyline2 = new Polyline();
@@ -4891,8 +4609,8 @@ public class TrackMapFragment extends MapOverlayFragment
                         prevLon = 0;
                     } else if (distance > MIN_DISTANCE * 2) {
                         if (currentPoints.size() > 0 || (cat != prevCat && initialized)) {
-                            UiUtils.applyLineStyle(UiUtils.fillPolyline(currentPolyline, currentPoints, Color.BLUE), Paint.Cap.ROUND, 10, 10, true);
-                            pendingPolylines.add(currentPolyline);
+                            UiUtils.configurePaint(UiUtils.setPolylineStyle(currentPolyline, currentPoints, Color.BLUE), Paint.Cap.ROUND, 10, 10, true);
+                            cableLines.add(currentPolyline);
 
                             currentPolyline = new Polyline();
                             currentPoints = new ArrayList<GeoPoint>();
@@ -4903,8 +4621,8 @@ public class TrackMapFragment extends MapOverlayFragment
                         currentPoints2.add(point); //add to line2
                     } else {
                         if (currentPoints2.size() > 0) {
-                            UiUtils.applyLineStyle(UiUtils.fillPolyline(currentPolyline2, currentPoints2, Color.TRANSPARENT), Paint.Cap.ROUND, 10, 10, true);
-                            pendingPolylines.add(currentPolyline2);
+                            UiUtils.configurePaint(UiUtils.setPolylineStyle(currentPolyline2, currentPoints2, Color.TRANSPARENT), Paint.Cap.ROUND, 10, 10, true);
+                            cableLines.add(currentPolyline2);
 
                             currentPolyline2 = new Polyline();
                             currentPoints2 = new ArrayList<GeoPoint>();
@@ -4915,17 +4633,17 @@ public class TrackMapFragment extends MapOverlayFragment
                 // Both lines still open after the loop are flushed here, so the last segment is
                 // not lost. Blue is added before transparent, as in the gap branch.
                 if (currentPoints.size() > 0) {
-                    UiUtils.applyLineStyle(UiUtils.fillPolyline(currentPolyline, currentPoints, Color.BLUE), Paint.Cap.ROUND, 10, 10, true);
-                    pendingPolylines.add(currentPolyline);
+                    UiUtils.configurePaint(UiUtils.setPolylineStyle(currentPolyline, currentPoints, Color.BLUE), Paint.Cap.ROUND, 10, 10, true);
+                    cableLines.add(currentPolyline);
                 }
                 if (currentPoints2.size() > 0) {
-                    UiUtils.applyLineStyle(UiUtils.fillPolyline(currentPolyline2, currentPoints2, Color.TRANSPARENT), Paint.Cap.ROUND, 10, 10, true);
-                    pendingPolylines.add(currentPolyline2);
+                    UiUtils.configurePaint(UiUtils.setPolylineStyle(currentPolyline2, currentPoints2, Color.TRANSPARENT), Paint.Cap.ROUND, 10, 10, true);
+                    cableLines.add(currentPolyline2);
                 }
             }
 
             extraOverlay = new CompassOverlay(TrackMapFragment.this, mapView, appContext);
-            extraOverlay.setCenter(lat, lon, false);
+            extraOverlay.refreshMarkers(lat, lon, false);
 
             // Only StonePoint rows with type 100 are loaded here. The local list replaces the
             // field in one assignment at the end, so readers never see a half-filled list.
@@ -4943,7 +4661,7 @@ public class TrackMapFragment extends MapOverlayFragment
 
     }
 
-    public class NearbyStonesTask extends AsyncTask<Double, String, ArrayList<StonePoint>> implements BuoyTrackListener {
+    public class RouteSource extends AsyncTask<Double, String, ArrayList<StonePoint>> implements BuoyTrackListener {
         public double lat, lon;
 
         @Override
@@ -4959,7 +4677,7 @@ public class TrackMapFragment extends MapOverlayFragment
             gpsOverlay.reloadSettings();
             // This task is passed as the BuoyTrackListener, so onBuoySelected callbacks from the
             // overlay land on this task and publish progress.
-            gpsOverlay.addStonesAroundCenter(lat, lon, FishTrackerApplication.stoneFilter, this);
+            gpsOverlay.addStonesAroundCenter(lat, lon, FishTrackerApplication.enabledFlag, this);
 
             double centerLat = lat;
             double centerLon = lon;
@@ -5170,15 +4888,15 @@ public class TrackMapFragment extends MapOverlayFragment
 
                     if (distance > MAX_DISTANCE) {
                         if (currentPoints2.size() > 0) {
-                            UiUtils.applyLineStyle(UiUtils.fillPolyline(currentPolyline2, currentPoints2, Color.TRANSPARENT), Paint.Cap.ROUND, 5, 10, true);
-                            routePolylinesCopy.add(currentPolyline2);
+                            UiUtils.configurePaint(UiUtils.setPolylineStyle(currentPolyline2, currentPoints2, Color.TRANSPARENT), Paint.Cap.ROUND, 5, 10, true);
+                            routeLines.add(currentPolyline2);
                         }
                         // Only blue (solid) segments are shifted sideways. Transparent segments
                         // keep the raw track coordinates.
                         if (currentPoints.size() > 0) {
                             ArrayList<GeoPoint> offsetPoints = offsetRoute(currentPoints, routeDistance, offsetType);
-                            UiUtils.applyLineStyle(UiUtils.fillPolyline(currentPolyline, offsetPoints, Color.BLUE), Paint.Cap.ROUND, 5, 10, true);
-                            routePolylinesCopy.add(currentPolyline);
+                            UiUtils.configurePaint(UiUtils.setPolylineStyle(currentPolyline, offsetPoints, Color.BLUE), Paint.Cap.ROUND, 5, 10, true);
+                            routeLines.add(currentPolyline);
                         }
 
                         currentPolyline2 = new Polyline();
@@ -5192,18 +4910,18 @@ public class TrackMapFragment extends MapOverlayFragment
                     } else if (distance > MIN_DISTANCE * 2) {
                         if (currentPoints.size() > 0) {
                             ArrayList<GeoPoint> offsetPoints = offsetRoute(currentPoints, routeDistance, offsetType);
-                            UiUtils.applyLineStyle(UiUtils.fillPolyline(currentPolyline, offsetPoints, Color.BLUE), Paint.Cap.ROUND, 5, 10, true);
+                            UiUtils.configurePaint(UiUtils.setPolylineStyle(currentPolyline, offsetPoints, Color.BLUE), Paint.Cap.ROUND, 5, 10, true);
 
-                            routePolylinesCopy.add(currentPolyline);
+                            routeLines.add(currentPolyline);
                             currentPolyline = new Polyline();
                             currentPoints = new ArrayList<GeoPoint>();
                         }
                         currentPoints2.add(new GeoPoint(p.lat, p.lon)); //add to line2
                     } else {
                         if (currentPoints2.size() > 0) {
-                            UiUtils.applyLineStyle(UiUtils.fillPolyline(currentPolyline2, currentPoints2, Color.TRANSPARENT), Paint.Cap.ROUND, 5, 10, true);
+                            UiUtils.configurePaint(UiUtils.setPolylineStyle(currentPolyline2, currentPoints2, Color.TRANSPARENT), Paint.Cap.ROUND, 5, 10, true);
 
-                            routePolylinesCopy.add(currentPolyline2);
+                            routeLines.add(currentPolyline2);
                             currentPolyline2 = new Polyline();
                             currentPoints2 = new ArrayList<GeoPoint>();
                         }
@@ -5212,14 +4930,14 @@ public class TrackMapFragment extends MapOverlayFragment
                 }
                 if (currentPoints.size() > 0) {
                     ArrayList<GeoPoint> offsetPoints = offsetRoute(currentPoints, routeDistance, offsetType);
-                    UiUtils.applyLineStyle(UiUtils.fillPolyline(currentPolyline, offsetPoints, Color.BLUE), Paint.Cap.ROUND, 5, 10, true);
+                    UiUtils.configurePaint(UiUtils.setPolylineStyle(currentPolyline, offsetPoints, Color.BLUE), Paint.Cap.ROUND, 5, 10, true);
 
-                    routePolylinesCopy.add(currentPolyline);
+                    routeLines.add(currentPolyline);
                 }
                 if (currentPoints2.size() > 0) {
-                    UiUtils.applyLineStyle(UiUtils.fillPolyline(currentPolyline2, currentPoints2, Color.TRANSPARENT), Paint.Cap.ROUND, 5, 10, true);
+                    UiUtils.configurePaint(UiUtils.setPolylineStyle(currentPolyline2, currentPoints2, Color.TRANSPARENT), Paint.Cap.ROUND, 5, 10, true);
 
-                    routePolylinesCopy.add(currentPolyline2);
+                    routeLines.add(currentPolyline2);
                 }
             }
 
@@ -5264,15 +4982,15 @@ public class TrackMapFragment extends MapOverlayFragment
                 Matrix matrix = new Matrix();
                 // heading is in degrees, and postRotate turns it clockwise on screen about the
                 // bitmap origin.
-                matrix.postRotate(TrackMapFragment.this.heading);
+                matrix.postRotate(TrackMapFragment.this.currentBearing);
                 // Bitmap.createBitmap with a rotation matrix returns the bounding box of the
                 // rotated image, which can be larger than the source. The final true turns on
                 // bilinear filtering so the arrow edges stay smooth at odd angles.
                 Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 // Placement uses the rotated bitmap's own width and height, not the source's,
                 // because rotation changes both.
-                canvas.drawBitmap(rotated, DrawUtils.centerX(rotated, 2, screenPoint.x),
-                        DrawUtils.centerY(rotated, 2, screenPoint.y), null);
+                canvas.drawBitmap(rotated, UiUtils.rightOffset(rotated, 2, screenPoint.x),
+                        UiUtils.bottomOffset(rotated, 2, screenPoint.y), null);
             }
         }
 
@@ -5280,11 +4998,11 @@ public class TrackMapFragment extends MapOverlayFragment
         public boolean onLongPress(MotionEvent event, MapView view) {
             // A long press extends the route only once it already has at least one point.
             // Otherwise it returns false and lets other overlays or the map handle the press.
-            if (TrackMapFragment.this.routeBuilder.getPointCount() > 0) {
+            if (TrackMapFragment.this.tideData.getMarkerCount() > 0) {
                 try {
                     GeoPoint point = (GeoPoint) TrackMapFragment.this.mapView.getProjection()
                             .fromPixels((int) event.getX(), (int) event.getY());
-                    TrackMapFragment.this.routeBuilder.addPoint(point);
+                    TrackMapFragment.this.tideData.addMarker(point);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -5304,10 +5022,10 @@ public class TrackMapFragment extends MapOverlayFragment
                     fragment.alertPoint = (GeoPoint) fragment.mapView.getProjection()
                             .fromPixels((int) event.getX(), (int) event.getY());
                     // The list is cleared first, so there is never more than one user marker.
-                    TrackMapFragment.this.alertItems.clear();
+                    TrackMapFragment.this.depthItems.clear();
                     OverlayItem item = new OverlayItem("Current FileDownloadID", "Current FileDownloadID",
                             "Current FileDownloadID", TrackMapFragment.this.alertPoint);
-                    TrackMapFragment.this.alertItems.add(item);
+                    TrackMapFragment.this.depthItems.add(item);
                     TrackMapFragment.this.alertTime = Calendar.getInstance();
                     TrackMapFragment current = TrackMapFragment.this;
                     // alertTime was set just above, so the two-second window is measured from this
@@ -5338,8 +5056,8 @@ public class TrackMapFragment extends MapOverlayFragment
             super.draw(canvas, view, shadow);
             // The vessel label is drawn only while a vessel item exists, and it reads vesselPoint
             // for the text.
-            if (!TrackMapFragment.this.vesselItems.isEmpty()) {
-                GeoPoint point = (GeoPoint) TrackMapFragment.this.vesselItems.get(0).getPoint();
+            if (!TrackMapFragment.this.depthItems2.isEmpty()) {
+                GeoPoint point = (GeoPoint) TrackMapFragment.this.depthItems2.get(0).getPoint();
                 Point screenPoint = new Point();
                 view.getProjection().toPixels(point, screenPoint);
                 Bitmap bitmap = BitmapFactory.decodeResource(TrackMapFragment.this.getResources(),
@@ -5362,35 +5080,35 @@ public class TrackMapFragment extends MapOverlayFragment
                 canvas.rotate(-TrackMapFragment.this.mapView.getMapOrientation(), screenPoint.x, screenPoint.y);
                 // The vessel icon is centred horizontally and shifted 30 pixels down from centring
                 // on the point.
-                canvas.drawBitmap(bitmap, DrawUtils.centerX(bitmap, 2, screenPoint.x),
+                canvas.drawBitmap(bitmap, UiUtils.rightOffset(bitmap, 2, screenPoint.x),
                         screenPoint.y - bitmap.getHeight() / 2 + 30, null);
                 // each helper call draws one line of text and starts the next one
-                StringBuffer buffer = DrawUtils.drawTextLine(canvas,
-                        DrawUtils.drawTextLine(canvas,
-                        DrawUtils.drawTextLine(canvas, new StringBuffer()
-                        .append(NavUtils.formatLatLon(TrackMapFragment.this.vesselPoint.getLatitude(), true)).toString(),
-                        DrawUtils.centerX(bitmap, 2, screenPoint.x),
-                        DrawUtils.lineY(textHeight, 120, 2, DrawUtils.centerY(bitmap, 2, screenPoint.y)), paint)
-                        .append(NavUtils.formatLatLon(TrackMapFragment.this.vesselPoint.getLongitude(), false)).toString(),
-                        DrawUtils.centerX(bitmap, 2, screenPoint.x),
-                        DrawUtils.lineY(textHeight, 70, 2, DrawUtils.centerY(bitmap, 2, screenPoint.y)), paint)
-                        .append(NavUtils.formatDistance(TrackMapFragment.this.vesselDistance)).toString(),
-                        DrawUtils.centerX(bitmap, 2, screenPoint.x),
-                        DrawUtils.lineY(textHeight, 20, 2, DrawUtils.centerY(bitmap, 2, screenPoint.y)), paint)
-                        .append(DrawUtils.builder("Brg: ").append(Math.round(TrackMapFragment.this.vesselBearing)).toString());
+                StringBuffer buffer = UiUtils.drawText(canvas,
+                        UiUtils.drawText(canvas,
+                        UiUtils.drawText(canvas, new StringBuffer()
+                        .append(GeoFormat.formatDegreesMinutes(TrackMapFragment.this.vesselPoint.getLatitude(), true)).toString(),
+                        UiUtils.rightOffset(bitmap, 2, screenPoint.x),
+                        UiUtils.centerOffset(textHeight, 120, 2, UiUtils.bottomOffset(bitmap, 2, screenPoint.y)), paint)
+                        .append(GeoFormat.formatDegreesMinutes(TrackMapFragment.this.vesselPoint.getLongitude(), false)).toString(),
+                        UiUtils.rightOffset(bitmap, 2, screenPoint.x),
+                        UiUtils.centerOffset(textHeight, 70, 2, UiUtils.bottomOffset(bitmap, 2, screenPoint.y)), paint)
+                        .append(GeoFormat.formatDistance(TrackMapFragment.this.vesselDistance)).toString(),
+                        UiUtils.rightOffset(bitmap, 2, screenPoint.x),
+                        UiUtils.centerOffset(textHeight, 20, 2, UiUtils.bottomOffset(bitmap, 2, screenPoint.y)), paint)
+                        .append(UiUtils.newStringBuilder("Brg: ").append(Math.round(TrackMapFragment.this.vesselBearing)).toString());
                 // These side views are refreshed from inside draw, so they change only as often as
                 // the map redraws.
                 TrackMapFragment fragment = TrackMapFragment.this;
                 if (fragment.vesselInfoVisible) {
-                    fragment.bearingView.setText(DrawUtils.builder("")
-                            .append(NavUtils.formatBearing(Math.round(TrackMapFragment.this.vesselBearing))).toString());
+                    fragment.bearingView2.setText(UiUtils.newStringBuilder("")
+                            .append(GeoFormat.padDegreesToThree(Math.round(TrackMapFragment.this.vesselBearing))).toString());
                     TrackMapFragment current = TrackMapFragment.this;
                     current.describeDistance(current.vesselDistance);
                 }
                 // The bearing line goes last, below the distance line, using the buffer built by
                 // the chained calls.
-                canvas.drawText(buffer.toString(), DrawUtils.centerX(bitmap, 2, screenPoint.x),
-                        DrawUtils.lineY(textHeight, -40, 2, DrawUtils.centerY(bitmap, 2, screenPoint.y)), paint);
+                canvas.drawText(buffer.toString(), UiUtils.rightOffset(bitmap, 2, screenPoint.x),
+                        UiUtils.centerOffset(textHeight, -40, 2, UiUtils.bottomOffset(bitmap, 2, screenPoint.y)), paint);
                 canvas.restore();
             }
         }
@@ -5420,12 +5138,12 @@ public class TrackMapFragment extends MapOverlayFragment
         @Override
         public void draw(Canvas canvas, MapView view, boolean shadow) {
             super.draw(canvas, view, shadow);
-            if (!TrackMapFragment.this.alertItems.isEmpty()) {
+            if (!TrackMapFragment.this.depthItems.isEmpty()) {
                 TrackMapFragment fragment = TrackMapFragment.this;
                 // Distance and bearing need both ends, so nothing is drawn until a position fix
                 // and a marker both exist.
                 if (fragment.alertPoint != null && fragment.currentLocation != null) {
-                    GeoPoint point = (GeoPoint) fragment.alertItems.get(0).getPoint();
+                    GeoPoint point = (GeoPoint) fragment.depthItems.get(0).getPoint();
                     Point screenPoint = new Point();
                     view.getProjection().toPixels(point, screenPoint);
                     Bitmap bitmap = BitmapFactory.decodeResource(TrackMapFragment.this.getResources(),
@@ -5445,31 +5163,31 @@ public class TrackMapFragment extends MapOverlayFragment
                     canvas.drawBitmap(bitmap, screenPoint.x - bitmap.getWidth(), screenPoint.y - bitmap.getHeight(), null);
                     // Distance and bearing are always taken from the own position to the marker,
                     // so they change as the boat moves.
-                    double distance = NavUtils.distanceBetween(TrackMapFragment.this.currentLocation.getLatitude(),
+                    double distance = GeoFormat.haversineDistance(TrackMapFragment.this.currentLocation.getLatitude(),
                             TrackMapFragment.this.currentLocation.getLongitude(),
                             TrackMapFragment.this.alertPoint.getLatitude(),
                             TrackMapFragment.this.alertPoint.getLongitude());
-                    float bearing = NavUtils.bearingBetween(TrackMapFragment.this.currentLocation.getLatitude(),
+                    float bearing = GeoFormat.bearing(TrackMapFragment.this.currentLocation.getLatitude(),
                             TrackMapFragment.this.currentLocation.getLongitude(),
                             TrackMapFragment.this.alertPoint.getLatitude(),
                             TrackMapFragment.this.alertPoint.getLongitude());
                     new DecimalFormat("############.##");
-                    StringBuffer buffer = DrawUtils.drawTextLine(canvas,
-                            DrawUtils.drawTextLine(canvas, new StringBuffer()
-                            .append(NavUtils.formatLatLonShort(TrackMapFragment.this.alertPoint.getLatitude(), true))
-                            .toString(), DrawUtils.centerX(bitmap, 2, screenPoint.x),
-                            DrawUtils.lineY(textHeight, 200, 2, screenPoint.y - bitmap.getHeight()), paint)
-                            .append(NavUtils.formatLatLonShort(TrackMapFragment.this.alertPoint.getLongitude(), false))
-                            .toString(), DrawUtils.centerX(bitmap, 2, screenPoint.x),
-                            DrawUtils.lineY(textHeight, 150, 2, screenPoint.y - bitmap.getHeight()), paint);
+                    StringBuffer buffer = UiUtils.drawText(canvas,
+                            UiUtils.drawText(canvas, new StringBuffer()
+                            .append(GeoFormat.formatDegreesMinutesDecimal(TrackMapFragment.this.alertPoint.getLatitude(), true))
+                            .toString(), UiUtils.rightOffset(bitmap, 2, screenPoint.x),
+                            UiUtils.centerOffset(textHeight, 200, 2, screenPoint.y - bitmap.getHeight()), paint)
+                            .append(GeoFormat.formatDegreesMinutesDecimal(TrackMapFragment.this.alertPoint.getLongitude(), false))
+                            .toString(), UiUtils.rightOffset(bitmap, 2, screenPoint.x),
+                            UiUtils.centerOffset(textHeight, 150, 2, screenPoint.y - bitmap.getHeight()), paint);
                     // The last two lines (distance, then bearing) are drawn from the same chained
                     // buffer. The bearing is rounded to whole degrees.
-                    canvas.drawText(DrawUtils.drawTextLine(canvas, buffer.append(NavUtils.formatDistance(distance))
-                            .toString(), DrawUtils.centerX(bitmap, 2, screenPoint.x),
-                            DrawUtils.lineY(textHeight, 80, 2, screenPoint.y - bitmap.getHeight()), paint)
-                            .append(DrawUtils.builder("Bearing: ").append(Math.round(bearing)).toString()).toString(),
-                            DrawUtils.centerX(bitmap, 2, screenPoint.x),
-                            DrawUtils.lineY(textHeight, 40, 2, screenPoint.y - bitmap.getHeight()), paint);
+                    canvas.drawText(UiUtils.drawText(canvas, buffer.append(GeoFormat.formatDistance(distance))
+                            .toString(), UiUtils.rightOffset(bitmap, 2, screenPoint.x),
+                            UiUtils.centerOffset(textHeight, 80, 2, screenPoint.y - bitmap.getHeight()), paint)
+                            .append(UiUtils.newStringBuilder("Bearing: ").append(Math.round(bearing)).toString()).toString(),
+                            UiUtils.rightOffset(bitmap, 2, screenPoint.x),
+                            UiUtils.centerOffset(textHeight, 40, 2, screenPoint.y - bitmap.getHeight()), paint);
                     canvas.restore();
                 }
             }
@@ -5480,9 +5198,9 @@ public class TrackMapFragment extends MapOverlayFragment
             // Any long press reaching this overlay asks whether to navigate to the marker.
             // Returning true keeps the press from reaching the map.
             AlertDialog.Builder builder = new AlertDialog.Builder(TrackMapFragment.this.getActivity());
-            builder.setMessage(Localizer.getInstance().getString(com.rennobex.hd.R.string.label_want_go));
-            builder.setNegativeButton(Localizer.getInstance().getString(com.rennobex.hd.R.string.label_no), null);
-            builder.setPositiveButton(Localizer.getInstance().getString(com.rennobex.hd.R.string.label_yes),
+            builder.setMessage(Translations.getInstance().translateToCurrentLanguage(com.rennobex.hd.R.string.label_want_go));
+            builder.setNegativeButton(Translations.getInstance().translateToCurrentLanguage(com.rennobex.hd.R.string.label_no), null);
+            builder.setPositiveButton(Translations.getInstance().translateToCurrentLanguage(com.rennobex.hd.R.string.label_yes),
                     new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

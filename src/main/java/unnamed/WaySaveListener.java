@@ -29,7 +29,7 @@ public class WaySaveListener implements View.OnClickListener {
   public void onClick(View v) {
     track.note = nameInput.getText().toString();
     // A null colour keeps the track's existing colour.
-    final String newColor = owner.colorPicker.selectedColor;
+    final String newColor = owner.colorClickListener.colorCode;
     if (newColor != null) {
       track.color = newColor;
     }
