@@ -67,7 +67,7 @@ import android.widget.SeekBar;
 import android.widget.ViewFlipper;
 import com.rennobex.CameraActivity;
 import com.rennobex.CatchLogActivity;
-import com.rennobex.SolunarCalendar;
+import com.rennobex.FishTrackCalendarActivity;
 import com.rennobex.TVTrackListActivity;
 import com.rennobex.model.ReportItem;
 import java.lang.reflect.Field;
@@ -85,6 +85,7 @@ import java.io.File;
 import java.math.RoundingMode;
 import org.osmdroid.config.Configuration;
 import org.osmdroid.tileprovider.modules.ArchiveFileFactory;
+import org.osmdroid.tileprovider.modules.OfflineTileProvider;
 import org.osmdroid.tileprovider.tilesource.XYTileSource;
 import org.osmdroid.tileprovider.util.SimpleRegisterReceiver;
 import org.osmdroid.views.CustomZoomButtonsController;
@@ -472,7 +473,7 @@ public class TrackMapFragment extends MapOverlayFragment
 				GeoFormat.haversineDistance(currentLatitude, currentLongitude,
 						homeLat, homeLng);
 
-		formatDistance(btwnPoints);
+		formatDepth(btwnPoints);
 
 		double knots = FishTrackerApplication.convertSpeedToUnits(btwnPoints);
 		// The travel time in minutes is distance divided by speed per hour. For example, 6 units
@@ -526,12 +527,12 @@ public class TrackMapFragment extends MapOverlayFragment
 			updateDestinationLabel(point.latitude, point.longitude);
 			bearingView2.setText(UiUtils.newStringBuilder("").append(GeoFormat.padDegreesToThree(Math.round(editingStone.bearing))).toString());
 
-			formatDistance(betweenPoints);
+			formatDepth(betweenPoints);
 
 			// Projects the current position ahead along the current bearing by the full
 			// straight-line distance in km. The gap from that point to the stone is the distance
 			// shown beside the arrow.
-			GeoPoint destinationPoint = GeoDestination.INSTANCE.destinationPoint(latitude, longitude, betweenPoints / 1000.0, currentBearing);
+			GeoPoint destinationPoint = TrackOverlays.instance.destination(latitude, longitude, betweenPoints / 1000.0, currentBearing);
 
 			double newLat = destinationPoint.getLatitude();
 			double newLng = destinationPoint.getLongitude();
@@ -656,11 +657,11 @@ public class TrackMapFragment extends MapOverlayFragment
 	public final void startCameraStream(MediaPlayer mediaPlayer, LibVLC libvlc, Hardware camera) {
 		try {
 			String location = "";
-			if (camera.streamInfo != null) {
+			if (camera.deviceToken != null) {
 				// streamInfo is expected as colon-separated fields, of which indices 1–3 fill the
 				// user, password and host. Fewer fields throw, the exception is printed, and
 				// location stays empty.
-				String[] info = camera.streamInfo.split(":");
+				String[] info = camera.deviceToken.split(":");
 				try {
 					int channel = 102;
 					location = String.format("rtsp://%s:%s@%s:554/Streaming/Channels/%d", info[1], info[2], info[3], channel);
@@ -1485,7 +1486,7 @@ public class TrackMapFragment extends MapOverlayFragment
 			View row = inflater.inflate(R.layout.stone_type_row, parent, false);
 
 			ImageView iconView = (ImageView) row.findViewById(R.id.imageViewStone);
-			iconView.setImageResource(StonePoint.getIconResource(Integer.parseInt(StonePoint.typeCodes[position])));
+			iconView.setImageResource(StonePoint.getTypeIcon(Integer.parseInt(StonePoint.typeCodes[position])));
 
 			TextView label = (TextView) row.findViewById(R.id.textView);
 			// The type code doubles as an index into StonePoint.labelIds, so every code must be a
@@ -1529,7 +1530,7 @@ public class TrackMapFragment extends MapOverlayFragment
             }
             MenuItem clockItem = menu.getMenu().findItem(com.rennobex.hd.R.id.startClock);
             clockItem.setTitle(Translations.getInstance().translateToCurrentLanguage(com.rennobex.hd.R.string.label_trawl_clock));
-            if (RecordFragmentActivity.trawlClockRunning) {
+            if (RecordFragmentActivity.trawlActive) {
                 clockItem.setChecked(true);
             } else {
                 clockItem.setChecked(false);
@@ -1640,7 +1641,7 @@ public class TrackMapFragment extends MapOverlayFragment
                         fragment.distanceInput = (EditText) popupView.findViewById(com.rennobex.hd.R.id.notes);
                         (fragment.speciesSpinner = (Spinner) popupView.findViewById(com.rennobex.hd.R.id.stonetype))
                                 .setAdapter(fragment.new StoneTypeAdapter(fragment.getActivity(), com.rennobex.hd.R.layout.stone_type_row,
-                                StonePoint.stoneTypes));
+                                StonePoint.typeCodes));
                         fragment.lonDegreesField.addTextChangedListener(fragment);
                         fragment.lonMinutesField.addTextChangedListener(fragment);
                         fragment.lonSecondsField.addTextChangedListener(fragment);
@@ -1649,21 +1650,21 @@ public class TrackMapFragment extends MapOverlayFragment
                         ((Button) popupView.findViewById(com.rennobex.hd.R.id.addStoneBack))
                                 .setOnTouchListener(new DismissOnTouchListener2(fragment, window));
                     } else if (item.getItemId() == com.rennobex.hd.R.id.startClock) {
-                        if (RecordFragmentActivity.trawlClockRunning) {
+                        if (RecordFragmentActivity.trawlActive) {
                             TrackMapFragment.this.categoryView.setVisibility(4);
                             // Stopping the clock clears its start time as well as the running
                             // flag.
-                            RecordFragmentActivity.trawlClockStart = null;
-                            RecordFragmentActivity.trawlClockRunning = false;
+                            RecordFragmentActivity.trawlRecord = null;
+                            RecordFragmentActivity.trawlActive = false;
                             item.setTitle("Start Clock");
                         } else {
                             TrackMapFragment.this.categoryView.setVisibility(0);
                             TrackMapFragment.this.categoryView.setText(Translations.getInstance().translateToCurrentLanguage(com.rennobex.hd.R.string.label_trawl_clock));
-                            RecordFragmentActivity.startTrawlClock();
+                            RecordFragmentActivity.resetTrawl();
                             item.setTitle("Stop");
                         }
                     } else if (item.getItemId() == com.rennobex.hd.R.id.CompassImageMenu) {
-                        TrackMapFragment.this.markDepth();
+                        TrackMapFragment.this.showMarkDepthDialog();
                     } else if (item.getItemId() == com.rennobex.hd.R.id.DepthMenu) {
                         TrackMapFragment fragment = TrackMapFragment.this;
                         // Flips showDepth and branches on the new value. True means the depth
@@ -1709,7 +1710,7 @@ public class TrackMapFragment extends MapOverlayFragment
                             }
                         }
                     } else if (item.getItemId() == com.rennobex.hd.R.id.markLocationMenu) {
-                        TrackMapFragment.this.showNavigation();
+                        TrackMapFragment.this.showMarkLocationDialog();
                     } else if (item.getItemId() == com.rennobex.hd.R.id.report) {
                         TrackMapFragment fragment = TrackMapFragment.this;
                         View reportView = ((LayoutInflater) fragment.getActivity().getSystemService("layout_inflater"))
@@ -1749,7 +1750,7 @@ public class TrackMapFragment extends MapOverlayFragment
                 }
                 touchEnabled ^= true;
             } else if (view == descriptionView) {
-                openTrackOptions(true);
+                showAddWaypointDialog(true);
             } else if (view == clearNavButton) {
                 vesselMarked = false;
                 FishTrackerApplication.geoPoints.clear();
@@ -1777,7 +1778,7 @@ public class TrackMapFragment extends MapOverlayFragment
                 }
                 // Forces the navigation display to redraw with the "--" placeholders set above.
                 infoHidden = true;
-                updateNavigationDisplay();
+                updateInfoVisibility();
             } else {
                 TextView recordView = latitudeView;
                 if (view == recordView) {
@@ -1803,7 +1804,7 @@ public class TrackMapFragment extends MapOverlayFragment
                     FishTrackerApplication.putBooleanPref("nav_record", FishTrackerApplication.activeFlag ^= true);
                 } else if (centerMapCheckBox != view && view != followIcon) {
                     if (view == fishCalendarTextView) {
-                        Intent intent = new Intent(getActivity(), SolunarCalendar.class);
+                        Intent intent = new Intent(getActivity(), FishTrackCalendarActivity.class);
                         intent.putExtra("mLong", currentLongitude);
                         intent.putExtra("mLat", currentLatitude);
                         startActivity(intent);
@@ -1887,10 +1888,10 @@ public class TrackMapFragment extends MapOverlayFragment
                             dialog.show();
                         } else if (view == null) {
                             infoHidden ^= true;
-                            updateNavigationDisplay();
+                            updateInfoVisibility();
                         } else if (view == fullscreenButton) {
                             fullscreenMode ^= true;
-                            updateLayer();
+                            applyFullscreen();
                         } else if (view == stoneIcon) {
                             mapView.getController().zoomIn();
                         } else if (view == weatherIcon) {
@@ -1908,14 +1909,14 @@ public class TrackMapFragment extends MapOverlayFragment
                                 // Unlike the popup menu's mark-vessel item, this button also
                                 // replaces the navigation point list with the marked position and
                                 // sets it as the navigation target.
-                                setNavigationTarget(accuracy, centerLongitude);
+                                setNavTarget(accuracy, centerLongitude);
                                 drawVesselMarker(accuracy, centerLongitude);
                             } else if (headerView == view) {
-                                markDepth();
+                                showMarkDepthDialog();
                             } else if (view == addStoneTextView) {
-                                openTrackOptions(false);
+                                showAddWaypointDialog(false);
                             } else if (view == dateView) {
-                                showNavigation();
+                                showMarkLocationDialog();
                             } else if (view.getId() == com.rennobex.hd.R.id.position) {
                                 if (displayLocation ^= true) {
                                     view.setBackgroundColor(getActivity().getResources()
@@ -1926,9 +1927,9 @@ public class TrackMapFragment extends MapOverlayFragment
                                 }
                                 FishTrackerApplication.putBooleanPref("display_location", displayLocation);
                                 IGeoPoint mapCenter = mapView.getMapCenter();
-                                gpsOverlay.refresh();
+                                gpsOverlay.reloadSettings();
                                 if (mapCenter != null) {
-                                    updateInfoDisplay(mapCenter.getLatitude(), mapCenter.getLongitude());
+                                    startTrackLoad(mapCenter.getLatitude(), mapCenter.getLongitude());
                                 }
                             } else if (view.getId() == com.rennobex.hd.R.id.distance) {
                                 if (displayDistance ^= true) {
@@ -1940,9 +1941,9 @@ public class TrackMapFragment extends MapOverlayFragment
                                 }
                                 FishTrackerApplication.putBooleanPref("display_distance", displayDistance);
                                 IGeoPoint mapCenter = mapView.getMapCenter();
-                                gpsOverlay.refresh();
+                                gpsOverlay.reloadSettings();
                                 if (mapCenter != null) {
-                                    updateInfoDisplay(mapCenter.getLatitude(), mapCenter.getLongitude());
+                                    startTrackLoad(mapCenter.getLatitude(), mapCenter.getLongitude());
                                 }
                             } else if (view.getId() == com.rennobex.hd.R.id.displaybearing) {
                                 if (bearingEnabled ^= true) {
@@ -1954,9 +1955,9 @@ public class TrackMapFragment extends MapOverlayFragment
                                 }
                                 FishTrackerApplication.putBooleanPref("display_bearing", bearingEnabled);
                                 IGeoPoint mapCenter = mapView.getMapCenter();
-                                gpsOverlay.refresh();
+                                gpsOverlay.reloadSettings();
                                 if (mapCenter != null) {
-                                    updateInfoDisplay(mapCenter.getLatitude(), mapCenter.getLongitude());
+                                    startTrackLoad(mapCenter.getLatitude(), mapCenter.getLongitude());
                                 }
                             } else if (view.getId() == com.rennobex.hd.R.id.redline) {
                                 if (displayRedLine ^= true) {
@@ -1968,9 +1969,9 @@ public class TrackMapFragment extends MapOverlayFragment
                                 }
                                 FishTrackerApplication.putBooleanPref("display_redline", displayRedLine);
                                 IGeoPoint mapCenter = mapView.getMapCenter();
-                                gpsOverlay.refresh();
+                                gpsOverlay.reloadSettings();
                                 if (mapCenter != null) {
-                                    updateInfoDisplay(mapCenter.getLatitude(), mapCenter.getLongitude());
+                                    startTrackLoad(mapCenter.getLatitude(), mapCenter.getLongitude());
                                 }
                             } else if (view.getId() == com.rennobex.hd.R.id.depth) {
                                 if (depthEnabled ^= true) {
@@ -1981,7 +1982,7 @@ public class TrackMapFragment extends MapOverlayFragment
                                             .getColor(com.rennobex.hd.R.color.color_do));
                                 }
                                 FishTrackerApplication.putBooleanPref("display_depth", depthEnabled);
-                                gpsOverlay.refresh();
+                                gpsOverlay.reloadSettings();
                                 // Only turning depth on starts a reload. Turning it off here
                                 // cancels no task.
                                 if (depthEnabled) {
@@ -2057,7 +2058,7 @@ public class TrackMapFragment extends MapOverlayFragment
                             } else if (view == bearingView) {
                                 allTracks.clear();
                                 Intent intent = new Intent(getActivity(), TVTrackListActivity.class);
-                                int extraMode = TVTrackListActivity.extraMode;
+                                int extraMode = 6;
                                 intent.putExtra("extra", 6);
                                 startActivity(intent);
                             } else if (view.getId() == com.rennobex.hd.R.id.fishingnet) {
@@ -2163,19 +2164,19 @@ public class TrackMapFragment extends MapOverlayFragment
                                         }
                                     } else if (videoLayout == view) {
                                         if (cameraHardware.size() >= 1) {
-                                            openCamera(cameraHardware.get(0));
+                                            showCameraPopup(cameraHardware.get(0));
                                         }
                                     } else if (videoLayout2 == view) {
                                         if (cameraHardware.size() >= 2) {
-                                            openCamera(cameraHardware.get(1));
+                                            showCameraPopup(cameraHardware.get(1));
                                         }
                                     } else if (videoLayout3 == view) {
                                         if (cameraHardware.size() >= 3) {
-                                            openCamera(cameraHardware.get(2));
+                                            showCameraPopup(cameraHardware.get(2));
                                         }
                                     } else if (videoLayout4 == view) {
                                         if (cameraHardware.size() >= 4) {
-                                            openCamera(cameraHardware.get(3));
+                                            showCameraPopup(cameraHardware.get(3));
                                         }
                                     } else if (videoLayout5 == view) {
                                         // The fifth stream is torn down in order: stop, detach
@@ -2196,12 +2197,12 @@ public class TrackMapFragment extends MapOverlayFragment
                                 System.out.println("tester:here");
                                 GeoPoint point = currentLocation;
                                 if (point != null) {
-                                    showLocationInfo(point.getLatitude(), currentLocation.getLongitude());
+                                    addPfzPoint(point.getLatitude(), currentLocation.getLongitude());
                                 }
                             }
-                        } else if (RecordFragmentActivity.trawlClockRunning) {
-                            RecordFragmentActivity.trawlClockStart = null;
-                            RecordFragmentActivity.trawlClockRunning = false;
+                        } else if (RecordFragmentActivity.trawlActive) {
+                            RecordFragmentActivity.trawlRecord = null;
+                            RecordFragmentActivity.trawlActive = false;
                             UiUtils.setTextById(com.rennobex.hd.R.string.label_trawl_clock, categoryView);
                             mapIcon.setImageResource(com.rennobex.hd.R.drawable.baseline_timer_black_48dp);
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -2210,7 +2211,7 @@ public class TrackMapFragment extends MapOverlayFragment
                             builder.setNegativeButton(Translations.getInstance().translateToCurrentLanguage(com.rennobex.hd.R.string.label_no), new CancelDialogListener(this));
                             builder.create().show();
                         } else {
-                            RecordFragmentActivity.startTrawlClock();
+                            RecordFragmentActivity.resetTrawl();
                             mapIcon.setImageResource(com.rennobex.hd.R.drawable.baseline_timer_green_48dp);
                         }
                     }
@@ -2230,7 +2231,7 @@ public class TrackMapFragment extends MapOverlayFragment
                     // Recentres on the current location in both cases, so currentLocation must be
                     // non-null.
                     mapView.getController().setCenter(currentLocation);
-                    updateInfoDisplay(currentLocation.getLatitude(), currentLocation.getLongitude());
+                    startTrackLoad(currentLocation.getLatitude(), currentLocation.getLongitude());
                     updateMapOverlays(currentLocation.getLatitude(), currentLocation.getLongitude());
                 }
             }
@@ -2474,7 +2475,7 @@ public class TrackMapFragment extends MapOverlayFragment
             // toggled state; a fragment that starts with the flag false enters fullscreen here.
             // This only happens when the phone info panel exists in the inflated layout.
             this.fullscreenMode = !this.fullscreenMode;
-            applyFullscreenMode();
+            applyFullscreen();
         }
         // The tools view and the center map box start invisible but keep their space in the
         // layout.
@@ -2526,7 +2527,7 @@ public class TrackMapFragment extends MapOverlayFragment
             fileList.toArray(files);
             try {
                 SimpleRegisterReceiver simpleRegisterReceiver = new SimpleRegisterReceiver(getActivity());
-                LocalTileProvider fileSystemTileProviderArray = new LocalTileProvider(simpleRegisterReceiver, files, getActivity());
+                OfflineTileProvider fileSystemTileProviderArray = new OfflineTileProvider(simpleRegisterReceiver, files);
                 this.mapView.setTileProvider(fileSystemTileProviderArray);
                 // The tile source is applied again after the provider is swapped, so the new
                 // provider serves tiles under this source.
@@ -2697,7 +2698,7 @@ public class TrackMapFragment extends MapOverlayFragment
                 }
                 RecordFragmentActivity a = (RecordFragmentActivity) TrackMapFragment.this.getActivity();
                 String name = stone.notes;
-                a.setNavigationTarget(stone.latitude, stone.longitude, 0L, name);
+                a.setNavTarget(stone.latitude, stone.longitude, 0L, name);
             }
         });
         this.nearByStoneListView.setAdapter(this.adapter);
@@ -2964,11 +2965,11 @@ public class TrackMapFragment extends MapOverlayFragment
         this.lonMinutesField.addTextChangedListener(this);
         this.lonSecondsField.addTextChangedListener(this);
         if (z) {
-            CoordinateParts split = CoordinateParts.split(this.currentLatitude, true);
+            CoordinateParts split = CoordinateParts.toDms(this.currentLatitude, true);
             this.latDegreesField.setText(split.degrees);
             this.latMinutesField.setText(split.minutes);
             this.bearingInput.setText(split.seconds);
-            CoordinateParts split2 = CoordinateParts.split(this.currentLongitude, false);
+            CoordinateParts split2 = CoordinateParts.toDms(this.currentLongitude, false);
             this.lonDegreesField.setText(split2.degrees);
             this.lonMinutesField.setText(split2.minutes);
             this.lonSecondsField.setText(split2.seconds);
@@ -3010,29 +3011,29 @@ public class TrackMapFragment extends MapOverlayFragment
         StonePoint stonePoint = new StonePoint();
         stonePoint.latitude = d;
         stonePoint.longitude = d2;
-        String format = DateUtils2.format(new Date().getTime(), dateTimeFormat);
+        String format = DateUtils2.formatMillis(new Date().getTime(), dateTimeFormat);
         Translations instance = Translations.getInstance();
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(getString(instance.translateToCurrentLanguage(com.rennobex.hd.R.string.label_pfz)));
         stringBuilder.append("(");
         stringBuilder.append(format);
         stringBuilder.append(")");
-        stonePoint.name = stringBuilder.toString();
-        stonePoint.consumerId = FishTrackerApplication.getConsumerId();
-        stonePoint.type = 100;
-        stonePoint.folderName = getString(Translations.getInstance().translateToCurrentLanguage(com.rennobex.hd.R.string.label_pfz));
+        stonePoint.notes = stringBuilder.toString();
+        stonePoint.ownerId = FishTrackerApplication.getConsumerId();
+        stonePoint.stoneType = 100;
+        stonePoint.folder = getString(Translations.getInstance().translateToCurrentLanguage(com.rennobex.hd.R.string.label_pfz));
         // The PFZ folder is inserted with folder type 1 only when no type-1 folder with that name
         // exists, so repeated calls create no duplicate folders.
         boolean z = false;
         for (String str : FishTrackerApplication.database.getFolderNames(1)) {
-            if (str.equals(stonePoint.folderName)) {
+            if (str.equals(stonePoint.folder)) {
                 z = true;
                 break;
             }
         }
         if (!z) {
-            String folderName = stonePoint.folderName;
-            DatabaseHelper database = FishTrackerApplication.database;
+            String folderName = stonePoint.folder;
+            FishDatabase database = FishTrackerApplication.database;
             ContentValues values = new ContentValues();
             values.put("name", folderName);
             values.put("type", Integer.valueOf(1));
@@ -3392,7 +3393,7 @@ public class TrackMapFragment extends MapOverlayFragment
                     holder.notesView.setVisibility(View.GONE);
                 }
 
-                holder.stoneView.setImageResource(StonePoint.getIconResource(stonePoint.stoneType));
+                holder.stoneView.setImageResource(StonePoint.getTypeIcon(stonePoint.stoneType));
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -3529,7 +3530,7 @@ public class TrackMapFragment extends MapOverlayFragment
                     holder.notesView.setVisibility(View.GONE);
                 }
 
-                holder.stoneView.setImageResource(StonePoint.getIconResource(stonePoint.stoneType));
+                holder.stoneView.setImageResource(StonePoint.getTypeIcon(stonePoint.stoneType));
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -3777,7 +3778,7 @@ public class TrackMapFragment extends MapOverlayFragment
                     arrivalTimeTextView.setVisibility(4);
                     averageDepth = 0.0D;
                 } else {
-                    filterTrackIds.add(Long.valueOf(track.id));
+                    filterTrackIds.add(Long.valueOf(track.trackId));
                     currentTrack = track;
                     arrivalTimeTextView.setVisibility(0);
                     averageDepth = 0.0D;
@@ -3833,7 +3834,7 @@ public class TrackMapFragment extends MapOverlayFragment
                 }
                 EditText notesInput = (EditText) folderView.findViewById(com.rennobex.hd.R.id.notes);
                 notesInput.setHint(Translations.getInstance().translateToCurrentLanguage(com.rennobex.hd.R.string.label_note));
-                notesInput.setText(track.notes);
+                notesInput.setText(track.note);
                 AlertDialog dialog = builder.create();
                 ((Button) folderView.findViewById(com.rennobex.hd.R.id.done)).setOnClickListener(new DismissAlertOnClickListener(TrackMapFragment.this, dialog));
                 ((Button) folderView.findViewById(com.rennobex.hd.R.id.save))
@@ -3879,16 +3880,16 @@ public class TrackMapFragment extends MapOverlayFragment
                         // Tracks that have a remote id keep their WayTrack row. Only their points
                         // and events are removed, and "modified_tracks" is flagged for a later
                         // sync. Local-only tracks are deleted outright.
-                        if (deleted.remoteId > 0) {
-                            TrackDatabase trackDatabase = FishTrackerApplication.database;
+                        if (deleted.serverId > 0) {
+                            FishDatabase trackDatabase = FishTrackerApplication.database;
                             FishTrackerApplication.putBooleanPref("modified_tracks", true);
-                            trackDatabase.db.delete("WayPoint", UiUtils.newStringBuilder("wayId=").append(deleted.id).toString(), null);
-                            trackDatabase.db.delete("FloatPoint", UiUtils.newStringBuilder("track_id=").append(deleted.id).toString(), null);
-                            trackDatabase.db.delete("GeoEventTable", UiUtils.newStringBuilder("exp_id=").append(deleted.id).toString(), null);
+                            trackDatabase.db.delete("WayPoint", UiUtils.newStringBuilder("wayId=").append(deleted.trackId).toString(), null);
+                            trackDatabase.db.delete("FloatPoint", UiUtils.newStringBuilder("track_id=").append(deleted.trackId).toString(), null);
+                            trackDatabase.db.delete("GeoEventTable", UiUtils.newStringBuilder("exp_id=").append(deleted.trackId).toString(), null);
                         } else {
                             FishTrackerApplication.database.deleteTrack(deleted);
                         }
-                        TrackOverlays.instance.evictTrack(track);
+                        TrackOverlays.instance.evict(track);
                         InfoWindow.closeAllInfoWindowsOn(mapView);
                         // The track is then marked with type 1001 and saved again, so in the
                         // local-only case it is written back after deleteTrack.
@@ -3925,7 +3926,7 @@ public class TrackMapFragment extends MapOverlayFragment
             detailsVisible = true;
 
             TextView coordsLabel = (TextView) mView.findViewById(com.rennobex.hd.R.id.position);
-            coordsLabel.setText(new StringBuffer().append(track.formatStart(" / ")).append("\nTo\n").append(track.formatEnd(" / ")).toString());
+            coordsLabel.setText(new StringBuffer().append(track.describeStart(" / ")).append("\nTo\n").append(track.describeEnd(" / ")).toString());
 
             View ownerInfo = mView.findViewById(com.rennobex.hd.R.id.ownerView);
             // The owner is shown only for tracks owned by someone else. An ownerId of 0, or the
@@ -3940,7 +3941,7 @@ public class TrackMapFragment extends MapOverlayFragment
             }
 
             LinearLayout notesPanel = (LinearLayout) mView.findViewById(com.rennobex.hd.R.id.notesView);
-            if (track.notes != null && track.notes.length() > 0) {
+            if (track.note != null && track.note.length() > 0) {
                 notesPanel.setVisibility(0);
             } else {
                 notesPanel.setVisibility(8);
@@ -3948,7 +3949,7 @@ public class TrackMapFragment extends MapOverlayFragment
             TextView notesValue = (TextView) mView.findViewById(com.rennobex.hd.R.id.notes);
             TextView notesLabel = (TextView) mView.findViewById(com.rennobex.hd.R.id.notesLbl);
             UiUtils.appendToView(notesLabel, UiUtils.setTextResource(com.rennobex.hd.R.string.label_note, notesLabel), ":");
-            notesValue.setText(track.notes);
+            notesValue.setText(track.note);
 
             TextView dateLabel = (TextView) mView.findViewById(com.rennobex.hd.R.id.dateLbl);
             UiUtils.appendToView(dateLabel, UiUtils.setTextResource(com.rennobex.hd.R.string.label_time, dateLabel), ":");
@@ -4172,7 +4173,7 @@ public class TrackMapFragment extends MapOverlayFragment
         public final void addTrackOverlays(ArrayList<WayTrack> trackList) {
             TrackOverlays.instance.loadWayPoints(trackList);
             for (WayTrack track : trackList) {
-                TrackLayer trackOverlay = TrackOverlays.instance.loadSplitOverlays(track, getActivity());
+                TrackLayer trackOverlay = TrackOverlays.instance.trackLayer(track, getActivity());
 
                 // An empty filter means every track's route lines are kept; otherwise only those
                 // of the listed track ids are kept.
@@ -4191,20 +4192,20 @@ public class TrackMapFragment extends MapOverlayFragment
                 // Markers need at least one event. A track with a single event gets its start and
                 // end markers at the same point.
                 if(trackOverlay.events.size() > 0) {
-                    final TrackEvent startEvent = trackOverlay.events.get(0);
-                    final TrackEvent endEvent   = trackOverlay.events.get(trackOverlay.events.size() - 1);
+                    final GeoEvent startEvent = trackOverlay.events.get(0);
+                    final GeoEvent endEvent   = trackOverlay.events.get(trackOverlay.events.size() - 1);
 
                     // A marker is created once and stored on the overlay, so later runs reuse it
                     // rather than stacking duplicates.
                     if (trackOverlay.startMarker == null) {
-                        Marker marker = TrackOverlays.instance.createMarker(mapView, getActivity(), startEvent.toGeoPoint());
+                        Marker marker = TrackOverlays.instance.createArrowMarker(mapView, getActivity(), startEvent.toGeoPoint());
                         marker.setOnMarkerClickListener(TrackMapFragment.this);
                         marker.setRelatedObject(track);
                         trackOverlay.startMarker = marker;
                     }
                     centerOverlay.add(trackOverlay.startMarker);
                     if (trackOverlay.endMarker == null) {
-                        Marker marker2 = TrackOverlays.instance.createMarker(mapView, getActivity(), endEvent.toGeoPoint());
+                        Marker marker2 = TrackOverlays.instance.createArrowMarker(mapView, getActivity(), endEvent.toGeoPoint());
                         marker2.setOnMarkerClickListener(TrackMapFragment.this);
                         marker2.setRelatedObject(track);
                         trackOverlay.endMarker = marker2;
@@ -4311,11 +4312,11 @@ public class TrackMapFragment extends MapOverlayFragment
             CycloneOverlayManager cycloneMgr = TrackMapFragment.this.cycloneOverlay;
             // The updating flag skips the rebuild when another run is already filling the catch
             // overlays.
-            if(!cycloneMgr.updating) {
-                cycloneMgr.updating = true;
-                cycloneMgr.routeLines.clear();
-                cycloneMgr.catchMarkers.clear();
-                cycloneMgr.topCatch = null;
+            if(!cycloneMgr.visible) {
+                cycloneMgr.visible = true;
+                cycloneMgr.polylines.clear();
+                cycloneMgr.markers.clear();
+                cycloneMgr.trackPoint = null;
 
                 ArrayList<CatchPoint> tops = new ArrayList<>();
                 ArrayList<CatchPoint> catchPoints = FishTrackerApplication.database.getCatchPoints();
@@ -4342,17 +4343,17 @@ public class TrackMapFragment extends MapOverlayFragment
                         // each group gets the highlight icon and is counted as a top catch.
                         if(!"001".equals(point.code) && !"000".equals(point.code)) {
                             if (index == values.size() - 1) {
-                                icon=cycloneMgr.highlightIcon;
+                                icon=cycloneMgr.cycloneIcon;
                                 tops.add(point);
                             } else {
-                                icon=cycloneMgr.normalIcon;
+                                icon=cycloneMgr.departureIcon;
                             }
                         } else {
                             if (index == values.size() - 1) {
-                                icon=cycloneMgr.highlightIcon;
+                                icon=cycloneMgr.cycloneIcon;
                                 tops.add(point);
                             } else {
-                                icon=cycloneMgr.normalIcon;
+                                icon=cycloneMgr.departureIcon;
                             }
                         }
 
@@ -4363,7 +4364,7 @@ public class TrackMapFragment extends MapOverlayFragment
                         catchMarker.setIcon(marker);
                         catchMarker.setOnMarkerClickListener(cycloneMgr);
                         catchMarker.setRelatedObject(point);
-                        cycloneMgr.catchMarkers.add(catchMarker);
+                        cycloneMgr.markers.add(catchMarker);
                         index++;
                     }
                     // Connect consecutive catch points of the group
@@ -4371,11 +4372,11 @@ public class TrackMapFragment extends MapOverlayFragment
                     // Joins each pair of consecutive points. A group with one point yields no
                     // path, and so no polyline.
                     while (i < values.size() - 1) {
-                        BasePoint prevPoint = (CatchPoint) values.get(i);
+                        CatchPoint prevPoint = (CatchPoint) values.get(i);
                         i++;
-                        BasePoint nextPoint = (CatchPoint) values.get(i);
+                        CatchPoint nextPoint = (CatchPoint) values.get(i);
                         // 500 is passed to pathPoints for each segment between two catch points.
-                        points.addAll(TrackOverlays.instance.pathPoints(prevPoint.latitude, prevPoint.longitude, nextPoint.latitude, nextPoint.longitude, 500));
+                        points.addAll(TrackOverlays.instance.interpolate(prevPoint.latitude, prevPoint.longitude, nextPoint.latitude, nextPoint.longitude, 500));
                     }
                     if (points.size() > 0) {
                         Polyline polyline = new Polyline();
@@ -4386,16 +4387,16 @@ public class TrackMapFragment extends MapOverlayFragment
                         paint.setStrokeWidth(10);
                         paint.setPathEffect(new CornerPathEffect(10));
                         paint.setAntiAlias(true);
-                        cycloneMgr.routeLines.add(polyline);
+                        cycloneMgr.polylines.add(polyline);
                     }
                 }
                 // topCatch stays null when no catch points exist; otherwise it is the first top
                 // after sorting with CatchOrderComparator.
                 if (tops.size() > 0) {
                     Collections.sort(tops, new CatchOrderComparator(cycloneMgr));
-                    cycloneMgr.topCatch = tops.get(0);
+                    cycloneMgr.trackPoint = tops.get(0);
                 }
-                cycloneMgr.updating = false;
+                cycloneMgr.visible = false;
             }
 
             CompassOverlay compass = TrackMapFragment.this.extraOverlay;
@@ -4523,26 +4524,26 @@ public class TrackMapFragment extends MapOverlayFragment
                 boolean hasPoints = false;
 
                 for (WayTrackPoint p : trackPoints) {
-                    GeoPoint point = new GeoPoint(p.lat, p.lon);
+                    GeoPoint point = new GeoPoint(p.lat, p.lng);
                     // Calendar uses the device's default time zone, so the hour that triggers a
                     // chart point is a local hour, and one chart point is added for each change of
                     // hour along the track.
-                    trackCalendar.setTimeInMillis(p.time);
+                    trackCalendar.setTimeInMillis(p.date);
                     hour = trackCalendar.get(Calendar.HOUR_OF_DAY);
 
                     if (hour != lastHour) {
-                        chartHelper.addPoint(p.time, point);
+                        chartHelper.addPoint(p.date, point);
                         lastHour = hour;
                     }
 
-                    String dateString = DateUtils2.formatDate(p.time, dateFormat);
+                    String dateString = DateUtils2.formatMillis(p.date, dateFormat);
                     if (!cameraUrl.equals(dateString)) {
                         cameraUrl = dateString;
                     }
 
 
                     //CALENDAR STUFF FOR COLOR
-                    long time = p.time;
+                    long time = p.date;
                     calendar.setTimeInMillis(time);
 
                     int hr = calendar.get(Calendar.HOUR_OF_DAY);
@@ -4571,12 +4572,12 @@ public class TrackMapFragment extends MapOverlayFragment
                     // distance is read as 0.
                     if (prevLat == 0 && prevLon == 0) {
                         prevLat = p.lat;
-                        prevLon = p.lon;
+                        prevLon = p.lng;
                     }
 
-                    double distance = GeoFormat.haversineDistance(prevLat, prevLon, p.lat, p.lon);
+                    double distance = GeoFormat.haversineDistance(prevLat, prevLon, p.lat, p.lng);
                     prevLat = p.lat;
-                    prevLon = p.lon;
+                    prevLon = p.lng;
 
                     // The distances are compared as metres against MAX_DISTANCE (1000) and twice
                     // MIN_DISTANCE (100). A jump over 1000 ends both pending lines, jumps of 100
@@ -4704,14 +4705,14 @@ public class TrackMapFragment extends MapOverlayFragment
                 // skipped. This check only looks at accepted points, so a duplicate of a point
                 // rejected by distance is checked again, and rejected again.
                 for (StonePoint existingPoint : points) {
-                    if (existingPoint.lat == point2.lat && existingPoint.lon == point2.lon) {
+                    if (existingPoint.latitude == point2.latitude && existingPoint.longitude == point2.longitude) {
                         alreadyExists = true;
                         break;
                     }
                 }
 
                 if (!alreadyExists) {
-                    double distance = GeoFormat.haversineDistance(centerLat, centerLon, point2.lat, point2.lon);
+                    double distance = GeoFormat.haversineDistance(centerLat, centerLon, point2.latitude, point2.longitude);
 
                     if (distance < 400) {
                         nearbyStonePoints.add(point2);
@@ -4834,7 +4835,7 @@ public class TrackMapFragment extends MapOverlayFragment
                     if (bearing < 0) {
                         bearing = 359 + bearing;
                     }
-                    point = TrackOverlays.instance.destinationPoint(p.getLatitude(), p.getLongitude(), distance, bearing);
+                    point = TrackOverlays.instance.destination(p.getLatitude(), p.getLongitude(), distance, bearing);
                 }
                 if (point != null) {
                     offsetPoints.add(point);
@@ -4878,13 +4879,13 @@ public class TrackMapFragment extends MapOverlayFragment
                 for (WayTrackPoint p : trackPoints) {
                     if (prevLat == 0 && prevLon == 0) {
                         prevLat = p.lat;
-                        prevLon = p.lon;
+                        prevLon = p.lng;
                     }
 
-                    distance = GeoFormat.haversineDistance(prevLat, prevLon, p.lat, p.lon);
+                    distance = GeoFormat.haversineDistance(prevLat, prevLon, p.lat, p.lng);
 
                     prevLat = p.lat;
-                    prevLon = p.lon;
+                    prevLon = p.lng;
 
                     if (distance > MAX_DISTANCE) {
                         if (currentPoints2.size() > 0) {
@@ -4916,7 +4917,7 @@ public class TrackMapFragment extends MapOverlayFragment
                             currentPolyline = new Polyline();
                             currentPoints = new ArrayList<GeoPoint>();
                         }
-                        currentPoints2.add(new GeoPoint(p.lat, p.lon)); //add to line2
+                        currentPoints2.add(new GeoPoint(p.lat, p.lng)); //add to line2
                     } else {
                         if (currentPoints2.size() > 0) {
                             UiUtils.configurePaint(UiUtils.setPolylineStyle(currentPolyline2, currentPoints2, Color.TRANSPARENT), Paint.Cap.ROUND, 5, 10, true);
@@ -4925,7 +4926,7 @@ public class TrackMapFragment extends MapOverlayFragment
                             currentPolyline2 = new Polyline();
                             currentPoints2 = new ArrayList<GeoPoint>();
                         }
-                        currentPoints.add(new GeoPoint(p.lat, p.lon)); //add to line
+                        currentPoints.add(new GeoPoint(p.lat, p.lng)); //add to line
                     }
                 }
                 if (currentPoints.size() > 0) {
@@ -5103,7 +5104,7 @@ public class TrackMapFragment extends MapOverlayFragment
                     fragment.bearingView2.setText(UiUtils.newStringBuilder("")
                             .append(GeoFormat.padDegreesToThree(Math.round(TrackMapFragment.this.vesselBearing))).toString());
                     TrackMapFragment current = TrackMapFragment.this;
-                    current.describeDistance(current.vesselDistance);
+                    current.formatDepth(current.vesselDistance);
                 }
                 // The bearing line goes last, below the distance line, using the buffer built by
                 // the chained calls.
@@ -5207,7 +5208,7 @@ public class TrackMapFragment extends MapOverlayFragment
                     TrackMapFragment fragment = TrackMapFragment.this;
                     // The coordinates are read when Yes is pressed, so a marker moved while the
                     // dialog was open is the one used.
-                    fragment.navigateTo(fragment.alertPoint.getLatitude(), TrackMapFragment.this.alertPoint.getLongitude());
+                    fragment.setNavTarget(fragment.alertPoint.getLatitude(), TrackMapFragment.this.alertPoint.getLongitude());
                 }
             });
             builder.show();
@@ -5231,7 +5232,7 @@ public class TrackMapFragment extends MapOverlayFragment
             if (code != null && code.trim().length() > 0) {
                 // The stored code is turned into a colour through WayTrack.getTrackColor, while
                 // clicks use the colour resources directly.
-                colorView.setBackgroundColor(WayTrack.getTrackColor(code, TrackMapFragment.this.getActivity()));
+                colorView.setBackgroundColor(WayTrack.getColorForKey(code, TrackMapFragment.this.getActivity()));
                 colorCode = code;
             }
         }
