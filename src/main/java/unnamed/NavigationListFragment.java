@@ -248,7 +248,7 @@ public class NavigationListFragment extends BaseFragment implements TextWatcher,
         AlertDialog.Builder b = new AlertDialog.Builder(listFragment.getActivity());
         b.setPositiveButton(FormatHelper.createHilitedTermSpan(R.string.label_delete_confirm, b, true,
                 R.string.label_yes), new DeleteConfirmClickListener(listFragment, navigateToPoint));
-        b.setNegativeButton(Localizer.getInstance().translateToCurrentLanguage(
+        b.setNegativeButton(Translations.getInstance().translateToCurrentLanguage(
                 R.string.label_no), new DialogCancelClickListener(listFragment));
         b.create().show();
     }
@@ -553,7 +553,7 @@ public class NavigationListFragment extends BaseFragment implements TextWatcher,
 
 
         addPointView=(TextView)rootView.findViewById(R.id.toPointAdd);
-        addPointView.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_add));
+        addPointView.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_add));
         addPointView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -940,9 +940,9 @@ public class NavigationListFragment extends BaseFragment implements TextWatcher,
 
         nameField = (EditText) rootView.findViewById(R.id.name);
 
-        nameField.setHint(Localizer.getInstance().translateToCurrentLanguage(R.string.label_note));
+        nameField.setHint(Translations.getInstance().translateToCurrentLanguage(R.string.label_note));
         currentLocationTitle=(TextView)rootView.findViewById(R.id.listTitleCurrentLocation);
-        currentLocationTitle.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_destinations));
+        currentLocationTitle.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_destinations));
     }
 
 

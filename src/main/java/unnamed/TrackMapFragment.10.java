@@ -318,9 +318,9 @@ public class TrackMapFragment extends MapOverlayFragment implements
             // Any long press reaching this overlay asks whether to navigate to the marker.
             // Returning true keeps the press from reaching the map.
             AlertDialog.Builder builder = new AlertDialog.Builder(TrackMapFragment.this.getActivity());
-            builder.setMessage(Localizer.getInstance().getString(com.rennobex.hd.R.string.label_want_go));
-            builder.setNegativeButton(Localizer.getInstance().getString(com.rennobex.hd.R.string.label_no), null);
-            builder.setPositiveButton(Localizer.getInstance().getString(com.rennobex.hd.R.string.label_yes),
+            builder.setMessage(Translations.getInstance().translateToCurrentLanguage(com.rennobex.hd.R.string.label_want_go));
+            builder.setNegativeButton(Translations.getInstance().translateToCurrentLanguage(com.rennobex.hd.R.string.label_no), null);
+            builder.setPositiveButton(Translations.getInstance().translateToCurrentLanguage(com.rennobex.hd.R.string.label_yes),
                     new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

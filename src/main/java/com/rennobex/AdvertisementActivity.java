@@ -38,7 +38,7 @@ import unnamed.BaseActivity;
 import unnamed.CodedException;
 import unnamed.ImageLoader;
 import unnamed.JsonUtil;
-import unnamed.Localizer;
+import unnamed.Translations;
 import unnamed.PermissionCompat;
 import unnamed.PermissionUtil;
 import unnamed.ServerApi;
@@ -120,11 +120,11 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
 
             watchButton = (Button) findViewById(R.id.watch);
             watchButton.setOnClickListener(this);
-            watchButton.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.watch_video));
+            watchButton.setText(Translations.getInstance().translateToCurrentLanguage(R.string.watch_video));
 
             nextButton = (Button) findViewById(R.id.next);
             nextButton.setOnClickListener(this);
-            nextButton.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_continue));
+            nextButton.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_continue));
 
             String homeAdsStr = prefs.getString("HOMEADS", null);
             JSONObject homeads = null;
@@ -213,7 +213,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
             }
 
             TextView dealersLbl = (TextView) findViewById(R.id.dealerLbl);
-            dealersLbl.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_contact_us));
+            dealersLbl.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_contact_us));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -63,7 +63,7 @@ import unnamed.DeleteConfirmListener;
 import unnamed.UiUtils;
 import unnamed.DeleteCancelListener;
 import unnamed.GeoFormat;
-import unnamed.Localizer;
+import unnamed.Translations;
 
 public class BuoyBasicListActivity extends Activity implements 
 		OnClickListener, TextWatcher {
@@ -174,7 +174,7 @@ public class BuoyBasicListActivity extends Activity implements
                 	textView.setText("");
                 } else {
                 	imgView.setImageResource(BuoyTrackPoint.getIconForType(BuoyTrackPoint.types[position-1]));
-                	Localizer l = Localizer.getInstance();
+                	Translations l = Translations.getInstance();
                 	textView.setText(l.localize(BuoyTrackPoint.getLabelForType(BuoyTrackPoint.types[position-1])));
                 }
                 
@@ -544,12 +544,12 @@ public class BuoyBasicListActivity extends Activity implements
 		sortButton = (TextView)findViewById(R.id.sort);
 		sortButton.setOnClickListener(this);
 		
-		sortButton.setText(Localizer.getInstance().localize(R.string.label_sort));
+		sortButton.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_sort));
 		addButton = (TextView)findViewById(R.id.add);
 		addButton.setOnClickListener(this);
-		addButton.setText(Localizer.getInstance().localize(R.string.label_add));
+		addButton.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_add));
 		numberEdit = (EditText)findViewById(R.id.number);
-		numberEdit.setHint(Localizer.getInstance().localize(R.string.label_seq));
+		numberEdit.setHint(Translations.getInstance().translateToCurrentLanguage(R.string.label_seq));
 		numberEdit.addTextChangedListener(this);
 		
 		listView.setScrollingCacheEnabled(false);
@@ -662,7 +662,7 @@ public class BuoyBasicListActivity extends Activity implements
 		
 		ArrayAdapter<String> sp2Adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
 		sp2Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		sp2Adapter.add("---"+ getString(Localizer.getInstance().localize(R.string.label_distance)) + "---" );
+		sp2Adapter.add("---"+ getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_distance)) + "---" );
 		
 	    
 		for(int i= 5; i <= 150; i+=5) {
@@ -825,9 +825,9 @@ public class BuoyBasicListActivity extends Activity implements
 	public class TrackPointAdapter extends BaseAdapter implements OnClickListener  {
 		public ArrayList<BuoyTrackPoint> points = new ArrayList<BuoyTrackPoint>();
 		public LayoutInflater inflater;
-		public String deleteLabel =  getString(Localizer.getInstance().localize(R.string.label_delete));
-		public String continueLabel =  getString(Localizer.getInstance().localize(R.string.label_continue));
-		public String nearLabel =  getString(Localizer.getInstance().localize(R.string.label_near));
+		public String deleteLabel =  getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_delete));
+		public String continueLabel =  getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_continue));
+		public String nearLabel =  getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_near));
 		
 		public class ViewHolder {
 			ImageView editButton;
@@ -853,7 +853,7 @@ public class BuoyBasicListActivity extends Activity implements
 				AlertDialog.Builder builder = new AlertDialog.Builder(BuoyBasicListActivity.this);
 				builder.setPositiveButton(UiUtils.setupConfirmDialog(R.string.label_delete_confirm, builder, true, R.string.label_yes),
 						new DeleteConfirmListener(BuoyBasicListActivity.this));
-				builder.setNegativeButton(Localizer.getInstance().localize(R.string.label_no),
+				builder.setNegativeButton(Translations.getInstance().translateToCurrentLanguage(R.string.label_no),
 						new DeleteCancelListener(BuoyBasicListActivity.this));
 			     
 				alertDialog = builder.create();
@@ -1109,7 +1109,7 @@ public class BuoyBasicListActivity extends Activity implements
 				}
 			}
 			String value = ""+ GeoFormat.formatBearing(i);
-			Localizer l = Localizer.getInstance();
+			Translations l = Translations.getInstance();
 			String label = activity.getString(l.localize(R.string.label_stones));
 			sp1Adapter.add(value+"     ("+ t + " " + label +")");
 			sp1Adapter.notifyDataSetChanged();
@@ -1136,7 +1136,7 @@ public class BuoyBasicListActivity extends Activity implements
 		filterListAdapter.notifyDataSetChanged();
 		listView.setAdapter(filterListAdapter);
 		final EditText notes = (EditText)popupView.findViewById(R.id.notes);
-		notes.setHint(Localizer.getInstance().localize(R.string.label_note));
+		notes.setHint(Translations.getInstance().translateToCurrentLanguage(R.string.label_note));
 		final AlertDialog alertDialog = builder.create();
 		
 		Button done = (Button) popupView.findViewById(R.id.done);

@@ -70,7 +70,7 @@ import unnamed.GeoUtil;
 import unnamed.GpsPoint;
 import unnamed.ImageLoader;
 import unnamed.JsonUtil;
-import unnamed.Localizer;
+import unnamed.Translations;
 import unnamed.MapCenterHelper;
 import unnamed.MarkerAddClickListener;
 import unnamed.MarkerCancelTouchListener;
@@ -155,7 +155,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 				&& lng != 0) {
 			StringBuffer sb = new StringBuffer();
 			FormatHelper.formatCoordinates(lat, true, sb, "\n", lng, false);
-			placeView.setText(getString(Localizer.getInstance().translateToCurrentLanguage(R.string.label_place)) + ": " + sb.toString());
+			placeView.setText(getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_place)) + ": " + sb.toString());
 		} else {
 			showLocationDialog();
 		}
@@ -169,16 +169,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 
 		if(lastExpeditionId > 0) {
 			reportButton.setVisibility(View.VISIBLE);
-			reportButton.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_stop));
+			reportButton.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_stop));
 			TextView startDateView = (TextView) findViewById(R.id.startDate);
 			startDateView.setVisibility(View.VISIBLE);
 			startDateView.setText(DateUtil.formatDate(FishTrackerApplication.getStringPref("last_expedition_start")));
 			TextView tokenView = (TextView) findViewById(R.id.tokenNum);
 			tokenView.setVisibility(View.VISIBLE);
 			String token = FishTrackerApplication.getStringPref("last_expedition_token");
-			tokenView.setText(getString(Localizer.getInstance().translateToCurrentLanguage(R.string.label_token)) + ": " + token);
+			tokenView.setText(getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_token)) + ": " + token);
 		} else {
-			reportButton.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_create_token));
+			reportButton.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_create_token));
 			TextView startDateView = (TextView) findViewById(R.id.startDate);
 			TextView tokenView = (TextView) findViewById(R.id.tokenNum);
 			tokenView.setVisibility(View.GONE);
@@ -272,27 +272,27 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 
 					reportButton = (Button) findViewById(R.id.report);
 					reportButton.setOnClickListener(this);
-					reportButton.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_create_token));
+					reportButton.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_create_token));
 
 					gpsButton = (View) findViewById(R.id.btn_gps);
 					gpsButton.setOnClickListener(this);
 
 					TextView lblGPS = (TextView) findViewById(R.id.lblGPS);
-					lblGPS.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_gps));
+					lblGPS.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_gps));
 
 					findViewById(R.id.btn_cloud).setOnClickListener(this);
 					TextView lblCloud = (TextView) findViewById(R.id.lblCloud);
-					lblCloud.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_cloud));
+					lblCloud.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_cloud));
 
 					TextView minorTimeTitle = (TextView) findViewById(R.id.minorTimeTitle);
-					minorTimeTitle.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_best_time_sec));
+					minorTimeTitle.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_best_time_sec));
 
 					TextView majorTimeTitle = (TextView) findViewById(R.id.majorTimeTitle);
-					majorTimeTitle.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_best_time));
+					majorTimeTitle.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_best_time));
 
 					TextView lblMyAccount = (TextView) findViewById(R.id.lblMyAccount);
 					lblMyAccount.setOnClickListener(this);
-					lblMyAccount.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_my_account));
+					lblMyAccount.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_my_account));
 
 					ImageLoader iloader = new ImageLoader(getApplicationContext());
 					ImageView imageView = (ImageView) findViewById(R.id.profilePic);
@@ -318,14 +318,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 					findViewById(R.id.add_my_stone).setOnClickListener(this);
 
 					TextView lblStones = (TextView) findViewById(R.id.lblWaypoints);
-					lblStones.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_stones));
+					lblStones.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_stones));
 
 					TextView lblMyStones = (TextView) findViewById(R.id.lblMyWaypoints);
-					lblMyStones.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_my_stones));
+					lblMyStones.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_my_stones));
 
 					findViewById(R.id.btn_display_tracks).setOnClickListener(this);
 					TextView lblDisplayTracks = (TextView) findViewById(R.id.lblTracks);
-					lblDisplayTracks.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_flag));
+					lblDisplayTracks.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_flag));
 
 					totalWaypointsCount = (TextView) findViewById(R.id.countTotalWaypoints);
 					totalTracksCount = (TextView) findViewById(R.id.countTotalTracks);
@@ -333,15 +333,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 
 					findViewById(R.id.btn_settings).setOnClickListener(this);
 					TextView lblSettings = (TextView) findViewById(R.id.lblSettings);
-					lblSettings.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_settings));
+					lblSettings.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_settings));
 
 					findViewById(R.id.btn_info).setOnClickListener(this);
 					TextView lblTracks = (TextView) findViewById(R.id.lblContact);
-					lblTracks.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_display_tracks));
+					lblTracks.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_display_tracks));
 
 					findViewById(R.id.store).setOnClickListener(this);
 					TextView lblStore = (TextView) findViewById(R.id.lblStore);
-					lblStore.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_spare_parts));
+					lblStore.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_spare_parts));
 
 					wifiView = (TextView) findViewById(R.id.wifi);
 					wifiView.setOnClickListener(this);
@@ -354,9 +354,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 
 					String pfzDate = MapCenterHelper.getPfzDate();
 					if(pfzDate != null && pfzDate.length() > 0) {
-						pfzDateView.setText(getString(Localizer.getInstance().translateToCurrentLanguage(R.string.label_pfz)) + ": " + pfzDate);
+						pfzDateView.setText(getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_pfz)) + ": " + pfzDate);
 					} else {
-						pfzDateView.setText(getString(Localizer.getInstance().translateToCurrentLanguage(R.string.label_pfz)) + ": " + pfzDate);
+						pfzDateView.setText(getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_pfz)) + ": " + pfzDate);
 					}
 
 					placeView = (TextView) findViewById(R.id.lblPort);
@@ -629,7 +629,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 		latMinField = (EditText) layout.findViewById(R.id.latMin);
 		latSecField = (EditText) layout.findViewById(R.id.latSec);
 		TextView titleView = (TextView) layout.findViewById(R.id.title);
-		titleView.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_fishing_location));
+		titleView.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_fishing_location));
 		double initialLat = FishTrackerApplication.getFloatPref("user_lat");
 		if(initialLat != 0) {
 			CoordinateParts parts = CoordinateParts.fromValue(initialLat, true);
@@ -657,7 +657,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 		final AlertDialog d = b.create();
 
 		Button addButton = (Button) layout.findViewById(R.id.add);
-		addButton.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_add));
+		addButton.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_add));
 		// The touch listener runs on every touch event, so a complete entry may be saved on the
 		// first touch; returning false leaves the normal click handling in place.
 		addButton.setOnTouchListener(new View.OnTouchListener() {
@@ -682,7 +682,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 					FishTrackerApplication.putFloatPref("user_lng", longitude);
 					StringBuffer sb = new StringBuffer();
 					FormatHelper.formatCoordinates(latitude, true, sb, "\n", longitude, false);
-					placeView.setText(getString(Localizer.getInstance().translateToCurrentLanguage(R.string.label_place)) + ": " + sb.toString());
+					placeView.setText(getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_place)) + ": " + sb.toString());
 					d.dismiss();
 					updateMoonCalendar();
 					updatePfzLabel();
@@ -704,9 +704,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 	private void updatePfzLabel() {
 		String pfzDate = MapCenterHelper.getPfzDate();
 		if(pfzDate != null && pfzDate.length() > 0) {
-			pfzDateView.setText(getString(Localizer.getInstance().translateToCurrentLanguage(R.string.label_pfz)) + ": " + pfzDate);
+			pfzDateView.setText(getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_pfz)) + ": " + pfzDate);
 		} else {
-			pfzDateView.setText(getString(Localizer.getInstance().translateToCurrentLanguage(R.string.label_pfz)));
+			pfzDateView.setText(getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_pfz)));
 		}
 
 		if(nearestPoint != null) {
@@ -1342,7 +1342,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 			} else {
 				radioButton.setChecked(false);
 			}
-			label.setText(Localizer.getInstance().translateToCurrentLanguage(BuoyTrackPoint.getLabelResource(BuoyTrackPoint.MARKER_TYPES[position].intValue())));
+			label.setText(Translations.getInstance().translateToCurrentLanguage(BuoyTrackPoint.getLabelResource(BuoyTrackPoint.MARKER_TYPES[position].intValue())));
 			return row;
 		}
 

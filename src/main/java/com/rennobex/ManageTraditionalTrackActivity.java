@@ -50,7 +50,7 @@ public class ManageTraditionalTrackActivity extends BaseActivity implements View
 		
 		addButton = (TextView) findViewById(R.id.add);
 		addButton.setOnClickListener(this);
-		addButton.setText(Translations.getInstance().translate(R.string.label_add));
+		addButton.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_add));
 		
 		trackList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -100,7 +100,7 @@ public class ManageTraditionalTrackActivity extends BaseActivity implements View
 			AlertDialog.Builder alertBuilder = new AlertDialog.Builder(ManageTraditionalTrackActivity.this);
 			alertBuilder.setPositiveButton(UiUtils.prepareDialog(R.string.label_delete_confirm, alertBuilder, true, R.string.label_yes), new DeleteTrackConfirmListener(this));
 			
-			alertBuilder.setNegativeButton(Translations.getInstance().translate(R.string.label_no), new DeleteTrackCancelListener(this));
+			alertBuilder.setNegativeButton(Translations.getInstance().translateToCurrentLanguage(R.string.label_no), new DeleteTrackCancelListener(this));
 			
 			AlertDialog alertError = alertBuilder.create();
 			alertError.show();

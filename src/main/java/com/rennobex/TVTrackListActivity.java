@@ -2941,9 +2941,9 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 				netView.setImageResource(WayTrack.getNetIcon(track.netType));
 			}
 			((TextView) mView.findViewById(R.id.ratingLbl))
-					.setText(Translations.getInstance().translateText(R.string.label_rating));
+					.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_rating));
 			((TextView) mView.findViewById(R.id.moonLbl))
-					.setText(Translations.getInstance().translateText(R.string.label_moon));
+					.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_moon));
 			ImageView phaseView = (ImageView) mView.findViewById(R.id.phaseImageView);
 			Calendar now = Calendar.getInstance();
 			int day = now.get(Calendar.DAY_OF_MONTH);

@@ -38,7 +38,7 @@ public class Hardware implements Parcelable {
 		// the expiry value is decoded using the device token
 		String expiresOn = JsonHelper.optString(json, "expiresOn");
 		byte[] bb = new byte[16];
-		CipherHelper cipherHelper = CipherHelper.getInstance(hardware.deviceToken, hardware.deviceToken, bb);
+		CipherHelper cipherHelper = CipherHelper.create(hardware.deviceToken, hardware.deviceToken, bb);
 		expiresOn = cipherHelper.decrypt(expiresOn);
 		hardware.expiresOn = expiresOn;
 		

@@ -10,7 +10,7 @@ import java.util.HashMap;
  * lookup that finds no translation returns the id it was given, so callers always get a usable
  * resource id back.
  */
-public class Localizer {
+public class Translations {
   
   
   /**
@@ -18,7 +18,7 @@ public class Localizer {
    * is public, assigning it a non-null value from outside before the first getInstance() call
    * leaves every table empty.
    */
-  public static Localizer instance = null;
+  public static Translations instance = null;
   
   /**
    * Each table is keyed by the English R.string id, and the value is the id of the same text in
@@ -42,11 +42,11 @@ public class Localizer {
    * the same instance without touching the tables. Calling translateForLanguage through an
    * instance obtained some other way would read empty tables and return English ids.
    */
-  public static Localizer getInstance(){
+  public static Translations getInstance(){
     // This null check is the only guard against filling the tables twice. A second fill would be
     // harmless in result, since put overwrites an existing key with the same value.
     if(instance ==null){
-      instance = new Localizer();
+      instance = new Translations();
       
       // Entries are grouped one English id at a time across all languages. Order inside a group
       // does not matter, because each put targets a different table. If the same key is put twice

@@ -1,0 +1,285 @@
+package unnamed;
+
+import com.rennobex.model.WayTrack;
+import com.rennobex.models.ChatMessage;
+import com.rennobex.models.Company;
+import com.rennobex.models.FileDownloadID;
+import com.rennobex.models.User;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The client of the app's backend, a LoopBack REST API: BASE/Model/...?access_token=TOKEN, JSON in
+ * and out. Callers reach the one object as ServerApi.instance (also api, client, db and
+ * getInstance()). A call that the server refuses throws ApiException with the HTTP status.
+ *
+ * Members are grouped: the setting and the shared state, the transport, sign-in, then the calls of
+ * each part of the app. Later parts append their calls at the end.
+ */
+public class ServerApi {
+
+	// ---- the setting and the shared state
+
+	/**
+	 * Base URL of the backend's API. The system property "rennobex.api" (or an assignment) points it
+	 * at another server, e.g. the stand-in on this machine.
+	 */
+	public static String baseUrl = System.getProperty("rennobex.api", "http://www.backend.example:3001/api");
+
+	public static final ServerApi instance = new ServerApi();
+	public static final ServerApi api = instance;
+	public static final ServerApi client = instance;
+	public static final ServerApi db = instance;
+
+	/** The signed-in user's company and user record, as the last calls loaded them. */
+	public static Company company;
+	public static User currentUser;
+
+	/** The access token and user id of the last sign-in; every call sends the token. */
+	public String accessToken = "";
+	public int userId;
+
+	public static ServerApi getInstance() {
+		return instance;
+	}
+
+	/** URL of an image that a product's container holds on the server. */
+	public static String getImageUrl(int productId, String path) {
+		return baseUrl + "/Containers/" + productId + "/download/" + path;
+	}
+
+	// ---- the transport
+
+	/**
+	 * Sends one request to a full URL. intValue is 1001 when the server answered 2xx, else the HTTP
+	 * status (-1 when it could not be reached); stringValue is the answer's body.
+	 */
+	public JsonHelper sendRequest(String method, String body, String url) {
+		JsonHelper result = new JsonHelper();
+		result.intValue = -1;
+		HttpURLConnection connection = null;
+		try {
+			connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setRequestMethod(method);
+			connection.setConnectTimeout(15000);
+			connection.setReadTimeout(60000);
+			connection.setRequestProperty("Accept", "application/json");
+			if (body != null) {
+				byte[] bytes = body.getBytes("UTF-8");
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+				OutputStream out = connection.getOutputStream();
+				out.write(bytes);
+				out.close();
+			}
+			int status = connection.getResponseCode();
+			InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+			result.stringValue = in == null ? "" : readAll(in);
+			result.intValue = (status >= 200 && status < 300) ? 1001 : status;
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
+		return result;
+	}
+
+	static String readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		byte[] chunk = new byte[8192];
+		int n;
+		while ((n = in.read(chunk)) != -1) {
+			buffer.write(chunk, 0, n);
+		}
+		in.close();
+		return buffer.toString("UTF-8");
+	}
+
+	/** URL of path under the API, with the access token and the given query appended. */
+	public String apiUrl(String path, String query) {
+		String url = baseUrl + path + "?access_token=" + encode(accessToken);
+		return query == null ? url : url + "&" + query;
+	}
+
+	static String encode(String value) {
+		try {
+			return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+		} catch (IOException e) {
+			return "";
+		}
+	}
+
+	/** Sends a request to the API and returns the answer's body; a refusal throws its status. */
+	public String call(String method, String path, String query, String body) throws ApiException {
+		JsonHelper response = sendRequest(method, body, apiUrl(path, query));
+		if (response.intValue != 1001) {
+			throw new ApiException(response.intValue);
+		}
+		return response.stringValue;
+	}
+
+	public JSONObject callObject(String method, String path, String query, String body) throws ApiException {
+		try {
+			return new JSONObject(call(method, path, query, body));
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+	}
+
+	public JSONArray callArray(String method, String path, String query, String body) throws ApiException {
+		try {
+			return new JSONArray(call(method, path, query, body));
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+	}
+
+	/** A LoopBack filter query: filter={"where":{key:value}}, or {key:{"inq":[ids]}} for a list. */
+	static String where(String key, int value) {
+		return "filter=" + encode("{\"where\":{" + JSONObject.quote(key) + ":" + value + "}}");
+	}
+
+	static String where(String key, List<Integer> ids) {
+		return "filter=" + encode("{\"where\":{" + JSONObject.quote(key) + ":{\"inq\":" + new JSONArray(ids) + "}}}");
+	}
+
+	// ---- sign-in
+
+	/**
+	 * Signs in with a user name (the phone number) and password. The token is kept for the calls
+	 * that follow, and currentUser is the signed-in user. A wrong password throws ApiException 401.
+	 */
+	public LoginResult login(String username, String password) throws ApiException {
+		JSONObject body = new JSONObject();
+		try {
+			body.put("username", username);
+			body.put("password", password);
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+		JSONObject answer = callObject("POST", "/happy_users/login", "include=user", body.toString());
+		LoginResult result = new LoginResult();
+		result.accessToken = JsonHelper.optString(answer, "id");
+		result.userId = JsonHelper.optInt(answer, "userId");
+		JSONObject user = JsonHelper.optJSONObject(answer, "user");
+		if (user != null) {
+			result.userType = JsonHelper.optString(user, "user_type");
+			result.userSubStatus = JsonHelper.optString(user, "subscriptionStatus");
+			currentUser = User.fromJson(user);
+		}
+		accessToken = result.accessToken;
+		userId = result.userId;
+		return result;
+	}
+
+	/**
+	 * Creates an account: phone number (the user name), PIN, boat, name and region. Returns the new
+	 * user's id.
+	 */
+	public int register(String phone, String pin, String boatName, String displayName, String region) throws ApiException {
+		JSONObject body = new JSONObject();
+		try {
+			body.put("username", phone);
+			body.put("user_login", phone);
+			body.put("phone", phone);
+			body.put("password", pin);
+			body.put("boat_name", boatName);
+			body.put("display_name", displayName);
+			body.put("region", region);
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+		return JsonHelper.optInt(callObject("POST", "/happy_users", null, body.toString()), "ID");
+	}
+
+	/** The signed-in user's record. */
+	public User fetchUser() throws ApiException {
+		currentUser = User.fromJson(callObject("GET", "/happy_users/me", null, null));
+		return currentUser;
+	}
+
+	// ---- core: tracks, stones and charts the user downloads (BaseActivity), chat (ChatJobTask)
+
+	/** The user's own tracks on the server. */
+	public ArrayList<WayTrack> getMyTracks() throws ApiException {
+		ArrayList<WayTrack> tracks = new ArrayList<WayTrack>();
+		JSONArray array = callArray("GET", "/tracks", where("Userid", userId), null);
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject o = array.optJSONObject(i);
+			if (o != null) {
+				tracks.add(WayTrack.fromServerJson(o));
+			}
+		}
+		return tracks;
+	}
+
+	/** The user's tracks as the server describes them, without their points. */
+	public ArrayList<WayTrack> getTrackMetadata() throws ApiException {
+		return getMyTracks();
+	}
+
+	/** The tracks with the given server ids, with their points. */
+	public ArrayList<WayTrack> getTracks(List<Integer> ids) throws ApiException {
+		ArrayList<WayTrack> tracks = new ArrayList<WayTrack>();
+		JSONArray array = callArray("GET", "/tracks", where("intTrackID", ids), null);
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject o = array.optJSONObject(i);
+			if (o != null) {
+				tracks.add(WayTrack.fromServerJson(o));
+			}
+		}
+		return tracks;
+	}
+
+	/** Stone files that other users shared with this user. */
+	public ArrayList<FileDownloadID> getSharedStoneDetails() throws ApiException {
+		ArrayList<FileDownloadID> items = new ArrayList<FileDownloadID>();
+		JSONArray array = callArray("GET", "/share_stones", null, null);
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject o = array.optJSONObject(i);
+			if (o != null) {
+				items.add(FileDownloadID.fromJson(o, "id"));
+			}
+		}
+		return items;
+	}
+
+	/**
+	 * The chart files (REGION*.mbtiles in the "stores" container) for a region; label is the name
+	 * without ".mbtiles", as downloadChartFile takes it.
+	 */
+	public ArrayList<LabeledValue> getChartFiles(String region) throws ApiException {
+		ArrayList<LabeledValue> files = new ArrayList<LabeledValue>();
+		JSONArray array = callArray("GET", "/Containers/stores/files", null, null);
+		for (int i = 0; i < array.length(); i++) {
+			String name = JsonHelper.optString(array.optJSONObject(i), "name");
+			if (region != null && name.startsWith(region) && name.endsWith(".mbtiles")) {
+				LabeledValue file = new LabeledValue();
+				file.index = files.size();
+				file.label = name.substring(0, name.length() - ".mbtiles".length());
+				file.value = name;
+				files.add(file);
+			}
+		}
+		return files;
+	}
+
+	/** One chat message, by id. */
+	public ChatMessage getChatMessage(int id) throws ApiException {
+		return ChatMessage.fromJson(callObject("GET", "/chat_messages/" + id, null, null));
+	}
+}

@@ -1,0 +1,436 @@
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * STAND-IN for the app's backend server (a LoopBack REST API on port 3001), which can't be had.
+ * Plain Java on the JDK's com.sun.net.httpserver, started in-process: BackendStub.start(port).
+ * It keeps in memory what the app sends (users, sign-ins, model records, container files) and
+ * answers from it; nothing is canned. It also takes absolute-URI (proxy) requests, so the JVM's
+ * http.proxyHost/http.proxyPort pointing here route the fixed http hosts the code names to it.
+ * Licence, plan, top-up and payment requests are always refused (402): nothing here pays.
+ *
+ * Paths: POST /api/happy_users (register), POST /api/happy_users/login, GET /api/happy_users/me,
+ * /api/Containers/{container}/upload|download/{name}|files, and for any other model M the LoopBack
+ * CRUD: GET/POST /api/M (filter={"where":{k:v|{"inq":[..]}}}), GET/PUT/PATCH/DELETE /api/M/{id}.
+ * Parts of the app add their own paths with route(...) in a static block appended at the end.
+ */
+public class BackendStub {
+
+	/** One request as a route sees it. */
+	public static class Call {
+		public String method;
+		/** The path under /api (or the whole path for other hosts), split at "/". */
+		public String[] parts;
+		public Map<String, String> query = new HashMap<String, String>();
+		public byte[] body;
+		public String contentType;
+		/** The signed-in user's id (by access_token), or -1. */
+		public int userId = -1;
+
+		public String text() {
+			return new String(body, StandardCharsets.UTF_8);
+		}
+
+		public JSONObject json() throws JSONException {
+			String text = text().trim();
+			return text.length() == 0 ? new JSONObject() : new JSONObject(text);
+		}
+	}
+
+	/** An answer: HTTP status, content type and body. */
+	public static class Reply {
+		public int status;
+		public String type;
+		public byte[] body;
+
+		public Reply(int status, String type, byte[] body) {
+			this.status = status;
+			this.type = type;
+			this.body = body;
+		}
+	}
+
+	public interface Route {
+		Reply handle(Call call) throws Exception;
+	}
+
+	// ---- what the app sent, kept in memory
+
+	/** Records of each model by id. */
+	public static final Map<String, TreeMap<Integer, JSONObject>> models = new HashMap<String, TreeMap<Integer, JSONObject>>();
+	/** Passwords by user id, kept out of the user records. */
+	public static final Map<Integer, String> passwords = new HashMap<Integer, String>();
+	/** Signed-in users by access token. */
+	public static final Map<String, Integer> tokens = new HashMap<String, Integer>();
+	/** Files of each container by name. */
+	public static final Map<String, Map<String, byte[]>> containers = new HashMap<String, Map<String, byte[]>>();
+	/** Extra id keys a model's records carry besides "id", as the app reads them. */
+	public static final Map<String, String> idKeys = new HashMap<String, String>();
+	static int nextId = 1;
+
+	/** Routes by "METHOD /path" pattern; "*" matches one path part. */
+	public static final Map<String, Route> routes = new LinkedHashMap<String, Route>();
+
+	public static void route(String pattern, Route route) {
+		routes.put(pattern, route);
+	}
+
+	/** Starts the server on the port (0: any free one); getAddress().getPort() tells which. */
+	public static synchronized HttpServer start(int port) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", BackendStub::serve);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.start();
+		return server;
+	}
+
+	public static void main(String[] args) throws IOException {
+		HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 3001);
+		System.out.println("backend stand-in on port " + server.getAddress().getPort());
+	}
+
+	static void serve(HttpExchange exchange) throws IOException {
+		Reply reply;
+		try {
+			Call call = new Call();
+			call.method = exchange.getRequestMethod();
+			// an absolute-URI (proxy) request has the same path as a direct one
+			String path = exchange.getRequestURI().getRawPath();
+			String rawQuery = exchange.getRequestURI().getRawQuery();
+			if (rawQuery != null) {
+				for (String pair : rawQuery.split("&")) {
+					int eq = pair.indexOf('=');
+					String key = eq < 0 ? pair : pair.substring(0, eq);
+					call.query.put(URLDecoder.decode(key, "UTF-8"), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+				}
+			}
+			if (path.startsWith("/api/")) {
+				path = path.substring(5);
+			}
+			call.parts = path.replaceAll("^/+|/+$", "").split("/+");
+			if (call.parts.length == 1 && call.parts[0].length() == 0) {
+				call.parts = new String[0];
+			}
+			for (int i = 0; i < call.parts.length; i++) {
+				call.parts[i] = URLDecoder.decode(call.parts[i], "UTF-8");
+			}
+			call.body = readAll(exchange.getRequestBody());
+			call.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+			String token = call.query.get("access_token");
+			if (token == null) {
+				token = exchange.getRequestHeaders().getFirst("Authorization");
+			}
+			synchronized (BackendStub.class) {
+				Integer user = token == null ? null : tokens.get(token);
+				call.userId = user == null ? -1 : user;
+				reply = dispatch(call);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			reply = error(500, e.toString());
+		}
+		exchange.getResponseHeaders().set("Content-Type", reply.type);
+		exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(reply.body);
+		out.close();
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		byte[] chunk = new byte[8192];
+		int n;
+		while ((n = in.read(chunk)) != -1) {
+			buffer.write(chunk, 0, n);
+		}
+		return buffer.toByteArray();
+	}
+
+	static Reply dispatch(Call call) throws Exception {
+		String joined = "/" + String.join("/", call.parts);
+		if (joined.toLowerCase().matches(".*(licen[cs]e|top_?up|pay|purchase|subscri|/plans?(/|$)).*")) {
+			return error(402, "payment required");
+		}
+		for (Map.Entry<String, Route> entry : routes.entrySet()) {
+			String[] pattern = entry.getKey().split(" ", 2);
+			if (pattern[0].equals(call.method) && matches(pattern[1], call.parts)) {
+				return entry.getValue().handle(call);
+			}
+		}
+		return crud(call);
+	}
+
+	static boolean matches(String pattern, String[] parts) {
+		String[] p = pattern.substring(1).split("/");
+		if (p.length != parts.length) {
+			return false;
+		}
+		for (int i = 0; i < p.length; i++) {
+			if (!p[i].equals("*") && !p[i].equals(parts[i])) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	// ---- answers
+
+	public static Reply json(int status, JSONObject value) {
+		return text(status, value.toString());
+	}
+
+	public static Reply json(int status, JSONArray value) {
+		return text(status, value.toString());
+	}
+
+	static Reply text(int status, String json) {
+		return new Reply(status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+	}
+
+	public static Reply error(int status, String message) {
+		try {
+			return json(status, new JSONObject().put("error", new JSONObject().put("statusCode", status).put("message", message)));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static TreeMap<Integer, JSONObject> model(String name) {
+		TreeMap<Integer, JSONObject> records = models.get(name);
+		if (records == null) {
+			records = new TreeMap<Integer, JSONObject>();
+			models.put(name, records);
+		}
+		return records;
+	}
+
+	/** Stores a new record of the model under a fresh id, and returns it. */
+	public static JSONObject create(String name, JSONObject record) throws JSONException {
+		int id = nextId++;
+		record.put("id", id);
+		if (idKeys.containsKey(name)) {
+			record.put(idKeys.get(name), id);
+		}
+		model(name).put(id, record);
+		return record;
+	}
+
+	/** A copy of a user record without its password. */
+	static JSONObject publicUser(JSONObject user) throws JSONException {
+		JSONObject copy = new JSONObject(user.toString());
+		copy.remove("password");
+		return copy;
+	}
+
+	/** Whether a record matches a LoopBack where clause: equal values, or {"inq":[...]}. */
+	static boolean where(JSONObject record, JSONObject where) {
+		Iterator<String> keys = where.keys();
+		while (keys.hasNext()) {
+			String key = keys.next();
+			JSONObject condition = where.optJSONObject(key);
+			String have = record.optString(key);
+			if (condition != null && condition.has("inq")) {
+				JSONArray in = condition.optJSONArray("inq");
+				boolean found = false;
+				for (int i = 0; in != null && i < in.length(); i++) {
+					found |= have.equals(in.optString(i));
+				}
+				if (!found) {
+					return false;
+				}
+			} else if (!have.equals(where.optString(key))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** LoopBack's create, find, findById, update and delete, for a signed-in user. */
+	static Reply crud(Call call) throws Exception {
+		if (call.parts.length == 0 || call.parts.length > 2) {
+			return error(404, "no such path");
+		}
+		if (call.userId < 0) {
+			return error(401, "authorization required");
+		}
+		TreeMap<Integer, JSONObject> records = model(call.parts[0]);
+		if (call.parts.length == 1) {
+			if ("POST".equals(call.method)) {
+				return json(200, create(call.parts[0], call.json()));
+			}
+			if ("GET".equals(call.method)) {
+				JSONObject filter = call.query.containsKey("filter") ? new JSONObject(call.query.get("filter")) : new JSONObject();
+				JSONObject where = filter.optJSONObject("where");
+				if (where == null && call.query.containsKey("where")) {
+					where = new JSONObject(call.query.get("where"));
+				}
+				JSONArray found = new JSONArray();
+				for (JSONObject record : records.values()) {
+					if (where == null || where(record, where)) {
+						found.put(record);
+					}
+				}
+				return json(200, found);
+			}
+			return error(404, "no such path");
+		}
+		int id;
+		try {
+			id = Integer.parseInt(call.parts[1]);
+		} catch (NumberFormatException e) {
+			return error(404, "no such path");
+		}
+		JSONObject record = records.get(id);
+		if (record == null) {
+			return error(404, "unknown id " + id);
+		}
+		if ("GET".equals(call.method)) {
+			return json(200, record);
+		}
+		if ("PUT".equals(call.method) || "PATCH".equals(call.method)) {
+			JSONObject changes = call.json();
+			Iterator<String> keys = changes.keys();
+			while (keys.hasNext()) {
+				String key = keys.next();
+				if (!key.equals("id")) {
+					record.put(key, changes.get(key));
+				}
+			}
+			return json(200, record);
+		}
+		if ("DELETE".equals(call.method)) {
+			records.remove(id);
+			return json(200, new JSONObject().put("count", 1));
+		}
+		return error(404, "no such path");
+	}
+
+	/** The files of a multipart/form-data body, by file name. */
+	static Map<String, byte[]> multipartFiles(Call call) {
+		Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+		String type = call.contentType == null ? "" : call.contentType;
+		int at = type.indexOf("boundary=");
+		if (at < 0) {
+			return files;
+		}
+		String boundary = type.substring(at + 9).replace("\"", "").split(";")[0].trim();
+		String body = new String(call.body, StandardCharsets.ISO_8859_1);
+		for (String part : body.split("--" + java.util.regex.Pattern.quote(boundary))) {
+			int headerEnd = part.indexOf("\r\n\r\n");
+			int name = part.indexOf("filename=\"");
+			if (headerEnd < 0 || name < 0 || name > headerEnd) {
+				continue;
+			}
+			String fileName = part.substring(name + 10, part.indexOf('"', name + 10));
+			String content = part.substring(headerEnd + 4);
+			if (content.endsWith("\r\n")) {
+				content = content.substring(0, content.length() - 2);
+			}
+			files.put(fileName, content.getBytes(StandardCharsets.ISO_8859_1));
+		}
+		return files;
+	}
+
+	static Map<String, byte[]> container(String name) {
+		Map<String, byte[]> files = containers.get(name);
+		if (files == null) {
+			files = new LinkedHashMap<String, byte[]>();
+			containers.put(name, files);
+		}
+		return files;
+	}
+
+	// ---- users and sign-in
+
+	static {
+		idKeys.put("happy_users", "ID");
+		idKeys.put("tracks", "intTrackID");
+
+		route("POST /happy_users", call -> {
+			JSONObject user = call.json();
+			String login = user.optString("user_login", user.optString("username"));
+			String password = user.optString("password");
+			if (login.length() == 0 || password.length() == 0) {
+				return error(422, "user name and password are required");
+			}
+			for (JSONObject other : model("happy_users").values()) {
+				if (login.equals(other.optString("user_login"))) {
+					return error(422, "user name already taken");
+				}
+			}
+			user.put("user_login", login);
+			user.remove("password");
+			create("happy_users", user);
+			passwords.put(user.getInt("id"), password);
+			return json(200, publicUser(user));
+		});
+
+		route("POST /happy_users/login", call -> {
+			JSONObject body = call.json();
+			String login = body.optString("username", body.optString("user_login"));
+			String password = body.optString("password");
+			for (JSONObject user : model("happy_users").values()) {
+				int id = user.getInt("id");
+				if (login.equals(user.optString("user_login")) && password.equals(passwords.get(id))) {
+					String token = UUID.randomUUID().toString().replace("-", "");
+					tokens.put(token, id);
+					JSONObject answer = new JSONObject().put("id", token).put("ttl", 1209600).put("userId", id);
+					if ("user".equals(call.query.get("include"))) {
+						answer.put("user", publicUser(user));
+					}
+					return json(200, answer);
+				}
+			}
+			return error(401, "login failed");
+		});
+
+		route("GET /happy_users/me", call -> call.userId < 0 ? error(401, "authorization required")
+				: json(200, publicUser(model("happy_users").get(call.userId))));
+
+		route("POST /Containers/*/upload", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			JSONArray stored = new JSONArray();
+			for (Map.Entry<String, byte[]> file : multipartFiles(call).entrySet()) {
+				container(call.parts[1]).put(file.getKey(), file.getValue());
+				stored.put(new JSONObject().put("container", call.parts[1]).put("name", file.getKey()).put("size", file.getValue().length));
+			}
+			return json(200, new JSONObject().put("result", new JSONObject().put("files", stored)));
+		});
+
+		route("GET /Containers/*/download/*", call -> {
+			byte[] file = container(call.parts[1]).get(call.parts[3]);
+			return file == null ? error(404, "no such file") : new Reply(200, "application/octet-stream", file);
+		});
+
+		route("GET /Containers/*/files", call -> {
+			JSONArray files = new JSONArray();
+			for (Map.Entry<String, byte[]> file : container(call.parts[1]).entrySet()) {
+				files.put(new JSONObject().put("container", call.parts[1]).put("name", file.getKey()).put("size", file.getValue().length));
+			}
+			return json(200, files);
+		});
+	}
+}
