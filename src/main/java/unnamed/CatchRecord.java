@@ -50,7 +50,7 @@ public class CatchRecord {
                     for (int i=0;i<catches.length();++i) {
                         JSONObject c = catches.getJSONObject(i);
                         CatchEntry ce = new CatchEntry();
-                        ce.id = JsonHelper.optInt(c, "id");
+                        ce.storeId = JsonHelper.optInt(c, "id");
                         ce.quantity = JsonHelper.optInt(c,"qty");
                         catchRecord.catches.add(ce);
                     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 public class DownloadStatusListener
 	implements DialogInterface.OnClickListener {
 
-	public DownloadStatusListener(DepthDownloader.DepthDownloadTask depthDownloadTask) {
+	public DownloadStatusListener(BaseActivity.DepthDownloadTask depthDownloadTask) {
 	}
 
 	/**

@@ -38,6 +38,9 @@ public class Expedition {
     public long createdAt;
     public long updatedAt;
     public double totalArea;
+    /** Kept in the local expedition table: when tracking for it began and the last record sent. */
+    public long sinceTime;
+    public long lastRecordedPoint;
 
     public Expedition() {
 
@@ -95,9 +98,9 @@ public class Expedition {
                     JSONObject jo2 = catches.getJSONObject(i);
                     CatchRecord2 catchRecord2 = new CatchRecord2();
 
-                    catchRecord2.type = JsonHelper.optInt(jo2, "type");
-                    catchRecord2.quantity = JsonHelper.optInt(jo2, "qty");
-                    catchRecord2.typeName = WayTrack.getTrackTypeName(catchRecord2.type);
+                    catchRecord2.typeId = JsonHelper.optInt(jo2, "type");
+                    catchRecord2.count = JsonHelper.optInt(jo2, "qty");
+                    catchRecord2.label = WayTrack.getTrackTypeName(catchRecord2.typeId);
                     expedition.catches.add(catchRecord2);
                 }
             }

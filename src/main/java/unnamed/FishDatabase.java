@@ -54,17 +54,17 @@ public class FishDatabase
     values.put("lat", point.latitude);
     values.put("lng", point.longitude);
     values.put("notes", point.notes);
-    values.put("owner", point.owner);
+    values.put("owner", point.ownerId);
     values.put("saved", point.saved);
-    values.put("type", point.type);
+    values.put("type", point.stoneType);
     values.put("folder", point.folder);
     
 
     // Ids of 0 or below are left out so SQLite assigns a new rowid. A positive id, or a lat/lng
     // pair equal to an existing row, replaces that row because of CONFLICT_REPLACE and
     // UNIQUE(lat,lng).
-    if (point.id > 0)
-      values.put("_id", point.id);
+    if (point.rowId > 0)
+      values.put("_id", point.rowId);
     
     // Returns the rowid of the inserted row, or -1 on failure.
     return database.insertWithOnConflict("StonePoint", null, values, SQLiteDatabase.CONFLICT_REPLACE);
@@ -99,14 +99,14 @@ public class FishDatabase
     FishTrackerApplication.putBooleanPref("modified_stone", true);
     ContentValues values = new ContentValues();
     values.put("notes", point.notes);
-    values.put("type", point.type);
+    values.put("type", point.stoneType);
     values.put("lat", point.latitude);
     values.put("lng", point.longitude);
     values.put("folder", point.folder);
 
     // Only the edited fields are written, so owner and saved keep their stored values. The return
     // value is the number of rows changed.
-    return database.updateWithOnConflict("StonePoint", values, "_id="+point.id, null, SQLiteDatabase.CONFLICT_REPLACE);
+    return database.updateWithOnConflict("StonePoint", values, "_id="+point.rowId, null, SQLiteDatabase.CONFLICT_REPLACE);
   }
   
   public void saveStonePoints(ArrayList<StonePoint> points)
@@ -121,14 +121,14 @@ public class FishDatabase
         values.put("lat", point.latitude);
         values.put("lng", point.longitude);
         values.put("notes", point.notes);
-        values.put("owner", point.owner);
+        values.put("owner", point.ownerId);
         values.put("saved", point.saved);
-        values.put("type", point.type);
+        values.put("type", point.stoneType);
 
         // The folder column is not written here, unlike insertStonePoint, so replacing a row
         // clears its folder.
-        if (point.id > 0)
-          values.put("_id", point.id);
+        if (point.rowId > 0)
+          values.put("_id", point.rowId);
         
         database.insertWithOnConflict("StonePoint", null, values, SQLiteDatabase.CONFLICT_REPLACE);
       }
@@ -155,7 +155,7 @@ public class FishDatabase
         ContentValues values = new ContentValues();
         values.put("saved", saved);
         // Uses plain update, so an id that matches no row is skipped without error.
-        database.update("StonePoint", values, "_id=" + point.id, null);
+        database.update("StonePoint", values, "_id=" + point.rowId, null);
       }
 
       database.setTransactionSuccessful();
@@ -169,7 +169,7 @@ public class FishDatabase
   public void deleteStonePoint(StonePoint point)
   {
     FishTrackerApplication.putBooleanPref("modified_stone", true);
-    database.delete("StonePoint", "_id=" + point.id, null);
+    database.delete("StonePoint", "_id=" + point.rowId, null);
   }
   
   public ArrayList<StonePoint> getStonePoints()
@@ -276,16 +276,16 @@ public class FishDatabase
   {
     FishTrackerApplication.putBooleanPref("modified_tracks", true);
     ContentValues values = new ContentValues();
-    values.put("_date", track.date);
-    values.put("saved", track.saved);
-    values.put("owner", track.owner);
+    values.put("_date", track.createdDate);
+    values.put("saved", track.serverId);
+    values.put("owner", track.ownerId);
     values.put("main_id", track.mainId);
     values.put("trackType", track.trackType);
     values.put("netType", track.netType);
-    values.put("endlat", track.endLat);
-    values.put("endlng", track.endLng);
-    values.put("startlat", track.startLat);
-    values.put("startlng", track.startLng);
+    values.put("endlat", track.endLatitude);
+    values.put("endlng", track.endLongitude);
+    values.put("startlat", track.startLatitude);
+    values.put("startlng", track.startLongitude);
     values.put("note", track.note);
     values.put("json_note", track.jsonNote);
     values.put("folder", track.folder);
@@ -294,8 +294,8 @@ public class FishDatabase
     
     // With CONFLICT_REPLACE a positive id overwrites the existing track row. The secret column is
     // never written here.
-    if (track.id > 0)
-      values.put("_id", track.id);
+    if (track.trackId > 0)
+      values.put("_id", track.trackId);
     
     return database.insertWithOnConflict("WayTrack", null, values, SQLiteDatabase.CONFLICT_REPLACE); 
   }
@@ -305,10 +305,10 @@ public class FishDatabase
     // Deletes the track together with its way points, buoy points and geo events. Each delete runs
     // on its own without a transaction, so a failure part way leaves the remaining rows in place.
     FishTrackerApplication.putBooleanPref("modified_tracks", true);
-    database.delete("WayTrack", "_id=" + track.id, null);
-    database.delete("WayPoint", "wayId=" + track.id, null);
-    database.delete("FloatPoint", "track_id=" + track.id, null);
-    database.delete("GeoEventTable", "exp_id="+track.id, null);
+    database.delete("WayTrack", "_id=" + track.trackId, null);
+    database.delete("WayPoint", "wayId=" + track.trackId, null);
+    database.delete("FloatPoint", "track_id=" + track.trackId, null);
+    database.delete("GeoEventTable", "exp_id="+track.trackId, null);
   }
   
   public WayTrack getTrackById(long id)
@@ -339,12 +339,12 @@ public class FishDatabase
         ContentValues values = new ContentValues();
         values.put("lat", event.latitude);
         values.put("lng", event.longitude);
-        values.put("exp_id", event.expeditionId);
-        values.put("evt",event.event);
-        values.put("tm", event.tm);
-        values.put("tms", event.tms);
+        values.put("exp_id", event.trackId);
+        values.put("evt",event.type);
+        values.put("tm", event.time);
+        values.put("tms", event.seconds);
         values.put("spd",event.speed);
-        values.put("dtr", event.dtr);
+        values.put("dtr", event.distance);
         values.put("dtm", event.dtm);
         values.put("dtd",event.dtd);
 
@@ -517,7 +517,7 @@ public class FishDatabase
   {
     ArrayList<WayTrackPoint> points = new ArrayList<WayTrackPoint>();
     
-    final Cursor result = database.rawQuery("SELECT * FROM WayPoint where wayId=" + track.id + " ORDER BY _date ASC  ", null);
+    final Cursor result = database.rawQuery("SELECT * FROM WayPoint where wayId=" + track.trackId + " ORDER BY _date ASC  ", null);
     
     if (null==result)
       return points;
@@ -538,7 +538,7 @@ public class FishDatabase
     ArrayList<WayTrackPoint> points = new ArrayList<WayTrackPoint>();
     
     // Newest first by _id, while getWayPointsByDate orders by _date ascending.
-    final Cursor result = database.rawQuery("SELECT * FROM WayPoint where wayId=" + track.id + " ORDER BY _id DESC  ", null);
+    final Cursor result = database.rawQuery("SELECT * FROM WayPoint where wayId=" + track.trackId + " ORDER BY _id DESC  ", null);
     
     if (null==result)
       return points;
@@ -564,7 +564,7 @@ public class FishDatabase
     StringBuilder builder = new StringBuilder();
     builder.append("SELECT * FROM WayPoint WHERE ");
     builder.append("wayId=");
-    builder.append(track.id);
+    builder.append(track.trackId);
     builder.append(" AND (");
     builder.append("lat");
     builder.append(" >= ").append(minLat);
@@ -620,8 +620,8 @@ public class FishDatabase
       for (WayTrackPoint point : points)
       {
         ContentValues values = new ContentValues();
-        values.put("lat", point.latitude);
-        values.put("lng", point.longitude);
+        values.put("lat", point.lat);
+        values.put("lng", point.lng);
         values.put("_date", point.date);
         values.put("wayId", point.wayId);
 
@@ -665,8 +665,8 @@ public class FishDatabase
           cursor.close();
     }		
 	ContentValues values = new ContentValues();
-	values.put("lat", point.latitude);
-	values.put("lng", point.longitude);
+	values.put("lat", point.lat);
+	values.put("lng", point.lng);
 	values.put("_date", point.date);
 	values.put("wayId", point.wayId);
 	
@@ -679,8 +679,8 @@ public class FishDatabase
   public long saveWayPoint(WayTrackPoint point)
   {
     ContentValues values = new ContentValues();
-    values.put("lat", point.latitude);
-    values.put("lng", point.longitude);
+    values.put("lat", point.lat);
+    values.put("lng", point.lng);
     // Stamps the current device time and ignores point.date.
     values.put("_date", System.currentTimeMillis());
     values.put("wayId", point.wayId);
@@ -694,7 +694,7 @@ public class FishDatabase
   public void deleteBuoyPoint(BuoyTrackPoint point)
   {
     FishTrackerApplication.putBooleanPref("modified_markers", true);
-    database.delete("FloatPoint", "_id=" + point.id, null);
+    database.delete("FloatPoint", "_id=" + point.rowId, null);
   }
 
   /**
@@ -795,20 +795,20 @@ public class FishDatabase
       for (BuoyTrackPoint point : points)
       {
         ContentValues values = new ContentValues();
-        values.put("lat", point.latitude);
-        values.put("lng", point.longitude);
+        values.put("lat", point.lat);
+        values.put("lng", point.lng);
         values.put("owner", point.owner);
         values.put("type", point.type);
         values.put("notes", point.notes);
         values.put("color", point.color);
         values.put("folder", point.folder);
-        values.put("json_note", point.jsonNote);
+        values.put("json_note", point.pathJson);
         
         values.put("seq", point.seq);
         values.put("createdAt", point.createdAt);
 
-        if (point.id > 0)
-          values.put("_id", point.id);
+        if (point.rowId > 0)
+          values.put("_id", point.rowId);
         
         database.insertWithOnConflict("FloatPoint", null, values, SQLiteDatabase.CONFLICT_REPLACE);
       }
@@ -825,8 +825,8 @@ public class FishDatabase
   {
     FishTrackerApplication.putBooleanPref("modified_markers", true);
     ContentValues values = new ContentValues();
-    values.put("lat", point.latitude);
-    values.put("lng", point.longitude);
+    values.put("lat", point.lat);
+    values.put("lng", point.lng);
     values.put("createdAt", point.createdAt);
     values.put("type", point.type);
     values.put("seq", point.seq);
@@ -837,10 +837,10 @@ public class FishDatabase
     // An id of 0 inserts and returns the new rowid, while any other id updates and returns the
     // count of changed rows. The two uses of the return value mean different things. A negative id
     // also goes to update.
-    if (point.id == 0)
+    if (point.rowId == 0)
       return database.insert("FloatPoint", null, values);
     else
-      return database.update("FloatPoint", values, "_id="+point.id, null);
+      return database.update("FloatPoint", values, "_id="+point.rowId, null);
   }
   
   public ArrayList<BuoyTrackPoint> getBuoyPoints()
@@ -988,8 +988,8 @@ public class FishDatabase
         values.put("lng", record.longitude);
         values.put("qty", record.quantity);
 
-        if (record.id > 0)
-          values.put("_id", record.id);
+        if (record.rowId > 0)
+          values.put("_id", record.rowId);
         
         database.insertWithOnConflict("CatchLog", null, values, SQLiteDatabase.CONFLICT_REPLACE);
       }
@@ -1075,12 +1075,12 @@ public class FishDatabase
   {
     FishTrackerApplication.putBooleanPref("modified_navigation", true);
     ContentValues values = new ContentValues();
-    values.put("lat", point.latitude);
-    values.put("lng", point.longitude);
-    values.put("name", point.name);
+    values.put("lat", point.lat);
+    values.put("lng", point.lng);
+    values.put("name", point.title);
     
-    if (point.id > 0)
-      values.put("_id", point.id);
+    if (point.recordId > 0)
+      values.put("_id", point.recordId);
 
     return database.insertWithOnConflict("NavigateToPoint", null, values, SQLiteDatabase.CONFLICT_REPLACE);
   }
@@ -1096,10 +1096,10 @@ public class FishDatabase
     while(result.moveToNext())
     {
       NavigateToPoint point = new NavigateToPoint();
-      point.latitude = result.getDouble(result.getColumnIndex("lat"));
-      point.longitude = result.getDouble(result.getColumnIndex("lng"));
-      point.id = result.getLong(result.getColumnIndex("_id"));
-      point.name = result.getString(result.getColumnIndex("name"));
+      point.lat = result.getDouble(result.getColumnIndex("lat"));
+      point.lng = result.getDouble(result.getColumnIndex("lng"));
+      point.recordId = result.getLong(result.getColumnIndex("_id"));
+      point.title = result.getString(result.getColumnIndex("name"));
       // Reads seq, which saveNavigatePoint never writes, so inserted rows hold NULL here and
       // getInt gives 0.
       point.seq = result.getInt(result.getColumnIndex("seq"));
@@ -1115,8 +1115,8 @@ public class FishDatabase
     // Trims before inserting, so the table holds 5001 rows right after this insert.
     trimTable("ShortMessage", 5000);
     ContentValues values = new ContentValues();
-    values.put("_date", mode.date);
-    values.put("event", mode.event);
+    values.put("_date", mode.createdAt);
+    values.put("event", mode.message);
     return database.insertWithOnConflict("ShortMessage", null, values, SQLiteDatabase.CONFLICT_REPLACE);
   }
   public long saveRecordPoint(PositionRecord point)
@@ -1125,9 +1125,9 @@ public class FishDatabase
     ContentValues values = new ContentValues();
     values.put("lat", point.latitude);
     values.put("lng", point.longitude);
-    values.put("_date", point.date);
-    values.put("event", point.event);
-    values.put("device_date", point.deviceDate);
+    values.put("_date", point.timestamp);
+    values.put("event", point.type);
+    values.put("device_date", point.createdAt);
     values.put("device_day", point.deviceDay); 
     
     return database.insertWithOnConflict("RecordPoint", null, values, SQLiteDatabase.CONFLICT_REPLACE);
@@ -1181,12 +1181,12 @@ public class FishDatabase
     
     while(result.moveToNext()){
     point = new Expedition();
-    point.lastExpeditionId = result.getInt(result.getColumnIndex("last_expedition_id"));
+    point.id = result.getInt(result.getColumnIndex("last_expedition_id"));
     // The column name is spelt expedition_toekn to match the schema, so both must change together.
-    point.expeditionToken = result.getString(result.getColumnIndex("expedition_toekn"));
-    point.expeditionStart = result.getString(result.getColumnIndex("expedition_start"));
-    point.expeditionSince = result.getLong(result.getColumnIndex("expedition_since"));
-    point.lastRecordPoint = result.getLong(result.getColumnIndex("last_record_point"));
+    point.tokenNumber = result.getString(result.getColumnIndex("expedition_toekn"));
+    point.startDate = result.getString(result.getColumnIndex("expedition_start"));
+    point.sinceTime = result.getLong(result.getColumnIndex("expedition_since"));
+    point.lastRecordedPoint = result.getLong(result.getColumnIndex("last_record_point"));
     }
     
     result.close();
@@ -1197,11 +1197,11 @@ public class FishDatabase
   public long saveExpedition(Expedition expedition)
   {
     ContentValues values = new ContentValues();
-    values.put("last_expedition_id", expedition.lastExpeditionId);
-    values.put("expedition_toekn", expedition.expeditionToken);
-    values.put("expedition_start", expedition.expeditionStart);
-    values.put("expedition_since", expedition.expeditionSince);
-    values.put("last_record_point", expedition.lastRecordPoint);
+    values.put("last_expedition_id", expedition.id);
+    values.put("expedition_toekn", expedition.tokenNumber);
+    values.put("expedition_start", expedition.startDate);
+    values.put("expedition_since", expedition.sinceTime);
+    values.put("last_record_point", expedition.lastRecordedPoint);
     
     // No _id is written, so each call appends a new row; getLatestExpedition reads the highest
     // _id.
@@ -1276,9 +1276,9 @@ public class FishDatabase
         ContentValues values = new ContentValues();
         values.put("lat", point.latitude);
         values.put("lng", point.longitude);
-        values.put("_date", point.date);
-        values.put("event", point.event);
-        values.put("device_date", point.deviceDate);
+        values.put("_date", point.timestamp);
+        values.put("event", point.type);
+        values.put("device_date", point.createdAt);
         values.put("device_day", point.deviceDay); 
         
         database.insertWithOnConflict("RecordPoint", null, values, SQLiteDatabase.CONFLICT_REPLACE);
@@ -1319,10 +1319,10 @@ public class FishDatabase
   
   public long saveShape(ShapeRecord shapeRecord){
     ContentValues values = new ContentValues();
-    values.put("shapeType", shapeRecord.shapeType);
+    values.put("shapeType", shapeRecord.type);
     values.put("metadata", shapeRecord.metadata().toString());
     values.put("obj_id", shapeRecord.objId);
-    values.put("value", shapeRecord.value);
+    values.put("value", shapeRecord.depth);
     values.put("area", shapeRecord.area);
     values.put("parent_id", shapeRecord.parentId);
     
@@ -1345,10 +1345,10 @@ public class FishDatabase
       for (ShapeRecord shapeRecord : shapeRecords)
       {
         ContentValues values = new ContentValues();
-        values.put("shapeType", shapeRecord.shapeType);
+        values.put("shapeType", shapeRecord.type);
         values.put("metadata", shapeRecord.metadata().toString());
         values.put("obj_id", shapeRecord.objId);
-        values.put("value", shapeRecord.value);
+        values.put("value", shapeRecord.depth);
         values.put("area", shapeRecord.area);
         values.put("parent_id", shapeRecord.parentId);
         
@@ -1440,7 +1440,7 @@ public class FishDatabase
         values.put("depth_to", event.depthTo);
         values.put("dis_from", event.distanceFrom);
         values.put("dis_to", event.distanceTo);
-        values.put("expireson", event.expiresOn);
+        values.put("expireson", event.time);
         
         database.insertWithOnConflict("PfzPoint", null, values, SQLiteDatabase.CONFLICT_REPLACE);
       }
@@ -1566,7 +1566,7 @@ public class FishDatabase
       Border item = new Border();
       item.rules = result.getString(result.getColumnIndex("rules"));
       item.name = result.getString(result.getColumnIndex("name"));
-      item.points = result.getString(result.getColumnIndex("points"));
+      item.boundaryJson = result.getString(result.getColumnIndex("points"));
       item.type= result.getInt(result.getColumnIndex("type"));
       item.id = result.getInt(result.getColumnIndex("_id"));
       item.personId = result.getInt(result.getColumnIndex("personId"));
@@ -1582,7 +1582,7 @@ public class FishDatabase
     
     ContentValues values = new ContentValues();
     values.put("name", item.name);
-    values.put("points", item.points);
+    values.put("points", item.boundaryJson);
     values.put("rules", item.rules);
     // personId is not written, so a replaced border gets NULL, which getBorders reads as 0.
     values.put("type", item.type);
@@ -1630,7 +1630,7 @@ public class FishDatabase
       item.longitude = result.getDouble(result.getColumnIndex("lng"));
       // The _id is read and discarded, so returned items carry no id.
       result.getLong(result.getColumnIndex("_id"));
-      item.date = result.getLong(result.getColumnIndex("date"));
+      item.time = result.getLong(result.getColumnIndex("date"));
       item.name = result.getString(result.getColumnIndex("name"));
       item.clear = result.getString(result.getColumnIndex("clear"));
       item.category = result.getString(result.getColumnIndex("category"));
@@ -1658,7 +1658,7 @@ public class FishDatabase
         values.put("windspeed", item.windSpeed);
         values.put("waveheight", item.waveHeight);
         values.put("clear", item.clear);
-        values.put("date", item.date);
+        values.put("date", item.time);
       
         // No _id is written, so saving the same list twice duplicates the rows.
         database.insertWithOnConflict("Cyclone", null, values, SQLiteDatabase.CONFLICT_REPLACE);
@@ -1678,7 +1678,7 @@ public class FishDatabase
         
     StringBuilder builder = new StringBuilder();
        builder.append("SELECT * FROM GeoEventTable");
-       builder.append(" where ").append("exp_id").append("=").append(track.id);
+       builder.append(" where ").append("exp_id").append("=").append(track.trackId);
         final Cursor result = database.rawQuery(builder.toString(), null);
         
         if (null==result)
@@ -1701,8 +1701,8 @@ public class FishDatabase
     // _id comes from the item and is written even when it is 0, so it always replaces by that key.
     values.put("_id", item.id);
     values.put("deviceToken", item.deviceToken);
-    values.put("expiry", item.expiry);
-    values.put("warrenty", item.warranty);
+    values.put("expiry", item.expiresOn);
+    values.put("warrenty", item.warrantyEnd);
     values.put("acct_type", item.accountType);
     values.put("amount", item.amount);
     values.put("deviceType", item.deviceType);

@@ -30,9 +30,9 @@ public class GeoFormat {
         String decimals = "#";
         for (int a=1; a<=digits; a++) {
             if (a==1) {
-                decimals = StringUtil.concat(decimals, ".");
+                decimals = UiUtils.concatStrings(decimals, ".");
             }
-            decimals = StringUtil.concat(decimals, "#");
+            decimals = UiUtils.concatStrings(decimals, "#");
         }
         DecimalFormat df = new DecimalFormat(decimals);
         return String.valueOf(df.format(i));
@@ -50,7 +50,7 @@ public class GeoFormat {
 
     public static String formatLargeNumber(double num) {
         if (num < 100000) {
-            return StringUtil.builder("").append(NumberFormats.amountFormat.format(num)).toString();
+            return UiUtils.newStringBuilder("").append(DateUtils2.decimalFormat.format(num)).toString();
         } else {
             // Above the threshold the raw quotient is concatenated without formatting, so 250000
             // gives "2.5 Lakhs" and 123456 gives "1.23456 Lakhs".
@@ -75,10 +75,10 @@ public class GeoFormat {
             deg = String.valueOf(Math.abs(degrees));
         } else if (degrees<=9 && degrees>=-9) {
             String degInt = String.valueOf(Math.abs(degrees));
-            deg = StringUtil.builder("00").append(degInt).toString();
+            deg = UiUtils.newStringBuilder("00").append(degInt).toString();
         } else if (degrees<=99 && degrees>=-99) {
             String degInt = String.valueOf(Math.abs(degrees));
-            deg = StringUtil.builder("0").append(degInt).toString();
+            deg = UiUtils.newStringBuilder("0").append(degInt).toString();
         } else {
             deg = String.valueOf(Math.abs(degrees));
         }
@@ -90,7 +90,7 @@ public class GeoFormat {
         int minutes = (int) result;
         String minInt = "";
         if (minutes<=9 && minutes>=-9) {
-            minInt = StringUtil.builder("0").append(String.valueOf(Math.abs(minutes))).toString();
+            minInt = UiUtils.newStringBuilder("0").append(String.valueOf(Math.abs(minutes))).toString();
         } else {
             minInt = String.valueOf(Math.abs(minutes));
         }
@@ -110,7 +110,7 @@ public class GeoFormat {
             decNumInt = 0;
             minutes = Integer.parseInt(minInt) + 1;
             if (minutes<=9 && minutes>=-9) {
-                minInt = StringUtil.builder("0").append(String.valueOf(Math.abs(minutes))).toString();
+                minInt = UiUtils.newStringBuilder("0").append(String.valueOf(Math.abs(minutes))).toString();
             } else {
                 minInt = String.valueOf(Math.abs(minutes));
             }
@@ -119,10 +119,10 @@ public class GeoFormat {
 
         if (decNumInt<=9 && decNumInt>=-9) {
             String s = String.valueOf(Math.abs(decNumInt));
-            decStr = StringUtil.builder("00").append(s).toString();
+            decStr = UiUtils.newStringBuilder("00").append(s).toString();
         } else if (decNumInt<=99 && decNumInt>=-99) {
             String s = String.valueOf(Math.abs(decNumInt));
-            decStr = StringUtil.builder("0").append(s).toString();
+            decStr = UiUtils.newStringBuilder("0").append(s).toString();
         } else {
             decStr = String.valueOf(Math.abs(decNumInt));
         }
@@ -135,7 +135,7 @@ public class GeoFormat {
             nswe = toBeTruncated < 0 ? "W" : "E";
         }
 
-        return StringUtil.appendAndBuild(new StringBuilder().append(deg).append(" ").append(minInt).append(".").append(decStr), " ", nswe);
+        return UiUtils.appendTwo(new StringBuilder().append(deg).append(" ").append(minInt).append(".").append(decStr), " ", nswe);
 
     }
 
@@ -160,7 +160,7 @@ public class GeoFormat {
         int minutes = (int) result;
         String minInt = "";
         if (minutes<=9 && minutes>=-9) {
-            minInt = StringUtil.builder("0").append(String.valueOf(Math.abs(minutes))).toString();
+            minInt = UiUtils.newStringBuilder("0").append(String.valueOf(Math.abs(minutes))).toString();
         } else {
             minInt = String.valueOf(Math.abs(minutes));
         }
@@ -180,7 +180,7 @@ public class GeoFormat {
             decNumInt = 0;
             minutes = Integer.parseInt(minInt) + 1;
             if (minutes<=9 && minutes>=-9) {
-                minInt = StringUtil.builder("0").append(String.valueOf(Math.abs(minutes))).toString();
+                minInt = UiUtils.newStringBuilder("0").append(String.valueOf(Math.abs(minutes))).toString();
             } else {
                 minInt = String.valueOf(Math.abs(minutes));
             }
@@ -188,9 +188,9 @@ public class GeoFormat {
 
 
         if (decNumInt<=9 && decNumInt>=-9) {
-            decStr = StringUtil.builder("00").append(String.valueOf(Math.abs(decNumInt))).toString();
+            decStr = UiUtils.newStringBuilder("00").append(String.valueOf(Math.abs(decNumInt))).toString();
         } else if (decNumInt<=99 && decNumInt>=-99) {
-            decStr = StringUtil.builder("0").append(String.valueOf(Math.abs(decNumInt))).toString();
+            decStr = UiUtils.newStringBuilder("0").append(String.valueOf(Math.abs(decNumInt))).toString();
         } else {
             decStr = String.valueOf(Math.abs(decNumInt));
         }
@@ -216,10 +216,10 @@ public class GeoFormat {
 
         String text = "";
         if (speed >= 1) {
-            text = StringUtil.appendFormatted(oneDecimalFormat, speed, new StringBuilder(), " ");
+            text = UiUtils.appendFormatted(oneDecimalFormat, speed, new StringBuilder(), " ");
 
         } else {
-            text = StringUtil.appendFormatted(twoDecimalFormat, speed, new StringBuilder(), " ");
+            text = UiUtils.appendFormatted(twoDecimalFormat, speed, new StringBuilder(), " ");
         }
         return text;
     }
@@ -237,18 +237,18 @@ public class GeoFormat {
         // Converted values of at least one are shown to one decimal; smaller ones fall back to
         // meters or feet depending on the unit preferences, computed from the unconverted input.
         if (speed >= 1) {
-            text = StringUtil.appendFormatted(oneDecimalFormat, speed, new StringBuilder(), " ");
+            text = UiUtils.appendFormatted(oneDecimalFormat, speed, new StringBuilder(), " ");
         } else {
             if ("K" .equals(stringPref)) {
                 int i = (int) gpsDistance;
                 StringBuilder sb = new StringBuilder();
-                text = StringUtil.appendIntAndBuild(sb, i, " m");
+                text = UiUtils.appendIntAndString(sb, i, " m");
             } else if (speed >= 0.15) {
-                text = StringUtil.appendFormatted(twoDecimalFormat, speed, new StringBuilder(), " ");
+                text = UiUtils.appendFormatted(twoDecimalFormat, speed, new StringBuilder(), " ");
             } else if ("N" .equals(stringPref) && intPref == 0) {
                 int i = (int) gpsDistance;
                 StringBuilder sb = new StringBuilder();
-                text = StringUtil.appendIntAndBuild(sb, i, " m");
+                text = UiUtils.appendIntAndString(sb, i, " m");
             } else {
                 // 3.28084 feet per meter; 2 m gives "6 ft" because the cast truncates.
                 int i = (int) (gpsDistance * 3.28084);
@@ -476,9 +476,9 @@ public class GeoFormat {
 
     public static String padLongToThree(long i) {
         // Negative values are below 10 and get "00" prepended, for example -5 becomes "00-5".
-        if (i<10) return StringUtil.concatLong("00", i);
-        if (i<100) return StringUtil.concatLong("0", i);
-        return StringUtil.concatLong("", i);
+        if (i<10) return UiUtils.concatLong("00", i);
+        if (i<100) return UiUtils.concatLong("0", i);
+        return UiUtils.concatLong("", i);
     }
 
     public static String padDegreesToThree(long i) {
@@ -488,9 +488,9 @@ public class GeoFormat {
     }
 
     public static String formatThreeDigits(long i) {
-        if (i<10) return StringUtil.concatLong("00", i);
-        if (i<100) return StringUtil.concatLong("0", i);
-        return StringUtil.concatLong("", i);
+        if (i<10) return UiUtils.concatLong("00", i);
+        if (i<100) return UiUtils.concatLong("0", i);
+        return UiUtils.concatLong("", i);
     }
 
     public static double fathomsToMeters(double fathoms) {

@@ -16,6 +16,8 @@ public class GridCell {
 
     public double distance;
     public long timestamp;
+    public double area;
+    public int catchCount;
 
     /**
      * Missing keys fall back to JsonHelper's defaults. Without a "grid" array the cell has no

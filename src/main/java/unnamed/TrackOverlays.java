@@ -34,7 +34,6 @@ import org.osmdroid.util.BoundingBox;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
-import org.osmdroid.views.overlay.PolyOverlayWithIW;
 import org.osmdroid.views.overlay.Polyline;
 import org.osmdroid.views.overlay.SpeechBalloonOverlay;
 
@@ -85,7 +84,7 @@ public class TrackOverlays {
 	}
 
 	// Simplified outline of a shape of type 1; other shapes give null unless cached.
-	public Polyline simplifiedPolyline(MapShape shape, int color) {
+	public Polyline simplifiedPolyline(ShapeRecord shape, int color) {
 		Polyline polyline = lineCache.get(shape.id);
 		if (polyline != null) {
 			return polyline;
@@ -103,7 +102,7 @@ public class TrackOverlays {
 		return polyline;
 	}
 
-	public Polyline fullPolyline(MapShape shape, int color) {
+	public Polyline fullPolyline(ShapeRecord shape, int color) {
 		Polyline polyline = fullLineCache.get(shape.id);
 		if (polyline != null) {
 			return polyline;
@@ -115,7 +114,7 @@ public class TrackOverlays {
 		return line;
 	}
 
-	public Polyline clippedPolyline(MapShape shape, BoundingBox box, int color) {
+	public Polyline clippedPolyline(ShapeRecord shape, BoundingBox box, int color) {
 		ArrayList<GeoPoint> points = pointsByTrack.get(shape.id);
 		ArrayList<GeoPoint> inside = new ArrayList<GeoPoint>();
 		for (GeoPoint point : points) {
@@ -130,18 +129,18 @@ public class TrackOverlays {
 
 	// Splits a track into speed-coloured lines wherever two samples are more than 400 apart.
 	public TrackLayer speedLayer(WayTrack track) {
-		TrackLayer layer = overlayCache.get(track.id);
+		TrackLayer layer = overlayCache.get(track.trackId);
 		if (layer == null) {
 			layer = new TrackLayer();
 		}
 		// Samples are rebuilt on every call while a cached layer keeps its earlier overlays, so
 		// repeated calls add the same lines again.
-		layer.samples = trackSamples(track, 0);
+		layer.points = trackSamples(track, 0);
 		List<GeoPoint> points = new ArrayList<GeoPoint>();
 		List<Float> speeds = new ArrayList<Float>();
 		double lat = 0.0;
 		double lng = 0.0;
-		for (TrackSample sample : layer.samples) {
+		for (TrackSample sample : layer.points) {
 			GeoPoint point = sample.toGeoPoint();
 			// The first sample seeds the previous position, giving a jump of zero; a sample
 			// exactly at 0,0 also re-seeds, so such points never break the line.
@@ -149,16 +148,16 @@ public class TrackOverlays {
 				lat = sample.latitude;
 				lng = sample.longitude;
 			}
-			double jump = GeoMath.distance(lat, lng, sample.latitude, sample.longitude);
+			double jump = GeoFormat.haversineDistance(lat, lng, sample.latitude, sample.longitude);
 			lat = sample.latitude;
 			lng = sample.longitude;
 			// A jump over 400 closes the current line and drops the far sample itself; the next
 			// line starts at the sample after it.
 			if (jump > 400.0) {
 				if (points.size() > 0) {
-					PolyOverlayWithIW line = OverlayFactory.createSpeedLine(speeds, 10, true);
+					Polyline line = OverlayFactory.createSpeedLine(speeds, 10, true);
 					line.setPoints(points);
-					layer.overlays.add(line);
+					layer.polylines.add(line);
 					points = new ArrayList<GeoPoint>();
 					speeds = new ArrayList<Float>();
 				}
@@ -171,16 +170,16 @@ public class TrackOverlays {
 			}
 		}
 		if (points.size() > 0) {
-			PolyOverlayWithIW line = OverlayFactory.createSpeedLine(speeds, 10, true);
+			Polyline line = OverlayFactory.createSpeedLine(speeds, 10, true);
 			line.setPoints(points);
-			layer.overlays.add(line);
+			layer.polylines.add(line);
 		}
-		overlayCache.put(track.id, layer);
+		overlayCache.put(track.trackId, layer);
 		return layer;
 	}
 
 	// Lines for the parts of a shape inside the box widened by 0.05 degrees.
-	public ArrayList<Polyline> visibleSegments(MapShape shape, BoundingBox box, int color) {
+	public ArrayList<Polyline> visibleSegments(ShapeRecord shape, BoundingBox box, int color) {
 		ArrayList<Polyline> lines = new ArrayList<Polyline>();
 		// Box is widened 0.05 degrees each side so lines entering and leaving the view are not cut
 		// at the edge.
@@ -245,21 +244,21 @@ public class TrackOverlays {
 	public JSONObject buildStatusJson(boolean gpsStatus, boolean inside, double lat, double lng) {
 		JSONObject result = new JSONObject();
 		try {
-			ArrayList<RecordPoint> points = FishTrackerApplication.database.getRecordPoints();
+			ArrayList<PositionRecord> points = FishTrackerApplication.database.getRecordPoints();
 			JSONObject aisData = new JSONObject();
 			JSONArray events = new JSONArray();
 			if (points.size() > 0) {
-				ArrayList<RecordPoint> trackPoints = new ArrayList<RecordPoint>();
+				ArrayList<PositionRecord> trackPoints = new ArrayList<PositionRecord>();
 				for (int i = 0; i < points.size(); i++) {
-					RecordPoint point = points.get(i);
-					if (point.event == RecordPoint.EVENT_TRACK) {
+					PositionRecord point = points.get(i);
+					if (point.type == PositionRecord.TYPE_CHECK) {
 						trackPoints.add(point);
 					}
 					JSONObject event = new JSONObject();
-					event.put("evt", point.event);
+					event.put("evt", point.type);
 					event.put("lat", point.latitude);
 					event.put("lng", point.longitude);
-					event.put("tm", point.time);
+					event.put("tm", point.timestamp);
 					event.put("dtm", point.timeDiff);
 					event.put("dtd", point.distanceDiff);
 					events.put(event);
@@ -267,12 +266,12 @@ public class TrackOverlays {
 				if (trackPoints.size() >= 2) {
 					// Bearing and speed use the last two records of any event type, even though at
 					// least two track events are required to get here.
-					RecordPoint last = points.get(points.size() - 1);
-					RecordPoint previous = points.get(points.size() - 2);
-					aisData.put("brg", (int) GeoMath.bearing(previous.latitude, previous.longitude, last.latitude, last.longitude));
+					PositionRecord last = points.get(points.size() - 1);
+					PositionRecord previous = points.get(points.size() - 2);
+					aisData.put("brg", (int) GeoFormat.bearing(previous.latitude, previous.longitude, last.latitude, last.longitude));
 					Date lastDate = new Date();
 					Date previousDate = new Date();
-					String lastTime = "" + last.time;
+					String lastTime = "" + last.timestamp;
 					// Times shorter than six digits are left-padded with zeros before parsing, so
 					// 93015 becomes 093015.
 					if (lastTime.length() < 6) {
@@ -281,22 +280,22 @@ public class TrackOverlays {
 							lastTime = "0" + lastTime;
 						}
 					}
-					lastDate.setTime(TimeFormat.parseTime(lastTime));
-					String previousTime = "" + previous.time;
+					lastDate.setTime(DateUtils2.parseTimeOnly(lastTime));
+					String previousTime = "" + previous.timestamp;
 					if (previousTime.length() < 6) {
 						int missing = 6 - previousTime.length();
 						for (int j = 0; j < missing; j++) {
 							previousTime = "0" + previousTime;
 						}
 					}
-					previousDate.setTime(TimeFormat.parseTime(previousTime));
+					previousDate.setTime(DateUtils2.parseTimeOnly(previousTime));
 					long seconds = TimeUnit.MILLISECONDS.toSeconds(lastDate.getTime() - previousDate.getTime());
-					aisData.put("spd", GeoMath.speed(previous.latitude, previous.longitude, last.latitude, last.longitude, seconds, ""));
-					RecordPoint navigation = FishTrackerApplication.database.getNavigationPoint();
+					aisData.put("spd", GeoFormat.distanceInUnit(previous.latitude, previous.longitude, last.latitude, last.longitude, seconds, ""));
+					PositionRecord navigation = FishTrackerApplication.database.getLatestRecordPointByEvent();
 					if (navigation != null) {
 						aisData.put("navlat", navigation.latitude);
 						aisData.put("navlng", navigation.longitude);
-						aisData.put("navdate", navigation.time);
+						aisData.put("navdate", navigation.timestamp);
 					}
 				}
 			}
@@ -314,20 +313,20 @@ public class TrackOverlays {
 	}
 
 	public TrackLayer trackLayer(WayTrack track, Context context) {
-		TrackLayer layer = overlayCache.get(track.id);
+		TrackLayer layer = overlayCache.get(track.trackId);
 		// The layer is rebuilt only when it is missing or holds no lines; labels already set on a
 		// cached layer are kept.
-		if (layer == null || layer.overlays.size() == 0) {
+		if (layer == null || layer.polylines.size() == 0) {
 			TrackOverlays overlays = TrackOverlays.instance;
-			layer = overlays.overlayCache.get(track.id);
+			layer = overlays.overlayCache.get(track.trackId);
 			if (layer == null) {
 				layer = new TrackLayer();
 			}
-			layer.samples = overlays.trackSamples(track, 0);
+			layer.points = overlays.trackSamples(track, 0);
 			List<GeoPoint> points = new ArrayList<GeoPoint>();
 			double lat = 0.0;
 			double lng = 0.0;
-			for (TrackSample sample : layer.samples) {
+			for (TrackSample sample : layer.points) {
 				GeoPoint point = sample.toGeoPoint();
 				// Same seeding and 400 break rule as the speed layer, so both split a track at the
 				// same places.
@@ -335,14 +334,14 @@ public class TrackOverlays {
 					lat = sample.latitude;
 					lng = sample.longitude;
 				}
-				double jump = GeoMath.distance(lat, lng, sample.latitude, sample.longitude);
+				double jump = GeoFormat.haversineDistance(lat, lng, sample.latitude, sample.longitude);
 				lat = sample.latitude;
 				lng = sample.longitude;
 				if (jump > 400.0) {
 					if (points.size() > 0) {
-						PolyOverlayWithIW line = OverlayFactory.createTrackLine(track, context);
+						Polyline line = OverlayFactory.createTrackLine(track, context);
 						line.setPoints(points);
-						layer.overlays.add(line);
+						layer.polylines.add(line);
 						points = new ArrayList<GeoPoint>();
 					}
 				} else {
@@ -350,36 +349,36 @@ public class TrackOverlays {
 				}
 			}
 			if (points.size() > 0) {
-				PolyOverlayWithIW line = OverlayFactory.createTrackLine(track, context);
+				Polyline line = OverlayFactory.createTrackLine(track, context);
 				line.setPoints(points);
-				layer.overlays.add(line);
+				layer.polylines.add(line);
 			}
-			String title = track.title;
+			String title = track.note;
 			if (title != null && title.trim().length() > 0) {
-				if (layer.startLabel == null) {
+				if (layer.startBalloon == null) {
 					SpeechBalloonOverlay overlay = new SpeechBalloonOverlay();
-					overlay.setTitle(StringHelper.builder("00").append(track.title).toString());
+					overlay.setTitle(UiUtils.newStringBuilder("00").append(track.note).toString());
 					overlay.setMargin(10);
 					overlay.setRadius(15L);
-					overlay.setGeoPoint(new GeoPoint(track.startLat, track.startLng));
+					overlay.setGeoPoint(new GeoPoint(track.startLatitude, track.startLongitude));
 					overlay.setOffset(100, -100);
 					overlay.setForeground(overlays.strokePaint);
 					overlay.setBackground(overlays.fillPaint);
-					layer.startLabel = overlay;
+					layer.startBalloon = overlay;
 				}
-				if (layer.endLabel == null) {
+				if (layer.endBalloon == null) {
 					SpeechBalloonOverlay overlay = new SpeechBalloonOverlay();
-					overlay.setTitle(StringHelper.builder("00").append(track.title).toString());
+					overlay.setTitle(UiUtils.newStringBuilder("00").append(track.note).toString());
 					overlay.setMargin(10);
 					overlay.setRadius(15L);
-					overlay.setGeoPoint(new GeoPoint(track.endLat, track.endLng));
+					overlay.setGeoPoint(new GeoPoint(track.endLatitude, track.endLongitude));
 					overlay.setOffset(100, -100);
 					overlay.setForeground(overlays.strokePaint);
 					overlay.setBackground(overlays.fillPaint);
-					layer.endLabel = overlay;
+					layer.endBalloon = overlay;
 				}
 			}
-			overlays.overlayCache.put(track.id, layer);
+			overlays.overlayCache.put(track.trackId, layer);
 		}
 		return layer;
 	}
@@ -410,32 +409,32 @@ public class TrackOverlays {
 			JSONArray reasonArray = new JSONArray();
 			TreeSet<String> reasons = new TreeSet<String>();
 			new ArrayList<>();
-			ArrayList<RecordPoint> points;
+			ArrayList<PositionRecord> points;
 			if (fromCurrent) {
 				points = FishTrackerApplication.database.getRecordPoints();
 			} else {
-				int lastId = FishTrackerApplication.getIntPreference("last_recorded_point");
-				Cursor cursor = FishTrackerApplication.database.sqlite.rawQuery("SELECT * FROM RecordPoint WHERE _id > " + lastId, null);
-				points = new ArrayList<RecordPoint>();
+				int lastId = FishTrackerApplication.getIntPref("last_recorded_point");
+				Cursor cursor = FishTrackerApplication.database.database.rawQuery("SELECT * FROM PositionRecord WHERE _id > " + lastId, null);
+				points = new ArrayList<PositionRecord>();
 				if (cursor != null) {
 					while (cursor.moveToNext()) {
-						points.add(RecordPoint.fromCursor(cursor));
+						points.add(PositionRecord.fromCursor(cursor));
 					}
 					cursor.close();
 				}
 			}
 			if (points.size() > 0) {
-				RecordPoint first = points.get(0);
-				RecordPoint last = points.get(points.size() - 1);
+				PositionRecord first = points.get(0);
+				PositionRecord last = points.get(points.size() - 1);
 				JSONArray events = new JSONArray();
 				HashMap<Object, GridCell> cells = new HashMap<Object, GridCell>();
 				ArrayList<Border> borders = FishTrackerApplication.database.getBorders();
 				boolean wrong = false;
-				if (FishTrackerApplication.distanceFromHome(first.latitude, first.longitude) > 2000.0) {
+				if (FishTrackerApplication.findNearestLocation(first.latitude, first.longitude) > 2000.0) {
 					reasons.add("**");
 					wrong = true;
 				}
-				if (FishTrackerApplication.distanceFromHome(last.latitude, last.longitude) > 2000.0) {
+				if (FishTrackerApplication.findNearestLocation(last.latitude, last.longitude) > 2000.0) {
 					reasons.add("**");
 					wrong = true;
 				}
@@ -444,15 +443,15 @@ public class TrackOverlays {
 				double lng = 0.0;
 				boolean newSegment = true;
 				for (int i = 0; i < points.size(); i++) {
-					RecordPoint point = points.get(i);
+					PositionRecord point = points.get(i);
 					// The seed check also resets the start time whenever a point lies at exactly
 					// 0,0.
 					if (lat == 0.0 && lng == 0.0) {
 						lat = point.latitude;
 						lng = point.longitude;
-						startTime = point.time;
+						startTime = point.timestamp;
 					}
-					double jump = GeoMath.distance(lat, lng, point.latitude, point.longitude);
+					double jump = GeoFormat.haversineDistance(lat, lng, point.latitude, point.longitude);
 					lat = point.latitude;
 					lng = point.longitude;
 					// A jump over 500 marks the trip as wrong; a jump over 200 does so only when
@@ -460,12 +459,12 @@ public class TrackOverlays {
 					if (jump > 500.0) {
 						reasons.add("**");
 						wrong = true;
-					} else if (jump > 200.0 && !TimeFormat.isSameDay(startTime, point.time)) {
+					} else if (jump > 200.0 && !DateUtils2.isSameDay(startTime, point.timestamp)) {
 						reasons.add("*****");
 						wrong = true;
 					}
 					for (Border border : borders) {
-						if (TrackOverlays.instance.containsPoint(border.getPoints(), new GeoPoint(point.latitude, point.longitude))) {
+						if (TrackOverlays.instance.containsPoint(border.toGeoPoints(), new GeoPoint(point.latitude, point.longitude))) {
 							reasons.add("*");
 							wrong = true;
 						}
@@ -473,20 +472,20 @@ public class TrackOverlays {
 					GridCell cell = TrackOverlays.instance.gridCell(point.latitude, point.longitude, 10.0);
 					// Cells are merged by key, so time and distance from every point in the same
 					// square add up in one cell; the corners are refreshed from the newest point.
-					GridCell known = cells.get(cell.getKey());
+					GridCell known = cells.get(cell.gridKey());
 					if (known == null) {
-						cells.put(cell.getKey(), cell);
+						cells.put(cell.gridKey(), cell);
 						known = cell;
 					}
-					known.corners = cell.corners;
+					known.gridPoints = cell.gridPoints;
 					JSONObject event = new JSONObject();
-					if (point.event == RecordPoint.EVENT_START) {
+					if (point.type == PositionRecord.TYPE_START) {
 						newSegment = true;
 					}
-					event.put("evt", point.event);
+					event.put("evt", point.type);
 					event.put("lat", point.latitude);
 					event.put("lng", point.longitude);
-					event.put("tm", point.time);
+					event.put("tm", point.timestamp);
 					event.put("dtm", point.timeDiff);
 					event.put("dtd", point.distanceDiff);
 					// The first point and each point after a start event get zero time, speed and
@@ -499,36 +498,36 @@ public class TrackOverlays {
 					} else {
 						// Only reached from the second point on, because newSegment is true for
 						// the first point.
-						RecordPoint previous = points.get(i - 1);
-						long elapsed = point.time - previous.time;
+						PositionRecord previous = points.get(i - 1);
+						long elapsed = point.timestamp - previous.timestamp;
 						long seconds = TimeUnit.MILLISECONDS.toSeconds(elapsed);
 						event.put("tms", seconds);
-						known.addSeconds(seconds);
-						event.put("spd", GeoMath.speed(previous.latitude, previous.longitude, point.latitude, point.longitude, elapsed, "K"));
-						double distance = GeoMath.distance(previous.latitude, previous.longitude, point.latitude, point.longitude);
+						known.addTime(seconds);
+						event.put("spd", GeoFormat.distanceInUnit(previous.latitude, previous.longitude, point.latitude, point.longitude, elapsed, "K"));
+						double distance = GeoFormat.haversineDistance(previous.latitude, previous.longitude, point.latitude, point.longitude);
 						event.put("dtr", distance);
 						known.distance += distance;
 					}
 					events.put(event);
-					if (point.event == RecordPoint.EVENT_STOP) {
+					if (point.type == PositionRecord.TYPE_END) {
 						newSegment = false;
 					}
 				}
 				// The trip id is the captain id followed directly by the current time in
 				// milliseconds, with no separator.
-				String tripId = "" + FishTrackerApplication.getCaptainId() + System.currentTimeMillis();
-				summary.put("sTm", first.time);
+				String tripId = "" + FishTrackerApplication.getConsumerId() + System.currentTimeMillis();
+				summary.put("sTm", first.timestamp);
 				summary.put("id", tripId);
-				summary.put("eTm", last.time);
+				summary.put("eTm", last.timestamp);
 				summary.put("slat", first.latitude);
 				summary.put("slng", first.longitude);
 				summary.put("elat", last.latitude);
 				summary.put("elng", last.longitude);
 				summary.put("fuel", fuel);
-				summary.put("bTp", FishTrackerApplication.getBoatType());
-				summary.put("captainId", FishTrackerApplication.getCaptainId());
+				summary.put("bTp", FishTrackerApplication.getBoatTypeOptions());
+				summary.put("captainId", FishTrackerApplication.getConsumerId());
 				summary.put("ppl", 0);
-				summary.put("ownerId", FishTrackerApplication.getOwnerId());
+				summary.put("ownerId", FishTrackerApplication.getSponsorId());
 				JSONArray catches = new JSONArray();
 				int totalCatch = 0;
 				if (products != null) {
@@ -552,7 +551,7 @@ public class TrackOverlays {
 					GridCell cell = cells.get(key);
 					// Seconds from all cells are summed, then whole hours are reported; anything
 					// under an hour is lost, and a total above the int range overflows.
-					effortSeconds = (int) (effortSeconds + cell.seconds);
+					effortSeconds = (int) (effortSeconds + cell.timestamp);
 					grids.put(cell.toJson());
 				}
 				result.put("expGrids", grids);
@@ -587,17 +586,17 @@ public class TrackOverlays {
 		int column = (int) Math.ceil((lng - Math.floor(lng)) / step) - 1;
 		double west = (double) column * step + Math.floor(lng);
 		GeoPoint corner = new GeoPoint(south, west);
-		cell.corners.add(corner);
+		cell.gridPoints.add(corner);
 		// The side is walked in kilometres from the south-west corner east, north, then west,
 		// giving four corners; with size 10 each side is 11 km, independent of the degree step
 		// used to find the corner.
 		double side = size + 1.0;
 		GeoPoint corner1 = destination(south, west, side, 90.0);
-		cell.corners.add(corner1);
+		cell.gridPoints.add(corner1);
 		GeoPoint corner2 = destination(corner1.getLatitude(), corner1.getLongitude(), side, 0.0);
-		cell.corners.add(corner2);
+		cell.gridPoints.add(corner2);
 		GeoPoint corner3 = destination(corner2.getLatitude(), corner2.getLongitude(), side, 270.0);
-		cell.corners.add(corner3);
+		cell.gridPoints.add(corner3);
 		return cell;
 	}
 
@@ -607,12 +606,12 @@ public class TrackOverlays {
 		ArrayList<WayTrackPoint> points;
 		// Points are cached per track whichever limit was used, so a later call gets whatever list
 		// was stored first.
-		if (pointCache.get(track.id) == null) {
+		if (pointCache.get(track.trackId) == null) {
 			if (limit == 0) {
-				points = FishTrackerApplication.database.getWayTrackPoints(track);
+				points = FishTrackerApplication.database.getWayPointsByDate(track);
 			} else {
-				Cursor cursor = FishTrackerApplication.database.sqlite.rawQuery(StringHelper.builder("SELECT * FROM WayPoint where wayId=")
-						.append(track.id).append(" ORDER BY _date ASC  LIMIT ").append(limit).toString(), null);
+				Cursor cursor = FishTrackerApplication.database.database.rawQuery(UiUtils.newStringBuilder("SELECT * FROM WayPoint where wayId=")
+						.append(track.trackId).append(" ORDER BY _date ASC  LIMIT ").append(limit).toString(), null);
 				points = new ArrayList<WayTrackPoint>();
 				if (cursor != null) {
 					while (cursor.moveToNext()) {
@@ -621,19 +620,19 @@ public class TrackOverlays {
 					cursor.close();
 				}
 			}
-			pointCache.put(track.id, points);
+			pointCache.put(track.trackId, points);
 		} else {
-			points = pointCache.get(track.id);
+			points = pointCache.get(track.trackId);
 		}
 		boolean first = true;
 		for (int i = 0; i < points.size(); i++) {
 			WayTrackPoint point = points.get(i);
 			TrackSample sample = new TrackSample();
-			sample.latitude = point.latitude;
-			sample.longitude = point.longitude;
+			sample.latitude = point.lat;
+			sample.longitude = point.lng;
 			sample.time = point.date;
 			// The first sample has zero time and distance; later ones hold the gap to the previous
-			// point in whole seconds and in distance units of GeoMath.
+			// point in whole seconds and in metres.
 			if (first) {
 				sample.seconds = 0L;
 				sample.distance = 0.0;
@@ -642,7 +641,7 @@ public class TrackOverlays {
 				WayTrackPoint previous = points.get(i - 1);
 				long elapsed = point.date - previous.date;
 				sample.seconds = TimeUnit.MILLISECONDS.toSeconds(elapsed);
-				sample.distance = GeoMath.distance(previous.latitude, previous.longitude, point.latitude, point.longitude);
+				sample.distance = GeoFormat.haversineDistance(previous.lat, previous.lng, point.lat, point.lng);
 			}
 			samples.add(sample);
 		}
@@ -652,11 +651,11 @@ public class TrackOverlays {
 	// Points along the great circle from start to end, one every step metres.
 	public ArrayList<GeoPoint> interpolate(double lat, double lng, double endLat, double endLng, double step) {
 		ArrayList<GeoPoint> points = new ArrayList<GeoPoint>();
-		float bearing = GeoMath.bearing(lat, lng, endLat, endLng);
+		float bearing = GeoFormat.bearing(lat, lng, endLat, endLng);
 		// Two steps are subtracted from the rounded count, so 1000 m at step 100 gives 8 extra
 		// points after the start; the end point itself is never added, and a count of zero or less
 		// yields only the start point.
-		long count = Math.round(GeoMath.distance(lat, lng, endLat, endLng) / step) - 2L;
+		long count = Math.round(GeoFormat.haversineDistance(lat, lng, endLat, endLng) / step) - 2L;
 		points.add(new GeoPoint(lat, lng));
 		// Step is in metres but destination takes kilometres, hence the division by 1000.
 		double stepKm = step / 1000.0;
@@ -670,54 +669,54 @@ public class TrackOverlays {
 	}
 
 	public TrackLayer continuousTrackLayer(WayTrack track, Context context) {
-		TrackLayer layer = overlayCache.get(track.id);
-		if (layer == null || layer.overlays.size() == 0) {
+		TrackLayer layer = overlayCache.get(track.trackId);
+		if (layer == null || layer.polylines.size() == 0) {
 			TrackOverlays overlays = TrackOverlays.instance;
-			layer = overlays.overlayCache.get(track.id);
+			layer = overlays.overlayCache.get(track.trackId);
 			if (layer == null) {
 				layer = new TrackLayer();
 			}
-			layer.samples = overlays.trackSamples(track, 0);
+			layer.points = overlays.trackSamples(track, 0);
 			ArrayList<GeoPoint> points = new ArrayList<GeoPoint>();
-			for (TrackSample sample : layer.samples) {
+			for (TrackSample sample : layer.points) {
 				points.add(sample.toGeoPoint());
 			}
 			if (points.size() > 0) {
-				PolyOverlayWithIW line = OverlayFactory.createTrackLine(track, context);
+				Polyline line = OverlayFactory.createTrackLine(track, context);
 				line.setPoints(points);
-				layer.overlays.add(line);
+				layer.polylines.add(line);
 			}
-			String title = track.title;
+			String title = track.note;
 			if (title != null && title.trim().length() > 0) {
-				if (layer.startLabel == null) {
+				if (layer.startBalloon == null) {
 					SpeechBalloonOverlay overlay = new SpeechBalloonOverlay();
-					overlay.setTitle(StringHelper.builder("00").append(track.title).toString());
+					overlay.setTitle(UiUtils.newStringBuilder("00").append(track.note).toString());
 					overlay.setMargin(10);
 					overlay.setRadius(15L);
-					overlay.setGeoPoint(new GeoPoint(track.startLat, track.startLng));
+					overlay.setGeoPoint(new GeoPoint(track.startLatitude, track.startLongitude));
 					overlay.setOffset(100, -100);
 					overlay.setForeground(overlays.strokePaint);
 					overlay.setBackground(overlays.fillPaint);
-					layer.startLabel = overlay;
+					layer.startBalloon = overlay;
 				}
-				if (layer.endLabel == null) {
+				if (layer.endBalloon == null) {
 					SpeechBalloonOverlay overlay = new SpeechBalloonOverlay();
-					overlay.setTitle(StringHelper.builder("00").append(track.title).toString());
+					overlay.setTitle(UiUtils.newStringBuilder("00").append(track.note).toString());
 					overlay.setMargin(10);
 					overlay.setRadius(15L);
-					overlay.setGeoPoint(new GeoPoint(track.endLat, track.endLng));
+					overlay.setGeoPoint(new GeoPoint(track.endLatitude, track.endLongitude));
 					overlay.setOffset(100, -100);
 					overlay.setForeground(overlays.strokePaint);
 					overlay.setBackground(overlays.fillPaint);
-					layer.endLabel = overlay;
+					layer.endBalloon = overlay;
 				}
 			}
-			overlays.overlayCache.put(track.id, layer);
+			overlays.overlayCache.put(track.trackId, layer);
 		}
 		return layer;
 	}
 
-	public ArrayList<ShapePoint> shapePoints(MapShape shape) {
+	public ArrayList<ShapePoint> shapePoints(ShapeRecord shape) {
 		ArrayList<ShapePoint> points = new ArrayList<ShapePoint>();
 		for (GeoPoint point : pointsByTrack.get(shape.id)) {
 			points.add((ShapePoint) point);
@@ -726,33 +725,33 @@ public class TrackOverlays {
 	}
 
 	public TrackLayer labelLayer(WayTrack track) {
-		TrackLayer layer = overlayCache.get(track.id);
+		TrackLayer layer = overlayCache.get(track.trackId);
 		if (layer == null) {
 			layer = new TrackLayer();
 		}
-		String title = track.title;
+		String title = track.note;
 		if (title != null && title.trim().length() > 0) {
-			if (layer.startLabel == null) {
+			if (layer.startBalloon == null) {
 				SpeechBalloonOverlay overlay = new SpeechBalloonOverlay();
-				overlay.setTitle(StringHelper.builder("00").append(track.title).toString());
+				overlay.setTitle(UiUtils.newStringBuilder("00").append(track.note).toString());
 				overlay.setMargin(10);
 				overlay.setRadius(15L);
-				overlay.setGeoPoint(new GeoPoint(track.startLat, track.startLng));
+				overlay.setGeoPoint(new GeoPoint(track.startLatitude, track.startLongitude));
 				overlay.setOffset(100, -100);
 				overlay.setForeground(strokePaint);
 				overlay.setBackground(fillPaint);
-				layer.startLabel = overlay;
+				layer.startBalloon = overlay;
 			}
-			if (layer.endLabel == null) {
+			if (layer.endBalloon == null) {
 				SpeechBalloonOverlay overlay = new SpeechBalloonOverlay();
-				overlay.setTitle(StringHelper.builder("00").append(track.title).toString());
+				overlay.setTitle(UiUtils.newStringBuilder("00").append(track.note).toString());
 				overlay.setMargin(10);
 				overlay.setRadius(15L);
-				overlay.setGeoPoint(new GeoPoint(track.endLat, track.endLng));
+				overlay.setGeoPoint(new GeoPoint(track.endLatitude, track.endLongitude));
 				overlay.setOffset(100, -100);
 				overlay.setForeground(strokePaint);
 				overlay.setBackground(fillPaint);
-				layer.endLabel = overlay;
+				layer.endBalloon = overlay;
 			}
 		}
 		return layer;
@@ -788,28 +787,28 @@ public class TrackOverlays {
 		return inside;
 	}
 
-	public void loadShapePoints(ArrayList<MapShape> shapes) {
+	public void loadShapePoints(ArrayList<ShapeRecord> shapes) {
 		ArrayList<Long> missing = new ArrayList<Long>();
-		for (MapShape shape : shapes) {
+		for (ShapeRecord shape : shapes) {
 			// Only shapes without points in memory are queried, in one IN query built from their
 			// ids; loaded points are appended in cursor order.
 			if (pointsByTrack.get(shape.id) == null) {
 				missing.add(Long.valueOf(shape.id));
 			}
 		}
-		AppDatabase database = FishTrackerApplication.database;
+		FishDatabase database = FishTrackerApplication.database;
 		ArrayList<ShapePoint> loaded = new ArrayList<ShapePoint>();
 		if (missing.size() != 0) {
-			StringBuffer buffer = StringHelper.buffer("(");
+			StringBuffer buffer = UiUtils.toStringBuffer("(");
 			for (int i = 0; i < missing.size(); i++) {
-				buffer.append(StringHelper.builder(" ").append(missing.get(i)).toString());
+				buffer.append(UiUtils.newStringBuilder(" ").append(missing.get(i)).toString());
 				if (i == missing.size() - 1) {
 					buffer.append(")");
 				} else {
 					buffer.append(",");
 				}
 			}
-			Cursor cursor = database.sqlite.rawQuery(StringHelper.builder("SELECT * FROM ShapePoint where shapeId IN ").append(buffer.toString())
+			Cursor cursor = database.database.rawQuery(UiUtils.newStringBuilder("SELECT * FROM ShapePoint where shapeId IN ").append(buffer.toString())
 					.toString(), null);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
@@ -832,24 +831,24 @@ public class TrackOverlays {
 		ArrayList<Long> missing = new ArrayList<Long>();
 		for (WayTrack track : tracks) {
 			// Tracks with status 1 or already cached are skipped.
-			if (track.status == 1 || this.pointCache.get(track.id) != null) {
+			if (track.mainId == 1 || this.pointCache.get(track.trackId) != null) {
 				continue;
 			}
-			missing.add(Long.valueOf(track.id));
+			missing.add(Long.valueOf(track.trackId));
 		}
-		AppDatabase database = FishTrackerApplication.database;
+		FishDatabase database = FishTrackerApplication.database;
 		ArrayList<WayTrackPoint> loaded = new ArrayList<WayTrackPoint>();
 		if (missing.size() != 0) {
-			StringBuffer buffer = StringHelper.buffer("(");
+			StringBuffer buffer = UiUtils.toStringBuffer("(");
 			for (int i = 0; i < missing.size(); i++) {
-				buffer.append(StringHelper.builder(" ").append(missing.get(i)).toString());
+				buffer.append(UiUtils.newStringBuilder(" ").append(missing.get(i)).toString());
 				if (i == missing.size() - 1) {
 					buffer.append(")");
 				} else {
 					buffer.append(",");
 				}
 			}
-			Cursor cursor = database.sqlite.rawQuery(StringHelper.builder("SELECT * FROM WayPoint where wayId IN ").append(buffer.toString())
+			Cursor cursor = database.database.rawQuery(UiUtils.newStringBuilder("SELECT * FROM WayPoint where wayId IN ").append(buffer.toString())
 					.toString(), null);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
@@ -887,29 +886,29 @@ public class TrackOverlays {
 	}
 
 	public void evict(WayTrack track) {
-		if (overlayCache.get(track.id) != null) {
-			overlayCache.remove(track.id);
+		if (overlayCache.get(track.trackId) != null) {
+			overlayCache.remove(track.trackId);
 		}
-		pointCache.remove(track.id);
+		pointCache.remove(track.trackId);
 	}
 
 	// Marks shapes lying wholly inside a larger one and attaches them to it.
-	public void nestShapes(ArrayList<MapShape> shapes) {
+	public void nestShapes(ArrayList<ShapeRecord> shapes) {
 		// Shapes are sorted largest area first so that each shape is tested as a container before
 		// the smaller shapes inside it; this reorders the caller's list.
-		Collections.sort(shapes, new Comparator<MapShape>() {
+		Collections.sort(shapes, new Comparator<ShapeRecord>() {
 			@Override
-			public int compare(MapShape first, MapShape second) {
+			public int compare(ShapeRecord first, ShapeRecord second) {
 				return Double.compare(second.area, first.area);
 			}
 		});
-		for (MapShape outer : shapes) {
+		for (ShapeRecord outer : shapes) {
 			// A shape already attached to a larger one is not used as a container, so a shape sits
 			// under only the largest enclosing shape, not also under intermediate ones.
 			if (outer.nested == 1) {
 				continue;
 			}
-			for (MapShape inner : shapes) {
+			for (ShapeRecord inner : shapes) {
 				if (inner != outer && inner.nested != 1) {
 					boolean allInside = true;
 					// Inner counts as nested only if every one of its points passes the

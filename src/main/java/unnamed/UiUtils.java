@@ -161,7 +161,7 @@ public class UiUtils {
     }
 
     public static void setupMarker(GeoEvent geoEvent, Marker marker, BitmapDrawable bitmapDrawable, MapMarkerOverlay mapMarkerOverlay) {
-        marker.setPosition(geoEvent.getGeoPoint());
+        marker.setPosition(geoEvent.toGeoPoint());
         marker.setIcon(bitmapDrawable);
         marker.setOnMarkerClickListener(mapMarkerOverlay);
     }

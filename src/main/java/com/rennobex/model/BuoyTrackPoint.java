@@ -151,7 +151,7 @@ public class BuoyTrackPoint implements Parcelable {
 		btp.lng = JsonHelper.getDouble(jo, "lng");
 		// Text fields are decoded here because toJson encodes them with RemarksEncoder; the two
 		// must stay a matching pair.
-		btp.notes = DateUtils2.decodeRemarks(JsonHelper.getString(jo, "notes"));
+		btp.notes = DateUtils2.decodeSafely(JsonHelper.getString(jo, "notes"));
 		// seq is read with getInt although toJson writes a long, so a value above the int range
 		// would not survive the round trip.
 		btp.seq = JsonHelper.getInt(jo, "seq");
@@ -160,7 +160,7 @@ public class BuoyTrackPoint implements Parcelable {
 		btp.type = JsonHelper.getInt(jo, "type");
 		btp.createdAt = JsonHelper.getLong(jo, "createdAt");
 		btp.width = JsonHelper.getInt(jo, "width");
-		btp.folder = DateUtils2.decodeRemarks(JsonHelper.getString(jo, "folder"));
+		btp.folder = DateUtils2.decodeSafely(JsonHelper.getString(jo, "folder"));
 		btp.color = JsonHelper.getString(jo, "color");
 		btp.pathJson = JsonHelper.getString(jo, "paths");
 		return btp;

@@ -202,7 +202,7 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
 			infoWindowOverlays.clear();
 			InfoWindow.closeAllInfoWindowsOn(mapView);
 			if(refreshListener != null){
-				refreshListener.onOverlaysChanged(true);
+				refreshListener.setInfoWindowOpen(true);
 			}
 		}
 
@@ -214,7 +214,7 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
         	// profile is shown at a time.
         	infoWindowOverlays.clear();
         	if(refreshListener != null){
-				refreshListener.onOverlaysChanged(true);
+				refreshListener.setInfoWindowOpen(true);
 			}
         	InfoWindow.closeAllInfoWindowsOn(mapView);
             TextView title = (TextView) mView.findViewById(R.id.depthLbl);

@@ -120,7 +120,7 @@ public class DepthMarkers implements SimpleFastPointOverlay.OnClickListener, Mar
 		
 		ArrayList<DepthRecord> points2 = new ArrayList<DepthRecord>();
 		double range = searchRadius;
-		SQLiteDatabase db = FishTrackerApplication.database.db;
+		SQLiteDatabase db = FishTrackerApplication.database.database;
 		// Bounding box on raw lat/lng. Example: lat 10, range 0.05 gives 9.95 ≤ lat ≤ 10.05.
 		// Longitude is not wrapped across ±180.
 		StringBuilder sql = new StringBuilder("SELECT * FROM DepthPoint WHERE lat >= ");
@@ -145,7 +145,7 @@ public class DepthMarkers implements SimpleFastPointOverlay.OnClickListener, Mar
 			boolean shouldAdd = true;
 			
 			for(DepthRecord p2:points2){
-				if(p2.lat==dr.lat && p2.lng==dr.lng){
+				if(p2.latitude==dr.latitude && p2.longitude==dr.longitude){
 					shouldAdd = false;
 					break;
 				}
@@ -166,7 +166,7 @@ public class DepthMarkers implements SimpleFastPointOverlay.OnClickListener, Mar
 			// one decimal: -12.34 shows as "12.3".
 			double depth = FishTrackerApplication.convertDepthUnits(dr.depth);
 			String label = sb.append(df.format(Math.abs(depth))).toString();
-			DepthLabel depthBuoy = new DepthLabel(new GeoPoint(dr.lat, dr.lng));
+			DepthLabel depthBuoy = new DepthLabel(new GeoPoint(dr.latitude, dr.longitude));
 			depthBuoy.setLabel(label);
 			depthBuoy.depthRecord = dr;
 			// A point is "own" when its owner equals the current consumer id; everything else goes
@@ -265,8 +265,8 @@ public class DepthMarkers implements SimpleFastPointOverlay.OnClickListener, Mar
 					public void onClick(DialogInterface dialog, int which) {
 						FishDatabase database = FishTrackerApplication.database;
 						DepthRecord record = depthLabel.depthRecord;
-						FishTrackerApplication.saveBooleanPref("modified_depth", true);
-						database.db.delete("DepthPoint", "_id=" + record.id, null);
+						FishTrackerApplication.putBooleanPref("modified_depth", true);
+						database.database.delete("DepthPoint", "_id=" + record.id, null);
 						InfoWindow.closeAllInfoWindowsOn(mapView);
 						if(listener!=null)
 							listener.onDeleted();

@@ -29,7 +29,7 @@ public class NavigateToPoint implements Parcelable {
 		NavigateToPoint po = new NavigateToPoint();
 		po.lat = JsonHelper.getDouble(jo, "lat");
 		po.lng = JsonHelper.getDouble(jo, "lng");
-		po.title = DateUtils2.decodeRemarks(JsonHelper.getString(jo, "title"));
+		po.title = DateUtils2.decodeSafely(JsonHelper.getString(jo, "title"));
 		po.seq = JsonHelper.getInt(jo, "seq");
 		return po;
 	}

@@ -186,10 +186,10 @@ public class StonePoint  implements Parcelable {
 		pt.latitude = JsonHelper.optDouble(json, "lat");
 		pt.longitude = JsonHelper.optDouble(json, "lng");
 		pt.ownerId = JsonHelper.optInt(json, "Owner");
-		pt.notes = DateUtils2.decodeText(JsonHelper.optString(json, "Remarks"));
+		pt.notes = DateUtils2.decodeSafely(JsonHelper.optString(json, "Remarks"));
 		pt.stoneType = JsonHelper.optInt(json, "StoneType");
 		pt.width = JsonHelper.optInt(json, "width");
-		pt.folder = DateUtils2.decodeText(JsonHelper.optString(json, "folder"));
+		pt.folder = DateUtils2.decodeSafely(JsonHelper.optString(json, "folder"));
 		pt.color = JsonHelper.optString(json, "color");
 		return pt;
 	}

@@ -393,7 +393,7 @@ public class WayTrack  implements Parcelable {
 		
 		String t = JsonHelper.optString(o, "note");
 		if(t != null && t.trim().length() > 0) {
-			track.note = DateUtils2.decodeText(t);
+			track.note = DateUtils2.decodeSafely(t);
 		} else {
 			track.note = "";
 		}
@@ -402,13 +402,13 @@ public class WayTrack  implements Parcelable {
 		// object.
 		t = JsonHelper.optString(o, "jsonNote");
 		if(t != null && t.trim().length() > 0) {
-			track.jsonNote = DateUtils2.decodeText(t);
+			track.jsonNote = DateUtils2.decodeSafely(t);
 		} else {
 			track.jsonNote = "{}";
 		}
 		track.ownerName = JsonHelper.optString(o, "User");
 		track.file = JsonHelper.optString(o, "file");
-		track.folder = DateUtils2.decodeText(JsonHelper.optString(o, "folder"));
+		track.folder = DateUtils2.decodeSafely(JsonHelper.optString(o, "folder"));
 		track.color = JsonHelper.optString(o, "color");
 		track.createdDate = JsonHelper.optLong(o, "CreatedDate");
 		return track;
@@ -434,7 +434,7 @@ public class WayTrack  implements Parcelable {
 		String dt = JsonHelper.optString(o, "note");
 		if(dt != null && dt.trim().length() > 0) {
 			try {
-				track.note = DateUtils2.decodeText(dt);
+				track.note = DateUtils2.decodeSafely(dt);
 			} catch(Exception ex) {
 				ex.printStackTrace();
 				track.note = "";
@@ -445,7 +445,7 @@ public class WayTrack  implements Parcelable {
 		
 		dt = JsonHelper.optString(o, "jsonNote");
 		if(dt != null && dt.trim().length() > 0) {
-			track.jsonNote = DateUtils2.decodeText(dt);
+			track.jsonNote = DateUtils2.decodeSafely(dt);
 		} else {
 			track.jsonNote = "{}";
 		}
@@ -467,7 +467,7 @@ public class WayTrack  implements Parcelable {
 		if(dt != null && dt.length() > 0) {
 			track.createdDate = GeoFormat.parseTimeMillisUtc(dt, isoDateFormat);			
 		}
-		track.folder = DateUtils2.decodeText(JsonHelper.optString(o, "folder"));
+		track.folder = DateUtils2.decodeSafely(JsonHelper.optString(o, "folder"));
 		track.color = JsonHelper.optString(o, "color");
 		return track;
 	}	

@@ -125,7 +125,7 @@ public class WayTrackPoint implements Parcelable {
 
     @Override
     public String toString() {
-        return UiUtils.startBuffer("TrackId: ").append(this.wayId).append("  [ lat:").append(this.lat).append("  , lng:").append(this.lng).append("]").toString();
+        return UiUtils.toStringBuffer("TrackId: ").append(this.wayId).append("  [ lat:").append(this.lat).append("  , lng:").append(this.lng).append("]").toString();
     }
 
     @Override

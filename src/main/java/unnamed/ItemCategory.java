@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * The kind of message a $PIRNSF sentence carries.
+ */
+public enum ItemCategory {
+    PfzMessage,
+    CycloneMessage
+}
