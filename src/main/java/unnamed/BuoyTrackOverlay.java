@@ -455,14 +455,14 @@ public class BuoyTrackOverlay
 			InfoWindow.closeAllInfoWindowsOn(mapView);
 			MapEventListener eventListener = BuoyTrackOverlay.this.listener;
 			if (eventListener != null) {
-				eventListener.onInfoWindowShown(false);
+				eventListener.setInfoWindowOpen(false);
 			}
 		}
 
 		@Override
 		public void onOpen(Object arg0) {
 
-			BuoyTrackOverlay.this.listener.onInfoWindowShown(true);
+			BuoyTrackOverlay.this.listener.setInfoWindowOpen(true);
 			// Closing all windows on this map before filling this one keeps at most one info
 			// window open.
 			InfoWindow.closeAllInfoWindowsOn(mapView);

@@ -83,8 +83,8 @@ public class CompassOverlay implements Marker.OnMarkerClickListener {
 			String deptLblStr = UiUtils.setTextResource(R.string.label_depth_info, depthLabel);
             UiUtils.appendToView(depthLabel, deptLblStr, ":");
             // The cast drops the fraction, so a converted depth of 12.7 shows as 12.
-            int v4 = (int) FishTrackerApplication.convertDepthUnits(spot.minDepth);
-            int v5 = (int) FishTrackerApplication.convertDepthUnits(spot.maxDepth);
+            int v4 = (int) FishTrackerApplication.convertDepthUnits(spot.depthFrom);
+            int v5 = (int) FishTrackerApplication.convertDepthUnits(spot.depthTo);
             StringBuilder sb2 = new StringBuilder().append(v4).append("-").append(v5).append(" ");
             // A missing depthin preference counts as "F". Any other stored value shows meters.
             String depth = "F".equals(FishTrackerApplication.preferences.getString("depthin", "F")) ? "Fathom" : "Meter";
@@ -100,8 +100,8 @@ public class CompassOverlay implements Marker.OnMarkerClickListener {
 			TextView distanceLabel = (TextView) mView.findViewById(R.id.distanceLbl);
 			String string = UiUtils.setTextResource(R.string.label_distance, distanceLabel);
 			UiUtils.appendToView(distanceLabel, string, ":");
-			int n3 = (int) FishTrackerApplication.convertSpeedRounded(spot.minSpeed);
-			int n4 = (int) FishTrackerApplication.convertSpeedRounded(spot.maxSpeed);
+			int n3 = (int) FishTrackerApplication.convertSpeedRounded(spot.distanceFrom);
+			int n4 = (int) FishTrackerApplication.convertSpeedRounded(spot.distanceTo);
 			StringBuilder sb3 = new StringBuilder().append(n3).append("-").append(n4).append(" ")
 					.append(FishTrackerApplication.getSpeedUnitLabel());
 			distanceInfo.setText(sb3.toString());

@@ -255,7 +255,7 @@ public class CutToolOverlay implements ItemizedIconOverlay.OnItemGestureListener
                     // for its start and end.
                     if(records.size() > 1) {
                         WayTrack track = new WayTrack();
-                        track.createdDate = records.get(0).time;
+                        track.createdDate = records.get(0).timestamp;
                         int lastIndex = records.size() - 1;
                         track.startLatitude = records.get(0).latitude;
                         track.startLongitude = records.get(0).longitude;
@@ -273,7 +273,7 @@ public class CutToolOverlay implements ItemizedIconOverlay.OnItemGestureListener
                             wayPoint.wayId = track.trackId;
                             wayPoint.lat = record.latitude;
                             wayPoint.lng = record.longitude;
-                            wayPoint.date = record.time;
+                            wayPoint.date = record.timestamp;
                             wayPoints.add(wayPoint);
                         }
 

@@ -55,9 +55,9 @@ public class HexTableParser {
                 }
                 RoutePoint routePoint=new RoutePoint();
                 if (recFormat==1){
-                    routePoint.kind=2;
+                    routePoint.type=2;
                 }else {
-                    routePoint.kind=1;
+                    routePoint.type=1;
                 }
                 // A raw 3456 reads as 34.56, so the latitude is 30.56. A raw longitude of 1234
                 // gives 12.34 + 61 = 73.34.

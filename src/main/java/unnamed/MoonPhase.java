@@ -66,8 +66,8 @@ public class MoonPhase extends LunarCalculator
             d_minutes = 0.D;
             d_hours = d_hours + 1.;
         }
-        String str_d_hours = GeoUtil.formatDecimals(d_hours,0);
-        String str_d_mins = GeoUtil.formatDecimals(d_minutes,0);
+        String str_d_hours = GeoFormat.formatDecimals(d_hours,0);
+        String str_d_mins = GeoFormat.formatDecimals(d_minutes,0);
 
         int int_d_hours = Integer.parseInt(str_d_hours);
         int int_d_mins = Integer.parseInt(str_d_mins);

@@ -139,7 +139,7 @@ public class NavigationListFragment extends BaseFragment implements TextWatcher,
             // calculator offers only degrees and minutes, so precision is limited to one minute of
             // arc. The variable names swap latitude and longitude: currdeg_longitude holds the
             // latitude and currdeg_latitude holds the longitude.
-            double currdeg_longitude = GeoUtil.dmsToDecimal(GeoUtil.parseDoubleSafe((String) lat_deg.getSelectedItem()), GeoUtil.parseDoubleSafe((String) lat_min.getSelectedItem()), 0);
+            double currdeg_longitude = GeoFormat.dmsToDecimal(GeoFormat.parseDoubleSafe((String) lat_deg.getSelectedItem()), GeoFormat.parseDoubleSafe((String) lat_min.getSelectedItem()), 0);
             // Position 0 of the hemisphere spinner is "N", because onClick adds LAT_NORTH before
             // LAT_SOUTH. Reordering that adapter would flip the sign of every result.
             if (lat_north_south.getSelectedItemPosition() == 0) {  // LAT_NORTH 선택 시
@@ -149,19 +149,19 @@ public class NavigationListFragment extends BaseFragment implements TextWatcher,
             }
             // Longitude from spinners 4 and 5. Position 0 of the east/west spinner is "E",
             // matching the order LON_EAST then LON_WEST in onClick.
-            double currdeg_latitude = GeoUtil.dmsToDecimal(GeoUtil.parseDoubleSafe((String) lng_deg.getSelectedItem()), GeoUtil.parseDoubleSafe((String) lng_min.getSelectedItem()), 0);
+            double currdeg_latitude = GeoFormat.dmsToDecimal(GeoFormat.parseDoubleSafe((String) lng_deg.getSelectedItem()), GeoFormat.parseDoubleSafe((String) lng_min.getSelectedItem()), 0);
             if (lng_east_west.getSelectedItemPosition() == 0) {  // LNG_EAST 선택 시
                 currdeg_latitude = currdeg_latitude;
             } else { // LNG_WEST 선택 시
                 currdeg_latitude = -currdeg_latitude;  // 동경 +  서경 -
             }
-            double destLat = GeoUtil.dmsToDecimal(GeoUtil.parseDoubleSafe((String) destLat_deg.getSelectedItem()), GeoUtil.parseDoubleSafe((String) destLat_min.getSelectedItem()), 0);
+            double destLat = GeoFormat.dmsToDecimal(GeoFormat.parseDoubleSafe((String) destLat_deg.getSelectedItem()), GeoFormat.parseDoubleSafe((String) destLat_min.getSelectedItem()), 0);
             if (destLat_north_south.getSelectedItemPosition() == 0) {
                 destLat = destLat;
             } else {
                 destLat = -destLat;  // 남위 -  북위+
             }
-            double destLng = GeoUtil.dmsToDecimal(GeoUtil.parseDoubleSafe((String) destLng_deg.getSelectedItem()), GeoUtil.parseDoubleSafe((String) destLng_min.getSelectedItem()), 0);
+            double destLng = GeoFormat.dmsToDecimal(GeoFormat.parseDoubleSafe((String) destLng_deg.getSelectedItem()), GeoFormat.parseDoubleSafe((String) destLng_min.getSelectedItem()), 0);
             if (destLng_east_west.getSelectedItemPosition() == 0) {
                 destLng = destLng;
             } else {
@@ -170,15 +170,15 @@ public class NavigationListFragment extends BaseFragment implements TextWatcher,
 
             // Argument order is (lat1, lng1, lat2, lng2). The swapped local names still pass
             // latitude first, so the call is consistent with the calls in PointAdapter.getView.
-            double distance = GeoUtil.haversineDistance(currdeg_longitude, currdeg_latitude, destLat, destLng);
-            double bearing = GeoUtil.bearing(currdeg_longitude, currdeg_latitude, destLat, destLng);
+            double distance = GeoFormat.haversineDistance(currdeg_longitude, currdeg_latitude, destLat, destLng);
+            double bearing = GeoFormat.bearing(currdeg_longitude, currdeg_latitude, destLat, destLng);
 
             String speed_in = (String) speedSpinner.getSelectedItem();
 
             // The bearing is truncated toward zero, not rounded, so 359.7 shows as 359. The list
             // rows use Math.round instead.
-            bearingTextView.setText(GeoUtil.formatDegreesPadded((int) bearing));
-            disTextView.setText(GeoUtil.formatDistance(distance));
+            bearingTextView.setText(GeoFormat.padDegreesToThree((int) bearing));
+            disTextView.setText(GeoFormat.formatDistance(distance));
 
             // The distance is converted with the same helper used for speed, so it ends up in the
             // unit the speed spinner is read in. Time to go is distance / speed hours, times 60
@@ -802,8 +802,8 @@ public class NavigationListFragment extends BaseFragment implements TextWatcher,
 
                 final NavigateToPoint point = points.get(pos);
 
-                holder.pointText.setText(new StringBuffer().append(GeoUtil.formatDegreesMinutes(point.lat, true))
-                        .append("/").append(GeoUtil.formatDegreesMinutes(point.lng, false)).toString());
+                holder.pointText.setText(new StringBuffer().append(GeoFormat.formatDegreesMinutes(point.lat, true))
+                        .append("/").append(GeoFormat.formatDegreesMinutes(point.lng, false)).toString());
 
 
                 holder.titleText.setText(point.title);
@@ -819,17 +819,17 @@ public class NavigationListFragment extends BaseFragment implements TextWatcher,
 
                 // Distance and bearing are measured from the latest fix, currentLatitude and
                 // currentLongitude. Before any fix both are 0.0.
-                final double targetDistance = GeoUtil.haversineDistance(
+                final double targetDistance = GeoFormat.haversineDistance(
                         point.lat, point.lng, currentLatitude,
                         currentLongitude);
 
                 StringBuffer value = new StringBuffer();
-                String distText = GeoUtil.formatDistance(targetDistance);
+                String distText = GeoFormat.formatDistance(targetDistance);
                 value.append(distText).append(", ");
                 // The bearing is rounded to the nearest degree, whereas the calculator truncates
                 // it.
-                value.append("Brg:"+GeoUtil.formatDegreesPadded(Math
-                        .round(GeoUtil.bearing(currentLatitude,
+                value.append("Brg:"+GeoFormat.padDegreesToThree(Math
+                        .round(GeoFormat.bearing(currentLatitude,
                                 currentLongitude, point.lat, point.lng))));
 
                 holder.bearingDistanceText.setText(value.toString());

@@ -450,7 +450,7 @@ public class StoneOverlay implements ItemizedIconOverlay.OnItemGestureListener, 
 			}
 
 			// The listener is told once per stone, so a caller sees progress while the loop runs.
-			listener.onUpdate(null);
+			listener.onBuoyPointChanged(null);
 		}
 
 		loading = false;
@@ -696,7 +696,7 @@ public class StoneOverlay implements ItemizedIconOverlay.OnItemGestureListener, 
 				haloMarkers.add(haloMarker);
 			}
 			
-			listener.onUpdate(null);
+			listener.onBuoyPointChanged(null);
 		}
 
 		loading = false;

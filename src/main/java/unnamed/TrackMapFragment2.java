@@ -858,7 +858,7 @@ public class TrackMapFragment2
       popup.getMenu().findItem(R.id.markers).setTitle(Translations.getInstance().translateToCurrentLanguage(R.string.label_stone_num));
       MenuItem scale = popup.getMenu().findItem(R.id.measurebutton);
       scale.setTitle(Translations.getInstance().translateToCurrentLanguage(R.string.label_scale));
-      if (this.measureTool.measuring) {
+      if (this.measureTool.enabled) {
         scale.setChecked(true);
       } else {
         scale.setChecked(false);
@@ -1040,7 +1040,7 @@ public class TrackMapFragment2
           else if (item.getItemId() == R.id.measurebutton)
           {
             TrackMapFragment2.this.measureTool.toggle();
-            if (TrackMapFragment2.this.measureTool.measuring) {
+            if (TrackMapFragment2.this.measureTool.enabled) {
               TrackMapFragment2.this.followMap = true;
             } else {
               TrackMapFragment2.this.followMap = false;
@@ -1234,7 +1234,7 @@ public class TrackMapFragment2
     else if (view == this.distanceToolButton)
     {
       this.measureTool.toggle();
-      if (this.measureTool.measuring) {
+      if (this.measureTool.enabled) {
         this.distanceToolButton.setBackgroundColor(this.highlightColor);
       } else {
         this.distanceToolButton.setBackgroundColor(0);
@@ -3246,7 +3246,7 @@ public class TrackMapFragment2
           route.locked = true;
           route.track = track;
           for (GeoEvent event : layer.events) {
-            route.addMarker(event.location(), false);
+            route.addMarker(event.toGeoPoint(), false);
           }
           long movedId = FishTrackerApplication.getLongPref("moved_track_id");
           // Reapplies the stored move offset only to the track whose id matches moved_track_id. An
@@ -3324,7 +3324,7 @@ public class TrackMapFragment2
           GeoEvent lastEvent = events.get(events.size() - 1);
           if (layer.startMarker == null)
           {
-            Marker startMarker = TrackOverlays.instance.createMarker(TrackMapFragment2.this.mapView, TrackMapFragment2.this.getActivity(), firstEvent.location());
+            Marker startMarker = TrackOverlays.instance.createMarker(TrackMapFragment2.this.mapView, TrackMapFragment2.this.getActivity(), firstEvent.toGeoPoint());
             startMarker.setOnMarkerClickListener(TrackMapFragment2.this);
             startMarker.setRelatedObject(track);
             layer.startMarker = startMarker;
@@ -3332,7 +3332,7 @@ public class TrackMapFragment2
           this.overlay.add(layer.startMarker);
           if (layer.endMarker == null)
           {
-            Marker endMarker = TrackOverlays.instance.createMarker(TrackMapFragment2.this.mapView, TrackMapFragment2.this.getActivity(), lastEvent.location());
+            Marker endMarker = TrackOverlays.instance.createMarker(TrackMapFragment2.this.mapView, TrackMapFragment2.this.getActivity(), lastEvent.toGeoPoint());
             endMarker.setOnMarkerClickListener(TrackMapFragment2.this);
             endMarker.setRelatedObject(track);
             layer.endMarker = endMarker;

@@ -532,11 +532,11 @@ public class TrackOverlays {
 				int totalCatch = 0;
 				if (products != null) {
 					for (Product product : products) {
-						if (product.quantity > 0) {
+						if (product.reserved > 0) {
 							JSONObject catchObject = new JSONObject();
 							catchObject.put("type", product.type);
-							catchObject.put("qty", product.quantity);
-							totalCatch += product.quantity;
+							catchObject.put("qty", product.reserved);
+							totalCatch += product.reserved;
 							catches.put(catchObject);
 						}
 					}

@@ -80,7 +80,7 @@ public class TrackPointTouchListener implements View.OnTouchListener {
 
 			fragment.refreshLocationData(lat, lng);
 			PositionRecord record = new PositionRecord();
-			record.kind = PositionRecord.KIND_BUOY_POINT;
+			record.type = PositionRecord.KIND_BUOY_POINT;
 			long now = System.currentTimeMillis();
 			record.timestamp = now;
 			record.latitude = fragment.myLatitude;

@@ -250,7 +250,7 @@ public class BackupActivity extends BaseActivity {
                         JSONArray records_to_send = new JSONArray();
                         try {
                             for (DepthRecord record : records) {
-                                if (record.ownerId == FishTrackerApplication.getConsumerId()) {
+                                if (record.owner == FishTrackerApplication.getConsumerId()) {
                                     records_to_send.put(record.toJson());
                                     depthCount++;
                                 }

@@ -957,7 +957,7 @@ public class BoatOwnerVesselMonitorActivity
 					
 					if (pointList.size() > 0) {
 						
-						Polyline polyline = OverlayFactory.createSpeedPolyline(speeds, 5, true);
+						Polyline polyline = OverlayFactory.createSpeedLine(speeds, 5, true);
 						polyline.setPoints(pointList);
 						
 						Polyline[] polylines = new Polyline[1];
@@ -976,7 +976,7 @@ public class BoatOwnerVesselMonitorActivity
 					// Speed in km/h: distance over duration gives m/s (assuming metres and
 					// seconds), times 3.6. Example: 500 over 100 gives 5 m/s, which is 18 km/h. A
 					// zero duration yields Infinity or NaN, not an exception.
-					speeds.add((float) ((loopEvent.distance / (double) loopEvent.duration) * 3.6));
+					speeds.add((float) ((loopEvent.distance / (double) loopEvent.seconds) * 3.6));
 				}
 	    	}
 
@@ -984,7 +984,7 @@ public class BoatOwnerVesselMonitorActivity
 			// closes it.
 			if (pointList.size() > 0) {
 
-				Polyline polyline = OverlayFactory.createSpeedPolyline(speeds, 5, true);
+				Polyline polyline = OverlayFactory.createSpeedLine(speeds, 5, true);
 				polyline.setPoints(pointList);
 				
 				Polyline[] polylines = new Polyline[1];

@@ -639,7 +639,7 @@ public class BuoyBasicListActivity extends Activity implements
 			if(nm <= 60) {
 				// Math.abs lets a timestamp in the future count as recent as well: a spot stamped
 				// 10 hours ahead gives 10 hours and passes the 36-hour test.
-				long t2 = Math.abs(System.currentTimeMillis() -spot.timestamp);
+				long t2 = Math.abs(System.currentTimeMillis() -spot.time);
 				long hours = TimeUnit.MILLISECONDS.toHours(t2);
 				if(hours <=36)
 				activeGeoPoints.add(new GeoPoint(spot.latitude, spot.longitude));
@@ -1204,7 +1204,7 @@ public class BuoyBasicListActivity extends Activity implements
 				// opens.
 				PositionRecord rec = new PositionRecord();
 				rec.type = PositionRecord.TYPE_NAVIGATE;
-				rec.time = System.currentTimeMillis();
+				rec.timestamp = System.currentTimeMillis();
 				rec.latitude = point.latitude;
 				rec.longitude = point.longitude;
 				FishTrackerApplication.db.savePositionRecord(rec);		

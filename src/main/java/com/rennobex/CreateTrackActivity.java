@@ -296,9 +296,9 @@ public class CreateTrackActivity extends Activity implements
 		this.mapView.postInvalidate();
 
 		// The track line is created once and reused for every redraw.
-		this.trackLine = OverlayFactory.createPolyline(-65281);
+		this.trackLine = OverlayFactory.createLine(-65281);
 
-		OverlayFactory.createPolyline(-16776961);
+		OverlayFactory.createLine(-16776961);
 
 		this.lastPointSpinner = ((Spinner) findViewById(R.id.lastPoint));
 	}

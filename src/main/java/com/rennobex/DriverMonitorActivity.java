@@ -227,7 +227,7 @@ public class DriverMonitorActivity extends BaseActivity implements
 					currentPoint);
 			items.add(myLocationOverlayItem);
 			mapView.getOverlays().add(directionOverlay);
-			overlayController.update();
+			overlayController.refresh();
 			borderOverlay.addOverlaysToMap();
 			UiUtils.appendCoordinates(latitude, true, new StringBuffer(), "\n", longitude,
 					false);
@@ -259,7 +259,7 @@ public class DriverMonitorActivity extends BaseActivity implements
 						currentPoint.getLatitude(), currentPoint.getLongitude());
 			}
 		}
-		timestamp = geo.timestamp;
+		timestamp = geo.time;
 		vesselName = geo.vesselName;
 		refreshMap(geo.latitude, geo.longitude);
 	}
@@ -356,7 +356,7 @@ public class DriverMonitorActivity extends BaseActivity implements
 		borderOverlay = new GridOverlayManager(mapView, this);
 		MapMarkerOverlay iconLegend = new MapMarkerOverlay(mapView, this);
 		overlayController = new ContourOverlay(this, mapView);
-		overlayController.showContours = true;
+		overlayController.enabled = true;
 		distanceTool = ((TextView) findViewById(R.id.distanceTool));
 		distanceTool.setOnClickListener(this);
 
@@ -689,7 +689,7 @@ public class DriverMonitorActivity extends BaseActivity implements
 						GeoEvent event = GeoEvent.fromJson(jsonObject);
 						// Only POSITION records feed the track. The last one read sets where the
 						// map centres when loading finishes.
-						if (event.type == PositionRecord.POSITION) {
+						if (event.type == PositionRecord.TYPE_POSITION) {
 							geoEventList.add(event);
 							lastLongitude = event.latitude;
 							lastLatitude = event.longitude;

@@ -304,15 +304,15 @@ public class ExpeditionListActivity extends BaseActivity implements View.OnClick
             HashMap<String, Integer> ranks = new HashMap<String, Integer>();
             for (Expedition e : expeditions) {
                 for (CatchRecord2 catchRecord : e.catches) {
-                    String cn = catchRecord.name + "";
+                    String cn = catchRecord.label + "";
                     Integer ci = ranks.get(cn);
                     if (ci == null) {
                         // Each catch weighs quantity times 20 per name; a name whose running total
                         // is not positive is never stored in ranks. A null name is keyed as the
                         // string "null".
-                        ci = catchRecord.quantity * 20;
+                        ci = catchRecord.count * 20;
                     } else {
-                        ci = ci + catchRecord.quantity * 20;
+                        ci = ci + catchRecord.count * 20;
                     }
                     if (ci > 0) {
                         ranks.put(cn, ci);

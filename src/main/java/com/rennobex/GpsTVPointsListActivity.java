@@ -74,7 +74,7 @@ import unnamed.DeleteStoneCancelListener;
 import unnamed.DeleteStoneConfirmListener;
 import unnamed.EmptyDialogClickListener;
 import unnamed.FishDatabase;
-import unnamed.GeoUtil;
+import unnamed.GeoFormat;
 import unnamed.GpsTvPointsClickListener;
 import unnamed.GpsTvPointsDialogListener;
 import unnamed.RemarksEncoder;
@@ -267,9 +267,9 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 		activity.mapView.getOverlays().add(activity.directionOverlay);
 		
 		// A new fetch of nearby stones starts only when the map centre is more than 100 (in the
-		// units GeoUtil.haversineDistance returns) away from the centre of the last completed
+		// units GeoFormat.haversineDistance returns) away from the centre of the last completed
 		// fetch, or when buoyLatitude is -1.
-		if (GeoUtil.haversineDistance(centerLatitude, centerLongitude, activity.buoyLatitude, activity.buoyLongitude) > 100
+		if (GeoFormat.haversineDistance(centerLatitude, centerLongitude, activity.buoyLatitude, activity.buoyLongitude) > 100
 				|| activity.buoyLatitude == -1) {
 			
 			// Only one BuoyFetchTask runs at a time. While a task is still pending or running, no
@@ -281,7 +281,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 				Toast.makeText(activity, "Refreshing", Toast.LENGTH_LONG).show();
 			}
 		}
-		GeoUtil.haversineDistance(centerLatitude, centerLongitude, activity.storedLatitude, activity.storedLongitude);
+		GeoFormat.haversineDistance(centerLatitude, centerLongitude, activity.storedLatitude, activity.storedLongitude);
 		
 		StringBuffer labelString = new StringBuffer();
 
@@ -993,21 +993,21 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 		String minutesStr;
 		
 		minutesStr = latDegSpinner.getSelectedItem().toString();
-		double latDeg = GeoUtil.parseDoubleSafe(minutesStr);
+		double latDeg = GeoFormat.parseDoubleSafe(minutesStr);
 		
 		minutesStr = latMinSpinner.getSelectedItem().toString();
-		double latMin = GeoUtil.parseDoubleSafe(minutesStr);
-		double minLat = GeoUtil.dmsToDecimal(latDeg, latMin, 0);
+		double latMin = GeoFormat.parseDoubleSafe(minutesStr);
+		double minLat = GeoFormat.dmsToDecimal(latDeg, latMin, 0);
 		// The upper bound uses 60 × 999/1000 = 59.94 seconds. The selected degree and minute
 		// therefore cover the whole minute, stopping just short of the next one.
-		double maxLat = GeoUtil.dmsToDecimal(latDeg, latMin, 60.0 * (GeoUtil.parseDoubleSafe("999") / 1000.0));
+		double maxLat = GeoFormat.dmsToDecimal(latDeg, latMin, 60.0 * (GeoFormat.parseDoubleSafe("999") / 1000.0));
 		minutesStr = lngDegSpinner.getSelectedItem().toString();
-		double lngDeg = GeoUtil.parseDoubleSafe(minutesStr);
+		double lngDeg = GeoFormat.parseDoubleSafe(minutesStr);
 		
 		minutesStr = lngMinSpinner.getSelectedItem().toString();
-		double lngMin = GeoUtil.parseDoubleSafe(minutesStr);
-		double minLng = GeoUtil.dmsToDecimal(lngDeg, lngMin, 0);
-		double maxLng = GeoUtil.dmsToDecimal(lngDeg, lngMin, 60.0 * (GeoUtil.parseDoubleSafe("999") / 1000.0));
+		double lngMin = GeoFormat.parseDoubleSafe(minutesStr);
+		double minLng = GeoFormat.dmsToDecimal(lngDeg, lngMin, 0);
+		double maxLng = GeoFormat.dmsToDecimal(lngDeg, lngMin, 60.0 * (GeoFormat.parseDoubleSafe("999") / 1000.0));
 
 		// With every spinner at its first entry both lower bounds are 0, and no query runs. A
 		// search needs a latitude or a longitude above 0.
@@ -1234,9 +1234,9 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 				holder = (ChildViewHolder)convertView.getTag();
 			}
 			StringBuffer pointsString = new StringBuffer();
-			pointsString.append(GeoUtil.formatDegreesMinutes(point.latitude, true));
+			pointsString.append(GeoFormat.formatDegreesMinutes(point.latitude, true));
 			pointsString.append(" / ");
-			pointsString.append(GeoUtil.formatDegreesMinutes(point.longitude, false));
+			pointsString.append(GeoFormat.formatDegreesMinutes(point.longitude, false));
 
 			String pNotes = point.notes;
 
@@ -1885,9 +1885,9 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 				StonePoint point = stonePoints.get(position);
 				
 				StringBuffer pointsString = new StringBuffer();
-				pointsString.append(GeoUtil.formatDegreesMinutes(point.latitude, true));
+				pointsString.append(GeoFormat.formatDegreesMinutes(point.latitude, true));
 				pointsString.append(" / ");
-				pointsString.append(GeoUtil.formatDegreesMinutes(point.longitude, false));
+				pointsString.append(GeoFormat.formatDegreesMinutes(point.longitude, false));
 				
 				String pNotes = point.notes;
 				

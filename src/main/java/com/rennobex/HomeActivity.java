@@ -66,7 +66,7 @@ import unnamed.DateUtil;
 import unnamed.DayDecorator;
 import unnamed.DialogHelper;
 import unnamed.FormatHelper;
-import unnamed.GeoUtil;
+import unnamed.GeoFormat;
 import unnamed.GpsPoint;
 import unnamed.ImageLoader;
 import unnamed.JsonUtil;
@@ -583,7 +583,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 				&& lng != 0) {
 			ArrayList<RoutePoint> points = FishTrackerApplication.dbAdapter.getRoutePointsSince(cal.getTimeInMillis());
 			for (RoutePoint point : points) {
-				double distance = GeoUtil.haversineDistance(lat, lng, point.lat, point.lng);
+				double distance = GeoFormat.haversineDistance(lat, lng, point.latitude, point.longitude);
 
 				// The distance is compared in the same units the haversine helper returns; with
 				// metres this keeps points within 120 km.
@@ -599,7 +599,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 					public int compare(Object obj1, Object obj2) {
 						RoutePoint p1 = (RoutePoint) obj1;
 						RoutePoint p2 = (RoutePoint) obj2;
-						return Double.compare(GeoUtil.haversineDistance(p1.lat, p1.lng, lat, lng), GeoUtil.haversineDistance(p2.lat, p2.lng, lat, lng));
+						return Double.compare(GeoFormat.haversineDistance(p1.latitude, p1.longitude, lat, lng), GeoFormat.haversineDistance(p2.latitude, p2.longitude, lat, lng));
 					}
 				});
 
@@ -677,7 +677,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 					// longitude is handled on the next lines. For 500, this adds 30 seconds.
 					latitude = FormatHelper.parseSecondsField(latSecField, 1000.0d, 60.0d, latitude, latitude2);
 					double longitude = FormatHelper.parseCoordinateField(lngDegField);
-					longitude = GeoUtil.dmsToDecimal(longitude, FormatHelper.parseCoordinateField(lngMinField),GeoUtil.parseDoubleSafe(lngSecField.getText().toString()) / 1000.0d * 60.0d);
+					longitude = GeoFormat.dmsToDecimal(longitude, FormatHelper.parseCoordinateField(lngMinField),GeoFormat.parseDoubleSafe(lngSecField.getText().toString()) / 1000.0d * 60.0d);
 					FishTrackerApplication.putFloatPref("user_lat", latitude);
 					FishTrackerApplication.putFloatPref("user_lng", longitude);
 					StringBuffer sb = new StringBuffer();
@@ -830,7 +830,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 	public void showSeqAlert(long seq) {
 		View layout = LayoutInflater.from(this).inflate(R.layout.seq_alert, null);
 		TextView lbl = (TextView)layout.findViewById(R.id.seqNoLbl);
-		lbl.setText(FormatHelper.builderFor("").append(GeoUtil.padLongToThreeDigits(seq)).toString());
+		lbl.setText(FormatHelper.builderFor("").append(GeoFormat.padLongToThree(seq)).toString());
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		alertDialogBuilder.setView(layout);
 		alertDialogBuilder
@@ -1226,8 +1226,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 					int mon = cal.get(Calendar.MONTH) + 1;
 					int year = cal.get(Calendar.YEAR);
 
-					double jday = GeoUtil.julianDay(year, mon, day, 0d);
-					String[] moonPhase = GeoUtil.moonPhase(jday);
+					double jday = GeoFormat.julianDay(year, mon, day, 0d);
+					String[] moonPhase = GeoFormat.moonPhase(jday);
 					// The fourth element of the phase result is parsed as an index from 1 to 9; a
 					// value outside that range leaves the day without a moon or star icon.
 					int moonPhaseIndex = Integer.valueOf(moonPhase[3]);
@@ -1412,9 +1412,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 			ImageView navigateImg = (ImageView) vi.findViewById(R.id.navigate);
 			navigateImg.setVisibility(View.INVISIBLE);
 
-			pointView.setText(GeoUtil.formatDegreesMinutes(p.lat,true) + ", " + GeoUtil.formatDegreesMinutes(p.lng, false));
+			pointView.setText(GeoFormat.formatDegreesMinutes(p.latitude,true) + ", " + GeoFormat.formatDegreesMinutes(p.longitude, false));
 
-			double distance = GeoUtil.haversineDistance(p.lat, p.lng, this.lat, this.lng);
+			double distance = GeoFormat.haversineDistance(p.latitude, p.longitude, this.lat, this.lng);
 			double speedDistance = FishTrackerApplication.convertSpeedToUnits(distance);
 
 			StringBuffer distanceStr = new StringBuffer();
@@ -1427,12 +1427,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 				distanceStr
 						.append(distanceFormat.format(speedDistance) + " " + speedUnitLabel);
 			}
-			float bearing = GeoUtil.bearing(this.lat, this.lng, p.lat, p.lng);
-			String bearingStr = FormatHelper.builderFor("Brg:").append(GeoUtil.formatDegreesPadded(Math.round(bearing))).toString();
+			float bearing = GeoFormat.bearing(this.lat, this.lng, p.latitude, p.longitude);
+			String bearingStr = FormatHelper.builderFor("Brg:").append(GeoFormat.padDegreesToThree(Math.round(bearing))).toString();
 			distanceStr.append(", ").append(bearingStr);
 
 			distanceView.setText(distanceStr);
-			notesView.setText(p.getNotes());
+			notesView.setText(p.getTitle());
 			notesView.setVisibility(View.VISIBLE);
 
 			int strength = 0;

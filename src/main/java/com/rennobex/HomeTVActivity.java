@@ -245,7 +245,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                     FishTrackerApplication.database.clearNearestSpots();
                     FishTrackerApplication.database.saveNearestSpots(points);
                     for(NearestSpot regionRec: points){
-                        long expTime = regionRec.expiryTime;
+                        long expTime = regionRec.time;
                         if(expTime > expiresOn){
                             expiresOn = expTime;
                         }
@@ -1270,7 +1270,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                         adapter.sortedDates.clear();
                         for( NearestSpot p: adapter.points ){
                             if(p.type == 1){
-                                adapter.sortedDates.add(p.expiryTime);
+                                adapter.sortedDates.add(p.time);
                             }
                         }
                         int groupCount = 0;
@@ -1283,7 +1283,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                         adapter.sortedDates.clear();
                         for( NearestSpot p: adapter.points ){
                             if(p.type == 2){
-                                adapter.sortedDates.add(p.expiryTime);
+                                adapter.sortedDates.add(p.time);
                             }
                         }
                         int groupCount = 0;
@@ -1784,7 +1784,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             notesView.setText(point.getTitle());
             notesView.setVisibility(View.VISIBLE);
             if(point.type == 1){
-                int count = morningCounts.get(point.expiryTime);
+                int count = morningCounts.get(point.time);
                 if(count == 0){
                     imageView.setImageResource(R.drawable.pfz_30);
                 } else if(count == 1){
@@ -1793,7 +1793,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                     imageView.setImageResource(R.drawable.pfz_light_30);
                 }
             } else{
-                int count = afternoonCounts.get(point.expiryTime);
+                int count = afternoonCounts.get(point.time);
                 if(count == 0){
                     imageView.setImageResource(R.drawable.tuna_30);
                 } else if(count == 1){

@@ -173,7 +173,7 @@ public class LiveMapActivity extends BaseActivity implements OnClickListener,
 	@Override
 	public void onClick(View view) {
 		if (view == measureButton) {
-			measureHelper.toggleMeasuring();
+			measureHelper.toggle();
 			refreshMap();
 		}
 	}
@@ -285,8 +285,8 @@ public class LiveMapActivity extends BaseActivity implements OnClickListener,
 						// store "250".
 						long lastExpiry = 0;
 						for (NearestSpot spot : spots) {
-							if (spot.expiresAt > lastExpiry) {
-								lastExpiry = spot.expiresAt;
+							if (spot.time > lastExpiry) {
+								lastExpiry = spot.time;
 							}
 						}
 

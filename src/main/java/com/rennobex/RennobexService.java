@@ -515,8 +515,8 @@ public class RennobexService extends Service implements LocationListener {
                 p.createdAt = System.currentTimeMillis();
                 p.latitude = service.lastLatitude = lat;
                 p.longitude = service.lastLongitude = lng;
-                p.time = (long) Double.parseDouble(time);
-                p.date = flyIn;
+                p.timestamp = (long) Double.parseDouble(time);
+                p.deviceDay = flyIn;
                 
                 service.trackPoints.add(p);
                 if (service.trackPoints.size() > 10) {
@@ -797,8 +797,8 @@ public class RennobexService extends Service implements LocationListener {
                         p.createdAt = System.currentTimeMillis();
                         p.latitude = service.lastLatitude = latitude;
                         p.longitude = service.lastLongitude = longitude;
-                        p.time = (long) Double.parseDouble(rmcTime);
-                        p.date = rmcUTC;
+                        p.timestamp = (long) Double.parseDouble(rmcTime);
+                        p.deviceDay = rmcUTC;
                         
                         service.trackPoints.add(p);
                         if (service.trackPoints.size() > 10) {

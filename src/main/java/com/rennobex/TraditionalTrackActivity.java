@@ -808,7 +808,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		depthMarkers.addOverlays();
 		fishingSpots.addOverlays();
 		mapView.getOverlays().addAll(trackMarkers);
-		crosshairHelper.attach();
+		crosshairHelper.addToMap();
 		directionItems.clear();
 		OverlayItem thisItem = new OverlayItem("", "", "", centerPoint);
 		directionItems.add(thisItem);

@@ -499,7 +499,7 @@ public class TrailActivity extends BaseActivity implements View.OnClickListener 
 
 			selectedDepthIds.clear();
 			for (ChartGroup group : sharedGroups) {
-				selectedChartIds.add(group.chart.id);
+				selectedChartIds.add(group.owner.id);
 			}
 			selectedGroups.addAll(sharedGroups);
 

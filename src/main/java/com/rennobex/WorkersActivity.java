@@ -407,7 +407,7 @@ public class WorkersActivity extends BaseActivity implements View.OnClickListene
 					FishTrackerApplication.putStringPref("last_expedition_start", createdExpedition.startDate);
 					PositionRecord positionRecord = FishTrackerApplication.database.getLastRecord();
 					if(positionRecord != null){
-						FishTrackerApplication.putIntPref("last_recorded_point", (int)positionRecord.recordedPoint);
+						FishTrackerApplication.putIntPref("last_recorded_point", (int)positionRecord.id);
 					}
 					return createdExpedition;
 				}

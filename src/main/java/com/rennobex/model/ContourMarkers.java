@@ -289,7 +289,7 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
 		                ((ArrayList) infoWindowOverlays).add(line);
 		                
 		                if(depthListener != null)
-							depthListener.onUpdated();
+							depthListener.onChanged();
 	        		}
 	            }
 	            
@@ -301,7 +301,7 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
 		        	 
 		        	List<GeoPoint> borderPoints = PathSimplifier.simplify(TrackOverlays.instance.shapePoints(shape), 10, 0.0).getPoints();
 		        	
-		        	ShapeRecord child1 = (ShapeRecord) UiUtils.getFromEnd(shape.children, 1);
+		        	ShapeRecord child1 = (ShapeRecord) UiUtils.fromEnd(shape.children, 1);
 		        	
 		        	List<GeoPoint> perpedicularPoints1 = PathSimplifier.simplify(TrackOverlays.instance.shapePoints(child1), 10, 0.0).getPoints();
 		        	
@@ -339,13 +339,13 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
 	        			ArrayList<GeoPoint> crossPoints = new ArrayList<GeoPoint>();
 		        		GeoPoint iPoint11 = iPoints.get(0);
 		        		GeoPoint iPoint12 = iPoints.get(1);
-		        		// The cross points sample both legs of the bent line using pathPoints with
+		        		// The cross points sample both legs of the bent line using interpolate with
 		        		// step 100.0. They are built here, but only lineToCross is used below.
-		        		crossPoints.addAll(TrackOverlays.instance.pathPoints(iPoint11.getLatitude(), iPoint11.getLongitude(), 
+		        		crossPoints.addAll(TrackOverlays.instance.interpolate(iPoint11.getLatitude(), iPoint11.getLongitude(), 
 	        			iPoint12.getLatitude(), iPoint12.getLongitude(), 100.0));
 		        		iPoint12 = iPoints.get(1);
 		        		iPoint11 = iPoints.get(2);
-		        		crossPoints.addAll(TrackOverlays.instance.pathPoints(iPoint12.getLatitude(), iPoint12.getLongitude(), 
+		        		crossPoints.addAll(TrackOverlays.instance.interpolate(iPoint12.getLatitude(), iPoint12.getLongitude(), 
 		        			iPoint11.getLatitude(), iPoint11.getLongitude(), 100.0));
 		        		crossPoints.add(iPoint11);
 		        		
@@ -355,7 +355,7 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
 		        		ArrayList<GeoPoint> lineToCross = new ArrayList<GeoPoint>();
 		        		iPoint11 = iPoints.get(0);
 		        		iPoint12 = iPoints.get(1);
-		        		lineToCross.addAll(TrackOverlays.instance.pathPoints(iPoint11.getLatitude(), iPoint11.getLongitude(), 
+		        		lineToCross.addAll(TrackOverlays.instance.interpolate(iPoint11.getLatitude(), iPoint11.getLongitude(), 
 		        			iPoint12.getLatitude(), iPoint12.getLongitude(), 100.0));
 		        		
 		        		// On the first leg, each child gets the sampled point nearest to any of
@@ -385,7 +385,7 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
 		        		lineToCross = new ArrayList<GeoPoint>();
 		        		iPoint12 = iPoints.get(1);
 		        		iPoint11 = iPoints.get(2);
-		        		lineToCross.addAll(TrackOverlays.instance.pathPoints(iPoint12.getLatitude(), iPoint12.getLongitude(), 
+		        		lineToCross.addAll(TrackOverlays.instance.interpolate(iPoint12.getLatitude(), iPoint12.getLongitude(), 
 		        			iPoint11.getLatitude(), iPoint11.getLongitude(), 100.0));
 		        		
 		        		// The second leg walks the children in reverse, so the profile goes back
@@ -424,7 +424,7 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
 		        			if(i > 0){
 		        				GeoPoint prevG = geoPoints.get(i - 1);	
 			            		GeoPoint g = geoPoints.get(i);
-			            		double d = GeoFormat.distance(prevG.getLatitude(), prevG.getLongitude(), g.getLatitude(), g.getLongitude());
+			            		double d = GeoFormat.haversineDistance(prevG.getLatitude(), prevG.getLongitude(), g.getLatitude(), g.getLongitude());
 			            		dist += d;
 			            		if(d > 0)
 			            			minDiameter = Math.min(minDiameter, d);
@@ -443,7 +443,7 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
 		        				GeoPoint prevG = geoPoints.get(i - 1);	
 			            		GeoPoint g = geoPoints.get(i);
 			        			
-			            		position += GeoFormat.distance(prevG.getLatitude(), prevG.getLongitude(), g.getLatitude(), g.getLongitude());
+			            		position += GeoFormat.haversineDistance(prevG.getLatitude(), prevG.getLongitude(), g.getLatitude(), g.getLongitude());
 		                		values.add(new Entry((float)position, (float)val));
 		                	}else{
 		                		position += minDiameter;
@@ -629,7 +629,7 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
 	    			// with depth 0 or less, or with no points, are skipped.
 	    			double diameter = shape.depth / 1000;
 	    			ShapePoint centerPt = points.get(0);
-	    			ArrayList<GeoPoint> circlePoints = TrackOverlays.getInstance().circlePoints(centerPt.getLatitude(), centerPt.getLongitude(), diameter);
+	    			ArrayList<GeoPoint> circlePoints = TrackOverlays.getInstance().circle(centerPt.getLatitude(), centerPt.getLongitude(), diameter);
 	    			
 	    			Polygon p = new Polygon();
 	                p.getFillPaint().setColor(fillColor);
@@ -711,7 +711,7 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
         double w = displayedRegion.getLonWest() - 0.03;
         double e = displayedRegion.getLonEast() + 0.03;
         
-        shapes = FishTrackerApplication.database.getShapesInArea(s, n, w, e, 1);
+        shapes = FishTrackerApplication.database.getShapesInBounds(s, n, w, e, 1);
         
         if(shapes.size() > 0){
         	
@@ -754,7 +754,7 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
     			if(shape.children.size() <= 0 && shape.parentId != 0)
 	            	continue;
 
-    			Polyline line = TrackOverlays.getInstance().polyline(shape, color);
+    			Polyline line = TrackOverlays.getInstance().simplifiedPolyline(shape, color);
     			coarseContourLines.add(line);
                     
     			line.setRelatedObject(shape);
@@ -766,7 +766,7 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
 	            if(shape.children.size() <= 0 && shape.parentId != 0)
 	            	continue;
 	            
-	            Polyline line = TrackOverlays.getInstance().polylineInBox(shape, displayedRegion, color);
+	            Polyline line = TrackOverlays.getInstance().clippedPolyline(shape, displayedRegion, color);
 	            coarseContourLines.add(line);
 	                
 	            line.setRelatedObject(shape);
@@ -783,7 +783,7 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
 
 	            	// From here on, shape refers to the last child, so its line and label belong
 	            	// to that child.
-	            	line = TrackOverlays.getInstance().polylineInBox(shape, displayedRegion, color);
+	            	line = TrackOverlays.getInstance().clippedPolyline(shape, displayedRegion, color);
 	            	coarseContourLines.add(line);
 	                
 	            	line.setRelatedObject(shape);
@@ -808,7 +808,7 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
     			if(zoomLevel == 13)
     				selectedModulus = 2;
     			
-    			Polyline line = TrackOverlays.getInstance().smoothedPolyline(shape, color);
+    			Polyline line = TrackOverlays.getInstance().fullPolyline(shape, color);
 	            // smoothedPolyline may return null. In that case nothing is drawn for the shape,
 	            // but its children are still processed.
 	            if(line != null){
@@ -836,7 +836,7 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
 	                	// all children, including skipped ones.
 	                	if(shape.children.size() > 40 || selectedIds.contains(child.id)){
 	                		if(index % modulus == 0){
-	                			line = TrackOverlays.getInstance().smoothedPolyline(child, color);
+	                			line = TrackOverlays.getInstance().fullPolyline(child, color);
 	                			if(line != null){
 	                	                contourLines.add(line);
 	                	                
@@ -850,7 +850,7 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
 	                	}else{
 	                		if(shape.children.size() > 10 || selectedIds.contains(child.id)){
 	                			if(index % selectedModulus == 0){
-	                			line = TrackOverlays.getInstance().smoothedPolyline(child, color);
+	                			line = TrackOverlays.getInstance().fullPolyline(child, color);
 	                			if(line != null){
 	                	                contourLines.add(line);
 	                	                
@@ -862,7 +862,7 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
 	                			}
 	                		}
 	                		}else{
-	                			line = TrackOverlays.getInstance().smoothedPolyline(child, color);
+	                			line = TrackOverlays.getInstance().fullPolyline(child, color);
 	                			if(line != null){
 	                	                contourLines.add(line);
 	                	                
@@ -882,7 +882,7 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
     			// drawn only if the parent's smoothed line is not null.
     			if(shape.children.size() > 0){
     				
-    				Polyline line = TrackOverlays.getInstance().smoothedPolyline(shape, color);
+    				Polyline line = TrackOverlays.getInstance().fullPolyline(shape, color);
 		            if(line != null){
 			                contourLines.add(line);
 			                line.setRelatedObject(shape);
@@ -895,7 +895,7 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
 			                addLabelPoint(line, shape);
     			
 	    				for(ShapeRecord child : shape.children){
-	                    	line = TrackOverlays.getInstance().smoothedPolyline(child, color);
+	                    	line = TrackOverlays.getInstance().fullPolyline(child, color);
 	                    	if(line != null){
 	            	                contourLines.add(line);
 	            	                line.setRelatedObject(child);
@@ -962,7 +962,7 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
 	        double north = displayedRegion.getLatNorth() + 0.01;
 	        double west = displayedRegion.getLonWest() - 0.01;
 	        double east = displayedRegion.getLonEast() + 0.01;
-	        ArrayList<ShapeRecord> areaShapes = FishTrackerApplication.database.getShapesInArea(south, north, west, east, 0);
+	        ArrayList<ShapeRecord> areaShapes = FishTrackerApplication.database.getShapesInBounds(south, north, west, east, 0);
 	        
 	        int recordCount = areaShapes.size();
 	        
@@ -1006,7 +1006,7 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
                     
                 // A shape can be split into several pieces inside the viewport. Each piece gets
                 // its own edge label and a middle label.
-                ArrayList<Polyline> newLines = TrackOverlays.getInstance().splitPolylinesInBox(shape, displayedRegion, color);
+                ArrayList<Polyline> newLines = TrackOverlays.getInstance().visibleSegments(shape, displayedRegion, color);
                 	
                 if(newLines.size() > 0){
                 	contourLines.addAll(newLines);
@@ -1046,7 +1046,7 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
         }
 
         if(depthListener != null){
-        	depthListener.onUpdated();
+        	depthListener.onChanged();
         }
         System.currentTimeMillis();
 		}catch(Exception e){

@@ -248,7 +248,7 @@ public class StonePoint  implements Parcelable {
 			buffer.append(" \n(");
 			buffer.append(distanceFormat.format(distance));
 			buffer.append(" "); 
-			buffer.append(FishTrackerApplication.getDistanceUnit());
+			buffer.append(FishTrackerApplication.getSpeedUnitLabel());
 			buffer.append(")");
 		}
 		if(bearing>0){
