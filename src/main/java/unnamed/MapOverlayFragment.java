@@ -193,11 +193,11 @@ public class MapOverlayFragment extends Fragment {
             double maxLat = lat + 0.05;
             double minLng = lng - 0.05;
             double maxLng = lng + 0.05;
-            ArrayList<StonePoint> stones = FishTrackerApplication.database.getStonePoints(minLat, maxLat, minLng, maxLng);
+            ArrayList<StonePoint> stones = FishTrackerApplication.database.getStonePointsInBounds(minLat, maxLat, minLng, maxLng);
             for (StonePoint s : stones) {
                 left.add(s.toGeoPoint());
             }
-            for (BuoyTrackPoint b : FishTrackerApplication.database.getBuoyTrackPoints(minLat, maxLat, minLng, maxLng)) {
+            for (BuoyTrackPoint b : FishTrackerApplication.database.getBuoyPointsInBounds(minLat, maxLat, minLng, maxLng)) {
                 left.add(b.toGeoPoint());
             }
             // After sorting with DistanceComparator3, the first element is the one a line is drawn

@@ -17,7 +17,7 @@ public interface RemoteService extends IInterface {
 
     void sendTrackPoint(String np, int lat, int lon, long datetime, String buoyId) throws RemoteException;
 
-    void stopService();
+    void stopService() throws RemoteException;
 
     void seek(long position, int dir) throws RemoteException;
 

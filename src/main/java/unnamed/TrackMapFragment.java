@@ -1,5 +1,9 @@
 package unnamed;
 import android.app.AlertDialog;
+import org.osmdroid.views.overlay.Overlay;
+import com.rennobex.SettingsActivity;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.graphics.ColorUtils;
 import com.github.mikephil.charting.data.Entry;
 import com.rennobex.FishTrackerApplication;
 import com.rennobex.RecordFragmentActivity;
@@ -377,6 +382,31 @@ public class TrackMapFragment extends MapOverlayFragment
     public boolean hasFix;
     public boolean vesselInfoVisible;
     public boolean alertActive;       // whether alert marker mode is on
+    public boolean displayRedLine;
+    public boolean largeIcons;
+    public double navPreviousDistance = 1000.0;
+    public double navTargetDistance = 1000.0;
+
+    public TrackMapFragment() {
+        fillPaint = new Paint();
+        strokePaint = new Paint();
+        distanceFormat = new DecimalFormat("0.0");
+        timeFormat = new SimpleDateFormat("hh:mm a");
+        dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+        dateTimeFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
+        bearingIndices = new ArrayList<Integer>();
+        cameraHardware = new ArrayList<Hardware>();
+        filterTrackIds = new ArrayList<Long>();
+        highlightTrackIds = new ArrayList<Long>();
+        cableLines = new ArrayList<Polyline>();
+        borderLines = new ArrayList<Polyline>();
+        polygons = new ArrayList<Polygon>();
+        stonePoints = new ArrayList<StonePoint>();
+        stonePoints2 = new ArrayList<StonePoint>();
+        nearbyStonePoints = new ArrayList<StonePoint>();
+        cameraUrl = "";
+        colorClickListener = new ColorClickListener();
+    }
 
 
     public class TrackMarkerView extends ChartMarkerView {
@@ -782,7 +812,7 @@ public class TrackMapFragment extends MapOverlayFragment
 					values.put("owner", consumerId);
 					// Conflict algorithm 5 is SQLiteDatabase.CONFLICT_REPLACE, so a row clashing
 					// on a unique key replaces the existing one.
-					database.db.insertWithOnConflict("DepthPoint", null, values, 5);
+					database.database.insertWithOnConflict("DepthPoint", null, values, 5);
 					// Restarts the depth task so the newly stored point is picked up around the
 					// map centre.
 					startDepthUpdate();
@@ -963,7 +993,7 @@ public class TrackMapFragment extends MapOverlayFragment
 	}
 
 	public final void calculateTrackStats() {
-		final WayTrack track = FishTrackerApplication.database.getCurrentTrack();
+		final WayTrack track = FishTrackerApplication.database.getLatestTrack();
 		if (track == null) {
 			return;
 		}
@@ -972,8 +1002,8 @@ public class TrackMapFragment extends MapOverlayFragment
 		// points is being read.
 		RecordFragmentActivity activity = (RecordFragmentActivity) getActivity();
 		try {
-			if (activity.trackingService != null) {
-				activity.trackingService.stopTracking();
+			if (activity.remoteService != null) {
+				activity.remoteService.stopService();
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -987,7 +1017,7 @@ public class TrackMapFragment extends MapOverlayFragment
 
 		// Only points from the last hour up to now are read, so a track with no recent points
 		// shows the "not available" text instead of a chart.
-		ArrayList<WayTrackPoint> wayPoints = FishTrackerApplication.database.getTrackPoints(track.trackId,
+		ArrayList<WayTrackPoint> wayPoints = FishTrackerApplication.database.getWayPointsBetween(track.trackId,
 				startMillis, endMillis);
 
 		String unitRate = FishTrackerApplication.getSpeedUnit();
@@ -1033,10 +1063,10 @@ public class TrackMapFragment extends MapOverlayFragment
 
 					// A stone is saved only if none exists at these exact coordinates; either way
 					// the map moves to the point.
-					boolean isSaved = FishTrackerApplication.database.isStoneSaved(point.latitude, point.longitude);
+					boolean isSaved = FishTrackerApplication.database.hasStoneAt(point.latitude, point.longitude);
 
 					if (!isSaved) {
-						FishTrackerApplication.database.saveStonePoint(point);
+						FishTrackerApplication.database.insertStonePoint(point);
 						mapView.getController().animateTo(point.toGeoPoint());
 					} else {
 						mapView.getController().animateTo(point.toGeoPoint());
@@ -1354,7 +1384,7 @@ public class TrackMapFragment extends MapOverlayFragment
 	}
 
 	@Override
-	public void onDepthUpdateRequested() {
+	public void onDeleted() {
 		startDepthUpdate();
 	}
 
@@ -1370,7 +1400,7 @@ public class TrackMapFragment extends MapOverlayFragment
 	 * running task is left alone.
 	 */
 	@Override
-	public void onDepthLoadRequested() {
+	public void onChanged() {
 		boolean running = true;
 		if (depthTask2 != null) {
 			AsyncTask.Status status = depthTask2.getStatus();
@@ -1810,7 +1840,7 @@ public class TrackMapFragment extends MapOverlayFragment
                         startActivity(intent);
                     } else if (view == distanceToolTextView) {
                         compassOverlay2.toggle();
-                        if (compassOverlay2.active) {
+                        if (compassOverlay2.enabled) {
                             distanceToolTextView.setBackgroundColor(enabledColor);
                         } else {
                             distanceToolTextView.setBackgroundColor(0);
@@ -2048,7 +2078,7 @@ public class TrackMapFragment extends MapOverlayFragment
                                 // list.
                                 Collections.sort(stonePoints2, new DistanceComparator4(this));
                                 SonarPointAdapter adapter = this.actionAdapter;
-                                adapter.stones = stonePoints2;
+                                adapter.stonePoints = stonePoints2;
                                 stoneList.setAdapter(adapter);
                                 AlertDialog dialog = builder.create();
                                 stoneList.setOnItemClickListener(new ItemClickListener(this, dialog));
@@ -2467,7 +2497,7 @@ public class TrackMapFragment extends MapOverlayFragment
         this.rangePolygon.getOutlinePaint().setStrokeWidth(1.0f);
         this.rangePolygon.getOutlinePaint().setPathEffect(new CornerPathEffect(0.0f));
         this.rangePolygon.getOutlinePaint().setAntiAlias(true);
-        OverlayFactory.withAlpha(getResources().getColor(com.rennobex.hd.R.color.color4), 20);
+        ColorUtils.setAlphaComponent(getResources().getColor(com.rennobex.hd.R.color.color4), 20);
         this.clearNavButton = this.destinationPanel.findViewById(com.rennobex.hd.R.id.stopNav);
         this.clearNavButton.setOnClickListener(this);
         if (this.infoPanel != null) {
@@ -2698,7 +2728,7 @@ public class TrackMapFragment extends MapOverlayFragment
                 }
                 RecordFragmentActivity a = (RecordFragmentActivity) TrackMapFragment.this.getActivity();
                 String name = stone.notes;
-                a.setNavTarget(stone.latitude, stone.longitude, 0L, name);
+                a.setNavigationTarget(stone.latitude, stone.longitude, 0L, name);
             }
         });
         this.nearByStoneListView.setAdapter(this.adapter);
@@ -3037,7 +3067,7 @@ public class TrackMapFragment extends MapOverlayFragment
             ContentValues values = new ContentValues();
             values.put("name", folderName);
             values.put("type", Integer.valueOf(1));
-            database.db.insert("Folder", null, values);
+            database.database.insert("Folder", null, values);
         }
         // A point already stored at the same coordinates is not inserted again. The user sees a
         // toast instead.
@@ -3618,7 +3648,7 @@ public class TrackMapFragment extends MapOverlayFragment
 
             distanceView.setText(sb2);
 
-            notesView.setText(spot.describe());
+            notesView.setText(spot.getTitle());
             notesView.setVisibility(View.VISIBLE);
 
             // Spots of type 1 take their icon from pfzIconIndex and all other spots from
@@ -3690,8 +3720,8 @@ public class TrackMapFragment extends MapOverlayFragment
             markers.remove(marker);
             MarkerTrackOverlay overlay = tideData;
             overlay.markers.remove(marker);
-            overlay.routePath.update();
-            overlay.redraw();
+            overlay.refreshTrackLine();
+            overlay.mapView.invalidate();
             notifyDataSetChanged();
         }
     }
@@ -3816,7 +3846,7 @@ public class TrackMapFragment extends MapOverlayFragment
                 color5.setOnClickListener(colorClickListener);
                 colorClickListener.bind(trackColorView, track.color);
                 Spinner folderSpinner = (Spinner) folderView.findViewById(com.rennobex.hd.R.id.folder);
-                ArrayList folders = FishTrackerApplication.database.getFolders(2);
+                ArrayList folders = FishTrackerApplication.database.getFolderNames(2);
                 // The placeholder at index 0 shifts every real folder down by one, so selection
                 // indexes are one higher than positions in the database list.
                 folders.add(0, "--SELECT--");
@@ -3883,9 +3913,9 @@ public class TrackMapFragment extends MapOverlayFragment
                         if (deleted.serverId > 0) {
                             FishDatabase trackDatabase = FishTrackerApplication.database;
                             FishTrackerApplication.putBooleanPref("modified_tracks", true);
-                            trackDatabase.db.delete("WayPoint", UiUtils.newStringBuilder("wayId=").append(deleted.trackId).toString(), null);
-                            trackDatabase.db.delete("FloatPoint", UiUtils.newStringBuilder("track_id=").append(deleted.trackId).toString(), null);
-                            trackDatabase.db.delete("GeoEventTable", UiUtils.newStringBuilder("exp_id=").append(deleted.trackId).toString(), null);
+                            trackDatabase.database.delete("WayPoint", UiUtils.newStringBuilder("wayId=").append(deleted.trackId).toString(), null);
+                            trackDatabase.database.delete("FloatPoint", UiUtils.newStringBuilder("track_id=").append(deleted.trackId).toString(), null);
+                            trackDatabase.database.delete("GeoEventTable", UiUtils.newStringBuilder("exp_id=").append(deleted.trackId).toString(), null);
                         } else {
                             FishTrackerApplication.database.deleteTrack(deleted);
                         }
@@ -4269,7 +4299,7 @@ public class TrackMapFragment extends MapOverlayFragment
             // All tracks are read from the database only when the cached list is empty. An empty
             // database is therefore queried again on every run.
             if(TrackMapFragment.this.allTracks.size() == 0) {
-                TrackMapFragment.this.allTracks = FishTrackerApplication.database.getAllTracks();
+                TrackMapFragment.this.allTracks = FishTrackerApplication.database.getRecordedTracks();
             }
 
             // Tracks within 10 km are drawn, tracks within 20 km are listed
@@ -4319,17 +4349,17 @@ public class TrackMapFragment extends MapOverlayFragment
                 cycloneMgr.trackPoint = null;
 
                 ArrayList<CatchPoint> tops = new ArrayList<>();
-                ArrayList<CatchPoint> catchPoints = FishTrackerApplication.database.getCatchPoints();
+                ArrayList<CatchPoint> catchPoints = FishTrackerApplication.database.getCyclones();
                 // Groups catch points by groupKey. Within a group they keep the order in which the
                 // database returned them.
                 HashMap catchGroups = new HashMap();
                 for (CatchPoint cp : catchPoints) {
-                    ArrayList<CatchPoint> group = (ArrayList) catchGroups.get(cp.groupKey);
+                    ArrayList<CatchPoint> group = (ArrayList) catchGroups.get(cp.name);
                     if (group == null) {
                         group = new ArrayList();
                     }
                     group.add(cp);
-                    catchGroups.put(cp.groupKey, group);
+                    catchGroups.put(cp.name, group);
                 }
 
                 for (Object key : catchGroups.keySet()) {
@@ -4341,7 +4371,7 @@ public class TrackMapFragment extends MapOverlayFragment
 
                         // Both branches treat the codes "001" and "000" alike: the last point of
                         // each group gets the highlight icon and is counted as a top catch.
-                        if(!"001".equals(point.code) && !"000".equals(point.code)) {
+                        if(!"001".equals(point.category) && !"000".equals(point.category)) {
                             if (index == values.size() - 1) {
                                 icon=cycloneMgr.cycloneIcon;
                                 tops.add(point);
@@ -4491,17 +4521,17 @@ public class TrackMapFragment extends MapOverlayFragment
             double maxLon = lon + 0.9;
 
 
-            WayTrack track = FishTrackerApplication.database.getSelectedTrack();
+            WayTrack track = FishTrackerApplication.database.getLatestMainTrack();
             FishTrackerApplication.getBooleanPref("display_track_color", true);
 
-            TrackOverlayHelper.TrackOverlayEntry currentEntry = chartHelper.currentEntry;
+            TrackOverlayHelper.PointList currentEntry = chartHelper.pointAdapter;
 
             if (currentEntry != null) {
                 currentEntry.points.clear();
             }
 
             if (track != null) {
-                ArrayList<WayTrackPoint> trackPoints = FishTrackerApplication.database.getTrackPointsInBox(track, minLat, maxLat, minLon, maxLon);
+                ArrayList<WayTrackPoint> trackPoints = FishTrackerApplication.database.getWayPointsInBounds(track, minLat, maxLat, minLon, maxLon);
                 Polyline currentPolyline = new Polyline();
                 ArrayList<GeoPoint> currentPoints = new ArrayList<GeoPoint>();
 
@@ -4648,7 +4678,7 @@ public class TrackMapFragment extends MapOverlayFragment
 
             // Only StonePoint rows with type 100 are loaded here. The local list replaces the
             // field in one assignment at the end, so readers never see a half-filled list.
-            Cursor cursor = FishTrackerApplication.database.db.rawQuery("SELECT * FROM StonePoint WHERE type=100", null);
+            Cursor cursor = FishTrackerApplication.database.database.rawQuery("SELECT * FROM StonePoint WHERE type=100", null);
             ArrayList<StonePoint> stonePoints2 = new ArrayList<StonePoint>();
             if(cursor != null) {
                 while(cursor.moveToNext()) {
@@ -4676,7 +4706,7 @@ public class TrackMapFragment extends MapOverlayFragment
             lon = params[1];
 
             gpsOverlay.reloadSettings();
-            // This task is passed as the BuoyTrackListener, so onBuoySelected callbacks from the
+            // This task is passed as the BuoyTrackListener, so onBuoyPointChanged callbacks from the
             // overlay land on this task and publish progress.
             gpsOverlay.addStonesAroundCenter(lat, lon, FishTrackerApplication.enabledFlag, this);
 
@@ -4687,7 +4717,7 @@ public class TrackMapFragment extends MapOverlayFragment
             // nautical mile filters below then narrow it down.
             double deg = 0.02;
 
-            ArrayList<StonePoint> allPoints = FishTrackerApplication.database.getStonesInBox(centerLat - deg, centerLat + deg, centerLon - deg, centerLon + deg);
+            ArrayList<StonePoint> allPoints = FishTrackerApplication.database.getStonePointsInBounds(centerLat - deg, centerLat + deg, centerLon - deg, centerLon + deg);
 
             // nearbyStonePoints is cleared and refilled on this background thread, so other code
             // reading it at the same time can see a partly filled list.
@@ -4733,7 +4763,7 @@ public class TrackMapFragment extends MapOverlayFragment
         }
 
         @Override
-        public void onBuoySelected(BuoyTrackPoint point) {
+        public void onBuoyPointChanged(BuoyTrackPoint point) {
             publishProgress("");
         }
 
@@ -4847,7 +4877,7 @@ public class TrackMapFragment extends MapOverlayFragment
 
         @Override
         public Void doInBackground(Double... params) {
-            WayTrack track = FishTrackerApplication.database.getSelectedTrack();
+            WayTrack track = FishTrackerApplication.database.getLatestMainTrack();
 
             if (track != null) {
                 double minLat, maxLat, minLon, maxLon;
@@ -4865,7 +4895,7 @@ public class TrackMapFragment extends MapOverlayFragment
                 double routeDistance = FishTrackerApplication.speedInMeters(params[3]);
                 routeDistance = routeDistance / 1000.0;
 
-                ArrayList<WayTrackPoint> trackPoints = FishTrackerApplication.database.getTrackPointsInBox(track, minLat, maxLat, minLon, maxLon);
+                ArrayList<WayTrackPoint> trackPoints = FishTrackerApplication.database.getWayPointsInBounds(track, minLat, maxLat, minLon, maxLon);
                 Polyline currentPolyline = new Polyline();
                 ArrayList<GeoPoint> currentPoints = new ArrayList<GeoPoint>();
 
@@ -5256,6 +5286,243 @@ public class TrackMapFragment extends MapOverlayFragment
                 colorCode = "5";
                 colorView.setBackgroundColor(TrackMapFragment.this.getResources().getColor(com.rennobex.hd.R.color.color5));
             }
+        }
+    }
+
+    /**
+     * Stores the stone typed into the add-stone popup or the add-waypoint dialog. The six
+     * coordinate fields hold degrees, minutes and thousandths of a minute; view is the dialog whose
+     * folder spinner, if it has one, names the stone's folder. A stone already stored at the same
+     * place is not stored again.
+     */
+    public static void saveStone(TrackMapFragment fragment, View view) {
+        if (TextUtils.isEmpty(fragment.latDegreesField.getText()) || TextUtils.isEmpty(fragment.latMinutesField.getText())
+                || TextUtils.isEmpty(fragment.bearingInput.getText()) || TextUtils.isEmpty(fragment.lonDegreesField.getText())
+                || TextUtils.isEmpty(fragment.lonMinutesField.getText()) || TextUtils.isEmpty(fragment.lonSecondsField.getText())) {
+            Toast.makeText(fragment.getActivity(), "Invalid Number.", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        StonePoint point = new StonePoint();
+        point.latitude = UiUtils.readScaledValue(fragment.bearingInput, 1000.0, 60.0,
+                UiUtils.readDouble(fragment.latDegreesField), UiUtils.readDouble(fragment.latMinutesField));
+        point.longitude = UiUtils.readScaledValue(fragment.lonSecondsField, 1000.0, 60.0,
+                UiUtils.readDouble(fragment.lonDegreesField), UiUtils.readDouble(fragment.lonMinutesField));
+        point.notes = fragment.distanceInput.getText().toString();
+        point.ownerId = FishTrackerApplication.getConsumerId();
+        point.stoneType = Integer.parseInt(StonePoint.typeCodes[fragment.speciesSpinner.getSelectedItemPosition()]);
+        Spinner folderSpinner = view == null ? null : (Spinner) view.findViewById(R.id.trackfolder);
+        if (folderSpinner != null && folderSpinner.getSelectedItemPosition() > 0) {
+            point.folder = (String) folderSpinner.getSelectedItem();
+        }
+        if (FishTrackerApplication.database.hasStoneAt(point.latitude, point.longitude)) {
+            Toast.makeText(fragment.getActivity(), "Stone Already Exists", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        FishTrackerApplication.database.insertStonePoint(point);
+        fragment.stonePoints.add(point);
+        Toast.makeText(fragment.getActivity(), "Success", Toast.LENGTH_SHORT).show();
+        fragment.startTrackLoad(point.latitude, point.longitude);
+    }
+
+    public static void hideKeyboard(TrackMapFragment fragment) {
+        View focus = fragment.getActivity().getCurrentFocus();
+        if (focus != null) {
+            InputMethodManager manager = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            manager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * Lists the tracks on the second page of the list flipper, nearest end first as the adapter
+     * shows them; a tapped track asks whether to go there.
+     */
+    public static void showNearbyTracks(TrackMapFragment fragment, ArrayList<WayTrack> tracks, double latitude, double longitude) {
+        ListView list = (ListView) fragment.listPanel.findViewById(R.id.tracks);
+        TrackListAdapter adapter = fragment.new TrackListAdapter(fragment.getActivity(), tracks, latitude, longitude);
+        list.setAdapter(adapter);
+        list.setOnItemClickListener(new WayTrackItemClickListener(fragment, adapter));
+        ((ViewFlipper) fragment.listPanel).setDisplayedChild(1);
+    }
+
+    /**
+     * Asks whether to navigate to the track; yes sets the target to its end nearer the boat.
+     */
+    public static void confirmTrackStart(TrackMapFragment fragment, WayTrack track) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+        builder.setMessage(Translations.getInstance().translateToCurrentLanguage(R.string.label_want_go));
+        builder.setPositiveButton(Translations.getInstance().translateToCurrentLanguage(R.string.label_yes), new NearestEndpointListener(fragment, track));
+        builder.setNegativeButton(Translations.getInstance().translateToCurrentLanguage(R.string.label_no), new CancelDialogListener(fragment));
+        builder.show();
+    }
+
+    /**
+     * Moves the own position marker to the new fix, keeps the map on it unless the user scrolls
+     * freely, extends the recorded line while recording, and reloads tracks, stones and depths
+     * once the boat is more than a kilometre from where they were last loaded.
+     */
+    public void updateLocation(double latitude, double longitude, float bearing) {
+        currentLocation = new GeoPoint(latitude, longitude);
+        hasFix = true;
+        trackItems.clear();
+        trackItems.add(new OverlayItem("", "", currentLocation));
+        if (FishTrackerApplication.activeFlag) {
+            trackLine.addPoint(currentLocation);
+        }
+        if (!courseUpMode) {
+            mapView.getController().setCenter(currentLocation);
+        }
+        updateCompass();
+        if (homeLat != 1000) {
+            updateArrivalTime();
+            startDataLoad(latitude, longitude);
+        }
+        updateStonePoint(latitude, longitude);
+        if (vesselPoint != null) {
+            vesselDistance = GeoFormat.haversineDistance(latitude, longitude, vesselPoint.getLatitude(), vesselPoint.getLongitude());
+            vesselBearing = GeoFormat.bearing(latitude, longitude, vesselPoint.getLatitude(), vesselPoint.getLongitude());
+        }
+        if (anchorLatitude == -1 || GeoFormat.haversineDistance(latitude, longitude, anchorLatitude, anchorLongitude) > 1000) {
+            refreshTracks(latitude, longitude);
+            startTrackLoad(latitude, longitude);
+            if (depthEnabled) {
+                startDepthUpdate();
+            }
+        }
+        updateMapOverlays(latitude, longitude);
+    }
+
+    /**
+     * Puts every layer back on the map, bottom first: borders, tracks, the recorded line, cyclone
+     * tracks, contours, depths and stones, then the labels and the own, vessel and marker icons.
+     */
+    public void updateMapOverlays(double latitude, double longitude) {
+        List<Overlay> overlays = mapView.getOverlays();
+        overlays.clear();
+        overlays.addAll(polygons);
+        overlays.addAll(borderLines);
+        overlays.addAll(cableLines);
+        overlays.addAll(routeLines);
+        if (homeLat != 1000 && displayRedLine) {
+            overlays.add(routePolyline);
+        }
+        overlays.addAll(cycloneOverlay.polylines);
+        overlays.addAll(cycloneOverlay.markers);
+        contourMarkers.addOverlays();
+        if (depthEnabled) {
+            depthMarkers.addOverlays();
+        }
+        gpsOverlay.refreshOverlays();
+        overlays.addAll(balloonOverlays);
+        if (compassOverlay != null) {
+            overlays.add(compassOverlay);
+        }
+        overlays.add(trackOverlay);
+        overlays.add(nearbyOverlay);
+        overlays.add(alertOverlay);
+        mapView.invalidate();
+    }
+
+    /**
+     * Marks the vessel at the given place; the vessel overlay draws it with its distance and
+     * bearing from the boat.
+     */
+    public void drawVesselMarker(double latitude, double longitude) {
+        vesselPoint = new GeoPoint(latitude, longitude);
+        depthItems2.clear();
+        depthItems2.add(new OverlayItem("", "", vesselPoint));
+        if (currentLocation != null) {
+            vesselDistance = GeoFormat.haversineDistance(currentLocation.getLatitude(), currentLocation.getLongitude(), latitude, longitude);
+            vesselBearing = GeoFormat.bearing(currentLocation.getLatitude(), currentLocation.getLongitude(), latitude, longitude);
+        }
+        vesselInfoVisible = true;
+        mapView.invalidate();
+    }
+
+    public void showSettings() {
+        startActivity(new Intent(getActivity(), SettingsActivity.class));
+    }
+
+    @Override
+    public void markerDragEnd() {
+        if (currentLocation != null) {
+            refreshTracks(currentLocation.getLatitude(), currentLocation.getLongitude());
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void setInfoWindowOpen(boolean open) {
+        if (!detailsLocked) {
+            detailsVisible = open;
+        }
+    }
+
+    @Override
+    public void onMarkBuoyPoint(BuoyTrackPoint point) {
+        drawVesselMarker(point.lat, point.lng);
+    }
+
+    @Override
+    public void onWatchBuoyPoint(BuoyTrackPoint point) {
+        setNavTarget(point.lat, point.lng);
+    }
+
+    @Override
+    public void onBuoyPointChanged(BuoyTrackPoint point) {
+        if (currentLocation != null) {
+            startTrackLoad(currentLocation.getLatitude(), currentLocation.getLongitude());
+        }
+    }
+
+    /**
+     * Selects the tapped report type; the add button reports it.
+     */
+    public class ReportItemClickListener implements AdapterView.OnItemClickListener {
+        public final ReportTypeAdapter adapter;
+
+        public ReportItemClickListener(TrackMapFragment fragment, ReportTypeAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            adapter.selectedPosition = position;
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Stores a report of the selected type at the boat's position and closes the popup.
+     */
+    public class ReportAddTouchListener implements View.OnTouchListener {
+        public final PopupWindow popup;
+
+        public ReportAddTouchListener(TrackMapFragment fragment, PopupWindow popup) {
+            this.popup = popup;
+        }
+
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            ListView list = (ListView) popup.getContentView().findViewById(R.id.stonetype);
+            int index = ((ReportTypeAdapter) list.getAdapter()).selectedPosition;
+            if (index >= 0 && currentLocation != null) {
+                ContentValues values = new ContentValues();
+                values.put("lat", currentLocation.getLatitude());
+                values.put("lng", currentLocation.getLongitude());
+                values.put("reportedAt", System.currentTimeMillis());
+                values.put("type", ReportItem.reportTypes[index]);
+                FishTrackerApplication.database.database.insertWithOnConflict("Report", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                Toast.makeText(getActivity(), "Success", Toast.LENGTH_SHORT).show();
+            }
+            popup.dismiss();
+            return false;
         }
     }
 }

@@ -37,11 +37,11 @@ public class WaySaveListener implements View.OnClickListener {
     if (typeSpinner.getSelectedItemPosition() > 0) {
       track.folder = (String) typeSpinner.getSelectedItem();
     }
-    FishTrackerApplication.database.saveWayTrack(track);
+    FishTrackerApplication.database.saveTrack(track);
     Toast.makeText(owner.getActivity(), "Track saved", 0).show();
-    // Adds the track to the shared GeoUtils instance after the database save, then reloads tracks
+    // Drops the track's cached overlay after the database save, then reloads tracks
     // around the current map centre.
-    GeoUtils.instance.addTrack(track);
+    TrackOverlays.instance.evict(track);
     owner.refreshTracks(owner.mapView.getMapCenter().getLatitude(), owner.mapView.getMapCenter().getLongitude());
     dialog.dismiss();
   }
