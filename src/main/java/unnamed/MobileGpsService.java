@@ -62,7 +62,7 @@ public interface MobileGpsService extends IInterface {
                     return true;
                 case TRANSACTION_registerCallback /*3*/:
                     data.enforceInterface(DESCRIPTOR);
-                    registerCallback(MobileGpsCallback.Stub.asInterface(data.readStrongBinder()));
+                    registerCallback(MobileGpsServiceCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 // This is the Binder interface-query transaction code; it replies with the
@@ -121,7 +121,7 @@ public interface MobileGpsService extends IInterface {
             }
 
             @Override
-            public void registerCallback(MobileGpsCallback cb) throws RemoteException {
+            public void registerCallback(MobileGpsServiceCallback cb) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -140,5 +140,5 @@ public interface MobileGpsService extends IInterface {
 
     void resetState() throws RemoteException;
     String getName() throws RemoteException;
-    void registerCallback(MobileGpsCallback cb) throws RemoteException;
+    void registerCallback(MobileGpsServiceCallback cb) throws RemoteException;
 }

@@ -64,12 +64,12 @@ public interface RemoteService extends IInterface {
                 case TRANSACTION_registerCallback:
                     data.enforceInterface(descriptor);
                     // The callback binder may be null. In that case asInterface passes null on.
-                    this.registerCallback(ServiceCallback.Stub.asInterface(data.readStrongBinder()));
+                    this.registerCallback(ServiceCallback.ServiceCallbackStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_unregisterCallback:
                     data.enforceInterface(descriptor);
-                    this.unregisterCallback(ServiceCallback.Stub.asInterface(data.readStrongBinder()));
+                    this.unregisterCallback(ServiceCallback.ServiceCallbackStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_sendTrackPoint:

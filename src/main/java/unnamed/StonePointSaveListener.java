@@ -26,11 +26,11 @@ public class StonePointSaveListener implements View.OnClickListener {
     // Saves only when all six coordinate fields have text; otherwise it falls through and just
     // closes the dialog.
     if (!TextUtils.isEmpty(owner.latDegInput.getText()) && !TextUtils.isEmpty(owner.latMinInput.getText()) && !TextUtils.isEmpty(owner.latSecInput.getText()) && !TextUtils.isEmpty(owner.lngDegInput.getText()) && !TextUtils.isEmpty(owner.lngMinInput.getText()) && !TextUtils.isEmpty(owner.lngSecInput.getText())) {
-      final double latitude = UiUtils.toDecimalDegrees(owner.latSecInput, 1000.0, 60.0, UiUtils.readDouble(owner.latDegInput), UiUtils.readDouble(owner.latMinInput));
+      final double latitude = UiUtils.readScaledValue(owner.latSecInput, 1000.0, 60.0, UiUtils.readDouble(owner.latDegInput), UiUtils.readDouble(owner.latMinInput));
       // Selection 0 keeps the sign and any other selection negates it, so the field values are
       // entered as magnitudes.
       point.latitude = ((owner.selectedIndex == 0) ? latitude : (-latitude));
-      final double longitude = UiUtils.toDecimalDegrees(owner.lngSecInput, 1000.0, 60.0, UiUtils.readDouble(owner.lngDegInput), UiUtils.readDouble(owner.lngMinInput));
+      final double longitude = UiUtils.readScaledValue(owner.lngSecInput, 1000.0, 60.0, UiUtils.readDouble(owner.lngDegInput), UiUtils.readDouble(owner.lngMinInput));
       // The range check runs on the unsigned values; on failure nothing is saved, but the latitude
       // has already been written into the point.
       if (latitude > 90.0 || latitude < -90.0 || longitude > 180.0 || longitude < -180.0) {
@@ -46,7 +46,7 @@ public class StonePointSaveListener implements View.OnClickListener {
         // The stone type is looked up by spinner position, so typeCodes must match the spinner
         // order and hold integer strings.
         point.stoneType = Integer.parseInt(StonePoint.typeCodes[owner.stoneTypeSpinner.getSelectedItemPosition()]);
-        FishTrackerApplication.database.saveStonePoint(point);
+        FishTrackerApplication.database.updateStonePoint(point);
         Toast.makeText(owner.getActivity(), "Success", 0).show();
         owner.lngSecInput.setText("");
         owner.latSecInput.setText("");

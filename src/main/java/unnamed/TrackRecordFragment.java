@@ -170,7 +170,7 @@ public class TrackRecordFragment extends MapOverlayFragment implements SensorEve
     }
     
     StringBuffer sb = new StringBuffer();
-    UiUtils.appendCoordinates(latitude, true, sb, "\n", longitude, false);
+    UiUtils.appendCoordinatePair(latitude, true, sb, "\n", longitude, false);
     currentLocationText.setText(sb);
     
     // This uses this.latitude and this.longitude before they are overwritten at the end of the
@@ -186,7 +186,7 @@ public class TrackRecordFragment extends MapOverlayFragment implements SensorEve
     {
       double targetBearing = GeoFormat.bearing(this.latitude, this.longitude, navLatitude, navLongitude);
       trackText.setText(new StringBuilder("")
-              .append(GeoFormat.padLongToThreeDigits(Math.round(targetBearing))).toString());
+              .append(GeoFormat.padLongToThree(Math.round(targetBearing))).toString());
       
       double delta = Math.abs(targetBearing - heading);
 
@@ -243,7 +243,7 @@ public class TrackRecordFragment extends MapOverlayFragment implements SensorEve
     
     if (progressBar.getVisibility() == View.INVISIBLE)
     {
-      compassText.setText(new StringBuilder("").append(GeoFormat.padLongToThreeDigits(Math.round(heading))).toString());
+      compassText.setText(new StringBuilder("").append(GeoFormat.padLongToThree(Math.round(heading))).toString());
     }
   }
   
@@ -251,7 +251,7 @@ public class TrackRecordFragment extends MapOverlayFragment implements SensorEve
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.activity_record_tracks_basic, container, false);
     
-    nightView = rootView.findViewById(R.id.nightView);
+    nightOverlay = rootView.findViewById(R.id.nightView);
     progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar1);
     currentLocationText = (TextView)rootView.findViewById(R.id.currentLocation);
     speedText = (TextView)rootView.findViewById(R.id.speedTextView);
@@ -510,7 +510,7 @@ public class TrackRecordFragment extends MapOverlayFragment implements SensorEve
         
         double distance = GeoFormat.haversineDistance(s.latitude, s.longitude, latitude, longitude);
         
-        distanceTextView.setText(new StringBuffer().append(GeoFormat.formatDistance(distance)).append(", ").append( new StringBuilder("Brg:").append(GeoFormat.padLongToThreeDigits(Math.round(GeoFormat.bearing(latitude, longitude, s.latitude, s.longitude)))).toString()));
+        distanceTextView.setText(new StringBuffer().append(GeoFormat.formatDistance(distance)).append(", ").append( new StringBuilder("Brg:").append(GeoFormat.padLongToThree(Math.round(GeoFormat.bearing(latitude, longitude, s.latitude, s.longitude)))).toString()));
         if ((s.notes != null) && (s.notes.length() > 0)) {
           notesTextView.setText(s.notes);
           notesTextView.setVisibility(View.VISIBLE);
@@ -519,7 +519,7 @@ public class TrackRecordFragment extends MapOverlayFragment implements SensorEve
           notesTextView.setVisibility(View.GONE);
         }
         
-        stoneImage.setImageResource(StonePoint.getIconResource(s.stoneType));
+        stoneImage.setImageResource(StonePoint.getTypeIcon(s.stoneType));
         navigateImage.setOnClickListener(this);
         navigateImage.setTag(item);
         editImage.setOnClickListener(this);
@@ -535,10 +535,10 @@ public class TrackRecordFragment extends MapOverlayFragment implements SensorEve
         // the nav target, matches it. Comparing the formatted parts rather than raw doubles
         // tolerates small float differences.
         if (navLatitude != 1000) {
-          CoordinateParts s1Lat = CoordinateParts.fromValue(s.latitude, true);
-          CoordinateParts s1Lng = CoordinateParts.fromValue(s.longitude, false);
-          CoordinateParts v2Lat = CoordinateParts.fromValue(TrackRecordFragment.this.navLatitude, true);
-          CoordinateParts v2Lng = CoordinateParts.fromValue(TrackRecordFragment.this.navLongitude, false);
+          CoordinateParts s1Lat = CoordinateParts.toDms(s.latitude, true);
+          CoordinateParts s1Lng = CoordinateParts.toDms(s.longitude, false);
+          CoordinateParts v2Lat = CoordinateParts.toDms(TrackRecordFragment.this.navLatitude, true);
+          CoordinateParts v2Lng = CoordinateParts.toDms(TrackRecordFragment.this.navLongitude, false);
 
           String c1 = s1Lat.degrees + "," + s1Lat.minutes + "," + s1Lat.seconds + "," + s1Lng.degrees + "," + s1Lng.minutes + "," + s1Lng.seconds;
           String c2 = v2Lat.degrees + "," + v2Lat.minutes + "," + v2Lat.seconds + "," + v2Lng.degrees + "," + v2Lng.minutes + "," + v2Lng.seconds;
@@ -557,9 +557,9 @@ public class TrackRecordFragment extends MapOverlayFragment implements SensorEve
         
         BuoyTrackPoint bp = (BuoyTrackPoint) item.payload;
         String posStr = GeoFormat.formatDegreesMinutes(bp.lat, true) + ", " + GeoFormat.formatDegreesMinutes(bp.lng, false);
-        pointTextView.setText(GeoFormat.formatSequence(bp.seq));
+        pointTextView.setText(GeoFormat.formatThreeDigits(bp.seq));
         double distance = GeoFormat.haversineDistance(bp.lat, bp.lng, latitude, longitude);
-        distanceTextView.setText(new StringBuffer().append(GeoFormat.formatDistance(distance)).append(", ").append( new StringBuilder("Brg:").append(GeoFormat.padLongToThreeDigits(Math.round(GeoFormat.bearing(latitude, longitude, bp.lat, bp.lng)))).toString()));
+        distanceTextView.setText(new StringBuffer().append(GeoFormat.formatDistance(distance)).append(", ").append( new StringBuilder("Brg:").append(GeoFormat.padLongToThree(Math.round(GeoFormat.bearing(latitude, longitude, bp.lat, bp.lng)))).toString()));
         if ((bp.notes != null) && (bp.notes.length() > 0)) {
           notesTextView.setText(bp.notes);
           notesTextView.setVisibility(View.VISIBLE);
@@ -580,13 +580,13 @@ public class TrackRecordFragment extends MapOverlayFragment implements SensorEve
         
         // Buoy rows created less than 10 units of timeSince ago, and not negative, are shown in
         // amber unless the row is the current target, which takes precedence.
-        long timeSince = DateUtils2.timeSince(bp.createdAt, System.currentTimeMillis());
+        long timeSince = DateUtils2.hoursBetween(bp.createdAt, System.currentTimeMillis());
         
         if (navLatitude != 1000) {
-          CoordinateParts s1Lat = CoordinateParts.fromValue(bp.lat, true);
-          CoordinateParts s1Lng = CoordinateParts.fromValue(bp.lng, false);
-          CoordinateParts v2Lat = CoordinateParts.fromValue(TrackRecordFragment.this.navLatitude, true);
-          CoordinateParts v2Lng = CoordinateParts.fromValue(TrackRecordFragment.this.navLongitude, false);
+          CoordinateParts s1Lat = CoordinateParts.toDms(bp.lat, true);
+          CoordinateParts s1Lng = CoordinateParts.toDms(bp.lng, false);
+          CoordinateParts v2Lat = CoordinateParts.toDms(TrackRecordFragment.this.navLatitude, true);
+          CoordinateParts v2Lng = CoordinateParts.toDms(TrackRecordFragment.this.navLongitude, false);
 
           String c1 = s1Lat.degrees + "," + s1Lat.minutes + "," + s1Lat.seconds + "," + s1Lng.degrees + "," + s1Lng.minutes + "," + s1Lng.seconds;
           String c2 = v2Lat.degrees + "," + v2Lat.minutes + "," + v2Lat.seconds + "," + v2Lng.degrees + "," + v2Lng.minutes + "," + v2Lng.seconds;
@@ -616,7 +616,7 @@ public class TrackRecordFragment extends MapOverlayFragment implements SensorEve
         pointTextView.setText(posStr);
         
         double distance = GeoFormat.haversineDistance(p.getLatitude(), p.getLongitude(), latitude, longitude);
-        distanceTextView.setText( (new StringBuffer().append(GeoFormat.formatDistance(distance)).append(", ").append( new StringBuilder("Brg:").append(GeoFormat.padLongToThreeDigits(Math.round(GeoFormat.bearing(latitude, longitude, p.getLatitude(), p.getLongitude())))).toString())));
+        distanceTextView.setText( (new StringBuffer().append(GeoFormat.formatDistance(distance)).append(", ").append( new StringBuilder("Brg:").append(GeoFormat.padLongToThree(Math.round(GeoFormat.bearing(latitude, longitude, p.getLatitude(), p.getLongitude())))).toString())));
         notesTextView.setText("");
         notesTextView.setVisibility(View.GONE);
         stoneImage.setImageResource(R.drawable.baseline_directions_boat_black_48dp);
@@ -632,10 +632,10 @@ public class TrackRecordFragment extends MapOverlayFragment implements SensorEve
         v.setTag(item);
         
         if (navLatitude != 1000) {
-          CoordinateParts s1Lat = CoordinateParts.fromValue(p.getLatitude(), true);
-          CoordinateParts s1Lng = CoordinateParts.fromValue(p.getLongitude(), false);
-          CoordinateParts v2Lat = CoordinateParts.fromValue(TrackRecordFragment.this.navLatitude, true);
-          CoordinateParts v2Lng = CoordinateParts.fromValue(TrackRecordFragment.this.navLongitude, false);
+          CoordinateParts s1Lat = CoordinateParts.toDms(p.getLatitude(), true);
+          CoordinateParts s1Lng = CoordinateParts.toDms(p.getLongitude(), false);
+          CoordinateParts v2Lat = CoordinateParts.toDms(TrackRecordFragment.this.navLatitude, true);
+          CoordinateParts v2Lng = CoordinateParts.toDms(TrackRecordFragment.this.navLongitude, false);
 
           String c1 = s1Lat.degrees + "," + s1Lat.minutes + "," + s1Lat.seconds + "," + s1Lng.degrees + "," + s1Lng.minutes + "," + s1Lng.seconds;
           String c2 = v2Lat.degrees + "," + v2Lat.minutes + "," + v2Lat.seconds + "," + v2Lng.degrees + "," + v2Lng.minutes + "," + v2Lng.seconds;
@@ -666,7 +666,7 @@ public class TrackRecordFragment extends MapOverlayFragment implements SensorEve
         
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
         
-        alertDialog.setPositiveButton(UiUtils.confirmLabel(R.string.label_delete_confirm, alertDialog, true,
+        alertDialog.setPositiveButton(UiUtils.setDialogMessage(R.string.label_delete_confirm, alertDialog, true,
             R.string.label_yes), new DialogInterface.OnClickListener() {
 
           @Override
@@ -735,7 +735,7 @@ public class TrackRecordFragment extends MapOverlayFragment implements SensorEve
         double lat, lng;
         lat = item.lat;
         lng = item.lng;
-        ac.setNavTarget(lat, lng,  seq, notes);
+        ac.setNavigationTarget(lat, lng,  seq, notes);
       }
     }
   }
@@ -768,7 +768,7 @@ public class TrackRecordFragment extends MapOverlayFragment implements SensorEve
       alertDialogBuilder.setCancelable(false).setPositiveButton("Mark",
           new DestinationDialogListener(this,distance,bearing));
       alertDialogBuilder.setNegativeButton("Cancel",
-          new CancelDialogListener(this));
+          new CancelDialogListener3(this));
       // create alert dialog
       AlertDialog alertDialog = alertDialogBuilder.create();
       // show it
@@ -789,7 +789,7 @@ public class TrackRecordFragment extends MapOverlayFragment implements SensorEve
     TextView notesLbl = (TextView) dialogView.findViewById(R.id.notesLbl);
     // bindLabel returns the latitude-degrees field. The assignment wires it into the shared fields
     // that afterTextChanged compares against.
-    latDegInput = (EditText) UiUtils.bindLabel(R.string.label_note, notesLbl, dialogView, R.id.latDeg);
+    latDegInput = (EditText) UiUtils.setTextAndFind(R.string.label_note, notesLbl, dialogView, R.id.latDeg);
     
     latMinInput = (EditText) dialogView.findViewById(R.id.latMin);
     latSecInput = (EditText) dialogView.findViewById(R.id.latSec);
@@ -814,13 +814,13 @@ public class TrackRecordFragment extends MapOverlayFragment implements SensorEve
     lngMinInput.addTextChangedListener(this);
     lngSecInput.addTextChangedListener(this);
     if(first){
-      CoordinateParts latParts = CoordinateParts.fromValue(latitude, true);
+      CoordinateParts latParts = CoordinateParts.toDms(latitude, true);
       latDegInput.setText(latParts.degrees);
       latMinInput.setText(latParts.minutes);
       latSecInput.setText(latParts.seconds);
       
       // convert longitude
-      CoordinateParts lngParts = CoordinateParts.fromValue(longitude, false);
+      CoordinateParts lngParts = CoordinateParts.toDms(longitude, false);
       lngDegInput.setText(lngParts.degrees);
       lngMinInput.setText(lngParts.minutes);
       lngSecInput.setText(lngParts.seconds);
@@ -855,15 +855,15 @@ public class TrackRecordFragment extends MapOverlayFragment implements SensorEve
             dialog.dismiss();
             return;
           }
-          double latDeg = UiUtils.parseField(latDegInput);
-          double latMin = UiUtils.parseField(latMinInput);
+          double latDeg = UiUtils.readDouble(latDegInput);
+          double latMin = UiUtils.readDouble(latMinInput);
           // Seconds are combined with the degrees and minutes already parsed into one decimal
           // coordinate, which is the value stored.
-          double latSec = UiUtils.parseCoordinate(latSecInput, 1000, 60, latDeg, latMin);
+          double latSec = UiUtils.readScaledValue(latSecInput, 1000, 60, latDeg, latMin);
           lat = latSec;
-          double lngDeg = UiUtils.parseField(lngDegInput);
-          double lngMin = UiUtils.parseField(lngMinInput);
-          double lngSec = UiUtils.parseCoordinate(lngSecInput, 1000, 60, lngDeg, lngMin);
+          double lngDeg = UiUtils.readDouble(lngDegInput);
+          double lngMin = UiUtils.readDouble(lngMinInput);
+          double lngSec = UiUtils.readScaledValue(lngSecInput, 1000, 60, lngDeg, lngMin);
           lng = lngSec;
         }
         
@@ -931,7 +931,7 @@ public class TrackRecordFragment extends MapOverlayFragment implements SensorEve
       
       ImageView imageView = (ImageView) v.findViewById(R.id.imageViewStone);
       int stoneType = Integer.parseInt(StonePoint.typeCodes[position]);
-      imageView.setImageResource(StonePoint.getIconResource(stoneType));
+      imageView.setImageResource(StonePoint.getTypeIcon(stoneType));
       
       TextView textView = (TextView) v.findViewById(R.id.textView);
       stoneType = Integer.parseInt(StonePoint.typeCodes[position]);
@@ -966,7 +966,7 @@ public class TrackRecordFragment extends MapOverlayFragment implements SensorEve
     dialogBuilder.setView(dialogView);
     
     TextView notesLbl = (TextView) dialogView.findViewById(R.id.notesLbl);
-    trackRecordFragment.latDegInput = (EditText) UiUtils.bindLabel(R.string.label_note, notesLbl, dialogView, R.id.latDeg);
+    trackRecordFragment.latDegInput = (EditText) UiUtils.setTextAndFind(R.string.label_note, notesLbl, dialogView, R.id.latDeg);
     
     trackRecordFragment.latMinInput = (EditText) dialogView.findViewById(R.id.latMin);
     trackRecordFragment.latSecInput = (EditText) dialogView.findViewById(R.id.latSec);
@@ -992,13 +992,13 @@ public class TrackRecordFragment extends MapOverlayFragment implements SensorEve
     trackRecordFragment.lngSecInput.addTextChangedListener(trackRecordFragment);
     
     // convert latitude
-    CoordinateParts latParts = CoordinateParts.fromValue(stonePoint.latitude, true);
+    CoordinateParts latParts = CoordinateParts.toDms(stonePoint.latitude, true);
     trackRecordFragment.latDegInput.setText(latParts.degrees);
     trackRecordFragment.latMinInput.setText(latParts.minutes);
     trackRecordFragment.latSecInput.setText(latParts.seconds);
     
     // convert longitude
-    CoordinateParts lngParts = CoordinateParts.fromValue(stonePoint.longitude, false);
+    CoordinateParts lngParts = CoordinateParts.toDms(stonePoint.longitude, false);
     trackRecordFragment.lngDegInput.setText(lngParts.degrees);
     trackRecordFragment.lngMinInput.setText(lngParts.minutes);
     trackRecordFragment.lngSecInput.setText(lngParts.seconds);
@@ -1059,8 +1059,8 @@ public class TrackRecordFragment extends MapOverlayFragment implements SensorEve
       trackRecordFragment.ewSpinner.setSelection(1);
     }
     
-    trackRecordFragment.nsSpinner.setOnItemSelectedListener(new NorthSouthListener(trackRecordFragment));
-    trackRecordFragment.ewSpinner.setOnItemSelectedListener(new EastWestListener(trackRecordFragment));
+    trackRecordFragment.nsSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(trackRecordFragment));
+    trackRecordFragment.ewSpinner.setOnItemSelectedListener(new SpinnerSelectionListener2(trackRecordFragment));
     
     // create alert dialog
     final AlertDialog dialog = dialogBuilder.create();

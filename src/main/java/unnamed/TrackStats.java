@@ -8,4 +8,5 @@ public class TrackStats {
     public long endTime;
     public double distance;
     public long duration;
+    public long id;
 }

@@ -40,6 +40,7 @@ public class FishTrackerApplication extends BaseApplication {
     public static boolean enabledFlag = true;
     public static boolean activeFlag = false;
     public static boolean pendingFlag = false;
+    public static boolean debugMode = false;
     public static Context appContext;
 
     public static double speedInMeters(double speedValue) {

@@ -22,9 +22,9 @@ import com.google.android.gms.location.LocationServices;
 import java.text.SimpleDateFormat;
 
 import unnamed.DialogHelper;
-import unnamed.MobileGpsCallback;
+import unnamed.MobileGpsServiceCallback;
 import unnamed.MobileGpsService;
-import unnamed.MobileLastLocationListener;
+import unnamed.LastLocationListener;
 
 public class LocationMobileService extends Service {
 
@@ -48,7 +48,7 @@ public class LocationMobileService extends Service {
     // The current location.
     public Location lastLocation;
 
-    public MobileGpsCallback clientCallback;
+    public MobileGpsServiceCallback clientCallback;
 
     public void requestLocationUpdates() {
         Log.i(TAG, "Requesting location updates");
@@ -92,7 +92,7 @@ public class LocationMobileService extends Service {
                     String dateNow = dateFormat.format(lastLocation.getTime());
                     String timeNow = timeFormat.format(lastLocation.getTime());
                     try {
-                        clientCallback.onLocationUpdate(lastLocation.getLatitude(), lastLocation.getLongitude(), timeNow, dateNow);
+                        clientCallback.onGpsUpdate(lastLocation.getLatitude(), lastLocation.getLongitude(), timeNow, dateNow);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -107,7 +107,7 @@ public class LocationMobileService extends Service {
 
         try {
             locationClient.getLastLocation()
-                    .addOnCompleteListener(new MobileLastLocationListener(this));
+                    .addOnCompleteListener(new LastLocationListener(this));
         } catch (SecurityException unlikely) {
             unlikely.printStackTrace();
             Log.e(TAG, "Lost location permission." + unlikely);
@@ -177,7 +177,7 @@ public class LocationMobileService extends Service {
         }
 
         @Override
-        public void registerCallback(MobileGpsCallback callback) {
+        public void registerCallback(MobileGpsServiceCallback callback) {
             clientCallback = callback;
         }
 

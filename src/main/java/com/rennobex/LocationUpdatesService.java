@@ -40,7 +40,7 @@ import unnamed.DialogHelper;
 import unnamed.GeoFormat;
 import unnamed.LastLocationListener;
 import unnamed.LocationTimerTask;
-import unnamed.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 import unnamed.PositionRecord;
 import unnamed.TrackOverlays;
 
@@ -89,25 +89,25 @@ public class LocationUpdatesService extends Service {
         Intent intent = new Intent(this, LocationUpdatesService.class);
         intent.putExtra("com.google.android.gms.location.sample.locationupdatesforegroundservice.started_from_notification", true);
         PendingIntent servicePendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Intent openapp = new Intent(this, MechanicActivity.class);
+        Intent openapp = new Intent(this, MechanicAccountActivity.class);
         PendingIntent appIntent = PendingIntent.getActivity(this, 0, openapp, 0);
-        NotificationBuilder builder = new NotificationBuilder(this, null);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, (String) null);
         builder.addAction(R.mipmap.ic_launcher, getString(R.string.label_open_app), appIntent);
         builder.addAction(R.mipmap.ic_launcher, getString(R.string.label_stop), servicePendingIntent);
         builder.setContentTitle("GPS Running");
         builder.setContentText("");
-        builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
+        builder.setOngoing(true);
         builder.setSound(null);
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, false);
+        builder.setAutoCancel(false);
         builder.setDefaults(-1);
-        builder.contentIntent = appIntent;
-        builder.priority = 1;
-        builder.notification.icon = R.mipmap.ic_launcher;
-        builder.notification.tickerText = NotificationBuilder.limitCharSequenceLength("");
-        builder.notification.when = System.currentTimeMillis();
+        builder.setContentIntent(appIntent);
+        builder.setPriority(1);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setTicker("");
+        builder.setWhen(System.currentTimeMillis());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String NOTIFICATION_CHANNEL_ID = "channel_01";
-            builder.channelId = NOTIFICATION_CHANNEL_ID;
+            builder.setChannelId(NOTIFICATION_CHANNEL_ID);
         }
         return builder.build();
     }
@@ -151,7 +151,7 @@ public class LocationUpdatesService extends Service {
                 rec.type = PositionRecord.TYPE_LOCATION_ON;
             }
             records.add(rec);
-            FishTrackerApplication.database.saveRecords(records);
+            FishTrackerApplication.database.saveRecordPoints(records);
             records.clear();
             restartTimer();
         }
@@ -200,7 +200,7 @@ public class LocationUpdatesService extends Service {
                 lastLocation = locationResult.getLastLocation();
 
                 if (pendingCount == 0 && points.size() > 0) {
-                    boolean insideNow = TrackOverlays.instance.pointInPolygon(points,
+                    boolean insideNow = TrackOverlays.instance.containsPoint(points,
                             new GeoPoint(lastLocation.getLatitude(), lastLocation.getLongitude()));
                     if (!insideNow) {
                         if (insideFence) {
@@ -213,7 +213,7 @@ public class LocationUpdatesService extends Service {
                             rec.longitude = lastLongitude = lastLocation.getLongitude();
                             records.add(rec);
                             if (records.size() >= 1) {
-                                FishTrackerApplication.database.saveRecords(records);
+                                FishTrackerApplication.database.saveRecordPoints(records);
                                 records.clear();
                             }
                             restartTimer();
@@ -228,7 +228,7 @@ public class LocationUpdatesService extends Service {
                             rec.longitude = lastLongitude = lastLocation.getLongitude();
                             records.add(rec);
                             if (records.size() >= 1) {
-                                FishTrackerApplication.database.saveRecords(records);
+                                FishTrackerApplication.database.saveRecordPoints(records);
                                 records.clear();
                             }
                             restartTimer();
@@ -240,7 +240,7 @@ public class LocationUpdatesService extends Service {
                 }
 
                 int Radius = 100;
-                int distance = GeoFormat.haversineDistance(lastLatitude, lastLongitude, lastLocation.getLatitude(), lastLocation.getLongitude());
+                int distance = (int) GeoFormat.haversineDistance(lastLatitude, lastLongitude, lastLocation.getLatitude(), lastLocation.getLongitude());
                 if (distance >= Radius || lastLatitude == -1) {
 
                     PositionRecord rec = new PositionRecord();
@@ -250,7 +250,7 @@ public class LocationUpdatesService extends Service {
                     rec.longitude = lastLongitude = lastLocation.getLongitude();
                     records.add(rec);
                     if (records.size() >= 1) {
-                        FishTrackerApplication.database.saveRecords(records);
+                        FishTrackerApplication.database.saveRecordPoints(records);
                         records.clear();
                     }
 

@@ -57,9 +57,9 @@ import java.util.concurrent.TimeUnit;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 
-import unnamed.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 import unnamed.TrackMapFragment;
-import unnamed.DateUtils;
+import unnamed.DateUtils2;
 import unnamed.RemoteService;
 import unnamed.ServiceCallback;
 import unnamed.UiUtils;
@@ -69,13 +69,13 @@ import unnamed.GeoFormat;
 import unnamed.TrackMapFragment2;
 import unnamed.TrackOverlays;
 import unnamed.GpsSettingsListener;
-import unnamed.DistanceComparator;
+import unnamed.DistanceComparator3;
 import unnamed.HeadingFilter;
 import unnamed.MapOverlayFragment;
 import unnamed.TrackRecordFragment;
 import unnamed.Translations;
 import unnamed.Expedition;
-import unnamed.TrackFragment;
+import unnamed.NavigationListFragment;
 import unnamed.SpeedTracker;
 import unnamed.BasePagerAdapter;
 
@@ -103,7 +103,7 @@ public class RecordFragmentActivity extends Activity implements
 	public SpeedTracker speedFilter;
 	public HeadingFilter headingFilter;
 
-	public TrackFragment calculateFragment;
+	public NavigationListFragment calculateFragment;
 	public TrackRecordFragment trackFragment;
 	public TrackMapFragment gpsFragment;
 	public Context context;
@@ -138,37 +138,37 @@ public class RecordFragmentActivity extends Activity implements
 				mChannel.setSound(soundUri, audioAttributes);
 				activity.notificationManager.createNotificationChannel(mChannel);
 			}
-			NotificationBuilder builder = new NotificationBuilder(activity,
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(activity,
 					"rennobex_local_notify_channel");
 			final PendingIntent contentIntent = PendingIntent.getActivity(
 					activity, 0,
-					new Intent(activity, SplashActivity.class),
+					new Intent(activity, MainSplashActivity.class),
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setContentTitle("Alert");
-			builder.notification.icon = R.drawable.default_icon;
+			builder.setSmallIcon(R.drawable.default_icon);
 			builder.setContentText(title);
 			builder.setDefaults(Notification.DEFAULT_ALL);
 			builder.setSound(soundUri);
-			builder.setFlag(Notification.FLAG_AUTO_CANCEL, false);
-			builder.contentIntent = contentIntent;
-			builder.notification.tickerText = NotificationBuilder.limitCharSequenceLength(title);
+			builder.setAutoCancel(false);
+			builder.setContentIntent(contentIntent);
+			builder.setTicker(title);
 			android.app.Notification conf = builder.build();
 			// Every alert uses id 10, so a new alert replaces the previous one instead of
 			// stacking.
 			activity.notificationManager.notify(10, conf);
 		} else {
-			NotificationBuilder builder = new NotificationBuilder(
-					activity, null);
-			builder.notification.icon = R.drawable.default_icon;
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(
+					activity, (String) null);
+			builder.setSmallIcon(R.drawable.default_icon);
 			builder.setContentTitle("Alert");
 			builder.setSound(Uri.parse("android.resource://" + activity.getPackageName() + "/"
 					+ R.raw.alarm_ring_3));
 
 			builder.setContentText(title);
-			builder.contentIntent = PendingIntent.getActivity(
+			builder.setContentIntent(PendingIntent.getActivity(
 					activity, 0,
-					new Intent(activity, SplashActivity.class),
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					new Intent(activity, MainSplashActivity.class),
+					PendingIntent.FLAG_UPDATE_CURRENT));
 			activity.notificationManager.notify(10, builder.build());
 		}
 
@@ -218,7 +218,7 @@ public class RecordFragmentActivity extends Activity implements
 		// A track point is stored only when recording is enabled and the boat has moved at least
 		// 100 m from the last stored point, which keeps the table from filling with stationary
 		// fixes.
-		if (currentTrack != null && FishTrackerApplication.recordTrack
+		if (currentTrack != null && FishTrackerApplication.activeFlag
 				&& (d >= 100.0 || trackLatitude == -1)) {
 			WayTrackPoint point = new WayTrackPoint();
 			trackLatitude = point.lat = current.getLatitude();
@@ -361,12 +361,12 @@ public class RecordFragmentActivity extends Activity implements
 			pagerAdapter = new SectionsPagerAdapter(getFragmentManager());
 			viewPager = (ViewPager) findViewById(R.id.pager);
 			viewPager.setAdapter(pagerAdapter);
-			viewPager.mOnPageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
+			viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 				@Override
 				public void onPageSelected(int i) {
 					actionBar.setSelectedNavigationItem(i);
 				}
-			};
+			});
 			for (int i = 0; i < pagerAdapter.getCount(); i++) {
 				actionBar.addTab(actionBar.newTab()
 						.setText(pagerAdapter.getPageTitle(i))
@@ -375,7 +375,7 @@ public class RecordFragmentActivity extends Activity implements
 			trackFragment = new TrackRecordFragment();
 			gpsFragment = new TrackMapFragment();
 			buoyFragment = new TrackMapFragment2();
-			calculateFragment = new TrackFragment();
+			calculateFragment = new NavigationListFragment();
 			user = FishTrackerApplication.database.getLatestExpedition();
 			deviceAddress = getIntent().getStringExtra("device_address");
 			gpsFragment.isLoadingTracks = false;
@@ -391,7 +391,7 @@ public class RecordFragmentActivity extends Activity implements
 					&& manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				AlertDialog.Builder dlgAlert = new AlertDialog.Builder(this);
 				dlgAlert.setPositiveButton(
-						UiUtils.prepareDialog(R.string.message_gps, dlgAlert, true, R.string.label_yes),
+						UiUtils.setDialogMessage(R.string.message_gps, dlgAlert, true, R.string.label_yes),
 						new GpsSettingsListener(this));
 				dlgAlert.create().show();
 			}
@@ -406,15 +406,15 @@ public class RecordFragmentActivity extends Activity implements
 				FishTrackerApplication.putLongPref("nav_seq", navTime);
 				if (FishTrackerApplication.isSingleBoatType()) {
 					if (buoyFragment != null) {
-						buoyFragment.navLatitude = navLat;
-						buoyFragment.navLongitude = navLng;
-						buoyFragment.navSequence = navTime;
+						buoyFragment.homeLat = navLat;
+						buoyFragment.homeLng = navLng;
+						buoyFragment.lastTime = navTime;
 						viewPager.setCurrentItem(0);
 					}
 				} else if (gpsFragment != null) {
-					gpsFragment.navLatitude = navLat;
-					gpsFragment.navLongitude = navLng;
-					gpsFragment.navRequested = true;
+					gpsFragment.homeLat = navLat;
+					gpsFragment.homeLng = navLng;
+					gpsFragment.isRouteVisible = true;
 					FishTrackerApplication.putFloatPref("nav_lat", navLat);
 					FishTrackerApplication.putFloatPref("nav_lng", navLng);
 					viewPager.setCurrentItem(1);
@@ -441,7 +441,7 @@ public class RecordFragmentActivity extends Activity implements
 						}
 					} else if (gpsFragment != null) {
 						gpsFragment.lastUpdateTime = navTrackId;
-						gpsFragment.navRequested = true;
+						gpsFragment.isRouteVisible = true;
 						viewPager.setCurrentItem(1);
 					}
 				}
@@ -452,7 +452,7 @@ public class RecordFragmentActivity extends Activity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		TrackOverlays.instance.clearCaches();
+		TrackOverlays.instance.clear();
 		// The callback is unregistered before unbinding so the service stops delivering points to
 		// this activity.
 		if (remoteService != null) {
@@ -491,7 +491,7 @@ public class RecordFragmentActivity extends Activity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		FishTrackerApplication.activityVisible = false;
+		FishTrackerApplication.pendingFlag = false;
 	}
 
 	@Override
@@ -514,7 +514,7 @@ public class RecordFragmentActivity extends Activity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		FishTrackerApplication.activityVisible = true;
+		FishTrackerApplication.pendingFlag = true;
 	}
 
 	@Override
@@ -564,7 +564,7 @@ public class RecordFragmentActivity extends Activity implements
 					// visible page; they carry no coordinates.
 					if ("Cyclone".equals(msg.getData().getString("Type"))) {
 						MapOverlayFragment fragment = pagerAdapter
-								.getFragment(viewPager.mCurItem);
+								.getFragment(viewPager.getCurrentItem());
 						if (fragment != null) {
 							fragment.refresh();
 						}
@@ -637,7 +637,7 @@ public class RecordFragmentActivity extends Activity implements
 									timeString = ("0" + timeString);
 								}
 							}
-							timestamp = DateUtils.parseTime(timeString);
+							timestamp = DateUtils2.parseTimeOnly(timeString);
 							if (lastLatitude != 0
 									&& lastLongitude != 0) {
 								// This assignment forces the heading-filter branch, so the
@@ -686,7 +686,7 @@ public class RecordFragmentActivity extends Activity implements
 
 						// Every fix is recorded for the track and trawl stats before any fragment
 						// sees it, so the stored track does not depend on which page is shown.
-						if (viewPager.mCurItem >= 0) {
+						if (viewPager.getCurrentItem() >= 0) {
 							recordPoint(current);
 						}
 						if (pagerAdapter != null) {
@@ -695,7 +695,7 @@ public class RecordFragmentActivity extends Activity implements
 							// record). These switches must stay in step with
 							// SectionsPagerAdapter.getFragment.
 							if (FishTrackerApplication.isSingleBoatType()) {
-								switch (viewPager.mCurItem) {
+								switch (viewPager.getCurrentItem()) {
 
 								case 0:
 									buoyFragment
@@ -715,13 +715,13 @@ public class RecordFragmentActivity extends Activity implements
 									break;
 								}
 							} else {
-								switch (viewPager.mCurItem) {
+								switch (viewPager.getCurrentItem()) {
 
 								case 0:
 									calculateFragment.updateLocation(latitude, longitude, speed, heading);
 									break;
 								case 1:
-									gpsFragment.updateLocation(latitude, longitude, speed, heading);
+									gpsFragment.onLocationUpdate(latitude, longitude, speed, heading);
 									break;
 								case 2:
 									trackFragment.updateLocation(latitude, longitude, speed, heading);
@@ -731,34 +731,34 @@ public class RecordFragmentActivity extends Activity implements
 								}
 							}
 							if (FishTrackerApplication.isSingleBoatType()) {
-								switch (viewPager.mCurItem) {
+								switch (viewPager.getCurrentItem()) {
 
 								case 0:
-									buoyFragment.refreshView();
+									buoyFragment.refresh();
 									break;
 								case 1:
-									trackFragment.refreshView();
+									trackFragment.refresh();
 									break;
 								default:
 									break;
 								}
 							} else {
-								switch (viewPager.mCurItem) {
+								switch (viewPager.getCurrentItem()) {
 
 								case 0:
-									if (calculateFragment.viewMode == "CALCULATE_VIEW") {
-										calculateFragment.calculateMapView
-												.setMapOrientation(-calculateFragment.bearing);
+									if (calculateFragment.viewState == "CALCULATE_VIEW") {
+										calculateFragment.mapView2
+												.setMapOrientation(-calculateFragment.heading);
 										new Matrix();
 										ImageView.ScaleType scaleType = ImageView.ScaleType.MATRIX;
 										throw null;
 									}
 									break;
 								case 1:
-									gpsFragment.refreshView();
+									gpsFragment.refresh();
 									break;
 								case 2:
-									trackFragment.refreshView();
+									trackFragment.refresh();
 									break;
 								default:
 									break;
@@ -987,13 +987,13 @@ public class RecordFragmentActivity extends Activity implements
 						GeoPoint last;
 						if (j > 0) {
 							last = points.get(j - 1);
-							borderPoints.addAll(TrackOverlays.instance.pathPoints(last.getLatitude(), last.getLongitude(), current.getLatitude(), current.getLongitude(), 100.0));
+							borderPoints.addAll(TrackOverlays.instance.interpolate(last.getLatitude(), last.getLongitude(), current.getLatitude(), current.getLongitude(), 100.0));
 						}
 						// The last vertex is also joined back to the first so each outline is
 						// closed.
 						if (j == points.size() - 1) {
 							last = points.get(0);
-							borderPoints.addAll(TrackOverlays.instance.pathPoints(last.getLatitude(), last.getLongitude(), current.getLatitude(), current.getLongitude(), 100.0));
+							borderPoints.addAll(TrackOverlays.instance.interpolate(last.getLatitude(), last.getLongitude(), current.getLatitude(), current.getLongitude(), 100.0));
 						}
 					}
 				}
@@ -1001,7 +1001,7 @@ public class RecordFragmentActivity extends Activity implements
 			// After sorting by distance from this task's position, the first point is the nearest
 			// border point.
 			Collections.sort(borderPoints,
-					new DistanceComparator(this));
+					new DistanceComparator3(this));
 			// Being within 500 m of any border point counts as entering a zone, even before the
 			// polygon test.
 			if (borderPoints.size() > 0
@@ -1011,7 +1011,7 @@ public class RecordFragmentActivity extends Activity implements
 			}
 			GeoPoint currentPoint = new GeoPoint(latitude, longitude);
 			for (Border zone : zones) {
-				if (TrackOverlays.instance.pointInPolygon(zone.toGeoPoints(), currentPoint)) {
+				if (TrackOverlays.instance.containsPoint(zone.toGeoPoints(), currentPoint)) {
 					return ZoneStatus.BORDER;
 				}
 			}
@@ -1034,7 +1034,7 @@ public class RecordFragmentActivity extends Activity implements
 				showNotification(RecordFragmentActivity.this, "Entering into No-Fishing Zone");
 				if (pagerAdapter != null) {
 					MapOverlayFragment fragment = pagerAdapter
-							.getFragment(viewPager.mCurItem);
+							.getFragment(viewPager.getCurrentItem());
 					MapView mapView = fragment.mapView;
 					if (mapView != null) {
 						mapView.getController().setZoom(12);
@@ -1052,7 +1052,7 @@ public class RecordFragmentActivity extends Activity implements
 	public final void showExpiredDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setPositiveButton(
-				UiUtils.prepareDialog(R.string.label_plan_expired, builder, true, R.string.OK),
+				UiUtils.setDialogMessage(R.string.label_plan_expired, builder, true, R.string.OK),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int column) {

@@ -43,7 +43,7 @@ import unnamed.DateUtils2;
 import unnamed.PositionRecord;
 import unnamed.CatchPoint;
 import unnamed.ItemRecord;
-import unnamed.GpsCallback;
+import unnamed.MobileGpsServiceCallback;
 import unnamed.MobileGpsService;
 import unnamed.ItemParser;
 import unnamed.PfzParser;
@@ -142,13 +142,13 @@ public class RennobexService extends Service implements LocationListener {
             }
             
             if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-                usbConnected = DateUtils2.isDeviceAttached(usbManager);
+                usbConnected = DateUtils2.isUsbSerialAttached(usbManager);
                 handleConnectionLost(RennobexService.this);
             }
             
             if ("com.android.hardware.USB_PERMISSION".equals(action)) {
                 
-                usbConnected = DateUtils2.isDeviceAttached(usbManager);
+                usbConnected = DateUtils2.isUsbSerialAttached(usbManager);
                 
                 synchronized (this) {
                     UsbDevice device = (UsbDevice) intent.getParcelableExtra("device");
@@ -306,7 +306,7 @@ public class RennobexService extends Service implements LocationListener {
                 if (message.startsWith("$")) {
                     nmeaBuffer = message;
                 } else {
-                    nmeaBuffer = UiUtils.concatParts(new StringBuilder(), nmeaBuffer, message);
+                    nmeaBuffer = UiUtils.appendTwo(new StringBuilder(), nmeaBuffer, message);
                 }
                 
                 final String[] entries = nmeaBuffer.split("\r\n");
@@ -352,10 +352,10 @@ public class RennobexService extends Service implements LocationListener {
     public ArrayList<CatchPoint> cyclonePoints = new ArrayList<CatchPoint>();
 
     
-    public GpsCallback remoteListener = new GpsCallback.Stub() {
+    public MobileGpsServiceCallback remoteListener = new MobileGpsServiceCallback.Stub() {
 
         @Override
-        public void onPosition(double lat, double lng, String time, String flyIn) {
+        public void onGpsUpdate(double lat, double lng, String time, String flyIn) {
             
             broadcastPosition(RennobexService.this, lat, lng , time, flyIn);
             
@@ -368,7 +368,7 @@ public class RennobexService extends Service implements LocationListener {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
 
-            MobileGpsService remote = MobileGpsService.Stub.asInterface(service);
+            MobileGpsService remote = MobileGpsService.MobileGpsServiceStub.asInterface(service);
 
             try {
                 remote.registerCallback(remoteListener);
@@ -416,7 +416,7 @@ public class RennobexService extends Service implements LocationListener {
         public void stopService() {
             
             if (trackPoints.size() > 0) {
-                FishTrackerApplication.database.insertPositions(trackPoints);
+                FishTrackerApplication.database.saveRecordPoints(trackPoints);
                 trackPoints.clear();
             }
             
@@ -457,7 +457,7 @@ public class RennobexService extends Service implements LocationListener {
             point.seq = seq;
             point.createdAt = System.currentTimeMillis();
 
-            FishTrackerApplication.database.insertBuoyTrackPoint(point);
+            FishTrackerApplication.database.saveBuoyPoint(point);
 
         }
         
@@ -520,7 +520,7 @@ public class RennobexService extends Service implements LocationListener {
                 
                 service.trackPoints.add(p);
                 if (service.trackPoints.size() > 10) {
-                    FishTrackerApplication.database.insertPositions(service.trackPoints);
+                    FishTrackerApplication.database.saveRecordPoints(service.trackPoints);
                     service.trackPoints.clear();
                 }
                 
@@ -599,7 +599,7 @@ public class RennobexService extends Service implements LocationListener {
                         
                         ArrayList<CatchPoint> ps = new ArrayList<CatchPoint>();
                         ps.add(p);
-                        FishTrackerApplication.database.insertCyclones(ps);
+                        FishTrackerApplication.database.saveCyclones(ps);
                         
                         sevice.alertPlayer.start();
                         sevice.notifyRefresh();
@@ -676,18 +676,18 @@ public class RennobexService extends Service implements LocationListener {
             
             hours.append(simHours);
             if (simMinutes <= 9) {
-                hours.append(UiUtils.newBuilder("0").append(simMinutes).toString());
+                hours.append(UiUtils.newStringBuilder("0").append(simMinutes).toString());
             } else {
                 hours.append(simMinutes);
             }
             
             if (simSeconds <= 9) {
-                hours.append(UiUtils.newBuilder("0").append(simSeconds).toString());
+                hours.append(UiUtils.newStringBuilder("0").append(simSeconds).toString());
             } else {
                 hours.append(simSeconds);
             }
             
-            String nmea = String.format(nmeaTemplate, hours.toString(), new String(UiUtils.newBuilder("0").append(simulatedPosition).toString()));
+            String nmea = String.format(nmeaTemplate, hours.toString(), new String(UiUtils.newStringBuilder("0").append(simulatedPosition).toString()));
             
             processNmea(RennobexService.this, nmea);
             
@@ -802,7 +802,7 @@ public class RennobexService extends Service implements LocationListener {
                         
                         service.trackPoints.add(p);
                         if (service.trackPoints.size() > 10) {
-                            FishTrackerApplication.database.insertPositions(service.trackPoints);
+                            FishTrackerApplication.database.saveRecordPoints(service.trackPoints);
                             service.trackPoints.clear();
                         }
                         
@@ -824,7 +824,7 @@ public class RennobexService extends Service implements LocationListener {
                             MapMode message = new MapMode();
                             message.message = nmeaSentence;
                             message.createdAt = System.currentTimeMillis();
-                            FishTrackerApplication.database.insertMessage(message);
+                            FishTrackerApplication.database.saveShortMessage(message);
 
                             System.out.println("tobin: pfz:" + pfzs.size());
 
@@ -849,7 +849,7 @@ public class RennobexService extends Service implements LocationListener {
                             }
 
                             if (insert.size() > 0) {
-                                FishTrackerApplication.database.insertPfzPoints(insert);
+                                FishTrackerApplication.database.savePfzPoints(insert);
                             }
 
                         } else {
@@ -859,7 +859,7 @@ public class RennobexService extends Service implements LocationListener {
                                 MapMode m = new MapMode();
                                 m.message = nmeaSentence;
                                 m.createdAt = System.currentTimeMillis();
-                                FishTrackerApplication.database.insertMessage(m);
+                                FishTrackerApplication.database.saveShortMessage(m);
 
                                 ArrayList<RoutePoint> cyclones = CatchPoint.fromSentence(nmeaSentence);
                                 ArrayList<CatchPoint> cycloneItems = new ArrayList<CatchPoint>();
@@ -881,7 +881,7 @@ public class RennobexService extends Service implements LocationListener {
                                 }
 
                                 if (cycloneItems.size() > 0) {
-                                    FishTrackerApplication.database.insertCyclones(cycloneItems);
+                                    FishTrackerApplication.database.saveCyclones(cycloneItems);
                                     service.alertPlayer.start();
                                     service.notifyRefresh();
                                 } else {
@@ -935,7 +935,7 @@ public class RennobexService extends Service implements LocationListener {
         
         if (batch.size() > 0) {
             System.out.println("tobin: inserting cyclone");
-            FishTrackerApplication.database.insertCyclones(batch);
+            FishTrackerApplication.database.saveCyclones(batch);
             
             notifyAlert();
             
@@ -1004,7 +1004,7 @@ public class RennobexService extends Service implements LocationListener {
          
         // Getting the name of the provider that meets the criteria
         locationProvider = locationManager.getBestProvider(criteria, false);
-        System.out.println(UiUtils.newBuilder("tobin: provider:").append(locationProvider).toString());
+        System.out.println(UiUtils.newStringBuilder("tobin: provider:").append(locationProvider).toString());
         
     }
     
@@ -1042,13 +1042,13 @@ public class RennobexService extends Service implements LocationListener {
         }
         
         if (trackPoints.size() > 0) {
-            PositionRecord p = (PositionRecord) UiUtils.getItem(trackPoints, 1);
+            PositionRecord p = (PositionRecord) UiUtils.fromEnd(trackPoints, 1);
             if (trackPoints.size() == 1) {
                 p.type = PositionRecord.TYPE_START; // start
             } else {
                 p.type = PositionRecord.TYPE_END; // end
             }
-            FishTrackerApplication.database.insertPositions(trackPoints);
+            FishTrackerApplication.database.saveRecordPoints(trackPoints);
             trackPoints.clear();
         }
         
@@ -1081,7 +1081,7 @@ public class RennobexService extends Service implements LocationListener {
     public void onLocationChanged(Location location) {
         double lat = location.getLatitude();
         double lng = location.getLongitude();
-        System.out.println(UiUtils.newBuilder("tobin:recieved + ").append(location.getTime()).toString());
+        System.out.println(UiUtils.newStringBuilder("tobin:recieved + ").append(location.getTime()).toString());
     }
 
     @Override
