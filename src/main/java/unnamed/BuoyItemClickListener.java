@@ -14,8 +14,8 @@ public class BuoyItemClickListener
     public void onItemClick(AdapterView<?> adapterview, View view, int position, long id)
     {
         int code = BuoyTrackPoint.basicTypes[position];
-        adapter.selectedPosition = position;
-        adapter.selectedType = code;
+        adapter.selectedIndex = position;
+        adapter.lastIndex = code;
         adapter.notifyDataSetChanged();
     }
 

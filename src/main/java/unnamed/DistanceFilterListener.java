@@ -32,6 +32,6 @@ public class DistanceFilterListener implements AdapterView.OnItemClickListener {
         }
         // The dialog is dismissed before the result is shown. An empty list is still passed on.
         this.dialog.dismiss();
-        this.owner.showNearbyDialog(filtered, distance);
+        this.owner.showBearingStonesDialog(filtered, distance);
     }
 }

@@ -28,7 +28,7 @@ public class PopupDismissTouchListener implements View.OnTouchListener {
 		int lastPosition = item.lastPosition;
 		// A negative lastPosition means nothing is selected, so nothing is saved.
 		if (lastPosition >= 0) {
-			PfzActivity.saveBuoyPoint(activity, lastPosition);
+			PfzActivity.addBuoyPoint(activity, lastPosition);
 		}
 
 		popupWindow.dismiss();

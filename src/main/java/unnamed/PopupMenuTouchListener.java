@@ -29,7 +29,7 @@ public class PopupMenuTouchListener implements View.OnTouchListener {
         }
 
         // Runs before the icon update, which reads host.menuOption.
-        this.host.recordPoint(index);
+        this.host.addFloatPoint(index);
         TrackMapFragment2 trackMapFragment2 = this.host;
         trackMapFragment2.markFloatButton.setImageResource(BuoyTrackPoint.iconForType(trackMapFragment2.menuOption));
         FishTrackerApplication.putIntPref("menu_options", this.host.menuOption);

@@ -119,7 +119,7 @@ public class TrackDialogClickListener
 			// to BearingSelectedListener.
 			ArrayList<TrackMapFragment2.NearbyItem> nearbyItems = new ArrayList<TrackMapFragment2.NearbyItem>();
 			for (TrackMapFragment2.NearbyItem i : nearStones) {
-				TrackMapFragment2.NearbyItem newItem = fragment.new NearbyItem(i.payload, i.latitude, i.longitude);
+				TrackMapFragment2.NearbyItem newItem = fragment.new NearbyItem(i.item, i.latitude, i.longitude);
 				nearbyItems.add(newItem);
 			}
 			// The title counts every nearby stone, not one bearing.
@@ -132,7 +132,7 @@ public class TrackDialogClickListener
 			Spinner trackType = (Spinner) l.findViewById(R.id.tracktype);
 			TrackMapFragment2.TrackTypeAdapter typeAdapter = fragment.new TrackTypeAdapter(fragment.getActivity(), R.layout.track_type_row, WayTrack.trackTypeKeys);
 			trackType.setAdapter(typeAdapter);
-			trackType.setOnItemSelectedListener(new NearbyTypeSelectedListener(fragment));
+			trackType.setOnItemSelectedListener(new EmptySpinnerSelectionListener(fragment));
 
 			EditText notes = (EditText) l.findViewById(R.id.notes);
 			Translations trans = Translations.getInstance();
@@ -142,7 +142,7 @@ public class TrackDialogClickListener
 
 			Button name = (Button) l.findViewById(R.id.done);
 
-			name.setOnClickListener(new DismissNearbyClickListener(fragment, d));
+			name.setOnClickListener(new DismissAlertClickListener(fragment, d));
 			Button save = (Button) l.findViewById(R.id.save);
 			// Invisible keeps its layout space. NearbyItemClickListener receives this button.
 			save.setVisibility(View.INVISIBLE);

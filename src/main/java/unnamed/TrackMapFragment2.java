@@ -379,7 +379,7 @@ public class TrackMapFragment2
     EditText notesInput = (EditText)dialogView.findViewById(R.id.notes);
     notesInput.setHint(Translations.getInstance().translateToCurrentLanguage(R.string.label_note));
     AlertDialog dialog = builder.create();
-    ((Button)dialogView.findViewById(R.id.done)).setOnClickListener(new PopupDismissTouchListener4(fragment, dialog));
+    ((Button)dialogView.findViewById(R.id.done)).setOnClickListener(new AlertDialogDismissListener(fragment, dialog));
     ((Button)dialogView.findViewById(R.id.save)).setOnClickListener(new TrackEditSaveClickListener(fragment, newMode, dialogView, trackType, notesInput, dialog));
     dialog.show();
   }
@@ -403,8 +403,8 @@ public class TrackMapFragment2
     EditText distanceCount = (EditText)dialogView.findViewById(R.id.distanceCount);
     ((TextView)dialogView.findViewById(R.id.distanceLbl)).setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_distance));
     AlertDialog dialog = builder.create();
-    ((Button)dialogView.findViewById(R.id.done)).setOnClickListener(new MoveDialogDismissListener(fragment, dialog));
-    ((Button)dialogView.findViewById(R.id.save)).setOnClickListener(new MoveTrackSaveListener(fragment, distanceCount, bearingList, track, dialog));
+    ((Button)dialogView.findViewById(R.id.done)).setOnClickListener(new DialogDismissListener2(fragment, dialog));
+    ((Button)dialogView.findViewById(R.id.save)).setOnClickListener(new TrackSettingsListener(fragment, distanceCount, bearingList, track, dialog));
     dialog.show();
   }
   
@@ -1015,7 +1015,7 @@ public class TrackMapFragment2
             reportList.setAdapter(adapter);
             reportList.setOnItemClickListener(new ReportItemClickListener(fragment, adapter));
             ((Button)addView.findViewById(R.id.add)).setOnTouchListener(new ReportAddTouchListener(fragment, pw));
-            ((Button)addView.findViewById(R.id.addStoneBack)).setOnTouchListener(new ReportBackTouchListener(fragment, pw));
+            ((Button)addView.findViewById(R.id.addStoneBack)).setOnTouchListener(new DismissOnTouchListener(fragment, pw));
           }
           else if (item.getItemId() == R.id.compassbutton)
           {
@@ -1033,9 +1033,9 @@ public class TrackMapFragment2
             MarkerTypeAdapter adapter = fragment.new MarkerTypeAdapter(fragment.getActivity(), R.layout.stone_type_row, BuoyTrackPoint.basicTypes);
             ListView typeList = (ListView)addView.findViewById(R.id.stonetype);
             typeList.setAdapter(adapter);
-            typeList.setOnItemClickListener(new MarkerTypeItemClickListener(fragment, adapter));
-            ((Button)addView.findViewById(R.id.add)).setOnTouchListener(new MarkerTypeAddTouchListener(fragment, adapter, pw));
-            ((Button)addView.findViewById(R.id.addStoneBack)).setOnTouchListener(new MarkerTypeBackTouchListener(fragment, pw));
+            typeList.setOnItemClickListener(new BuoyItemClickListener(fragment, adapter));
+            ((Button)addView.findViewById(R.id.add)).setOnTouchListener(new TrackPointTouchListener(fragment, adapter, pw));
+            ((Button)addView.findViewById(R.id.addStoneBack)).setOnTouchListener(new DismissPopupTouchListener(fragment, pw));
           }
           else if (item.getItemId() == R.id.measurebutton)
           {
@@ -1080,9 +1080,9 @@ public class TrackMapFragment2
       MarkerTypeAdapter adapter = new MarkerTypeAdapter(getActivity(), R.layout.stone_type_row, BuoyTrackPoint.basicTypes);
       ListView typeList = (ListView)addView.findViewById(R.id.stonetype);
       typeList.setAdapter(adapter);
-      typeList.setOnItemClickListener(new FishMarkerItemClickListener(this, adapter));
-      ((Button)addView.findViewById(R.id.add)).setOnTouchListener(new FishMarkerAddTouchListener(this, adapter, pw));
-      ((Button)addView.findViewById(R.id.addStoneBack)).setOnTouchListener(new FishMarkerBackTouchListener(this, pw));
+      typeList.setOnItemClickListener(new BuoyItemClickListener(this, adapter));
+      ((Button)addView.findViewById(R.id.add)).setOnTouchListener(new TrackPointTouchListener(this, adapter, pw));
+      ((Button)addView.findViewById(R.id.addStoneBack)).setOnTouchListener(new PopupDismissTouchListener5(this, pw));
     }
     else if (view == this.recordButton)
     {
@@ -1118,12 +1118,12 @@ public class TrackMapFragment2
         UiUtils.sizePopup(pw, -2, -2, true, false);
         pw.setFocusable(true);
         pw.showAtLocation(this.rootView, 1, 10, 10);
-        MarkerTypeAdapter adapter = new MarkerTypeAdapter(getActivity(), R.layout.stone_type_row, BuoyTrackPoint.navigationTypes);
+        MarkerTypeAdapter adapter = new MarkerTypeAdapter(getActivity(), R.layout.stone_type_row, BuoyTrackPoint.flagTypes);
         ListView typeList = (ListView)addView.findViewById(R.id.stonetype);
         typeList.setAdapter(adapter);
-        typeList.setOnItemClickListener(new FloatMarkerItemClickListener(this, adapter));
-        ((Button)addView.findViewById(R.id.add)).setOnTouchListener(new FloatMarkerAddTouchListener(this, adapter, pw));
-        ((Button)addView.findViewById(R.id.addStoneBack)).setOnTouchListener(new FloatMarkerBackTouchListener(this, pw));
+        typeList.setOnItemClickListener(new TrackPointSelectListener(this, adapter));
+        ((Button)addView.findViewById(R.id.add)).setOnTouchListener(new PopupMenuTouchListener(this, adapter, pw));
+        ((Button)addView.findViewById(R.id.addStoneBack)).setOnTouchListener(new PopupDismissTouchListener6(this, pw));
       }
       else
       {
@@ -1171,7 +1171,7 @@ public class TrackMapFragment2
       list.setAdapter(adapter);
       adapter.notifyDataSetChanged();
       list.setOnItemClickListener(new SetListItemClickListener(this, startPoints, pw));
-      ((Button)listView.findViewById(R.id.addStoneBack)).setOnTouchListener(new SetListBackTouchListener(this, pw));
+      ((Button)listView.findViewById(R.id.addStoneBack)).setOnTouchListener(new PopupDismissTouchListener4(this, pw));
     }
     else if (view == this.scrollEnabledView)
     {
@@ -1250,7 +1250,7 @@ public class TrackMapFragment2
         String[] options = { getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_mattu)), getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_automatic)), getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_manullay)), getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_cancel)) };
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Choose any Option");
-        builder.setSingleChoiceItems(options, 0, new RouteChoiceListener(this));
+        builder.setSingleChoiceItems(options, 0, new TrackDialogClickListener(this));
         builder.create().show();
       }
       else
@@ -1272,7 +1272,7 @@ public class TrackMapFragment2
       seekBar.setOnSeekBarChangeListener(new BrightnessSeekListener(this, progressText));
       Button done = (Button)brightnessView.findViewById(R.id.done);
       AlertDialog dialog = builder.create();
-      done.setOnClickListener(new BrightnessDoneClickListener(this, dialog));
+      done.setOnClickListener(new DialogDismissListener2(this, dialog));
       dialog.show();
     }
     else if (view == this.depthButton)
@@ -1379,11 +1379,11 @@ public class TrackMapFragment2
       }
       pfzList.setAdapter(adapter);
       AlertDialog dialog = builder.create();
-      ((Button)degreeView.findViewById(R.id.done)).setOnClickListener(new DegreeDoneClickListener(this, dialog));
+      ((Button)degreeView.findViewById(R.id.done)).setOnClickListener(new PtDialogDismissClickListener(this, dialog));
       Button save = (Button)degreeView.findViewById(R.id.save);
       save.setVisibility(4);
-      save.setOnClickListener(new DegreeSaveClickListener(this, dialog));
-      pfzList.setOnItemClickListener(new DegreeItemClickListener(this, stones, dialog));
+      save.setOnClickListener(new DismissAlertClickListener(this, dialog));
+      pfzList.setOnItemClickListener(new DistanceFilterListener(this, stones, dialog));
       dialog.show();
     }
     else if (view == this.degreeCountView)
@@ -3385,7 +3385,15 @@ public class TrackMapFragment2
           longTracks.add(track);
         }
       }
-      Collections.sort(shortTracks, new DistanceComparator(this));
+      // Nearest first, by whichever end of a track is closer to the query point.
+      Collections.sort(shortTracks, new Comparator<WayTrack>()
+      {
+        @Override
+        public int compare(WayTrack lhs, WayTrack rhs)
+        {
+          return Double.compare(Math.min(GeoFormat.haversineDistance(lhs.endLatitude, lhs.endLongitude, TrackLoadTask.this.queryLatitude, TrackLoadTask.this.queryLongitude), GeoFormat.haversineDistance(lhs.startLatitude, lhs.startLongitude, TrackLoadTask.this.queryLatitude, TrackLoadTask.this.queryLongitude)), Math.min(GeoFormat.haversineDistance(rhs.endLatitude, rhs.endLongitude, TrackLoadTask.this.queryLatitude, TrackLoadTask.this.queryLongitude), GeoFormat.haversineDistance(rhs.startLatitude, rhs.startLongitude, TrackLoadTask.this.queryLatitude, TrackLoadTask.this.queryLongitude)));
+        }
+      });
       loadTracks(shortTracks);
       double minLat = args[0].doubleValue() - 0.05D;
       double maxLat = args[0].doubleValue() + 0.05D;
@@ -3724,8 +3732,8 @@ public class TrackMapFragment2
     {
       View row = ((LayoutInflater)TrackMapFragment2.this.getActivity().getSystemService("layout_inflater")).inflate(R.layout.report_type_row, parent, false);
       ImageView icon = (ImageView)row.findViewById(R.id.imageViewStone);
-      ((TextView)row.findViewById(R.id.textView)).setText(TrackMapFragment2.this.getString(ReportItem.labelIds[position].intValue()));
-      icon.setImageResource(ReportItem.iconFor(ReportItem.reportTypes[position]));
+      ((TextView)row.findViewById(R.id.textView)).setText(TrackMapFragment2.this.getString(ReportItem.reportLabels[position].intValue()));
+      icon.setImageResource(ReportItem.iconForType(ReportItem.reportTypes[position]));
       RadioButton button = (RadioButton)row.findViewById(R.id.radiobutton);
       button.setClickable(false);
       if (position == this.selectedIndex) {

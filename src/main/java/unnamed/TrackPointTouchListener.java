@@ -1,7 +1,7 @@
 package unnamed;
 
 import android.content.res.Resources;
-import android.location.Location;
+import org.osmdroid.util.GeoPoint;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -73,7 +73,7 @@ public class TrackPointTouchListener implements View.OnTouchListener {
 
 			// The buoy point above used the position from before this refresh, while the record
 			// below uses the fields after refreshing from currentLocation.
-			Location l = fragment.currentLocation;
+			GeoPoint l = fragment.currentLocation;
 
 			double lat = l.getLatitude();
 			double lng = l.getLongitude();

@@ -52,7 +52,7 @@ public class TrackSettingsListener implements View.OnClickListener {
         owner.navLine = new Polyline();
         ArrayList<GeoPoint> points = new ArrayList<>();
         for (WayTrackPoint trackPoint : trackPoints) {
-            GeoPoint newPoint = GeoUtils.geoDestination.destinationPoint(trackPoint.lat, trackPoint.lng, distance, bearing);
+            GeoPoint newPoint = TrackOverlays.instance.destination(trackPoint.lat, trackPoint.lng, distance, bearing);
             points.add(newPoint);
         }
         owner.navLine.setPoints(points);

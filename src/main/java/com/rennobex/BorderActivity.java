@@ -50,7 +50,7 @@ public class BorderActivity extends LoadingIndicator {
         public ArrayList<Border> doInBackground(Void... v) {
             ArrayList<Border> result = null;
             try {
-                ArrayList<Border> borders = FishTrackerApplication.database.getStoredBorders();
+                ArrayList<Border> borders = FishTrackerApplication.database.getBorders();
                 for (Border b: borders) usedBorderIds.put(b.id, b.id);
 
                 result = ServerApi.api.getBorders();

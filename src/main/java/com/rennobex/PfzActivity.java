@@ -93,7 +93,7 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
         MarkerDragListener, FloatPointListener, CompoundButton.OnCheckedChangeListener, Marker.OnMarkerClickListener, BuoyTrackListener, DepthMarkers.DepthChangeListener,
         StonePointListener {
 
-    Handler handler;
+    public Handler handler;
     TextView currLocationView;
     TextView shoreDistanceView;
     TextView fishMarkerView;
@@ -109,7 +109,7 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
     CheckBox clustersCheck;
     double lastLat;
     double lastLng;
-    boolean busy;
+    public boolean busy;
     double contourLat;
     double depthLat;
     double depthLng;
@@ -134,13 +134,13 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
     ContourOverlay measureController;
     CutToolOverlay overlayLayer;
 
-    MapView mapView;
+    public MapView mapView;
     View toolsView;
     View topView;
     View bottomView;
     View trackView;
     View colorView;
-    TextView zoomView;
+    public TextView zoomView;
     
     BitmapFactory.Options bitmapOptions;
 
@@ -168,7 +168,7 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
      * This handler clears busy before redrawing. Redrawing while busy would only empty the
      * overlays.
      */
-    final Handler mainHandler = new Handler() {
+    public final Handler mainHandler = new Handler() {
         public void handleMessage(Message msg) {
             busy = false;
             startContourLoad();
@@ -560,7 +560,7 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
 
     TrackerLoadTask markerTask;
     NearestPointTask nearestTask;
-    Runnable updateTask = new Runnable() {
+    public Runnable updateTask = new Runnable() {
         public void run() {
             startContourLoad();
             redraw();
@@ -575,8 +575,8 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
 
     public class NearestPointTask extends AsyncTask<Void, Polyline, ArrayList<GeoPoint>> {
 
-        double lat;
-        double lng;
+        public double lat;
+        public double lng;
 
         public NearestPointTask(double latitude, double longitude) {
             this.lat = latitude;
