@@ -125,11 +125,6 @@ public class CompassOverlay implements Marker.OnMarkerClickListener {
 	 */
 	public static int maxDistance = 200000;
 
-	/**
-	 * Size of the spot icons new markers start with (the *_30 drawables).
-	 */
-	public static final int DEFAULT_SIZE = 30;
-
 	public Context context;
 	private DecimalFormat oneDecimal = new DecimalFormat("#");
 

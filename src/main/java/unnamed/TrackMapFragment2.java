@@ -1606,7 +1606,7 @@ public class TrackMapFragment2
     Bitmap markerIcon = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_panorama_fish_eye_black_48dp, this.bitmapOptions);
     this.trackMarkers.setIcon(markerIcon);
     (this.degreeButton = (ImageView)this.rootView.findViewById(R.id.degree)).setOnClickListener(this);
-    int size = CompassOverlay.DEFAULT_SIZE;
+    int size = CompassOverlay.maxDistance;
     this.compassOverlay = new CompassOverlay(this, this.mapView, appContext);
     Paint widthPaint = (this.circlePolygon = new Polygon(this.mapView)).getOutlinePaint();
     this.circlePolygon.setFillColor(Color.argb(50, 0, 0, 255));
@@ -2163,7 +2163,7 @@ public class TrackMapFragment2
         if ((routeTask == null) || (routeTask.getStatus() == AsyncTask.Status.FINISHED)) {
           (this.routeLoadTask = new RouteLoadTask()).execute(new Double[] { Double.valueOf(this.markedPoint.getLatitude()), Double.valueOf(this.markedPoint.getLongitude()) });
         }
-        this.compassOverlay.updateLocation(latitude, longitude, false);
+        this.compassOverlay.refreshMarkers(latitude, longitude, false);
         AsyncTask borderTask = this.borderLoadTask;
         if ((borderTask == null) || (borderTask.getStatus() == AsyncTask.Status.FINISHED)) {
           (this.borderLoadTask = new BorderLoadTask()).execute(new Double[0]);

@@ -93,8 +93,8 @@ public class LiveMapActivity extends BaseActivity implements OnClickListener,
 
 			new GeoPoint(lat, lng);
 
-			compassOverlay.attach(mapView);
-			compassOverlay.bindListener(mapView, this);
+			compassOverlay.addOverlays(mapView);
+			compassOverlay.updateMarkerIcons(mapView, this);
 
 			overlaysAdded = true;
 
@@ -150,7 +150,7 @@ public class LiveMapActivity extends BaseActivity implements OnClickListener,
 
 		compassOverlay = new CompassOverlay(this, mapView,
 				getApplicationContext());
-		compassOverlay.setPosition(0, 0, true);
+		compassOverlay.refreshMarkers(0, 0, true);
 
 		measureHelper = new ContourOverlay(this, mapView);
 
@@ -186,7 +186,7 @@ public class LiveMapActivity extends BaseActivity implements OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		compassOverlay.detach();
+		compassOverlay.removeMarkers();
 		mapView.getOverlays().clear();
 		mapView.invalidate();
 		// Pending refreshes are dropped before the fields are nulled, since refreshMap uses
@@ -278,8 +278,8 @@ public class LiveMapActivity extends BaseActivity implements OnClickListener,
 					// An empty result keeps the old spots and the old expiry, so the reload is
 					// tried again next time.
 					if (spots.size() > 0) {
-						FishTrackerApplication.database.clearSpots();
-						FishTrackerApplication.database.saveSpots(spots);
+						FishTrackerApplication.database.clearPfzPoints();
+						FishTrackerApplication.database.savePfzPoints(spots);
 
 						// The new expiry is the latest spot expiry; spots expiring at 100 and 250
 						// store "250".
@@ -313,7 +313,7 @@ public class LiveMapActivity extends BaseActivity implements OnClickListener,
 			hideProgress();
 
 			if (errorCode == 0) {
-				compassOverlay.setPosition(0, 0, true);
+				compassOverlay.refreshMarkers(0, 0, true);
 				refreshMap();
 			} else {
 				handleHttpError(errorCode);

@@ -288,9 +288,9 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
         TextView ctl4 = (TextView) this.findViewById(R.id.color4);
         TextView ctl5 = (TextView) this.findViewById(R.id.color5);
                		
-        int flag = CompassOverlay.defaultFlag;
+        int flag = CompassOverlay.maxDistance;
         mapLayerManager = new CompassOverlay(this, mapView, getApplicationContext());
-        mapLayerManager.update(0, 0, true);
+        mapLayerManager.refreshMarkers(0, 0, true);
 
         overlayLayer = new CutToolOverlay(mapView, this, this);
 
@@ -466,9 +466,9 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
 
             mapView.getOverlays().add(directionOverlay);
             
-            mapLayerManager.removeLayers(mapView);
+            mapLayerManager.addOverlays(mapView);
 
-            mapLayerManager.addLayers(mapView, this);
+            mapLayerManager.updateMarkerIcons(mapView, this);
 
             ready = true;
 
@@ -1256,7 +1256,7 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapLayerManager.destroy();
+        mapLayerManager.removeMarkers();
         mapView.getOverlays().clear();
         mapView.invalidate();
 
