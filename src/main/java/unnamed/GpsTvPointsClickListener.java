@@ -5,8 +5,7 @@ import android.content.DialogInterface;
 import com.rennobex.GpsTVPointsListActivity;
 
 /**
- * Dialog button handler that resets the list and reloads the GPS TV points; the button index is
- * ignored.
+ * Dialog button handler that confirms deleting every listed stone; the button index is ignored.
  */
 public class GpsTvPointsClickListener implements DialogInterface.OnClickListener {
 	public final GpsTVPointsListActivity activity;
@@ -18,8 +17,8 @@ public class GpsTvPointsClickListener implements DialogInterface.OnClickListener
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.prepareRefresh();
-		// prepareRefresh runs first so the list is reset before the background reload starts.
-		activity.new RefreshTask(null).execute();
+		activity.showProgress();
+		// The progress shown first is hidden by the task when the deletes are done.
+		activity.new DeleteAllTask().execute();
 	}
 }

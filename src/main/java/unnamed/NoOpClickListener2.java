@@ -8,7 +8,7 @@ import com.rennobex.TraditionalTrackActivity;
  * The click does nothing extra. The handler argument is not kept.
  */
 public class NoOpClickListener2 implements DialogInterface.OnClickListener {
-	public NoOpClickListener2(TraditionalTrackActivity.DialogHandler handler) {
+	public NoOpClickListener2(TraditionalTrackActivity.BackupShareTask handler) {
 	}
 
 	@Override

@@ -22,6 +22,6 @@ public class SaveNameDialogListener implements DialogInterface.OnClickListener {
         this.activity.accountNum = this.input.getText().toString();
         this.activity.showProgress();
         // The task is an inner class bound to this activity instance.
-        this.activity.new SaveTask(null).execute(new Void[0]);
+        this.activity.new ExportStonesTask().execute(new Void[0]);
     }
 }

@@ -52,16 +52,16 @@ import org.osmdroid.util.GeoPoint;
 import unnamed.NearestSpot;
 import unnamed.DistanceComparator;
 import unnamed.DateUtils2;
-import unnamed.TrackTypeSelectedListener;
+import unnamed.BuoyListSelectionListener;
 import unnamed.PositionRecord;
 import unnamed.DismissDialogClickListener;
 import unnamed.PfzSubmitClickListener;
-import unnamed.NearbyItemClickListener;
+import unnamed.ListItemClickListener;
 import unnamed.FilterTrackPointListener;
 import unnamed.UserDistanceComparator;
 import unnamed.DeleteConfirmListener;
 import unnamed.UiUtils;
-import unnamed.DeleteCancelListener;
+import unnamed.NoOpClickListener;
 import unnamed.GeoFormat;
 import unnamed.Localizer;
 
@@ -854,7 +854,7 @@ public class BuoyBasicListActivity extends Activity implements
 				builder.setPositiveButton(UiUtils.setupConfirmDialog(R.string.label_delete_confirm, builder, true, R.string.label_yes),
 						new DeleteConfirmListener(BuoyBasicListActivity.this));
 				builder.setNegativeButton(Localizer.getInstance().localize(R.string.label_no),
-						new DeleteCancelListener(BuoyBasicListActivity.this));
+						new NoOpClickListener(BuoyBasicListActivity.this));
 			     
 				alertDialog = builder.create();
 				alertDialog.show();
@@ -1119,7 +1119,7 @@ public class BuoyBasicListActivity extends Activity implements
 		final Spinner trackSpinner = (Spinner) popupView.findViewById(R.id.tracktype);
 		TrackTypeAdapter trackTypeAdapater = activity.new TrackTypeAdapter(activity, R.layout.track_type_row, WayTrack.trackTypes);
 		trackSpinner.setAdapter(trackTypeAdapater);
-		trackSpinner.setOnItemSelectedListener(new TrackTypeSelectedListener(activity));
+		trackSpinner.setOnItemSelectedListener(new BuoyListSelectionListener(activity));
 		
 		
 		
@@ -1146,7 +1146,7 @@ public class BuoyBasicListActivity extends Activity implements
 		
 		save.setOnClickListener(new PfzSubmitClickListener(activity,filterListAdapter, alertDialog, trackSpinner,notes));
 		
-		listView.setOnItemClickListener( new NearbyItemClickListener(activity,flipper, save));
+		listView.setOnItemClickListener( new ListItemClickListener(activity,flipper, save));
 
 		bearing.setOnItemSelectedListener(new FilterTrackPointListener(activity, nearbyPoints, filterListAdapter, title, bearing, point));
 

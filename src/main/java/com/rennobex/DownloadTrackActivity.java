@@ -26,9 +26,9 @@ import unnamed.BaseActivity;
 import unnamed.DateUtils2;
 import unnamed.DialogHelper2;
 import unnamed.GeoFormat;
-import unnamed.HttpHelper;
 import unnamed.JsonFieldReader;
-import unnamed.StatusDialogListener;
+import unnamed.SecureHttpClient;
+import unnamed.DownloadTrackClickListener;
 
 /**
  * Lists tracks from two intent extras. Only those from "extra" can be downloaded. Downloaded
@@ -179,7 +179,7 @@ public class DownloadTrackActivity extends BaseActivity {
             for (int i = ((ArrayList[]) data)[0].size() - 1; i >= 0; i--) {
                 publishProgress(new String[]{"Downloading..." + (((ArrayList[]) data)[0].size() - i) + "/" + ((ArrayList[]) data)[0].size()});
                 WayTrack track = allTracks.get((Integer) ((ArrayList[]) data)[0].get(i));
-                HttpHelper request = new HttpHelper();
+                SecureHttpClient request = new SecureHttpClient();
                 String urlString = track.file;
 
                 allTracks.remove(((ArrayList[]) data)[0].get(i));
@@ -188,11 +188,11 @@ public class DownloadTrackActivity extends BaseActivity {
                 if (urlString != null && !urlString.startsWith("https")) {
                     urlString = String.format("https://files.example/tracksdocs/%s", urlString);
                 }
-                jsonFileReader = request.send("GET", null, urlString);
+                jsonFileReader = request.sendRequest("GET", null, urlString);
                 // 1001 marks a successful request
-                if (jsonFileReader.code == 1001) {
+                if (jsonFileReader.status == 1001) {
                     allTracks.remove(((ArrayList[]) data)[0].get(i));
-                    String[] lines = jsonFileReader.body.split("\n");
+                    String[] lines = jsonFileReader.json.split("\n");
 
                     // The response body is read as CSV lines. Line 1 holds the track summary, as
                     // serverId, ownerId, created time, start lat, start lng, end lat, end lng.
@@ -310,7 +310,7 @@ public class DownloadTrackActivity extends BaseActivity {
                         + "Downloaded - " + downloadedCount + "\n"
                         + "Failed - " + failedCount)
                         .setCancelable(false)
-                        .setPositiveButton("Ok", new StatusDialogListener(this));
+                        .setPositiveButton("Ok", new DownloadTrackClickListener(this));
                 alert.create().show();
             }
         }

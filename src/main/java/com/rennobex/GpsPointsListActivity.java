@@ -43,18 +43,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AccountNumberListener;
 import unnamed.BaseActivity;
-import unnamed.CancelListener;
 import unnamed.CipherHelper;
 import unnamed.CodedException;
 import unnamed.DeletePointClickListener;
 import unnamed.DialogHelper2;
 import unnamed.GeoFormat;
 import unnamed.GpsPointsDialogListener;
-import unnamed.HttpHelper;
 import unnamed.JsonFieldReader;
 import unnamed.RemarksEncoder;
+import unnamed.SaveNameDialogListener;
+import unnamed.SecureHttpClient;
 import unnamed.ServerApi;
 import unnamed.StatusDismissListener;
 import unnamed.Translations;
@@ -273,10 +272,10 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 
 		protected JsonFieldReader doInBackground(Void... unused) {
 			JsonFieldReader response = null;
-			HttpHelper helper = new HttpHelper();
+			SecureHttpClient helper = new SecureHttpClient();
 
 			String mainurl = "https://stones.example/api/get_nonce/?controller=user&method=register";
-			JsonFieldReader obj = helper.request("GET", null, mainurl);
+			JsonFieldReader obj = helper.sendRequest("GET", null, mainurl);
 			if (obj.status == 1001) {
 				String wpNonce = obj.optString("nonce");
 				mainurl = String.format("https://stones.example/api/locations/addlocation", wpNonce,
@@ -336,7 +335,7 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 				buffer.append("Password=").append(passwordKey).append("&");
 				buffer.append("data=").append(array.toString()).append("&");
 				buffer.append("nonce=").append(wpNonce);
-				response = helper.request("POST", buffer.toString(), mainurl);
+				response = helper.sendRequest("POST", buffer.toString(), mainurl);
 				if (response.status == 1001) {
 					cursor.moveToFirst();
 					do {
@@ -627,17 +626,7 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 			}
 		} else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
 			FlurryAgent.logEvent("Clicked FileDownloadID Share  Button");
-			String response = data.getStringExtra("extra");
-			int target = 0;
-			try {
-				JSONObject obj = new JSONObject(response);
-				if (obj.has("id") && !obj.isNull("id")) {
-					target = obj.getInt("id");
-				}
-			} catch (JSONException ex) {
-				ex.printStackTrace();
-			}
-			shareTargetId = target;
+			shareTargetId = data.getIntExtra("extra", 0);
 			showProgress();
 			handler.postDelayed(new Runnable() {
 				public void run() {
@@ -769,8 +758,8 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 			inputView.setHint(R.string.label_enter_acct_no);
 			inputView.setInputType(InputType.TYPE_CLASS_PHONE);
 			builder.setView(inputView);
-			builder.setPositiveButton("OK", new AccountNumberListener(this, inputView));
-			builder.setNegativeButton("Cancel", new CancelListener(this));
+			builder.setPositiveButton("OK", new SaveNameDialogListener(this, inputView));
+			builder.setNegativeButton("Cancel", new GpsPointsDialogListener(this));
 			builder.show();
 		}
 	}

@@ -60,8 +60,6 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.osmdroid.views.overlay.OverlayItem;
 
-import unnamed.AddFolderCancelListener;
-import unnamed.AlertDialogCompat;
 import unnamed.BaseActivity;
 import unnamed.BuoyMarkerOverlay;
 import unnamed.BuoyTrackListener;
@@ -656,13 +654,13 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 				startActivity(regIntent);
 			}
 		}else if(this.addFolderButton == view){
-			AlertDialogCompat.Builder builder = new AlertDialogCompat.Builder(this);
+			androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 			builder.setTitle("Folder Name");
 			final EditText folderEdit = new EditText(this);
 			folderEdit.setHint("Enter folder name");
 			builder.setView(folderEdit);
 			builder.setPositiveButton("OK", new CreateFolderListener(this, folderEdit));
-			builder.setNegativeButton("Cancel", new AddFolderCancelListener(this));
+			builder.setNegativeButton("Cancel", new GpsTvPointsDialogListener(this));
 			builder.show();
 		} else if (this.addNewStoneButton == view){
 			this.addStoneView.setVisibility(View.VISIBLE);
@@ -1804,7 +1802,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 			// No dialog is shown once the activity is finishing, since it would have no window to
 			// attach to.
 			if (!GpsTVPointsListActivity.this.isFinishing()) {
-				AlertDialogCompat.Builder builder = new AlertDialogCompat.Builder(GpsTVPointsListActivity.this);
+				androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(GpsTVPointsListActivity.this);
 				builder.setTitle("Stone Download Status");
 				builder.setMessage(msg).setCancelable(false).setPositiveButton("Ok", new EmptyDialogClickListener(this));
 				builder.create().show();

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import unnamed.BaseActivity;
 import unnamed.DeleteTrackCancelListener;
-import unnamed.DeleteTrackConfirmListener;
+import unnamed.TrackClearClickListener;
 import unnamed.GeoFormat;
 import unnamed.SeqAlertOkListener;
 import unnamed.Translations;
@@ -98,7 +98,7 @@ public class ManageTraditionalTrackActivity extends BaseActivity implements View
 	public void onClick(View v) {
 		if (v == deleteButton) {
 			AlertDialog.Builder alertBuilder = new AlertDialog.Builder(ManageTraditionalTrackActivity.this);
-			alertBuilder.setPositiveButton(UiUtils.prepareDialog(R.string.label_delete_confirm, alertBuilder, true, R.string.label_yes), new DeleteTrackConfirmListener(this));
+			alertBuilder.setPositiveButton(UiUtils.prepareDialog(R.string.label_delete_confirm, alertBuilder, true, R.string.label_yes), new TrackClearClickListener(this));
 			
 			alertBuilder.setNegativeButton(Translations.getInstance().translate(R.string.label_no), new DeleteTrackCancelListener(this));
 			

@@ -94,6 +94,7 @@ import unnamed.ArchiveTileProvider;
 import unnamed.BackupStatusOkListener;
 import unnamed.BaseActivity;
 import unnamed.BuoyTrackListener;
+import unnamed.CancelDialogListener2;
 import unnamed.CatchItem;
 import unnamed.CatchRecord;
 import unnamed.ChartDataBase;
@@ -104,7 +105,6 @@ import unnamed.CodedException;
 import unnamed.CompassOverlay;
 import unnamed.ContourOverlay;
 import unnamed.DepthLayer;
-import unnamed.DialogDoneListener;
 import unnamed.DialogHelper;
 import unnamed.DismissAlertButtonListener;
 import unnamed.FolderSaveListener;
@@ -121,7 +121,6 @@ import unnamed.MapOverlayManager;
 import unnamed.MarkerDragListener;
 import unnamed.MarkerTrackOverlay;
 import unnamed.MoonPhase;
-import unnamed.NewFolderCancelListener;
 import unnamed.Overlays;
 import unnamed.PointSelectListener;
 import unnamed.ResetTrackListener;
@@ -1587,7 +1586,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 					layout, R.id.notes);
 			notesInput.setHint(Translations.getInstance().translateToCurrentLanguage(R.string.label_note));
 			AlertDialog dialog = builder.create();
-			((Button) layout.findViewById(R.id.done)).setOnClickListener(new DialogDoneListener(this, dialog));
+			((Button) layout.findViewById(R.id.done)).setOnClickListener(new CancelDialogListener2(this, dialog));
 			((Button) layout.findViewById(R.id.save))
 					.setOnClickListener(new FolderSaveListener(this, folderSpinner, trackTypeChoice,
 							netTypeSpinner, notesInput, dialog));
@@ -1726,7 +1725,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			input.setHint("Enter folder name");
 			alert.setView(input);
 			alert.setPositiveButton("OK", new TrackFolderCreateListener(this, input));
-			alert.setNegativeButton("Cancel", new NewFolderCancelListener(this));
+			alert.setNegativeButton("Cancel", new TvTrackDialogListener(this));
 			alert.show();
 		} else if (fullscreenButton == view) {
 			isFullscreen = !isFullscreen;

@@ -84,7 +84,6 @@ import org.osmdroid.views.overlay.SpeechBalloonOverlay;
 import org.osmdroid.views.overlay.infowindow.InfoWindow;
 
 import unnamed.AxisSettings;
-import unnamed.BackupResultListener;
 import unnamed.BaseActivity;
 import unnamed.BuoyTrackListener;
 import unnamed.CatchEntry;
@@ -100,6 +99,7 @@ import unnamed.DepthLayer;
 import unnamed.DialogHelper;
 import unnamed.GeoEvent;
 import unnamed.GeoFormat;
+import unnamed.GpsPoint;
 import unnamed.LineChartData;
 import unnamed.LineDataSetInterface;
 import unnamed.LineSeries;
@@ -107,12 +107,12 @@ import unnamed.MapEventListener;
 import unnamed.MapStateListener;
 import unnamed.MarkerDragListener;
 import unnamed.MoonPhase;
+import unnamed.NoOpClickListener2;
 import unnamed.PlaybackController;
 import unnamed.RectOffset;
 import unnamed.ServerApi;
 import unnamed.StoneOverlay;
 import unnamed.StonePointListener;
-import unnamed.TraditionalFolderCancelListener;
 import unnamed.TraditionalFolderCreateListener;
 import unnamed.TraditionalTrackClickListener;
 import unnamed.TraditionalTrackFinishListener;
@@ -120,7 +120,6 @@ import unnamed.TrackLayer;
 import unnamed.TrackOverlays;
 import unnamed.Translations;
 import unnamed.UiUtils;
-import unnamed.UserLocation;
 import unnamed.ValueFormatterBase;
 import unnamed.YAxisBase;
 
@@ -712,7 +711,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		if (listMode == modeTrackDisplay) {
 			showLiveTrack();
 		} else {
-			UserLocation initialLocation = FishTrackerApplication.getUserLocation();
+			GpsPoint initialLocation = FishTrackerApplication.getUserLocation();
 			if (initialLocation != null) {
 				mapView.getController().animateTo(initialLocation.toGeoPoint());
 			}
@@ -1709,7 +1708,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			input.setHint("Enter folder name");
 			alert.setView(input);
 			alert.setPositiveButton("OK", new TraditionalFolderCreateListener(this, input));
-			alert.setNegativeButton("Cancel", new TraditionalFolderCancelListener(this));
+			alert.setNegativeButton("Cancel", new TraditionalTrackClickListener(this));
 
 			alert.show();
 
@@ -2137,7 +2136,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 				}
 				builder.setTitle(title);
 				builder.setMessage(msg).setCancelable(false)
-				.setPositiveButton("Ok", new BackupResultListener(this));
+				.setPositiveButton("Ok", new NoOpClickListener2(this));
 				AlertDialog alert = builder.create();
 				alert.show();
 			}

@@ -17,6 +17,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import com.rennobex.hd.R;
 import com.rennobex.model.BuoyTrackPoint;
 import com.rennobex.model.StonePoint;
@@ -33,11 +35,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ActivityHelper;
 import unnamed.BaseActivity;
 import unnamed.ChartGroup;
 import unnamed.CodedException;
-import unnamed.ContextHelper;
 import unnamed.CoordinateParts;
 import unnamed.DateUtils2;
 import unnamed.DialogHelper;
@@ -135,13 +135,13 @@ public class TrailActivity extends BaseActivity implements View.OnClickListener 
 		if (this.isNetworkAvailable())
 			(new AdsFetchTask()).execute();
 
-		if (ContextHelper.checkSelfPermission( this,
+		if (ContextCompat.checkSelfPermission( this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED ) {
 			// Should we show an explanation?
-			if (ActivityHelper.shouldShowRequestPermissionRationale(this,
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 					android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			} else {
-				ActivityHelper.requestPermissions(this,
+				ActivityCompat.requestPermissions(this,
 						new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
 								Manifest.permission.READ_EXTERNAL_STORAGE,
 								Manifest.permission.ACCESS_FINE_LOCATION
@@ -211,7 +211,7 @@ public class TrailActivity extends BaseActivity implements View.OnClickListener 
 			}
 		});
 
-		activity.new StoreItemsTask().execute();
+		activity.new DetailsTask().execute();
 	}
 
 	public class AdsFetchTask extends AsyncTask<Void, Void, JsonHelper> {
@@ -505,7 +505,7 @@ public class TrailActivity extends BaseActivity implements View.OnClickListener 
 
 			// if big boat, then sync
 			if (boatType == 1) {
-				new TrackSyncTask().execute();
+				new TrackDownloadTask().execute();
 			} else { // if small boat, create buoys and then download charts
 				GpsPoint currentLocation = FishTrackerApplication.getUserLocation();
 				if (currentLocation != null) {
