@@ -39,8 +39,8 @@ public class TrackDeleteClickListener implements DialogInterface.OnClickListener
 			for(WayTrackPoint point : 
 				activity.trackPoints.subList
 				(
-						Math.min(activity.selection.startIndex, activity.selection.endIndex),  
-					Math.max(activity.selection.startIndex, activity.selection.endIndex) + 1
+						Math.min(activity.trackPointAdapter.startIndex, activity.trackPointAdapter.endIndex),  
+					Math.max(activity.trackPointAdapter.startIndex, activity.trackPointAdapter.endIndex) + 1
 				)
 			)
 			{

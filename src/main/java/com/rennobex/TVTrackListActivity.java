@@ -95,7 +95,7 @@ import unnamed.BackupStatusOkListener;
 import unnamed.BaseActivity;
 import unnamed.BuoyTrackListener;
 import unnamed.CancelDialogListener2;
-import unnamed.CatchItem;
+import unnamed.CatchEntry;
 import unnamed.CatchRecord;
 import unnamed.ChartDataBase;
 import unnamed.ChartHighlight;
@@ -121,8 +121,7 @@ import unnamed.MapOverlayManager;
 import unnamed.MarkerDragListener;
 import unnamed.MarkerTrackOverlay;
 import unnamed.MoonPhase;
-import unnamed.Overlays;
-import unnamed.PointSelectListener;
+import unnamed.MapStateListener;
 import unnamed.ResetTrackListener;
 import unnamed.RouteSearchClickListener;
 import unnamed.ServerApi;
@@ -130,8 +129,9 @@ import unnamed.StoneOverlay;
 import unnamed.StonePointListener;
 import unnamed.TrackDeleteClickListener;
 import unnamed.TrackFolderCreateListener;
+import unnamed.TrackLayer;
 import unnamed.TrackOverlays;
-import unnamed.TrackPlayer;
+import unnamed.PlaybackController;
 import unnamed.TrackPointClickListener;
 import unnamed.TrackSpinnerSelectionListener;
 import unnamed.Translations;
@@ -150,7 +150,7 @@ import unnamed.YAxisBase;
 @SuppressLint("InflateParams")
 public class TVTrackListActivity extends BaseActivity implements View.OnClickListener,
 		MarkerDragListener, DepthMarkers.DepthChangeListener, StonePointListener,
-		PointSelectListener, MapEventListener,
+		MapStateListener, MapEventListener,
 		AdapterView.OnItemSelectedListener, TextWatcher {
 
 	/**
@@ -177,6 +177,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 	public EditText latSecInput;
 	public TextView trackDistanceView;
 	public View playerView;
+	public View nightView;
 	public EditText lngDegInput;
 	public Button addFolderButton;
 	public View selectedTrackView;
@@ -267,7 +268,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 	public int backupTrackId;
 	public int bearing;
 	public WayTrackPoint selectedChartPoint;
-	public TrackPlayer playbackController;
+	public PlaybackController playbackController;
 	public TextView catchLogView;
 	public Button selectAllButton;
 	public ContourLoadTask contourTask;
@@ -386,8 +387,8 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 							filtered.add(pt);
 						}
 					} else if (fishTypeId > 0) {
-						for (CatchItem catchItem : pt.catches) {
-							if (catchItem.itemId == fishTypeId) {
+						for (CatchEntry catchItem : pt.catches) {
+							if (catchItem.storeId == fishTypeId) {
 								filtered.add(pt);
 								break;
 							}
@@ -667,7 +668,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 				// the track is evicted from TrackOverlays so its next load builds the lines with
 				// the saved colour. remove matches by equals, so only lines that come back as the
 				// same objects are removed.
-				Overlays tmp = TrackOverlays.instance.loadSplitOverlays(currentTrack,
+				TrackLayer tmp = TrackOverlays.instance.loadSplitOverlays(currentTrack,
 						getApplicationContext());
 				for (Polyline pp : tmp.polylines) {
 					trackPolylines.remove(pp);
@@ -728,7 +729,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		// Any running playback is paused and rewound; TrackLoadTask creates the new player when it
 		// finishes.
 		if (this.playbackController != null) {
-			this.playbackController.pause();
+			this.playbackController.stop();
 			this.playbackController.position = 0;
 		}
 		playerView.setVisibility(View.GONE);
@@ -809,7 +810,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		// more than 1000 m of movement, otherwise after more than 100 m.
 		double distance = GeoFormat.haversineDistance(lati, lngi,
 				buoyLat, buoyLng);
-		if (playbackController != null && playbackController.autoCenter) {
+		if (playbackController != null && playbackController.running) {
 			if (distance > 1000.0 || buoyLat == -1.0) {
 				loadBuoyData(lati, lngi);
 			}
@@ -874,7 +875,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 
 	public final void clearOverlays() {
 		if (playbackController != null) {
-			playbackController.pause();
+			playbackController.stop();
 		}
 		trackMarkers.clear();
 		trackPolylines.clear();
@@ -1363,7 +1364,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onSpeedPointSelected(GeoEvent point, boolean showMarker) {
+	public void onMapEvent(GeoEvent point, boolean showMarker) {
 		if (centerPoint != null) {
 			if (showMarker) {
 				// With showMarker, the bearing points from the current centre to the selected
@@ -1699,19 +1700,19 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			isPlaying = !isPlaying;
 			if (isPlaying) {
 				playerView.setVisibility(View.VISIBLE);
-				// Playback always restarts from the first point, and increaseSpeed is applied six
+				// Playback always restarts from the first point, and speedUp is applied six
 				// times on each start.
 				playbackController.position = 0;
-				playbackController.play();
+				playbackController.start();
 				for (int i = 0; i < 6; i++) {
-					playbackController.increaseSpeed();
+					playbackController.speedUp();
 				}
 				mainPlayTrackButton.setCompoundDrawablesWithIntrinsicBounds(0,
 						R.drawable.round_pause_black_48dp, 0, 0);
 				playTrackButton.setCompoundDrawablesWithIntrinsicBounds(0,
 						R.drawable.round_pause_black_48dp, 0, 0);
 			} else {
-				playbackController.pause();
+				playbackController.stop();
 				playerView.setVisibility(View.GONE);
 				mainPlayTrackButton.setCompoundDrawablesWithIntrinsicBounds(0,
 						R.drawable.round_play_arrow_black_48dp, 0, 0);
@@ -1750,7 +1751,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		} else if (tracksView == view) {
 			clearOverlays();
 			if (playbackController != null) {
-				playbackController.pause();
+				playbackController.stop();
 				playbackController = null;
 			}
 			isSearching = false;
@@ -2185,7 +2186,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		progressBar = (ProgressBar) findViewById(R.id.progressBar2);
 		progressBar.setVisibility(View.VISIBLE);
 		catchList = (ListView) findViewById(R.id.catchlist);
-		speedUnit = preferences.getString("speedin", "N");
+		speedUnit = prefs.getString("speedin", "N");
 		allTracks = FishTrackerApplication.database
 				.getAllTracks();
 		updateTabCounts();
@@ -2423,7 +2424,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		super.onPause();
 		if (this.playbackController != null) {
 			// Playback is paused here and not resumed in onResume.
-			this.playbackController.pause();
+			this.playbackController.stop();
 		}
 	}
 
@@ -3222,7 +3223,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 				endMarker.setRelatedObject(track);
 				markers.add(endMarker);
 				if (track.color != null && track.color.trim().length() > 0) {
-					Overlays overlays = TrackOverlays.instance.loadBalloons(track);
+					TrackLayer overlays = TrackOverlays.instance.loadBalloons(track);
 					if (overlays.startBalloon != null) {
 						balloons.add(overlays.startBalloon);
 					}
@@ -3252,9 +3253,9 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Loads one track's lines, balloons and markers, then creates its TrackPlayer.
+	 * Loads one track's lines, balloons and markers, then creates its PlaybackController.
 	 */
-	public class TrackLoadTask extends AsyncTask<WayTrack, WayTrack, Overlays> {
+	public class TrackLoadTask extends AsyncTask<WayTrack, WayTrack, TrackLayer> {
 		public double lngi = 0.0;
 		public double lati = 0.0;
 		public boolean noLocation;
@@ -3271,13 +3272,13 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		@Override
-		protected Overlays doInBackground(WayTrack... params) {
+		protected TrackLayer doInBackground(WayTrack... params) {
 			WayTrack track = params[0];
 			// publishProgress runs onProgressUpdate on the main thread, which is where
 			// trackPolylines, speechBalloons and trackMarkers are changed. The overlays are loaded
 			// a second time below for the return value.
 			publishProgress(track);
-			Overlays overlays = TrackOverlays.instance.loadSplitOverlays(track, getApplicationContext());
+			TrackLayer overlays = TrackOverlays.instance.loadSplitOverlays(track, getApplicationContext());
 			// center on the first track point when no location was given
 			if (lati == 0.0 && lngi == 0.0 && overlays.points.size() > 0) {
 				lati = overlays.points.get(0).latitude;
@@ -3287,13 +3288,13 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		@Override
-		protected void onPostExecute(Overlays overlays) {
+		protected void onPostExecute(TrackLayer overlays) {
 			hideProgress();
 			refreshOverlays(lati, lngi);
 			if (overlays != null) {
-				// A new TrackPlayer replaces the previous one for every loaded track. The old one
+				// A new PlaybackController replaces the previous one for every loaded track. The old one
 				// was paused and rewound in showTrackDetails.
-				playbackController = new TrackPlayer(overlays.points, TVTrackListActivity.this,
+				playbackController = new PlaybackController(overlays.points, TVTrackListActivity.this,
 						getWindow().getDecorView());
 			} else {
 				playbackController = null;
@@ -3309,7 +3310,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		protected void onProgressUpdate(WayTrack... tracks) {
 			boolean hasMarkers = false;
 			WayTrack track = tracks[0];
-			Overlays overlays = TrackOverlays.instance.loadSplitOverlays(track, getApplicationContext());
+			TrackLayer overlays = TrackOverlays.instance.loadSplitOverlays(track, getApplicationContext());
 			for (Polyline polyline : overlays.polylines) {
 				// contains compares with equals, so a polyline already on the map is not added
 				// again when the same object comes back from TrackOverlays.
@@ -3685,7 +3686,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			final WayTrack at = ta[0];
 			// Main-track polylines get the track as their related object but no click listener,
 			// unlike tracks loaded by TrackLoadTask.
-			Overlays tmp = TrackOverlays.instance.loadSpeedOverlays(at);
+			TrackLayer tmp = TrackOverlays.instance.loadSpeedOverlays(at);
 			for (Polyline pp : tmp.polylines) {
 				if (!trackPolylines.contains(pp)) {
 					pp.setRelatedObject(at);

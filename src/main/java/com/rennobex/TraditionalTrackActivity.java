@@ -700,6 +700,8 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		trackDistanceValue.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_distance));
 
 		expandableList = (ExpandableListView) findViewById(R.id.expandableListView);
+		findViewById(R.id.speedChart).setOnClickListener(this);
+		findViewById(R.id.mainspeedChart).setOnClickListener(this);
 
 		playTrackButton = (Button) findViewById(R.id.playTrack);
 		playTrackButton.setOnClickListener(this);
