@@ -173,9 +173,9 @@ public class BuoyBasicListActivity extends Activity implements
                 	imgView.setImageBitmap(null);
                 	textView.setText("");
                 } else {
-                	imgView.setImageResource(BuoyTrackPoint.getIconForType(BuoyTrackPoint.types[position-1]));
+                	imgView.setImageResource(BuoyTrackPoint.getIconForType(BuoyTrackPoint.allTypes[position-1]));
                 	Localizer l = Localizer.getInstance();
-                	textView.setText(l.localize(BuoyTrackPoint.getLabelForType(BuoyTrackPoint.types[position-1])));
+                	textView.setText(l.localize(BuoyTrackPoint.getLabelForType(BuoyTrackPoint.allTypes[position-1])));
                 }
                 
                 return row;
@@ -206,7 +206,7 @@ public class BuoyBasicListActivity extends Activity implements
 				ArrayList<BuoyTrackPoint> filteredPoints = new ArrayList<BuoyTrackPoint>();
 
 				for (BuoyTrackPoint p : trackPoints) {
-					if(p.sequence == number) {
+					if(p.seq == number) {
 						filteredPoints.add(p);
 					}
 				}
@@ -242,7 +242,7 @@ public class BuoyBasicListActivity extends Activity implements
 		@Override
 		public ArrayList<BuoyTrackPoint> doInBackground(Void... arg0) {
 			ArrayList<BuoyTrackPoint> allPoints = new ArrayList<BuoyTrackPoint>();
-			ArrayList<BuoyTrackPoint> points = FishTrackerApplication.db.getBuoyTrackPoints("createdAt", "DESC");
+			ArrayList<BuoyTrackPoint> points = FishTrackerApplication.database.getBuoyTrackPoints("createdAt", "DESC");
 
 			// When the "extra" value equals typeFilter (0, also the intent default) every stored
 			// point is listed regardless of owner or type; any other value keeps only the current
@@ -251,7 +251,7 @@ public class BuoyBasicListActivity extends Activity implements
 				allPoints.addAll(points);
 			} else {
 			for (BuoyTrackPoint p : points) {
-				if(p.userId == FishTrackerApplication.getUserId()) {
+				if(p.owner == FishTrackerApplication.getConsumerId()) {
 					// defaultTypeFilter keeps only types 4 and 31 to 36; every other non-zero
 					// extra keeps exactly the complementary set, so the two views never overlap.
 					if(extraType == defaultTypeFilter) {
@@ -286,9 +286,9 @@ public class BuoyBasicListActivity extends Activity implements
 				for (GeoPoint geoPoint : activeGeoPoints) {
 					// Converts metres to nautical miles: 5556 m * 0.00053996 is about 3.0 nm, so a
 					// point 5.5 km from a recent spot still counts as near it.
-					double nm = GeoFormat.distance(geoPoint.getLatitude(), geoPoint.getLongitude(), bTrackPoint.latitude, bTrackPoint.longitude) * 0.00053996;
+					double nm = GeoFormat.distance(geoPoint.getLatitude(), geoPoint.getLongitude(), bTrackPoint.lat, bTrackPoint.lng) * 0.00053996;
 					if(nm <= 3) {
-						bTrackPoint.nearActiveSpot = true;
+						bTrackPoint.selected = true;
 						break;
 					}
 				}
@@ -310,7 +310,7 @@ public class BuoyBasicListActivity extends Activity implements
 			boolean showCheckbox = false;
 			
 			for (BuoyTrackPoint buoyTrackPoint : returnPoints) {
-				if(buoyTrackPoint.nearActiveSpot) {
+				if(buoyTrackPoint.selected) {
 					showCheckbox = true;
 					break;
 				}
@@ -353,7 +353,7 @@ public class BuoyBasicListActivity extends Activity implements
 				ArrayList<ListEntry> objects, double refLat, double refLng) {
 			super(context, textViewResourceId, objects);
 			// The returned unit is not used here.
-			FishTrackerApplication.getDistanceUnit();
+			FishTrackerApplication.getSpeedUnitLabel();
 			this.refLat = refLat;
 			this.refLng = refLng;
 		}
@@ -410,24 +410,24 @@ public class BuoyBasicListActivity extends Activity implements
             		notes.setText("");
             		notes.setVisibility(View.GONE);
             	}
-            	stone.setImageResource(StonePoint.getIconForType(s.type));
+            	stone.setImageResource(StonePoint.getIconForType(s.stoneType));
             	navigate.setTag(entry);
             	v.setBackgroundColor(Color.TRANSPARENT);
             	v.setTag(entry);
             	
             } else if(null != entry && entry.item instanceof BuoyTrackPoint) {
             	BuoyTrackPoint s = (BuoyTrackPoint)entry.item;
-            	final String latStr = GeoFormat.formatCoordinate(s.latitude, true);
-            	final String lngStr = GeoFormat.formatCoordinate(s.longitude, false);
+            	final String latStr = GeoFormat.formatCoordinate(s.lat, true);
+            	final String lngStr = GeoFormat.formatCoordinate(s.lng, false);
             	point.setText(latStr + ", " + lngStr);
 
             	
-            	double mDistance = GeoFormat.distance(s.latitude, s.longitude, refLat, refLng);
+            	double mDistance = GeoFormat.distance(s.lat, s.lng, refLat, refLng);
 				StringBuffer buff = new StringBuffer();
 				buff.append(GeoFormat.formatDistance(mDistance)).append(", ");
 			
 				
-				float head = GeoFormat.bearing(refLat, refLng, s.latitude, s.longitude);
+				float head = GeoFormat.bearing(refLat, refLng, s.lat, s.lng);
 				buff.append(UiUtils.builder("Brg:").append(GeoFormat.formatBearing(Math.round(head))).toString());
 				
 				distance.setText(buff);
@@ -442,7 +442,7 @@ public class BuoyBasicListActivity extends Activity implements
             		notes.setText("");
             		notes.setVisibility(View.GONE);
             	}
-            	stone.setImageResource(BuoyTrackPoint.getIconForType(s.type));
+            	stone.setImageResource(BuoyTrackPoint.iconForType(s.type));
             	v.setTag(entry);
             	long diff = DateUtils2.difference(s.createdAt, System.currentTimeMillis());
             	// Rows whose creation time is 0 to 9 units (as DateUtils2.difference measures
@@ -491,21 +491,21 @@ public class BuoyBasicListActivity extends Activity implements
 				if(pfzCheckBox.isChecked()) {
 					ArrayList<BuoyTrackPoint>filtered = new ArrayList<BuoyTrackPoint>();
 					// Sorts trackPoints in place by distance from the user, so unticking later
-					// reorders by sortValue rather than restoring load order.
+					// reorders by sequence number rather than restoring load order.
 					Collections.sort(trackPoints, new Comparator() {
 
 						@Override
 						public int compare(Object o1, Object o2) {
 							BuoyTrackPoint p1 = (BuoyTrackPoint)o1;
 							BuoyTrackPoint p2 = (BuoyTrackPoint)o2;
-							double d1 = GeoFormat.distance(p1.latitude, p1.longitude, userLat, userLng);
-							double d2 = GeoFormat.distance(p2.latitude, p2.longitude, userLat, userLng);
+							double d1 = GeoFormat.distance(p1.lat, p1.lng, userLat, userLng);
+							double d2 = GeoFormat.distance(p2.lat, p2.lng, userLat, userLng);
 							return Double.compare(d1, d2);	
 						}
 					});
 					
 					for (BuoyTrackPoint buoyTrackPoint : trackPoints) {
-						if(buoyTrackPoint.nearActiveSpot) {
+						if(buoyTrackPoint.selected) {
 							filtered.add(buoyTrackPoint);
 						}
 					}
@@ -515,11 +515,11 @@ public class BuoyBasicListActivity extends Activity implements
 						listView.setSelection(0);
 					}
 				} else {
-					// Descending by sortValue: object2 is compared against object1.
+					// Descending by sequence number: object2 is compared against object1.
 					Collections.sort(trackPoints, new Comparator() {
 						@Override
 						public int compare(Object object1, Object object2) {
-							return Double.compare(((BuoyTrackPoint)object2).sortValue, ((BuoyTrackPoint)object1).sortValue);	
+							return Double.compare(((BuoyTrackPoint)object2).seq, ((BuoyTrackPoint)object1).seq);	
 						}
 					});
 					pointAdapter.setPoints(trackPoints);
@@ -532,8 +532,8 @@ public class BuoyBasicListActivity extends Activity implements
 			
 		});
 		
-		userLat = FishTrackerApplication.getDoublePreference("user_lat");
-		userLng = FishTrackerApplication.getDoublePreference("user_lng");
+		userLat = FishTrackerApplication.getFloatPref("user_lat");
+		userLng = FishTrackerApplication.getFloatPref("user_lng");
 		
 		totalView = (TextView)findViewById(R.id.total);
 		
@@ -560,7 +560,7 @@ public class BuoyBasicListActivity extends Activity implements
 		
 		list.add(0);
 		
-		for (int x:BuoyTrackPoint.types) {
+		for (int x:BuoyTrackPoint.allTypes) {
 			list.add(x);
 		}
 		
@@ -588,7 +588,7 @@ public class BuoyBasicListActivity extends Activity implements
 				try {
 					// Position 0 is the "all types" entry, so spinner position n maps to
 					// BuoyTrackPoint.types[n-1].
-					int type = BuoyTrackPoint.types[position-1];
+					int type = BuoyTrackPoint.allTypes[position-1];
 
 					ArrayList<BuoyTrackPoint> filteredPoints = new ArrayList<BuoyTrackPoint>();
 
@@ -603,8 +603,8 @@ public class BuoyBasicListActivity extends Activity implements
 						public int compare(Object object1, Object object2) {
 							BuoyTrackPoint s1 = (BuoyTrackPoint) object1;
 							BuoyTrackPoint s2 = (BuoyTrackPoint) object2;
-							double d1 = GeoFormat.distance(s1.latitude, s1.longitude, userLat, userLng);
-							double d2 = GeoFormat.distance(s2.latitude, s2.longitude, userLat, userLng);
+							double d1 = GeoFormat.distance(s1.lat, s1.lng, userLat, userLng);
+							double d2 = GeoFormat.distance(s2.lat, s2.lng, userLat, userLng);
 							return Double.compare(d1, d2);	
 						}
 					});
@@ -634,7 +634,7 @@ public class BuoyBasicListActivity extends Activity implements
 		progressDialog.setCancelable(true);
 		
 		// spots within 60 nm reported in the last 36 hours
-		for (NearestSpot spot : FishTrackerApplication.db.getNearestSpots()) {
+		for (NearestSpot spot : FishTrackerApplication.database.getNearestSpots()) {
 			double nm = GeoFormat.distance(spot.latitude, spot.longitude, userLat, userLng) * 0.00053996;
 			if(nm <= 60) {
 				// Math.abs lets a timestamp in the future count as recent as well: a spot stamped
@@ -666,7 +666,7 @@ public class BuoyBasicListActivity extends Activity implements
 		
 	    
 		for(int i= 5; i <= 150; i+=5) {
-			String v = i  + " " + FishTrackerApplication.getDistanceUnit();
+			String v = i  + " " + FishTrackerApplication.getSpeedUnitLabel();
 			sp2Adapter.add(v);
 		}
 		distanceList.setAdapter(sp2Adapter);
@@ -729,7 +729,7 @@ public class BuoyBasicListActivity extends Activity implements
 	public static void filterByBearingDistance(BuoyBasicListActivity activity, int BearingFrom, int DistanceTo) {
 		ArrayList<BuoyTrackPoint> filteredByBearing = new ArrayList<BuoyTrackPoint>();	
 		for (BuoyTrackPoint p : activity.trackPoints) {
-			float head = GeoFormat.bearing(activity.userLat, activity.userLng, p.latitude, p.longitude);
+			float head = GeoFormat.bearing(activity.userLat, activity.userLng, p.lat, p.lng);
 				// The bearing is truncated to an int before comparing, so 12.9 degrees is treated
 				// as 12.
 				if(GeoFormat.angleDiff(BearingFrom, (int) head) <= 10) {
@@ -740,10 +740,10 @@ public class BuoyBasicListActivity extends Activity implements
 		ArrayList<BuoyTrackPoint> filteredByDistance = new ArrayList<BuoyTrackPoint>();	
 		if(DistanceTo > 0) {
 			for (BuoyTrackPoint p : filteredByBearing) {
-				double d = GeoFormat.distance(activity.userLat, activity.userLng, p.latitude, p.longitude);
+				double d = GeoFormat.distance(activity.userLat, activity.userLng, p.lat, p.lng);
 				// Converted into the same display unit as the spinner labels, so the 5-unit window
 				// matches what the user picked.
-				d = FishTrackerApplication.convertDistance(d);
+				d = FishTrackerApplication.convertSpeedToUnits(d);
 				if(Math.abs(DistanceTo - d) <= 5) {
 					filteredByDistance.add(p);
 				}
@@ -765,7 +765,7 @@ public class BuoyBasicListActivity extends Activity implements
 	public void onClick(View view) {
 		
 		// Each tap toggles between nearest-first by distance from the user and descending
-		// sortValue; the first tap gives nearest-first.
+		// sequence number; the first tap gives nearest-first.
 		if(sortButton == view) {
 			sortReversed = !sortReversed;
 			if(sortReversed) {
@@ -774,8 +774,8 @@ public class BuoyBasicListActivity extends Activity implements
 					public int compare(Object object1, Object object2) {
 						BuoyTrackPoint s1 = (BuoyTrackPoint) object1;
 						BuoyTrackPoint s2 = (BuoyTrackPoint) object2;
-						double d1 = GeoFormat.distance(s1.latitude, s1.longitude, userLat, userLng);
-						double d2 = GeoFormat.distance(s2.latitude, s2.longitude, userLat, userLng);
+						double d1 = GeoFormat.distance(s1.lat, s1.lng, userLat, userLng);
+						double d2 = GeoFormat.distance(s2.lat, s2.lng, userLat, userLng);
 						return Double.compare(d1, d2);
 					}
 				});
@@ -789,7 +789,7 @@ public class BuoyBasicListActivity extends Activity implements
 				Collections.sort(trackPoints, new Comparator() {
 					@Override
 					public int compare(Object object1, Object object2) {
-						return Double.compare(((BuoyTrackPoint)object2).sortValue, ((BuoyTrackPoint)object1).sortValue);
+						return Double.compare(((BuoyTrackPoint)object2).seq, ((BuoyTrackPoint)object1).seq);
 					}
 				});
 				pointAdapter.setPoints(trackPoints);
@@ -872,8 +872,8 @@ public class BuoyBasicListActivity extends Activity implements
 				
 				
 				BuoyTrackPoint point = (BuoyTrackPoint) v.getTag();
-				final double lat = point.latitude;
-				final double lng = point.longitude;
+				final double lat = point.lat;
+				final double lng = point.lng;
 				refreshOnResume = false;
 				Intent intent = new Intent(BuoyBasicListActivity.this, SolunarCalendar.class);
 				intent.putExtra("mLong", lng);
@@ -883,8 +883,8 @@ public class BuoyBasicListActivity extends Activity implements
 				refreshOnResume = false;
 				BuoyTrackPoint point = (BuoyTrackPoint) v.getTag();
 				Intent intent = new Intent(BuoyBasicListActivity.this, PfzActivity.class);
-				intent.putExtra("lat", point.latitude);
-				intent.putExtra("lng", point.longitude);
+				intent.putExtra("lat", point.lat);
+				intent.putExtra("lng", point.lng);
 				startActivityForResult(intent, 1);
 			} else if ( R.id.nearby == v.getId()) {
 				BuoyTrackPoint point = (BuoyTrackPoint) v.getTag();
@@ -963,8 +963,8 @@ public class BuoyBasicListActivity extends Activity implements
 			}
 
 			StringBuffer buff = new StringBuffer();
-			UiUtils.appendCoordinate(point.latitude, true, buff, " / ");
-			buff.append(GeoFormat.formatCoordinate(point.longitude, false));
+			UiUtils.appendCoordinate(point.lat, true, buff, " / ");
+			buff.append(GeoFormat.formatCoordinate(point.lng, false));
 			holder.latLngView.setText(buff.toString());
 			
 			// An exact 0.0 latitude or longitude is taken as no stored user position, and the
@@ -972,11 +972,11 @@ public class BuoyBasicListActivity extends Activity implements
 			if(userLat != 0.0 && userLng != 0.0) {
 				holder.compassView.setVisibility(View.VISIBLE);
 				StringBuffer distBuffer = new StringBuffer();
-				double head = GeoFormat.bearing(userLat, userLng, point.latitude, point.longitude);
+				double head = GeoFormat.bearing(userLat, userLng, point.lat, point.lng);
 				distBuffer.append("Brg: ").append(GeoFormat.formatBearing(Math.round(head)));
 				distBuffer.append(", ");
-				double distance = GeoFormat.distance(userLat, userLng, point.latitude, point.longitude);
-				double d = FishTrackerApplication.convertDistance(distance);
+				double distance = GeoFormat.distance(userLat, userLng, point.lat, point.lng);
+				double d = FishTrackerApplication.convertSpeedToUnits(distance);
 				// Below one unit the distance is shown as thousandths of the unit with no label:
 				// 0.42 gives 420.
 				if(d < 1) {
@@ -994,7 +994,7 @@ public class BuoyBasicListActivity extends Activity implements
 			}
 			
 					
-			holder.checkboxView.setText( UiUtils.builder("").append(GeoFormat.formatNumber(point.sequence)).toString());
+			holder.checkboxView.setText( UiUtils.builder("").append(GeoFormat.formatNumber(point.seq)).toString());
 
 			holder.stoneImage.setVisibility(View.VISIBLE);
 			if(point.createdAt > 0) {
@@ -1007,7 +1007,7 @@ public class BuoyBasicListActivity extends Activity implements
 			}
 			
 			
-			holder.stoneImage.setImageResource(point.getIconResource());
+			holder.stoneImage.setImageResource(point.getIconRes());
 
 			// Listeners and tags are reset on every bind because recycled rows would otherwise
 			// keep the previous point.
@@ -1033,7 +1033,7 @@ public class BuoyBasicListActivity extends Activity implements
 			
 			// Rows near a recent spot are highlighted; because views are reused, the else branch
 			// must clear the colour.
-			if(point.nearActiveSpot) {
+			if(point.selected) {
 				convertView.setBackgroundColor(getResources().getColor(R.color.color_de));
 			} else {	
 				convertView.setBackgroundColor(Color.TRANSPARENT);
@@ -1047,8 +1047,8 @@ public class BuoyBasicListActivity extends Activity implements
 
 	// lists markers and stones within 5 nm of the given point
 	public static void showNearbyDialog(BuoyBasicListActivity activity, final BuoyTrackPoint point) {
-		double bLat = point.latitude;
-		double bLng = point.longitude;
+		double bLat = point.lat;
+		double bLng = point.lng;
 		
 		
 		View popupView;
@@ -1062,8 +1062,8 @@ public class BuoyBasicListActivity extends Activity implements
 		final TextView title = (TextView)popupView.findViewById(R.id.title);
 		final Spinner bearing = (Spinner)popupView.findViewById(R.id.bearingList);
 		
-		ArrayList<StonePoint> stonePoints = FishTrackerApplication.db.getStonePointsInArea( bLat - 0.1,bLat + 0.1,bLng -0.1, bLng + 0.1);
-		ArrayList<BuoyTrackPoint> pfzPoints = FishTrackerApplication.db.getBuoyTrackPointsInArea(bLat - 0.1,bLat + 0.1,bLng -0.1, bLng + 0.1);
+		ArrayList<StonePoint> stonePoints = FishTrackerApplication.database.getStonePointsInArea( bLat - 0.1,bLat + 0.1,bLng -0.1, bLng + 0.1);
+		ArrayList<BuoyTrackPoint> pfzPoints = FishTrackerApplication.database.getBuoyTrackPointsInArea(bLat - 0.1,bLat + 0.1,bLng -0.1, bLng + 0.1);
 		
 		ArrayList<ListEntry> nearbyPoints  = new ArrayList<ListEntry>();
 		
@@ -1071,9 +1071,9 @@ public class BuoyBasicListActivity extends Activity implements
 		for (BuoyTrackPoint p : pfzPoints) {
 			// Type 29 markers are never listed as nearby.
 			if(p.type == 29) continue;
-			double d = GeoFormat.distance(bLat, bLng, p.latitude,p.longitude) * 0.00053996;
+			double d = GeoFormat.distance(bLat, bLng, p.lat,p.lng) * 0.00053996;
 			if(d <= 5) {
-				nearbyPoints.add(activity.new ListEntry(p,p.latitude,p.longitude));	
+				nearbyPoints.add(activity.new ListEntry(p,p.lat,p.lng));	
 			}
 		}
 		
@@ -1102,7 +1102,7 @@ public class BuoyBasicListActivity extends Activity implements
 		for(int i= 0; i <= 360; i+=5) {
 			int t = 0;
 			for (ListEntry entry : nearbyPoints) {
-				float x = GeoFormat.bearing(point.latitude, point.longitude,entry.lat,entry.lng);
+				float x = GeoFormat.bearing(point.lat, point.lng,entry.lat,entry.lng);
 				int a = GeoFormat.angleDiff(i, (int) x);
 				if(a <= 10) {
 					t++;
@@ -1132,7 +1132,7 @@ public class BuoyBasicListActivity extends Activity implements
 		
 		title.setText(UiUtils.builder("Total Records: ").append(nearbyPoints.size()).toString());
 		
-		final PointListAdapter filterListAdapter = activity.new PointListAdapter(activity,R.layout.basic_view_row, copy, point.latitude, point.longitude);
+		final PointListAdapter filterListAdapter = activity.new PointListAdapter(activity,R.layout.basic_view_row, copy, point.lat, point.lng);
 		filterListAdapter.notifyDataSetChanged();
 		listView.setAdapter(filterListAdapter);
 		final EditText notes = (EditText)popupView.findViewById(R.id.notes);
@@ -1205,9 +1205,9 @@ public class BuoyBasicListActivity extends Activity implements
 				PositionRecord rec = new PositionRecord();
 				rec.type = PositionRecord.TYPE_NAVIGATE;
 				rec.time = System.currentTimeMillis();
-				rec.latitude = point.latitude;
-				rec.longitude = point.longitude;
-				FishTrackerApplication.db.savePositionRecord(rec);		
+				rec.latitude = point.lat;
+				rec.longitude = point.lng;
+				FishTrackerApplication.database.savePositionRecord(rec);		
 
 				Intent intent = null;
 				
@@ -1216,9 +1216,9 @@ public class BuoyBasicListActivity extends Activity implements
 				intent.putExtra("device_address",
 						deviceAddress);
 				// Coordinates are cast to double so the receiver can read them as double extras.
-				intent.putExtra("nav_lat", (double)point.latitude);
-				intent.putExtra("nav_seq", point.sequence);
-				intent.putExtra("nav_lng", (double)point.longitude);
+				intent.putExtra("nav_lat", (double)point.lat);
+				intent.putExtra("nav_seq", point.seq);
+				intent.putExtra("nav_lng", (double)point.lng);
 
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("device_address", deviceAddress);

@@ -1550,10 +1550,10 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 			// is. The modified_stone preference is set before the deletes, whether or not they
 			// succeed.
 			database.db.beginTransaction();
-			FishTrackerApplication.putBooleanPreference("modified_stone", true);
+			FishTrackerApplication.putBooleanPref("modified_stone", true);
 			try {
 				for (StonePoint point : points) {
-					database.db.delete("StonePoint", "_id=" + point.id, null);
+					database.db.delete("StonePoint", "_id=" + point.rowId, null);
 				}
 				database.db.setTransactionSuccessful();
 			} finally {

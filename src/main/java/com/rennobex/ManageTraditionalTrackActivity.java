@@ -150,8 +150,8 @@ public class ManageTraditionalTrackActivity extends BaseActivity implements View
 					WayTrackPoint point = new WayTrackPoint();
 					point.lat = track.lat;
 					point.lng = track.lng;
-					point.createdAt = track.createdAt;
-					point.trackId = waytrackvalue.trackId;
+					point.date = track.date;
+					point.wayId = waytrackvalue.trackId;
 					p.add(point);
 				}
 				

@@ -532,9 +532,9 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		for (int i = 0; i < points.size(); i++) {
 			WayTrackPoint point = points.get(i);
 			GeoEvent event = new GeoEvent();
-			event.latitude = point.latitude;
-			event.longitude = point.longitude;
-			event.time = point.time;
+			event.latitude = point.lat;
+			event.longitude = point.lng;
+			event.time = point.date;
 			if (first) {
 				// The first event starts the series with 0 s and 0 m. Every later event holds the
 				// time and haversine distance from the point before it; for example, points 30,000
@@ -544,10 +544,10 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 				first = false;
 			} else {
 				WayTrackPoint previous = points.get(i - 1);
-				long elapsed = point.time - previous.time;
+				long elapsed = point.date - previous.date;
 				event.seconds = TimeUnit.MILLISECONDS.toSeconds(elapsed);
-				event.distance = GeoFormat.haversineDistance(previous.latitude, previous.longitude,
-						point.latitude, point.longitude);
+				event.distance = GeoFormat.haversineDistance(previous.lat, previous.lng,
+						point.lat, point.lng);
 			}
 			events.add(event);
 		}
@@ -757,8 +757,8 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		for (WayTrackPoint r : wayTrackPoints) {
 			if (index > 0) {
 				WayTrackPoint prev = wayTrackPoints.get(index - 1);
-				distance += GeoFormat.haversineDistance(prev.latitude,
-						prev.longitude, r.latitude, r.longitude);
+				distance += GeoFormat.haversineDistance(prev.lat,
+						prev.lng, r.lat, r.lng);
 			}
 			index++;
 		}
@@ -935,12 +935,12 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			public void onClick(View v) {
 				if (selectedChartPoint != null) {
 					StonePoint stone = new StonePoint();
-					stone.latitude = selectedChartPoint.latitude;
-					stone.longitude = selectedChartPoint.longitude;
-					stone.note = notesInput.getText().toString();
+					stone.latitude = selectedChartPoint.lat;
+					stone.longitude = selectedChartPoint.lng;
+					stone.notes = notesInput.getText().toString();
 					// The stone type is the code at the spinner's position, parsed from its string
 					// form.
-					stone.type = Integer.parseInt(StonePoint.typeCodes[stoneTypeSpinner.getSelectedItemPosition()]);
+					stone.stoneType = Integer.parseInt(StonePoint.typeCodes[stoneTypeSpinner.getSelectedItemPosition()]);
 					// A stone at exactly the same coordinates is not inserted again, but the map
 					// still moves to it.
 					if (!FishTrackerApplication.database.stoneExists(stone.latitude, stone.longitude)) {
@@ -1012,12 +1012,12 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			float maxSpeed = 0.0F;
 			for (WayTrackPoint point : list) {
 				if (previous != null) {
-					double distance = GeoFormat.haversineDistance(previous.latitude, previous.longitude,
-							point.latitude, point.longitude);
+					double distance = GeoFormat.haversineDistance(previous.lat, previous.lng,
+							point.lat, point.lng);
 					// elapsed is in milliseconds and taken as an absolute value, so points stored
 					// out of time order still give a positive interval. Equal timestamps make
 					// elapsed 0, and the speed comes out infinite or NaN.
-					double elapsed = Math.abs(new Date(point.time).getTime() - new Date(previous.time).getTime());
+					double elapsed = Math.abs(new Date(point.date).getTime() - new Date(previous.date).getTime());
 					// m/s to km/h, mph or knots
 					float speed = (float) (distance / elapsed * 1000.0
 							* (speedUnit.equals("K") ? 3.6 : speedUnit.equals("M") ? 2.23694 : 1.94384));
@@ -1683,7 +1683,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 				Collections.sort(pts, new Comparator<WayTrackPoint>() {
 					@Override
 					public int compare(WayTrackPoint r1, WayTrackPoint r2) {
-						return Double.compare(r1.time, r2.time);
+						return Double.compare(r1.date, r2.date);
 					}
 				});
 				showSpeedChart(pts);
@@ -2632,9 +2632,9 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			titleView.setText(point.formatDate());
 
 			StringBuffer buffer = new StringBuffer();
-			UiUtils.appendCoordinate(point.latitude, true, buffer, " / ");
+			UiUtils.appendCoordinate(point.lat, true, buffer, " / ");
 			buffer.append(GeoFormat
-					.formatDegreesMinutes(point.longitude, false));
+					.formatDegreesMinutes(point.lng, false));
 			positionView.setText(buffer.toString());
 			super.refreshContent(e, highlight);
 		}
@@ -2924,12 +2924,12 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			for (WayTrackPoint point : points) {
 				if (index > 0) {
 					WayTrackPoint prev = points.get(index - 1);
-					distance += GeoFormat.haversineDistance(prev.latitude, prev.longitude, point.latitude, point.longitude);
+					distance += GeoFormat.haversineDistance(prev.lat, prev.lng, point.lat, point.lng);
 				}
 				index++;
 			}
 			distanceText.setText(distanceFormat.format(FishTrackerApplication.convertSpeedToUnits(distance)) + " "
-					+ FishTrackerApplication.getDistanceUnit());
+					+ FishTrackerApplication.getSpeedUnitLabel());
 			if (track.trackType > 0) {
 				ImageView typeView = (ImageView) mView.findViewById(R.id.trackType);
 				typeView.setVisibility(View.VISIBLE);
@@ -2950,12 +2950,12 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			int month = now.get(Calendar.MONTH) + 1;
 			int year = now.get(Calendar.YEAR);
 			// Moon phase and rating use today's date, not the track's date. The phase value is
-			// 1-based, since phaseIcons is indexed with phase - 1.
+			// 1-based, since MOON_ICONS is indexed with phase - 1.
 			int phase = Integer.valueOf(GeoFormat.moonPhaseFields(GeoFormat.julianDate(year, month, day, 0.0))[3]);
-			phaseView.setImageResource(MoonPhase.phaseIcons[phase - 1]);
+			phaseView.setImageResource(MoonPhase.MOON_ICONS[phase - 1]);
 			MoonPhase moon = new MoonPhase(track.startLatitude, track.startLongitude, year, month, day);
 			moon.calculate();
-			int rating = Integer.parseInt(ratingFormat.format(moon.rating));
+			int rating = Integer.parseInt(ratingFormat.format(moon.phaseScore));
 			// Ratings above 5 are capped so the index stays within STAR_ICONS, which has entries 0
 			// to 5.
 			int stars = rating <= 5 ? rating : 5;
@@ -2963,8 +2963,8 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 					.setImageResource(STAR_ICONS[stars]);
 			TextView majorView = (TextView) mView.findViewById(R.id.majorTimeTextView);
 			TextView minorView = (TextView) mView.findViewById(R.id.minorTimeTextView);
-			majorView.setText(moon.majorTimes() + "\n");
-			minorView.setText(moon.minorTimes() + "\n");
+			majorView.setText(moon.getRiseTimes() + "\n");
+			minorView.setText(moon.getSetTimes() + "\n");
 			Button hideButton = (Button) mView.findViewById(R.id.hide);
 			hideButton.setVisibility(View.GONE);
 			hideButton.setOnClickListener(this);
@@ -3792,9 +3792,9 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			}
 			WayTrackPoint item = getItem(position);
 			StringBuffer buffer = new StringBuffer();
-			UiUtils.appendCoordinate(item.latitude, true, buffer, "/ ");
-			buffer.append(GeoFormat.formatDegreesMinutes(item.longitude, false));
-			holder.dateView.setText(GeoFormat.formatTimestamp(item.time, GeoFormat.dateFormatPattern));
+			UiUtils.appendCoordinate(item.lat, true, buffer, "/ ");
+			buffer.append(GeoFormat.formatDegreesMinutes(item.lng, false));
+			holder.dateView.setText(GeoFormat.formatTimestamp(item.date, GeoFormat.dateFormatPattern));
 			holder.pointView.setText(buffer.toString());
 			// startPoint and endPoint are set outside this adapter. Rows are matched by id, so
 			// either end of the chosen range shows in light green.

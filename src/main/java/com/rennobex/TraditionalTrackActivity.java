@@ -749,8 +749,8 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			addFolderButton.setText(R.string.label_folder);
 		}
 
-		if (wayTrack.notes != null && wayTrack.notes.trim().length() > 0) {
-			notesView.setText(wayTrack.notes);
+		if (wayTrack.note != null && wayTrack.note.trim().length() > 0) {
+			notesView.setText(wayTrack.note);
 		} else {
 			notesView.setText("");
 		}
@@ -761,10 +761,10 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			if (i > 0) {
 				WayTrackPoint prevPoint = path.get(i - 1);
 				trackDistance +=
-						GeoFormat.haversineDistance(prevPoint.latitude,
-								prevPoint.longitude,
-								point.latitude,
-								point.longitude);
+						GeoFormat.haversineDistance(prevPoint.lat,
+								prevPoint.lng,
+								point.lat,
+								point.lng);
 			}
 			i++;
 		}
@@ -908,10 +908,10 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			public void onClick(View v) {
 				if (selectedStonePoint != null) {
 					StonePoint stone = new StonePoint();
-					stone.latitude = selectedStonePoint.latitude;
-					stone.longitude = selectedStonePoint.longitude;
+					stone.latitude = selectedStonePoint.lat;
+					stone.longitude = selectedStonePoint.lng;
 					stone.notes = notesField.getText().toString();
-					stone.type = Integer
+					stone.stoneType = Integer
 							.parseInt(StonePoint.typeCodes[typeSpinner
 							                               .getSelectedItemPosition()]);
 					if (!FishTrackerApplication.database.stoneExists(stone.latitude, stone.longitude)) {
@@ -987,12 +987,12 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		for (WayTrackPoint point : points) {
 			if (lastPoint != null) {
 				double distance = GeoFormat.haversineDistance(
-						lastPoint.latitude,
-						lastPoint.longitude,
-						point.latitude,
-						point.longitude);
-				double millis = Math.abs(new Date(point.time).getTime()
-						- new Date(lastPoint.time).getTime());
+						lastPoint.lat,
+						lastPoint.lng,
+						point.lat,
+						point.lng);
+				double millis = Math.abs(new Date(point.date).getTime()
+						- new Date(lastPoint.date).getTime());
 				float velocity = (float) (distance / millis * 1000.0D
 						* (speedUnit.equals("K") ? 3.6D : speedUnit.equals("M") ? 2.23694D : 1.94384D));
 
@@ -1549,7 +1549,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			}
 		} else if (navigationButton == v) {
 			if (currentTrack == null) return;
-			long trackNavigationId = currentTrack.id;
+			long trackNavigationId = currentTrack.trackId;
 
 			SharedPreferences preferences = PreferenceManager
 					.getDefaultSharedPreferences(TraditionalTrackActivity.this);
@@ -1889,7 +1889,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		final EditText notesField = (EditText) dialogView
 				.findViewById(R.id.notes);
 		notesField.setHint(Translations.getInstance().translateToCurrentLanguage(R.string.label_note));
-		notesField.setText(currentTrack.notes);
+		notesField.setText(currentTrack.note);
 
 		final AlertDialog dialog = alertDialogBuilderUserInput.create();
 		Button doneButton = (Button) dialogView.findViewById(R.id.done);
@@ -1904,7 +1904,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				currentTrack.notes = notesField.getText().toString();
+				currentTrack.note = notesField.getText().toString();
 				// The color and folder are changed only if a new one was picked. Position 0 of the
 				// spinner is the "--SELECT--" placeholder.
 				if (colorPicker.selectedColor != null) {
@@ -1950,9 +1950,9 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 
 					// If the deleted track was stored as the moved track, that preference is reset
 					// to 0 so it no longer points at a removed id.
-					if (FishTrackerApplication.getLongPreference("moved_track_id") == currentTrack.id) {
+					if (FishTrackerApplication.getLongPref("moved_track_id") == currentTrack.trackId) {
 						FishTrackerApplication
-						.putLongPreference("moved_track_id", 0L);
+						.putLongPref("moved_track_id", 0L);
 					}
 
 					TrackOverlays.instance
@@ -2415,7 +2415,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			// already exists, so markers from TrackMarkerTask are reused.
 			for (Marker marker : trackMarkers) {
 				WayTrack relatedTrack = (WayTrack) marker.getRelatedObject();
-				if (relatedTrack.id == track.id) {
+				if (relatedTrack.trackId == track.trackId) {
 					found = true;
 				}
 			}
@@ -2630,7 +2630,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			}
 			LinearLayout notesView = (LinearLayout) mView
 					.findViewById(R.id.notesView);
-			if (track.notes == null || track.notes.length() <= 0) {
+			if (track.note == null || track.note.length() <= 0) {
 				notesView.setVisibility(View.GONE);
 			} else {
 				notesView.setVisibility(View.VISIBLE);
@@ -2639,7 +2639,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			TextView notesLabel = (TextView) mView.findViewById(R.id.notesLbl);
 			UiUtils.setLabelText(notesLabel,
 					UiUtils.translatedBuilder(R.string.label_note, notesLabel), ":");
-			notes.setText(track.notes);
+			notes.setText(track.note);
 			TextView dateLabel = (TextView) mView.findViewById(R.id.dateLbl);
 			UiUtils.setLabelText(dateLabel,
 					UiUtils.translatedBuilder(R.string.label_time, dateLabel), ":");
@@ -2659,10 +2659,10 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 				if (i > 0) {
 					WayTrackPoint prevPoint = waypositions.get(i - 1);
 					distance += GeoFormat.haversineDistance(
-							prevPoint.latitude,
-							prevPoint.longitude,
-							point.latitude,
-							point.longitude);
+							prevPoint.lat,
+							prevPoint.lng,
+							point.lat,
+							point.lng);
 				}
 				i++;
 			}
@@ -2707,7 +2707,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			moon.calculate();
 			// The rating is rounded to at most one decimal with "0.#". parseInt needs a whole
 			// number, and the result is capped at 5, the last star icon.
-			int starCount = Integer.parseInt(shortDecimalFormat.format(moon.rating));
+			int starCount = Integer.parseInt(shortDecimalFormat.format(moon.phaseScore));
 			if (starCount > 5) {
 				starCount = 5;
 			}
@@ -2717,8 +2717,8 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			TextView majorTime = (TextView) mView.findViewById(R.id.majorTimeTextView);
 			TextView minorTime = (TextView) mView.findViewById(R.id.minorTimeTextView);
 
-			majorTime.setText(moon.majorTimes() + "\n");
-			minorTime.setText(moon.minorTimes() + "\n");
+			majorTime.setText(moon.getRiseTimes() + "\n");
+			minorTime.setText(moon.getSetTimes() + "\n");
 			Button hideButton = (Button) mView.findViewById(R.id.hide);
 			hideButton.setVisibility(View.GONE);
 			hideButton.setOnClickListener(this);
@@ -2750,7 +2750,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			WayTrack lastTrack = FishTrackerApplication.database
 					.getMainTrack();
 			// An id of 0 or less means there is no main track, so no line is drawn.
-			if (lastTrack.id > 0L) {
+			if (lastTrack.trackId > 0L) {
 				publishProgress(lastTrack);
 
 			}
@@ -2764,7 +2764,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			// Only the current user's buoy points are kept, in descending _ID order.
 			for (BuoyTrackPoint point : points) {
 
-				if (point.ownerId == userId) {
+				if (point.owner == userId) {
 					myPoses.add(point);
 				}
 			}
@@ -2976,8 +2976,8 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			}
 
 			holder.timeStampView.setText(selectedTrack.getDateText());
-			if (selectedTrack.notes != null && selectedTrack.notes.length() > 0) {
-				holder.notesView.setText(selectedTrack.notes);
+			if (selectedTrack.note != null && selectedTrack.note.length() > 0) {
+				holder.notesView.setText(selectedTrack.note);
 			} else {
 				holder.notesView.setText("");
 			}
@@ -3202,8 +3202,8 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			}
 
 			holder.timeStampView.setText(track.getDateText());
-			if (track.notes != null && track.notes.length() > 0) {
-				holder.notesView.setText(track.notes);
+			if (track.note != null && track.note.length() > 0) {
+				holder.notesView.setText(track.note);
 			} else {
 				holder.notesView.setText("");
 			}
@@ -3258,7 +3258,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			if (tracks != null) {
 				WayTrack match = null;
 				for (WayTrack item : tracks) {
-					if (item.id == track.id) {
+					if (item.trackId == track.trackId) {
 						match = item;
 						break;
 					}
@@ -3286,9 +3286,9 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			WayTrackPoint pointMarker = points.get((int) entry.b());
 			titleView.setText(pointMarker.getTimeLabel());
 			StringBuffer sb = new StringBuffer();
-			UiUtils.appendLatitude(pointMarker.latitude, true, sb, " / ");
+			UiUtils.appendLatitude(pointMarker.lat, true, sb, " / ");
 			sb = sb.append(GeoFormat.formatDegreesMinutes(
-					pointMarker.longitude, false));
+					pointMarker.lng, false));
 			positionView.setText(sb.toString());
 			super.refreshContent(entry, highlight);
 		}
