@@ -45,7 +45,7 @@ public class FilterTrackPointListener implements AdapterView.OnItemSelectedListe
             arrayAdapter.clear();
             arrayAdapter.addAll(originalList);
             adapter.notifyDataSetChanged();
-            totalView.setText(UiUtils.formatLabel("Total Records: ").append(originalList.size()).toString());
+            totalView.setText(UiUtils.newStringBuilder("Total Records: ").append(originalList.size()).toString());
             return;
         } else  {
 
@@ -65,7 +65,7 @@ public class FilterTrackPointListener implements AdapterView.OnItemSelectedListe
                 }
             }
             ArrayList<BuoyBasicListActivity.ListEntry> selectedEntries = (ArrayList<BuoyBasicListActivity.ListEntry>) list2.clone();
-            totalView.setText(UiUtils.formatLabel("Total Records: ").append(list2.size()).toString());
+            totalView.setText(UiUtils.newStringBuilder("Total Records: ").append(list2.size()).toString());
             ArrayAdapter arrayAdapter = adapter;
             arrayAdapter.clear();
             arrayAdapter.addAll(selectedEntries);

@@ -34,7 +34,7 @@ public class RouteSearchClickListener implements View.OnClickListener {
 		double latSecond = UiUtils.toDecimalDegrees(activity.latSecField, 1000, 60, latDegree, latMinute);
 		double lngDegree = UiUtils.readDouble(activity.lngDegField);
 		double lngMinute = UiUtils.readDouble(activity.lngMinField);
-		double lngSecond = UiUtils.toDecimalDegrees(activity.lngSecField, 1000, 60, lngDegree, lngMinute);
+		double lngSecond = UiUtils.readScaledValue(activity.lngSecField, 1000, 60, lngDegree, lngMinute);
 
 		// The combined latitude and longitude become the new waypoint.
 		GeoPoint realPoint = new GeoPoint(latSecond, lngSecond);

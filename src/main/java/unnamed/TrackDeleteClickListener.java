@@ -44,7 +44,7 @@ public class TrackDeleteClickListener implements DialogInterface.OnClickListener
 				)
 			)
 			{
-				String where = UiUtils.newBuilder("_id=").append(point.id).toString();
+				String where = UiUtils.newStringBuilder("_id=").append(point.id).toString();
 				// Rows go one at a time by id; the track itself is left in place in this branch.
 				FishTrackerApplication.database.db.delete("WayPoint", where , null);								
 			}

@@ -78,11 +78,11 @@ public class AddMarkerActivity extends Activity implements OnClickListener, Text
 				&& !TextUtils.isEmpty(lngMinEdit.getText())
 				&& !TextUtils.isEmpty(lngSecEdit.getText())) {
 
-			double d1 = UiUtils.parseDouble(latDegEdit);
-			double d2 = UiUtils.parseDouble(latMinEdit);
+			double d1 = UiUtils.readDouble(latDegEdit);
+			double d2 = UiUtils.readDouble(latMinEdit);
 			// Seconds are read with a divisor of 1000 and folded with degrees and minutes at 60
 			// per unit into one decimal value.
-			double d3 = UiUtils.toDecimalDegrees(latSecEdit, 1000, 60d, d1, d2);
+			double d3 = UiUtils.readScaledValue(latSecEdit, 1000, 60d, d1, d2);
 
 			boolean update = true;
 
@@ -96,9 +96,9 @@ public class AddMarkerActivity extends Activity implements OnClickListener, Text
 			// leaves the new latitude on editedPoint.
 			editedPoint.lat = d3;
 
-			d1 = UiUtils.parseDouble(lngDegEdit);
-			d2 = UiUtils.parseDouble(lngMinEdit);
-			d3 = UiUtils.toDecimalDegrees(lngSecEdit, 1000, 60d, d1, d2);
+			d1 = UiUtils.readDouble(lngDegEdit);
+			d2 = UiUtils.readDouble(lngMinEdit);
+			d3 = UiUtils.readScaledValue(lngSecEdit, 1000, 60d, d1, d2);
 
 			// The range check covers latitude in [-90, 90] and longitude in [-180, 180], endpoints
 			// included. On failure the save is skipped and the form keeps its values.
@@ -131,7 +131,7 @@ public class AddMarkerActivity extends Activity implements OnClickListener, Text
 			// The next sequence number comes from the counter, not from the title field. Any
 			// number the user typed is saved but not carried forward.
 			sequenceNumber += 1;
-			titleEdit.setText(GeoFormat.padLongToThreeDigits(sequenceNumber));
+			titleEdit.setText(GeoFormat.padLongToThree(sequenceNumber));
 
 			if (update) {
 				finish();
@@ -191,12 +191,12 @@ public class AddMarkerActivity extends Activity implements OnClickListener, Text
 
 			notesEdit.setText(editedPoint.notes);
 
-			CoordinateParts parts = CoordinateParts.fromDecimal(editedPoint.lat, true);
+			CoordinateParts parts = CoordinateParts.toDms(editedPoint.lat, true);
 			latDegEdit.setText(parts.degrees);
 			latMinEdit.setText(parts.minutes);
 			latSecEdit.setText(parts.seconds);
 
-			parts = CoordinateParts.fromDecimal(editedPoint.lng, false);
+			parts = CoordinateParts.toDms(editedPoint.lng, false);
 			lngDegEdit.setText(parts.degrees);
 			lngMinEdit.setText(parts.minutes);
 			lngSecEdit.setText(parts.seconds);
@@ -222,7 +222,7 @@ public class AddMarkerActivity extends Activity implements OnClickListener, Text
 			}
 		}
 
-		titleEdit.setText(GeoFormat.padLongToThreeDigits(sequenceNumber));
+		titleEdit.setText(GeoFormat.padLongToThree(sequenceNumber));
 	}
 
 	@Override // TextWatcher

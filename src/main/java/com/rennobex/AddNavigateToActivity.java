@@ -95,16 +95,16 @@ public class AddNavigateToActivity extends Activity implements TextWatcher {
 					return;
 				}
 
-				double d1 = UiUtils.parseDouble(latDegEdit);
-				double d2 = UiUtils.parseDouble(latMinEdit);
+				double d1 = UiUtils.readDouble(latDegEdit);
+				double d2 = UiUtils.readDouble(latMinEdit);
 				// Coordinates are converted the same way as on the marker screens, but no latitude
 				// or longitude range check follows here.
-				double d3 = UiUtils.toDecimalDegrees(latSecEdit, 1000, 60d, d1, d2);
+				double d3 = UiUtils.readScaledValue(latSecEdit, 1000, 60d, d1, d2);
 
-				d1 = UiUtils.parseDouble(lngDegEdit);
-				d2 = UiUtils.parseDouble(lngMinEdit);
+				d1 = UiUtils.readDouble(lngDegEdit);
+				d2 = UiUtils.readDouble(lngMinEdit);
 
-				final double d4 = UiUtils.toDecimalDegrees(lngSecEdit, 1000, 60d, d1, d2);
+				final double d4 = UiUtils.readScaledValue(lngSecEdit, 1000, 60d, d1, d2);
 
 				final String name = nameEdit.getText().toString();
 

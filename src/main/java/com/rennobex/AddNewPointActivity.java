@@ -86,9 +86,9 @@ public class AddNewPointActivity extends Activity implements OnClickListener, Te
 					&& !TextUtils.isEmpty(lngDegEdit.getText())
 					&& !TextUtils.isEmpty(lngMinEdit.getText())
 					&& !TextUtils.isEmpty(lngSecEdit.getText())) {
-				double d1 = UiUtils.parseDouble(latDegEdit);
-				double d2 = UiUtils.parseDouble(latMinEdit);
-				double d3 = UiUtils.toDecimalDegrees(latSecEdit, 1000, 60d, d1, d2);
+				double d1 = UiUtils.readDouble(latDegEdit);
+				double d2 = UiUtils.readDouble(latMinEdit);
+				double d3 = UiUtils.readScaledValue(latSecEdit, 1000, 60d, d1, d2);
 
 				if (stonePoint == null) {
 					stonePoint = new StonePoint();
@@ -96,9 +96,9 @@ public class AddNewPointActivity extends Activity implements OnClickListener, Te
 
 				stonePoint.latitude = d3;
 
-				d1 = UiUtils.parseDouble(lngDegEdit);
-				d2 = UiUtils.parseDouble(lngMinEdit);
-				d3 = UiUtils.toDecimalDegrees(lngSecEdit, 1000, 60d, d1, d2);
+				d1 = UiUtils.readDouble(lngDegEdit);
+				d2 = UiUtils.readDouble(lngMinEdit);
+				d3 = UiUtils.readScaledValue(lngSecEdit, 1000, 60d, d1, d2);
 
 				if (stonePoint.latitude > 90d || stonePoint.latitude < -90d || d3 > 180d || d3 < -180d) {
 					Toast.makeText(this, "Invalid Number.", Toast.LENGTH_SHORT).show();
@@ -215,12 +215,12 @@ public class AddNewPointActivity extends Activity implements OnClickListener, Te
 				titleView.setText(getString(R.string.label_edit));
 				deleteButton.setVisibility(View.VISIBLE);
 
-				CoordinateParts parts = CoordinateParts.fromDecimal(stonePoint.latitude, true);
+				CoordinateParts parts = CoordinateParts.toDms(stonePoint.latitude, true);
 				latDegEdit.setText(parts.degrees);
 				latMinEdit.setText(parts.minutes);
 				latSecEdit.setText(parts.seconds);
 
-				parts = CoordinateParts.fromDecimal(stonePoint.longitude, false);
+				parts = CoordinateParts.toDms(stonePoint.longitude, false);
 				lngDegEdit.setText(parts.degrees);
 				lngMinEdit.setText(parts.minutes);
 				lngSecEdit.setText(parts.seconds);

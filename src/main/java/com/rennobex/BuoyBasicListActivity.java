@@ -129,7 +129,7 @@ public class BuoyBasicListActivity extends Activity implements
 			ImageView imgView = (ImageView) row.findViewById(R.id.imageViewStone);
 			imgView.setVisibility(View.INVISIBLE);
 			TextView textView = (TextView) row.findViewById(R.id.textView);
-			textView.setText(UiUtils.builder("").append(position+1).toString());
+			textView.setText(UiUtils.newStringBuilder("").append(position+1).toString());
 			View colorView = row.findViewById(R.id.colorView);
 			int color = WayTrack.getTrackColor(position);
 			colorView.setBackgroundColor(color);	
@@ -286,7 +286,7 @@ public class BuoyBasicListActivity extends Activity implements
 				for (GeoPoint geoPoint : activeGeoPoints) {
 					// Converts metres to nautical miles: 5556 m * 0.00053996 is about 3.0 nm, so a
 					// point 5.5 km from a recent spot still counts as near it.
-					double nm = GeoFormat.distance(geoPoint.getLatitude(), geoPoint.getLongitude(), bTrackPoint.lat, bTrackPoint.lng) * 0.00053996;
+					double nm = GeoFormat.haversineDistance(geoPoint.getLatitude(), geoPoint.getLongitude(), bTrackPoint.lat, bTrackPoint.lng) * 0.00053996;
 					if(nm <= 3) {
 						bTrackPoint.selected = true;
 						break;
@@ -385,18 +385,18 @@ public class BuoyBasicListActivity extends Activity implements
 
             if(null != entry && entry.item instanceof StonePoint) {
             	StonePoint s = (StonePoint)entry.item;
-            	final String latStr = GeoFormat.formatCoordinate(s.latitude, true);
-            	final String lngStr = GeoFormat.formatCoordinate(s.longitude, false);
+            	final String latStr = GeoFormat.formatDegreesMinutes(s.latitude, true);
+            	final String lngStr = GeoFormat.formatDegreesMinutes(s.longitude, false);
             	point.setText(latStr + ", " + lngStr);
 
             	
-            	double mDistance = GeoFormat.distance(s.latitude, s.longitude, refLat, refLng);
+            	double mDistance = GeoFormat.haversineDistance(s.latitude, s.longitude, refLat, refLng);
 				StringBuffer buff = new StringBuffer();
 				buff. append(GeoFormat.formatDistance(mDistance)).append(", ");
 			
 				
 				float head = GeoFormat.bearing(refLat, refLng, s.latitude, s.longitude);
-				buff.append(UiUtils.builder("Brg:").append(GeoFormat.formatBearing(Math.round(head))).toString());
+				buff.append(UiUtils.newStringBuilder("Brg:").append(GeoFormat.padDegreesToThree(Math.round(head))).toString());
 				
 				distance.setText(buff);
             	
@@ -417,18 +417,18 @@ public class BuoyBasicListActivity extends Activity implements
             	
             } else if(null != entry && entry.item instanceof BuoyTrackPoint) {
             	BuoyTrackPoint s = (BuoyTrackPoint)entry.item;
-            	final String latStr = GeoFormat.formatCoordinate(s.lat, true);
-            	final String lngStr = GeoFormat.formatCoordinate(s.lng, false);
+            	final String latStr = GeoFormat.formatDegreesMinutes(s.lat, true);
+            	final String lngStr = GeoFormat.formatDegreesMinutes(s.lng, false);
             	point.setText(latStr + ", " + lngStr);
 
             	
-            	double mDistance = GeoFormat.distance(s.lat, s.lng, refLat, refLng);
+            	double mDistance = GeoFormat.haversineDistance(s.lat, s.lng, refLat, refLng);
 				StringBuffer buff = new StringBuffer();
 				buff.append(GeoFormat.formatDistance(mDistance)).append(", ");
 			
 				
 				float head = GeoFormat.bearing(refLat, refLng, s.lat, s.lng);
-				buff.append(UiUtils.builder("Brg:").append(GeoFormat.formatBearing(Math.round(head))).toString());
+				buff.append(UiUtils.newStringBuilder("Brg:").append(GeoFormat.padDegreesToThree(Math.round(head))).toString());
 				
 				distance.setText(buff);
             	
@@ -444,8 +444,8 @@ public class BuoyBasicListActivity extends Activity implements
             	}
             	stone.setImageResource(BuoyTrackPoint.iconForType(s.type));
             	v.setTag(entry);
-            	long diff = DateUtils2.difference(s.createdAt, System.currentTimeMillis());
-            	// Rows whose creation time is 0 to 9 units (as DateUtils2.difference measures
+            	long diff = DateUtils2.hoursBetween(s.createdAt, System.currentTimeMillis());
+            	// Rows whose creation time is 0 to 9 units (as DateUtils2.hoursBetween measures
             	// them) before now are coloured amber.
             	if( diff >= 0 && diff < 10){ 
             		v.setBackgroundColor(getResources().getColor(R.color.amber));
@@ -498,8 +498,8 @@ public class BuoyBasicListActivity extends Activity implements
 						public int compare(Object o1, Object o2) {
 							BuoyTrackPoint p1 = (BuoyTrackPoint)o1;
 							BuoyTrackPoint p2 = (BuoyTrackPoint)o2;
-							double d1 = GeoFormat.distance(p1.lat, p1.lng, userLat, userLng);
-							double d2 = GeoFormat.distance(p2.lat, p2.lng, userLat, userLng);
+							double d1 = GeoFormat.haversineDistance(p1.lat, p1.lng, userLat, userLng);
+							double d2 = GeoFormat.haversineDistance(p2.lat, p2.lng, userLat, userLng);
 							return Double.compare(d1, d2);	
 						}
 					});
@@ -603,8 +603,8 @@ public class BuoyBasicListActivity extends Activity implements
 						public int compare(Object object1, Object object2) {
 							BuoyTrackPoint s1 = (BuoyTrackPoint) object1;
 							BuoyTrackPoint s2 = (BuoyTrackPoint) object2;
-							double d1 = GeoFormat.distance(s1.lat, s1.lng, userLat, userLng);
-							double d2 = GeoFormat.distance(s2.lat, s2.lng, userLat, userLng);
+							double d1 = GeoFormat.haversineDistance(s1.lat, s1.lng, userLat, userLng);
+							double d2 = GeoFormat.haversineDistance(s2.lat, s2.lng, userLat, userLng);
 							return Double.compare(d1, d2);	
 						}
 					});
@@ -654,7 +654,7 @@ public class BuoyBasicListActivity extends Activity implements
 		sp1Adapter.add("---BEARING---");
 		
 		for(int i= 0; i <= 360; i+=5) {
-			String value = ""+ GeoFormat.formatBearing(i);
+			String value = ""+ GeoFormat.padDegreesToThree(i);
 			sp1Adapter.add(""+value);
 		}
 		bearingList.setAdapter(sp1Adapter);
@@ -732,7 +732,7 @@ public class BuoyBasicListActivity extends Activity implements
 			float head = GeoFormat.bearing(activity.userLat, activity.userLng, p.lat, p.lng);
 				// The bearing is truncated to an int before comparing, so 12.9 degrees is treated
 				// as 12.
-				if(GeoFormat.angleDiff(BearingFrom, (int) head) <= 10) {
+				if(GeoFormat.angularDifference(BearingFrom, (int) head) <= 10) {
 					filteredByBearing.add(p);
 				}
 		}
@@ -740,7 +740,7 @@ public class BuoyBasicListActivity extends Activity implements
 		ArrayList<BuoyTrackPoint> filteredByDistance = new ArrayList<BuoyTrackPoint>();	
 		if(DistanceTo > 0) {
 			for (BuoyTrackPoint p : filteredByBearing) {
-				double d = GeoFormat.distance(activity.userLat, activity.userLng, p.lat, p.lng);
+				double d = GeoFormat.haversineDistance(activity.userLat, activity.userLng, p.lat, p.lng);
 				// Converted into the same display unit as the spinner labels, so the 5-unit window
 				// matches what the user picked.
 				d = FishTrackerApplication.convertSpeedToUnits(d);
@@ -774,8 +774,8 @@ public class BuoyBasicListActivity extends Activity implements
 					public int compare(Object object1, Object object2) {
 						BuoyTrackPoint s1 = (BuoyTrackPoint) object1;
 						BuoyTrackPoint s2 = (BuoyTrackPoint) object2;
-						double d1 = GeoFormat.distance(s1.lat, s1.lng, userLat, userLng);
-						double d2 = GeoFormat.distance(s2.lat, s2.lng, userLat, userLng);
+						double d1 = GeoFormat.haversineDistance(s1.lat, s1.lng, userLat, userLng);
+						double d2 = GeoFormat.haversineDistance(s2.lat, s2.lng, userLat, userLng);
 						return Double.compare(d1, d2);
 					}
 				});
@@ -851,7 +851,7 @@ public class BuoyBasicListActivity extends Activity implements
 				selectedPoint = (BuoyTrackPoint)v.getTag();
 				AlertDialog alertDialog = null;
 				AlertDialog.Builder builder = new AlertDialog.Builder(BuoyBasicListActivity.this);
-				builder.setPositiveButton(UiUtils.setupConfirmDialog(R.string.label_delete_confirm, builder, true, R.string.label_yes),
+				builder.setPositiveButton(UiUtils.setDialogMessage(R.string.label_delete_confirm, builder, true, R.string.label_yes),
 						new DeleteConfirmListener(BuoyBasicListActivity.this));
 				builder.setNegativeButton(Localizer.getInstance().localize(R.string.label_no),
 						new NoOpClickListener(BuoyBasicListActivity.this));
@@ -904,7 +904,7 @@ public class BuoyBasicListActivity extends Activity implements
 		public void setPoints(ArrayList<BuoyTrackPoint> points) {
 			this.points = points;
 			
-			UiUtils.setCountText("Total Records: ", points.size(), totalView);
+			UiUtils.setLabeledText("Total Records: ", points.size(), totalView);
 		}
 		
 		@Override
@@ -964,7 +964,7 @@ public class BuoyBasicListActivity extends Activity implements
 
 			StringBuffer buff = new StringBuffer();
 			UiUtils.appendCoordinate(point.lat, true, buff, " / ");
-			buff.append(GeoFormat.formatCoordinate(point.lng, false));
+			buff.append(GeoFormat.formatDegreesMinutes(point.lng, false));
 			holder.latLngView.setText(buff.toString());
 			
 			// An exact 0.0 latitude or longitude is taken as no stored user position, and the
@@ -973,9 +973,9 @@ public class BuoyBasicListActivity extends Activity implements
 				holder.compassView.setVisibility(View.VISIBLE);
 				StringBuffer distBuffer = new StringBuffer();
 				double head = GeoFormat.bearing(userLat, userLng, point.lat, point.lng);
-				distBuffer.append("Brg: ").append(GeoFormat.formatBearing(Math.round(head)));
+				distBuffer.append("Brg: ").append(GeoFormat.padDegreesToThree(Math.round(head)));
 				distBuffer.append(", ");
-				double distance = GeoFormat.distance(userLat, userLng, point.lat, point.lng);
+				double distance = GeoFormat.haversineDistance(userLat, userLng, point.lat, point.lng);
 				double d = FishTrackerApplication.convertSpeedToUnits(distance);
 				// Below one unit the distance is shown as thousandths of the unit with no label:
 				// 0.42 gives 420.
@@ -984,7 +984,7 @@ public class BuoyBasicListActivity extends Activity implements
 					distBuffer.append("" + m);
 				} else {
 					StringBuilder builder = new StringBuilder();
-					distBuffer.append(UiUtils.formatDecimal(df, d, builder, " "));
+					distBuffer.append(UiUtils.appendFormatted(df, d, builder, " "));
 				}
 				
 				
@@ -994,7 +994,7 @@ public class BuoyBasicListActivity extends Activity implements
 			}
 			
 					
-			holder.checkboxView.setText( UiUtils.builder("").append(GeoFormat.formatNumber(point.seq)).toString());
+			holder.checkboxView.setText( UiUtils.newStringBuilder("").append(GeoFormat.padLongToThree(point.seq)).toString());
 
 			holder.stoneImage.setVisibility(View.VISIBLE);
 			if(point.createdAt > 0) {
@@ -1057,7 +1057,7 @@ public class BuoyBasicListActivity extends Activity implements
 		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setView(popupView);
 		final ViewFlipper flipper = (ViewFlipper)popupView.findViewById(R.id.viewFlipper);
-		ListView listView = (ListView) UiUtils.setLabelAndFindView(R.string.label_distance, (TextView) popupView.findViewById(R.id.distanceLbl), popupView,
+		ListView listView = (ListView) UiUtils.setTextAndFind(R.string.label_distance, (TextView) popupView.findViewById(R.id.distanceLbl), popupView,
 				R.id.pfzList);
 		final TextView title = (TextView)popupView.findViewById(R.id.title);
 		final Spinner bearing = (Spinner)popupView.findViewById(R.id.bearingList);
@@ -1071,7 +1071,7 @@ public class BuoyBasicListActivity extends Activity implements
 		for (BuoyTrackPoint p : pfzPoints) {
 			// Type 29 markers are never listed as nearby.
 			if(p.type == 29) continue;
-			double d = GeoFormat.distance(bLat, bLng, p.lat,p.lng) * 0.00053996;
+			double d = GeoFormat.haversineDistance(bLat, bLng, p.lat,p.lng) * 0.00053996;
 			if(d <= 5) {
 				nearbyPoints.add(activity.new ListEntry(p,p.lat,p.lng));	
 			}
@@ -1085,7 +1085,7 @@ public class BuoyBasicListActivity extends Activity implements
 				// marker is still listed.
 				if( e.lat == p.latitude && e.lng == p.longitude) continue proc;
 			}
-			double d = GeoFormat.distance(bLat, bLng, p.latitude,p.longitude) *0.00053996;
+			double d = GeoFormat.haversineDistance(bLat, bLng, p.latitude,p.longitude) *0.00053996;
 			if(d <= 5) {
 				nearbyPoints.add(activity.new ListEntry(p,p.latitude,p.longitude));		
 			}
@@ -1103,12 +1103,12 @@ public class BuoyBasicListActivity extends Activity implements
 			int t = 0;
 			for (ListEntry entry : nearbyPoints) {
 				float x = GeoFormat.bearing(point.lat, point.lng,entry.lat,entry.lng);
-				int a = GeoFormat.angleDiff(i, (int) x);
+				int a = GeoFormat.angularDifference(i, (int) x);
 				if(a <= 10) {
 					t++;
 				}
 			}
-			String value = ""+ GeoFormat.formatBearing(i);
+			String value = ""+ GeoFormat.padDegreesToThree(i);
 			Localizer l = Localizer.getInstance();
 			String label = activity.getString(l.localize(R.string.label_stones));
 			sp1Adapter.add(value+"     ("+ t + " " + label +")");
@@ -1130,7 +1130,7 @@ public class BuoyBasicListActivity extends Activity implements
 			copy.add(activity.new ListEntry(entry.item, entry.lat, entry.lng));
 		}
 		
-		title.setText(UiUtils.builder("Total Records: ").append(nearbyPoints.size()).toString());
+		title.setText(UiUtils.newStringBuilder("Total Records: ").append(nearbyPoints.size()).toString());
 		
 		final PointListAdapter filterListAdapter = activity.new PointListAdapter(activity,R.layout.basic_view_row, copy, point.lat, point.lng);
 		filterListAdapter.notifyDataSetChanged();

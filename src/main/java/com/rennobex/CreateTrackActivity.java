@@ -89,7 +89,7 @@ public class CreateTrackActivity extends Activity implements
 				// The third field is read with the scale 1000 and 60 and combined with the degrees
 				// and minutes; compare DataLoaderActivity, which turns thousandths of a minute
 				// into seconds the same way.
-				double latTotal = UiUtils.readCoordinate(this.latSecInput,
+				double latTotal = UiUtils.readScaledValue(this.latSecInput,
 						1000.0D, 60.0D, lat, latMin);
 
 				StonePoint point = new StonePoint();
@@ -97,7 +97,7 @@ public class CreateTrackActivity extends Activity implements
 
 				double lng = UiUtils.readDouble(this.lngDegInput);
 				double lngMin = UiUtils.readDouble(this.lngMinInput);
-				double lngTotal = UiUtils.readCoordinate(this.lngSecInput,
+				double lngTotal = UiUtils.readScaledValue(this.lngSecInput,
 						1000.0D, 60.0D, lng, lngMin);
 
 				point.longitude = lngTotal;
@@ -240,7 +240,7 @@ public class CreateTrackActivity extends Activity implements
 
 			// The end coordinates come from UiUtils.getItem with index 1, not from a direct lookup
 			// of the last element.
-			p = (StonePoint) UiUtils.getItem(this.points, 1);
+			p = (StonePoint) UiUtils.fromEnd(this.points, 1);
 			track.endLatitude = p.latitude;
 			track.endLongitude = p.longitude;
 

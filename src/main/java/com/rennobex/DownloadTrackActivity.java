@@ -215,7 +215,7 @@ public class DownloadTrackActivity extends BaseActivity {
                         wayTrack.ownerId = ownerId;
                         wayTrack.ownerName = track.ownerName;
                         wayTrack.serverId = serverId;
-                        wayTrack.note = DateUtils2.convertNote(track.note);
+                        wayTrack.note = DateUtils2.decodeSafely(track.note);
                         // The track must be inserted before its points, because the returned
                         // trackId becomes each point's wayId.
                         wayTrack.trackId = FishTrackerApplication.database.insertTrack(wayTrack);
@@ -367,7 +367,7 @@ public class DownloadTrackActivity extends BaseActivity {
             final WayTrack track = allTracks.get(position);
 
             TextView.setText(track.ownerName);
-            TextView1.setText(DateUtils2.reformat(track.attachment, dateTimeFormat, dateFormat));
+            TextView1.setText(DateUtils2.reformatDate(track.attachment, dateTimeFormat, dateFormat));
 
             // Only tracks from the first list can be selected for download
             if (position > intentTracks.size() - 1) {

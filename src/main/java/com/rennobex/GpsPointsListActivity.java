@@ -180,7 +180,7 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/*");
 		intent.putExtra(Intent.EXTRA_STREAM,
-				Uri.parse(UiUtils.startBuilder("file://").append(output.getAbsolutePath())
+				Uri.parse(UiUtils.newStringBuilder("file://").append(output.getAbsolutePath())
 						.toString()));
 		activity.startActivityForResult(Intent.createChooser(intent, "share file with"), 5);
 	}
@@ -251,7 +251,7 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 			hideProgress();
 			String status;
 			if (result > 0) {
-				status = UiUtils.startBuilder("Selected Stones - ").append(totalCount)
+				status = UiUtils.newStringBuilder("Selected Stones - ").append(totalCount)
 						.append("\nShared - ").append(sharedCount).append("\nFailed - ")
 						.append(failedCount).toString();
 			} else {
@@ -343,7 +343,7 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 						FishTrackerApplication.putBooleanPref("modified_stone", true);
 						ContentValues values = new ContentValues();
 						values.put("saved", 1);
-						String whereClause = UiUtils.whereIdEquals("_id=", rowId1);
+						String whereClause = UiUtils.concatInt("_id=", rowId1);
 						SQLiteDatabase database = FishTrackerApplication.database.sqlDatabase;
 						database.update("StonePoint", values, whereClause, null);
 					} while (cursor.moveToNext());
@@ -662,7 +662,7 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 		Translations translations = Translations.getInstance();
 		String totalRecords = getString(translations
 				.translateToCurrentLanguage(R.string.label_total_records));
-		StringBuilder buffer = UiUtils.labelWithSeparator(totalRecords, ": ");
+		StringBuilder buffer = UiUtils.concatTwo(totalRecords, ": ");
 		totalText.setText(buffer.append(cursor.getCount()).toString());
 	}
 
@@ -683,28 +683,28 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 			if (lngfrm == 0) {
 				SQLiteDatabase database = FishTrackerApplication.database.sqlDatabase;
 				String col = "lat";
-				StringBuilder builder = UiUtils.startRangeQuery(
+				StringBuilder builder = UiUtils.concatWithDouble(
 						"SELECT * FROM StonePoint WHERE " + col + " >= ", latFrom, " AND ", col);
-				UiUtils.appendRangeUpper(builder, " <= ", latThrough, " ORDER BY ");
-				String sql = UiUtils.finishOrderBy(builder, col, " ", "ASC");
+				UiUtils.appendDouble(builder, " <= ", latThrough, " ORDER BY ");
+				String sql = UiUtils.appendThreeStrings(builder, col, " ", "ASC");
 				cursor = database.rawQuery(sql, null);
 			} else if (latFrom == 0) {
 				SQLiteDatabase database = FishTrackerApplication.database.sqlDatabase;
 				String col = "lng";
-				StringBuilder builder = UiUtils.startRangeQuery(
+				StringBuilder builder = UiUtils.concatWithDouble(
 						"SELECT * FROM StonePoint WHERE " + col + " >= ", lngfrm, " AND ", col);
-				UiUtils.appendRangeUpper(builder, " <= ", lngthr, " ORDER BY ");
-				String s = UiUtils.finishOrderBy(builder, col, " ", "ASC");
+				UiUtils.appendDouble(builder, " <= ", lngthr, " ORDER BY ");
+				String s = UiUtils.appendThreeStrings(builder, col, " ", "ASC");
 				cursor = database.rawQuery(s, null);
 			} else {
 				SQLiteDatabase database = FishTrackerApplication.database.sqlDatabase;
 				String latCol = "lat";
 				String lngCol = "lng";
-				StringBuilder builder = UiUtils.startRangeQuery(
+				StringBuilder builder = UiUtils.concatWithDouble(
 						"SELECT * FROM StonePoint WHERE (" + latCol + " >= ", latFrom, " AND ", latCol);
-				UiUtils.appendRangeUpper(builder, " <= ", latThrough, ") AND (");
+				UiUtils.appendDouble(builder, " <= ", latThrough, ") AND (");
 				builder.append(lngCol).append(" >= ").append(lngfrm);
-				UiUtils.appendClause(builder, " AND ", lngCol, " <= ");
+				UiUtils.appendThree(builder, " AND ", lngCol, " <= ");
 				String sql = builder.append(lngthr).append(")  ORDER BY ").append(latCol).append(" ")
 						.append("ASC").toString();
 				cursor = database.rawQuery(sql, null);

@@ -245,7 +245,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 			activity.mapView.getOverlays().clear();
 			return;
 		}
-		activity.currentLocation = UiUtils.geoPointFor(activity.mapView, centerLatitude, centerLongitude);
+		activity.currentLocation = UiUtils.clearOverlaysAndCreatePoint(activity.mapView, centerLatitude, centerLongitude);
 		/**
 		 * StoneOverlay is the overlay for showing placing the saved points in the 
 		 * Map
@@ -283,7 +283,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 		
 		StringBuffer labelString = new StringBuffer();
 
-		UiUtils.appendLatLng(centerLatitude, true, labelString, "\n", centerLongitude, false);
+		UiUtils.appendCoordinatePair(centerLatitude, true, labelString, "\n", centerLongitude, false);
 		
 		activity.currentLocationText.setText(labelString);
 		activity.mapView.invalidate();
@@ -316,7 +316,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 
 	public static void confirmDeleteStone(GpsTVPointsListActivity activity, final StonePoint point) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setPositiveButton(UiUtils.formatDialogText(R.string.label_delete_confirm, builder, true, R.string.label_yes),
+		builder.setPositiveButton(UiUtils.setDialogMessage(R.string.label_delete_confirm, builder, true, R.string.label_yes),
 				new DeleteStoneConfirmListener(activity, point));
 		builder.setNegativeButton(Translations.getInstance().translateToCurrentLanguage(R.string.label_no), new DeleteStoneCancelListener(activity));
 		builder.create().show();
@@ -373,7 +373,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 		activity.editingPoint = stone;
 		activity.addStoneView.setVisibility(View.VISIBLE);
 		if (activity.editingPoint != null) {
-			CoordinateParts coord = CoordinateParts.splitCoordinate(activity.editingPoint.latitude, true);
+			CoordinateParts coord = CoordinateParts.toDms(activity.editingPoint.latitude, true);
 			activity.latDegEdit.setText(coord.degrees);
 			activity.latMinEdit.setText(coord.minutes);
 			activity.latSecEdit.setText(coord.seconds);
@@ -392,7 +392,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 				activity.lngDirectionSpinner2.setSelection(1);
 			}
 			
-			coord = CoordinateParts.splitCoordinate(activity.editingPoint.longitude, false);
+			coord = CoordinateParts.toDms(activity.editingPoint.longitude, false);
 			activity.lngDegEdit.setText(coord.degrees);
 			activity.lngMinEdit.setText(coord.minutes);
 			activity.lngSecEdit.setText(coord.seconds);
@@ -419,7 +419,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 
 	public static void confirmDeleteFolder(GpsTVPointsListActivity activity, final String folderName) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setPositiveButton(UiUtils.formatDialogText(R.string.label_delete_confirm, builder, true, R.string.label_yes),
+		builder.setPositiveButton(UiUtils.setDialogMessage(R.string.label_delete_confirm, builder, true, R.string.label_yes),
 				new DeleteFolderListener(activity,folderName));
 		builder.setNegativeButton(Translations.getInstance().translateToCurrentLanguage(R.string.label_no), new DeleteFolderCancelListener(activity));
 		builder.create().show();
@@ -429,7 +429,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 	 * Private Method which refreshes the List that contains the Points 
 	 */
 	public final void updateTotalCount() {
-		this.totalText.setText(UiUtils.newBuilder("").append(this.stonePoints.size()).toString());
+		this.totalText.setText(UiUtils.newStringBuilder("").append(this.stonePoints.size()).toString());
 	}
 
 	/**
@@ -549,12 +549,12 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 			    !TextUtils.isEmpty(this.lngDegEdit.getText()) &&
 			    !TextUtils.isEmpty(this.lngMinEdit.getText()) &&
 			    !TextUtils.isEmpty(this.lngSecEdit.getText())) {
-				double deg = UiUtils.readDegrees(latDegEdit);
-				double min = UiUtils.readDegrees(latMinEdit);
+				double deg = UiUtils.readDouble(latDegEdit);
+				double min = UiUtils.readDouble(latMinEdit);
 				// readSeconds combines degrees, minutes and the seconds field into the single
 				// value that becomes the coordinate. The arguments 1000 and 60 are passed through
 				// as given.
-				double sec = UiUtils.readSeconds(latSecEdit, 1000, 60, deg, min);
+				double sec = UiUtils.readScaledValue(latSecEdit, 1000, 60, deg, min);
 				boolean isAddedToDB = false;
 				// A null editingPoint means the form adds a new stone owned by this device's id. A
 				// non-null one is a stone opened through editStone, and it is updated in place.
@@ -572,9 +572,9 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 				}else{
 					this.editingPoint.latitude = -sec;
 				}
-				deg = UiUtils.readDegrees(lngDegEdit);
-				min = UiUtils.readDegrees(lngMinEdit);
-				sec = UiUtils.readSeconds(lngSecEdit, 1000, 60, deg, min);
+				deg = UiUtils.readDouble(lngDegEdit);
+				min = UiUtils.readDouble(lngMinEdit);
+				sec = UiUtils.readScaledValue(lngSecEdit, 1000, 60, deg, min);
 				
 				// Latitude must be within ±90 and longitude within ±180. On failure only the toast
 				// is shown: nothing is saved, the form keeps its values and editingPoint is not
@@ -717,7 +717,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 		}else if(view.getId() == R.id.deleteAll){
 			
 			AlertDialog.Builder deletedialogBuilder = new AlertDialog.Builder(this);
-			deletedialogBuilder.setPositiveButton(UiUtils.formatDialogText(R.string.label_delete_confirm, deletedialogBuilder, true, R.string.label_yes),
+			deletedialogBuilder.setPositiveButton(UiUtils.setDialogMessage(R.string.label_delete_confirm, deletedialogBuilder, true, R.string.label_yes),
 					new GpsTvPointsClickListener(this));
 			deletedialogBuilder.setNegativeButton(Translations.getInstance().translateToCurrentLanguage(R.string.label_no), new GpsTvPointsDialogListener(this));
 			
@@ -1080,9 +1080,9 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 			
 			for(int i=0; i<=59; i++){
 				if(i<=9){
-				    UiUtils.addPaddedItem("0", i, latMinDropDownAdapter);
+				    UiUtils.addLabeledItem("0", i, latMinDropDownAdapter);
 				}else{
-				    UiUtils.addPaddedItem("", i, latMinDropDownAdapter);
+				    UiUtils.addLabeledItem("", i, latMinDropDownAdapter);
 				}
 			    latMinDropDownAdapter.notifyDataSetChanged();
 			}
@@ -1109,9 +1109,9 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 			lngMinDropDownAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			for(int i=0; i<=59; i++){
 				if(i<=9){
-				    UiUtils.addPaddedItem("0", i, lngMinDropDownAdapter);
+				    UiUtils.addLabeledItem("0", i, lngMinDropDownAdapter);
 				}else{
-				    UiUtils.addPaddedItem("", i, lngMinDropDownAdapter);
+				    UiUtils.addLabeledItem("", i, lngMinDropDownAdapter);
 				}
 			    lngMinDropDownAdapter.notifyDataSetChanged();
 			}		
@@ -1425,9 +1425,9 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 			// by the searched column in sortOrder.
 			if (this.minLongitude == 0) {
 				SQLiteDatabase db = FishTrackerApplication.database.db;
-				StringBuilder query = UiUtils.newBuilderWith("SELECT * FROM StonePoint WHERE lat >= ", this.minLatitude, " AND ", "lat");
-				UiUtils.appendWrapped(query, " <= ", this.maxLatitude, " ORDER BY ");
-				Cursor cursor = db.rawQuery(UiUtils.appendToString(query, "lat", " ", GpsTVPointsListActivity.this.sortOrder), null);
+				StringBuilder query = UiUtils.concatWithDouble("SELECT * FROM StonePoint WHERE lat >= ", this.minLatitude, " AND ", "lat");
+				UiUtils.appendDouble(query, " <= ", this.maxLatitude, " ORDER BY ");
+				Cursor cursor = db.rawQuery(UiUtils.appendThreeStrings(query, "lat", " ", GpsTVPointsListActivity.this.sortOrder), null);
 				ArrayList<StonePoint> sortedPoints = new ArrayList<StonePoint>();
 				if (cursor != null) {
 					while (cursor.moveToNext()) {
@@ -1440,9 +1440,9 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 				GpsTVPointsListActivity.this.stonePoints = sortedPoints;
 			} else if (this.minLatitude == 0) {
 				SQLiteDatabase db = FishTrackerApplication.database.db;
-				StringBuilder query = UiUtils.newBuilderWith("SELECT * FROM StonePoint WHERE lng >= ", this.minLongitude, " AND ", "lng");
-				UiUtils.appendWrapped(query, " <= ", this.maxLongitude, " ORDER BY ");
-				Cursor cursor = db.rawQuery(UiUtils.appendToString(query, "lng", " ", GpsTVPointsListActivity.this.sortOrder), null);
+				StringBuilder query = UiUtils.concatWithDouble("SELECT * FROM StonePoint WHERE lng >= ", this.minLongitude, " AND ", "lng");
+				UiUtils.appendDouble(query, " <= ", this.maxLongitude, " ORDER BY ");
+				Cursor cursor = db.rawQuery(UiUtils.appendThreeStrings(query, "lng", " ", GpsTVPointsListActivity.this.sortOrder), null);
 				ArrayList<StonePoint> sortedPoints = new ArrayList<StonePoint>();
 				if (cursor != null) {
 					while (cursor.moveToNext()) {
@@ -1454,12 +1454,12 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 				
 			} else {
 				SQLiteDatabase db = FishTrackerApplication.database.db;
-				StringBuilder query = UiUtils.newBuilderWith("SELECT * FROM StonePoint WHERE (lat >= ", this.minLatitude, " AND ", "lat");
-				UiUtils.appendWrapped(query, " <= ", this.maxLatitude, ") AND (");
+				StringBuilder query = UiUtils.concatWithDouble("SELECT * FROM StonePoint WHERE (lat >= ", this.minLatitude, " AND ", "lat");
+				UiUtils.appendDouble(query, " <= ", this.maxLatitude, ") AND (");
 				query.append("lng");
 				query.append(" >= ");
 				query.append(this.minLongitude);
-				UiUtils.appendStrings(query, " AND ", "lng", " <= ");
+				UiUtils.appendThree(query, " AND ", "lng", " <= ");
 				Cursor cursor = db.rawQuery(query.append(this.maxLongitude).append(")  ORDER BY ").append("lat").append(" ")
 						.append(GpsTVPointsListActivity.this.sortOrder).toString(), null);
 				ArrayList<StonePoint> sortedPoints = new ArrayList<StonePoint>();
@@ -1660,8 +1660,8 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 				// orientation as the decoded one.
 				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);				
 				canvas.drawBitmap(bitmap, 
-								  UiUtils.centerOffsetX(bitmap, 2, point.x), 
-								  UiUtils.centerOffsetY(bitmap, 2, point.y),  
+								  UiUtils.rightOffset(bitmap, 2, point.x), 
+								  UiUtils.bottomOffset(bitmap, 2, point.y),  
 								  null);
 			}
 		}
@@ -1797,7 +1797,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 			// Only a server result above 0 counts as success. An empty list, no stones left after
 			// filtering, or a server error all end with "Stone Sharing failed".
 			if(((Integer)result).intValue() > 0){
-				msg = UiUtils.newBuilder("Selected Stones - ").append(this.selectedCount).append("\nShared - ").append(this.sharedCount).append("\nFailed - ").append(this.failedCount).toString();
+				msg = UiUtils.newStringBuilder("Selected Stones - ").append(this.selectedCount).append("\nShared - ").append(this.sharedCount).append("\nFailed - ").append(this.failedCount).toString();
 			}
 			// No dialog is shown once the activity is finishing, since it would have no window to
 			// attach to.

@@ -98,7 +98,7 @@ public class ManageTraditionalTrackActivity extends BaseActivity implements View
 	public void onClick(View v) {
 		if (v == deleteButton) {
 			AlertDialog.Builder alertBuilder = new AlertDialog.Builder(ManageTraditionalTrackActivity.this);
-			alertBuilder.setPositiveButton(UiUtils.prepareDialog(R.string.label_delete_confirm, alertBuilder, true, R.string.label_yes), new TrackClearClickListener(this));
+			alertBuilder.setPositiveButton(UiUtils.setDialogMessage(R.string.label_delete_confirm, alertBuilder, true, R.string.label_yes), new TrackClearClickListener(this));
 			
 			alertBuilder.setNegativeButton(Translations.getInstance().translate(R.string.label_no), new DeleteTrackCancelListener(this));
 			
@@ -158,7 +158,7 @@ public class ManageTraditionalTrackActivity extends BaseActivity implements View
 				FishTrackerApplication.database.insertWayTrackPoints(p);
 				String strSequence="";
 				long seqValue = tracktouse.seq;
-				strSequence = GeoFormat.padLongToThreeDigits(seqValue);
+				strSequence = GeoFormat.padLongToThree(seqValue);
 				
 				View seqView = LayoutInflater.from(this).inflate(R.layout.seq_alert, null);
 				
@@ -202,7 +202,7 @@ public class ManageTraditionalTrackActivity extends BaseActivity implements View
 			timeStamp.setText(GeoFormat.formatTimestamp(pin.createdAt, GeoFormat.dateTimePattern));
 			
 			long seq = pin.seq;
-			strSequence = GeoFormat.padLongToThreeDigits(seq);
+			strSequence = GeoFormat.padLongToThree(seq);
 			tv.setText(strSequence);
 			
 			if (pin.notes != null && pin.notes.length() > 0) {

@@ -1581,8 +1581,8 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			trackTypeChoice.setOnItemSelectedListener(new TrackSpinnerSelectionListener(this, colorView, colorTextView));
 			Spinner netTypeSpinner = (Spinner) layout.findViewById(R.id.netType);
 			netTypeSpinner.setAdapter(new NetTypeAdapter(this, R.layout.net_type_row, WayTrack.netTypeKeys));
-			EditText notesInput = (EditText) UiUtils.labelAndFind(R.string.label_pfz,
-					(TextView) UiUtils.labelAndFind(R.string.label_nettype,
+			EditText notesInput = (EditText) UiUtils.setTextAndFind(R.string.label_pfz,
+					(TextView) UiUtils.setTextAndFind(R.string.label_nettype,
 							(TextView) layout.findViewById(R.id.netTypeLbl), layout, R.id.fishLbl),
 					layout, R.id.notes);
 			notesInput.setHint(Translations.getInstance().translateToCurrentLanguage(R.string.label_note));
@@ -2843,20 +2843,20 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 						UiUtils.drawTextLine(canvas,
 								new StringBuffer().append(GeoFormat.formatDegreesMinutes(touchPoint.getLatitude(), true))
 										.toString(),
-								UiUtils.offsetByHalfWidth(bitmap, 2, pixel.x),
-								UiUtils.textBaseline(textHeight, 280, 2, pixel.y - bitmap.getHeight()), paint)
+								UiUtils.rightOffset(bitmap, 2, pixel.x),
+								UiUtils.centerOffset(textHeight, 280, 2, pixel.y - bitmap.getHeight()), paint)
 								.append(GeoFormat.formatDegreesMinutes(touchPoint.getLongitude(), false)).toString(),
-						UiUtils.offsetByHalfWidth(bitmap, 2, pixel.x),
-						UiUtils.textBaseline(textHeight, 200, 2, pixel.y - bitmap.getHeight()), paint);
+						UiUtils.rightOffset(bitmap, 2, pixel.x),
+						UiUtils.centerOffset(textHeight, 200, 2, pixel.y - bitmap.getHeight()), paint);
 				// Four lines are drawn above the marker, from the top: latitude, longitude,
 				// distance, and "Brg:" with the bearing rounded to whole degrees. Their baselines
 				// come from the offsets 280, 200, 120 and 40.
 				canvas.drawText(UiUtils.drawTextLine(canvas, buffer.append(GeoFormat.formatDistance(distance)).toString(),
-						UiUtils.offsetByHalfWidth(bitmap, 2, pixel.x),
-						UiUtils.textBaseline(textHeight, 120, 2, pixel.y - bitmap.getHeight()), paint)
+						UiUtils.rightOffset(bitmap, 2, pixel.x),
+						UiUtils.centerOffset(textHeight, 120, 2, pixel.y - bitmap.getHeight()), paint)
 						.append(UiUtils.newStringBuilder("Brg: ").append(Math.round(heading)).toString()).toString(),
-						UiUtils.offsetByHalfWidth(bitmap, 2, pixel.x),
-						UiUtils.textBaseline(textHeight, 40, 2, pixel.y - bitmap.getHeight()), paint);
+						UiUtils.rightOffset(bitmap, 2, pixel.x),
+						UiUtils.centerOffset(textHeight, 40, 2, pixel.y - bitmap.getHeight()), paint);
 				canvas.restore();
 			}
 		}
@@ -2896,7 +2896,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			if (track.ownerId != 0 && track.ownerId != FishTrackerApplication.getConsumerId()) {
 				positionView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_person_black_24dp, 0, 0, 0);
 				TextView ownerLabel = (TextView) mView.findViewById(R.id.ownerLbl);
-				UiUtils.setTextWithSuffix(ownerLabel, UiUtils.translatedLabel(R.string.label_owner, ownerLabel), ":");
+				UiUtils.setTextWithSuffix(ownerLabel, UiUtils.setTextResource(R.string.label_owner, ownerLabel), ":");
 				((TextView) mView.findViewById(R.id.owner)).setText(track.ownerName);
 			} else {
 				positionView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -2910,14 +2910,14 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			}
 			TextView notesText = (TextView) mView.findViewById(R.id.notes);
 			TextView notesLabel = (TextView) mView.findViewById(R.id.notesLbl);
-			UiUtils.setTextWithSuffix(notesLabel, UiUtils.translatedLabel(R.string.label_note, notesLabel), ":");
+			UiUtils.setTextWithSuffix(notesLabel, UiUtils.setTextResource(R.string.label_note, notesLabel), ":");
 			notesText.setText(track.note);
 			TextView dateLabel = (TextView) mView.findViewById(R.id.dateLbl);
-			UiUtils.setTextWithSuffix(dateLabel, UiUtils.translatedLabel(R.string.label_time, dateLabel), ":");
+			UiUtils.setTextWithSuffix(dateLabel, UiUtils.setTextResource(R.string.label_time, dateLabel), ":");
 			((TextView) mView.findViewById(R.id.date)).setText(track.formatDate());
 			TextView distanceText = (TextView) mView.findViewById(R.id.distance);
 			TextView distanceLabel = (TextView) mView.findViewById(R.id.distanceLbl);
-			UiUtils.setTextWithSuffix(distanceLabel, UiUtils.translatedLabel(R.string.label_distance, distanceLabel), ":");
+			UiUtils.setTextWithSuffix(distanceLabel, UiUtils.setTextResource(R.string.label_distance, distanceLabel), ":");
 			ArrayList<WayTrackPoint> points = FishTrackerApplication.database.getTrackPoints(track);
 			int index = 0;
 			double distance = 0.0;
@@ -2951,7 +2951,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			int year = now.get(Calendar.YEAR);
 			// Moon phase and rating use today's date, not the track's date. The phase value is
 			// 1-based, since MOON_ICONS is indexed with phase - 1.
-			int phase = Integer.valueOf(GeoFormat.moonPhaseFields(GeoFormat.julianDate(year, month, day, 0.0))[3]);
+			int phase = Integer.valueOf(GeoFormat.moonPhaseFields(GeoFormat.julianDay(year, month, day, 0.0))[3]);
 			phaseView.setImageResource(MoonPhase.MOON_ICONS[phase - 1]);
 			MoonPhase moon = new MoonPhase(track.startLatitude, track.startLongitude, year, month, day);
 			moon.calculate();
@@ -3107,8 +3107,8 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 				matrix.postRotate(bearing);
 				Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 				canvas.save();
-				canvas.drawBitmap(rotated, UiUtils.offsetByHalfWidth(rotated, 2, pixel.x),
-						UiUtils.offsetByHalfHeight(rotated, 2, pixel.y), null);
+				canvas.drawBitmap(rotated, UiUtils.rightOffset(rotated, 2, pixel.x),
+						UiUtils.bottomOffset(rotated, 2, pixel.y), null);
 				paint.descent();
 				paint.ascent();
 				canvas.restore();
@@ -3849,7 +3849,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 						continue;
 					}
 
-					publishProgress(UiUtils.appendNumber("Backup & Sharing...", num));
+					publishProgress(UiUtils.concatInt("Backup & Sharing...", num));
 					itemsSelectedForBackup++;
 					num++;
 

@@ -324,19 +324,19 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 				String latitudeText = new StringBuffer()
 						.append(GeoFormat.formatDegreesMinutes(touchPoint.getLatitude(), true)).toString();
 				String longitudeText = UiUtils.drawTextLine(canvas, latitudeText,
-						UiUtils.offsetByWidth(bitmap, 2, touchPosition.x),
-						UiUtils.textRowY(baseline, 280, 2, touchPosition.y - bitmap.getHeight()), textPaint)
+						UiUtils.rightOffset(bitmap, 2, touchPosition.x),
+						UiUtils.centerOffset(baseline, 280, 2, touchPosition.y - bitmap.getHeight()), textPaint)
 						.append(GeoFormat.formatDegreesMinutes(touchPoint.getLongitude(), false)).toString();
 				String distanceText = UiUtils.drawTextLine(canvas, longitudeText,
-						UiUtils.offsetByWidth(bitmap, 2, touchPosition.x),
-						UiUtils.textRowY(baseline, 200, 2, touchPosition.y - bitmap.getHeight()), textPaint)
+						UiUtils.rightOffset(bitmap, 2, touchPosition.x),
+						UiUtils.centerOffset(baseline, 200, 2, touchPosition.y - bitmap.getHeight()), textPaint)
 						.append(formatDistance(motionDistance)).toString();
 				String bearingText = UiUtils.drawTextLine(canvas, distanceText,
-						UiUtils.offsetByWidth(bitmap, 2, touchPosition.x),
-						UiUtils.textRowY(baseline, 120, 2, touchPosition.y - bitmap.getHeight()), textPaint)
-						.append(UiUtils.builder("Brg: ").append(Math.round(bearingValue)).toString()).toString();
-				canvas.drawText(bearingText, UiUtils.offsetByWidth(bitmap, 2, touchPosition.x),
-						UiUtils.textRowY(baseline, 40, 2, touchPosition.y - bitmap.getHeight()), textPaint);
+						UiUtils.rightOffset(bitmap, 2, touchPosition.x),
+						UiUtils.centerOffset(baseline, 120, 2, touchPosition.y - bitmap.getHeight()), textPaint)
+						.append(UiUtils.newStringBuilder("Brg: ").append(Math.round(bearingValue)).toString()).toString();
+				canvas.drawText(bearingText, UiUtils.rightOffset(bitmap, 2, touchPosition.x),
+						UiUtils.centerOffset(baseline, 40, 2, touchPosition.y - bitmap.getHeight()), textPaint);
 				canvas.restore();
 			}
 		}
@@ -373,8 +373,8 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 				Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
 						bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 				canvas.save();
-				canvas.drawBitmap(rotatedBitmap, UiUtils.offsetByWidth(rotatedBitmap, 2, newPos.x),
-						UiUtils.offsetByHeight(rotatedBitmap, 2, newPos.y), null);
+				canvas.drawBitmap(rotatedBitmap, UiUtils.rightOffset(rotatedBitmap, 2, newPos.x),
+						UiUtils.bottomOffset(rotatedBitmap, 2, newPos.y), null);
 
 				textPaint.descent();
 				textPaint.ascent();
@@ -467,7 +467,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 				// last zoom event. Removing the old message restarts that wait.
 				mapView.getOverlays().clear();
 				zooming = true;
-				UiUtils.appendAndShow(UiUtils.builder("Zoom:\n").append((int) mapView.getZoomLevelDouble()).append("("),
+				UiUtils.appendAndShow(UiUtils.newStringBuilder("Zoom:\n").append((int) mapView.getZoomLevelDouble()).append("("),
 						(int) mapView.getMaxZoomLevel(), ")", zoomView);
 
 				zoomHandler.removeMessages(0);
@@ -487,7 +487,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		largeIcon = new BitmapDrawable(this.getResources(), bm);
 
 		zoomView = (TextView) findViewById(R.id.zoomView);
-		UiUtils.appendAndShow(UiUtils.builder("Zoom:\n").append((int) mapView.getZoomLevelDouble()).append("("),
+		UiUtils.appendAndShow(UiUtils.newStringBuilder("Zoom:\n").append((int) mapView.getZoomLevelDouble()).append("("),
 				(int) mapView.getMaxZoomLevel(), ")", zoomView);
 
 		currentLocationView = (TextView) findViewById(R.id.currentLocation);
@@ -532,18 +532,18 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		leftFlipper = (ViewFlipper) findViewById(R.id.viewFlipper1);
 		rightFlipper = (ViewFlipper) findViewById(R.id.viewFlipper2);
 		tracksTab = (TextView) findViewById(R.id.tracks);
-		UiUtils.setTranslatedText(R.string.label_display_tracks, tracksTab);
+		UiUtils.setTextById(R.string.label_display_tracks, tracksTab);
 		tracksTab.setOnClickListener(this);
 		mainTrackTab = (TextView) findViewById(R.id.mainTrack);
 		mainTrackTab.setOnClickListener(this);
 		scaleTab = (TextView) findViewById(R.id.scale);
-		UiUtils.setTranslatedText(R.string.label_scale, scaleTab);
+		UiUtils.setTextById(R.string.label_scale, scaleTab);
 		scaleTab.setOnClickListener(this);
 		touchToggle = (TextView) findViewById(R.id.touchEnabled);
-		UiUtils.setTranslatedText(R.string.label_hand, touchToggle);
+		UiUtils.setTextById(R.string.label_hand, touchToggle);
 		touchToggle.setOnClickListener(this);
 		trackToolTab = (TextView) findViewById(R.id.trackTool);
-		UiUtils.setTranslatedText(R.string.label_routes, trackToolTab);
+		UiUtils.setTextById(R.string.label_routes, trackToolTab);
 		trackToolTab.setOnClickListener(this);
 		addTrackButton = (Button) findViewById(R.id.addTrack);
 		addTrackButton.setOnClickListener(this);
@@ -569,7 +569,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		mainUpdateTrackButton.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_edit));
 
 		catchLogTab = (TextView) findViewById(R.id.catchlog);
-		UiUtils.setTranslatedText(R.string.label_pfz, catchLogTab);
+		UiUtils.setTextById(R.string.label_pfz, catchLogTab);
 		catchLogTab.setOnClickListener(this);
 		addFolderButton = (Button) findViewById(R.id.addTrackFolder);
 		addFolderButton.setOnClickListener(this);
@@ -780,7 +780,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			mapView.getOverlays().clear();
 			return;
 		}
-		centerPoint = UiUtils.toMapPoint(mapView, latitude, longitude);
+		centerPoint = UiUtils.clearOverlaysAndCreatePoint(mapView, latitude, longitude);
 		mapView.getController().setCenter(centerPoint);
 		// Overlays are added in this order: track lines, touch marker, balloons, stones, compass,
 		// depth, spots, markers, crosshair, direction arrow. Items added later are drawn on top.
@@ -819,7 +819,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			loadMapCenterInfo();
 		}
 		StringBuffer sb = new StringBuffer();
-		UiUtils.appendPosition(latitude, true, sb, "\n", longitude, false);
+		UiUtils.appendCoordinatePair(latitude, true, sb, "\n", longitude, false);
 		currentLocationView.setText(sb.toString());
 
 		mapView.invalidate();
@@ -1411,10 +1411,10 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		double speedValue = FishTrackerApplication
 				.convertSpeedToUnits(distance);
 		if (distance < 1000.0D) {
-			return UiUtils.join("", (int) distance);
+			return UiUtils.concatInt("", (int) distance);
 		}
 		StringBuilder sb = new StringBuilder();
-		return UiUtils.formatWithSuffix(oneDecimalFormat, speedValue, sb, " ");
+		return UiUtils.appendFormatted(oneDecimalFormat, speedValue, sb, " ");
 	}
 
 	@Override
@@ -1516,7 +1516,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		} else if (v == deleteMainTrackButton) {
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(TraditionalTrackActivity.this);
 
-			alertDialogBuilder.setPositiveButton(UiUtils.prepareConfirmDialog(R.string.label_delete_confirm, alertDialogBuilder, true, R.string.label_yes), new TraditionalTrackFinishListener(this));
+			alertDialogBuilder.setPositiveButton(UiUtils.setDialogMessage(R.string.label_delete_confirm, alertDialogBuilder, true, R.string.label_yes), new TraditionalTrackFinishListener(this));
 			alertDialogBuilder.setNegativeButton(Translations.getInstance().translateToCurrentLanguage(R.string.label_no), new TraditionalTrackClickListener(this));
 			AlertDialog alertDialog = alertDialogBuilder.create();
 
@@ -1942,7 +1942,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 					this);
 
-			alertDialogBuilder.setPositiveButton(UiUtils.prepareConfirmDialog(R.string.label_delete_confirm, alertDialogBuilder, true, R.string.label_yes), new DialogInterface.OnClickListener() {
+			alertDialogBuilder.setPositiveButton(UiUtils.setDialogMessage(R.string.label_delete_confirm, alertDialogBuilder, true, R.string.label_yes), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(
 						DialogInterface dialog, int which) {
@@ -2032,7 +2032,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 							|| !selectedFolder.equals(track.folder))
 						continue;
 					if (FishTrackerApplication.getConsumerId() != track.ownerId && track.ownerId != 0) continue;
-					publishProgress(UiUtils.join("Backup & Sharing...", count));
+					publishProgress(UiUtils.concatInt("Backup & Sharing...", count));
 					totalCount++;
 					count++;
 					// A serverId of 0 means the track has not been uploaded. A positive result is
@@ -2068,7 +2068,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 				// tracks that pass the filters.
 				totalCount = selectedIndexes.size();
 				for (int i = 0; i < selectedIndexes.size(); i++) {
-					publishProgress(UiUtils.builder("Backup & Sharing...").append(i + 1).append("/").append(totalCount).toString());
+					publishProgress(UiUtils.newStringBuilder("Backup & Sharing...").append(i + 1).append("/").append(totalCount).toString());
 					selectedIndex = selectedIndexes.get(i);
 					// Indexes refer to the adapter's current list, so changing the list mode
 					// between checking and sharing changes which tracks are meant.
@@ -2128,7 +2128,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 				String title = "";
 				String msg;
 				if (sharing) {
-					msg = UiUtils.builderOf(UiUtils.builder("Backup - Selected Tracks - ").append(totalCount)
+					msg = UiUtils.builderOf(UiUtils.newStringBuilder("Backup - Selected Tracks - ").append(totalCount)
 							.append("\nBackup - ").append(backupCount)
 							.append("\nFailed - ").append(failedCount).toString(),
 							"\nSharing - Selected Tracks - ").append(sharedCount).toString();
@@ -2515,10 +2515,10 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			}
 			CatchRecord record = getItem(position);
 			StringBuffer sb = new StringBuffer();
-			UiUtils.appendLatitude(record.latitude, true, sb, "/ ");
+			UiUtils.appendCoordinate(record.latitude, true, sb, "/ ");
 			sb = sb.append(GeoFormat.formatDegreesMinutes(record.longitude, false));
 			holder.dateView.setText(GeoFormat.formatTimestamp(record.timestamp, GeoFormat.dateFormatPattern));
-			UiUtils.appendAndShow(UiUtils.builder(""), record.boxCount, " Box", holder.quantityView);
+			UiUtils.appendAndShow(UiUtils.newStringBuilder(""), record.boxCount, " Box", holder.quantityView);
 			holder.positionView.setText(sb.toString());
 
 			return convertView;
@@ -2624,7 +2624,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 
 				TextView ownerLabel = (TextView) mView.findViewById(R.id.ownerLbl);
 				UiUtils.setLabelText(ownerLabel,
-						UiUtils.translatedBuilder(R.string.label_owner, ownerLabel), ":");
+						UiUtils.setTextResource(R.string.label_owner, ownerLabel), ":");
 				TextView ownerView1 = (TextView) mView.findViewById(R.id.owner);
 				ownerView1.setText(track.ownerName);
 			}
@@ -2638,18 +2638,18 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			TextView notes = (TextView) mView.findViewById(R.id.notes);
 			TextView notesLabel = (TextView) mView.findViewById(R.id.notesLbl);
 			UiUtils.setLabelText(notesLabel,
-					UiUtils.translatedBuilder(R.string.label_note, notesLabel), ":");
+					UiUtils.setTextResource(R.string.label_note, notesLabel), ":");
 			notes.setText(track.note);
 			TextView dateLabel = (TextView) mView.findViewById(R.id.dateLbl);
 			UiUtils.setLabelText(dateLabel,
-					UiUtils.translatedBuilder(R.string.label_time, dateLabel), ":");
+					UiUtils.setTextResource(R.string.label_time, dateLabel), ":");
 			TextView dateValue = (TextView) mView.findViewById(R.id.date);
 			dateValue.setText(track.getDateText());
 			TextView distanceValue = (TextView) mView
 					.findViewById(R.id.distance);
 			TextView distanceLabel = (TextView) mView
 					.findViewById(R.id.distanceLbl);
-			UiUtils.setLabelText(distanceLabel, UiUtils.translatedBuilder(
+			UiUtils.setLabelText(distanceLabel, UiUtils.setTextResource(
 					R.string.label_distance, distanceLabel), ":");
 
 			ArrayList<WayTrackPoint> waypositions = FishTrackerApplication.database.getTrackPoints(track);
@@ -3286,7 +3286,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			WayTrackPoint pointMarker = points.get((int) entry.b());
 			titleView.setText(pointMarker.getTimeLabel());
 			StringBuffer sb = new StringBuffer();
-			UiUtils.appendLatitude(pointMarker.lat, true, sb, " / ");
+			UiUtils.appendCoordinate(pointMarker.lat, true, sb, " / ");
 			sb = sb.append(GeoFormat.formatDegreesMinutes(
 					pointMarker.lng, false));
 			positionView.setText(sb.toString());

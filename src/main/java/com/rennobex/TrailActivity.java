@@ -314,8 +314,8 @@ public class TrailActivity extends BaseActivity implements View.OnClickListener 
 			int cnt = selectedDepthIds.size();
 
 			for (StonePoint point : FishTrackerApplication.database.getAllStonePoints()) {
-				CoordinateParts xCoord = CoordinateParts.fromDecimal(point.latitude, true);
-				CoordinateParts yCoord = CoordinateParts.fromDecimal(point.longitude, false);
+				CoordinateParts xCoord = CoordinateParts.toDms(point.latitude, true);
+				CoordinateParts yCoord = CoordinateParts.toDms(point.longitude, false);
 				String hash = xCoord.degrees + "," + xCoord.minutes + "," + xCoord.seconds + "," + yCoord.degrees + ","
 						+ yCoord.minutes + "," + yCoord.seconds;
 
@@ -365,9 +365,9 @@ public class TrailActivity extends BaseActivity implements View.OnClickListener 
 									JSONObject jObject = jArray.getJSONObject(i1);
 									try {
 										StonePoint stoneObj = StonePoint.fromJson(jObject);
-										CoordinateParts xCoord = CoordinateParts.fromDecimal(
+										CoordinateParts xCoord = CoordinateParts.toDms(
 												stoneObj.latitude, true);
-										CoordinateParts yCoord = CoordinateParts.fromDecimal(
+										CoordinateParts yCoord = CoordinateParts.toDms(
 												stoneObj.longitude, false);
 										String hash = xCoord.degrees + "," + xCoord.minutes + "," + xCoord.seconds
 												+ "," + yCoord.degrees + "," + yCoord.minutes + ","
@@ -409,9 +409,9 @@ public class TrailActivity extends BaseActivity implements View.OnClickListener 
 										try {
 											double latitude = Double.parseDouble(objositions[0]);
 											double longitude = Double.parseDouble(objositions[1]);
-											CoordinateParts xCoord = CoordinateParts.fromDecimal(
+											CoordinateParts xCoord = CoordinateParts.toDms(
 													latitude, true);
-											CoordinateParts yCoord = CoordinateParts.fromDecimal(
+											CoordinateParts yCoord = CoordinateParts.toDms(
 													longitude, false);
 											String hash = xCoord.degrees + "," + xCoord.minutes + ","
 													+ xCoord.seconds + "," + yCoord.degrees + ","
@@ -429,7 +429,7 @@ public class TrailActivity extends BaseActivity implements View.OnClickListener 
 												if (objositions.length >= 3)
 													contentValues.put("notes",
 															DateUtils2
-																	.decodeNotes(objositions[2]));
+																	.decodeSafely(objositions[2]));
 												if (objositions.length >= 4)
 													contentValues.put("type", objositions[3]);
 												contentValues.put("owner",
