@@ -31,7 +31,7 @@ public class CreateFolderListener implements DialogInterface.OnClickListener {
             values.put("name", name);
             values.put("type", 1);
             // The insert result is not checked, so "Success" is shown even if the insert fails.
-            FishTrackerApplication.database.db.insert("Folder", null, values);
+            FishTrackerApplication.database.database.insert("Folder", null, values);
 
             Toast.makeText(activity, "Success", Toast.LENGTH_LONG).show();
         }

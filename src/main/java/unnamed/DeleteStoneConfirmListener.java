@@ -25,7 +25,7 @@ public class DeleteStoneConfirmListener implements DialogInterface.OnClickListen
 	{
 		// delete the selected stone
 		activity.stonePoints.remove(point);
-		FishTrackerApplication.database.deleteStone(point);
+		FishTrackerApplication.database.deleteStonePoint(point);
 		
 		// reset stone list
 		GpsTVPointsListActivity.refreshStoneList(activity);

@@ -26,8 +26,8 @@ public class DistanceComparator implements Comparator {
 
         // Each call recomputes both distances, so a sort of n entries does this about n log n
         // times.
-        double b1Distance= GeoFormat.haversineDistance(data1.latitude, data1.longitude, originX, originY );
-        double b2Distance = GeoFormat.haversineDistance(data2.latitude, data2.longitude, originX, originY );
+        double b1Distance= GeoFormat.haversineDistance(data1.lat, data1.lng, originX, originY );
+        double b2Distance = GeoFormat.haversineDistance(data2.lat, data2.lng, originX, originY );
 
         return Double.compare(b1Distance, b2Distance);
 

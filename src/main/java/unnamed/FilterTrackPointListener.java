@@ -39,7 +39,7 @@ public class FilterTrackPointListener implements AdapterView.OnItemSelectedListe
         if (pos == 0) {
             ArrayList<BuoyBasicListActivity.ListEntry> originalList = new ArrayList<>();
             for (BuoyBasicListActivity.ListEntry entry : (ArrayList<BuoyBasicListActivity.ListEntry>) list) {
-                originalList.add(activity.new ListEntry(entry.payload, entry.latitude, entry.longitude));
+                originalList.add(activity.new ListEntry(entry.item, entry.lat, entry.lng));
             }
             ArrayAdapter arrayAdapter = adapter;
             arrayAdapter.clear();
@@ -57,11 +57,11 @@ public class FilterTrackPointListener implements AdapterView.OnItemSelectedListe
 
             ArrayList<BuoyBasicListActivity.ListEntry> list2 = new ArrayList<>();
             for (BuoyBasicListActivity.ListEntry entry : (ArrayList<BuoyBasicListActivity.ListEntry>) list) {
-                int bearing = (int) GeoFormat.bearing(point.lat, point.lng, entry.latitude, entry.longitude);
+                int bearing = (int) GeoFormat.bearing(point.lat, point.lng, entry.lat, entry.lng);
                 // Keeps entries whose bearing lies within ±10 degrees of the selection. The
                 // bearing is truncated to an int first.
                 if (GeoFormat.angularDifference(selectedCompass, bearing) <= margin) {
-                    list2.add(activity.new ListEntry(entry.payload, entry.latitude, entry.longitude));
+                    list2.add(activity.new ListEntry(entry.item, entry.lat, entry.lng));
                 }
             }
             ArrayList<BuoyBasicListActivity.ListEntry> selectedEntries = (ArrayList<BuoyBasicListActivity.ListEntry>) list2.clone();

@@ -27,9 +27,9 @@ public class ResetTrackListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
-        activity.routeEditor.createRoute(input.getText().toString());
+        activity.routeEditor.saveTrack(input.getText().toString());
         activity.selectedTrackView.setVisibility(View.GONE);
-        activity.routeEditor.points.clear();
+        activity.routeEditor.markers.clear();
         activity.refreshMap();
         dialog.cancel();
         inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
@@ -37,14 +37,14 @@ public class ResetTrackListener implements DialogInterface.OnClickListener {
         activity.savedTrackList = FishTrackerApplication.database.getRecordedTracks();
         // The adapter is reloaded here and again below after viewMode is forced to routes. The
         // first reload runs only if routes were already shown.
-        if (activity.viewMode == activity.VIEW_ROUTES) {
-            activity.trackAdapter.reload();
+        if (activity.viewMode == activity.routesMode) {
+            activity.trackAdapter.showRoutes();
             activity.trackAdapter.notifyDataSetChanged();
         }
 
         activity.clearOverlays();
-        activity.viewMode=activity.VIEW_ROUTES;
-        activity.trackAdapter.reload();
+        activity.viewMode=activity.routesMode;
+        activity.trackAdapter.showRoutes();
         activity.trackAdapter.notifyDataSetChanged();
         activity.viewFlipper.setDisplayedChild(0);
         activity.routeFlipper.setDisplayedChild(0);

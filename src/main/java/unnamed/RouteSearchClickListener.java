@@ -22,36 +22,36 @@ public class RouteSearchClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// All six fields must be filled, or the tap adds nothing.
-		if (TextUtils.isEmpty(this.activity.latDegField.getText()) || TextUtils.isEmpty(activity.latMinField.getText()) ||
-			TextUtils.isEmpty(activity.latSecField.getText()) || TextUtils.isEmpty(activity.lngDegField.getText()) ||
-			TextUtils.isEmpty(activity.lngMinField.getText()) || TextUtils.isEmpty(activity.lngSecField.getText()))
+		if (TextUtils.isEmpty(this.activity.latDegInput.getText()) || TextUtils.isEmpty(activity.latMinInput.getText()) ||
+			TextUtils.isEmpty(activity.latSecInput.getText()) || TextUtils.isEmpty(activity.lngDegInput.getText()) ||
+			TextUtils.isEmpty(activity.lngMinInput.getText()) || TextUtils.isEmpty(activity.lngSecField.getText()))
 			return;
 		// Combine the degree, minute and second fields into decimal coordinates
-		double latDegree = UiUtils.readDouble(activity.latDegField);
-		double latMinute = UiUtils.readDouble(activity.latMinField);
+		double latDegree = UiUtils.readDouble(activity.latDegInput);
+		double latMinute = UiUtils.readDouble(activity.latMinInput);
 		// Each seconds field is combined with its degree and minute values into one decimal
 		// coordinate, using the constants 1000 and 60.
-		double latSecond = UiUtils.toDecimalDegrees(activity.latSecField, 1000, 60, latDegree, latMinute);
-		double lngDegree = UiUtils.readDouble(activity.lngDegField);
-		double lngMinute = UiUtils.readDouble(activity.lngMinField);
+		double latSecond = UiUtils.toDecimalDegrees(activity.latSecInput, 1000, 60, latDegree, latMinute);
+		double lngDegree = UiUtils.readDouble(activity.lngDegInput);
+		double lngMinute = UiUtils.readDouble(activity.lngMinInput);
 		double lngSecond = UiUtils.readScaledValue(activity.lngSecField, 1000, 60, lngDegree, lngMinute);
 
 		// The combined latitude and longitude become the new waypoint.
 		GeoPoint realPoint = new GeoPoint(latSecond, lngSecond);
-		activity.routeEditor.addPoint(realPoint);
+		activity.routeEditor.addMarker(realPoint);
 		activity.refreshMap();
 		// The distance label shows the total of the whole route after the point is added.
-		activity.routeDistanceView.setText(activity.formatDistance(activity.routeEditor.totalDistance()));
+		activity.routeDistanceView.setText(activity.formatDistance(activity.routeEditor.getTotalDistance()));
 		activity.selectedTrackView.setVisibility(View.VISIBLE);
 		activity.routeFlipper.setVisibility(View.VISIBLE);
 		// The flipper switches to its third child, index 2.
 		activity.routeFlipper.setDisplayedChild(2);
 		// A new adapter is built over the editor's waypoint list each time, so the list shows the
 		// added point.
-		activity.routeAdapter = activity.new WaypointAdapter(activity, R.layout.route_waypoint_row, activity.routeEditor.waypoints);
+		activity.routeAdapter = activity.new RouteWaypointAdapter(activity, R.layout.route_waypoint_row, activity.routeEditor.markers);
 		listView.setAdapter(activity.routeAdapter);
 		// Only the seconds fields are cleared; degrees and minutes stay for the next point.
-		activity.latSecField.setText("");
+		activity.latSecInput.setText("");
 		activity.lngSecField.setText("");
 	}
 }

@@ -282,4 +282,143 @@ public class ServerApi {
 	public ChatMessage getChatMessage(int id) throws ApiException {
 		return ChatMessage.fromJson(callObject("GET", "/chat_messages/" + id, null, null));
 	}
+	// ---- tracks: stones and tracks shared with friends, track backup (GpsPointsListActivity,
+	// GpsTVPointsListActivity, TVTrackListActivity, TraditionalTrackActivity), hardware and shared
+	// waypoints (TrailActivity), the friends to share with (FriendsActivity)
+
+	/** A LoopBack filter matching two keys. */
+	static String where(String key, int value, String key2, int value2) {
+		return "filter=" + encode("{\"where\":{" + JSONObject.quote(key) + ":" + value + "," + JSONObject.quote(key2) + ":" + value2 + "}}");
+	}
+
+	/**
+	 * Shares stones (JSON objects with lat, lng, Owner, Remarks and StoneType) with the user
+	 * friendId, as one stone share record; returns how many stones were sent.
+	 */
+	public int shareStones(JSONArray stones, int friendId) throws ApiException {
+		JSONObject body = new JSONObject();
+		try {
+			body.put("Userid", userId);
+			body.put("friendId", friendId);
+			body.put("ispublic", 0);
+			body.put("sender", new JSONObject().put("ID", userId).put("display_name", currentUser == null ? "" : currentUser.displayName));
+			body.put("CreatedDate", DateUtils2.toIsoString(System.currentTimeMillis()));
+			body.put("stones", stones);
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+		callObject("POST", "/share_stones", null, body.toString());
+		return stones.length();
+	}
+
+	/** The stones of one stone share: stringValue holds them as a JSON array, intValue is 1001. */
+	public JsonHelper getWaypoints(int shareId) throws ApiException {
+		JSONArray stones = JsonHelper.optJSONArray(callObject("GET", "/share_stones/" + shareId, null, null), "stones");
+		JsonHelper result = new JsonHelper();
+		result.stringValue = stones == null ? "[]" : stones.toString();
+		result.intValue = 1001;
+		return result;
+	}
+
+	/**
+	 * Stores a local track with its points (oldest first, in "values") as one of the user's tracks
+	 * on the server; returns its server id.
+	 */
+	public int backupTrack(WayTrack track) throws ApiException {
+		JSONObject body = new JSONObject();
+		try {
+			JSONArray points = new JSONArray();
+			for (com.rennobex.model.WayTrackPoint point : com.rennobex.FishTrackerApplication.database.getWayPointsByDate(track)) {
+				points.put(point.toJson());
+			}
+			body.put("Userid", userId);
+			body.put("StartLat", track.startLatitude);
+			body.put("StartLng", track.startLongitude);
+			body.put("EndLat", track.endLatitude);
+			body.put("EndLng", track.endLongitude);
+			body.put("TrackType", track.trackType);
+			body.put("NetType", track.netType);
+			body.put("note", RemarksEncoder.encodeText(track.note == null ? "" : track.note));
+			body.put("folder", RemarksEncoder.encodeText(track.folder == null ? "" : track.folder));
+			body.put("color", track.color);
+			body.put("CreatedDate", DateUtils2.toIsoString(track.createdDate));
+			body.put("values", points.toString());
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+		return JsonHelper.optInt(callObject("POST", "/tracks", null, body.toString()), "intTrackID");
+	}
+
+	/** Shares the tracks that are on the server (serverId above 0) with the user friendId. */
+	public void shareTracks(ArrayList<WayTrack> tracks, int friendId) throws ApiException {
+		for (WayTrack track : tracks) {
+			if (track.serverId > 0) {
+				JSONObject body = new JSONObject();
+				try {
+					body.put("Userid", userId);
+					body.put("friendId", friendId);
+					body.put("trackId", track.serverId);
+				} catch (JSONException e) {
+					throw new ApiException(-1);
+				}
+				callObject("POST", "/share_tracks", null, body.toString());
+			}
+		}
+	}
+
+	/** Deletes one of the user's tracks from the server, by server id. */
+	public void deleteTrack(Integer serverId) throws ApiException {
+		call("DELETE", "/tracks/" + serverId, null, null);
+	}
+
+	/** Drops the shares of a friend's track (by its server id) with this user; the track stays. */
+	public void deleteSharedTrack(Integer serverId) throws ApiException {
+		JSONArray shares = callArray("GET", "/share_tracks", where("friendId", userId, "trackId", serverId), null);
+		for (int i = 0; i < shares.length(); i++) {
+			call("DELETE", "/share_tracks/" + JsonHelper.optInt(shares.optJSONObject(i), "id"), null, null);
+		}
+	}
+
+	/** Records this device (its token) with the boat type (1 big boat, 0 small) for the user. */
+	public com.rennobex.models.Hardware registerHardware(int boatType, String deviceToken) throws ApiException {
+		JSONObject body = new JSONObject();
+		try {
+			body.put("userId", userId);
+			body.put("deviceToken", deviceToken);
+			body.put("boatType", boatType);
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+		return com.rennobex.models.Hardware.fromJson(callObject("POST", "/hardwares", null, body.toString()));
+	}
+
+	/** Changes the boat type of this device's record, or records the device when it has none. */
+	public com.rennobex.models.Hardware updateHardware(int boatType, String deviceToken) throws ApiException {
+		JSONArray found = callArray("GET", "/hardwares", "filter=" + encode("{\"where\":{\"deviceToken\":" + JSONObject.quote(deviceToken) + "}}"), null);
+		if (found.length() == 0) {
+			return registerHardware(boatType, deviceToken);
+		}
+		String body = "{\"boatType\":" + boatType + "}";
+		return com.rennobex.models.Hardware.fromJson(callObject("PUT", "/hardwares/" + JsonHelper.optInt(found.optJSONObject(0), "id"), null, body));
+	}
+
+	/** The devices recorded for a user. */
+	public ArrayList<com.rennobex.models.Hardware> getHardwareList(int ownerId) throws ApiException {
+		ArrayList<com.rennobex.models.Hardware> list = new ArrayList<com.rennobex.models.Hardware>();
+		JSONArray array = callArray("GET", "/hardwares", where("userId", ownerId), null);
+		for (int i = 0; i < array.length(); i++) {
+			list.add(com.rennobex.models.Hardware.fromJson(array.optJSONObject(i)));
+		}
+		return list;
+	}
+
+	/** Every person (user profile) on the server. */
+	public ArrayList<com.rennobex.models.Person> getAllPersons() throws ApiException {
+		ArrayList<com.rennobex.models.Person> persons = new ArrayList<com.rennobex.models.Person>();
+		JSONArray array = callArray("GET", "/persons", null, null);
+		for (int i = 0; i < array.length(); i++) {
+			persons.add(com.rennobex.models.Person.fromJson(array.optJSONObject(i)));
+		}
+		return persons;
+	}
 }

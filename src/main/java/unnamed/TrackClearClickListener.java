@@ -15,8 +15,8 @@ public class TrackClearClickListener
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Clears the stored way track whichever button was pressed.
-		final WayTrack availableSampleTracks = FishTrackerApplication.database.getWayTrack();
-		FishTrackerApplication.database.clearWayTrack(availableSampleTracks);
+		// Deletes the main track with its points whichever button was pressed.
+		final WayTrack availableSampleTracks = FishTrackerApplication.database.getLatestMainTrack();
+		FishTrackerApplication.database.deleteTrack(availableSampleTracks);
 	}
 }

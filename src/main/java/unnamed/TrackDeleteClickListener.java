@@ -30,7 +30,7 @@ public class TrackDeleteClickListener implements DialogInterface.OnClickListener
 		WayTrackPoint startPoint = this.startPoint;
 		WayTrackPoint endPoint = this.endPoint;
 		
-		WayTrack track = FishTrackerApplication.database.getCurrentTrack();
+		WayTrack track = FishTrackerApplication.database.getLatestMainTrack();
 		
 		if( startPoint != null && endPoint != null )
 		{
@@ -46,7 +46,7 @@ public class TrackDeleteClickListener implements DialogInterface.OnClickListener
 			{
 				String where = UiUtils.newStringBuilder("_id=").append(point.id).toString();
 				// Rows go one at a time by id; the track itself is left in place in this branch.
-				FishTrackerApplication.database.db.delete("WayPoint", where , null);								
+				FishTrackerApplication.database.database.delete("WayPoint", where , null);								
 			}
 		}
 		else

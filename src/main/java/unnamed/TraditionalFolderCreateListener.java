@@ -34,6 +34,6 @@ public class TraditionalFolderCreateListener implements DialogInterface.OnClickL
             Toast.makeText(this.activity, "Success", Toast.LENGTH_LONG).show();
         }
 
-        TraditionalTrackActivity.reloadFolderList(this.activity);
+        TraditionalTrackActivity.rebuildFolderList(this.activity);
     }
 }

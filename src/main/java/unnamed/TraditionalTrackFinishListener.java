@@ -7,8 +7,8 @@ import com.rennobex.TraditionalTrackActivity;
 import com.rennobex.model.WayTrack;
 
 /**
- * Dialog handler that marks the database's active track as complete, then closes the activity; the
- * button index is ignored.
+ * Yes button of the main track delete confirmation: deletes the main track with its points, then
+ * closes the activity; the button index is ignored.
  */
 public class TraditionalTrackFinishListener implements DialogInterface.OnClickListener {
 	public final TraditionalTrackActivity activity;
@@ -20,10 +20,9 @@ public class TraditionalTrackFinishListener implements DialogInterface.OnClickLi
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		final WayTrack track = FishTrackerApplication.database.getActiveTrack();
-		// The track is completed before finish(), so the activity closes only once the track is
-		// saved.
-		FishTrackerApplication.database.completeTrack(track);
+		final WayTrack track = FishTrackerApplication.database.getLatestMainTrack();
+		// The track is deleted before finish(), so the activity closes only once it is gone.
+		FishTrackerApplication.database.deleteTrack(track);
 		activity.finish();
 	}
 }

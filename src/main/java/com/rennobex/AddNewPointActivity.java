@@ -329,7 +329,7 @@ public class AddNewPointActivity extends Activity implements OnClickListener, Te
 		public View createRowView(final int position, final ViewGroup parent) {
 			final View row = getLayoutInflater().inflate(R.layout.stone_type_row, parent, false);
 			final ImageView image = (ImageView)row.findViewById(R.id.imageViewStone);
-			image.setImageResource(StonePoint.getIconResource(Integer.parseInt(StonePoint.typeCodes[position])));
+			image.setImageResource(StonePoint.getTypeIcon(Integer.parseInt(StonePoint.typeCodes[position])));
 			final TextView label = (TextView)row.findViewById(R.id.textView);
 			// The parsed type code is used as an index into labelIds, so every code must be a
 			// valid index into that array.

@@ -173,9 +173,9 @@ public class BuoyBasicListActivity extends Activity implements
                 	imgView.setImageBitmap(null);
                 	textView.setText("");
                 } else {
-                	imgView.setImageResource(BuoyTrackPoint.getIconForType(BuoyTrackPoint.allTypes[position-1]));
+                	imgView.setImageResource(BuoyTrackPoint.iconForType(BuoyTrackPoint.allTypes[position-1]));
                 	Translations l = Translations.getInstance();
-                	textView.setText(l.localize(BuoyTrackPoint.getLabelForType(BuoyTrackPoint.allTypes[position-1])));
+                	textView.setText(l.translateToCurrentLanguage(BuoyTrackPoint.labelForType(BuoyTrackPoint.allTypes[position-1])));
                 }
                 
                 return row;
@@ -242,7 +242,7 @@ public class BuoyBasicListActivity extends Activity implements
 		@Override
 		public ArrayList<BuoyTrackPoint> doInBackground(Void... arg0) {
 			ArrayList<BuoyTrackPoint> allPoints = new ArrayList<BuoyTrackPoint>();
-			ArrayList<BuoyTrackPoint> points = FishTrackerApplication.database.getBuoyTrackPoints("createdAt", "DESC");
+			ArrayList<BuoyTrackPoint> points = FishTrackerApplication.database.getBuoyPointsSorted("createdAt", "DESC");
 
 			// When the "extra" value equals typeFilter (0, also the intent default) every stored
 			// point is listed regardless of owner or type; any other value keeps only the current
@@ -410,7 +410,7 @@ public class BuoyBasicListActivity extends Activity implements
             		notes.setText("");
             		notes.setVisibility(View.GONE);
             	}
-            	stone.setImageResource(StonePoint.getIconForType(s.stoneType));
+            	stone.setImageResource(StonePoint.getTypeIcon(s.stoneType));
             	navigate.setTag(entry);
             	v.setBackgroundColor(Color.TRANSPARENT);
             	v.setTag(entry);
@@ -634,7 +634,7 @@ public class BuoyBasicListActivity extends Activity implements
 		progressDialog.setCancelable(true);
 		
 		// spots within 60 nm reported in the last 36 hours
-		for (NearestSpot spot : FishTrackerApplication.database.getNearestSpots()) {
+		for (NearestSpot spot : FishTrackerApplication.database.getPfzPoints()) {
 			double nm = GeoFormat.distance(spot.latitude, spot.longitude, userLat, userLng) * 0.00053996;
 			if(nm <= 60) {
 				// Math.abs lets a timestamp in the future count as recent as well: a spot stamped
@@ -999,7 +999,7 @@ public class BuoyBasicListActivity extends Activity implements
 			holder.stoneImage.setVisibility(View.VISIBLE);
 			if(point.createdAt > 0) {
 				holder.createdAtView.setVisibility(View.VISIBLE);
-				holder.createdAtView.setText(GeoFormat.formatDate(point.createdAt, GeoFormat.dateFormat));
+				holder.createdAtView.setText(GeoFormat.formatTimestamp(point.createdAt, GeoFormat.dateFormatPattern));
 				
 			} else {
 				holder.createdAtView.setText("");
@@ -1062,8 +1062,8 @@ public class BuoyBasicListActivity extends Activity implements
 		final TextView title = (TextView)popupView.findViewById(R.id.title);
 		final Spinner bearing = (Spinner)popupView.findViewById(R.id.bearingList);
 		
-		ArrayList<StonePoint> stonePoints = FishTrackerApplication.database.getStonePointsInArea( bLat - 0.1,bLat + 0.1,bLng -0.1, bLng + 0.1);
-		ArrayList<BuoyTrackPoint> pfzPoints = FishTrackerApplication.database.getBuoyTrackPointsInArea(bLat - 0.1,bLat + 0.1,bLng -0.1, bLng + 0.1);
+		ArrayList<StonePoint> stonePoints = FishTrackerApplication.database.getStonePointsInBounds( bLat - 0.1,bLat + 0.1,bLng -0.1, bLng + 0.1);
+		ArrayList<BuoyTrackPoint> pfzPoints = FishTrackerApplication.database.getBuoyPointsInBounds(bLat - 0.1,bLat + 0.1,bLng -0.1, bLng + 0.1);
 		
 		ArrayList<ListEntry> nearbyPoints  = new ArrayList<ListEntry>();
 		
@@ -1110,14 +1110,14 @@ public class BuoyBasicListActivity extends Activity implements
 			}
 			String value = ""+ GeoFormat.padDegreesToThree(i);
 			Translations l = Translations.getInstance();
-			String label = activity.getString(l.localize(R.string.label_stones));
+			String label = activity.getString(l.translateToCurrentLanguage(R.string.label_stones));
 			sp1Adapter.add(value+"     ("+ t + " " + label +")");
 			sp1Adapter.notifyDataSetChanged();
 		}
 		bearing.setAdapter(sp1Adapter);
 		
 		final Spinner trackSpinner = (Spinner) popupView.findViewById(R.id.tracktype);
-		TrackTypeAdapter trackTypeAdapater = activity.new TrackTypeAdapter(activity, R.layout.track_type_row, WayTrack.trackTypes);
+		TrackTypeAdapter trackTypeAdapater = activity.new TrackTypeAdapter(activity, R.layout.track_type_row, WayTrack.trackTypeKeys);
 		trackSpinner.setAdapter(trackTypeAdapater);
 		trackSpinner.setOnItemSelectedListener(new BuoyListSelectionListener(activity));
 		

@@ -227,7 +227,7 @@ public class CreateTrackActivity extends Activity implements
 			}
 
 			for (StonePoint point1 : this.points) {
-				FishTrackerApplication.database.saveStone(point1);
+				FishTrackerApplication.database.insertStonePoint(point1);
 			}
 
 			WayTrack track = new WayTrack();
@@ -246,13 +246,13 @@ public class CreateTrackActivity extends Activity implements
 
 			// The track must be saved first because its id is written into every way point before
 			// they are stored.
-			long wayId = FishTrackerApplication.database.saveWayTrack(track);
+			long wayId = FishTrackerApplication.database.saveTrack(track);
 
 			for (WayTrackPoint wp : wayPoints) {
 				wp.wayId = wayId;
 			}
 
-			FishTrackerApplication.database.saveWayTrackPoints(wayPoints);
+			FishTrackerApplication.database.saveWayPoints((ArrayList<WayTrackPoint>) wayPoints);
 
 			finish();
 		}

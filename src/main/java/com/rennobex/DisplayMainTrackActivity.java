@@ -98,9 +98,9 @@ public class DisplayMainTrackActivity extends Activity {
     public class MarkerLoadTask extends AsyncTask<Double, Void, Void> {
         @SuppressWarnings("deprecation")
         protected Void doInBackground(Double... points) {
-            WayTrack mainTrack = FishTrackerApplication.database.getMainTrack();
+            WayTrack mainTrack = FishTrackerApplication.database.getLatestMainTrack();
             if(mainTrack != null) {
-                ArrayList<WayTrackPoint> wayTrackPoints = FishTrackerApplication.database.getTrackPoints(mainTrack);
+                ArrayList<WayTrackPoint> wayTrackPoints = FishTrackerApplication.database.getWayPoints(mainTrack);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPurgeable = true; // Tell to gc that whether it needs free memory, the Bitmap can be cleared
                 Bitmap bila = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.pfz_10, options);

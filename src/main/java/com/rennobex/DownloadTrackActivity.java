@@ -218,7 +218,7 @@ public class DownloadTrackActivity extends BaseActivity {
                         wayTrack.note = DateUtils2.decodeSafely(track.note);
                         // The track must be inserted before its points, because the returned
                         // trackId becomes each point's wayId.
-                        wayTrack.trackId = FishTrackerApplication.database.insertTrack(wayTrack);
+                        wayTrack.trackId = FishTrackerApplication.database.saveTrack(wayTrack);
 
                         ArrayList<WayTrackPoint> trackPoints = new ArrayList<WayTrackPoint>();
                         // Points start at line 2, so a response with only a summary line stores a
@@ -231,13 +231,13 @@ public class DownloadTrackActivity extends BaseActivity {
                             wayPoint.date = Long.parseLong(values[2]);
                             wayPoint.wayId = wayTrack.trackId;
                             if (debugLogging) Log.e(TAG, "Id - " + wayPoint.id);
-                            if (debugLogging) Log.e(TAG, "Points - " + wayPoint.formatLatLng(", "));
-                            if (debugLogging) Log.e(TAG, "Time - " + wayPoint.getFormattedTime());
+                            if (debugLogging) Log.e(TAG, "Points - " + wayPoint.formatCoordinates(", "));
+                            if (debugLogging) Log.e(TAG, "Time - " + wayPoint.formatDate());
                             trackPoints.add(wayPoint);
                         }
 
                         if (trackPoints.size() > 0) {
-                            FishTrackerApplication.database.insertTrackPoints(trackPoints);
+                            FishTrackerApplication.database.saveWayPoints(trackPoints);
                             trackPoints.clear();
                         }
                         downloadedCount++;

@@ -344,7 +344,7 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 						ContentValues values = new ContentValues();
 						values.put("saved", 1);
 						String whereClause = UiUtils.concatInt("_id=", rowId1);
-						SQLiteDatabase database = FishTrackerApplication.database.sqlDatabase;
+						SQLiteDatabase database = FishTrackerApplication.database.database;
 						database.update("StonePoint", values, whereClause, null);
 					} while (cursor.moveToNext());
 				}
@@ -404,7 +404,7 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 			}
 			holder.label.setText(buffer);
 			holder.stoneIcon.setVisibility(View.VISIBLE);
-			holder.stoneIcon.setImageResource(StonePoint.getIconResource(cursor
+			holder.stoneIcon.setImageResource(StonePoint.getTypeIcon(cursor
 					.getInt(typeColumn)));
 			int owner = cursor.getInt(ownerColumn);
 			if (owner == 0 || owner == userId) {
@@ -681,7 +681,7 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 		if (latFrom > 0 || lngfrm > 0) {
 			sortOrder = "ASC";
 			if (lngfrm == 0) {
-				SQLiteDatabase database = FishTrackerApplication.database.sqlDatabase;
+				SQLiteDatabase database = FishTrackerApplication.database.database;
 				String col = "lat";
 				StringBuilder builder = UiUtils.concatWithDouble(
 						"SELECT * FROM StonePoint WHERE " + col + " >= ", latFrom, " AND ", col);
@@ -689,7 +689,7 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 				String sql = UiUtils.appendThreeStrings(builder, col, " ", "ASC");
 				cursor = database.rawQuery(sql, null);
 			} else if (latFrom == 0) {
-				SQLiteDatabase database = FishTrackerApplication.database.sqlDatabase;
+				SQLiteDatabase database = FishTrackerApplication.database.database;
 				String col = "lng";
 				StringBuilder builder = UiUtils.concatWithDouble(
 						"SELECT * FROM StonePoint WHERE " + col + " >= ", lngfrm, " AND ", col);
@@ -697,7 +697,7 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 				String s = UiUtils.appendThreeStrings(builder, col, " ", "ASC");
 				cursor = database.rawQuery(s, null);
 			} else {
-				SQLiteDatabase database = FishTrackerApplication.database.sqlDatabase;
+				SQLiteDatabase database = FishTrackerApplication.database.database;
 				String latCol = "lat";
 				String lngCol = "lng";
 				StringBuilder builder = UiUtils.concatWithDouble(

@@ -560,7 +560,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 				// non-null one is a stone opened through editStone, and it is updated in place.
 				if (this.editingPoint == null) {
 					this.editingPoint = new StonePoint();
-					this.editingPoint.ownerId = FishTrackerApplication.getUniqueId();
+					this.editingPoint.ownerId = FishTrackerApplication.getConsumerId();
 				} else {
 					isAddedToDB = true;
 				}
@@ -1181,7 +1181,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 			this.continueLabel = getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_continue));
 			this.editLabel = getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_edit));
 			this.mapLabel = getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_map));	
-			this.ownerId = FishTrackerApplication.getUniqueId();
+			this.ownerId = FishTrackerApplication.getConsumerId();
 		}
 		/**
 		 * return StonePoint from stone list which contains groupPostion list child position
@@ -1245,7 +1245,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 			}
 			holder.pointText.setText(pointsString);
 			holder.stoneIcon.setVisibility(View.VISIBLE);
-			holder.stoneIcon.setImageResource(StonePoint.getIconResource(point.stoneType));
+			holder.stoneIcon.setImageResource(StonePoint.getTypeIcon(point.stoneType));
 			// For own stones (ownerId 0 or this device) no owner icon is shown and the saved
 			// checkbox is visible. Other owners' stones show a person icon and hide the checkbox.
 			if (point.ownerId == 0 || point.ownerId == this.ownerId) {
@@ -1424,7 +1424,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 			// means a longitude-only search. Otherwise both ranges must match. Results are sorted
 			// by the searched column in sortOrder.
 			if (this.minLongitude == 0) {
-				SQLiteDatabase db = FishTrackerApplication.database.db;
+				SQLiteDatabase db = FishTrackerApplication.database.database;
 				StringBuilder query = UiUtils.concatWithDouble("SELECT * FROM StonePoint WHERE lat >= ", this.minLatitude, " AND ", "lat");
 				UiUtils.appendDouble(query, " <= ", this.maxLatitude, " ORDER BY ");
 				Cursor cursor = db.rawQuery(UiUtils.appendThreeStrings(query, "lat", " ", GpsTVPointsListActivity.this.sortOrder), null);
@@ -1439,7 +1439,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 				// only in onPostExecute through refreshStoneList.
 				GpsTVPointsListActivity.this.stonePoints = sortedPoints;
 			} else if (this.minLatitude == 0) {
-				SQLiteDatabase db = FishTrackerApplication.database.db;
+				SQLiteDatabase db = FishTrackerApplication.database.database;
 				StringBuilder query = UiUtils.concatWithDouble("SELECT * FROM StonePoint WHERE lng >= ", this.minLongitude, " AND ", "lng");
 				UiUtils.appendDouble(query, " <= ", this.maxLongitude, " ORDER BY ");
 				Cursor cursor = db.rawQuery(UiUtils.appendThreeStrings(query, "lng", " ", GpsTVPointsListActivity.this.sortOrder), null);
@@ -1453,7 +1453,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 				GpsTVPointsListActivity.this.stonePoints = sortedPoints;
 				
 			} else {
-				SQLiteDatabase db = FishTrackerApplication.database.db;
+				SQLiteDatabase db = FishTrackerApplication.database.database;
 				StringBuilder query = UiUtils.concatWithDouble("SELECT * FROM StonePoint WHERE (lat >= ", this.minLatitude, " AND ", "lat");
 				UiUtils.appendDouble(query, " <= ", this.maxLatitude, ") AND (");
 				query.append("lng");
@@ -1505,7 +1505,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 				ArrayList<StonePoint> allPoints = FishTrackerApplication.database.getStonePointsSorted(params[0], params[1]);
 				ArrayList<StonePoint> sharedPoints = new ArrayList<StonePoint>();
 				for(StonePoint sp: allPoints){
-					if(sp.ownerId > 0 && sp.ownerId != FishTrackerApplication.getUniqueId()){
+					if(sp.ownerId > 0 && sp.ownerId != FishTrackerApplication.getConsumerId()){
 						sharedPoints.add(sp);
 					}
 				}
@@ -1515,7 +1515,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 				ArrayList<StonePoint> allPoints = FishTrackerApplication.database.getStonePointsSorted(params[0], params[1]);
 				ArrayList<StonePoint> publicPoints = new ArrayList<StonePoint>();
 				for(StonePoint pt: allPoints){
-					if(pt.ownerId == 0 || pt.ownerId == FishTrackerApplication.getUniqueId()){
+					if(pt.ownerId == 0 || pt.ownerId == FishTrackerApplication.getConsumerId()){
 						publicPoints.add(pt);
 					}
 				}
@@ -1549,15 +1549,15 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 			// All deletes run in one transaction, so either every listed stone is removed or none
 			// is. The modified_stone preference is set before the deletes, whether or not they
 			// succeed.
-			database.db.beginTransaction();
+			database.database.beginTransaction();
 			FishTrackerApplication.putBooleanPref("modified_stone", true);
 			try {
 				for (StonePoint point : points) {
-					database.db.delete("StonePoint", "_id=" + point.rowId, null);
+					database.database.delete("StonePoint", "_id=" + point.rowId, null);
 				}
-				database.db.setTransactionSuccessful();
+				database.database.setTransactionSuccessful();
 			} finally {
-				database.db.endTransaction();
+				database.database.endTransaction();
 			}
 			// The shared list is emptied only after the transaction ends. refreshStoneList then
 			// shows an empty list and a total of 0.
@@ -1603,7 +1603,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 		}
 		
 		@Override
-		public void onBuoyTrackPoint(BuoyTrackPoint trackPoint) {
+		public void onBuoyPointChanged(BuoyTrackPoint trackPoint) {
 			// Each track point reported during the background load calls publishProgress. That
 			// makes onProgressUpdate redraw the overlay on the UI thread while loading continues.
 			publishProgress(new String[]{""});
@@ -1698,9 +1698,9 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 		public View createRow(int position, ViewGroup parent) {
 			View view = GpsTVPointsListActivity.this.getLayoutInflater().inflate(R.layout.stone_type_row, parent, false);
 			((ImageView) view.findViewById(R.id.imageViewStone))
-					.setImageResource(StonePoint.getIconResource(Integer.parseInt(StonePoint.typeCodes[position])));
+					.setImageResource(StonePoint.getTypeIcon(Integer.parseInt(StonePoint.typeCodes[position])));
 			((TextView) view.findViewById(R.id.textView))
-					.setText(Translations.getInstance().translateToCurrentLanguage(StonePoint.typeLabels[Integer.parseInt(StonePoint.typeCodes[position])]));
+					.setText(Translations.getInstance().translateToCurrentLanguage(StonePoint.labelIds[Integer.parseInt(StonePoint.typeCodes[position])]));
 			return view;
 		}
 
@@ -1733,7 +1733,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 			// With an empty list nothing is sent and the counts stay 0, so the result is the
 			// failure message.
 			if(GpsTVPointsListActivity.this.stonePoints.size()>0){
-				int ownerId = FishTrackerApplication.getUniqueId();
+				int ownerId = FishTrackerApplication.getConsumerId();
 				this.selectedCount = GpsTVPointsListActivity.this.stonePoints.size();
 				for (Iterator<StonePoint> iterator = GpsTVPointsListActivity.this.stonePoints.iterator(); iterator.hasNext();) {
 					StonePoint sp = iterator.next();
@@ -1824,7 +1824,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 		 * The device id is read once when the adapter is created and compared against each stone's
 		 * owner.
 		 */
-		public int ownerId = FishTrackerApplication.getUniqueId();
+		public int ownerId = FishTrackerApplication.getConsumerId();
 		public LayoutInflater inflater;
 		
 		public String deleteLabel;
@@ -1897,7 +1897,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 				
 				holder.pointText.setText(pointsString);
 				holder.stoneIcon.setVisibility(View.VISIBLE);
-				holder.stoneIcon.setImageResource(StonePoint.getIconResource(point.stoneType));
+				holder.stoneIcon.setImageResource(StonePoint.getTypeIcon(point.stoneType));
 				if (point.ownerId == 0 || point.ownerId == this.ownerId) {
 					holder.ownerIcon.setImageBitmap(null);
 					holder.selectIcon.setVisibility(View.VISIBLE);

@@ -78,7 +78,7 @@ public class ManageTraditionalTrackActivity extends BaseActivity implements View
 		deleteButton = (ImageView) findViewById(R.id.deleteMainTrack);
 		deleteButton.setOnClickListener(this);
 		
-		WayTrack maintrack = FishTrackerApplication.database.getMainTrack();
+		WayTrack maintrack = FishTrackerApplication.database.getLatestMainTrack();
 		timeStampView = (TextView) findViewById(R.id.maintimeStamp);
 		timeStampView.setText(GeoFormat.formatTimestamp(maintrack.createdDate, GeoFormat.dateFormatPattern));
 		
@@ -111,10 +111,10 @@ public class ManageTraditionalTrackActivity extends BaseActivity implements View
 			//findWayPoints in between
 			if (mainTrack != null) {
 				if (firstPoint.createdAt > secondPoint.createdAt) {
-					pp = FishTrackerApplication.database.getTrackPoints(mainTrack.trackId, secondPoint.createdAt, firstPoint.createdAt);	
+					pp = FishTrackerApplication.database.getWayPointsBetween(mainTrack.trackId, secondPoint.createdAt, firstPoint.createdAt);	
 					
 				} else {				    
-				    pp = FishTrackerApplication.database.getTrackPoints(mainTrack.trackId, firstPoint.createdAt, secondPoint.createdAt);
+				    pp = FishTrackerApplication.database.getWayPointsBetween(mainTrack.trackId, firstPoint.createdAt, secondPoint.createdAt);
 				}
 			
 				//find position of post marker
@@ -142,7 +142,7 @@ public class ManageTraditionalTrackActivity extends BaseActivity implements View
 				StringBuilder notesValue = new StringBuilder("");
 				notesValue.append(tracktouse.seq);
 				waytrackvalue.note = notesValue.toString();
-				waytrackvalue.trackId = FishTrackerApplication.database.insertWayTrack(waytrackvalue);
+				waytrackvalue.trackId = FishTrackerApplication.database.saveTrack(waytrackvalue);
 				
 				ArrayList<WayTrackPoint> p = new ArrayList<>();
 				
@@ -155,7 +155,7 @@ public class ManageTraditionalTrackActivity extends BaseActivity implements View
 					p.add(point);
 				}
 				
-				FishTrackerApplication.database.insertWayTrackPoints(p);
+				FishTrackerApplication.database.saveWayPoints(p);
 				String strSequence="";
 				long seqValue = tracktouse.seq;
 				strSequence = GeoFormat.padLongToThree(seqValue);
@@ -233,7 +233,7 @@ public class ManageTraditionalTrackActivity extends BaseActivity implements View
 	public class LoadTracksTask extends AsyncTask<Void, Void, ArrayList<BuoyTrackPoint>> {
 		@Override
 		public ArrayList<BuoyTrackPoint> doInBackground(Void... params) {
-			ArrayList<BuoyTrackPoint> list = FishTrackerApplication.database.getBuoyTrackPoints("_id", "DESC");
+			ArrayList<BuoyTrackPoint> list = FishTrackerApplication.database.getBuoyPointsSorted("_id", "DESC");
 			ArrayList<BuoyTrackPoint> filteredList = new ArrayList<BuoyTrackPoint>();
 			
 			int mycid = FishTrackerApplication.getConsumerId();

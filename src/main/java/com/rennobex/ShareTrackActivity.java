@@ -65,7 +65,7 @@ public class ShareTrackActivity extends Activity {
 				 // reloads from the database.
 				 WayTrack wayTrack = (WayTrack) trackAdapter
 							.getItem(selectedPosition);
-					FishTrackerApplication.database.deleteWayTrack(wayTrack);
+					FishTrackerApplication.database.deleteTrack(wayTrack);
 					trackAdapter = new TrackListAdapter(
 							ShareTrackActivity.this);
 					listView.setAdapter(trackAdapter);
@@ -100,7 +100,7 @@ public class ShareTrackActivity extends Activity {
 		public TrackListAdapter(Context context) {
 
 			// Loads the tracks once; later database changes show only through a new adapter.
-			tracks = FishTrackerApplication.database.getWayTracks();
+			tracks = FishTrackerApplication.database.getRecordedTracks();
 			inflater = LayoutInflater.from(context);
 		}
 

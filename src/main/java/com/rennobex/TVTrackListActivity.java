@@ -612,7 +612,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		final Spinner folderSpinner = (Spinner) layout
 				.findViewById(R.id.folder);
 		ArrayList<String> folders = FishTrackerApplication.database
-				.getFolders(2);
+				.getFolderNames(2);
 		// Position 0 is a placeholder; saving with it selected keeps the track's folder.
 		folders.add(0, "--SELECT--");
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
@@ -657,7 +657,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 							.getSelectedItem();
 				}
 				FishTrackerApplication.database
-						.updateTrack(currentTrack);
+						.saveTrack(currentTrack);
 				Toast.makeText(TVTrackListActivity.this, "Track saved",
 						Toast.LENGTH_SHORT).show();
 				trackAdapter.notifyDataSetChanged();
@@ -668,12 +668,12 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 				// the track is evicted from TrackOverlays so its next load builds the lines with
 				// the saved colour. remove matches by equals, so only lines that come back as the
 				// same objects are removed.
-				TrackLayer tmp = TrackOverlays.instance.loadSplitOverlays(currentTrack,
+				TrackLayer tmp = TrackOverlays.instance.trackLayer(currentTrack,
 						getApplicationContext());
 				for (Polyline pp : tmp.polylines) {
 					trackPolylines.remove(pp);
 				}
-				TrackOverlays.instance.evictTrack(currentTrack);
+				TrackOverlays.instance.evict(currentTrack);
 				refreshMap();
 				dialog.dismiss();
 			}
@@ -711,7 +711,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 
 	public final void showMainTrack() {
 		// Mode 6 keeps contour markers, speech balloons and buoys off the map in refreshOverlays
-		// and onDepthChanged.
+		// and onChanged.
 		viewMode = 6;
 		clearOverlays();
 		mainFlipper.setDisplayedChild(1);
@@ -749,7 +749,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		}
 		trackAdapter.notifyDataSetChanged();
 		ArrayList<WayTrackPoint> wayTrackPoints = FishTrackerApplication.database
-				.getTrackPoints(t);
+				.getWayPoints(t);
 		// Track length is the sum of haversine distances between consecutive points, in the order
 		// the database returns them, in metres before formatting.
 		double distance = 0;
@@ -802,7 +802,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		}
 		if (viewMode != 6) {
 			mapView.getOverlays().addAll(speechBalloons);
-			buoyHelper.addOverlays();
+			buoyHelper.refreshOverlays();
 		}
 		this.mapDataHelper.addOverlays(mapView);
 		// buoyLat and buoyLng hold the centre of the last finished buoy load, and are -1.0 until
@@ -838,7 +838,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			loadCenterInfo();
 		}
 
-		routeEditor.refresh();
+		routeEditor.showOverlays();
 		StringBuffer buffer = new StringBuffer();
 		UiUtils.appendCoordinatePair(lati, true, buffer, "\n", lngi, false);
 		currentLocationView.setText(buffer.toString());
@@ -886,7 +886,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onDepthChanged() {
+	public void onChanged() {
 		if (mapView == null) {
 			return;
 		}
@@ -943,8 +943,8 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 					stone.stoneType = Integer.parseInt(StonePoint.typeCodes[stoneTypeSpinner.getSelectedItemPosition()]);
 					// A stone at exactly the same coordinates is not inserted again, but the map
 					// still moves to it.
-					if (!FishTrackerApplication.database.stoneExists(stone.latitude, stone.longitude)) {
-						FishTrackerApplication.database.insertStone(stone);
+					if (!FishTrackerApplication.database.hasStoneAt(stone.latitude, stone.longitude)) {
+						FishTrackerApplication.database.insertStonePoint(stone);
 						mapView.getController().animateTo(stone.toGeoPoint());
 						refreshMap();
 					} else {
@@ -1156,13 +1156,13 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 				.append("\n").append("(").append(friends).append(")");
 		friendsView.setText(labelBuffer);
 		ArrayList<String> folders = FishTrackerApplication.database
-				.getFolders(2);
+				.getFolderNames(2);
 		labelBuffer = new StringBuffer();
 		labelBuffer.append(getString(R.string.label_folder_view)).append("\n")
 				.append("(").append(folders.size()).append(")");
 		folderView.setText(labelBuffer);
 		int route = FishTrackerApplication.database
-				.getRouteCount();
+				.countRecordedTracks();
 		labelBuffer = new StringBuffer();
 		labelBuffer.append(getString(R.string.label_routes)).append("\n")
 				.append("(").append(route).append(")");
@@ -1192,7 +1192,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 		final ArrayList<String> folders = FishTrackerApplication.database
-				.getFolders(2);
+				.getFolderNames(2);
 		folderAdapter = new FolderAdapter(this, folders,
 				tracksByFolder);
 		expandableList.setAdapter(folderAdapter);
@@ -1337,13 +1337,13 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void markerDragStart(Marker marker) {
-		routeDistanceView.setText(formatDistance(routeEditor.getDistance()));
+		routeDistanceView.setText(formatDistance(routeEditor.getTotalDistance()));
 		refreshMap();
 	}
 
 	@Override
 	public void markerDragEnd() {
-		routeDistanceView.setText(formatDistance(routeEditor.getDistance()));
+		routeDistanceView.setText(formatDistance(routeEditor.getTotalDistance()));
 		refreshMap();
 	}
 
@@ -1354,7 +1354,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onLoadRequested() {
+	public void onDeleted() {
 		loadCenterInfo();
 	}
 
@@ -1534,7 +1534,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 						Intent gps = new Intent(this, BluetoothGPSConfig.class);
 						startActivity(gps);
 					} else {
-						TrackOverlays.instance.clearCaches();
+						TrackOverlays.instance.clear();
 						Intent recordIntent = new Intent(this,
 								RecordFragmentActivity.class);
 						recordIntent.putExtra("device_address",
@@ -1571,7 +1571,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			color5.setOnClickListener(colorPicker);
 			colorPicker.bindTarget(colorTextView, null);
 			Spinner folderSpinner = (Spinner) layout.findViewById(R.id.folder);
-			ArrayList<String> folders = FishTrackerApplication.database.getFolders(2);
+			ArrayList<String> folders = FishTrackerApplication.database.getFolderNames(2);
 			folders.add(0, "--SELECT--");
 			folderSpinner.setAdapter(new ArrayAdapter<String>(this, R.layout.spinner_text_row, folders));
 			layout.findViewById(R.id.netView).setVisibility(View.VISIBLE);
@@ -1693,7 +1693,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			if (currentTrack == null)
 				return;
 			showSpeedChart(FishTrackerApplication.database
-					.getChartPoints(currentTrack));
+					.getWayPointsByDate(currentTrack));
 		} else if (playTrackButton == view || mainPlayTrackButton == view) {
 			if (playbackController == null)
 				return;
@@ -1816,8 +1816,8 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			if (centerPoint != null) {
 				// The first route point is the map centre; further points come from long presses
 				// in DirectionOverlay.
-				routeEditor.addPoint(centerPoint);
-				routeDistanceView.setText(formatDistance(routeEditor.getDistance()));
+				routeEditor.addMarker(centerPoint);
+				routeDistanceView.setText(formatDistance(routeEditor.getTotalDistance()));
 				refreshMap();
 			}
 		} else if (saveNoteButton == view) {
@@ -2104,7 +2104,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		deleteMainTrackButton = (ImageView) findViewById(R.id.deleteMainTrack);
 		deleteMainTrackButton.setOnClickListener(this);
 
-		WayTrack mainTrack = FishTrackerApplication.database.getMainTrack();
+		WayTrack mainTrack = FishTrackerApplication.database.getLatestMainTrack();
 		mainTimeStampView = (TextView) findViewById(R.id.maintimeStamp);
 		mainPathView = (TextView) findViewById(R.id.mainpath);
 		mainTimeStampView.setText(GeoFormat.formatTimestamp(mainTrack.createdDate,
@@ -2188,10 +2188,10 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		catchList = (ListView) findViewById(R.id.catchlist);
 		speedUnit = prefs.getString("speedin", "N");
 		allTracks = FishTrackerApplication.database
-				.getAllTracks();
+				.getPlannedTracks();
 		updateTabCounts();
 		savedTrackList = FishTrackerApplication.database
-				.getRoutes();
+				.getRecordedTracks();
 		trackList = (ListView) findViewById(R.id.list);
 		trackAdapter = new TrackListAdapter(this);
 		trackList.setAdapter(trackAdapter);
@@ -2251,7 +2251,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 						public void onClick(DialogInterface dialog, int which) {
 							FishTrackerApplication.database
 									.deleteTrack(currentTrack);
-							TrackOverlays.instance.evictTrack(currentTrack);
+							TrackOverlays.instance.evict(currentTrack);
 							List<WayTrack> tracks = trackAdapter.tracks;
 							// When no track in the list has the deleted trackId, match stays null
 							// and remove(null) leaves the list unchanged.
@@ -2288,7 +2288,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 							currentTrack = null;
 							clearOverlays();
 							allTracks = FishTrackerApplication.database
-									.getAllTracks();
+									.getPlannedTracks();
 							updateTabCounts();
 							// Both views rebuild tracksByFolder and set the adapter of the same
 							// expandable list. The friend view is built last, so its groups are
@@ -2316,7 +2316,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 	public void onDestroy() {
 		super.onDestroy();
 		mapDataHelper.removeMarkers();
-		TrackOverlays.instance.clearCaches();
+		TrackOverlays.instance.clear();
 		mapView.getOverlays().clear();
 		mapView.invalidate();
 
@@ -2448,7 +2448,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onStoneToggled(boolean value) {
+	public void setInfoWindowOpen(boolean value) {
 	}
 
 	@Override
@@ -2460,11 +2460,11 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onBuoySelected(BuoyTrackPoint stonePoint) {
+	public void onMarkBuoyPoint(BuoyTrackPoint stonePoint) {
 	}
 
 	@Override
-	public void onBuoyDeselected(BuoyTrackPoint stonePoint) {
+	public void onWatchBuoyPoint(BuoyTrackPoint stonePoint) {
 	}
 
 	public class RouteWaypointAdapter extends ArrayAdapter<Marker> implements View.OnClickListener {
@@ -2594,7 +2594,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			holder.titleView.setText(store.name);
 			holder.nameIcon
 					.setImageResource(WayTrack
-							.getIconForKey(store.shortDescription));
+							.getIconForKey(store.shortDesc));
 			holder.minusIcon.setVisibility(View.INVISIBLE);
 			return convertView;
 		}
@@ -2712,7 +2712,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 				// refreshOverlays measures from the last completed load.
 				centerLat = lat;
 				centerLng = lon;
-				onDepthChanged();
+				onChanged();
 			}
 		}
 
@@ -2738,7 +2738,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (!isCancelled()) {
-				onDepthChanged();
+				onChanged();
 				lastCenterLat = lat;
 			}
 		}
@@ -2783,7 +2783,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 				((ImageView) row.findViewById(R.id.imageViewStone)).setVisibility(View.INVISIBLE);
 			}
 			TextView textView = (TextView) row.findViewById(R.id.textView);
-			WayTrack.netTypeNames();
+			WayTrack.getDefaultLabel();
 			textView.setText("");
 			return row;
 		}
@@ -2840,7 +2840,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 						centerPoint.getLongitude(), touchPoint.getLatitude(), touchPoint.getLongitude());
 				new DecimalFormat("############.##");
 				StringBuffer buffer = UiUtils.drawTextLine(canvas,
-						UiUtils.drawTextLine(canvas,
+						UiUtils.drawText(canvas,
 								new StringBuffer().append(GeoFormat.formatDegreesMinutes(touchPoint.getLatitude(), true))
 										.toString(),
 								UiUtils.rightOffset(bitmap, 2, pixel.x),
@@ -2851,7 +2851,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 				// Four lines are drawn above the marker, from the top: latitude, longitude,
 				// distance, and "Brg:" with the bearing rounded to whole degrees. Their baselines
 				// come from the offsets 280, 200, 120 and 40.
-				canvas.drawText(UiUtils.drawTextLine(canvas, buffer.append(GeoFormat.formatDistance(distance)).toString(),
+				canvas.drawText(UiUtils.drawText(canvas, buffer.append(GeoFormat.formatDistance(distance)).toString(),
 						UiUtils.rightOffset(bitmap, 2, pixel.x),
 						UiUtils.centerOffset(textHeight, 120, 2, pixel.y - bitmap.getHeight()), paint)
 						.append(UiUtils.newStringBuilder("Brg: ").append(Math.round(heading)).toString()).toString(),
@@ -2918,7 +2918,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			TextView distanceText = (TextView) mView.findViewById(R.id.distance);
 			TextView distanceLabel = (TextView) mView.findViewById(R.id.distanceLbl);
 			UiUtils.setTextWithSuffix(distanceLabel, UiUtils.setTextResource(R.string.label_distance, distanceLabel), ":");
-			ArrayList<WayTrackPoint> points = FishTrackerApplication.database.getTrackPoints(track);
+			ArrayList<WayTrackPoint> points = FishTrackerApplication.database.getWayPoints(track);
 			int index = 0;
 			double distance = 0.0;
 			for (WayTrackPoint point : points) {
@@ -2951,7 +2951,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			int year = now.get(Calendar.YEAR);
 			// Moon phase and rating use today's date, not the track's date. The phase value is
 			// 1-based, since MOON_ICONS is indexed with phase - 1.
-			int phase = Integer.valueOf(GeoFormat.moonPhaseFields(GeoFormat.julianDay(year, month, day, 0.0))[3]);
+			int phase = Integer.valueOf(GeoFormat.moonPhase(GeoFormat.julianDay(year, month, day, 0.0))[3]);
 			phaseView.setImageResource(MoonPhase.MOON_ICONS[phase - 1]);
 			MoonPhase moon = new MoonPhase(track.startLatitude, track.startLongitude, year, month, day);
 			moon.calculate();
@@ -2989,15 +2989,15 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		protected Void doInBackground(Double... params) {
 			lat = params[0];
 			lon = params[1];
-			buoyHelper.clear();
+			buoyHelper.reloadSettings();
 			StoneOverlay helper = buoyHelper;
-			helper.reload = true;
-			helper.load(lat, lon, true, this);
+			helper.showAltMarkers = true;
+			helper.addStonesAroundCenter(lat, lon, true, this);
 			return null;
 		}
 
 		@Override
-		public void onBuoyLoaded(BuoyTrackPoint point) {
+		public void onBuoyPointChanged(BuoyTrackPoint point) {
 			// helper.load receives this task as its listener from doInBackground. publishProgress
 			// hands each update to the main thread, where buoys are added to the map as they
 			// arrive.
@@ -3024,7 +3024,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		protected void onProgressUpdate(String... values) {
-			buoyHelper.addOverlays();
+			buoyHelper.refreshOverlays();
 		}
 	}
 
@@ -3048,7 +3048,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		protected void onPostExecute(Void result) {
 			hideProgress();
 			if (errorCode != 0) {
-				showError(errorCode);
+				handleHttpError(errorCode);
 			}
 		}
 	}
@@ -3071,7 +3071,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		protected void onPostExecute(Void result) {
 			hideProgress();
 			if (errorCode != 0) {
-				showError(errorCode);
+				handleHttpError(errorCode);
 			}
 		}
 	}
@@ -3120,13 +3120,13 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			// Long presses add route points only after route editing has started, that is, after
 			// routeToolView has added the first point at the map centre. Returning true keeps the
 			// long press from reaching other overlays.
-			if (routeEditor.getPointCount() > 0) {
+			if (routeEditor.getMarkerCount() > 0) {
 				try {
 					GeoPoint point = (GeoPoint) mapView.getProjection()
 							.fromPixels((int) event.getX(), (int) event.getY());
-					routeEditor.addPoint(point);
+					routeEditor.addMarker(point);
 					refreshMap();
-					routeDistanceView.setText(formatDistance(routeEditor.getDistance()));
+					routeDistanceView.setText(formatDistance(routeEditor.getTotalDistance()));
 					selectedTrackView.setVisibility(View.VISIBLE);
 					routeFlipper.setVisibility(View.VISIBLE);
 					routeFlipper.setDisplayedChild(2);
@@ -3212,18 +3212,18 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			for (WayTrack track : params[0]) {
 				endLatitude = track.endLatitude;
 				endLongitude = track.endLongitude;
-				Marker startMarker = TrackOverlays.instance.createMarker(mapView, getApplicationContext(),
+				Marker startMarker = TrackOverlays.instance.createArrowMarker(mapView, getApplicationContext(),
 						new GeoPoint(track.startLatitude, track.startLongitude));
 				startMarker.setOnMarkerClickListener(markerClickListener);
 				startMarker.setRelatedObject(track);
 				markers.add(startMarker);
-				Marker endMarker = TrackOverlays.instance.createMarker(mapView, getApplicationContext(),
+				Marker endMarker = TrackOverlays.instance.createArrowMarker(mapView, getApplicationContext(),
 						new GeoPoint(track.endLatitude, track.endLongitude));
 				endMarker.setOnMarkerClickListener(markerClickListener);
 				endMarker.setRelatedObject(track);
 				markers.add(endMarker);
 				if (track.color != null && track.color.trim().length() > 0) {
-					TrackLayer overlays = TrackOverlays.instance.loadBalloons(track);
+					TrackLayer overlays = TrackOverlays.instance.labelLayer(track);
 					if (overlays.startBalloon != null) {
 						balloons.add(overlays.startBalloon);
 					}
@@ -3278,7 +3278,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			// trackPolylines, speechBalloons and trackMarkers are changed. The overlays are loaded
 			// a second time below for the return value.
 			publishProgress(track);
-			TrackLayer overlays = TrackOverlays.instance.loadSplitOverlays(track, getApplicationContext());
+			TrackLayer overlays = TrackOverlays.instance.trackLayer(track, getApplicationContext());
 			// center on the first track point when no location was given
 			if (lati == 0.0 && lngi == 0.0 && overlays.points.size() > 0) {
 				lati = overlays.points.get(0).latitude;
@@ -3310,7 +3310,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		protected void onProgressUpdate(WayTrack... tracks) {
 			boolean hasMarkers = false;
 			WayTrack track = tracks[0];
-			TrackLayer overlays = TrackOverlays.instance.loadSplitOverlays(track, getApplicationContext());
+			TrackLayer overlays = TrackOverlays.instance.trackLayer(track, getApplicationContext());
 			for (Polyline polyline : overlays.polylines) {
 				// contains compares with equals, so a polyline already on the map is not added
 				// again when the same object comes back from TrackOverlays.
@@ -3335,12 +3335,12 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 			if (!hasMarkers) {
-				Marker startMarker = TrackOverlays.instance.createMarker(mapView, getApplicationContext(),
+				Marker startMarker = TrackOverlays.instance.createArrowMarker(mapView, getApplicationContext(),
 						new GeoPoint(track.startLatitude, track.startLongitude));
 				startMarker.setOnMarkerClickListener(markerClickListener);
 				startMarker.setRelatedObject(track);
 				trackMarkers.add(startMarker);
-				Marker endMarker = TrackOverlays.instance.createMarker(mapView, getApplicationContext(),
+				Marker endMarker = TrackOverlays.instance.createArrowMarker(mapView, getApplicationContext(),
 						new GeoPoint(track.endLatitude, track.endLongitude));
 				endMarker.setOnMarkerClickListener(markerClickListener);
 				endMarker.setRelatedObject(track);
@@ -3656,12 +3656,12 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		protected ArrayList<WayTrackPoint> doInBackground(Void... params) {
 			ArrayList<WayTrackPoint> result = new ArrayList<WayTrackPoint>();
-			WayTrack mainTrack = FishTrackerApplication.database.getMainTrack();
+			WayTrack mainTrack = FishTrackerApplication.database.getLatestMainTrack();
 			// A trackId of 0 or less means no main track is stored. The empty list still reaches
 			// onPostExecute and clears the point list.
 			if (mainTrack.trackId > 0L) {
 				publishProgress(mainTrack);
-				result = FishTrackerApplication.database.getTrackPoints(mainTrack);
+				result = FishTrackerApplication.database.getWayPoints(mainTrack);
 				System.out.println(UiUtils.newStringBuilder("debug:").append(result.size()).toString());
 			}
 			return result;
@@ -3686,7 +3686,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			final WayTrack at = ta[0];
 			// Main-track polylines get the track as their related object but no click listener,
 			// unlike tracks loaded by TrackLoadTask.
-			TrackLayer tmp = TrackOverlays.instance.loadSpeedOverlays(at);
+			TrackLayer tmp = TrackOverlays.instance.speedLayer(at);
 			for (Polyline pp : tmp.polylines) {
 				if (!trackPolylines.contains(pp)) {
 					pp.setRelatedObject(at);
@@ -3858,11 +3858,11 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 					// exception, counts as a failure.
 					if (t.serverId == 0) {
 						try {
-							int val = ServerApi.api.uploadTrack(t);
+							int val = ServerApi.api.backupTrack(t);
 							if (val > 0) {
 								t.serverId = val;
 								backupTrackId = val;
-								FishTrackerApplication.database.updateTrack(t);
+								FishTrackerApplication.database.saveTrack(t);
 								// backupFail counts tracks that have a server id after this step,
 								// whether uploaded now or earlier, and is shown as the "Backup"
 								// figure.
@@ -3911,12 +3911,12 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 					}
 					if (t.serverId == 0) {
 						try {
-							int val = ServerApi.api.uploadTrack(t);
+							int val = ServerApi.api.backupTrack(t);
 							if (val > 0) {
 								t.serverId = val;
 								backupTrackId = val;
 								FishTrackerApplication.database
-										.updateTrack(t);
+										.saveTrack(t);
 								backupFail++;
 							} else {
 								itemsSelectedForFail++;

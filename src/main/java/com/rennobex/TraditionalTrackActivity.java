@@ -182,7 +182,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		@Override
 		public void handleMessage(final Message msg) {
 			zooming = false;
-			mapOverlayHelper.refresh(mapView, TraditionalTrackActivity.this);
+			mapOverlayHelper.updateMarkerIcons(mapView, TraditionalTrackActivity.this);
 			int currentZoom = (int) mapView.getZoomLevelDouble();
 
 			// Marker icons change only when the whole zoom level changes. Levels 10 and below use
@@ -323,15 +323,15 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 				// Each helper call draws one line and starts the buffer for the next
 				String latitudeText = new StringBuffer()
 						.append(GeoFormat.formatDegreesMinutes(touchPoint.getLatitude(), true)).toString();
-				String longitudeText = UiUtils.drawTextLine(canvas, latitudeText,
+				String longitudeText = UiUtils.drawText(canvas, latitudeText,
 						UiUtils.rightOffset(bitmap, 2, touchPosition.x),
 						UiUtils.centerOffset(baseline, 280, 2, touchPosition.y - bitmap.getHeight()), textPaint)
 						.append(GeoFormat.formatDegreesMinutes(touchPoint.getLongitude(), false)).toString();
-				String distanceText = UiUtils.drawTextLine(canvas, longitudeText,
+				String distanceText = UiUtils.drawText(canvas, longitudeText,
 						UiUtils.rightOffset(bitmap, 2, touchPosition.x),
 						UiUtils.centerOffset(baseline, 200, 2, touchPosition.y - bitmap.getHeight()), textPaint)
 						.append(formatDistance(motionDistance)).toString();
-				String bearingText = UiUtils.drawTextLine(canvas, distanceText,
+				String bearingText = UiUtils.drawText(canvas, distanceText,
 						UiUtils.rightOffset(bitmap, 2, touchPosition.x),
 						UiUtils.centerOffset(baseline, 120, 2, touchPosition.y - bitmap.getHeight()), textPaint)
 						.append(UiUtils.newStringBuilder("Brg: ").append(Math.round(bearingValue)).toString()).toString();
@@ -467,7 +467,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 				// last zoom event. Removing the old message restarts that wait.
 				mapView.getOverlays().clear();
 				zooming = true;
-				UiUtils.appendAndShow(UiUtils.newStringBuilder("Zoom:\n").append((int) mapView.getZoomLevelDouble()).append("("),
+				UiUtils.appendAndSetView(UiUtils.newStringBuilder("Zoom:\n").append((int) mapView.getZoomLevelDouble()).append("("),
 						(int) mapView.getMaxZoomLevel(), ")", zoomView);
 
 				zoomHandler.removeMessages(0);
@@ -487,7 +487,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		largeIcon = new BitmapDrawable(this.getResources(), bm);
 
 		zoomView = (TextView) findViewById(R.id.zoomView);
-		UiUtils.appendAndShow(UiUtils.newStringBuilder("Zoom:\n").append((int) mapView.getZoomLevelDouble()).append("("),
+		UiUtils.appendAndSetView(UiUtils.newStringBuilder("Zoom:\n").append((int) mapView.getZoomLevelDouble()).append("("),
 				(int) mapView.getMaxZoomLevel(), ")", zoomView);
 
 		currentLocationView = (TextView) findViewById(R.id.currentLocation);
@@ -526,7 +526,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		blackStroke.setAntiAlias(true);
 
 		mapOverlayHelper = new CompassOverlay(this, mapView, getApplicationContext());
-		mapOverlayHelper.initialize(0.0, 0.0, true);
+		mapOverlayHelper.refreshMarkers(0.0, 0.0, true);
 		dataLoader = new StoneOverlay(mapView, this, this);
 
 		leftFlipper = (ViewFlipper) findViewById(R.id.viewFlipper1);
@@ -598,12 +598,12 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		deleteMainTrackButton.setOnClickListener(this);
 		// The main track is read without a null check, so the database must return one even when
 		// nothing has been recorded.
-		WayTrack mainTrack = FishTrackerApplication.database.getMainTrack();
+		WayTrack mainTrack = FishTrackerApplication.database.getLatestMainTrack();
 
 		timeStampView = (TextView) findViewById(R.id.maintimeStamp);
 		pathView = (TextView) findViewById(R.id.mainpath);
 
-		timeStampView.setText(GeoFormat.formatTimestamp(mainTrack.timestamp, GeoFormat.dateFormatPattern));
+		timeStampView.setText(GeoFormat.formatTimestamp(mainTrack.createdDate, GeoFormat.dateFormatPattern));
 		pathView.setText(mainTrack.describeStart("/") + "\n" + mainTrack.describeEnd("/"));
 
 		latitudeSpinner = (Spinner) findViewById(R.id.spinner3);
@@ -675,8 +675,8 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		catchList = (ListView) findViewById(R.id.catchlist);
 
 		speedUnit = prefs.getString("speedin", "N");
-		allTracks = FishTrackerApplication.database.getTracks();
-		allTracks.addAll(FishTrackerApplication.database.getSharedTracks());
+		allTracks = FishTrackerApplication.database.getPlannedTracks();
+		allTracks.addAll(FishTrackerApplication.database.getRecordedTracks());
 		trackList = (ListView) findViewById(R.id.list);
 		trackAdapter = new TrackListAdapter(this);
 		trackList.setAdapter(trackAdapter);
@@ -754,7 +754,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		} else {
 			notesView.setText("");
 		}
-		ArrayList<WayTrackPoint> path = FishTrackerApplication.database.getTrackPoints(wayTrack);
+		ArrayList<WayTrackPoint> path = FishTrackerApplication.database.getWayPoints(wayTrack);
 		int i = 0;
 		double trackDistance = 0.0D;
 		for (WayTrackPoint point : path) {
@@ -794,7 +794,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		}
 		mapView.getOverlays().addAll(balloonOverlays);
 		dataLoader.refreshOverlays();
-		mapOverlayHelper.addTo(mapView);
+		mapOverlayHelper.addOverlays(mapView);
 		double moveDist = GeoFormat.haversineDistance(latitude, longitude, lastFixLatitude, lastFixLongitude);
 		// Depth data reloads after a 1000 m move while playback runs and after a 100 m move
 		// otherwise, so playback redraws do not start a load on every step. lastFixLatitude == -1
@@ -914,8 +914,8 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 					stone.stoneType = Integer
 							.parseInt(StonePoint.typeCodes[typeSpinner
 							                               .getSelectedItemPosition()]);
-					if (!FishTrackerApplication.database.stoneExists(stone.latitude, stone.longitude)) {
-						FishTrackerApplication.database.insertStone(stone);
+					if (!FishTrackerApplication.database.hasStoneAt(stone.latitude, stone.longitude)) {
+						FishTrackerApplication.database.insertStonePoint(stone);
 						mapView.getController().animateTo(stone.toGeoPoint());
 						redrawAtCenter();
 					} else {
@@ -1006,14 +1006,14 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 					// displayPoints, which the marker and the selection listener read back through
 					// entry.b().
 					if (count == 0) {
-						barLabels.add(lastPoint.getTimeLabel());
+						barLabels.add(lastPoint.formatDate());
 						barEntries.add(new Entry(count, previousVelocity));
 						displayPoints.add(lastPoint);
 						count++;
 						min = previousVelocity;
 						max = min;
 					}
-					barLabels.add(point.getTimeLabel());
+					barLabels.add(point.formatDate());
 					barEntries.add(new Entry(count, velocity));
 					count++;
 					displayPoints.add(point);
@@ -1086,7 +1086,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		}
 
 		final ArrayList<String> folders = FishTrackerApplication.database
-				.getFolders(2);
+				.getFolderNames(2);
 
 		groupAdapter = new TrackGroupAdapter(this, folders,
 				tracksByFolder);
@@ -1292,7 +1292,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onDepthChanged() {
+	public void onChanged() {
 		depthMarkers.addOverlays();
 		fishingSpots.addOverlays();
 		mapView.invalidate();
@@ -1399,7 +1399,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 	};
 
 	@Override
-	public void onMapInteraction() {
+	public void onDeleted() {
 		loadMapCenterInfo();
 	}
 
@@ -1450,7 +1450,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onStateChanged(boolean state) {
+	public void setInfoWindowOpen(boolean state) {
 	}
 
 	@Override
@@ -1586,7 +1586,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 					} else {
 						// Cached overlays are cleared before recording starts on the chosen track,
 						// so later loads read fresh data.
-						TrackOverlays.instance.clearCaches();
+						TrackOverlays.instance.clear();
 						Intent launchNewIntent = new Intent(TraditionalTrackActivity.this,
 								RecordFragmentActivity.class);
 						launchNewIntent.putExtra("device_address", deviceAddress);
@@ -1671,7 +1671,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			throw null;
 		} else if (v.getId() == R.id.speedChart) {
 			if (currentTrack == null) return;
-			List<WayTrackPoint> points = FishTrackerApplication.database.getChartPoints(currentTrack);
+			List<WayTrackPoint> points = FishTrackerApplication.database.getWayPointsByDate(currentTrack);
 			showSpeedChart(points);
 		} else if (playTrackButton == v || mainPlayTrackButton == v) {
 			// Playback restarts from position 0. The six speedUp calls set the starting speed
@@ -1870,7 +1870,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 
 		final Spinner spinner = (Spinner) dialogView.findViewById(R.id.folder);
 		ArrayList<String> folders = FishTrackerApplication.database
-				.getFolders(2);
+				.getFolderNames(2);
 		folders.add(0, "--SELECT--");
 
 		ArrayAdapter<String> adp1 = new ArrayAdapter<String>(this,
@@ -1913,7 +1913,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 				if (spinner.getSelectedItemPosition() > 0) {
 					currentTrack.folder = (String) spinner.getSelectedItem();
 				}
-				FishTrackerApplication.database.updateTrack(currentTrack);
+				FishTrackerApplication.database.saveTrack(currentTrack);
 				Toast.makeText(TraditionalTrackActivity.this, "Track saved", Toast.LENGTH_SHORT).show();
 				trackAdapter.notifyDataSetChanged();
 				if (groupAdapter != null) {
@@ -1922,13 +1922,13 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 				// The track's old polylines are removed and its cache entry is evicted, so the
 				// next load draws it with the new color.
 				TrackLayer overlay = TrackOverlays.instance
-						.loadSplitOverlays(currentTrack,
+						.trackLayer(currentTrack,
 								getApplicationContext());
 
 				for (Polyline polyline : overlay.polylines) {
 					trackPolylines.remove(polyline);
 				}
-				TrackOverlays.instance.evictTrack(currentTrack);
+				TrackOverlays.instance.evict(currentTrack);
 				redrawAtCenter();
 				dialog.dismiss();
 			}
@@ -1946,7 +1946,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 				@Override
 				public void onClick(
 						DialogInterface dialog, int which) {
-					FishTrackerApplication.database.removeTrack(currentTrack);
+					FishTrackerApplication.database.deleteTrack(currentTrack);
 
 					// If the deleted track was stored as the moved track, that preference is reset
 					// to 0 so it no longer points at a removed id.
@@ -1956,7 +1956,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 					}
 
 					TrackOverlays.instance
-					.evictTrack(currentTrack);
+					.evict(currentTrack);
 					trackAdapter.removeItem(currentTrack);
 					trackAdapter.notifyDataSetChanged();
 					// Only tracks already on the server need a server call. Own tracks (owner 0 or
@@ -1978,8 +1978,8 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 					currentTrack = null;
 					clearOverlays();
 					allTracks = FishTrackerApplication.database
-							.getTracks();
-					allTracks.addAll(FishTrackerApplication.database.getSharedTracks());
+							.getPlannedTracks();
+					allTracks.addAll(FishTrackerApplication.database.getRecordedTracks());
 
 					buildFolderList();
 					buildTrackGroupList();
@@ -2045,7 +2045,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 								track.serverId = result;
 								lastTrackId = result;
 								FishTrackerApplication.database
-								.updateTrack(track);
+								.saveTrack(track);
 								backupCount++;
 							} else {
 								failedCount++;
@@ -2083,7 +2083,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 								track.serverId = result;
 								lastTrackId = result;
 								FishTrackerApplication.database
-								.updateTrack(track);
+								.saveTrack(track);
 								backupCount++;
 							} else {
 								failedCount++;
@@ -2212,7 +2212,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		@Override
 		public ArrayList<CatchRecord> doInBackground(Void... params) {
 			return FishTrackerApplication.database
-					.getCatchRecords();
+					.getCatchLogs();
 		}
 
 		@Override
@@ -2249,7 +2249,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		@Override
 		public void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			onDepthChanged();
+			onChanged();
 		}
 
 		@Override
@@ -2300,7 +2300,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		}
 
 		@Override
-		public void onBuoyPoint(BuoyTrackPoint point) {
+		public void onBuoyPointChanged(BuoyTrackPoint point) {
 			publishProgress("");
 		}
 	}
@@ -2318,19 +2318,19 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 				lastLongitude = track.endLongitude;
 				// Markers are created off the UI thread and handed over in onPostExecute. The map
 				// is then centered on the last track's end point, or on 0,0 if the list is empty.
-				Marker startMarker = TrackOverlays.instance.createMarker(mapView, getApplicationContext(), new GeoPoint(track.startLatitude, track.startLongitude));
+				Marker startMarker = TrackOverlays.instance.createArrowMarker(mapView, getApplicationContext(), new GeoPoint(track.startLatitude, track.startLongitude));
 				startMarker.setOnMarkerClickListener(markerClickListener);
 				startMarker.setRelatedObject(track);
 				newMarkers.add(startMarker);
 
-				Marker endMarker = TrackOverlays.instance.createMarker(mapView, getApplicationContext(), new GeoPoint(track.endLatitude, track.endLongitude));
+				Marker endMarker = TrackOverlays.instance.createArrowMarker(mapView, getApplicationContext(), new GeoPoint(track.endLatitude, track.endLongitude));
 				endMarker.setOnMarkerClickListener(markerClickListener);
 				endMarker.setRelatedObject(track);
 				newMarkers.add(endMarker);
 
 				if (track.color != null && track.color.trim().length() > 0) {
 					TrackLayer trackLayer = TrackOverlays.instance
-							.createOverlays(track);
+							.labelLayer(track);
 
 					if (trackLayer.startBalloon != null) {
 						newBalloons.add(trackLayer.startBalloon);
@@ -2382,12 +2382,12 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			WayTrack track = values[0];
 			TrackLayer trackLayer;
 
-			if (track.recordType == 2) {
+			if (track.mainId == 2) {
 				trackLayer = TrackOverlays.instance
-						.loadTrackOverlays(track, getApplicationContext());
+						.continuousTrackLayer(track, getApplicationContext());
 			} else {
 				trackLayer = TrackOverlays.instance
-						.loadSplitOverlays(track, getApplicationContext());
+						.trackLayer(track, getApplicationContext());
 			}
 
 			// Add new polylines if not already present
@@ -2422,14 +2422,14 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			if (!found) {
 
 				Marker startMarker = TrackOverlays.instance
-						.createMarker(mapView, getApplicationContext(),
+						.createArrowMarker(mapView, getApplicationContext(),
 								new GeoPoint(track.startLatitude, track.startLongitude));
 				startMarker.setOnMarkerClickListener(markerClickListener);
 
 				startMarker.setRelatedObject(track);
 				trackMarkers.add(startMarker);
 
-				Marker endMarker = TrackOverlays.instance.createMarker(
+				Marker endMarker = TrackOverlays.instance.createArrowMarker(
 						mapView, getApplicationContext(),
 						new GeoPoint(track.endLatitude, track.endLongitude));
 				endMarker.setOnMarkerClickListener(markerClickListener);
@@ -2448,11 +2448,11 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 
 			TrackLayer overlay;
 
-			if (track.recordType == 2) {
-				overlay = TrackOverlays.instance.loadTrackOverlays(track,
+			if (track.mainId == 2) {
+				overlay = TrackOverlays.instance.continuousTrackLayer(track,
 						getApplicationContext());
 			} else {
-				overlay = TrackOverlays.instance.loadSplitOverlays(track,
+				overlay = TrackOverlays.instance.trackLayer(track,
 						getApplicationContext());
 			}
 
@@ -2517,8 +2517,8 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			StringBuffer sb = new StringBuffer();
 			UiUtils.appendCoordinate(record.latitude, true, sb, "/ ");
 			sb = sb.append(GeoFormat.formatDegreesMinutes(record.longitude, false));
-			holder.dateView.setText(GeoFormat.formatTimestamp(record.timestamp, GeoFormat.dateFormatPattern));
-			UiUtils.appendAndShow(UiUtils.newStringBuilder(""), record.boxCount, " Box", holder.quantityView);
+			holder.dateView.setText(GeoFormat.formatTimestamp(record.createdAt, GeoFormat.dateFormatPattern));
+			UiUtils.appendAndShow(UiUtils.newStringBuilder(""), record.quantity, " Box", holder.quantityView);
 			holder.positionView.setText(sb.toString());
 
 			return convertView;
@@ -2644,7 +2644,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			UiUtils.setLabelText(dateLabel,
 					UiUtils.setTextResource(R.string.label_time, dateLabel), ":");
 			TextView dateValue = (TextView) mView.findViewById(R.id.date);
-			dateValue.setText(track.getDateText());
+			dateValue.setText(track.formatDate());
 			TextView distanceValue = (TextView) mView
 					.findViewById(R.id.distance);
 			TextView distanceLabel = (TextView) mView
@@ -2652,7 +2652,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			UiUtils.setLabelText(distanceLabel, UiUtils.setTextResource(
 					R.string.label_distance, distanceLabel), ":");
 
-			ArrayList<WayTrackPoint> waypositions = FishTrackerApplication.database.getTrackPoints(track);
+			ArrayList<WayTrackPoint> waypositions = FishTrackerApplication.database.getWayPoints(track);
 			int i = 0;
 			double distance = 0.0D;
 			for (WayTrackPoint point : waypositions) {
@@ -2748,7 +2748,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		public ArrayList<BuoyTrackPoint> doInBackground(
 				Void... params) {
 			WayTrack lastTrack = FishTrackerApplication.database
-					.getMainTrack();
+					.getLatestMainTrack();
 			// An id of 0 or less means there is no main track, so no line is drawn.
 			if (lastTrack.trackId > 0L) {
 				publishProgress(lastTrack);
@@ -2756,7 +2756,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			}
 
 			ArrayList<BuoyTrackPoint> points = FishTrackerApplication.database
-					.getBuoyPoints(BaseColumns._ID,
+					.getBuoyPointsSorted(BaseColumns._ID,
 							"DESC");
 
 			ArrayList<BuoyTrackPoint> myPoses = new ArrayList<BuoyTrackPoint>();
@@ -2775,7 +2775,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		@Override
 		public void onProgressUpdate(WayTrack... values) {
 			WayTrack track = values[0];
-			for (Polyline polyline : TrackOverlays.instance.loadSpeedOverlays(track).polylines) {
+			for (Polyline polyline : TrackOverlays.instance.speedLayer(track).polylines) {
 				if (!trackPolylines.contains(polyline)) {
 					polyline.setRelatedObject(track);
 					trackPolylines.add(polyline);
@@ -2835,7 +2835,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		}
 		ArrayList<WayTrack> result = new ArrayList<WayTrack>();
 		for (WayTrack track : unique) {
-			if (track.recordType == 1) {
+			if (track.mainId == 1) {
 				continue;
 			}
 			result.add(track);
@@ -2975,7 +2975,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 				holder.statusIcon.setVisibility(View.VISIBLE);
 			}
 
-			holder.timeStampView.setText(selectedTrack.getDateText());
+			holder.timeStampView.setText(selectedTrack.formatDate());
 			if (selectedTrack.note != null && selectedTrack.note.length() > 0) {
 				holder.notesView.setText(selectedTrack.note);
 			} else {
@@ -3201,7 +3201,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 				holder.statusIcon.setVisibility(View.VISIBLE);
 			}
 
-			holder.timeStampView.setText(track.getDateText());
+			holder.timeStampView.setText(track.formatDate());
 			if (track.note != null && track.note.length() > 0) {
 				holder.notesView.setText(track.note);
 			} else {
@@ -3284,7 +3284,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		@Override
 		public void refreshContent(Entry entry, ChartHighlight highlight) {
 			WayTrackPoint pointMarker = points.get((int) entry.b());
-			titleView.setText(pointMarker.getTimeLabel());
+			titleView.setText(pointMarker.formatDate());
 			StringBuffer sb = new StringBuffer();
 			UiUtils.appendCoordinate(pointMarker.lat, true, sb, " / ");
 			sb = sb.append(GeoFormat.formatDegreesMinutes(
@@ -3322,8 +3322,8 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mapOverlayHelper.release();
-		TrackOverlays.instance.clearCaches();
+		mapOverlayHelper.removeMarkers();
+		TrackOverlays.instance.clear();
 		mapView.getOverlays().clear();
 		mapView.invalidate();
 		// Pending redraws are removed before the map is released, so no delayed callback uses the
@@ -3355,12 +3355,12 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onBuoyTrackAdded(BuoyTrackPoint buoyTrackPoint) {
+	public void onMarkBuoyPoint(BuoyTrackPoint buoyTrackPoint) {
 
 	}
 
 	@Override
-	public void onBuoyTrackRemoved(BuoyTrackPoint buoyTrackPoint) {
+	public void onWatchBuoyPoint(BuoyTrackPoint buoyTrackPoint) {
 
 	}
 
@@ -3414,7 +3414,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 
 			Store store = stores.get(position);
 			holder.titleView.setText(store.name);
-			holder.iconView.setImageResource(WayTrack.getIconForKey(store.shortDescription));
+			holder.iconView.setImageResource(WayTrack.getIconForKey(store.shortDesc));
 			holder.minusIcon.setVisibility(View.INVISIBLE);
 			return vi;
 		}

@@ -223,14 +223,14 @@ public class TrailActivity extends BaseActivity implements View.OnClickListener 
 
 		@Override
 		public void onPostExecute(JsonHelper result) {
-			if (result.status == 1001) {
+			if (result.intValue == 1001) {
 				String lastResultString = prefs.getString("HOMEADS", null);
 
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putString("HOMEADS", result.json);
+				editor.putString("HOMEADS", result.stringValue);
 				editor.commit();
 
-				String currentResultString = result.json;
+				String currentResultString = result.stringValue;
 				if (lastResultString == null || !lastResultString.equals(currentResultString))
 					refreshAds(TrailActivity.this);
 			}
@@ -245,8 +245,8 @@ public class TrailActivity extends BaseActivity implements View.OnClickListener 
 			ArrayList<Hardware> list = null;
 			try {
 				// always get the user id from server
-				User user = ServerApi.instance.getUser();
-				FishTrackerApplication.database.saveUser(user);
+				User user = ServerApi.instance.fetchUser();
+				FishTrackerApplication.database.insertUser(user);
 
 				list = ServerApi.instance.getHardwareList(FishTrackerApplication.getConsumerId());
 			} catch (CodedException e) {
@@ -313,7 +313,7 @@ public class TrailActivity extends BaseActivity implements View.OnClickListener 
 		public Void doInBackground(Void... postData) {
 			int cnt = selectedDepthIds.size();
 
-			for (StonePoint point : FishTrackerApplication.database.getAllStonePoints()) {
+			for (StonePoint point : FishTrackerApplication.database.getStonePoints()) {
 				CoordinateParts xCoord = CoordinateParts.toDms(point.latitude, true);
 				CoordinateParts yCoord = CoordinateParts.toDms(point.longitude, false);
 				String hash = xCoord.degrees + "," + xCoord.minutes + "," + xCoord.seconds + "," + yCoord.degrees + ","
@@ -346,21 +346,21 @@ public class TrailActivity extends BaseActivity implements View.OnClickListener 
 				}
 				switch (errorCode) {
 				case 0:
-					if (resultJH != null && resultJH.json != null) {
+					if (resultJH != null && resultJH.stringValue != null) {
 						boolean parsed = false;
 						try {
-							JSONObject json = new JSONObject(resultJH.json);
+							JSONObject json = new JSONObject(resultJH.stringValue);
 							parsed = true;
 						} catch (JSONException e1) {
 							try {
-								JSONArray json = new JSONArray(resultJH.json);
+								JSONArray json = new JSONArray(resultJH.stringValue);
 								parsed = true;
 							} catch (JSONException e) {
 							}
 						}
 						if (parsed) {
 							try {
-								JSONArray jArray = new JSONArray(resultJH.json);
+								JSONArray jArray = new JSONArray(resultJH.stringValue);
 								for (int i1 = 0; i1 < jArray.length(); i1++) {
 									JSONObject jObject = jArray.getJSONObject(i1);
 									try {
@@ -397,7 +397,7 @@ public class TrailActivity extends BaseActivity implements View.OnClickListener 
 						} else {
 							// comma separated format: the second line carries the owner id,
 							// points start at the third line
-							String[] commaFormat = resultJH.json.split("\n");
+							String[] commaFormat = resultJH.stringValue.split("\n");
 							if (commaFormat.length > 1) {
 								String info = commaFormat[1];
 								String[] vals = info.split(",");
@@ -478,7 +478,7 @@ public class TrailActivity extends BaseActivity implements View.OnClickListener 
 						break;
 				}
 				processedCount = valuesList.size();
-				FishTrackerApplication.database.insertStonePoints(valuesList);
+				FishTrackerApplication.database.upsertStonePoints(valuesList);
 				valuesList.clear();
 
 			}
@@ -582,13 +582,13 @@ public class TrailActivity extends BaseActivity implements View.OnClickListener 
 						buoyPoint.lat = point.latitude;
 						buoyPoint.type = 2;
 						trackPoints.add(buoyPoint);
-						FishTrackerApplication.database.markStoneAsBuoy(point);
+						FishTrackerApplication.database.updateStonePoint(point);
 						count++;
 						if (count == 200)
 							break;
 					}
 
-					FishTrackerApplication.database.insertBuoyTrackPoints(trackPoints);
+					FishTrackerApplication.database.saveBuoyPoints(trackPoints);
 				}
 
 				new ChartFileTask().execute();
