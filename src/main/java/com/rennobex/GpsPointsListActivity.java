@@ -43,18 +43,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AccountNumberListener;
 import unnamed.BaseActivity;
-import unnamed.CancelListener;
 import unnamed.CipherHelper;
 import unnamed.CodedException;
 import unnamed.DeletePointClickListener;
 import unnamed.DialogHelper2;
 import unnamed.GeoFormat;
 import unnamed.GpsPointsDialogListener;
-import unnamed.HttpHelper;
 import unnamed.JsonFieldReader;
 import unnamed.RemarksEncoder;
+import unnamed.SaveNameDialogListener;
+import unnamed.SecureHttpClient;
 import unnamed.ServerApi;
 import unnamed.StatusDismissListener;
 import unnamed.Translations;
@@ -181,7 +180,7 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/*");
 		intent.putExtra(Intent.EXTRA_STREAM,
-				Uri.parse(UiUtils.startBuilder("file://").append(output.getAbsolutePath())
+				Uri.parse(UiUtils.newStringBuilder("file://").append(output.getAbsolutePath())
 						.toString()));
 		activity.startActivityForResult(Intent.createChooser(intent, "share file with"), 5);
 	}
@@ -252,7 +251,7 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 			hideProgress();
 			String status;
 			if (result > 0) {
-				status = UiUtils.startBuilder("Selected Stones - ").append(totalCount)
+				status = UiUtils.newStringBuilder("Selected Stones - ").append(totalCount)
 						.append("\nShared - ").append(sharedCount).append("\nFailed - ")
 						.append(failedCount).toString();
 			} else {
@@ -273,10 +272,10 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 
 		protected JsonFieldReader doInBackground(Void... unused) {
 			JsonFieldReader response = null;
-			HttpHelper helper = new HttpHelper();
+			SecureHttpClient helper = new SecureHttpClient();
 
 			String mainurl = "https://stones.example/api/get_nonce/?controller=user&method=register";
-			JsonFieldReader obj = helper.request("GET", null, mainurl);
+			JsonFieldReader obj = helper.sendRequest("GET", null, mainurl);
 			if (obj.status == 1001) {
 				String wpNonce = obj.optString("nonce");
 				mainurl = String.format("https://stones.example/api/locations/addlocation", wpNonce,
@@ -336,7 +335,7 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 				buffer.append("Password=").append(passwordKey).append("&");
 				buffer.append("data=").append(array.toString()).append("&");
 				buffer.append("nonce=").append(wpNonce);
-				response = helper.request("POST", buffer.toString(), mainurl);
+				response = helper.sendRequest("POST", buffer.toString(), mainurl);
 				if (response.status == 1001) {
 					cursor.moveToFirst();
 					do {
@@ -344,8 +343,8 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 						FishTrackerApplication.putBooleanPref("modified_stone", true);
 						ContentValues values = new ContentValues();
 						values.put("saved", 1);
-						String whereClause = UiUtils.whereIdEquals("_id=", rowId1);
-						SQLiteDatabase database = FishTrackerApplication.database.sqlDatabase;
+						String whereClause = UiUtils.concatInt("_id=", rowId1);
+						SQLiteDatabase database = FishTrackerApplication.database.database;
 						database.update("StonePoint", values, whereClause, null);
 					} while (cursor.moveToNext());
 				}
@@ -405,7 +404,7 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 			}
 			holder.label.setText(buffer);
 			holder.stoneIcon.setVisibility(View.VISIBLE);
-			holder.stoneIcon.setImageResource(StonePoint.getIconResource(cursor
+			holder.stoneIcon.setImageResource(StonePoint.getTypeIcon(cursor
 					.getInt(typeColumn)));
 			int owner = cursor.getInt(ownerColumn);
 			if (owner == 0 || owner == userId) {
@@ -627,17 +626,7 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 			}
 		} else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
 			FlurryAgent.logEvent("Clicked FileDownloadID Share  Button");
-			String response = data.getStringExtra("extra");
-			int target = 0;
-			try {
-				JSONObject obj = new JSONObject(response);
-				if (obj.has("id") && !obj.isNull("id")) {
-					target = obj.getInt("id");
-				}
-			} catch (JSONException ex) {
-				ex.printStackTrace();
-			}
-			shareTargetId = target;
+			shareTargetId = data.getIntExtra("extra", 0);
 			showProgress();
 			handler.postDelayed(new Runnable() {
 				public void run() {
@@ -673,7 +662,7 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 		Translations translations = Translations.getInstance();
 		String totalRecords = getString(translations
 				.translateToCurrentLanguage(R.string.label_total_records));
-		StringBuilder buffer = UiUtils.labelWithSeparator(totalRecords, ": ");
+		StringBuilder buffer = UiUtils.concatTwo(totalRecords, ": ");
 		totalText.setText(buffer.append(cursor.getCount()).toString());
 	}
 
@@ -692,30 +681,30 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 		if (latFrom > 0 || lngfrm > 0) {
 			sortOrder = "ASC";
 			if (lngfrm == 0) {
-				SQLiteDatabase database = FishTrackerApplication.database.sqlDatabase;
+				SQLiteDatabase database = FishTrackerApplication.database.database;
 				String col = "lat";
-				StringBuilder builder = UiUtils.startRangeQuery(
+				StringBuilder builder = UiUtils.concatWithDouble(
 						"SELECT * FROM StonePoint WHERE " + col + " >= ", latFrom, " AND ", col);
-				UiUtils.appendRangeUpper(builder, " <= ", latThrough, " ORDER BY ");
-				String sql = UiUtils.finishOrderBy(builder, col, " ", "ASC");
+				UiUtils.appendDouble(builder, " <= ", latThrough, " ORDER BY ");
+				String sql = UiUtils.appendThreeStrings(builder, col, " ", "ASC");
 				cursor = database.rawQuery(sql, null);
 			} else if (latFrom == 0) {
-				SQLiteDatabase database = FishTrackerApplication.database.sqlDatabase;
+				SQLiteDatabase database = FishTrackerApplication.database.database;
 				String col = "lng";
-				StringBuilder builder = UiUtils.startRangeQuery(
+				StringBuilder builder = UiUtils.concatWithDouble(
 						"SELECT * FROM StonePoint WHERE " + col + " >= ", lngfrm, " AND ", col);
-				UiUtils.appendRangeUpper(builder, " <= ", lngthr, " ORDER BY ");
-				String s = UiUtils.finishOrderBy(builder, col, " ", "ASC");
+				UiUtils.appendDouble(builder, " <= ", lngthr, " ORDER BY ");
+				String s = UiUtils.appendThreeStrings(builder, col, " ", "ASC");
 				cursor = database.rawQuery(s, null);
 			} else {
-				SQLiteDatabase database = FishTrackerApplication.database.sqlDatabase;
+				SQLiteDatabase database = FishTrackerApplication.database.database;
 				String latCol = "lat";
 				String lngCol = "lng";
-				StringBuilder builder = UiUtils.startRangeQuery(
+				StringBuilder builder = UiUtils.concatWithDouble(
 						"SELECT * FROM StonePoint WHERE (" + latCol + " >= ", latFrom, " AND ", latCol);
-				UiUtils.appendRangeUpper(builder, " <= ", latThrough, ") AND (");
+				UiUtils.appendDouble(builder, " <= ", latThrough, ") AND (");
 				builder.append(lngCol).append(" >= ").append(lngfrm);
-				UiUtils.appendClause(builder, " AND ", lngCol, " <= ");
+				UiUtils.appendThree(builder, " AND ", lngCol, " <= ");
 				String sql = builder.append(lngthr).append(")  ORDER BY ").append(latCol).append(" ")
 						.append("ASC").toString();
 				cursor = database.rawQuery(sql, null);
@@ -769,8 +758,8 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 			inputView.setHint(R.string.label_enter_acct_no);
 			inputView.setInputType(InputType.TYPE_CLASS_PHONE);
 			builder.setView(inputView);
-			builder.setPositiveButton("OK", new AccountNumberListener(this, inputView));
-			builder.setNegativeButton("Cancel", new CancelListener(this));
+			builder.setPositiveButton("OK", new SaveNameDialogListener(this, inputView));
+			builder.setNegativeButton("Cancel", new GpsPointsDialogListener(this));
 			builder.show();
 		}
 	}
