@@ -80,7 +80,7 @@ public class CompassOverlay implements Marker.OnMarkerClickListener {
 			
 			TextView depthInfo = (TextView) mView.findViewById(R.id.depth);
 			TextView depthLabel = (TextView) mView.findViewById(R.id.depthLbl);
-			String deptLblStr = UiUtils.setTextResource(R.string.label_depth_info, depthLabel);
+			StringBuilder deptLblStr = UiUtils.setTextResource(R.string.label_depth_info, depthLabel);
             UiUtils.appendToView(depthLabel, deptLblStr, ":");
             // The cast drops the fraction, so a converted depth of 12.7 shows as 12.
             int v4 = (int) FishTrackerApplication.convertDepthUnits(spot.minDepth);
@@ -98,7 +98,7 @@ public class CompassOverlay implements Marker.OnMarkerClickListener {
 			// show the distance range of the spot
 			TextView distanceInfo = (TextView) mView.findViewById(R.id.distance);
 			TextView distanceLabel = (TextView) mView.findViewById(R.id.distanceLbl);
-			String string = UiUtils.setTextResource(R.string.label_distance, distanceLabel);
+			StringBuilder string = UiUtils.setTextResource(R.string.label_distance, distanceLabel);
 			UiUtils.appendToView(distanceLabel, string, ":");
 			int n3 = (int) FishTrackerApplication.convertSpeedRounded(spot.minSpeed);
 			int n4 = (int) FishTrackerApplication.convertSpeedRounded(spot.maxSpeed);
@@ -205,7 +205,7 @@ public class CompassOverlay implements Marker.OnMarkerClickListener {
 		String expiryLabel = null;
 		try {
 			long millis = Long.parseLong(FishTrackerApplication.getStringPref("expireson"));
-			expiryLabel = TimeFormat.formatMillis(millis, NearestSpot.dateFormatter);
+			expiryLabel = DateUtils2.formatMillis(millis, NearestSpot.dateFormatter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -28,9 +28,9 @@ public class LocationPickListener implements AdapterView.OnItemClickListener {
         // The dialog is dismissed first. which indexes locations.points directly, so that list
         // must match the shown rows.
         NearestSpot nearest = this.locations.points.get(which);
-        // Both coordinates are stored before startGpsTracking is called.
+        // Both coordinates are stored before openGpsRecording is called.
         FishTrackerApplication.putFloatPref("nav_lat", nearest.latitude);
         FishTrackerApplication.putFloatPref("nav_lng", nearest.longitude);
-        HomeTVActivity.startGpsTracking(this.activity);
+        this.activity.openGpsRecording();
     }
 }

@@ -241,15 +241,15 @@ public class NavigationListFragment extends BaseFragment implements TextWatcher,
 
     /**
      * Shows a yes/no dialog for deleting one favourite. The delete itself is done by
-     * DeleteConfirmClickListener, and the fragment is passed in so the listener can act on this
+     * NavigationDeleteListener, and the fragment is passed in so the listener can act on this
      * list.
      */
     public static void confirmDelete(final NavigationListFragment listFragment, final NavigateToPoint navigateToPoint) {
         AlertDialog.Builder b = new AlertDialog.Builder(listFragment.getActivity());
         b.setPositiveButton(FormatHelper.createHilitedTermSpan(R.string.label_delete_confirm, b, true,
-                R.string.label_yes), new DeleteConfirmClickListener(listFragment, navigateToPoint));
+                R.string.label_yes), new NavigationDeleteListener(listFragment, navigateToPoint));
         b.setNegativeButton(Localizer.getInstance().translateToCurrentLanguage(
-                R.string.label_no), new DialogCancelClickListener(listFragment));
+                R.string.label_no), new EmptyDialogClickListener2(listFragment));
         b.create().show();
     }
 

@@ -141,7 +141,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
         Bitmap bmp4 = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
         Canvas canvasNew = new Canvas(bmp4);
         canvasNew.drawBitmap(bmp, 0, 0, null);
-        text = new StringBuffer(FishTrackerActivity.concat("", labelNumber)).toString();
+        text = new StringBuffer(UiUtils.concatInt("", labelNumber)).toString();
         float textWidth = p.measureText(text);
         canvasNew.drawText(text, bmp4.getWidth() / 2, bmp4.getHeight() / 2, p);
 
@@ -192,7 +192,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
         Bitmap bmp4 = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
         Canvas canvasNew = new Canvas(bmp4);
         canvasNew.drawBitmap(bmp, 0, 0, null);
-        text = new StringBuffer(FishTrackerActivity.concat("", labelNumber)).toString();
+        text = new StringBuffer(UiUtils.concatInt("", labelNumber)).toString();
         float textWidth = p.measureText(text);
         canvasNew.drawText(text, bmp4.getWidth() / 2, bmp4.getHeight() / 2, p);
 
@@ -289,7 +289,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
             if (track.trackId != 0) {
 
                 if (track.trackId > 0) {
-                    TrackDatabase database = FishTrackerApplication.database;
+                    FishDatabase database = FishTrackerApplication.database;
                     // Flags the stored tracks as changed before their waypoints are rewritten.
                     FishTrackerApplication.putBooleanPref("modified_tracks", true);
                     database.db.delete("WayPoint", "wayId=" + track.trackId, null);
@@ -460,7 +460,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
                 TextView distText = (TextView) mView.findViewById(R.id.distance);
 
                 TextView distLblText = (TextView) mView.findViewById(R.id.distanceLbl);
-                FishTrackerActivity.setLabelText(distLblText, FishTrackerActivity.labelText(R.string.label_distance, distLblText), ":");
+                UiUtils.appendToView(distLblText, UiUtils.setTextResource(R.string.label_distance, distLblText), ":");
 
                 GeoPoint previous = greenMarkers.get(index - 1).getPosition();
                 GeoPoint previous2 = marker.getPosition();
@@ -479,7 +479,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
                 TextView distText = (TextView) mView.findViewById(R.id.distance);
 
                 TextView distLblText = (TextView) mView.findViewById(R.id.distanceLbl);
-                distLblText.setText(FishTrackerActivity.labelText(R.string.label_distance, distLblText).append((Object) distLblText.getText()).append(":").toString());
+                distLblText.setText(UiUtils.setTextResource(R.string.label_distance, distLblText).append((Object) distLblText.getText()).append(":").toString());
                 distText.setText("0");
             }
 
@@ -607,7 +607,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
                 TextView distText = (TextView) mView.findViewById(R.id.distance);
 
                 TextView distLblText = (TextView) mView.findViewById(R.id.distanceLbl);
-                FishTrackerActivity.setLabelText(distLblText, FishTrackerActivity.labelText(R.string.label_distance, distLblText), ":");
+                UiUtils.appendToView(distLblText, UiUtils.setTextResource(R.string.label_distance, distLblText), ":");
 
                 GeoPoint previous = whiteMarkers.get(index - 1).getPosition();
                 GeoPoint previous2 = marker.getPosition();
@@ -625,7 +625,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
                 TextView distText = (TextView) mView.findViewById(R.id.distance);
 
                 TextView distLblText = (TextView) mView.findViewById(R.id.distanceLbl);
-                distLblText.setText(FishTrackerActivity.labelText(R.string.label_distance, distLblText).append((Object) distLblText.getText()).append(":").toString());
+                distLblText.setText(UiUtils.setTextResource(R.string.label_distance, distLblText).append((Object) distLblText.getText()).append(":").toString());
                 distText.setText("0");
             }
 

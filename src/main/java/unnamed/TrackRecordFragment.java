@@ -48,7 +48,7 @@ import java.util.List;
 
 import org.osmdroid.util.GeoPoint;
 
-public class TrackRecordFragment extends MapOverlayFragment implements SensorEventListener, OnClickListener, TextWatcher {
+public class TrackRecordFragment extends MapOverlayFragment implements SensorEventListener, OnClickListener, TextWatcher, DialogOwner {
   
   public double heading;
   public View rootView;

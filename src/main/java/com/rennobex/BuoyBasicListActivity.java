@@ -55,6 +55,7 @@ import unnamed.DateUtils2;
 import unnamed.TrackTypeSelectedListener;
 import unnamed.PositionRecord;
 import unnamed.DismissDialogClickListener;
+import unnamed.DialogOwner;
 import unnamed.PfzSubmitClickListener;
 import unnamed.NearbyItemClickListener;
 import unnamed.FilterTrackPointListener;
@@ -66,7 +67,7 @@ import unnamed.GeoFormat;
 import unnamed.Localizer;
 
 public class BuoyBasicListActivity extends Activity implements 
-		OnClickListener, TextWatcher {
+		OnClickListener, TextWatcher, DialogOwner {
 	
 
 

@@ -62,7 +62,7 @@ import unnamed.BaseActivity;
 import unnamed.CalendarSelectionListener;
 import unnamed.CategoryApi;
 import unnamed.CoordinateParts;
-import unnamed.DateUtil;
+import unnamed.DateUtils2;
 import unnamed.DayDecorator;
 import unnamed.DialogHelper;
 import unnamed.FormatHelper;
@@ -71,8 +71,8 @@ import unnamed.GpsPoint;
 import unnamed.ImageLoader;
 import unnamed.JsonUtil;
 import unnamed.Localizer;
-import unnamed.MapCenterHelper;
-import unnamed.MarkerAddClickListener;
+import unnamed.CompassOverlay;
+import unnamed.BuoyTrackTouchListener;
 import unnamed.MarkerCancelTouchListener;
 import unnamed.ModeItemClickListener;
 import unnamed.MoonPhase;
@@ -85,7 +85,7 @@ import unnamed.RoutePoint;
 public class HomeActivity extends BaseActivity implements View.OnClickListener
 {
 	private ServiceConnection serviceConnection;
-	private RemoteService service;
+	public RemoteService service;
 	private TextView totalWaypointsCount;
 	private TextView totalTracksCount;
 	private TextView myWaypointsCount;
@@ -131,7 +131,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 		};
 	}
 
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 
 		if(isNetworkAvailable()) {
@@ -172,7 +172,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 			reportButton.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_stop));
 			TextView startDateView = (TextView) findViewById(R.id.startDate);
 			startDateView.setVisibility(View.VISIBLE);
-			startDateView.setText(DateUtil.formatDate(FishTrackerApplication.getStringPref("last_expedition_start")));
+			startDateView.setText(DateUtils2.formatDate(FishTrackerApplication.getStringPref("last_expedition_start")));
 			TextView tokenView = (TextView) findViewById(R.id.tokenNum);
 			tokenView.setVisibility(View.VISIBLE);
 			String token = FishTrackerApplication.getStringPref("last_expedition_token");
@@ -352,7 +352,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 					pfzDateView = (TextView) findViewById(R.id.lblPfzDate);
 					pfzDateView.setOnClickListener(this);
 
-					String pfzDate = MapCenterHelper.getPfzDate();
+					String pfzDate = CompassOverlay.getExpiryDate();
 					if(pfzDate != null && pfzDate.length() > 0) {
 						pfzDateView.setText(getString(Localizer.getInstance().translateToCurrentLanguage(R.string.label_pfz)) + ": " + pfzDate);
 					} else {
@@ -702,7 +702,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void updatePfzLabel() {
-		String pfzDate = MapCenterHelper.getPfzDate();
+		String pfzDate = CompassOverlay.getExpiryDate();
 		if(pfzDate != null && pfzDate.length() > 0) {
 			pfzDateView.setText(getString(Localizer.getInstance().translateToCurrentLanguage(R.string.label_pfz)) + ": " + pfzDate);
 		} else {
@@ -734,14 +734,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 		popupWindow.setFocusable(true);
 		popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER_HORIZONTAL, 10, 10);
 
-		MarkerTypeAdapter adapter = new MarkerTypeAdapter(this,R.layout.stone_type_row, BuoyTrackPoint.MARKER_TYPES);
+		MarkerTypeAdapter adapter = new MarkerTypeAdapter(this,R.layout.stone_type_row, BuoyTrackPoint.primaryTypes);
 		ListView stoneTypeListView = (ListView) layout.findViewById(R.id.stonetype);
 		ModeItemClickListener modeItemClickListener = new ModeItemClickListener(this, adapter);
 		stoneTypeListView.setAdapter(adapter);
 		stoneTypeListView.setOnItemClickListener(modeItemClickListener);
 
 		Button addBtn = (Button) layout.findViewById(R.id.add);
-		MarkerAddClickListener markerAddClickListener = new MarkerAddClickListener(this, adapter, popupWindow);
+		BuoyTrackTouchListener markerAddClickListener = new BuoyTrackTouchListener(this, adapter, popupWindow);
 		addBtn.setOnTouchListener(markerAddClickListener);
 
 		Button closeBtn = (Button) layout.findViewById(R.id.addStoneBack);
@@ -760,7 +760,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 		startActivity(intent);
 	}
 
-	private void openGpsRecording() {
+	public void openGpsRecording() {
 		if(FishTrackerApplication.getDepthReading()<=0) {
 			showPlanExpired();
 		} else {
@@ -1333,7 +1333,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 			View row = ((LayoutInflater) HomeActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.marker_type_row, parent, false);
 			((ImageView) row.findViewById(R.id.imageViewStone))
-					.setImageResource(BuoyTrackPoint.getIconResource(BuoyTrackPoint.MARKER_TYPES[position]));
+					.setImageResource(BuoyTrackPoint.getIconResource(BuoyTrackPoint.primaryTypes[position]));
 			RadioButton radioButton = (RadioButton) row.findViewById(R.id.radiobutton);
 			TextView label = (TextView) row.findViewById(R.id.textView);
 			radioButton.setClickable(false);
@@ -1342,7 +1342,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 			} else {
 				radioButton.setChecked(false);
 			}
-			label.setText(Localizer.getInstance().translateToCurrentLanguage(BuoyTrackPoint.getLabelResource(BuoyTrackPoint.MARKER_TYPES[position].intValue())));
+			label.setText(Localizer.getInstance().translateToCurrentLanguage(BuoyTrackPoint.getLabelResource(BuoyTrackPoint.primaryTypes[position].intValue())));
 			return row;
 		}
 

@@ -77,8 +77,8 @@ import unnamed.ImageLoader;
 import unnamed.JsonHelper;
 import unnamed.MoonPhase;
 import unnamed.NearestSpot;
-import unnamed.PfzDoneClickListener;
-import unnamed.PfzItemClickListener;
+import unnamed.HomeTvDismissListener;
+import unnamed.LocationPickListener;
 import unnamed.QrCodeEncoder;
 import unnamed.RatingCalculator;
 import unnamed.ServerApi;
@@ -361,7 +361,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void updatePfzLabel() {
-        String label = CompassOverlay.getPfzLabel();
+        String label = CompassOverlay.getExpiryDate();
         if(label != null && label.length() > 0 ){
             pfzDateView.setText(getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_pfz)) + ": " + label);
         }
@@ -912,7 +912,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
         view = (TextView) findViewById(R.id.lblContact);
         view.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_contact));
 
-        String label = CompassOverlay.getPfzLabel();
+        String label = CompassOverlay.getExpiryDate();
         if(label != null && label.length() > 0 ){
             pfzDateView.setText(getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_pfz)) + ": "  + label);
         }
@@ -1294,10 +1294,10 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                     pfzList.setAdapter(adapter);
 
                     AlertDialog proDialog = alertDialog.create();
-                    pfzList.setOnItemClickListener(new PfzItemClickListener(HomeTVActivity.this, proDialog, adapter));
+                    pfzList.setOnItemClickListener(new LocationPickListener(HomeTVActivity.this, proDialog, adapter));
 
                     Button doneButton = (Button) linearLayout.findViewById(R.id.done);
-                    doneButton.setOnClickListener(new PfzDoneClickListener(HomeTVActivity.this, proDialog));
+                    doneButton.setOnClickListener(new HomeTvDismissListener(HomeTVActivity.this, proDialog));
                     proDialog.show();
                 }
 
@@ -1587,7 +1587,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                 todayCalc.calculate();
                 todayAge = todayCalc.phaseScore;
                 double currentGMTime = GeoFormat.julianDay(year, month, day, 0);
-                int[] moonPhase = GeoFormat.moonPhase(currentGMTime);
+                String[] moonPhase = GeoFormat.moonPhase(currentGMTime);
                 todayPhase = Integer.valueOf(moonPhase[3]);
                 try {
                     RatingCalculator r = new RatingCalculator(year, month , day, location.latitude, location.longitude);
@@ -1607,7 +1607,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                 yesterdayCalc.calculate();
                 yesterdayAge = yesterdayCalc.phaseScore;
                 double currentGMTime = GeoFormat.julianDay(year, month, day, 0);
-                int[] moonPhase = GeoFormat.moonPhase(currentGMTime);
+                String[] moonPhase = GeoFormat.moonPhase(currentGMTime);
                 yesterdayPhase = Integer.valueOf(moonPhase[3]);
 
                 try {
@@ -1628,7 +1628,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                 tomorrowCalc.calculate();
                 tomorrowAge = tomorrowCalc.phaseScore;
                 double currentGMTime = GeoFormat.julianDay(year, month, day, 0);
-                int[] moonPhase = GeoFormat.moonPhase(currentGMTime);
+                String[] moonPhase = GeoFormat.moonPhase(currentGMTime);
                 tomorrowPhase = Integer.valueOf(moonPhase[3]);
 
                 try {
@@ -1713,7 +1713,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
     }
 
     public class PfzListAdapter extends BaseAdapter {
-        ArrayList<NearestSpot> points = new ArrayList<NearestSpot>();
+        public ArrayList<NearestSpot> points = new ArrayList<NearestSpot>();
         LayoutInflater inflater = null;
         double originLat;
         double originLng;
@@ -1911,7 +1911,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             moonPhaseCalc.calculate();
             moonAgeDouble = moonPhaseCalc.phaseScore;
             double currentGMTime = GeoFormat.julianDay(year, month, dayOfMonth, 0);
-            int[] moonPhaseArr = GeoFormat.moonPhase(currentGMTime);
+            String[] moonPhaseArr = GeoFormat.moonPhase(currentGMTime);
             moonPhase = Integer.valueOf(moonPhaseArr[3]);
             try {
                 RatingCalculator r = new RatingCalculator(year, month , dayOfMonth, location.latitude, location.longitude);

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A screen that opens dialogs closed by DismissDialogClickListener (BuoyBasicListActivity,
+ * TrackRecordFragment).
+ */
+public interface DialogOwner {
+}
