@@ -243,7 +243,7 @@ public class BuoyTrackOverlay
 		        // above it, row 1 when seq is 0 or less so there is no blank gap.
 		        int y = 2;
 		        if (buoyPoint.seq > 0) {
-					String sTitle = UiUtils.startBuilder("No:").append(GeoFormat.padLongToThreeDigits(buoyPoint.seq)).toString();
+					String sTitle = UiUtils.newStringBuilder("No:").append(GeoFormat.padLongToThree(buoyPoint.seq)).toString();
 					float w = textpaint.measureText(sTitle);
 					canvas.drawText(sTitle, (displayWidth - w) / 2, image.getHeight() - 10, textpaint);
 				} else {
@@ -255,7 +255,7 @@ public class BuoyTrackOverlay
 				float w = textpaint.measureText(buffer.toString());
 				String sTitle = buffer.toString();
 				canvas.drawText(sTitle, (displayWidth - w) / 2, (textheight * y) + image.getHeight() - 10, textpaint);
-				buffer = UiUtils.startBuffer("Brg:");
+				buffer = UiUtils.toStringBuffer("Brg:");
 				buffer.append(GeoFormat.padLongToThree(Math.round(buoyPoint.bearing)));
 				w = textpaint.measureText(buffer.toString());
 				sTitle = buffer.toString();
@@ -423,7 +423,7 @@ public class BuoyTrackOverlay
 						listener.onBuoyPointChanged(point);
 					}
 				};
-				builder.setPositiveButton(UiUtils.setupConfirmDialog(R.string.label_delete_confirm, builder, true, R.string.label_yes), lis);
+				builder.setPositiveButton(UiUtils.setDialogMessage(R.string.label_delete_confirm, builder, true, R.string.label_yes), lis);
 				builder.setNegativeButton(Translations.getInstance().translateToCurrentLanguage(R.string.label_no), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -467,7 +467,7 @@ public class BuoyTrackOverlay
 			// window open.
 			InfoWindow.closeAllInfoWindowsOn(mapView);
 			TextView txtTitle = (TextView) mView.findViewById(R.id.title);
-			txtTitle.setText(GeoFormat.padLongToThreeDigits(this.point.seq));
+			txtTitle.setText(GeoFormat.padLongToThree(this.point.seq));
 			TextView position = (TextView) mView.findViewById(R.id.position);
 			BuoyTrackPoint c = this.point;
 			StringBuffer buffer = new StringBuffer();
@@ -482,7 +482,7 @@ public class BuoyTrackOverlay
 			}
 			TextView dist = (TextView)mView.findViewById(R.id.distance);
 			TextView distLbl = (TextView)mView.findViewById(R.id.distanceLbl);
-			UiUtils.setTextWithSuffix(distLbl, UiUtils.translatedText(R.string.label_distance, distLbl), ":");
+			UiUtils.appendToView(distLbl, UiUtils.setTextResource(R.string.label_distance, distLbl), ":");
 			dist.setText(new StringBuffer().append(BuoyTrackPoint.format.format(point.altitude)).append(" ").append(FishTrackerApplication.getSpeedUnitLabel()).toString());
 			LinearLayout notesView = (LinearLayout) mView.findViewById(R.id.notesView);
 			if (point.notes != null && point.notes.length() > 0) {
@@ -492,10 +492,10 @@ public class BuoyTrackOverlay
 			}
 			TextView notes = (TextView) mView.findViewById(R.id.notes);
 			TextView notesLbl = (TextView)mView.findViewById(R.id.notesLbl);
-			UiUtils.setTextWithSuffix(notesLbl, UiUtils.translatedText(R.string.label_note, notesLbl), ":");
+			UiUtils.appendToView(notesLbl, UiUtils.setTextResource(R.string.label_note, notesLbl), ":");
 			notes.setText(point.notes);
 			TextView bearing = (TextView)mView.findViewById(R.id.bearing);
-			bearing.setText(GeoFormat.formatDegreesPadded(Math.round(point.bearing)));
+			bearing.setText(GeoFormat.padDegreesToThree(Math.round(point.bearing)));
 			TextView dlt = (TextView) mView.findViewById(R.id.delete);
 			dlt.setOnClickListener(this);
 			dlt.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_delete));

@@ -221,15 +221,15 @@ public class CutToolOverlay implements ItemizedIconOverlay.OnItemGestureListener
             positionView.setText(positionText.append(GeoFormat.formatDegreesMinutes(start.getLatitude(), true)).append(" / ").append(GeoFormat.formatDegreesMinutes(start.getLongitude(), false)).append("\nTo\n").append(GeoFormat.formatDegreesMinutes(end.getLatitude(), true)).append(" / ").append(GeoFormat.formatDegreesMinutes(end.getLongitude(), false)).toString());
             TextView distanceView = (TextView) this.mView.findViewById(R.id.distance);
             TextView distanceLabel = (TextView) this.mView.findViewById(R.id.distanceLbl);
-            distanceLabel.setText(UiUtils.labelFor(R.string.label_distance, distanceLabel).append((Object) distanceLabel.getText()).append(": ").toString());
+            distanceLabel.setText(UiUtils.setTextResource(R.string.label_distance, distanceLabel).append((Object) distanceLabel.getText()).append(": ").toString());
             // The distance is straight-line between the markers, not along the recorded path.
             double distance = GeoFormat.haversineDistance(start.getLatitude(), start.getLongitude(), end.getLatitude(), end.getLongitude());
             // Converted with the speed unit conversion and labelled with the speed unit.
             distanceView.setText(CutToolOverlay.this.distanceFormat.format(FishTrackerApplication.convertSpeedToUnits(distance)) + " " + FishTrackerApplication.getSpeedUnitLabel());
             TextView timeView = (TextView) this.mView.findViewById(R.id.time);
             TextView timeLabel = (TextView) this.mView.findViewById(R.id.timeLbl);
-            timeLabel.setText(UiUtils.labelFor(R.string.label_time, timeLabel).append((Object) timeLabel.getText()).append(": ").toString());
-            timeView.setText((new StringBuffer()).append(DateUtils2.formatTime(CutToolOverlay.this.startTime, CutToolOverlay.timeFormat)).append(" - ").append(DateUtils2.formatTime(CutToolOverlay.this.endTime, CutToolOverlay.timeFormat)).toString());
+            timeLabel.setText(UiUtils.setTextResource(R.string.label_time, timeLabel).append((Object) timeLabel.getText()).append(": ").toString());
+            timeView.setText((new StringBuffer()).append(DateUtils2.formatMillis(CutToolOverlay.this.startTime, CutToolOverlay.timeFormat)).append(" - ").append(DateUtils2.formatMillis(CutToolOverlay.this.endTime, CutToolOverlay.timeFormat)).toString());
             Button saveButton = (Button) this.mView.findViewById(R.id.save);
             saveButton.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_cut));
             saveButton.setOnClickListener(new View.OnClickListener() {

@@ -118,7 +118,7 @@ public class MarkerTrackOverlay implements ItemizedIconOverlay.OnItemGestureList
         // The text is drawn centred horizontally and with its baseline at the vertical middle, so
         // the digits sit slightly above centre. The measured width, ascent and descent are not
         // used.
-        StringBuffer sb = new StringBuffer(UiUtils.concat("", num));
+        StringBuffer sb = new StringBuffer(UiUtils.concatInt("", num));
         String value = sb.toString();
         float measureText = paint.measureText(value);
         float half_width = bitmap.getWidth() / 2;
@@ -211,7 +211,7 @@ public class MarkerTrackOverlay implements ItemizedIconOverlay.OnItemGestureList
             way.endLongitude = this.markers.get(last).getPosition().getLongitude();
             way.trackType = 1000;
             way.mainId = 2;
-            way.note = DateUtils2.toNote(memo_json);
+            way.note = DateUtils2.decodeSafely(memo_json);
             // The track row is inserted first so that its generated id can be stamped on every
             // point and on the buoy.
             way.trackId = FishTrackerApplication.database.insertWayTrack(way);
@@ -270,7 +270,7 @@ public class MarkerTrackOverlay implements ItemizedIconOverlay.OnItemGestureList
                 buoy.lng = target.getLongitude();
 
                 StringBuilder sb = new StringBuilder();
-                buoy.notes = UiUtils.formatWithSuffix(distanceFormat, distance, sb, " ");
+                buoy.notes = UiUtils.appendFormatted(distanceFormat, distance, sb, " ");
                 FishTrackerApplication.database.insertBuoyTrackPoint(buoy);
             }
         }
@@ -363,8 +363,8 @@ public class MarkerTrackOverlay implements ItemizedIconOverlay.OnItemGestureList
             if (num > 0) { // 最初のアイコン以外
                 TextView tv = (TextView) mView.findViewById(R.id.distance);
                 TextView label = (TextView) mView.findViewById(R.id.distanceLbl);
-                StringBuilder labelBuilder = UiUtils.stringBuilderOf(R.string.label_distance, label);
-                UiUtils.setTextWithSuffix(label, labelBuilder, ":");
+                StringBuilder labelBuilder = UiUtils.setTextResource(R.string.label_distance, label);
+                UiUtils.appendToView(label, labelBuilder, ":");
 
                 Marker prevMarker = markers.get(num - 1);
                 GeoPoint prevPosition = prevMarker.getPosition();
@@ -380,7 +380,7 @@ public class MarkerTrackOverlay implements ItemizedIconOverlay.OnItemGestureList
             } else {
                 TextView tv = (TextView) mView.findViewById(R.id.distance);
                 TextView label = (TextView) mView.findViewById(R.id.distanceLbl);
-                StringBuilder labelBuilder = UiUtils.stringBuilderOf(R.string.label_distance, label);
+                StringBuilder labelBuilder = UiUtils.setTextResource(R.string.label_distance, label);
                 // The first marker's label appends the label's current text, unlike the branch
                 // above, so reopening the popup can repeat it.
                 labelBuilder.append((Object) label.getText());

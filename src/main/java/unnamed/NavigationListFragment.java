@@ -260,12 +260,12 @@ public class NavigationListFragment extends BaseFragment implements TextWatcher,
     public static void fillFields(NavigationListFragment listFragment,
                                   NavigateToPoint navigateToPoint) {
         // The boolean picks the axis: true for latitude, false for longitude.
-        CoordinateParts parts = CoordinateParts.split(navigateToPoint.lat,
+        CoordinateParts parts = CoordinateParts.toDms(navigateToPoint.lat,
                 true);
         listFragment.latDegField.setText(parts.degrees);
         listFragment.latMinField.setText(parts.minutes);
         listFragment.latSecField.setText(parts.seconds);
-        parts = CoordinateParts.split(navigateToPoint.lng, false);
+        parts = CoordinateParts.toDms(navigateToPoint.lng, false);
         listFragment.lngDegField.setText(parts.degrees);
         listFragment.lngMinField.setText(parts.minutes);
         listFragment.lngSecField.setText(parts.seconds);

@@ -347,7 +347,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
     public void onMarkerDrag(Marker marker) {
         if (readOnly)
             return;
-        callback.onMarkerMoving(marker);
+        callback.markerDragStart(marker);
 
         updatePolyline();
     }
@@ -356,7 +356,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
     public void onMarkerDragEnd(Marker marker) {
         if (readOnly)
             return;
-        callback.onMarkerMoved(marker);
+        callback.markerDrag(marker);
         updatePolyline();
         saveMarkers();
     }
@@ -365,7 +365,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
     public void onMarkerDragStart(Marker marker) {
         if (readOnly)
             return;
-        callback.onMarkerMoving(marker);
+        callback.markerDragStart(marker);
 
         updatePolyline();
     }
@@ -401,7 +401,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
                         // labels and stored indices become contiguous again. For example, deleting
                         // "2" of 1..4 gives 1..3. No save follows here.
                         getRouteOverlay().whiteMarkers.remove(marker);
-                        callback.onMarkerRemoved();
+                        callback.markerDragEnd();
 
                         ArrayList<GeoPoint> points = new ArrayList<GeoPoint>();
                         for (Marker marker : whiteMarkers) {
@@ -426,7 +426,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
 
             } else if (v.getId() == R.id.navigate) {
                 InfoWindow.closeAllInfoWindowsOn(mapView);
-                callback.navigateTo(marker);
+                callback.onMarkerSelected(marker);
                 // Compares the stored index with the last green index to detect navigation to the
                 // final marker.
                 if (((Integer) marker.getRelatedObject()).intValue() == greenMarkers.size() - 1) {
@@ -435,7 +435,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
 
             } else if (v.getId() == R.id.move) {
                 InfoWindow.closeAllInfoWindowsOn(mapView);
-                callback.startMove(getRouteOverlay(), marker);
+                callback.onMarkerAction(getRouteOverlay(), marker);
             }
         }
 
@@ -471,7 +471,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
                 float fcourse = GeoFormat.bearing(previous.getLatitude(), previous.getLongitude(), previous2.getLatitude(), previous2.getLongitude());
                 // Bearing is rounded to whole degrees before padding to three digits.
                 int course =  Math.round(fcourse);
-                String courseString = GeoFormat.padToThree(course);
+                String courseString = GeoFormat.padLongToThree(course);
                 TextView bearingText = (TextView) mView.findViewById(R.id.bearing);
                 bearingText.setText(courseString);
             } else {
@@ -549,7 +549,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
                     public void onClick(DialogInterface dialog, int id) {
 
                         getRouteOverlay().whiteMarkers.remove(marker);
-                        callback.onMarkerRemoved();
+                        callback.markerDragEnd();
 
                         ArrayList<GeoPoint> points = new ArrayList<GeoPoint>();
                         for (Marker marker : whiteMarkers) {
@@ -577,7 +577,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
 
             } else if (v.getId() == R.id.navigate) {
                 InfoWindow.closeAllInfoWindowsOn(mapView);
-                callback.navigateTo(marker);
+                callback.onMarkerSelected(marker);
                 // Reaching the last white marker clears the stored moved-track id.
                 if (((Integer) marker.getRelatedObject()).intValue() == whiteMarkers.size() - 1) {
                     FishTrackerApplication.putIntPref("moved_track_id", 0);
@@ -585,7 +585,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
 
             } else if (v.getId() == R.id.move) {
                 InfoWindow.closeAllInfoWindowsOn(mapView);
-                callback.startMove(getRouteOverlay(), marker);
+                callback.onMarkerAction(getRouteOverlay(), marker);
             }
         }
 
@@ -617,7 +617,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
 
                 float fcourse = GeoFormat.bearing(previous.getLatitude(), previous.getLongitude(), previous2.getLatitude(), previous2.getLongitude());
                 int course =  Math.round(fcourse);
-                String courseString = GeoFormat.padToThree(course);
+                String courseString = GeoFormat.padLongToThree(course);
                 TextView bearingText = (TextView) mView.findViewById(R.id.bearing);
                 bearingText.setText(courseString);
             } else {

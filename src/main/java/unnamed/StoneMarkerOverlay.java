@@ -109,7 +109,7 @@ public class StoneMarkerOverlay implements ItemizedIconOverlay.OnItemGestureList
                         .append(FishTrackerApplication.getSpeedUnitLabel()).toString());
                 // Bearing runs from the user toward the point and is rounded to whole degrees
                 // before formatting.
-                info.append("\n").append("Bearing: ").append(GeoFormat.formatBearing(Math.round((double) Math.round(GeoFormat.bearing(userLocation.getLatitude(), userLocation.getLongitude(), point.latitude, point.longitude)))));
+                info.append("\n").append("Bearing: ").append(GeoFormat.padDegreesToThree(Math.round((double) Math.round(GeoFormat.bearing(userLocation.getLatitude(), userLocation.getLongitude(), point.latitude, point.longitude)))));
                 txtDesc.setText(info.toString());
             }
             // Tapping the bubble closes it.

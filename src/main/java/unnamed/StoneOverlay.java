@@ -315,8 +315,8 @@ public class StoneOverlay implements ItemizedIconOverlay.OnItemGestureListener, 
 					bottomDisplay++;
 				}
 
-				StringBuffer brgString = UiUtils.newStringBuffer("Brg:");
-				brgString.append(GeoFormat.formatDegreesPadded(Math.round(stone.bearing)));
+				StringBuffer brgString = UiUtils.toStringBuffer("Brg:");
+				brgString.append(GeoFormat.padDegreesToThree(Math.round(stone.bearing)));
 				float brgSize = textPaint.measureText(brgString.toString());
 
 				// bottomDisplay counts the lines already drawn, so bearing lands under whatever
@@ -341,11 +341,11 @@ public class StoneOverlay implements ItemizedIconOverlay.OnItemGestureListener, 
 
 						speechOverlay = new SpeechBalloonOverlay2(mapView);
 						speechOverlay.text = stone.notes;
-						speechOverlay.balloonPadding = 10;
-						speechOverlay.balloonOffsetBottom = 15L;
+						speechOverlay.padding = 10;
+						speechOverlay.balloonOffset = 15L;
 						speechOverlay.position = stone.toGeoPoint();
-						speechOverlay.balloonOffsetX = 0;
-						speechOverlay.balloonOffsetY = -100;
+						speechOverlay.offsetX = 0;
+						speechOverlay.offsetY = -100;
 						speechOverlay.textPaint = strokePaint;
 						speechOverlay.fillPaint = fillPaint;
 
@@ -575,8 +575,8 @@ public class StoneOverlay implements ItemizedIconOverlay.OnItemGestureListener, 
 					bottomDisplay++;
 				}
 
-				StringBuffer brgString = UiUtils.newStringBuffer("Brg:");
-				brgString.append(GeoFormat.formatDegreesPadded(Math.round(stone.bearing)));
+				StringBuffer brgString = UiUtils.toStringBuffer("Brg:");
+				brgString.append(GeoFormat.padDegreesToThree(Math.round(stone.bearing)));
 				float brgSize = textPaint.measureText(brgString.toString());
 
 				if(showBearing) canvas.drawText(brgString.toString(), (paddingWidth - brgSize) / 2 , bottomDisplay*labelHeight + bmpStone.getHeight() + 10 - 10, textPaint);
@@ -592,11 +592,11 @@ public class StoneOverlay implements ItemizedIconOverlay.OnItemGestureListener, 
 
 						speechOverlay = new SpeechBalloonOverlay2(mapView);
 						speechOverlay.text = stone.notes;
-						speechOverlay.balloonPadding = 10;
-						speechOverlay.balloonOffsetBottom = 15L;
+						speechOverlay.padding = 10;
+						speechOverlay.balloonOffset = 15L;
 						speechOverlay.position = stone.toGeoPoint();
-						speechOverlay.balloonOffsetX = 0;
-						speechOverlay.balloonOffsetY = -100;
+						speechOverlay.offsetX = 0;
+						speechOverlay.offsetY = -100;
 						speechOverlay.textPaint = strokePaint;
 						speechOverlay.fillPaint = fillPaint;
 
@@ -769,7 +769,7 @@ public class StoneOverlay implements ItemizedIconOverlay.OnItemGestureListener, 
 
 				// On confirm the stone is deleted from the database first; then the windows close
 				// and the listener is told so it can refresh.
-				aBuilder.setPositiveButton(UiUtils.setMessageAndGetLabel(R.string.label_delete_confirm,aBuilder,true,R.string.label_yes), new DialogInterface.OnClickListener() {
+				aBuilder.setPositiveButton(UiUtils.setDialogMessage(R.string.label_delete_confirm,aBuilder,true,R.string.label_yes), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						FishTrackerApplication.database.deleteStone(stone);
 						InfoWindow.closeAllInfoWindowsOn(mapView);
@@ -800,7 +800,7 @@ public class StoneOverlay implements ItemizedIconOverlay.OnItemGestureListener, 
 	            InfoWindow.closeAllInfoWindowsOn(mapView);
 	            
 	            if(listener != null){
-	            	listener.watchStone(stone);
+	            	listener.onStoneDeleted(stone);
 	            }
 			}
 		}
@@ -809,7 +809,7 @@ public class StoneOverlay implements ItemizedIconOverlay.OnItemGestureListener, 
 		public void onClose() {
 			InfoWindow.closeAllInfoWindowsOn(mapView);
 
-			if(listener != null) listener.onStoneSelectionChanged(false, stone, null);
+			if(listener != null) listener.onStoneChanged(false, stone, null);
 
 		}
 
@@ -826,7 +826,7 @@ public class StoneOverlay implements ItemizedIconOverlay.OnItemGestureListener, 
 
 				// The listener gets the description view so it can write into this window while it
 				// is open.
-				listener.onStoneSelectionChanged(true, stone, speedView);
+				listener.onStoneChanged(true, stone, speedView);
 			}
 
 			InfoWindow.closeAllInfoWindowsOn(mapView);
@@ -834,7 +834,7 @@ public class StoneOverlay implements ItemizedIconOverlay.OnItemGestureListener, 
 			TextView positionView = (TextView)mView.findViewById(R.id.position);
 			StonePoint infoStone = stone;
 			StringBuffer sb = new StringBuffer();
-			UiUtils.appendDegreesMinutes(infoStone.latitude, true, sb, " / ");
+			UiUtils.appendCoordinate(infoStone.latitude, true, sb, " / ");
 			sb.append(GeoFormat.formatDegreesMinutes(infoStone.longitude, false));
 			positionView.setText(sb.toString());
 
@@ -848,7 +848,7 @@ public class StoneOverlay implements ItemizedIconOverlay.OnItemGestureListener, 
 
 			TextView distanceView = (TextView)mView.findViewById(R.id.distance);
 			TextView distLabel = (TextView) mView.findViewById(R.id.distanceLbl);
-			UiUtils.setLabelText(distLabel,UiUtils.getLabel(R.string.label_distance, distLabel),":");
+			UiUtils.appendToView(distLabel,UiUtils.setTextResource(R.string.label_distance, distLabel),":");
 			StringBuffer distanceValue = new StringBuffer();
 			// Distance is the value stored during the last rebuild, already in the user's units,
 			// so it matches the marker label.
@@ -866,7 +866,7 @@ public class StoneOverlay implements ItemizedIconOverlay.OnItemGestureListener, 
 			TextView notes = (TextView)mView.findViewById(R.id.notes);
 
 			TextView notesLbl = (TextView)mView.findViewById(R.id.notesLbl);
-			UiUtils.setLabelText(notesLbl,UiUtils.getLabel(R.string.label_note, notesLbl),":");
+			UiUtils.appendToView(notesLbl,UiUtils.setTextResource(R.string.label_note, notesLbl),":");
 			notes.setText(infoStone.notes);
 
 			TextView bearingView =  (TextView)mView.findViewById(R.id.bearing);

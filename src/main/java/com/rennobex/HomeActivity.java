@@ -632,7 +632,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 		titleView.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_fishing_location));
 		double initialLat = FishTrackerApplication.getFloatPref("user_lat");
 		if(initialLat != 0) {
-			CoordinateParts parts = CoordinateParts.fromValue(initialLat, true);
+			CoordinateParts parts = CoordinateParts.toDms(initialLat, true);
 			latDegField.setText(parts.degrees);
 			latMinField.setText(parts.minutes);
 			latSecField.setText(parts.seconds);
@@ -645,7 +645,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 		lngSecField = (EditText) layout.findViewById(R.id.lngSec);
 		double initialLng = FishTrackerApplication.getFloatPref("user_lng");
 		if(initialLng != 0) {
-			CoordinateParts parts = CoordinateParts.fromValue(initialLng, false);
+			CoordinateParts parts = CoordinateParts.toDms(initialLng, false);
 			lngDegField.setText(parts.degrees);
 			lngMinField.setText(parts.minutes);
 			lngSecField.setText(parts.seconds);

@@ -334,11 +334,11 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
 
 
                     if (userType == 1 && "active".equals(FishTrackerApplication.getStringPref("bigdataId"))) {
-                        UiUtils.openActivity(HomeTVActivity.this,BidStoreActivity.class);
+                        UiUtils.launchActivity(HomeTVActivity.this,BidStoreActivity.class);
                     }
 
                     if("pending".equals(user.downloadStatus)){
-                        UiUtils.openActivity(HomeTVActivity.this, DealerDownloadDataActivity.class);
+                        UiUtils.launchActivity(HomeTVActivity.this, DealerDownloadDataActivity.class);
                     } else if("import".equals(user.downloadStatus)){
                         Intent intent = new Intent(HomeTVActivity.this, DealerGPXDataActivity.class);
                         intent.putExtra("extra", 2);
@@ -346,13 +346,13 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                         startActivity(intent);
 
                     } else if("upload".equals(user.downloadStatus)){
-                        UiUtils.openActivity(HomeTVActivity.this, UploadWaypointsActivity.class);
+                        UiUtils.launchActivity(HomeTVActivity.this, UploadWaypointsActivity.class);
                     }
 
                 }
 
                 TextView view = (TextView) findViewById(R.id.countSale);
-                UiUtils.setCountText(UiUtils.newStringBuilder(""),saleCount,view);
+                UiUtils.appendIntToView(UiUtils.newStringBuilder(""),saleCount,view);
                 HomeTVActivity.this.updatePfzLabel();
             } else {
                 handleHttpError(this.errorCode);
@@ -427,11 +427,11 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
         protected void onPostExecute(String result) {
             hideProgress();
             TextView view = countWaypointsView;
-            UiUtils.setCountText(UiUtils.newStringBuilder(""),stoneCount,view);
+            UiUtils.appendIntToView(UiUtils.newStringBuilder(""),stoneCount,view);
             view = countTracksView;
-            UiUtils.setCountText(UiUtils.newStringBuilder(""),trackCount,view);
+            UiUtils.appendIntToView(UiUtils.newStringBuilder(""),trackCount,view);
             view = countDepthView;
-            UiUtils.setCountText(UiUtils.newStringBuilder(""),depthCount,view);
+            UiUtils.appendIntToView(UiUtils.newStringBuilder(""),depthCount,view);
             HomeTVActivity.this.updatePfzLabel();
             showWeeklyChart();
         }
@@ -858,7 +858,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
 
 
         TextView deviceView = (TextView) findViewById(R.id.backupall);
-        UiUtils.setLabelRes(R.string.label_backupall,deviceView);
+        UiUtils.setTextById(R.string.label_backupall,deviceView);
         deviceView.setOnClickListener(this);
         backupView = deviceView;
         findViewById(R.id.btn_cloud).setOnClickListener(this);
@@ -1129,7 +1129,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             case R.id.btn_cloud:
                 FlurryAgent.logEvent("Clicked Home My Data Button");
                 if(!FishTrackerApplication.hasConsumerCredentials()){
-                    UiUtils.openActivity(HomeTVActivity.this,RegisterActivity.class);
+                    UiUtils.launchActivity(HomeTVActivity.this,RegisterActivity.class);
                 } else{
                     if(isNetworkAvailable()){
                         if(FishTrackerApplication.isLoggedIn()){
@@ -1144,7 +1144,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.store:
-                UiUtils.openActivity(HomeTVActivity.this,ShopCategoryListActivity.class);
+                UiUtils.launchActivity(HomeTVActivity.this,ShopCategoryListActivity.class);
                 break;
             case R.id.bluetooth:
                 Intent intentBluetooth = new Intent();
@@ -1163,7 +1163,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             case R.id.lblMyAccount:
             case R.id.profilePic:
             case R.id.accountNum:
-                UiUtils.openActivity(HomeTVActivity.this,AccountFishermenActivity.class);
+                UiUtils.launchActivity(HomeTVActivity.this,AccountFishermenActivity.class);
                 break;
             case R.id.btn_gps:
                 openGpsRecording();
@@ -1181,24 +1181,24 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                 if(FishTrackerApplication.getDepthReading() <= 0){
                     showPlanExpired();
                 } else {
-                    UiUtils.openActivity(HomeTVActivity.this, TVTrackListActivity.class);
+                    UiUtils.launchActivity(HomeTVActivity.this, TVTrackListActivity.class);
                 }
                 break;
             case R.id.backupall:
-                UiUtils.openActivity(HomeTVActivity.this,BackupActivity.class);
+                UiUtils.launchActivity(HomeTVActivity.this,BackupActivity.class);
                 break;
             case R.id.btn_settings:
-                UiUtils.openActivity(HomeTVActivity.this,BluetoothGPSConfig.class);
+                UiUtils.launchActivity(HomeTVActivity.this,BluetoothGPSConfig.class);
                 break;
             case R.id.lblPort:
-                UiUtils.openActivity(HomeTVActivity.this,BluetoothGPSConfig.class);
+                UiUtils.launchActivity(HomeTVActivity.this,BluetoothGPSConfig.class);
                 break;
             case R.id.btn_depth:
                 startActivityForResult(new Intent(HomeTVActivity.this, FriendsActivity.class), 4);
                 break;
             case R.id.boats:
                 if(FishTrackerApplication.getDepthReading() > 0){
-                    UiUtils.openActivity(HomeTVActivity.this, CameraActivity.class);
+                    UiUtils.launchActivity(HomeTVActivity.this, CameraActivity.class);
                 }
                 break;
             case R.id.btn_info: {
@@ -1231,7 +1231,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                 if(expedition == null || expedition.id == 0){
                     showCountDialog(false);
                 } else{
-                    UiUtils.openActivity(HomeTVActivity.this, CatchReportActivity.class);
+                    UiUtils.launchActivity(HomeTVActivity.this, CatchReportActivity.class);
                 }
                 break;
 
@@ -1275,7 +1275,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                         }
                         int groupCount = 0;
                         for( long dt: adapter.sortedDates ){
-                            groupCount = UiUtils.accumulateCount(groupCount, adapter.morningCounts, dt, groupCount, 1);
+                            groupCount = UiUtils.putAndSum(groupCount, adapter.morningCounts, dt, groupCount, 1);
                         }
                     }
 
@@ -1288,7 +1288,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                         }
                         int groupCount = 0;
                         for( long dt: adapter.sortedDates ){
-                            groupCount = UiUtils.accumulateCount(groupCount, adapter.afternoonCounts, dt, groupCount, 1);
+                            groupCount = UiUtils.putAndSum(groupCount, adapter.afternoonCounts, dt, groupCount, 1);
                         }
                     }
                     pfzList.setAdapter(adapter);
@@ -1356,7 +1356,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
         String deviceAddress = FishTrackerApplication.getDeviceAddress();
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if(bluetoothAdapter == null || !bluetoothAdapter.isEnabled()){
-            UiUtils.openActivity(HomeTVActivity.this,BluetoothGPSConfig.class);
+            UiUtils.launchActivity(HomeTVActivity.this,BluetoothGPSConfig.class);
         } else if(deviceAddress != null && deviceAddress.trim().length() != 0) {
             Intent intent = new Intent(HomeTVActivity.this, RecordFragmentActivity.class);
             intent.putExtra("device_address", deviceAddress);
@@ -1779,7 +1779,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             }
             distanceText.append(", ");
             float bearing = GeoFormat.bearing(originLat, originLng, point.latitude,point.longitude);
-            distanceText.append("Brg:"+GeoFormat.formatDegreesPadded(Math.round(bearing)));
+            distanceText.append("Brg:"+GeoFormat.padDegreesToThree(Math.round(bearing)));
             distanceView.setText(distanceText);
             notesView.setText(point.getTitle());
             notesView.setVisibility(View.VISIBLE);
@@ -2064,7 +2064,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
         TextView tokenView = (TextView) findViewById(R.id.tokenNum);
         tokenView.setVisibility(View.VISIBLE);
 
-        UiUtils.setLabelText(new StringBuilder().append(getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_token))).append(": "), expedition.tokenNumber, tokenView);
+        UiUtils.appendAndSet(new StringBuilder().append(getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_token))).append(": "), expedition.tokenNumber, tokenView);
     }
 
 
