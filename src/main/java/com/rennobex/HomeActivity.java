@@ -298,13 +298,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 					ImageView imageView = (ImageView) findViewById(R.id.profilePic);
 					imageView.setOnClickListener(this);
 
-					user = FishTrackerApplication.dbAdapter.getUser();
+					user = FishTrackerApplication.database.getUser();
 					if (user != null) {
 						String picUrl = user.profilePic;
 						if (picUrl != null && picUrl.length() > 0) {
 							picUrl = new StringBuilder().append("http://www.trackerapp.example:3001/api/Containers/profiles/download/").append(user.profilePic).toString();
 							if (picUrl != null && picUrl.trim().length() > 0) {
-								iloader.load(picUrl, imageView, true);
+								iloader.displayImageCached(picUrl, imageView, true);
 							}
 						}
 
@@ -392,7 +392,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 					// Without a network, the block flag saved by the last successful user fetch
 					// decides whether the blocked screen opens.
 					if (!isNetworkAvailable()) {
-						boolean blocked = FishTrackerApplication.prefs.getInt("user_blocked", 0) == 1;
+						boolean blocked = FishTrackerApplication.preferences.getInt("user_blocked", 0) == 1;
 						if (blocked) {
 							Intent intent = new Intent(HomeActivity.this, BlockedActivity.class);
 							startActivity(intent);
@@ -581,7 +581,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 		// nearestPoint keeps its previous value.
 		if(lat != 0
 				&& lng != 0) {
-			ArrayList<RoutePoint> points = FishTrackerApplication.dbAdapter.getRoutePointsSince(cal.getTimeInMillis());
+			ArrayList<RoutePoint> points = FishTrackerApplication.database.getRoutePointsSince(cal.getTimeInMillis());
 			for (RoutePoint point : points) {
 				double distance = GeoUtil.haversineDistance(lat, lng, point.lat, point.lng);
 
@@ -848,7 +848,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		protected String doInBackground(Void... params) {
 			{
-				Cursor cursor = FishTrackerApplication.dbAdapter.database.rawQuery("SELECT * FROM FloatPoint", null);
+				Cursor cursor = FishTrackerApplication.database.database.rawQuery("SELECT * FROM FloatPoint", null);
 				int floatCount = 0;
 				if (cursor == null) {
 
@@ -863,7 +863,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 				// the earlier totals.
 				regularPointCount = 0;
 				specialPointCount = 0;
-				ArrayList<BuoyTrackPoint> buoyTrackPoints = FishTrackerApplication.dbAdapter.getBuoyTrackPoints("createdAt", "DESC");
+				ArrayList<BuoyTrackPoint> buoyTrackPoints = FishTrackerApplication.database.getBuoyTrackPoints("createdAt", "DESC");
 				for(BuoyTrackPoint buoyTrackPoint : buoyTrackPoints) {
 					// Only points owned by the current consumer are counted.
 					if(buoyTrackPoint.owner == FishTrackerApplication.getConsumerId()) {
@@ -956,11 +956,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 					// An empty result keeps the old points and the old stored value, so a failed
 					// or empty download never wipes the local table.
 					if(points.size() > 0) {
-						FishTrackerApplication.dbAdapter.clearRoutePoints();
+						FishTrackerApplication.database.clearRoutePoints();
 						// The value is reset so it becomes the highest point id in this batch. For
 						// ids 17, 42 and 9 it stores "42".
 						fetchTime = 0;
-						FishTrackerApplication.dbAdapter.insertRoutePoints(points);
+						FishTrackerApplication.database.insertRoutePoints(points);
 						for (RoutePoint point : points) {
 							if (point.id > fetchTime) {
 								fetchTime = point.id;
@@ -996,7 +996,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 	private void applyUser(User result) {
 		if(result != null) {
 			user = result;
-			FishTrackerApplication.dbAdapter.saveUser(user);
+			FishTrackerApplication.database.saveUser(user);
 			FishTrackerApplication.putStringPref("subscription_status", user.subscriptionStatus);
 			FishTrackerApplication.putIntPref("sponserId", user.sponsorId);
 			FishTrackerApplication.putStringPref("bigdataId", user.bigDataId);
@@ -1004,7 +1004,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 			for(Hardware device : user.devices) {
 				if(device.deviceToken.trim().length() > 0) {
 					if(device.deviceToken.trim().length() > 0) {
-						FishTrackerApplication.dbAdapter.saveHardware(device);
+						FishTrackerApplication.database.saveHardware(device);
 					}
 				}
 			}
@@ -1017,7 +1017,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 
 			if(user.sponsorId > 0) {
 				reportButton.setVisibility(View.VISIBLE);
-				ArrayList<Border> borders = FishTrackerApplication.dbAdapter.getBorders();
+				ArrayList<Border> borders = FishTrackerApplication.database.getBorders();
 				boolean updatePref = FishTrackerApplication.getBooleanPref("border_update", false);
 				// Borders are downloaded when none are stored or when the update flag is set; a
 				// user without a sponsor only refreshes the stores when the flag is set.
@@ -1076,7 +1076,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 		protected Void doInBackground(Void...params) {
 			try {
 				ArrayList<Store> stores = CategoryApi.instance.fetchStores();
-				FishTrackerApplication.dbAdapter.saveStores(stores);
+				FishTrackerApplication.database.saveStores(stores);
 				FishTrackerApplication.putBooleanPref("border_update", false);
 			} catch (ApiException e) {
 				e.printStackTrace();
@@ -1105,7 +1105,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 			try {
 				ArrayList<Border> borders = CategoryApi.instance.fetchBorders(borderId);
 				for(Border border : borders) {
-					FishTrackerApplication.dbAdapter.insertBorder(border);
+					FishTrackerApplication.database.insertBorder(border);
 					// Inactive borders are stored but their boundary file is not downloaded.
 					if("inactive".equals(border.status)) {
 						continue;
@@ -1116,12 +1116,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 					// other reply leaves the border without boundary data.
 					if(jsonUtil.intValue == 1001) {
 						border.boundaryJson = jsonUtil.stringValue;
-						FishTrackerApplication.dbAdapter.updateBorder(border);
+						FishTrackerApplication.database.updateBorder(border);
 					}
 				}
 
 				ArrayList<Store> stores = CategoryApi.instance.fetchStores();
-				FishTrackerApplication.dbAdapter.saveStores(stores);
+				FishTrackerApplication.database.saveStores(stores);
 				// The flag is cleared only after the borders and stores are saved, so an API error
 				// keeps it set and the download is tried again.
 				FishTrackerApplication.putBooleanPref("border_update", false);
@@ -1333,7 +1333,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 			View row = ((LayoutInflater) HomeActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.marker_type_row, parent, false);
 			((ImageView) row.findViewById(R.id.imageViewStone))
-					.setImageResource(BuoyTrackPoint.getIconResource(BuoyTrackPoint.primaryTypes[position]));
+					.setImageResource(BuoyTrackPoint.iconForType(BuoyTrackPoint.primaryTypes[position]));
 			RadioButton radioButton = (RadioButton) row.findViewById(R.id.radiobutton);
 			TextView label = (TextView) row.findViewById(R.id.textView);
 			radioButton.setClickable(false);
@@ -1342,7 +1342,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 			} else {
 				radioButton.setChecked(false);
 			}
-			label.setText(Localizer.getInstance().translateToCurrentLanguage(BuoyTrackPoint.getLabelResource(BuoyTrackPoint.primaryTypes[position].intValue())));
+			label.setText(Localizer.getInstance().translateToCurrentLanguage(BuoyTrackPoint.labelForType(BuoyTrackPoint.primaryTypes[position].intValue())));
 			return row;
 		}
 

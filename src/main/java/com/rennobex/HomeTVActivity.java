@@ -852,7 +852,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             if(user.profilePic != null && user.profilePic.length() > 0){
                 String path = "http://api.fishing.example:3001/api/Containers/profiles/download/" + user.profilePic;
                 if(path != null && path.trim().length() > 0)
-                    imgLoader.display(path, imgView, true);
+                    imgLoader.displayImageCached(path, imgView, true);
             }
         }
 
@@ -1056,7 +1056,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
         if(code == null) code = "";
         portView.setText(getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_port)) + ": "  + code);
 
-        location = FishTrackerApplication.getLastLocation();
+        location = FishTrackerApplication.getUserLocation();
         if(location != null){
             if(FishTrackerApplication.getDepthReading() > 0){
                 MoonInfoTask moonInfoTask = new MoonInfoTask();
@@ -1256,7 +1256,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                     break;
                 }
 
-                GpsPoint refLocation = FishTrackerApplication.getLastLocation();
+                GpsPoint refLocation = FishTrackerApplication.getUserLocation();
                 if(refLocation != null){
                     final LayoutInflater factory = LayoutInflater.from(HomeTVActivity.this);
                     final View linearLayout  = factory.inflate(R.layout.pfz_popup, null);
@@ -1313,7 +1313,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, -2);
         long expires_on = cal.getTimeInMillis();
-        final GpsPoint centerPoint = FishTrackerApplication.getLastLocation();
+        final GpsPoint centerPoint = FishTrackerApplication.getUserLocation();
         ArrayList<NearestSpot> pools = new ArrayList<NearestSpot>();
         if(centerPoint != null){
             ArrayList<NearestSpot> points = FishTrackerApplication.database.getNearestSpotsSince(expires_on);
