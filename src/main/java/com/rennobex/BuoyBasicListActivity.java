@@ -55,6 +55,7 @@ import unnamed.DateUtils2;
 import unnamed.BuoyListSelectionListener;
 import unnamed.PositionRecord;
 import unnamed.DismissDialogClickListener;
+import unnamed.DialogOwner;
 import unnamed.PfzSubmitClickListener;
 import unnamed.ListItemClickListener;
 import unnamed.FilterTrackPointListener;
@@ -66,7 +67,7 @@ import unnamed.GeoFormat;
 import unnamed.Translations;
 
 public class BuoyBasicListActivity extends Activity implements 
-		OnClickListener, TextWatcher {
+		OnClickListener, TextWatcher, DialogOwner {
 	
 
 
