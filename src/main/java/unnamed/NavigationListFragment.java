@@ -241,15 +241,15 @@ public class NavigationListFragment extends BaseFragment implements TextWatcher,
 
     /**
      * Shows a yes/no dialog for deleting one favourite. The delete itself is done by
-     * DeleteConfirmClickListener, and the fragment is passed in so the listener can act on this
+     * NavigationDeleteListener, and the fragment is passed in so the listener can act on this
      * list.
      */
     public static void confirmDelete(final NavigationListFragment listFragment, final NavigateToPoint navigateToPoint) {
         AlertDialog.Builder b = new AlertDialog.Builder(listFragment.getActivity());
         b.setPositiveButton(FormatHelper.createHilitedTermSpan(R.string.label_delete_confirm, b, true,
-                R.string.label_yes), new DeleteConfirmClickListener(listFragment, navigateToPoint));
+                R.string.label_yes), new NavigationDeleteListener(listFragment, navigateToPoint));
         b.setNegativeButton(Translations.getInstance().translateToCurrentLanguage(
-                R.string.label_no), new DialogCancelClickListener(listFragment));
+                R.string.label_no), new EmptyDialogClickListener2(listFragment));
         b.create().show();
     }
 
@@ -260,12 +260,12 @@ public class NavigationListFragment extends BaseFragment implements TextWatcher,
     public static void fillFields(NavigationListFragment listFragment,
                                   NavigateToPoint navigateToPoint) {
         // The boolean picks the axis: true for latitude, false for longitude.
-        CoordinateParts parts = CoordinateParts.split(navigateToPoint.lat,
+        CoordinateParts parts = CoordinateParts.toDms(navigateToPoint.lat,
                 true);
         listFragment.latDegField.setText(parts.degrees);
         listFragment.latMinField.setText(parts.minutes);
         listFragment.latSecField.setText(parts.seconds);
-        parts = CoordinateParts.split(navigateToPoint.lng, false);
+        parts = CoordinateParts.toDms(navigateToPoint.lng, false);
         listFragment.lngDegField.setText(parts.degrees);
         listFragment.lngMinField.setText(parts.minutes);
         listFragment.lngSecField.setText(parts.seconds);

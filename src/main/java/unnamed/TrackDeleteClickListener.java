@@ -30,7 +30,7 @@ public class TrackDeleteClickListener implements DialogInterface.OnClickListener
 		WayTrackPoint startPoint = this.startPoint;
 		WayTrackPoint endPoint = this.endPoint;
 		
-		WayTrack track = FishTrackerApplication.database.getCurrentTrack();
+		WayTrack track = FishTrackerApplication.database.getLatestMainTrack();
 		
 		if( startPoint != null && endPoint != null )
 		{
@@ -39,14 +39,14 @@ public class TrackDeleteClickListener implements DialogInterface.OnClickListener
 			for(WayTrackPoint point : 
 				activity.trackPoints.subList
 				(
-						Math.min(activity.selection.startIndex, activity.selection.endIndex),  
-					Math.max(activity.selection.startIndex, activity.selection.endIndex) + 1
+						Math.min(activity.trackPointAdapter.startIndex, activity.trackPointAdapter.endIndex),  
+					Math.max(activity.trackPointAdapter.startIndex, activity.trackPointAdapter.endIndex) + 1
 				)
 			)
 			{
-				String where = UiUtils.newBuilder("_id=").append(point.id).toString();
+				String where = UiUtils.newStringBuilder("_id=").append(point.id).toString();
 				// Rows go one at a time by id; the track itself is left in place in this branch.
-				FishTrackerApplication.database.db.delete("WayPoint", where , null);								
+				FishTrackerApplication.database.database.delete("WayPoint", where , null);								
 			}
 		}
 		else

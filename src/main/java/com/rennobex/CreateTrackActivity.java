@@ -89,7 +89,7 @@ public class CreateTrackActivity extends Activity implements
 				// The third field is read with the scale 1000 and 60 and combined with the degrees
 				// and minutes; compare DataLoaderActivity, which turns thousandths of a minute
 				// into seconds the same way.
-				double latTotal = UiUtils.readCoordinate(this.latSecInput,
+				double latTotal = UiUtils.readScaledValue(this.latSecInput,
 						1000.0D, 60.0D, lat, latMin);
 
 				StonePoint point = new StonePoint();
@@ -97,7 +97,7 @@ public class CreateTrackActivity extends Activity implements
 
 				double lng = UiUtils.readDouble(this.lngDegInput);
 				double lngMin = UiUtils.readDouble(this.lngMinInput);
-				double lngTotal = UiUtils.readCoordinate(this.lngSecInput,
+				double lngTotal = UiUtils.readScaledValue(this.lngSecInput,
 						1000.0D, 60.0D, lng, lngMin);
 
 				point.longitude = lngTotal;
@@ -227,7 +227,7 @@ public class CreateTrackActivity extends Activity implements
 			}
 
 			for (StonePoint point1 : this.points) {
-				FishTrackerApplication.database.saveStone(point1);
+				FishTrackerApplication.database.insertStonePoint(point1);
 			}
 
 			WayTrack track = new WayTrack();
@@ -240,19 +240,19 @@ public class CreateTrackActivity extends Activity implements
 
 			// The end coordinates come from UiUtils.getItem with index 1, not from a direct lookup
 			// of the last element.
-			p = (StonePoint) UiUtils.getItem(this.points, 1);
+			p = (StonePoint) UiUtils.fromEnd(this.points, 1);
 			track.endLatitude = p.latitude;
 			track.endLongitude = p.longitude;
 
 			// The track must be saved first because its id is written into every way point before
 			// they are stored.
-			long wayId = FishTrackerApplication.database.saveWayTrack(track);
+			long wayId = FishTrackerApplication.database.saveTrack(track);
 
 			for (WayTrackPoint wp : wayPoints) {
 				wp.wayId = wayId;
 			}
 
-			FishTrackerApplication.database.saveWayTrackPoints(wayPoints);
+			FishTrackerApplication.database.saveWayPoints((ArrayList<WayTrackPoint>) wayPoints);
 
 			finish();
 		}

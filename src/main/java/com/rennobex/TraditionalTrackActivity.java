@@ -84,7 +84,6 @@ import org.osmdroid.views.overlay.SpeechBalloonOverlay;
 import org.osmdroid.views.overlay.infowindow.InfoWindow;
 
 import unnamed.AxisSettings;
-import unnamed.BackupResultListener;
 import unnamed.BaseActivity;
 import unnamed.BuoyTrackListener;
 import unnamed.CatchEntry;
@@ -100,6 +99,7 @@ import unnamed.DepthLayer;
 import unnamed.DialogHelper;
 import unnamed.GeoEvent;
 import unnamed.GeoFormat;
+import unnamed.GpsPoint;
 import unnamed.LineChartData;
 import unnamed.LineDataSetInterface;
 import unnamed.LineSeries;
@@ -107,12 +107,12 @@ import unnamed.MapEventListener;
 import unnamed.MapStateListener;
 import unnamed.MarkerDragListener;
 import unnamed.MoonPhase;
+import unnamed.NoOpClickListener2;
 import unnamed.PlaybackController;
 import unnamed.RectOffset;
 import unnamed.ServerApi;
 import unnamed.StoneOverlay;
 import unnamed.StonePointListener;
-import unnamed.TraditionalFolderCancelListener;
 import unnamed.TraditionalFolderCreateListener;
 import unnamed.TraditionalTrackClickListener;
 import unnamed.TraditionalTrackFinishListener;
@@ -120,7 +120,6 @@ import unnamed.TrackLayer;
 import unnamed.TrackOverlays;
 import unnamed.Translations;
 import unnamed.UiUtils;
-import unnamed.UserLocation;
 import unnamed.ValueFormatterBase;
 import unnamed.YAxisBase;
 
@@ -183,7 +182,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		@Override
 		public void handleMessage(final Message msg) {
 			zooming = false;
-			mapOverlayHelper.refresh(mapView, TraditionalTrackActivity.this);
+			mapOverlayHelper.updateMarkerIcons(mapView, TraditionalTrackActivity.this);
 			int currentZoom = (int) mapView.getZoomLevelDouble();
 
 			// Marker icons change only when the whole zoom level changes. Levels 10 and below use
@@ -324,20 +323,20 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 				// Each helper call draws one line and starts the buffer for the next
 				String latitudeText = new StringBuffer()
 						.append(GeoFormat.formatDegreesMinutes(touchPoint.getLatitude(), true)).toString();
-				String longitudeText = UiUtils.drawTextLine(canvas, latitudeText,
-						UiUtils.offsetByWidth(bitmap, 2, touchPosition.x),
-						UiUtils.textRowY(baseline, 280, 2, touchPosition.y - bitmap.getHeight()), textPaint)
+				String longitudeText = UiUtils.drawText(canvas, latitudeText,
+						UiUtils.rightOffset(bitmap, 2, touchPosition.x),
+						UiUtils.centerOffset(baseline, 280, 2, touchPosition.y - bitmap.getHeight()), textPaint)
 						.append(GeoFormat.formatDegreesMinutes(touchPoint.getLongitude(), false)).toString();
-				String distanceText = UiUtils.drawTextLine(canvas, longitudeText,
-						UiUtils.offsetByWidth(bitmap, 2, touchPosition.x),
-						UiUtils.textRowY(baseline, 200, 2, touchPosition.y - bitmap.getHeight()), textPaint)
+				String distanceText = UiUtils.drawText(canvas, longitudeText,
+						UiUtils.rightOffset(bitmap, 2, touchPosition.x),
+						UiUtils.centerOffset(baseline, 200, 2, touchPosition.y - bitmap.getHeight()), textPaint)
 						.append(formatDistance(motionDistance)).toString();
-				String bearingText = UiUtils.drawTextLine(canvas, distanceText,
-						UiUtils.offsetByWidth(bitmap, 2, touchPosition.x),
-						UiUtils.textRowY(baseline, 120, 2, touchPosition.y - bitmap.getHeight()), textPaint)
-						.append(UiUtils.builder("Brg: ").append(Math.round(bearingValue)).toString()).toString();
-				canvas.drawText(bearingText, UiUtils.offsetByWidth(bitmap, 2, touchPosition.x),
-						UiUtils.textRowY(baseline, 40, 2, touchPosition.y - bitmap.getHeight()), textPaint);
+				String bearingText = UiUtils.drawText(canvas, distanceText,
+						UiUtils.rightOffset(bitmap, 2, touchPosition.x),
+						UiUtils.centerOffset(baseline, 120, 2, touchPosition.y - bitmap.getHeight()), textPaint)
+						.append(UiUtils.newStringBuilder("Brg: ").append(Math.round(bearingValue)).toString()).toString();
+				canvas.drawText(bearingText, UiUtils.rightOffset(bitmap, 2, touchPosition.x),
+						UiUtils.centerOffset(baseline, 40, 2, touchPosition.y - bitmap.getHeight()), textPaint);
 				canvas.restore();
 			}
 		}
@@ -374,8 +373,8 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 				Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
 						bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 				canvas.save();
-				canvas.drawBitmap(rotatedBitmap, UiUtils.offsetByWidth(rotatedBitmap, 2, newPos.x),
-						UiUtils.offsetByHeight(rotatedBitmap, 2, newPos.y), null);
+				canvas.drawBitmap(rotatedBitmap, UiUtils.rightOffset(rotatedBitmap, 2, newPos.x),
+						UiUtils.bottomOffset(rotatedBitmap, 2, newPos.y), null);
 
 				textPaint.descent();
 				textPaint.ascent();
@@ -468,7 +467,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 				// last zoom event. Removing the old message restarts that wait.
 				mapView.getOverlays().clear();
 				zooming = true;
-				UiUtils.appendAndShow(UiUtils.builder("Zoom:\n").append((int) mapView.getZoomLevelDouble()).append("("),
+				UiUtils.appendAndSetView(UiUtils.newStringBuilder("Zoom:\n").append((int) mapView.getZoomLevelDouble()).append("("),
 						(int) mapView.getMaxZoomLevel(), ")", zoomView);
 
 				zoomHandler.removeMessages(0);
@@ -488,7 +487,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		largeIcon = new BitmapDrawable(this.getResources(), bm);
 
 		zoomView = (TextView) findViewById(R.id.zoomView);
-		UiUtils.appendAndShow(UiUtils.builder("Zoom:\n").append((int) mapView.getZoomLevelDouble()).append("("),
+		UiUtils.appendAndSetView(UiUtils.newStringBuilder("Zoom:\n").append((int) mapView.getZoomLevelDouble()).append("("),
 				(int) mapView.getMaxZoomLevel(), ")", zoomView);
 
 		currentLocationView = (TextView) findViewById(R.id.currentLocation);
@@ -527,24 +526,24 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		blackStroke.setAntiAlias(true);
 
 		mapOverlayHelper = new CompassOverlay(this, mapView, getApplicationContext());
-		mapOverlayHelper.initialize(0.0, 0.0, true);
+		mapOverlayHelper.refreshMarkers(0.0, 0.0, true);
 		dataLoader = new StoneOverlay(mapView, this, this);
 
 		leftFlipper = (ViewFlipper) findViewById(R.id.viewFlipper1);
 		rightFlipper = (ViewFlipper) findViewById(R.id.viewFlipper2);
 		tracksTab = (TextView) findViewById(R.id.tracks);
-		UiUtils.setTranslatedText(R.string.label_display_tracks, tracksTab);
+		UiUtils.setTextById(R.string.label_display_tracks, tracksTab);
 		tracksTab.setOnClickListener(this);
 		mainTrackTab = (TextView) findViewById(R.id.mainTrack);
 		mainTrackTab.setOnClickListener(this);
 		scaleTab = (TextView) findViewById(R.id.scale);
-		UiUtils.setTranslatedText(R.string.label_scale, scaleTab);
+		UiUtils.setTextById(R.string.label_scale, scaleTab);
 		scaleTab.setOnClickListener(this);
 		touchToggle = (TextView) findViewById(R.id.touchEnabled);
-		UiUtils.setTranslatedText(R.string.label_hand, touchToggle);
+		UiUtils.setTextById(R.string.label_hand, touchToggle);
 		touchToggle.setOnClickListener(this);
 		trackToolTab = (TextView) findViewById(R.id.trackTool);
-		UiUtils.setTranslatedText(R.string.label_routes, trackToolTab);
+		UiUtils.setTextById(R.string.label_routes, trackToolTab);
 		trackToolTab.setOnClickListener(this);
 		addTrackButton = (Button) findViewById(R.id.addTrack);
 		addTrackButton.setOnClickListener(this);
@@ -570,7 +569,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		mainUpdateTrackButton.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_edit));
 
 		catchLogTab = (TextView) findViewById(R.id.catchlog);
-		UiUtils.setTranslatedText(R.string.label_pfz, catchLogTab);
+		UiUtils.setTextById(R.string.label_pfz, catchLogTab);
 		catchLogTab.setOnClickListener(this);
 		addFolderButton = (Button) findViewById(R.id.addTrackFolder);
 		addFolderButton.setOnClickListener(this);
@@ -599,12 +598,12 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		deleteMainTrackButton.setOnClickListener(this);
 		// The main track is read without a null check, so the database must return one even when
 		// nothing has been recorded.
-		WayTrack mainTrack = FishTrackerApplication.database.getMainTrack();
+		WayTrack mainTrack = FishTrackerApplication.database.getLatestMainTrack();
 
 		timeStampView = (TextView) findViewById(R.id.maintimeStamp);
 		pathView = (TextView) findViewById(R.id.mainpath);
 
-		timeStampView.setText(GeoFormat.formatTimestamp(mainTrack.timestamp, GeoFormat.dateFormatPattern));
+		timeStampView.setText(GeoFormat.formatTimestamp(mainTrack.createdDate, GeoFormat.dateFormatPattern));
 		pathView.setText(mainTrack.describeStart("/") + "\n" + mainTrack.describeEnd("/"));
 
 		latitudeSpinner = (Spinner) findViewById(R.id.spinner3);
@@ -676,8 +675,8 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		catchList = (ListView) findViewById(R.id.catchlist);
 
 		speedUnit = prefs.getString("speedin", "N");
-		allTracks = FishTrackerApplication.database.getTracks();
-		allTracks.addAll(FishTrackerApplication.database.getSharedTracks());
+		allTracks = FishTrackerApplication.database.getPlannedTracks();
+		allTracks.addAll(FishTrackerApplication.database.getRecordedTracks());
 		trackList = (ListView) findViewById(R.id.list);
 		trackAdapter = new TrackListAdapter(this);
 		trackList.setAdapter(trackAdapter);
@@ -701,6 +700,8 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		trackDistanceValue.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_distance));
 
 		expandableList = (ExpandableListView) findViewById(R.id.expandableListView);
+		findViewById(R.id.speedChart).setOnClickListener(this);
+		findViewById(R.id.mainspeedChart).setOnClickListener(this);
 
 		playTrackButton = (Button) findViewById(R.id.playTrack);
 		playTrackButton.setOnClickListener(this);
@@ -712,7 +713,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		if (listMode == modeTrackDisplay) {
 			showLiveTrack();
 		} else {
-			UserLocation initialLocation = FishTrackerApplication.getUserLocation();
+			GpsPoint initialLocation = FishTrackerApplication.getUserLocation();
 			if (initialLocation != null) {
 				mapView.getController().animateTo(initialLocation.toGeoPoint());
 			}
@@ -748,22 +749,22 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			addFolderButton.setText(R.string.label_folder);
 		}
 
-		if (wayTrack.notes != null && wayTrack.notes.trim().length() > 0) {
-			notesView.setText(wayTrack.notes);
+		if (wayTrack.note != null && wayTrack.note.trim().length() > 0) {
+			notesView.setText(wayTrack.note);
 		} else {
 			notesView.setText("");
 		}
-		ArrayList<WayTrackPoint> path = FishTrackerApplication.database.getTrackPoints(wayTrack);
+		ArrayList<WayTrackPoint> path = FishTrackerApplication.database.getWayPoints(wayTrack);
 		int i = 0;
 		double trackDistance = 0.0D;
 		for (WayTrackPoint point : path) {
 			if (i > 0) {
 				WayTrackPoint prevPoint = path.get(i - 1);
 				trackDistance +=
-						GeoFormat.haversineDistance(prevPoint.latitude,
-								prevPoint.longitude,
-								point.latitude,
-								point.longitude);
+						GeoFormat.haversineDistance(prevPoint.lat,
+								prevPoint.lng,
+								point.lat,
+								point.lng);
 			}
 			i++;
 		}
@@ -779,7 +780,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			mapView.getOverlays().clear();
 			return;
 		}
-		centerPoint = UiUtils.toMapPoint(mapView, latitude, longitude);
+		centerPoint = UiUtils.clearOverlaysAndCreatePoint(mapView, latitude, longitude);
 		mapView.getController().setCenter(centerPoint);
 		// Overlays are added in this order: track lines, touch marker, balloons, stones, compass,
 		// depth, spots, markers, crosshair, direction arrow. Items added later are drawn on top.
@@ -793,7 +794,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		}
 		mapView.getOverlays().addAll(balloonOverlays);
 		dataLoader.refreshOverlays();
-		mapOverlayHelper.addTo(mapView);
+		mapOverlayHelper.addOverlays(mapView);
 		double moveDist = GeoFormat.haversineDistance(latitude, longitude, lastFixLatitude, lastFixLongitude);
 		// Depth data reloads after a 1000 m move while playback runs and after a 100 m move
 		// otherwise, so playback redraws do not start a load on every step. lastFixLatitude == -1
@@ -818,7 +819,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			loadMapCenterInfo();
 		}
 		StringBuffer sb = new StringBuffer();
-		UiUtils.appendPosition(latitude, true, sb, "\n", longitude, false);
+		UiUtils.appendCoordinatePair(latitude, true, sb, "\n", longitude, false);
 		currentLocationView.setText(sb.toString());
 
 		mapView.invalidate();
@@ -907,14 +908,14 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			public void onClick(View v) {
 				if (selectedStonePoint != null) {
 					StonePoint stone = new StonePoint();
-					stone.latitude = selectedStonePoint.latitude;
-					stone.longitude = selectedStonePoint.longitude;
+					stone.latitude = selectedStonePoint.lat;
+					stone.longitude = selectedStonePoint.lng;
 					stone.notes = notesField.getText().toString();
-					stone.type = Integer
+					stone.stoneType = Integer
 							.parseInt(StonePoint.typeCodes[typeSpinner
 							                               .getSelectedItemPosition()]);
-					if (!FishTrackerApplication.database.stoneExists(stone.latitude, stone.longitude)) {
-						FishTrackerApplication.database.insertStone(stone);
+					if (!FishTrackerApplication.database.hasStoneAt(stone.latitude, stone.longitude)) {
+						FishTrackerApplication.database.insertStonePoint(stone);
 						mapView.getController().animateTo(stone.toGeoPoint());
 						redrawAtCenter();
 					} else {
@@ -986,12 +987,12 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		for (WayTrackPoint point : points) {
 			if (lastPoint != null) {
 				double distance = GeoFormat.haversineDistance(
-						lastPoint.latitude,
-						lastPoint.longitude,
-						point.latitude,
-						point.longitude);
-				double millis = Math.abs(new Date(point.time).getTime()
-						- new Date(lastPoint.time).getTime());
+						lastPoint.lat,
+						lastPoint.lng,
+						point.lat,
+						point.lng);
+				double millis = Math.abs(new Date(point.date).getTime()
+						- new Date(lastPoint.date).getTime());
 				float velocity = (float) (distance / millis * 1000.0D
 						* (speedUnit.equals("K") ? 3.6D : speedUnit.equals("M") ? 2.23694D : 1.94384D));
 
@@ -1005,14 +1006,14 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 					// displayPoints, which the marker and the selection listener read back through
 					// entry.b().
 					if (count == 0) {
-						barLabels.add(lastPoint.getTimeLabel());
+						barLabels.add(lastPoint.formatDate());
 						barEntries.add(new Entry(count, previousVelocity));
 						displayPoints.add(lastPoint);
 						count++;
 						min = previousVelocity;
 						max = min;
 					}
-					barLabels.add(point.getTimeLabel());
+					barLabels.add(point.formatDate());
 					barEntries.add(new Entry(count, velocity));
 					count++;
 					displayPoints.add(point);
@@ -1085,7 +1086,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		}
 
 		final ArrayList<String> folders = FishTrackerApplication.database
-				.getFolders(2);
+				.getFolderNames(2);
 
 		groupAdapter = new TrackGroupAdapter(this, folders,
 				tracksByFolder);
@@ -1291,7 +1292,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onDepthChanged() {
+	public void onChanged() {
 		depthMarkers.addOverlays();
 		fishingSpots.addOverlays();
 		mapView.invalidate();
@@ -1398,7 +1399,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 	};
 
 	@Override
-	public void onMapInteraction() {
+	public void onDeleted() {
 		loadMapCenterInfo();
 	}
 
@@ -1410,10 +1411,10 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		double speedValue = FishTrackerApplication
 				.convertSpeedToUnits(distance);
 		if (distance < 1000.0D) {
-			return UiUtils.join("", (int) distance);
+			return UiUtils.concatInt("", (int) distance);
 		}
 		StringBuilder sb = new StringBuilder();
-		return UiUtils.formatWithSuffix(oneDecimalFormat, speedValue, sb, " ");
+		return UiUtils.appendFormatted(oneDecimalFormat, speedValue, sb, " ");
 	}
 
 	@Override
@@ -1449,7 +1450,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onStateChanged(boolean state) {
+	public void setInfoWindowOpen(boolean state) {
 	}
 
 	@Override
@@ -1515,7 +1516,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		} else if (v == deleteMainTrackButton) {
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(TraditionalTrackActivity.this);
 
-			alertDialogBuilder.setPositiveButton(UiUtils.prepareConfirmDialog(R.string.label_delete_confirm, alertDialogBuilder, true, R.string.label_yes), new TraditionalTrackFinishListener(this));
+			alertDialogBuilder.setPositiveButton(UiUtils.setDialogMessage(R.string.label_delete_confirm, alertDialogBuilder, true, R.string.label_yes), new TraditionalTrackFinishListener(this));
 			alertDialogBuilder.setNegativeButton(Translations.getInstance().translateToCurrentLanguage(R.string.label_no), new TraditionalTrackClickListener(this));
 			AlertDialog alertDialog = alertDialogBuilder.create();
 
@@ -1548,7 +1549,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			}
 		} else if (navigationButton == v) {
 			if (currentTrack == null) return;
-			long trackNavigationId = currentTrack.id;
+			long trackNavigationId = currentTrack.trackId;
 
 			SharedPreferences preferences = PreferenceManager
 					.getDefaultSharedPreferences(TraditionalTrackActivity.this);
@@ -1585,7 +1586,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 					} else {
 						// Cached overlays are cleared before recording starts on the chosen track,
 						// so later loads read fresh data.
-						TrackOverlays.instance.clearCaches();
+						TrackOverlays.instance.clear();
 						Intent launchNewIntent = new Intent(TraditionalTrackActivity.this,
 								RecordFragmentActivity.class);
 						launchNewIntent.putExtra("device_address", deviceAddress);
@@ -1670,7 +1671,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			throw null;
 		} else if (v.getId() == R.id.speedChart) {
 			if (currentTrack == null) return;
-			List<WayTrackPoint> points = FishTrackerApplication.database.getChartPoints(currentTrack);
+			List<WayTrackPoint> points = FishTrackerApplication.database.getWayPointsByDate(currentTrack);
 			showSpeedChart(points);
 		} else if (playTrackButton == v || mainPlayTrackButton == v) {
 			// Playback restarts from position 0. The six speedUp calls set the starting speed
@@ -1709,7 +1710,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			input.setHint("Enter folder name");
 			alert.setView(input);
 			alert.setPositiveButton("OK", new TraditionalFolderCreateListener(this, input));
-			alert.setNegativeButton("Cancel", new TraditionalFolderCancelListener(this));
+			alert.setNegativeButton("Cancel", new TraditionalTrackClickListener(this));
 
 			alert.show();
 
@@ -1869,7 +1870,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 
 		final Spinner spinner = (Spinner) dialogView.findViewById(R.id.folder);
 		ArrayList<String> folders = FishTrackerApplication.database
-				.getFolders(2);
+				.getFolderNames(2);
 		folders.add(0, "--SELECT--");
 
 		ArrayAdapter<String> adp1 = new ArrayAdapter<String>(this,
@@ -1888,7 +1889,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		final EditText notesField = (EditText) dialogView
 				.findViewById(R.id.notes);
 		notesField.setHint(Translations.getInstance().translateToCurrentLanguage(R.string.label_note));
-		notesField.setText(currentTrack.notes);
+		notesField.setText(currentTrack.note);
 
 		final AlertDialog dialog = alertDialogBuilderUserInput.create();
 		Button doneButton = (Button) dialogView.findViewById(R.id.done);
@@ -1903,7 +1904,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				currentTrack.notes = notesField.getText().toString();
+				currentTrack.note = notesField.getText().toString();
 				// The color and folder are changed only if a new one was picked. Position 0 of the
 				// spinner is the "--SELECT--" placeholder.
 				if (colorPicker.selectedColor != null) {
@@ -1912,7 +1913,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 				if (spinner.getSelectedItemPosition() > 0) {
 					currentTrack.folder = (String) spinner.getSelectedItem();
 				}
-				FishTrackerApplication.database.updateTrack(currentTrack);
+				FishTrackerApplication.database.saveTrack(currentTrack);
 				Toast.makeText(TraditionalTrackActivity.this, "Track saved", Toast.LENGTH_SHORT).show();
 				trackAdapter.notifyDataSetChanged();
 				if (groupAdapter != null) {
@@ -1921,13 +1922,13 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 				// The track's old polylines are removed and its cache entry is evicted, so the
 				// next load draws it with the new color.
 				TrackLayer overlay = TrackOverlays.instance
-						.loadSplitOverlays(currentTrack,
+						.trackLayer(currentTrack,
 								getApplicationContext());
 
 				for (Polyline polyline : overlay.polylines) {
 					trackPolylines.remove(polyline);
 				}
-				TrackOverlays.instance.evictTrack(currentTrack);
+				TrackOverlays.instance.evict(currentTrack);
 				redrawAtCenter();
 				dialog.dismiss();
 			}
@@ -1941,21 +1942,21 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 					this);
 
-			alertDialogBuilder.setPositiveButton(UiUtils.prepareConfirmDialog(R.string.label_delete_confirm, alertDialogBuilder, true, R.string.label_yes), new DialogInterface.OnClickListener() {
+			alertDialogBuilder.setPositiveButton(UiUtils.setDialogMessage(R.string.label_delete_confirm, alertDialogBuilder, true, R.string.label_yes), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(
 						DialogInterface dialog, int which) {
-					FishTrackerApplication.database.removeTrack(currentTrack);
+					FishTrackerApplication.database.deleteTrack(currentTrack);
 
 					// If the deleted track was stored as the moved track, that preference is reset
 					// to 0 so it no longer points at a removed id.
-					if (FishTrackerApplication.getLongPreference("moved_track_id") == currentTrack.id) {
+					if (FishTrackerApplication.getLongPref("moved_track_id") == currentTrack.trackId) {
 						FishTrackerApplication
-						.putLongPreference("moved_track_id", 0L);
+						.putLongPref("moved_track_id", 0L);
 					}
 
 					TrackOverlays.instance
-					.evictTrack(currentTrack);
+					.evict(currentTrack);
 					trackAdapter.removeItem(currentTrack);
 					trackAdapter.notifyDataSetChanged();
 					// Only tracks already on the server need a server call. Own tracks (owner 0 or
@@ -1977,8 +1978,8 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 					currentTrack = null;
 					clearOverlays();
 					allTracks = FishTrackerApplication.database
-							.getTracks();
-					allTracks.addAll(FishTrackerApplication.database.getSharedTracks());
+							.getPlannedTracks();
+					allTracks.addAll(FishTrackerApplication.database.getRecordedTracks());
 
 					buildFolderList();
 					buildTrackGroupList();
@@ -2031,7 +2032,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 							|| !selectedFolder.equals(track.folder))
 						continue;
 					if (FishTrackerApplication.getConsumerId() != track.ownerId && track.ownerId != 0) continue;
-					publishProgress(UiUtils.join("Backup & Sharing...", count));
+					publishProgress(UiUtils.concatInt("Backup & Sharing...", count));
 					totalCount++;
 					count++;
 					// A serverId of 0 means the track has not been uploaded. A positive result is
@@ -2044,7 +2045,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 								track.serverId = result;
 								lastTrackId = result;
 								FishTrackerApplication.database
-								.updateTrack(track);
+								.saveTrack(track);
 								backupCount++;
 							} else {
 								failedCount++;
@@ -2067,7 +2068,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 				// tracks that pass the filters.
 				totalCount = selectedIndexes.size();
 				for (int i = 0; i < selectedIndexes.size(); i++) {
-					publishProgress(UiUtils.builder("Backup & Sharing...").append(i + 1).append("/").append(totalCount).toString());
+					publishProgress(UiUtils.newStringBuilder("Backup & Sharing...").append(i + 1).append("/").append(totalCount).toString());
 					selectedIndex = selectedIndexes.get(i);
 					// Indexes refer to the adapter's current list, so changing the list mode
 					// between checking and sharing changes which tracks are meant.
@@ -2082,7 +2083,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 								track.serverId = result;
 								lastTrackId = result;
 								FishTrackerApplication.database
-								.updateTrack(track);
+								.saveTrack(track);
 								backupCount++;
 							} else {
 								failedCount++;
@@ -2127,7 +2128,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 				String title = "";
 				String msg;
 				if (sharing) {
-					msg = UiUtils.builderOf(UiUtils.builder("Backup - Selected Tracks - ").append(totalCount)
+					msg = UiUtils.builderOf(UiUtils.newStringBuilder("Backup - Selected Tracks - ").append(totalCount)
 							.append("\nBackup - ").append(backupCount)
 							.append("\nFailed - ").append(failedCount).toString(),
 							"\nSharing - Selected Tracks - ").append(sharedCount).toString();
@@ -2137,7 +2138,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 				}
 				builder.setTitle(title);
 				builder.setMessage(msg).setCancelable(false)
-				.setPositiveButton("Ok", new BackupResultListener(this));
+				.setPositiveButton("Ok", new NoOpClickListener2(this));
 				AlertDialog alert = builder.create();
 				alert.show();
 			}
@@ -2211,7 +2212,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		@Override
 		public ArrayList<CatchRecord> doInBackground(Void... params) {
 			return FishTrackerApplication.database
-					.getCatchRecords();
+					.getCatchLogs();
 		}
 
 		@Override
@@ -2248,7 +2249,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		@Override
 		public void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			onDepthChanged();
+			onChanged();
 		}
 
 		@Override
@@ -2299,7 +2300,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		}
 
 		@Override
-		public void onBuoyPoint(BuoyTrackPoint point) {
+		public void onBuoyPointChanged(BuoyTrackPoint point) {
 			publishProgress("");
 		}
 	}
@@ -2317,19 +2318,19 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 				lastLongitude = track.endLongitude;
 				// Markers are created off the UI thread and handed over in onPostExecute. The map
 				// is then centered on the last track's end point, or on 0,0 if the list is empty.
-				Marker startMarker = TrackOverlays.instance.createMarker(mapView, getApplicationContext(), new GeoPoint(track.startLatitude, track.startLongitude));
+				Marker startMarker = TrackOverlays.instance.createArrowMarker(mapView, getApplicationContext(), new GeoPoint(track.startLatitude, track.startLongitude));
 				startMarker.setOnMarkerClickListener(markerClickListener);
 				startMarker.setRelatedObject(track);
 				newMarkers.add(startMarker);
 
-				Marker endMarker = TrackOverlays.instance.createMarker(mapView, getApplicationContext(), new GeoPoint(track.endLatitude, track.endLongitude));
+				Marker endMarker = TrackOverlays.instance.createArrowMarker(mapView, getApplicationContext(), new GeoPoint(track.endLatitude, track.endLongitude));
 				endMarker.setOnMarkerClickListener(markerClickListener);
 				endMarker.setRelatedObject(track);
 				newMarkers.add(endMarker);
 
 				if (track.color != null && track.color.trim().length() > 0) {
 					TrackLayer trackLayer = TrackOverlays.instance
-							.createOverlays(track);
+							.labelLayer(track);
 
 					if (trackLayer.startBalloon != null) {
 						newBalloons.add(trackLayer.startBalloon);
@@ -2381,12 +2382,12 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			WayTrack track = values[0];
 			TrackLayer trackLayer;
 
-			if (track.recordType == 2) {
+			if (track.mainId == 2) {
 				trackLayer = TrackOverlays.instance
-						.loadTrackOverlays(track, getApplicationContext());
+						.continuousTrackLayer(track, getApplicationContext());
 			} else {
 				trackLayer = TrackOverlays.instance
-						.loadSplitOverlays(track, getApplicationContext());
+						.trackLayer(track, getApplicationContext());
 			}
 
 			// Add new polylines if not already present
@@ -2414,21 +2415,21 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			// already exists, so markers from TrackMarkerTask are reused.
 			for (Marker marker : trackMarkers) {
 				WayTrack relatedTrack = (WayTrack) marker.getRelatedObject();
-				if (relatedTrack.id == track.id) {
+				if (relatedTrack.trackId == track.trackId) {
 					found = true;
 				}
 			}
 			if (!found) {
 
 				Marker startMarker = TrackOverlays.instance
-						.createMarker(mapView, getApplicationContext(),
+						.createArrowMarker(mapView, getApplicationContext(),
 								new GeoPoint(track.startLatitude, track.startLongitude));
 				startMarker.setOnMarkerClickListener(markerClickListener);
 
 				startMarker.setRelatedObject(track);
 				trackMarkers.add(startMarker);
 
-				Marker endMarker = TrackOverlays.instance.createMarker(
+				Marker endMarker = TrackOverlays.instance.createArrowMarker(
 						mapView, getApplicationContext(),
 						new GeoPoint(track.endLatitude, track.endLongitude));
 				endMarker.setOnMarkerClickListener(markerClickListener);
@@ -2447,11 +2448,11 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 
 			TrackLayer overlay;
 
-			if (track.recordType == 2) {
-				overlay = TrackOverlays.instance.loadTrackOverlays(track,
+			if (track.mainId == 2) {
+				overlay = TrackOverlays.instance.continuousTrackLayer(track,
 						getApplicationContext());
 			} else {
-				overlay = TrackOverlays.instance.loadSplitOverlays(track,
+				overlay = TrackOverlays.instance.trackLayer(track,
 						getApplicationContext());
 			}
 
@@ -2514,10 +2515,10 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			}
 			CatchRecord record = getItem(position);
 			StringBuffer sb = new StringBuffer();
-			UiUtils.appendLatitude(record.latitude, true, sb, "/ ");
+			UiUtils.appendCoordinate(record.latitude, true, sb, "/ ");
 			sb = sb.append(GeoFormat.formatDegreesMinutes(record.longitude, false));
-			holder.dateView.setText(GeoFormat.formatTimestamp(record.timestamp, GeoFormat.dateFormatPattern));
-			UiUtils.appendAndShow(UiUtils.builder(""), record.boxCount, " Box", holder.quantityView);
+			holder.dateView.setText(GeoFormat.formatTimestamp(record.createdAt, GeoFormat.dateFormatPattern));
+			UiUtils.appendAndShow(UiUtils.newStringBuilder(""), record.quantity, " Box", holder.quantityView);
 			holder.positionView.setText(sb.toString());
 
 			return convertView;
@@ -2623,13 +2624,13 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 
 				TextView ownerLabel = (TextView) mView.findViewById(R.id.ownerLbl);
 				UiUtils.setLabelText(ownerLabel,
-						UiUtils.translatedBuilder(R.string.label_owner, ownerLabel), ":");
+						UiUtils.setTextResource(R.string.label_owner, ownerLabel), ":");
 				TextView ownerView1 = (TextView) mView.findViewById(R.id.owner);
 				ownerView1.setText(track.ownerName);
 			}
 			LinearLayout notesView = (LinearLayout) mView
 					.findViewById(R.id.notesView);
-			if (track.notes == null || track.notes.length() <= 0) {
+			if (track.note == null || track.note.length() <= 0) {
 				notesView.setVisibility(View.GONE);
 			} else {
 				notesView.setVisibility(View.VISIBLE);
@@ -2637,31 +2638,31 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			TextView notes = (TextView) mView.findViewById(R.id.notes);
 			TextView notesLabel = (TextView) mView.findViewById(R.id.notesLbl);
 			UiUtils.setLabelText(notesLabel,
-					UiUtils.translatedBuilder(R.string.label_note, notesLabel), ":");
-			notes.setText(track.notes);
+					UiUtils.setTextResource(R.string.label_note, notesLabel), ":");
+			notes.setText(track.note);
 			TextView dateLabel = (TextView) mView.findViewById(R.id.dateLbl);
 			UiUtils.setLabelText(dateLabel,
-					UiUtils.translatedBuilder(R.string.label_time, dateLabel), ":");
+					UiUtils.setTextResource(R.string.label_time, dateLabel), ":");
 			TextView dateValue = (TextView) mView.findViewById(R.id.date);
-			dateValue.setText(track.getDateText());
+			dateValue.setText(track.formatDate());
 			TextView distanceValue = (TextView) mView
 					.findViewById(R.id.distance);
 			TextView distanceLabel = (TextView) mView
 					.findViewById(R.id.distanceLbl);
-			UiUtils.setLabelText(distanceLabel, UiUtils.translatedBuilder(
+			UiUtils.setLabelText(distanceLabel, UiUtils.setTextResource(
 					R.string.label_distance, distanceLabel), ":");
 
-			ArrayList<WayTrackPoint> waypositions = FishTrackerApplication.database.getTrackPoints(track);
+			ArrayList<WayTrackPoint> waypositions = FishTrackerApplication.database.getWayPoints(track);
 			int i = 0;
 			double distance = 0.0D;
 			for (WayTrackPoint point : waypositions) {
 				if (i > 0) {
 					WayTrackPoint prevPoint = waypositions.get(i - 1);
 					distance += GeoFormat.haversineDistance(
-							prevPoint.latitude,
-							prevPoint.longitude,
-							point.latitude,
-							point.longitude);
+							prevPoint.lat,
+							prevPoint.lng,
+							point.lat,
+							point.lng);
 				}
 				i++;
 			}
@@ -2706,7 +2707,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			moon.calculate();
 			// The rating is rounded to at most one decimal with "0.#". parseInt needs a whole
 			// number, and the result is capped at 5, the last star icon.
-			int starCount = Integer.parseInt(shortDecimalFormat.format(moon.rating));
+			int starCount = Integer.parseInt(shortDecimalFormat.format(moon.phaseScore));
 			if (starCount > 5) {
 				starCount = 5;
 			}
@@ -2716,8 +2717,8 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			TextView majorTime = (TextView) mView.findViewById(R.id.majorTimeTextView);
 			TextView minorTime = (TextView) mView.findViewById(R.id.minorTimeTextView);
 
-			majorTime.setText(moon.majorTimes() + "\n");
-			minorTime.setText(moon.minorTimes() + "\n");
+			majorTime.setText(moon.getRiseTimes() + "\n");
+			minorTime.setText(moon.getSetTimes() + "\n");
 			Button hideButton = (Button) mView.findViewById(R.id.hide);
 			hideButton.setVisibility(View.GONE);
 			hideButton.setOnClickListener(this);
@@ -2747,15 +2748,15 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		public ArrayList<BuoyTrackPoint> doInBackground(
 				Void... params) {
 			WayTrack lastTrack = FishTrackerApplication.database
-					.getMainTrack();
+					.getLatestMainTrack();
 			// An id of 0 or less means there is no main track, so no line is drawn.
-			if (lastTrack.id > 0L) {
+			if (lastTrack.trackId > 0L) {
 				publishProgress(lastTrack);
 
 			}
 
 			ArrayList<BuoyTrackPoint> points = FishTrackerApplication.database
-					.getBuoyPoints(BaseColumns._ID,
+					.getBuoyPointsSorted(BaseColumns._ID,
 							"DESC");
 
 			ArrayList<BuoyTrackPoint> myPoses = new ArrayList<BuoyTrackPoint>();
@@ -2763,7 +2764,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			// Only the current user's buoy points are kept, in descending _ID order.
 			for (BuoyTrackPoint point : points) {
 
-				if (point.ownerId == userId) {
+				if (point.owner == userId) {
 					myPoses.add(point);
 				}
 			}
@@ -2774,7 +2775,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		@Override
 		public void onProgressUpdate(WayTrack... values) {
 			WayTrack track = values[0];
-			for (Polyline polyline : TrackOverlays.instance.loadSpeedOverlays(track).polylines) {
+			for (Polyline polyline : TrackOverlays.instance.speedLayer(track).polylines) {
 				if (!trackPolylines.contains(polyline)) {
 					polyline.setRelatedObject(track);
 					trackPolylines.add(polyline);
@@ -2834,7 +2835,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		}
 		ArrayList<WayTrack> result = new ArrayList<WayTrack>();
 		for (WayTrack track : unique) {
-			if (track.recordType == 1) {
+			if (track.mainId == 1) {
 				continue;
 			}
 			result.add(track);
@@ -2974,9 +2975,9 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 				holder.statusIcon.setVisibility(View.VISIBLE);
 			}
 
-			holder.timeStampView.setText(selectedTrack.getDateText());
-			if (selectedTrack.notes != null && selectedTrack.notes.length() > 0) {
-				holder.notesView.setText(selectedTrack.notes);
+			holder.timeStampView.setText(selectedTrack.formatDate());
+			if (selectedTrack.note != null && selectedTrack.note.length() > 0) {
+				holder.notesView.setText(selectedTrack.note);
 			} else {
 				holder.notesView.setText("");
 			}
@@ -3200,9 +3201,9 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 				holder.statusIcon.setVisibility(View.VISIBLE);
 			}
 
-			holder.timeStampView.setText(track.getDateText());
-			if (track.notes != null && track.notes.length() > 0) {
-				holder.notesView.setText(track.notes);
+			holder.timeStampView.setText(track.formatDate());
+			if (track.note != null && track.note.length() > 0) {
+				holder.notesView.setText(track.note);
 			} else {
 				holder.notesView.setText("");
 			}
@@ -3257,7 +3258,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			if (tracks != null) {
 				WayTrack match = null;
 				for (WayTrack item : tracks) {
-					if (item.id == track.id) {
+					if (item.trackId == track.trackId) {
 						match = item;
 						break;
 					}
@@ -3283,11 +3284,11 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		@Override
 		public void refreshContent(Entry entry, ChartHighlight highlight) {
 			WayTrackPoint pointMarker = points.get((int) entry.b());
-			titleView.setText(pointMarker.getTimeLabel());
+			titleView.setText(pointMarker.formatDate());
 			StringBuffer sb = new StringBuffer();
-			UiUtils.appendLatitude(pointMarker.latitude, true, sb, " / ");
+			UiUtils.appendCoordinate(pointMarker.lat, true, sb, " / ");
 			sb = sb.append(GeoFormat.formatDegreesMinutes(
-					pointMarker.longitude, false));
+					pointMarker.lng, false));
 			positionView.setText(sb.toString());
 			super.refreshContent(entry, highlight);
 		}
@@ -3321,8 +3322,8 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mapOverlayHelper.release();
-		TrackOverlays.instance.clearCaches();
+		mapOverlayHelper.removeMarkers();
+		TrackOverlays.instance.clear();
 		mapView.getOverlays().clear();
 		mapView.invalidate();
 		// Pending redraws are removed before the map is released, so no delayed callback uses the
@@ -3354,12 +3355,12 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onBuoyTrackAdded(BuoyTrackPoint buoyTrackPoint) {
+	public void onMarkBuoyPoint(BuoyTrackPoint buoyTrackPoint) {
 
 	}
 
 	@Override
-	public void onBuoyTrackRemoved(BuoyTrackPoint buoyTrackPoint) {
+	public void onWatchBuoyPoint(BuoyTrackPoint buoyTrackPoint) {
 
 	}
 
@@ -3413,7 +3414,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 
 			Store store = stores.get(position);
 			holder.titleView.setText(store.name);
-			holder.iconView.setImageResource(WayTrack.getIconForKey(store.shortDescription));
+			holder.iconView.setImageResource(WayTrack.getIconForKey(store.shortDesc));
 			holder.minusIcon.setVisibility(View.INVISIBLE);
 			return vi;
 		}
