@@ -56,7 +56,7 @@ import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.osmdroid.views.overlay.OverlayItem;
 import org.osmdroid.views.overlay.Polyline;
 
-public class NavigationListFragment extends BaseFragment implements TextWatcher, View.OnClickListener {
+public class NavigationListFragment extends MapOverlayFragment implements TextWatcher, View.OnClickListener {
     // UI Layout references
     public ListView pointList;
     public TextView addPointView;

@@ -379,7 +379,7 @@ public class RecordFragmentActivity extends Activity implements
 			user = FishTrackerApplication.database.getLatestExpedition();
 			deviceAddress = getIntent().getStringExtra("device_address");
 			gpsFragment.isLoadingTracks = false;
-			buoyFragment.isLoadingTracks = false;
+			buoyFragment.depthPointFixed = false;
 
 			Intent intent = new Intent(this, RennobexService.class);
 			intent.setAction(RemoteService.class.getName());
@@ -424,7 +424,7 @@ public class RecordFragmentActivity extends Activity implements
 				if (navTrackId != 0) {
 					if (FishTrackerApplication.isSingleBoatType()) {
 						if (buoyFragment != null) {
-							buoyFragment.pendingTrackId = navTrackId;
+							buoyFragment.lastTime = navTrackId;
 							buoyFragment.navActive = true;
 							// The track id is a long, so concatenating it into the query yields
 							// only digits.
@@ -436,7 +436,7 @@ public class RecordFragmentActivity extends Activity implements
 								cur.close();
 							}
 							buoyFragment.recentFloatPoints = pts;
-							buoyFragment.hiddenTrackIds.add(buoyFragment.pendingTrackId);
+							buoyFragment.hiddenTrackIds.add(buoyFragment.lastTime);
 							viewPager.setCurrentItem(0);
 						}
 					} else if (gpsFragment != null) {
@@ -699,7 +699,7 @@ public class RecordFragmentActivity extends Activity implements
 
 								case 0:
 									buoyFragment
-											.updateLocation(latitude,
+											.onLocationChanged(latitude,
 													longitude,
 													speed,
 													heading);
