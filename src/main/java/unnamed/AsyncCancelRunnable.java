@@ -29,7 +29,7 @@ public class AsyncCancelRunnable implements Runnable {
             asyncTask.cancel(true);
         }
         if (notifyOnCancel) {
-            callback.onStopped(1);
+            callback.sendResult(1);
         }
     }
 }

@@ -91,4 +91,11 @@ public class JsonHelper {
     return "";
   }
 
+  // The same lenient getters under the names some models call them by.
+  public static String getString(JSONObject object, String key) { return optString(object, key); }
+  public static int getInt(JSONObject object, String key) { return optInt(object, key); }
+  public static long getLong(JSONObject object, String key) { return optLong(object, key); }
+  public static double getDouble(JSONObject object, String key) { return optDouble(object, key); }
+  public static JSONObject getJSONObject(JSONObject object, String key) { return optJSONObject(object, key); }
+  public static JSONArray getJSONArray(JSONObject object, String key) { return optJSONArray(object, key); }
 }

@@ -10,6 +10,8 @@ import android.preference.PreferenceManager;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.rennobex.FishTrackerApplication;
 import com.rennobex.LoginActivity;
 import com.rennobex.OtherLoginActivity;
@@ -22,7 +24,7 @@ import java.net.HttpURLConnection;
  * checks. Subclasses must call super.onCreate before using progressDialog or connectivityManager,
  * since both are null until then.
  */
-public abstract class LoadingIndicator extends CompatActivity {
+public abstract class LoadingIndicator extends AppCompatActivity {
 	public ProgressDialog progressDialog;
 	public ConnectivityManager connectivityManager;
 	

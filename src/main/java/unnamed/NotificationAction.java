@@ -47,8 +47,8 @@ public class NotificationAction {
             int type = -1;
             int sdk;
             // Below API 23, the stored type is used as it is.
-            if (iconCompat.a == -1 && (sdk = Build.VERSION.SDK_INT) >= 23) {
-                Icon platformIcon = (Icon) iconCompat.b;
+            if (iconCompat.mType == -1 && (sdk = Build.VERSION.SDK_INT) >= 23) {
+                Icon platformIcon = iconCompat.toIcon();
                 // API 28 exposes getType directly; older versions reach it by reflection. If
                 // reflection fails, type stays -1.
                 if (sdk >= 28) {
@@ -65,11 +65,11 @@ public class NotificationAction {
                     }
                 }
             } else {
-                type = iconCompat.a;
+                type = iconCompat.mType;
             }
             // Only type 2 fills iconResId. For any other type it stays 0.
             if (type == 2) {
-                this.iconResId = iconCompat.c();
+                this.iconResId = iconCompat.getResId();
             }
         }
         this.title = NotificationBuilder.limitLength(title);

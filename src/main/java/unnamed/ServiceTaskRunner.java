@@ -24,8 +24,8 @@ public class ServiceTaskRunner implements Runnable {
             MyJobService service = (MyJobService) jobService;
             Log.d("MyJobService", "Performing long running task in scheduled job");
             // Stores the task on the service before starting it, both under the lock.
-            service.currentTask = new JobTask(service, params);
-            service.currentTask.execute();
+            service.task = new ChatJobTask(service, params);
+            service.task.execute();
         }
     }
 }

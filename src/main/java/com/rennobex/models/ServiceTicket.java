@@ -222,8 +222,8 @@ public class ServiceTicket implements Parcelable {
 						try {
 							JSONObject valueObject = values.getJSONObject(index);
 							CheckListItem item = new CheckListItem();
-							item.name = JsonHelper.getString(valueObject, "name");
-							item.isWorking = JsonHelper.getInt(valueObject, "isWorking");
+							item.text = JsonHelper.getString(valueObject, "name");
+							item.position = JsonHelper.getInt(valueObject, "isWorking");
 							serviceTicket.checkList.add(item);
 						} catch (JSONException e) {
 							e.printStackTrace();
