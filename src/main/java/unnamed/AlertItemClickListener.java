@@ -3,7 +3,6 @@ package unnamed;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.appcompat.app.AlertController;
 
 /**
  * Forwards a list item click to the dialog's listener and closes the dialog unless it is

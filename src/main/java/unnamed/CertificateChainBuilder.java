@@ -11,10 +11,13 @@ import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
-public final class CertificateChainBuilder extends CertPathValidator {
-    public final IssuerLookup issuerLookup;
+import okhttp3.internal.tls.CertificateChainCleaner;
+import okhttp3.internal.tls.TrustRootIndex;
 
-    public CertificateChainBuilder(IssuerLookup lookup) {
+public final class CertificateChainBuilder extends CertificateChainCleaner {
+    public final TrustRootIndex issuerLookup;
+
+    public CertificateChainBuilder(TrustRootIndex lookup) {
         this.issuerLookup = lookup;
     }
 
@@ -22,7 +25,7 @@ public final class CertificateChainBuilder extends CertPathValidator {
      * Orders the given certificates from the leaf towards a trusted root, using at most nine steps.
      */
     @Override
-    public List<Certificate> buildChain(List<Certificate> certs,
+    public List<Certificate> clean(List<Certificate> certs,
                                  String hostname) throws SSLPeerUnverifiedException {
         // The pool is a copy, so removing matched issuers never changes the caller's list.
         Deque<Certificate> pool = new ArrayDeque<>(certs);
@@ -40,7 +43,7 @@ public final class CertificateChainBuilder extends CertPathValidator {
         for (int i = 0; i < limit; i++) {
             X509Certificate head = (X509Certificate) UiUtils.fromEnd(chain, 1);
 
-            X509Certificate alreadyTrusted = issuerLookup.findTrustedIssuer(head);
+            X509Certificate alreadyTrusted = issuerLookup.findByIssuerAndSignature(head);
             if (alreadyTrusted != null) {
                 // A lone leaf that is itself the trusted cert is not added twice.
                 if ((chain.size() > 1) || !head.equals(alreadyTrusted)) {

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-import androidx.appcompat.app.AlertController;
 
 public class CheckableArrayAdapter extends ArrayAdapter<CharSequence> {
 

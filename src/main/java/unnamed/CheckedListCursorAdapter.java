@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.CursorAdapter;
 
-import androidx.appcompat.app.AlertController;
 
 /**
  * Binds a cursor to a multi-choice list, taking each row's text and checked state from named

@@ -3,6 +3,9 @@ package unnamed;
 import java.io.Closeable;
 import java.io.Flushable;
 
+import okio.Buffer;
+import okio.Timeout;
+
 /**
  * Flush and close declare no IOException, so implementations cannot throw it.
  */

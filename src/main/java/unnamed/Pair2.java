@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.util.ObjectsCompat;
+
 public class Pair2<F, S> {
     public final F first;
     public final S second;
@@ -16,8 +18,8 @@ public class Pair2<F, S> {
             return false;
         }
         Pair2 pair = (Pair2) o;
-        return SupportUtils.ObjectsHelper.equal(pair.first, first)
-                && SupportUtils.ObjectsHelper.equal(pair.second, second);
+        return ObjectsCompat.equals(pair.first, first)
+                && ObjectsCompat.equals(pair.second, second);
     }
 
     @Override

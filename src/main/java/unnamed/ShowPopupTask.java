@@ -3,6 +3,8 @@ package unnamed;
 import android.view.Gravity;
 import android.view.View;
 
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
+
 /**
  * Shows the popup at the top of the screen, optionally fading it in from transparent.
  */
@@ -15,31 +17,31 @@ public class ShowPopupTask implements Runnable {
 
     @Override
     public void run() {
-        popup.popupWindow.showAtLocation(popup.contentView, Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
+        popup.popupWindow.showAtLocation(popup.view, Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
         // Stops any running fade first so its end handler cannot clear the new animation.
         popup.stopAnimation();
         if (popup.shouldAnimate()) {
 
-            popup.contentView.setAlpha(0);
+            popup.view.setAlpha(0);
 
-            ViewAnimation animation = ViewCompatUtils.animate(popup.contentView);
+            ViewAnimator animation = new ViewAnimator(popup.view);
             animation.alpha(1);
-            popup.fadeAnimation = animation;
+            popup.animation = animation;
 
-            ViewAnimation fadeAnimation = popup.fadeAnimation;
-            AnimatorListenerAdapter listener = new AnimatorListenerAdapter() {
+            ViewAnimator fadeAnimation = popup.animation;
+            ViewPropertyAnimatorListenerAdapter listener = new ViewPropertyAnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(View v) {
-                    popup.contentView.setVisibility(View.VISIBLE);
+                    popup.view.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onAnimationEnd(View v) {
-                    popup.contentView.setAlpha(1);
+                    popup.view.setAlpha(1);
                     // Detaches the listener and drops the reference so the finished animation is
                     // not reused.
-                    popup.fadeAnimation.setListener(null);
-                    popup.fadeAnimation = null;
+                    popup.animation.setListener(null);
+                    popup.animation = null;
                 }
 
             };
@@ -51,8 +53,8 @@ public class ShowPopupTask implements Runnable {
         }
         else {
             // Without animation the view is shown fully opaque at once.
-            popup.contentView.setAlpha(1);
-            popup.contentView.setVisibility(View.VISIBLE);
+            popup.view.setAlpha(1);
+            popup.view.setVisibility(View.VISIBLE);
         }
     }
 

@@ -2,12 +2,16 @@ package unnamed;
 
 import javax.annotation.Nullable;
 
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.BufferedSource;
+
 /**
  * Response body backed by a source with a known content type and length.
  */
 public final class StreamedResponseBody extends ResponseBody {
     /**
-     * The content type may be null, in which case getContentType returns null.
+     * The content type may be null, in which case contentType returns null.
      */
     @Nullable
     public final String contentType;
@@ -21,7 +25,7 @@ public final class StreamedResponseBody extends ResponseBody {
     }
 
     @Override
-    public MediaType getContentType() {
+    public MediaType contentType() {
         if (this.contentType != null) {
             return MediaType.parse(this.contentType);
         }
@@ -29,12 +33,12 @@ public final class StreamedResponseBody extends ResponseBody {
     }
 
     @Override
-    public long getContentLength() {
+    public long contentLength() {
         return this.contentLength;
     }
 
     @Override
-    public BufferedSource getSource() {
+    public BufferedSource source() {
         return this.source;
     }
 }

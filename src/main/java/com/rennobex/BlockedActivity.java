@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BaseActivity;
-import unnamed.HttpClient;
+import unnamed.SecureHttpClient;
 import unnamed.JsonFieldReader;
 
 public class BlockedActivity extends BaseActivity implements View.OnClickListener {
@@ -59,9 +59,9 @@ public class BlockedActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         protected JsonFieldReader doInBackground(Void... blah) {
-            HttpClient client = new HttpClient();
+            SecureHttpClient client = new SecureHttpClient();
             // The request has no body; the outcome comes back in reader.status and reader.json.
-            JsonFieldReader reader = client.request("GET", null, "https://shop.example/about.json");
+            JsonFieldReader reader = client.sendRequest("GET", null, "https://shop.example/about.json");
             return reader;
         }
 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import unnamed.BaseActivity;
 import unnamed.DateUtils2;
 import unnamed.DialogHelper2;
-import unnamed.HttpClient;
+import unnamed.SecureHttpClient;
 import unnamed.JsonFieldReader;
 import unnamed.LocalDownloadOkListener;
 import unnamed.SharedDownloadOkListener;
@@ -273,7 +273,7 @@ public class DownloadLocationActivity extends BaseActivity {
             for (int i = arrayLists[0].size()-1; i >=0 ; i--) {
                 publishProgress(UiUtils.newBuilder("Downloading...").append(arrayLists[0].size()-i).append("/").append(arrayLists[0].size()).toString());
                 String item = items.get(arrayLists[0].get(i));
-                HttpClient httpClient = new HttpClient();
+                SecureHttpClient httpClient = new SecureHttpClient();
                 String link = "";
                 try {
                     JSONObject jsonObject = new JSONObject(item);
@@ -285,7 +285,7 @@ public class DownloadLocationActivity extends BaseActivity {
                 }
                 if (null != link && !link.startsWith("https"))
                     link = String.format("https://files.example/shareddocs/%s", link);
-                reader = httpClient.request("GET", null, link);
+                reader = httpClient.sendRequest("GET", null, link);
                 // Only a reader status of 1001 leads to parsing. Any other status counts the whole
                 // file as one failed stone, not one per row.
                 if (reader.status == 1001) {
@@ -406,10 +406,10 @@ public class DownloadLocationActivity extends BaseActivity {
             for (int i = arrayLists[0].size()-1; i >=0 ; i--) {
                 publishProgress(UiUtils.newBuilder("Downloading...").append(arrayLists[0].size()-i).append("/").append(arrayLists[0].size()).toString());
                 String item = items.get(arrayLists[0].get(i));
-                HttpClient httpClient = new HttpClient();
+                SecureHttpClient httpClient = new SecureHttpClient();
                 if (null != item && !item.startsWith("https"))
                     item = String.format("https://files.example/docs/%s", item);
-                reader = httpClient.request("GET", null, item);
+                reader = httpClient.sendRequest("GET", null, item);
                 if (reader.status == 1001) {
                     items.remove(arrayLists[0].get(i));
                     String[] strings = reader.json.split("\n");
