@@ -1,7 +1,7 @@
 package unnamed;
 
 import android.content.res.Resources;
-import android.location.Location;
+import org.osmdroid.util.GeoPoint;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -73,14 +73,14 @@ public class TrackPointTouchListener implements View.OnTouchListener {
 
 			// The buoy point above used the position from before this refresh, while the record
 			// below uses the fields after refreshing from currentLocation.
-			Location l = fragment.currentLocation;
+			GeoPoint l = fragment.currentLocation;
 
 			double lat = l.getLatitude();
 			double lng = l.getLongitude();
 
 			fragment.refreshLocationData(lat, lng);
 			PositionRecord record = new PositionRecord();
-			record.kind = PositionRecord.KIND_BUOY_POINT;
+			record.type = PositionRecord.KIND_BUOY_POINT;
 			long now = System.currentTimeMillis();
 			record.timestamp = now;
 			record.latitude = fragment.myLatitude;

@@ -93,7 +93,7 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
         MarkerDragListener, FloatPointListener, CompoundButton.OnCheckedChangeListener, Marker.OnMarkerClickListener, BuoyTrackListener, DepthMarkers.DepthChangeListener,
         StonePointListener {
 
-    Handler handler;
+    public Handler handler;
     TextView currLocationView;
     TextView shoreDistanceView;
     TextView fishMarkerView;
@@ -109,7 +109,7 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
     CheckBox clustersCheck;
     double lastLat;
     double lastLng;
-    boolean busy;
+    public boolean busy;
     double contourLat;
     double depthLat;
     double depthLng;
@@ -134,13 +134,13 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
     ContourOverlay measureController;
     CutToolOverlay overlayLayer;
 
-    MapView mapView;
+    public MapView mapView;
     View toolsView;
     View topView;
     View bottomView;
     View trackView;
     View colorView;
-    TextView zoomView;
+    public TextView zoomView;
     
     BitmapFactory.Options bitmapOptions;
 
@@ -168,7 +168,7 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
      * This handler clears busy before redrawing. Redrawing while busy would only empty the
      * overlays.
      */
-    final Handler mainHandler = new Handler() {
+    public final Handler mainHandler = new Handler() {
         public void handleMessage(Message msg) {
             busy = false;
             startContourLoad();
@@ -288,9 +288,9 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
         TextView ctl4 = (TextView) this.findViewById(R.id.color4);
         TextView ctl5 = (TextView) this.findViewById(R.id.color5);
                		
-        int flag = CompassOverlay.defaultFlag;
+        int flag = CompassOverlay.maxDistance;
         mapLayerManager = new CompassOverlay(this, mapView, getApplicationContext());
-        mapLayerManager.update(0, 0, true);
+        mapLayerManager.refreshMarkers(0, 0, true);
 
         overlayLayer = new CutToolOverlay(mapView, this, this);
 
@@ -466,9 +466,9 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
 
             mapView.getOverlays().add(directionOverlay);
             
-            mapLayerManager.removeLayers(mapView);
+            mapLayerManager.addOverlays(mapView);
 
-            mapLayerManager.addLayers(mapView, this);
+            mapLayerManager.updateMarkerIcons(mapView, this);
 
             ready = true;
 
@@ -560,7 +560,7 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
 
     TrackerLoadTask markerTask;
     NearestPointTask nearestTask;
-    Runnable updateTask = new Runnable() {
+    public Runnable updateTask = new Runnable() {
         public void run() {
             startContourLoad();
             redraw();
@@ -575,8 +575,8 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
 
     public class NearestPointTask extends AsyncTask<Void, Polyline, ArrayList<GeoPoint>> {
 
-        double lat;
-        double lng;
+        public double lat;
+        public double lng;
 
         public NearestPointTask(double latitude, double longitude) {
             this.lat = latitude;
@@ -1256,7 +1256,7 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapLayerManager.destroy();
+        mapLayerManager.removeMarkers();
         mapView.getOverlays().clear();
         mapView.invalidate();
 
