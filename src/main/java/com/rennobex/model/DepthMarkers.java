@@ -258,7 +258,7 @@ public class DepthMarkers implements SimpleFastPointOverlay.OnClickListener, Mar
 			// "modified_depth" preference and notifies the listener.
 			if(v.getId()==R.id.delete){
 				AlertDialog.Builder ab = new AlertDialog.Builder(ctx);
-				String message = UiUtils.buildConfirmText(R.string.label_delete_confirm, ab, true, R.string.label_yes);	
+				int message = UiUtils.setDialogMessage(R.string.label_delete_confirm, ab, true, R.string.label_yes);	
 				ab.setPositiveButton(message,new DialogInterface.OnClickListener(){
 
 					@Override
