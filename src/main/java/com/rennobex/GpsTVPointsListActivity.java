@@ -60,8 +60,6 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.osmdroid.views.overlay.OverlayItem;
 
-import unnamed.AddFolderCancelListener;
-import unnamed.AlertDialogCompat;
 import unnamed.BaseActivity;
 import unnamed.BuoyMarkerOverlay;
 import unnamed.BuoyTrackListener;
@@ -247,7 +245,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 			activity.mapView.getOverlays().clear();
 			return;
 		}
-		activity.currentLocation = UiUtils.geoPointFor(activity.mapView, centerLatitude, centerLongitude);
+		activity.currentLocation = UiUtils.clearOverlaysAndCreatePoint(activity.mapView, centerLatitude, centerLongitude);
 		/**
 		 * StoneOverlay is the overlay for showing placing the saved points in the 
 		 * Map
@@ -285,7 +283,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 		
 		StringBuffer labelString = new StringBuffer();
 
-		UiUtils.appendLatLng(centerLatitude, true, labelString, "\n", centerLongitude, false);
+		UiUtils.appendCoordinatePair(centerLatitude, true, labelString, "\n", centerLongitude, false);
 		
 		activity.currentLocationText.setText(labelString);
 		activity.mapView.invalidate();
@@ -318,7 +316,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 
 	public static void confirmDeleteStone(GpsTVPointsListActivity activity, final StonePoint point) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setPositiveButton(UiUtils.formatDialogText(R.string.label_delete_confirm, builder, true, R.string.label_yes),
+		builder.setPositiveButton(UiUtils.setDialogMessage(R.string.label_delete_confirm, builder, true, R.string.label_yes),
 				new DeleteStoneConfirmListener(activity, point));
 		builder.setNegativeButton(Translations.getInstance().translateToCurrentLanguage(R.string.label_no), new DeleteStoneCancelListener(activity));
 		builder.create().show();
@@ -375,7 +373,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 		activity.editingPoint = stone;
 		activity.addStoneView.setVisibility(View.VISIBLE);
 		if (activity.editingPoint != null) {
-			CoordinateParts coord = CoordinateParts.splitCoordinate(activity.editingPoint.latitude, true);
+			CoordinateParts coord = CoordinateParts.toDms(activity.editingPoint.latitude, true);
 			activity.latDegEdit.setText(coord.degrees);
 			activity.latMinEdit.setText(coord.minutes);
 			activity.latSecEdit.setText(coord.seconds);
@@ -394,7 +392,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 				activity.lngDirectionSpinner2.setSelection(1);
 			}
 			
-			coord = CoordinateParts.splitCoordinate(activity.editingPoint.longitude, false);
+			coord = CoordinateParts.toDms(activity.editingPoint.longitude, false);
 			activity.lngDegEdit.setText(coord.degrees);
 			activity.lngMinEdit.setText(coord.minutes);
 			activity.lngSecEdit.setText(coord.seconds);
@@ -421,7 +419,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 
 	public static void confirmDeleteFolder(GpsTVPointsListActivity activity, final String folderName) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setPositiveButton(UiUtils.formatDialogText(R.string.label_delete_confirm, builder, true, R.string.label_yes),
+		builder.setPositiveButton(UiUtils.setDialogMessage(R.string.label_delete_confirm, builder, true, R.string.label_yes),
 				new DeleteFolderListener(activity,folderName));
 		builder.setNegativeButton(Translations.getInstance().translateToCurrentLanguage(R.string.label_no), new DeleteFolderCancelListener(activity));
 		builder.create().show();
@@ -431,7 +429,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 	 * Private Method which refreshes the List that contains the Points 
 	 */
 	public final void updateTotalCount() {
-		this.totalText.setText(UiUtils.newBuilder("").append(this.stonePoints.size()).toString());
+		this.totalText.setText(UiUtils.newStringBuilder("").append(this.stonePoints.size()).toString());
 	}
 
 	/**
@@ -551,18 +549,18 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 			    !TextUtils.isEmpty(this.lngDegEdit.getText()) &&
 			    !TextUtils.isEmpty(this.lngMinEdit.getText()) &&
 			    !TextUtils.isEmpty(this.lngSecEdit.getText())) {
-				double deg = UiUtils.readDegrees(latDegEdit);
-				double min = UiUtils.readDegrees(latMinEdit);
+				double deg = UiUtils.readDouble(latDegEdit);
+				double min = UiUtils.readDouble(latMinEdit);
 				// readSeconds combines degrees, minutes and the seconds field into the single
 				// value that becomes the coordinate. The arguments 1000 and 60 are passed through
 				// as given.
-				double sec = UiUtils.readSeconds(latSecEdit, 1000, 60, deg, min);
+				double sec = UiUtils.readScaledValue(latSecEdit, 1000, 60, deg, min);
 				boolean isAddedToDB = false;
 				// A null editingPoint means the form adds a new stone owned by this device's id. A
 				// non-null one is a stone opened through editStone, and it is updated in place.
 				if (this.editingPoint == null) {
 					this.editingPoint = new StonePoint();
-					this.editingPoint.ownerId = FishTrackerApplication.getUniqueId();
+					this.editingPoint.ownerId = FishTrackerApplication.getConsumerId();
 				} else {
 					isAddedToDB = true;
 				}
@@ -574,9 +572,9 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 				}else{
 					this.editingPoint.latitude = -sec;
 				}
-				deg = UiUtils.readDegrees(lngDegEdit);
-				min = UiUtils.readDegrees(lngMinEdit);
-				sec = UiUtils.readSeconds(lngSecEdit, 1000, 60, deg, min);
+				deg = UiUtils.readDouble(lngDegEdit);
+				min = UiUtils.readDouble(lngMinEdit);
+				sec = UiUtils.readScaledValue(lngSecEdit, 1000, 60, deg, min);
 				
 				// Latitude must be within ±90 and longitude within ±180. On failure only the toast
 				// is shown: nothing is saved, the form keeps its values and editingPoint is not
@@ -656,13 +654,13 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 				startActivity(regIntent);
 			}
 		}else if(this.addFolderButton == view){
-			AlertDialogCompat.Builder builder = new AlertDialogCompat.Builder(this);
+			androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 			builder.setTitle("Folder Name");
 			final EditText folderEdit = new EditText(this);
 			folderEdit.setHint("Enter folder name");
 			builder.setView(folderEdit);
 			builder.setPositiveButton("OK", new CreateFolderListener(this, folderEdit));
-			builder.setNegativeButton("Cancel", new AddFolderCancelListener(this));
+			builder.setNegativeButton("Cancel", new GpsTvPointsDialogListener(this));
 			builder.show();
 		} else if (this.addNewStoneButton == view){
 			this.addStoneView.setVisibility(View.VISIBLE);
@@ -719,7 +717,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 		}else if(view.getId() == R.id.deleteAll){
 			
 			AlertDialog.Builder deletedialogBuilder = new AlertDialog.Builder(this);
-			deletedialogBuilder.setPositiveButton(UiUtils.formatDialogText(R.string.label_delete_confirm, deletedialogBuilder, true, R.string.label_yes),
+			deletedialogBuilder.setPositiveButton(UiUtils.setDialogMessage(R.string.label_delete_confirm, deletedialogBuilder, true, R.string.label_yes),
 					new GpsTvPointsClickListener(this));
 			deletedialogBuilder.setNegativeButton(Translations.getInstance().translateToCurrentLanguage(R.string.label_no), new GpsTvPointsDialogListener(this));
 			
@@ -1082,9 +1080,9 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 			
 			for(int i=0; i<=59; i++){
 				if(i<=9){
-				    UiUtils.addPaddedItem("0", i, latMinDropDownAdapter);
+				    UiUtils.addLabeledItem("0", i, latMinDropDownAdapter);
 				}else{
-				    UiUtils.addPaddedItem("", i, latMinDropDownAdapter);
+				    UiUtils.addLabeledItem("", i, latMinDropDownAdapter);
 				}
 			    latMinDropDownAdapter.notifyDataSetChanged();
 			}
@@ -1111,9 +1109,9 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 			lngMinDropDownAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			for(int i=0; i<=59; i++){
 				if(i<=9){
-				    UiUtils.addPaddedItem("0", i, lngMinDropDownAdapter);
+				    UiUtils.addLabeledItem("0", i, lngMinDropDownAdapter);
 				}else{
-				    UiUtils.addPaddedItem("", i, lngMinDropDownAdapter);
+				    UiUtils.addLabeledItem("", i, lngMinDropDownAdapter);
 				}
 			    lngMinDropDownAdapter.notifyDataSetChanged();
 			}		
@@ -1183,7 +1181,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 			this.continueLabel = getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_continue));
 			this.editLabel = getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_edit));
 			this.mapLabel = getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_map));	
-			this.ownerId = FishTrackerApplication.getUniqueId();
+			this.ownerId = FishTrackerApplication.getConsumerId();
 		}
 		/**
 		 * return StonePoint from stone list which contains groupPostion list child position
@@ -1247,7 +1245,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 			}
 			holder.pointText.setText(pointsString);
 			holder.stoneIcon.setVisibility(View.VISIBLE);
-			holder.stoneIcon.setImageResource(StonePoint.getIconResource(point.stoneType));
+			holder.stoneIcon.setImageResource(StonePoint.getTypeIcon(point.stoneType));
 			// For own stones (ownerId 0 or this device) no owner icon is shown and the saved
 			// checkbox is visible. Other owners' stones show a person icon and hide the checkbox.
 			if (point.ownerId == 0 || point.ownerId == this.ownerId) {
@@ -1426,10 +1424,10 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 			// means a longitude-only search. Otherwise both ranges must match. Results are sorted
 			// by the searched column in sortOrder.
 			if (this.minLongitude == 0) {
-				SQLiteDatabase db = FishTrackerApplication.database.db;
-				StringBuilder query = UiUtils.newBuilderWith("SELECT * FROM StonePoint WHERE lat >= ", this.minLatitude, " AND ", "lat");
-				UiUtils.appendWrapped(query, " <= ", this.maxLatitude, " ORDER BY ");
-				Cursor cursor = db.rawQuery(UiUtils.appendToString(query, "lat", " ", GpsTVPointsListActivity.this.sortOrder), null);
+				SQLiteDatabase db = FishTrackerApplication.database.database;
+				StringBuilder query = UiUtils.concatWithDouble("SELECT * FROM StonePoint WHERE lat >= ", this.minLatitude, " AND ", "lat");
+				UiUtils.appendDouble(query, " <= ", this.maxLatitude, " ORDER BY ");
+				Cursor cursor = db.rawQuery(UiUtils.appendThreeStrings(query, "lat", " ", GpsTVPointsListActivity.this.sortOrder), null);
 				ArrayList<StonePoint> sortedPoints = new ArrayList<StonePoint>();
 				if (cursor != null) {
 					while (cursor.moveToNext()) {
@@ -1441,10 +1439,10 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 				// only in onPostExecute through refreshStoneList.
 				GpsTVPointsListActivity.this.stonePoints = sortedPoints;
 			} else if (this.minLatitude == 0) {
-				SQLiteDatabase db = FishTrackerApplication.database.db;
-				StringBuilder query = UiUtils.newBuilderWith("SELECT * FROM StonePoint WHERE lng >= ", this.minLongitude, " AND ", "lng");
-				UiUtils.appendWrapped(query, " <= ", this.maxLongitude, " ORDER BY ");
-				Cursor cursor = db.rawQuery(UiUtils.appendToString(query, "lng", " ", GpsTVPointsListActivity.this.sortOrder), null);
+				SQLiteDatabase db = FishTrackerApplication.database.database;
+				StringBuilder query = UiUtils.concatWithDouble("SELECT * FROM StonePoint WHERE lng >= ", this.minLongitude, " AND ", "lng");
+				UiUtils.appendDouble(query, " <= ", this.maxLongitude, " ORDER BY ");
+				Cursor cursor = db.rawQuery(UiUtils.appendThreeStrings(query, "lng", " ", GpsTVPointsListActivity.this.sortOrder), null);
 				ArrayList<StonePoint> sortedPoints = new ArrayList<StonePoint>();
 				if (cursor != null) {
 					while (cursor.moveToNext()) {
@@ -1455,13 +1453,13 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 				GpsTVPointsListActivity.this.stonePoints = sortedPoints;
 				
 			} else {
-				SQLiteDatabase db = FishTrackerApplication.database.db;
-				StringBuilder query = UiUtils.newBuilderWith("SELECT * FROM StonePoint WHERE (lat >= ", this.minLatitude, " AND ", "lat");
-				UiUtils.appendWrapped(query, " <= ", this.maxLatitude, ") AND (");
+				SQLiteDatabase db = FishTrackerApplication.database.database;
+				StringBuilder query = UiUtils.concatWithDouble("SELECT * FROM StonePoint WHERE (lat >= ", this.minLatitude, " AND ", "lat");
+				UiUtils.appendDouble(query, " <= ", this.maxLatitude, ") AND (");
 				query.append("lng");
 				query.append(" >= ");
 				query.append(this.minLongitude);
-				UiUtils.appendStrings(query, " AND ", "lng", " <= ");
+				UiUtils.appendThree(query, " AND ", "lng", " <= ");
 				Cursor cursor = db.rawQuery(query.append(this.maxLongitude).append(")  ORDER BY ").append("lat").append(" ")
 						.append(GpsTVPointsListActivity.this.sortOrder).toString(), null);
 				ArrayList<StonePoint> sortedPoints = new ArrayList<StonePoint>();
@@ -1507,7 +1505,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 				ArrayList<StonePoint> allPoints = FishTrackerApplication.database.getStonePointsSorted(params[0], params[1]);
 				ArrayList<StonePoint> sharedPoints = new ArrayList<StonePoint>();
 				for(StonePoint sp: allPoints){
-					if(sp.ownerId > 0 && sp.ownerId != FishTrackerApplication.getUniqueId()){
+					if(sp.ownerId > 0 && sp.ownerId != FishTrackerApplication.getConsumerId()){
 						sharedPoints.add(sp);
 					}
 				}
@@ -1517,7 +1515,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 				ArrayList<StonePoint> allPoints = FishTrackerApplication.database.getStonePointsSorted(params[0], params[1]);
 				ArrayList<StonePoint> publicPoints = new ArrayList<StonePoint>();
 				for(StonePoint pt: allPoints){
-					if(pt.ownerId == 0 || pt.ownerId == FishTrackerApplication.getUniqueId()){
+					if(pt.ownerId == 0 || pt.ownerId == FishTrackerApplication.getConsumerId()){
 						publicPoints.add(pt);
 					}
 				}
@@ -1551,15 +1549,15 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 			// All deletes run in one transaction, so either every listed stone is removed or none
 			// is. The modified_stone preference is set before the deletes, whether or not they
 			// succeed.
-			database.db.beginTransaction();
-			FishTrackerApplication.putBooleanPreference("modified_stone", true);
+			database.database.beginTransaction();
+			FishTrackerApplication.putBooleanPref("modified_stone", true);
 			try {
 				for (StonePoint point : points) {
-					database.db.delete("StonePoint", "_id=" + point.id, null);
+					database.database.delete("StonePoint", "_id=" + point.rowId, null);
 				}
-				database.db.setTransactionSuccessful();
+				database.database.setTransactionSuccessful();
 			} finally {
-				database.db.endTransaction();
+				database.database.endTransaction();
 			}
 			// The shared list is emptied only after the transaction ends. refreshStoneList then
 			// shows an empty list and a total of 0.
@@ -1605,7 +1603,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 		}
 		
 		@Override
-		public void onBuoyTrackPoint(BuoyTrackPoint trackPoint) {
+		public void onBuoyPointChanged(BuoyTrackPoint trackPoint) {
 			// Each track point reported during the background load calls publishProgress. That
 			// makes onProgressUpdate redraw the overlay on the UI thread while loading continues.
 			publishProgress(new String[]{""});
@@ -1662,8 +1660,8 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 				// orientation as the decoded one.
 				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);				
 				canvas.drawBitmap(bitmap, 
-								  UiUtils.centerOffsetX(bitmap, 2, point.x), 
-								  UiUtils.centerOffsetY(bitmap, 2, point.y),  
+								  UiUtils.rightOffset(bitmap, 2, point.x), 
+								  UiUtils.bottomOffset(bitmap, 2, point.y),  
 								  null);
 			}
 		}
@@ -1700,9 +1698,9 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 		public View createRow(int position, ViewGroup parent) {
 			View view = GpsTVPointsListActivity.this.getLayoutInflater().inflate(R.layout.stone_type_row, parent, false);
 			((ImageView) view.findViewById(R.id.imageViewStone))
-					.setImageResource(StonePoint.getIconResource(Integer.parseInt(StonePoint.typeCodes[position])));
+					.setImageResource(StonePoint.getTypeIcon(Integer.parseInt(StonePoint.typeCodes[position])));
 			((TextView) view.findViewById(R.id.textView))
-					.setText(Translations.getInstance().translateToCurrentLanguage(StonePoint.typeLabels[Integer.parseInt(StonePoint.typeCodes[position])]));
+					.setText(Translations.getInstance().translateToCurrentLanguage(StonePoint.labelIds[Integer.parseInt(StonePoint.typeCodes[position])]));
 			return view;
 		}
 
@@ -1735,7 +1733,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 			// With an empty list nothing is sent and the counts stay 0, so the result is the
 			// failure message.
 			if(GpsTVPointsListActivity.this.stonePoints.size()>0){
-				int ownerId = FishTrackerApplication.getUniqueId();
+				int ownerId = FishTrackerApplication.getConsumerId();
 				this.selectedCount = GpsTVPointsListActivity.this.stonePoints.size();
 				for (Iterator<StonePoint> iterator = GpsTVPointsListActivity.this.stonePoints.iterator(); iterator.hasNext();) {
 					StonePoint sp = iterator.next();
@@ -1799,12 +1797,12 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 			// Only a server result above 0 counts as success. An empty list, no stones left after
 			// filtering, or a server error all end with "Stone Sharing failed".
 			if(((Integer)result).intValue() > 0){
-				msg = UiUtils.newBuilder("Selected Stones - ").append(this.selectedCount).append("\nShared - ").append(this.sharedCount).append("\nFailed - ").append(this.failedCount).toString();
+				msg = UiUtils.newStringBuilder("Selected Stones - ").append(this.selectedCount).append("\nShared - ").append(this.sharedCount).append("\nFailed - ").append(this.failedCount).toString();
 			}
 			// No dialog is shown once the activity is finishing, since it would have no window to
 			// attach to.
 			if (!GpsTVPointsListActivity.this.isFinishing()) {
-				AlertDialogCompat.Builder builder = new AlertDialogCompat.Builder(GpsTVPointsListActivity.this);
+				androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(GpsTVPointsListActivity.this);
 				builder.setTitle("Stone Download Status");
 				builder.setMessage(msg).setCancelable(false).setPositiveButton("Ok", new EmptyDialogClickListener(this));
 				builder.create().show();
@@ -1826,7 +1824,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 		 * The device id is read once when the adapter is created and compared against each stone's
 		 * owner.
 		 */
-		public int ownerId = FishTrackerApplication.getUniqueId();
+		public int ownerId = FishTrackerApplication.getConsumerId();
 		public LayoutInflater inflater;
 		
 		public String deleteLabel;
@@ -1899,7 +1897,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 				
 				holder.pointText.setText(pointsString);
 				holder.stoneIcon.setVisibility(View.VISIBLE);
-				holder.stoneIcon.setImageResource(StonePoint.getIconResource(point.stoneType));
+				holder.stoneIcon.setImageResource(StonePoint.getTypeIcon(point.stoneType));
 				if (point.ownerId == 0 || point.ownerId == this.ownerId) {
 					holder.ownerIcon.setImageBitmap(null);
 					holder.selectIcon.setVisibility(View.VISIBLE);

@@ -17,6 +17,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import com.rennobex.hd.R;
 import com.rennobex.model.BuoyTrackPoint;
 import com.rennobex.model.StonePoint;
@@ -33,11 +35,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ActivityHelper;
 import unnamed.BaseActivity;
 import unnamed.ChartGroup;
 import unnamed.CodedException;
-import unnamed.ContextHelper;
 import unnamed.CoordinateParts;
 import unnamed.DateUtils2;
 import unnamed.DialogHelper;
@@ -135,13 +135,13 @@ public class TrailActivity extends BaseActivity implements View.OnClickListener 
 		if (this.isNetworkAvailable())
 			(new AdsFetchTask()).execute();
 
-		if (ContextHelper.checkSelfPermission( this,
+		if (ContextCompat.checkSelfPermission( this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED ) {
 			// Should we show an explanation?
-			if (ActivityHelper.shouldShowRequestPermissionRationale(this,
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 					android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			} else {
-				ActivityHelper.requestPermissions(this,
+				ActivityCompat.requestPermissions(this,
 						new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
 								Manifest.permission.READ_EXTERNAL_STORAGE,
 								Manifest.permission.ACCESS_FINE_LOCATION
@@ -211,7 +211,7 @@ public class TrailActivity extends BaseActivity implements View.OnClickListener 
 			}
 		});
 
-		activity.new StoreItemsTask().execute();
+		activity.new DetailsTask().execute();
 	}
 
 	public class AdsFetchTask extends AsyncTask<Void, Void, JsonHelper> {
@@ -223,14 +223,14 @@ public class TrailActivity extends BaseActivity implements View.OnClickListener 
 
 		@Override
 		public void onPostExecute(JsonHelper result) {
-			if (result.status == 1001) {
+			if (result.intValue == 1001) {
 				String lastResultString = prefs.getString("HOMEADS", null);
 
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putString("HOMEADS", result.json);
+				editor.putString("HOMEADS", result.stringValue);
 				editor.commit();
 
-				String currentResultString = result.json;
+				String currentResultString = result.stringValue;
 				if (lastResultString == null || !lastResultString.equals(currentResultString))
 					refreshAds(TrailActivity.this);
 			}
@@ -245,8 +245,8 @@ public class TrailActivity extends BaseActivity implements View.OnClickListener 
 			ArrayList<Hardware> list = null;
 			try {
 				// always get the user id from server
-				User user = ServerApi.instance.getUser();
-				FishTrackerApplication.database.saveUser(user);
+				User user = ServerApi.instance.fetchUser();
+				FishTrackerApplication.database.insertUser(user);
 
 				list = ServerApi.instance.getHardwareList(FishTrackerApplication.getConsumerId());
 			} catch (CodedException e) {
@@ -313,9 +313,9 @@ public class TrailActivity extends BaseActivity implements View.OnClickListener 
 		public Void doInBackground(Void... postData) {
 			int cnt = selectedDepthIds.size();
 
-			for (StonePoint point : FishTrackerApplication.database.getAllStonePoints()) {
-				CoordinateParts xCoord = CoordinateParts.fromDecimal(point.latitude, true);
-				CoordinateParts yCoord = CoordinateParts.fromDecimal(point.longitude, false);
+			for (StonePoint point : FishTrackerApplication.database.getStonePoints()) {
+				CoordinateParts xCoord = CoordinateParts.toDms(point.latitude, true);
+				CoordinateParts yCoord = CoordinateParts.toDms(point.longitude, false);
 				String hash = xCoord.degrees + "," + xCoord.minutes + "," + xCoord.seconds + "," + yCoord.degrees + ","
 						+ yCoord.minutes + "," + yCoord.seconds;
 
@@ -346,28 +346,28 @@ public class TrailActivity extends BaseActivity implements View.OnClickListener 
 				}
 				switch (errorCode) {
 				case 0:
-					if (resultJH != null && resultJH.json != null) {
+					if (resultJH != null && resultJH.stringValue != null) {
 						boolean parsed = false;
 						try {
-							JSONObject json = new JSONObject(resultJH.json);
+							JSONObject json = new JSONObject(resultJH.stringValue);
 							parsed = true;
 						} catch (JSONException e1) {
 							try {
-								JSONArray json = new JSONArray(resultJH.json);
+								JSONArray json = new JSONArray(resultJH.stringValue);
 								parsed = true;
 							} catch (JSONException e) {
 							}
 						}
 						if (parsed) {
 							try {
-								JSONArray jArray = new JSONArray(resultJH.json);
+								JSONArray jArray = new JSONArray(resultJH.stringValue);
 								for (int i1 = 0; i1 < jArray.length(); i1++) {
 									JSONObject jObject = jArray.getJSONObject(i1);
 									try {
 										StonePoint stoneObj = StonePoint.fromJson(jObject);
-										CoordinateParts xCoord = CoordinateParts.fromDecimal(
+										CoordinateParts xCoord = CoordinateParts.toDms(
 												stoneObj.latitude, true);
-										CoordinateParts yCoord = CoordinateParts.fromDecimal(
+										CoordinateParts yCoord = CoordinateParts.toDms(
 												stoneObj.longitude, false);
 										String hash = xCoord.degrees + "," + xCoord.minutes + "," + xCoord.seconds
 												+ "," + yCoord.degrees + "," + yCoord.minutes + ","
@@ -397,7 +397,7 @@ public class TrailActivity extends BaseActivity implements View.OnClickListener 
 						} else {
 							// comma separated format: the second line carries the owner id,
 							// points start at the third line
-							String[] commaFormat = resultJH.json.split("\n");
+							String[] commaFormat = resultJH.stringValue.split("\n");
 							if (commaFormat.length > 1) {
 								String info = commaFormat[1];
 								String[] vals = info.split(",");
@@ -409,9 +409,9 @@ public class TrailActivity extends BaseActivity implements View.OnClickListener 
 										try {
 											double latitude = Double.parseDouble(objositions[0]);
 											double longitude = Double.parseDouble(objositions[1]);
-											CoordinateParts xCoord = CoordinateParts.fromDecimal(
+											CoordinateParts xCoord = CoordinateParts.toDms(
 													latitude, true);
-											CoordinateParts yCoord = CoordinateParts.fromDecimal(
+											CoordinateParts yCoord = CoordinateParts.toDms(
 													longitude, false);
 											String hash = xCoord.degrees + "," + xCoord.minutes + ","
 													+ xCoord.seconds + "," + yCoord.degrees + ","
@@ -429,7 +429,7 @@ public class TrailActivity extends BaseActivity implements View.OnClickListener 
 												if (objositions.length >= 3)
 													contentValues.put("notes",
 															DateUtils2
-																	.decodeNotes(objositions[2]));
+																	.decodeSafely(objositions[2]));
 												if (objositions.length >= 4)
 													contentValues.put("type", objositions[3]);
 												contentValues.put("owner",
@@ -478,7 +478,7 @@ public class TrailActivity extends BaseActivity implements View.OnClickListener 
 						break;
 				}
 				processedCount = valuesList.size();
-				FishTrackerApplication.database.insertStonePoints(valuesList);
+				FishTrackerApplication.database.upsertStonePoints(valuesList);
 				valuesList.clear();
 
 			}
@@ -505,7 +505,7 @@ public class TrailActivity extends BaseActivity implements View.OnClickListener 
 
 			// if big boat, then sync
 			if (boatType == 1) {
-				new TrackSyncTask().execute();
+				new TrackDownloadTask().execute();
 			} else { // if small boat, create buoys and then download charts
 				GpsPoint currentLocation = FishTrackerApplication.getUserLocation();
 				if (currentLocation != null) {
@@ -582,13 +582,13 @@ public class TrailActivity extends BaseActivity implements View.OnClickListener 
 						buoyPoint.lat = point.latitude;
 						buoyPoint.type = 2;
 						trackPoints.add(buoyPoint);
-						FishTrackerApplication.database.markStoneAsBuoy(point);
+						FishTrackerApplication.database.updateStonePoint(point);
 						count++;
 						if (count == 200)
 							break;
 					}
 
-					FishTrackerApplication.database.insertBuoyTrackPoints(trackPoints);
+					FishTrackerApplication.database.saveBuoyPoints(trackPoints);
 				}
 
 				new ChartFileTask().execute();
