@@ -54,7 +54,6 @@ public class AddStoneTouchListener implements View.OnTouchListener {
             Toast.makeText(owner.getActivity(), "Stone Already Exists", Toast.LENGTH_SHORT).show();
         }
         this.popup.dismiss();
-        owner.stoneController.reset();
         owner.refreshStoneOverlays(latitude, longitude);
         return false;
     }

@@ -34,7 +34,7 @@ public class MapZoomScrollListener implements MapListener {
         this.activity.mapView.getOverlays().clear();
         this.activity.refreshing = true;
         TextView zoomView = this.activity.zoomView;
-        UiUtils.setZoomText(UiUtils.createLabel("Zoom: ").append(FishTrackerApplication.defaultZoom).append("("), (int) this.activity.mapView.getMaxZoomLevel(), ")", zoomView);
+        UiUtils.appendAndSetView(UiUtils.newStringBuilder("Zoom: ").append(FishTrackerApplication.defaultZoom).append("("), (int) this.activity.mapView.getMaxZoomLevel(), ")", zoomView);
         this.activity.refreshHandler.removeMessages(0);
         this.activity.refreshHandler.sendEmptyMessageDelayed(0, 1000L);
         return false;

@@ -35,7 +35,7 @@ public class PfzMapListener implements MapListener {
         activity.busy = true;
 
         TextView txt = activity.zoomView;
-        UiUtils.setTextAppending(UiUtils.newStringBuilder("Zoom\n").append(FishTrackerApplication.defaultZoom).append("("), (int) activity.mapView.getMaxZoomLevel(), ")", txt);
+        UiUtils.appendAndSetView(UiUtils.newStringBuilder("Zoom\n").append(FishTrackerApplication.defaultZoom).append("("), (int) activity.mapView.getMaxZoomLevel(), ")", txt);
 
         activity.mainHandler.removeMessages(0);
         activity.mainHandler.sendEmptyMessageDelayed(0, 1000);

@@ -40,7 +40,7 @@ public class PfzSubmitClickListener implements View.OnClickListener {
 		ArrayList<GeoPoint> points = new ArrayList<>();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			BuoyBasicListActivity.ListEntry entry = adapter.getItem(i);
-			points.add(new GeoPoint(entry.latitude, entry.longitude));
+			points.add(new GeoPoint(entry.lat, entry.lng));
 		}
 		// The dialog is dismissed before the intent is fired, so it cannot linger over the next
 		// screen.

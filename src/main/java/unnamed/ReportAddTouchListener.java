@@ -36,7 +36,7 @@ public class ReportAddTouchListener implements View.OnTouchListener {
             values.put("reportedAt", System.currentTimeMillis());
             values.put("type", ReportItem.reportTypes[index]);
             // A newer report at the same position replaces the older one (the table keeps lat, lng unique).
-            FishTrackerApplication.database.db.insertWithOnConflict("Report", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            FishTrackerApplication.database.database.insertWithOnConflict("Report", null, values, SQLiteDatabase.CONFLICT_REPLACE);
             Toast.makeText(this.fragment.getActivity(), "Success", Toast.LENGTH_SHORT).show();
         }
         this.popup.dismiss();

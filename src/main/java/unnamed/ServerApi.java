@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.rennobex.model.WayTrack;
+import com.rennobex.models.Border;
 import com.rennobex.models.ChatMessage;
 import com.rennobex.models.Company;
 import com.rennobex.models.FileDownloadID;
@@ -281,5 +282,48 @@ public class ServerApi {
 	/** One chat message, by id. */
 	public ChatMessage getChatMessage(int id) throws ApiException {
 		return ChatMessage.fromJson(callObject("GET", "/chat_messages/" + id, null, null));
+	}
+
+	// ---- mapextra: borders (BorderActivity), PFZ spots and the user (LiveMapActivity)
+
+	/** Every border (boundary) the server offers, without its boundary points. */
+	public ArrayList<Border> getBorders() throws ApiException {
+		ArrayList<Border> borders = new ArrayList<Border>();
+		JSONArray array = callArray("GET", "/borders", null, null);
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject o = array.optJSONObject(i);
+			if (o != null) {
+				borders.add(Border.fromJson(o));
+			}
+		}
+		return borders;
+	}
+
+	/** A border's boundary file at a full URL; intValue 1001 and the file's text when it was found. */
+	public JsonHelper downloadBorderFile(String url) {
+		return sendRequest("GET", null, url);
+	}
+
+	/** The potential fishing zone points the server holds now. */
+	public ArrayList<NearestSpot> getNearestSpots() throws ApiException {
+		ArrayList<NearestSpot> spots = new ArrayList<NearestSpot>();
+		JSONArray array = callArray("GET", "/nearest_spots", null, null);
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject o = array.optJSONObject(i);
+			if (o != null) {
+				NearestSpot spot = new NearestSpot();
+				spot.id = o.optLong("id");
+				spot.latitude = o.optDouble("lat");
+				spot.longitude = o.optDouble("lng");
+				spot.type = o.optInt("type");
+				spot.depthFrom = o.optDouble("depth_from", 0);
+				spot.depthTo = o.optDouble("depth_to", 0);
+				spot.distanceFrom = o.optDouble("dis_from", 0);
+				spot.distanceTo = o.optDouble("dis_to", 0);
+				spot.time = o.optLong("expireson");
+				spots.add(spot);
+			}
+		}
+		return spots;
 	}
 }

@@ -25,7 +25,7 @@ public class SetListItemClickListener implements AdapterView.OnItemClickListener
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         BuoyTrackPoint point = this.points.get(position);
-        this.fragment.navigateToPoint(point.latitude, point.longitude, point.seq);
+        this.fragment.navigateToPoint(point.lat, point.lng, point.seq);
         this.popup.dismiss();
     }
 }

@@ -111,7 +111,7 @@ public class TrackDialogClickListener
 					}
 				}
 				String records = fragment.getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_stones));
-				bearAdapter.add(GeoFormat.formatDegreesPadded(i) + "     (" + c + " " + records + ")");
+				bearAdapter.add(GeoFormat.padDegreesToThree(i) + "     (" + c + " " + records + ")");
 				bearAdapter.notifyDataSetChanged();
 			}
 			bearings.setAdapter(bearAdapter);
@@ -123,7 +123,7 @@ public class TrackDialogClickListener
 				nearbyItems.add(newItem);
 			}
 			// The title counts every nearby stone, not one bearing.
-			titleView.setText(UiUtils.newBuilder("Total Records: ").append(nearStones.size()).toString());
+			titleView.setText(UiUtils.newStringBuilder("Total Records: ").append(nearStones.size()).toString());
 			TrackMapFragment2.StoneDistanceAdapter adapter = fragment.new StoneDistanceAdapter(fragment.getActivity(), R.layout.basic_view_row, nearbyItems,
 				fragment.currentLocation.getLatitude(), fragment.currentLocation.getLongitude());
 			adapter.notifyDataSetChanged();

@@ -390,7 +390,7 @@ public class TrackMapFragment2
     AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
     builder.setView(dialogView);
     ViewFlipper viewFlipper = (ViewFlipper)dialogView.findViewById(R.id.viewFlipper);
-    Spinner bearingList = (Spinner)UiUtils.findLabelledView(R.string.label_distance, (TextView)dialogView.findViewById(R.id.distanceLbl), dialogView, R.id.bearingList);
+    Spinner bearingList = (Spinner)UiUtils.setTextAndFind(R.string.label_distance, (TextView)dialogView.findViewById(R.id.distanceLbl), dialogView, R.id.bearingList);
     ArrayAdapter distanceAdapter = new ArrayAdapter(fragment.getActivity(), android.R.layout.simple_spinner_item);
     distanceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     // Entries from 0 to 360 in steps of 10 give 37 choices.
@@ -469,7 +469,7 @@ public class TrackMapFragment2
         {
           // Input is taken as fathoms and stored in metres. Unparseable input throws, is logged,
           // and nothing is stored.
-          double depthMeters = GeoFormat.fathomsToMetres(Double.parseDouble(depthText));
+          double depthMeters = GeoFormat.fathomsToMeters(Double.parseDouble(depthText));
           int owner = FishTrackerApplication.getConsumerId();
           FishDatabase database = FishTrackerApplication.database;
           FishTrackerApplication.putBooleanPref("modified_depth", true);
@@ -480,7 +480,7 @@ public class TrackMapFragment2
           values.put("owner", Integer.valueOf(owner));
           // Conflict algorithm 5 is SQLiteDatabase.CONFLICT_REPLACE, so a clash replaces the
           // existing row.
-          database.db.insertWithOnConflict("DepthPoint", null, values, 5);
+          database.database.insertWithOnConflict("DepthPoint", null, values, 5);
         }
         catch (Exception e)
         {
@@ -518,7 +518,7 @@ public class TrackMapFragment2
     if (bearingView == null) {
       return;
     }
-    bearingView.setText(UiUtils.newStringBuffer("").append(GeoFormat.formatDegreesPadded(Math.round(this.heading))).toString());
+    bearingView.setText(UiUtils.toStringBuffer("").append(GeoFormat.padDegreesToThree(Math.round(this.heading))).toString());
     // At zoom 13 or lower the map stays north-up. Above that, it keeps the rotation from lock time
     // while locked, and otherwise turns with the heading.
     if (this.mapView.getZoomLevel() <= 13)
@@ -622,7 +622,7 @@ public class TrackMapFragment2
           long floatNum = Long.parseLong(numberText);
           // Non-numeric input fails at parseLong before the query runs. If several rows share the
           // seq, only the first is used.
-          Cursor crs = FishTrackerApplication.database.db.rawQuery("SELECT * FROM FloatPoint WHERE seq = " + floatNum, null);
+          Cursor crs = FishTrackerApplication.database.database.rawQuery("SELECT * FROM FloatPoint WHERE seq = " + floatNum, null);
           ArrayList<BuoyTrackPoint> points = new ArrayList();
           if (crs != null)
           {
@@ -632,7 +632,7 @@ public class TrackMapFragment2
             crs.close();
           }
           if (points.size() > 0) {
-            TrackMapFragment2.this.navigateToPoint(points.get(0).latitude, points.get(0).longitude, points.get(0).seq);
+            TrackMapFragment2.this.navigateToPoint(points.get(0).lat, points.get(0).lng, points.get(0).seq);
           }
         }
         catch (Exception e)
@@ -722,7 +722,7 @@ public class TrackMapFragment2
   }
   
   @Override
-  public void onTrackMoved(RouteOverlay route, Marker marker)
+  public void onMarkerAction(RouteOverlay route, Marker marker)
   {
     GeoPoint point = this.currentLocation;
     route.greenMarkers.clear();
@@ -743,12 +743,12 @@ public class TrackMapFragment2
     // on later loads.
     FishTrackerApplication.putIntPref("moved_track_bearing", (int)bearing);
     FishTrackerApplication.putFloatPref("moved_track_distance", distanceKm);
-    FishTrackerApplication.putLongPref("moved_track_id", route.track.id);
+    FishTrackerApplication.putLongPref("moved_track_id", route.track.trackId);
     refreshTracks(this.currentLocation.getLatitude(), this.currentLocation.getLongitude());
   }
   
   @Override
-  public void onStoneSelected(boolean follow, StonePoint point, TextView view)
+  public void onStoneChanged(boolean follow, StonePoint point, TextView view)
   {
     if (!this.userScrollLock) {
       this.followMap = follow;
@@ -756,21 +756,21 @@ public class TrackMapFragment2
   }
   
   @Override
-  public void onNavigateToStone(StonePoint point)
+  public void onStoneDeleted(StonePoint point)
   {
     navigateToPoint(point.latitude, point.longitude, 0L);
   }
   
   @Override
-  public void onPointLoaded(BuoyTrackPoint point)
+  public void onBuoyPointChanged(BuoyTrackPoint point)
   {
     if (point != null)
     {
       GeoPoint marked = this.markedPoint;
       if (marked != null)
       {
-        point.longitude = marked.getLongitude();
-        point.latitude = this.markedPoint.getLatitude();
+        point.lng = marked.getLongitude();
+        point.lat = this.markedPoint.getLatitude();
         point.createdAt = System.currentTimeMillis();
         FishTrackerApplication.database.saveBuoyPoint(point);
       }
@@ -779,7 +779,7 @@ public class TrackMapFragment2
   }
   
   @Override
-  public void onMarkerRemoved(Marker marker)
+  public void markerDragStart(Marker marker)
   {
     if (marker == null) {
       refreshTracks(this.currentLocation.getLatitude(), this.currentLocation.getLongitude());
@@ -787,7 +787,7 @@ public class TrackMapFragment2
   }
   
   @Override
-  public void onInfoWindowToggled(boolean follow)
+  public void setInfoWindowOpen(boolean follow)
   {
     if (!this.userScrollLock) {
       this.followMap = follow;
@@ -795,7 +795,7 @@ public class TrackMapFragment2
   }
   
   @Override
-  public void onMarkerDragged(Marker marker)
+  public void markerDrag(Marker marker)
   {
     if (marker == null) {
       refreshTracks(this.currentLocation.getLatitude(), this.currentLocation.getLongitude());
@@ -823,7 +823,7 @@ public class TrackMapFragment2
       popup.getMenuInflater().inflate(R.menu.popupmenu_traditional, popup.getMenu());
       MenuItem stoneDisplay = popup.getMenu().findItem(R.id.displayView);
       stoneDisplay.setTitle(Translations.getInstance().translateToCurrentLanguage(R.string.pop_menu_stone_display));
-      if (FishTrackerApplication.showStonePoints)
+      if (FishTrackerApplication.enabledFlag)
       {
         stoneDisplay.setChecked(true);
         stoneDisplay.setIcon(R.drawable.ic_format_list_bulleted_black_36dp);
@@ -849,7 +849,7 @@ public class TrackMapFragment2
       }
       MenuItem record = popup.getMenu().findItem(R.id.record);
       record.setTitle(Translations.getInstance().translateToCurrentLanguage(R.string.label_track));
-      if (FishTrackerApplication.recording) {
+      if (FishTrackerApplication.activeFlag) {
         record.setChecked(true);
       } else {
         record.setChecked(false);
@@ -908,14 +908,14 @@ public class TrackMapFragment2
           }
           else if (item.getItemId() == R.id.displayView)
           {
-            FishTrackerApplication.showStonePoints ^= true;
+            FishTrackerApplication.enabledFlag ^= true;
             AsyncTask task = TrackMapFragment2.this.stonesTask;
             if ((task != null) && (task.getStatus() != AsyncTask.Status.FINISHED)) {
               TrackMapFragment2.this.stonesTask.cancel(true);
             }
             TrackMapFragment2.this.stonesTask = new StoneLoadTask();
             TrackMapFragment2.this.stonesTask.execute(new Double[] { Double.valueOf(TrackMapFragment2.this.currentLocation.getLatitude()), Double.valueOf(TrackMapFragment2.this.currentLocation.getLongitude()) });
-            if (FishTrackerApplication.showStonePoints) {
+            if (FishTrackerApplication.enabledFlag) {
               Toast.makeText(TrackMapFragment2.this.getActivity(), "Refreshing Stone Display with Points...", 1).show();
             } else {
               Toast.makeText(TrackMapFragment2.this.getActivity(), "Refreshing Stone Display without Points...", 1).show();
@@ -939,7 +939,7 @@ public class TrackMapFragment2
             ImageView imageView = fragment.popupMenuButton;
             View addView = ((LayoutInflater)fragment.getActivity().getSystemService("layout_inflater")).inflate(R.layout.popwindow_mapview, null, false);
             PopupWindow pw = UiUtils.createPopup(addView, 0, 0, true, addView);
-            UiUtils.sizePopup(pw, -1, -1, true, false);
+            UiUtils.setupPopup(pw, -1, -1, true, false);
             pw.setFocusable(true);
             pw.showAtLocation(fragment.rootView, 1, 10, 10);
             fragment.latDegInput = ((EditText)addView.findViewById(R.id.latDeg));
@@ -961,7 +961,7 @@ public class TrackMapFragment2
           }
           else if (item.getItemId() == R.id.record)
           {
-            FishTrackerApplication.recording ^= true;
+            FishTrackerApplication.activeFlag ^= true;
           }
           else if (item.getItemId() == R.id.CompassImageMenu)
           {
@@ -987,7 +987,7 @@ public class TrackMapFragment2
             }
             else
             {
-              fragment.mapView.getController().setZoom(FishTrackerApplication.zoomLevel);
+              fragment.mapView.getController().setZoom(FishTrackerApplication.defaultZoom);
               Toast.makeText(TrackMapFragment2.this.getActivity(), "Refreshing Hide Depth...", 1).show();
               item.setTitle("Show Depth");
               AsyncTask task = TrackMapFragment2.this.depthTask;
@@ -1007,7 +1007,7 @@ public class TrackMapFragment2
             TrackMapFragment2 fragment = TrackMapFragment2.this;
             View addView = ((LayoutInflater)fragment.getActivity().getSystemService("layout_inflater")).inflate(R.layout.popwindow_report, null, false);
             PopupWindow pw = UiUtils.createPopup(addView, 0, 0, true, addView);
-            UiUtils.sizePopup(pw, -2, -2, true, false);
+            UiUtils.setupPopup(pw, -2, -2, true, false);
             pw.setFocusable(true);
             pw.showAtLocation(fragment.rootView, 1, 10, 10);
             ReportTypeAdapter adapter = fragment.new ReportTypeAdapter(fragment.getActivity(), R.layout.report_type_row, ReportItem.reportTypes);
@@ -1027,7 +1027,7 @@ public class TrackMapFragment2
             ImageView imageView = fragment.popupMenuButton;
             View addView = ((LayoutInflater)fragment.getActivity().getSystemService("layout_inflater")).inflate(R.layout.popwindow_markers, null, false);
             PopupWindow pw = UiUtils.createPopup(addView, 0, 0, true, addView);
-            UiUtils.sizePopup(pw, -2, -2, true, false);
+            UiUtils.setupPopup(pw, -2, -2, true, false);
             pw.setFocusable(true);
             pw.showAtLocation(fragment.rootView, 1, 10, 10);
             MarkerTypeAdapter adapter = fragment.new MarkerTypeAdapter(fragment.getActivity(), R.layout.stone_type_row, BuoyTrackPoint.basicTypes);
@@ -1074,7 +1074,7 @@ public class TrackMapFragment2
     {
       View addView = ((LayoutInflater)getActivity().getSystemService("layout_inflater")).inflate(R.layout.popwindow_markers, null, false);
       PopupWindow pw = UiUtils.createPopup(addView, 0, 0, true, addView);
-      UiUtils.sizePopup(pw, -2, -2, true, false);
+      UiUtils.setupPopup(pw, -2, -2, true, false);
       pw.setFocusable(true);
       pw.showAtLocation(this.rootView, 1, 10, 10);
       MarkerTypeAdapter adapter = new MarkerTypeAdapter(getActivity(), R.layout.stone_type_row, BuoyTrackPoint.basicTypes);
@@ -1095,7 +1095,7 @@ public class TrackMapFragment2
         this.recordButton.setVisibility(4);
         WayTrack track = this.trackMover.track;
         if (track != null) {
-          TrackOverlays.instance.saveTrackMove(track);
+          TrackOverlays.instance.evict(track);
         }
         this.trackMover = null;
         GeoPoint point = this.currentLocation;
@@ -1115,7 +1115,7 @@ public class TrackMapFragment2
       {
         View addView = ((LayoutInflater)getActivity().getSystemService("layout_inflater")).inflate(R.layout.popwindow_markers, null, false);
         PopupWindow pw = UiUtils.createPopup(addView, 0, 0, true, addView);
-        UiUtils.sizePopup(pw, -2, -2, true, false);
+        UiUtils.setupPopup(pw, -2, -2, true, false);
         pw.setFocusable(true);
         pw.showAtLocation(this.rootView, 1, 10, 10);
         MarkerTypeAdapter adapter = new MarkerTypeAdapter(getActivity(), R.layout.stone_type_row, BuoyTrackPoint.flagTypes);
@@ -1153,14 +1153,14 @@ public class TrackMapFragment2
     {
       View listView = ((LayoutInflater)getActivity().getSystemService("layout_inflater")).inflate(R.layout.set_list_markers, null, false);
       PopupWindow pw = UiUtils.createPopup(listView, 0, 0, true, listView);
-      UiUtils.sizePopup(pw, -2, -2, true, false);
+      UiUtils.setupPopup(pw, -2, -2, true, false);
       pw.setFocusable(true);
       pw.showAtLocation(this.rootView, 1, 10, 10);
       ListView list = (ListView)listView.findViewById(R.id.list);
       ArrayList<BuoyTrackPoint> startPoints = new ArrayList();
       for (BuoyTrackPoint point : this.recentFloatPoints)
       {
-        long state = point.state;
+        long state = point.trackId;
         // Only points with state -1 (set start, see addFloatPoint) or -2 are listed as sets.
         if ((state != -1L) && (state != -2L)) {
           continue;
@@ -1209,7 +1209,7 @@ public class TrackMapFragment2
     else if (view == this.recordToggleView)
     {
       // Turning recording on starts a new blue line. Earlier lines stay in recordedLines.
-      if (FishTrackerApplication.recording)
+      if (FishTrackerApplication.activeFlag)
       {
         System.currentTimeMillis();
         Paint paint = (this.trackLine = new Polyline()).getPaint();
@@ -1225,7 +1225,7 @@ public class TrackMapFragment2
       {
         this.recordToggleView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.anim_2, 0, 0);
       }
-      FishTrackerApplication.recording ^= true;
+      FishTrackerApplication.activeFlag ^= true;
     }
     else if (view == this.navigationMenuButton)
     {
@@ -1255,7 +1255,7 @@ public class TrackMapFragment2
       }
       else
       {
-        this.stoneRouteController.points.clear();
+        this.stoneRouteController.markers.clear();
         this.routesButton.setBackgroundResource(R.drawable.borderiot);
         this.routeMode ^= true;
       }
@@ -1290,7 +1290,7 @@ public class TrackMapFragment2
       }
       FishTrackerApplication.putBooleanPref("display_redline", this.active);
       IGeoPoint mapCenter = this.mapView.getMapCenter();
-      this.stoneController.reset();
+      this.stoneController.reloadSettings();
       if (mapCenter != null) {
         refreshStoneOverlays(mapCenter.getLatitude(), mapCenter.getLongitude());
       }
@@ -1303,7 +1303,7 @@ public class TrackMapFragment2
         view.setBackgroundColor(getActivity().getResources().getColor(R.color.color_do));
       }
       FishTrackerApplication.putBooleanPref("display_depth", this.depthEnabled);
-      this.stoneController.reset();
+      this.stoneController.reloadSettings();
       if (this.depthEnabled)
       {
         Toast.makeText(getActivity(), "Refreshing Depth Display...", 1).show();
@@ -1325,7 +1325,7 @@ public class TrackMapFragment2
       }
       FishTrackerApplication.putBooleanPref("display_bearing", this.bearingDisplay);
       IGeoPoint mapCenter = this.mapView.getMapCenter();
-      this.stoneController.reset();
+      this.stoneController.reloadSettings();
       if (mapCenter != null) {
         refreshStoneOverlays(mapCenter.getLatitude(), mapCenter.getLongitude());
       }
@@ -1339,7 +1339,7 @@ public class TrackMapFragment2
       }
       FishTrackerApplication.putBooleanPref("display_distance", this.distanceDisplay);
       IGeoPoint mapCenter = this.mapView.getMapCenter();
-      this.stoneController.reset();
+      this.stoneController.reloadSettings();
       if (mapCenter != null) {
         refreshStoneOverlays(mapCenter.getLatitude(), mapCenter.getLongitude());
       }
@@ -1360,7 +1360,7 @@ public class TrackMapFragment2
       for (NearbyItem stone : stones) {
         copies.add(new NearbyItem(stone.item, stone.latitude, stone.longitude));
       }
-      title.setText(UiUtils.newStringBuffer("Total Records: ").append(stones.size()).toString());
+      title.setText(UiUtils.toStringBuffer("Total Records: ").append(stones.size()).toString());
       ArrayAdapter adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item);
       adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
       // 72 rows from 0 to 355. A stone counts in every row within 10°, so one stone can appear in
@@ -1369,12 +1369,12 @@ public class TrackMapFragment2
       {
         int count = 0;
         for (NearbyItem stone : stones) {
-          if (GeoFormat.angleDifference(degree, (int)GeoFormat.bearing(this.currentLocation.getLatitude(), this.currentLocation.getLongitude(), stone.latitude, stone.longitude)) <= 10) {
+          if (GeoFormat.angularDifference(degree, (int)GeoFormat.bearing(this.currentLocation.getLatitude(), this.currentLocation.getLongitude(), stone.latitude, stone.longitude)) <= 10) {
             count++;
           }
         }
         String stonesLabel = getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_stones));
-        adapter.add(GeoFormat.formatDegreesPadded(degree) + "     (" + count + " " + stonesLabel + ")");
+        adapter.add(GeoFormat.padDegreesToThree(degree) + "     (" + count + " " + stonesLabel + ")");
         adapter.notifyDataSetChanged();
       }
       pfzList.setAdapter(adapter);
@@ -1428,7 +1428,7 @@ public class TrackMapFragment2
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     this.rootView = inflater.inflate(R.layout.activity_traditional_record_tracks_map, container, false);
-    FishTrackerApplication.showStonePoints = true;
+    FishTrackerApplication.enabledFlag = true;
     this.active = FishTrackerApplication.getBooleanPref("display_redline", true);
     this.highlightColor = getResources().getColor(R.color.color_de);
     int dirSize = FishTrackerApplication.getIntPrefOrDefault("dirsize", 40);
@@ -1452,13 +1452,13 @@ public class TrackMapFragment2
     this.trackText = ((TextView)this.rootView.findViewById(R.id.textViewTrack));
     this.distanceText = ((TextView)this.rootView.findViewById(R.id.textViewdistance));
     this.timeText = ((TextView)this.rootView.findViewById(R.id.textViewTime));
-    UiUtils.setLabelText(R.string.label_time, (TextView)this.rootView.findViewById(R.id.textView6));
-    UiUtils.setLabelText(R.string.label_distance, (TextView)this.rootView.findViewById(R.id.textViewdistanceL));
+    UiUtils.setTextById(R.string.label_time, (TextView)this.rootView.findViewById(R.id.textView6));
+    UiUtils.setTextById(R.string.label_distance, (TextView)this.rootView.findViewById(R.id.textViewdistanceL));
     ((TextView)this.rootView.findViewById(R.id.textView5)).setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_speed));
     (this.routePolyline = new Polyline()).getPaint().setStrokeCap(Paint.Cap.ROUND);
     Paint routePaint = (this.nearbyPolyline = new Polyline()).getPaint();
     routePaint.setColor(-65536);
-    UiUtils.stylePaint(routePaint, Paint.Cap.ROUND, 5.0F, 10.0F, true);
+    UiUtils.configurePaint(routePaint, Paint.Cap.ROUND, 5.0F, 10.0F, true);
     (this.stopNavButton = (Button)this.rootView.findViewById(R.id.stopNav)).setOnClickListener(this);
     this.bearingText.setVisibility(4);
     this.markFloatButton.setVisibility(4);
@@ -1491,7 +1491,7 @@ public class TrackMapFragment2
     this.pickedItems = new ArrayList();
     this.pickOverlay = new PickOverlay(this.pickedItems, null, getActivity());
     this.mapView.getOverlays().add(this.pickOverlay);
-    this.mapView.getController().setZoom(FishTrackerApplication.zoomLevel);
+    this.mapView.getController().setZoom(FishTrackerApplication.defaultZoom);
     this.mapView.postInvalidate();
     this.handler = new Handler();
     this.mapView.setMapListener(new TrackMapListener(this));
@@ -1522,7 +1522,7 @@ public class TrackMapFragment2
     TextView stoneNum = (TextView)this.rootView.findViewById(R.id.stonenum);
     stoneNum.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_stone_num));
     stoneNum.setOnClickListener(this);
-    UiUtils.setLabelText(R.string.label_flag, (TextView)this.rootView.findViewById(R.id.lblFlag));
+    UiUtils.setTextById(R.string.label_flag, (TextView)this.rootView.findViewById(R.id.lblFlag));
     this.destinationView = this.rootView.findViewById(R.id.destinationView);
     this.rootView.findViewById(R.id.rightView);
     (this.fishMarkerButton = (TextView)this.rootView.findViewById(R.id.fishMarker)).setOnClickListener(this);
@@ -1565,23 +1565,23 @@ public class TrackMapFragment2
     }
     (this.brightnessButton = (TextView)this.rootView.findViewById(R.id.brightness)).setOnClickListener(this);
     (this.distanceToolButton = (TextView)this.rootView.findViewById(R.id.distanceTool)).setOnClickListener(this);
-    UiUtils.setLabelText(R.string.label_scale, this.distanceToolButton);
+    UiUtils.setTextById(R.string.label_scale, this.distanceToolButton);
     this.nightOverlay = this.rootView.findViewById(R.id.nightView);
     this.stoneRouteController = new MarkerTrackOverlay(this.mapView, getActivity(), this);
     (this.routesButton = (TextView)this.rootView.findViewById(R.id.routes)).setOnClickListener(this);
-    UiUtils.setLabelText(R.string.label_routes, this.routesButton);
+    UiUtils.setTextById(R.string.label_routes, this.routesButton);
     (this.navigationMenuButton = (TextView)this.rootView.findViewById(R.id.markLocationMenu)).setOnClickListener(this);
-    UiUtils.setLabelText(R.string.label_navigation, this.navigationMenuButton);
+    UiUtils.setTextById(R.string.label_navigation, this.navigationMenuButton);
     (this.depthButton = (TextView)this.rootView.findViewById(R.id.markdepth)).setOnClickListener(this);
-    UiUtils.setLabelText(R.string.pop_menu_mark_depth, this.depthButton);
+    UiUtils.setTextById(R.string.pop_menu_mark_depth, this.depthButton);
     (this.recordToggleView = (TextView)this.rootView.findViewById(R.id.recordbuttononoff)).setOnClickListener(this);
-    UiUtils.setLabelText(R.string.label_track, this.recordToggleView);
-    UiUtils.setLabelText(R.string.label_fishing_location, this.portNameText = (TextView)this.rootView.findViewById(R.id.portName));
+    UiUtils.setTextById(R.string.label_track, this.recordToggleView);
+    UiUtils.setTextById(R.string.label_fishing_location, this.portNameText = (TextView)this.rootView.findViewById(R.id.portName));
     this.portDistanceText = ((TextView)this.rootView.findViewById(R.id.portDistance));
     this.portBearingText = ((TextView)this.rootView.findViewById(R.id.portBearing));
     TextView lblPortDistance = (TextView)this.rootView.findViewById(R.id.lblPortDistance);
     if (lblPortDistance != null) {
-      UiUtils.setLabelText(R.string.label_distance, lblPortDistance);
+      UiUtils.setTextById(R.string.label_distance, lblPortDistance);
     }
     (this.zoomInButton = (ImageView)this.rootView.findViewById(R.id.zoomIn)).setOnClickListener(this);
     (this.zoomOutButton = (ImageView)this.rootView.findViewById(R.id.zoomOut)).setOnClickListener(this);
@@ -1613,11 +1613,11 @@ public class TrackMapFragment2
     widthPaint.setStrokeWidth(1.0F);
     widthPaint.setPathEffect(new CornerPathEffect(0.0F));
     widthPaint.setAntiAlias(true);
-    UiUtils.setLabelText(R.string.label_compass, this.mainCompassTab = (TextView)this.rootView.findViewById(R.id.mainCompass));
+    UiUtils.setTextById(R.string.label_compass, this.mainCompassTab = (TextView)this.rootView.findViewById(R.id.mainCompass));
     this.mainCompassTab.setOnClickListener(this);
-    UiUtils.setLabelText(R.string.label_map, this.mainMapTab = (TextView)this.rootView.findViewById(R.id.mainMap));
+    UiUtils.setTextById(R.string.label_map, this.mainMapTab = (TextView)this.rootView.findViewById(R.id.mainMap));
     this.mainMapTab.setOnClickListener(this);
-    UiUtils.setLabelText(R.string.label_near, this.mainWaypointsTab = (TextView)this.rootView.findViewById(R.id.mainWaypoints));
+    UiUtils.setTextById(R.string.label_near, this.mainWaypointsTab = (TextView)this.rootView.findViewById(R.id.mainWaypoints));
     this.mainWaypointsTab.setOnClickListener(this);
     this.nearbyList = ((ListView)this.rootView.findViewById(R.id.nearByStoneLists));
     ImageView scrollView = (ImageView)this.rootView.findViewById(R.id.scrollEnabled);
@@ -1664,7 +1664,7 @@ public class TrackMapFragment2
       this.recordButton.setVisibility(0);
     }
     this.resumed = true;
-    int option = this.menuOption = FishTrackerApplication.prefs.getInt("menu_options", 4);
+    int option = this.menuOption = FishTrackerApplication.preferences.getInt("menu_options", 4);
     this.markFloatButton.setImageResource(BuoyTrackPoint.iconForType(option));
     this.markFloatButton.setVisibility(0);
     this.floatDistanceText.setVisibility(0);
@@ -1672,7 +1672,7 @@ public class TrackMapFragment2
     // Only float points created within the last 10 hours are reloaded. Of those, only points
     // matching the current menu type are kept.
     long minTime = System.currentTimeMillis() - TimeUnit.HOURS.toMillis(10L);
-    Cursor crs = FishTrackerApplication.database.db.rawQuery("SELECT * FROM FloatPoint WHERE  createdAt  > " + minTime, null);
+    Cursor crs = FishTrackerApplication.database.database.rawQuery("SELECT * FROM FloatPoint WHERE  createdAt  > " + minTime, null);
     ArrayList<BuoyTrackPoint> allItems = new ArrayList();
     if (crs != null)
     {
@@ -1736,13 +1736,13 @@ public class TrackMapFragment2
   }
   
   @Override
-  public void onNavigateToPoint(BuoyTrackPoint point)
+  public void onWatchBuoyPoint(BuoyTrackPoint point)
   {
-    navigateToPoint(point.latitude, point.longitude, point.seq);
+    navigateToPoint(point.lat, point.lng, point.seq);
   }
   
   @Override
-  public void onNavigateToMarker(Marker marker)
+  public void onMarkerSelected(Marker marker)
   {
     if (marker != null)
     {
@@ -1763,8 +1763,8 @@ public class TrackMapFragment2
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     builder.setView(dialogView);
     ViewFlipper flipper = (ViewFlipper)dialogView.findViewById(R.id.viewFlipper);
-    TextView bearingLabel = (TextView)UiUtils.findLabelledView(R.string.label_distance, (TextView)dialogView.findViewById(R.id.distanceLbl), dialogView, R.id.lblBearing);
-    bearingLabel.setText(GeoFormat.formatDegreesPadded(bearing));
+    TextView bearingLabel = (TextView)UiUtils.setTextAndFind(R.string.label_distance, (TextView)dialogView.findViewById(R.id.distanceLbl), dialogView, R.id.lblBearing);
+    bearingLabel.setText(GeoFormat.padDegreesToThree(bearing));
     bearingLabel.setTextSize(25.0F);
     ListView pfzList = (ListView)dialogView.findViewById(R.id.pfzList);
     TextView title = (TextView)dialogView.findViewById(R.id.title);
@@ -1778,12 +1778,12 @@ public class TrackMapFragment2
     {
       int count = 0;
       for (NearbyItem stone : items) {
-        if (GeoFormat.angleDifference(degree, (int)GeoFormat.bearing(this.currentLocation.getLatitude(), this.currentLocation.getLongitude(), stone.latitude, stone.longitude)) <= 10) {
+        if (GeoFormat.angularDifference(degree, (int)GeoFormat.bearing(this.currentLocation.getLatitude(), this.currentLocation.getLongitude(), stone.latitude, stone.longitude)) <= 10) {
           count++;
         }
       }
       String stonesLabel = getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_stones));
-      bearingAdapter.add(GeoFormat.formatDegreesPadded(degree) + "     (" + count + " " + stonesLabel + ")");
+      bearingAdapter.add(GeoFormat.padDegreesToThree(degree) + "     (" + count + " " + stonesLabel + ")");
       bearingAdapter.notifyDataSetChanged();
     }
     bearingList.setAdapter(bearingAdapter);
@@ -1791,7 +1791,7 @@ public class TrackMapFragment2
     for (NearbyItem stone : items) {
       copies.add(new NearbyItem(stone.item, stone.latitude, stone.longitude));
     }
-    title.setText(UiUtils.newStringBuffer("Total Records: ").append(items.size()).toString());
+    title.setText(UiUtils.toStringBuffer("Total Records: ").append(items.size()).toString());
     final StoneDistanceAdapter adapter = new StoneDistanceAdapter(getActivity(), R.layout.basic_view_row, copies, this.currentLocation.getLatitude(), this.currentLocation.getLongitude());
     adapter.selectedIndex = this.nearbyPosition;
     adapter.notifyDataSetChanged();
@@ -1841,7 +1841,7 @@ public class TrackMapFragment2
         NearbyItem selected = (NearbyItem)adapter.getItem(position);
         TrackMapFragment2.this.degreeStones = items;
         TrackMapFragment2.this.nearbyPosition = position;
-        TrackMapFragment2.this.degreeCountView.setText(UiUtils.newStringBuffer("").append(TrackMapFragment2.this.nearbyPosition + 1).toString());
+        TrackMapFragment2.this.degreeCountView.setText(UiUtils.toStringBuffer("").append(TrackMapFragment2.this.nearbyPosition + 1).toString());
         TrackMapFragment2.this.degreeCountView.setVisibility(0);
         Object target = selected.item;
         if ((target instanceof StonePoint)) {
@@ -1856,7 +1856,7 @@ public class TrackMapFragment2
   }
   
   @Override
-  public void onEditPoint(BuoyTrackPoint point)
+  public void onMarkBuoyPoint(BuoyTrackPoint point)
   {
     Intent intent = new Intent(getActivity(), AddMarkerActivity.class);
     intent.putExtra("point", point);
@@ -1878,10 +1878,10 @@ public class TrackMapFragment2
     {
       // Buoy points of type 29 are left out. Points farther than 20 nautical miles (metres ×
       // 0.00053996) are skipped. The 20 nm test only thins points already inside the ±0.05° box.
-      if ((bp.type == 29) || (GeoFormat.haversineDistance(poiLat, poiLng, bp.latitude, bp.longitude) * 0.00053996D > 20.0D)) {
+      if ((bp.type == 29) || (GeoFormat.haversineDistance(poiLat, poiLng, bp.lat, bp.lng) * 0.00053996D > 20.0D)) {
         continue;
       }
-      nearbyPoints.add(new NearbyItem(bp, bp.latitude, bp.longitude));
+      nearbyPoints.add(new NearbyItem(bp, bp.lat, bp.lng));
     }
     for (StonePoint point : stones)
     {
@@ -1933,10 +1933,10 @@ public class TrackMapFragment2
     ArrayList<StonePoint> stones = database.getStonePointsInBounds(minLat, maxLat, minLng, maxLng);
     for (BuoyTrackPoint bp : FishTrackerApplication.database.getBuoyPointsInBounds(minLat, maxLat, minLng, maxLng))
     {
-      if ((bp.type == 29) || (GeoFormat.haversineDistance(poiLat, poiLng, bp.latitude, bp.longitude) * 0.00053996D > 5.0D)) {
+      if ((bp.type == 29) || (GeoFormat.haversineDistance(poiLat, poiLng, bp.lat, bp.lng) * 0.00053996D > 5.0D)) {
         continue;
       }
-      nearbyPoints.add(new NearbyItem(bp, bp.latitude, bp.longitude));
+      nearbyPoints.add(new NearbyItem(bp, bp.lat, bp.lng));
     }
     for (StonePoint point : stones)
     {
@@ -1969,8 +1969,8 @@ public class TrackMapFragment2
   {
     this.menuOption = type;
     BuoyTrackPoint point = new BuoyTrackPoint();
-    point.latitude = this.myLatitude;
-    point.longitude = this.myLongitude;
+    point.lat = this.myLatitude;
+    point.lng = this.myLongitude;
     point.type = type;
     point.owner = FishTrackerApplication.getConsumerId();
     // The first float while not recording starts a new set. It is marked with state -1 and the
@@ -1982,7 +1982,7 @@ public class TrackMapFragment2
       this.navRecordStart = System.currentTimeMillis();
       this.recordButton.setVisibility(0);
       point.notes = getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_start));
-      point.state = -1L;
+      point.trackId = -1L;
       FishTrackerApplication.putBooleanPref("nav_record", true);
     }
     point.createdAt = System.currentTimeMillis();
@@ -1990,16 +1990,16 @@ public class TrackMapFragment2
     // from the last saved point's seq instead of restarting at 1.
     if (this.seqCounter == 0L)
     {
-      BuoyTrackPoint last = FishTrackerApplication.database.getLastBuoyPoint();
+      BuoyTrackPoint last = FishTrackerApplication.database.getLatestBuoyPoint();
       if (last != null) {
         this.seqCounter = last.seq;
       }
     }
     point.seq = (this.seqCounter += 1L);
-    String seqText = UiUtils.newStringBuffer("No\n").append(GeoFormat.padLongToThreeDigits(this.seqCounter)).toString();
+    String seqText = UiUtils.toStringBuffer("No\n").append(GeoFormat.padLongToThree(this.seqCounter)).toString();
     this.lastSeqText.setText(seqText);
     this.lastSeqText.setBackgroundColor(getResources().getColor(R.color.lightgreen));
-    point.id = FishTrackerApplication.database.saveBuoyPoint(point);
+    point.rowId = FishTrackerApplication.database.saveBuoyPoint(point);
     this.trackRecorder.selectedPoint = point;
     refreshLocationData(this.currentLocation.getLatitude(), this.currentLocation.getLongitude());
     this.recentFloatPoints.add(point);
@@ -2020,7 +2020,7 @@ public class TrackMapFragment2
   public final void updateArrivalDisplay()
   {
     double navigationBearing = GeoFormat.bearing(this.myLatitude, this.myLongitude, this.homeLat, this.homeLng);
-    this.trackText.setText(UiUtils.newStringBuffer("").append(GeoFormat.formatDegreesPadded(Math.round(navigationBearing))).toString());
+    this.trackText.setText(UiUtils.toStringBuffer("").append(GeoFormat.padDegreesToThree(Math.round(navigationBearing))).toString());
     rotateCompassArrow(navigationBearing);
     double headingValue = this.heading;
     Math.abs(navigationBearing - headingValue);
@@ -2062,7 +2062,7 @@ public class TrackMapFragment2
       }
       this.compassRootView.setVisibility(0);
     }
-    if (FishTrackerApplication.recording) {
+    if (FishTrackerApplication.activeFlag) {
       this.recordToggleView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.anim_1, 0, 0);
     } else {
       this.recordToggleView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.anim_2, 0, 0);
@@ -2071,7 +2071,7 @@ public class TrackMapFragment2
     if (Double.isNaN(speed)) {
       this.speed = 0.0D;
     }
-    String speedLabel = UiUtils.newStringBuffer("").append(this.speedFormat.format(this.speed)).append(" ").append(FishTrackerApplication.getSpeedUnitLabel()).toString();
+    String speedLabel = UiUtils.toStringBuffer("").append(this.speedFormat.format(this.speed)).append(" ").append(FishTrackerApplication.getSpeedUnitLabel()).toString();
     SpannableString formattedSpeed = new SpannableString(speedLabel);
     int unitEnd = speedLabel.length();
     SuperscriptSpan span = new SuperscriptSpan();
@@ -2174,7 +2174,7 @@ public class TrackMapFragment2
       if ((GeoFormat.haversineDistance(center.getLatitude(), center.getLongitude(), this.fetchLatitude, this.fetchLongitude) > 3000.0D) || (this.fetchLatitude == -1.0D)) {
         refreshTracks(center.getLatitude(), center.getLongitude());
       }
-      if (FishTrackerApplication.recording) {
+      if (FishTrackerApplication.activeFlag) {
         this.trackLine.addPoint(this.currentLocation);
       }
       this.mapView.getOverlays().addAll(this.borderPolygons);
@@ -2228,8 +2228,8 @@ public class TrackMapFragment2
           WayTrack track = FishTrackerApplication.database.getTrackById(trackId);
           if ((track != null) && (this.markedPoint != null))
           {
-            double startLat = this.homeLat = track.startLat;
-            this.homeLng = track.startLng;
+            double startLat = this.homeLat = track.startLatitude;
+            this.homeLng = track.startLongitude;
             this.recordStartTime = 0L;
             this.lastTime = 1L;
             FishTrackerApplication.putFloatPref("nav_lat", startLat);
@@ -2342,12 +2342,12 @@ public class TrackMapFragment2
         mover.addOverlays();
       }
       StringBuffer buffer = new StringBuffer();
-      UiUtils.appendCoordinates(latitude, true, buffer, "\n", longitude, false);
+      UiUtils.appendCoordinatePair(latitude, true, buffer, "\n", longitude, false);
       this.currLocationText.setText(buffer);
       WayTrack nearest = this.nearestTrack;
       if (nearest != null)
       {
-        double startDistance = GeoFormat.haversineDistance(latitude, longitude, nearest.startLat, nearest.startLng);
+        double startDistance = GeoFormat.haversineDistance(latitude, longitude, nearest.startLatitude, nearest.startLongitude);
         double previous = this.previousDistance;
         // A previousDistance of 0 marks the first sample after a reset. From then on, each fix
         // that brings the boat closer to the track start lowers trendCount by one, and any other
@@ -2371,7 +2371,7 @@ public class TrackMapFragment2
         if (trend <= -10)
         {
           WayTrack track = this.nearestTrack;
-          int minutes = (int)(FishTrackerApplication.convertSpeedToUnits(GeoFormat.haversineDistance(latitude, longitude, track.startLat, track.startLng)) / this.speed * 60.0D);
+          int minutes = (int)(FishTrackerApplication.convertSpeedToUnits(GeoFormat.haversineDistance(latitude, longitude, track.startLatitude, track.startLongitude)) / this.speed * 60.0D);
           this.arrivalCalendar.setTimeInMillis(System.currentTimeMillis());
           this.arrivalCalendar.add(12, minutes);
           String arrivalText = this.arrivalFormat.format(this.arrivalCalendar.getTime());
@@ -2380,7 +2380,7 @@ public class TrackMapFragment2
         else if (trend >= 10)
         {
           WayTrack track = this.nearestTrack;
-          int minutes = (int)(FishTrackerApplication.convertSpeedToUnits(GeoFormat.haversineDistance(latitude, longitude, track.endLat, track.endLng)) / this.speed * 60.0D);
+          int minutes = (int)(FishTrackerApplication.convertSpeedToUnits(GeoFormat.haversineDistance(latitude, longitude, track.endLatitude, track.endLongitude)) / this.speed * 60.0D);
           this.arrivalCalendar.setTimeInMillis(System.currentTimeMillis());
           this.arrivalCalendar.add(12, minutes);
           String arrivalText = this.arrivalFormat.format(this.arrivalCalendar.getTime());
@@ -2400,7 +2400,7 @@ public class TrackMapFragment2
         double stoneLat = this.selectedStone.latitude;
         updateStopButton();
         new StringBuffer().append(GeoFormat.formatDegreesMinutesDecimal(this.selectedStone.latitude, true)).append("/").append(GeoFormat.formatDegreesMinutesDecimal(this.selectedStone.longitude, false)).append(" (").append(range + " " + FishTrackerApplication.getSpeedUnitLabel()).append(", ").append("Bearing: " + Math.round(this.selectedStone.bearing));
-        this.trackText.setText(UiUtils.newStringBuffer("").append(GeoFormat.formatDegreesPadded(Math.round(this.selectedStone.bearing))).toString());
+        this.trackText.setText(UiUtils.toStringBuffer("").append(GeoFormat.padDegreesToThree(Math.round(this.selectedStone.bearing))).toString());
         rotateCompassArrow(this.selectedStone.bearing);
         setDistanceText(distance);
       }
@@ -2410,8 +2410,8 @@ public class TrackMapFragment2
       if ((myStoneLat != 0.0D) && (myStoneLng != 0.0D))
       {
         double myStoneBearing = GeoFormat.bearing(latitude, longitude, myStoneLat, myStoneLng);
-        StringBuffer top = new StringBuffer().append(GeoFormat.formatDegreesPadded(Math.round(myStoneBearing))).append("\n");
-        String bearingLabel = GeoFormat.formatDegreesPadded(Math.round(myStoneBearing));
+        StringBuffer top = new StringBuffer().append(GeoFormat.padDegreesToThree(Math.round(myStoneBearing))).append("\n");
+        String bearingLabel = GeoFormat.padDegreesToThree(Math.round(myStoneBearing));
         double distanceToStone = GeoFormat.haversineDistance(myStoneLat, myStoneLng, latitude, longitude);
         top.append(GeoFormat.formatDistance(distanceToStone));
         String distanceLabel = GeoFormat.formatDistance(distanceToStone);
@@ -2424,12 +2424,12 @@ public class TrackMapFragment2
           portBearing.setText(bearingLabel);
         }
         StringBuffer placeBuffer = new StringBuffer();
-        UiUtils.appendCoordinates(myStoneLat, true, placeBuffer, "\n", myStoneLng, false);
+        UiUtils.appendCoordinatePair(myStoneLat, true, placeBuffer, "\n", myStoneLng, false);
         this.portNameText.setText(getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_place)) + ":" + placeBuffer.toString());
       }
       TextView timeNow = this.timeNowText;
       if (timeNow != null) {
-        timeNow.setText(DateUtils2.formatTime(System.currentTimeMillis(), this.dateTimeFormat));
+        timeNow.setText(DateUtils2.formatMillis(System.currentTimeMillis(), this.dateTimeFormat));
       }
       if (this.viewFlipper.getDisplayedChild() == 2)
       {
@@ -2458,9 +2458,9 @@ public class TrackMapFragment2
     // fix.
     this.myLongitude = longitude;
     this.myLatitude = latitude;
-    UiUtils.setZoomLabel(UiUtils.newStringBuffer("").append(this.mapView.getZoomLevel()).append("\n("), (int)this.mapView.getMaxZoomLevel(), ")", this.zoomText);
+    UiUtils.setZoomLabel(UiUtils.toStringBuffer("").append(this.mapView.getZoomLevel()).append("\n("), (int)this.mapView.getMaxZoomLevel(), ")", this.zoomText);
     BuoyTrackPoint selected = this.trackRecorder.selectedPoint;
-    this.floatDistanceText.setText(selected == null ? "" : GeoFormat.formatDistance(GeoFormat.haversineDistance(latitude, longitude, selected.latitude, selected.longitude)));
+    this.floatDistanceText.setText(selected == null ? "" : GeoFormat.formatDistance(GeoFormat.haversineDistance(latitude, longitude, selected.lat, selected.lng)));
     if (this.floatDistanceText.getText().length() > 0) {
       this.floatDistanceText.setBackgroundColor(getResources().getColor(R.color.amber));
     } else {
@@ -2480,19 +2480,19 @@ public class TrackMapFragment2
   }
   
   @Override
-  public void onRefresh() {}
+  public void onChanged() {}
   
   @Override
   public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {}
   
   @Override
-  public void onMarkersCleared() {}
+  public void markerDragEnd() {}
   
   @Override
-  public void onStoneLongPressed(StonePoint point) {}
+  public void onStoneTapped(StonePoint point) {}
   
   @Override
-  public void onRouteSaved() {}
+  public void onDeleted() {}
   
   @Override
   public void onAccuracyChanged(Sensor sensor, int accuracy) {}
@@ -2540,7 +2540,7 @@ public class TrackMapFragment2
         double distance = GeoFormat.haversineDistance(point.latitude, point.longitude, TrackMapFragment2.this.myLatitude, TrackMapFragment2.this.myLongitude);
         StringBuffer buffer = new StringBuffer().append(GeoFormat.formatDistance(distance)).append(", ");
         float bearing = GeoFormat.bearing(TrackMapFragment2.this.myLatitude, TrackMapFragment2.this.myLongitude, point.latitude, point.longitude);
-        distanceView.setText(buffer.append(UiUtils.newStringBuffer("Brg:").append(GeoFormat.formatDegreesPadded(Math.round(bearing))).toString()));
+        distanceView.setText(buffer.append(UiUtils.toStringBuffer("Brg:").append(GeoFormat.padDegreesToThree(Math.round(bearing))).toString()));
         String notes = point.notes;
         if ((notes != null) && (notes.length() > 0))
         {
@@ -2552,7 +2552,7 @@ public class TrackMapFragment2
           notesView.setText("");
           notesView.setVisibility(8);
         }
-        imageViewStone.setImageResource(StonePoint.getIconResource(point.type));
+        imageViewStone.setImageResource(StonePoint.getIconResource(point.stoneType));
         navigate.setOnClickListener(this);
         navigate.setTag(p);
         editStone.setOnClickListener(this);
@@ -2564,8 +2564,8 @@ public class TrackMapFragment2
         v.setTag(p);
         if (TrackMapFragment2.this.homeLat != 1000.0D)
         {
-          CoordinateParts pLat = CoordinateParts.parse(point.latitude, true);
-          CoordinateParts pLng = CoordinateParts.parse(point.longitude, false);
+          CoordinateParts pLat = CoordinateParts.toDms(point.latitude, true);
+          CoordinateParts pLng = CoordinateParts.toDms(point.longitude, false);
           CoordinateParts homeLat = CoordinateParts.parse(TrackMapFragment2.this.homeLat, true);
           CoordinateParts homeLng = CoordinateParts.parse(TrackMapFragment2.this.homeLng, false);
           // A row is highlighted when it matches the destination to the whole degree, minute and
@@ -2585,13 +2585,13 @@ public class TrackMapFragment2
       if ((p != null) && ((p.item instanceof BuoyTrackPoint)))
       {
         BuoyTrackPoint point = (BuoyTrackPoint)p.item;
-        GeoFormat.formatDegreesMinutes(point.latitude, true);
-        GeoFormat.formatDegreesMinutes(point.longitude, false);
-        ptView.setText(GeoFormat.padLongToThreeDigits(point.seq));
-        double distance = GeoFormat.haversineDistance(point.latitude, point.longitude, TrackMapFragment2.this.myLatitude, TrackMapFragment2.this.myLongitude);
+        GeoFormat.formatDegreesMinutes(point.lat, true);
+        GeoFormat.formatDegreesMinutes(point.lng, false);
+        ptView.setText(GeoFormat.padLongToThree(point.seq));
+        double distance = GeoFormat.haversineDistance(point.lat, point.lng, TrackMapFragment2.this.myLatitude, TrackMapFragment2.this.myLongitude);
         StringBuffer buffer = new StringBuffer().append(GeoFormat.formatDistance(distance)).append(", ");
-        float bearing = GeoFormat.bearing(TrackMapFragment2.this.myLatitude, TrackMapFragment2.this.myLongitude, point.latitude, point.longitude);
-        distanceView.setText(buffer.append(UiUtils.newStringBuffer("Brg:").append(GeoFormat.formatDegreesPadded(Math.round(bearing))).toString()));
+        float bearing = GeoFormat.bearing(TrackMapFragment2.this.myLatitude, TrackMapFragment2.this.myLongitude, point.lat, point.lng);
+        distanceView.setText(buffer.append(UiUtils.toStringBuffer("Brg:").append(GeoFormat.padDegreesToThree(Math.round(bearing))).toString()));
         String notes = point.notes;
         if ((notes != null) && (notes.length() > 0))
         {
@@ -2612,11 +2612,11 @@ public class TrackMapFragment2
         deleteStone.setTag(p);
         v.setOnClickListener(this);
         v.setTag(p);
-        long timeDiff = DateUtils2.minutesSince(point.createdAt, System.currentTimeMillis());
+        long timeDiff = DateUtils2.hoursBetween(point.createdAt, System.currentTimeMillis());
         if (TrackMapFragment2.this.homeLat != 1000.0D)
         {
-          CoordinateParts pLat = CoordinateParts.parse(point.latitude, true);
-          CoordinateParts pLng = CoordinateParts.parse(point.longitude, false);
+          CoordinateParts pLat = CoordinateParts.toDms(point.lat, true);
+          CoordinateParts pLng = CoordinateParts.toDms(point.lng, false);
           CoordinateParts homeLat = CoordinateParts.parse(TrackMapFragment2.this.homeLat, true);
           CoordinateParts homeLng = CoordinateParts.parse(TrackMapFragment2.this.homeLng, false);
           if ((pLat.degrees + "," + pLat.minutes + "," + pLat.seconds + "," + pLng.degrees + "," + pLng.minutes + "," + pLng.seconds).equals(homeLat.degrees + "," + homeLat.minutes + "," + homeLat.seconds + "," + homeLng.degrees + "," + homeLng.minutes + "," + homeLng.seconds))
@@ -2649,7 +2649,7 @@ public class TrackMapFragment2
         double distance = GeoFormat.haversineDistance(point.getLatitude(), point.getLongitude(), TrackMapFragment2.this.myLatitude, TrackMapFragment2.this.myLongitude);
         StringBuffer buffer = new StringBuffer().append(GeoFormat.formatDistance(distance)).append(", ");
         float bearing = GeoFormat.bearing(TrackMapFragment2.this.myLatitude, TrackMapFragment2.this.myLongitude, point.getLatitude(), point.getLongitude());
-        distanceView.setText(buffer.append(UiUtils.newStringBuffer("Brg:").append(GeoFormat.formatDegreesPadded(Math.round(bearing))).toString()));
+        distanceView.setText(buffer.append(UiUtils.toStringBuffer("Brg:").append(GeoFormat.padDegreesToThree(Math.round(bearing))).toString()));
         notesView.setText("");
         notesView.setVisibility(8);
         imageViewStone.setImageResource(R.drawable.baseline_directions_boat_black_48dp);
@@ -2664,8 +2664,8 @@ public class TrackMapFragment2
         v.setTag(p);
         if (TrackMapFragment2.this.homeLat != 1000.0D)
         {
-          CoordinateParts pLat = CoordinateParts.parse(point.getLatitude(), true);
-          CoordinateParts pLng = CoordinateParts.parse(point.getLongitude(), false);
+          CoordinateParts pLat = CoordinateParts.toDms(point.getLatitude(), true);
+          CoordinateParts pLng = CoordinateParts.toDms(point.getLongitude(), false);
           CoordinateParts homeLat = CoordinateParts.parse(TrackMapFragment2.this.homeLat, true);
           CoordinateParts homeLng = CoordinateParts.parse(TrackMapFragment2.this.homeLng, false);
           if ((pLat.degrees + "," + pLat.minutes + "," + pLat.seconds + "," + pLng.degrees + "," + pLng.minutes + "," + pLng.seconds).equals(homeLat.degrees + "," + homeLat.minutes + "," + homeLat.seconds + "," + homeLng.degrees + "," + homeLng.minutes + "," + homeLng.seconds)) {
@@ -2689,7 +2689,7 @@ public class TrackMapFragment2
       if (view.getId() == R.id.delete)
       {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setPositiveButton(UiUtils.confirmLabel(R.string.label_delete_confirm, builder, true, R.string.label_yes), new DialogInterface.OnClickListener()
+        builder.setPositiveButton(UiUtils.setDialogMessage(R.string.label_delete_confirm, builder, true, R.string.label_yes), new DialogInterface.OnClickListener()
         {
           @Override
           public void onClick(DialogInterface dialog, int which)
@@ -2730,8 +2730,8 @@ public class TrackMapFragment2
           // A stone is edited as a new buoy point that carries only its coordinates.
           BuoyTrackPoint point = new BuoyTrackPoint();
           StonePoint stone = (StonePoint)selected.item;
-          point.latitude = stone.latitude;
-          point.longitude = stone.longitude;
+          point.lat = stone.latitude;
+          point.lng = stone.longitude;
           Intent intent = new Intent(TrackMapFragment2.this.getActivity(), AddMarkerActivity.class);
           intent.putExtra("point", point);
           TrackMapFragment2.this.startActivity(intent);
@@ -2809,7 +2809,7 @@ public class TrackMapFragment2
         double distance = GeoFormat.haversineDistance(point.latitude, point.longitude, this.latitude, this.longitude);
         StringBuffer buffer = new StringBuffer().append(GeoFormat.formatDistance(distance)).append(", ");
         float bearing = GeoFormat.bearing(this.latitude, this.longitude, point.latitude, point.longitude);
-        distanceView.setText(buffer.append(UiUtils.newStringBuffer("Brg:").append(GeoFormat.formatDegreesPadded(Math.round(bearing))).toString()));
+        distanceView.setText(buffer.append(UiUtils.toStringBuffer("Brg:").append(GeoFormat.padDegreesToThree(Math.round(bearing))).toString()));
         String notes = point.notes;
         if ((notes != null) && (notes.length() > 0))
         {
@@ -2821,7 +2821,7 @@ public class TrackMapFragment2
           notesView.setText("");
           notesView.setVisibility(8);
         }
-        imageViewStone.setImageResource(StonePoint.getIconResource(point.type));
+        imageViewStone.setImageResource(StonePoint.getIconResource(point.stoneType));
         navigate.setTag(p);
         v.setBackgroundColor(0);
         v.setTag(p);
@@ -2829,11 +2829,11 @@ public class TrackMapFragment2
       else if ((p != null) && ((p.item instanceof BuoyTrackPoint)))
       {
         BuoyTrackPoint point = (BuoyTrackPoint)p.item;
-        ptView.setText(GeoFormat.formatDegreesMinutes(point.latitude, true) + ", " + GeoFormat.formatDegreesMinutes(point.longitude, false));
-        double distance = GeoFormat.haversineDistance(point.latitude, point.longitude, this.latitude, this.longitude);
+        ptView.setText(GeoFormat.formatDegreesMinutes(point.lat, true) + ", " + GeoFormat.formatDegreesMinutes(point.lng, false));
+        double distance = GeoFormat.haversineDistance(point.lat, point.lng, this.latitude, this.longitude);
         StringBuffer buffer = new StringBuffer().append(GeoFormat.formatDistance(distance)).append(", ");
-        float bearing = GeoFormat.bearing(this.latitude, this.longitude, point.latitude, point.longitude);
-        distanceView.setText(buffer.append(UiUtils.newStringBuffer("Brg:").append(GeoFormat.formatDegreesPadded(Math.round(bearing))).toString()));
+        float bearing = GeoFormat.bearing(this.latitude, this.longitude, point.lat, point.lng);
+        distanceView.setText(buffer.append(UiUtils.toStringBuffer("Brg:").append(GeoFormat.padDegreesToThree(Math.round(bearing))).toString()));
         String notes = point.notes;
         if ((notes != null) && (notes.length() > 0))
         {
@@ -2847,7 +2847,7 @@ public class TrackMapFragment2
         }
         imageViewStone.setImageResource(BuoyTrackPoint.iconForType(point.type));
         v.setTag(p);
-        long timeDiff = DateUtils2.minutesSince(point.createdAt, System.currentTimeMillis());
+        long timeDiff = DateUtils2.hoursBetween(point.createdAt, System.currentTimeMillis());
         if ((timeDiff >= 0L) && (timeDiff < 10L)) {
           v.setBackgroundColor(TrackMapFragment2.this.getResources().getColor(R.color.amber));
         } else {
@@ -2885,7 +2885,7 @@ public class TrackMapFragment2
     {
       View row = TrackMapFragment2.this.getActivity().getLayoutInflater().inflate(R.layout.track_type_row, parent, false);
       ((ImageView)row.findViewById(R.id.imageViewStone)).setVisibility(4);
-      ((TextView)row.findViewById(R.id.textView)).setText(UiUtils.newStringBuffer("").append(position + 1).toString());
+      ((TextView)row.findViewById(R.id.textView)).setText(UiUtils.toStringBuffer("").append(position + 1).toString());
       row.findViewById(R.id.colorView).setBackgroundColor(WayTrack.getTrackColor(position));
       return row;
     }
@@ -2960,12 +2960,12 @@ public class TrackMapFragment2
       ImageView navigate = (ImageView)v.findViewById(R.id.navigate);
       ImageView indicator = (ImageView)v.findViewById(R.id.indicator);
       TextView timeView = (TextView)v.findViewById(R.id.time);
-      ptView.setText(GeoFormat.padLongToThreeDigits(point.seq));
-      double distance = GeoFormat.haversineDistance(point.latitude, point.longitude, TrackMapFragment2.this.myLatitude, TrackMapFragment2.this.myLongitude);
+      ptView.setText(GeoFormat.padLongToThree(point.seq));
+      double distance = GeoFormat.haversineDistance(point.lat, point.lng, TrackMapFragment2.this.myLatitude, TrackMapFragment2.this.myLongitude);
       StringBuffer buffer = new StringBuffer().append(GeoFormat.formatDistance(distance)).append(", ");
-      float bearing = GeoFormat.bearing(TrackMapFragment2.this.myLatitude, TrackMapFragment2.this.myLongitude, point.latitude, point.longitude);
-      distanceView.setText(buffer.append(UiUtils.newStringBuffer("Brg:").append(GeoFormat.formatDegreesPadded(Math.round(bearing))).toString()));
-      timeView.setText(DateUtils2.formatTime(point.createdAt, TrackMapFragment2.timeFormat));
+      float bearing = GeoFormat.bearing(TrackMapFragment2.this.myLatitude, TrackMapFragment2.this.myLongitude, point.lat, point.lng);
+      distanceView.setText(buffer.append(UiUtils.toStringBuffer("Brg:").append(GeoFormat.padDegreesToThree(Math.round(bearing))).toString()));
+      timeView.setText(DateUtils2.formatMillis(point.createdAt, TrackMapFragment2.timeFormat));
       String notes = point.notes;
       if ((notes != null) && (notes.length() > 0))
       {
@@ -2977,7 +2977,7 @@ public class TrackMapFragment2
         notesView.setText("");
         notesView.setVisibility(8);
       }
-      long state = point.state;
+      long state = point.trackId;
       if (state == -1L) {
         indicator.setBackgroundResource(R.drawable.red_circle_small);
       } else if (state == -2L) {
@@ -2991,7 +2991,7 @@ public class TrackMapFragment2
     public void onClick(View view)
     {
       BuoyTrackPoint point = (BuoyTrackPoint)view.getTag();
-      TrackMapFragment2.this.navigateToPoint(point.latitude, point.longitude, point.seq);
+      TrackMapFragment2.this.navigateToPoint(point.lat, point.lng, point.seq);
     }
   }
   
@@ -3006,7 +3006,7 @@ public class TrackMapFragment2
       if (TrackMapFragment2.this.hiddenTrackIds.size() > 0) {
         TrackMapFragment2.this.hiddenTrackIds.get(0).longValue();
       }
-      TrackMapFragment2.this.trackRecorder.reloadPoints(TrackMapFragment2.this, args[0], args[1], 0L, FishTrackerApplication.showStonePoints, false);
+      TrackMapFragment2.this.trackRecorder.reloadPoints(TrackMapFragment2.this, args[0], args[1], 0L, FishTrackerApplication.enabledFlag, false);
       return null;
     }
     
@@ -3056,7 +3056,7 @@ public class TrackMapFragment2
         }
         else
         {
-          TrackMapFragment2.this.hiddenTrackIds.add(Long.valueOf(this.track.id));
+          TrackMapFragment2.this.hiddenTrackIds.add(Long.valueOf(this.track.trackId));
           TrackMapFragment2.this.nearestTrack = null;
           TrackMapFragment2.this.arrivalTimeText.setVisibility(0);
           TrackMapFragment2.this.previousDistance = 0.0D;
@@ -3078,20 +3078,20 @@ public class TrackMapFragment2
       }
       else if (v.getId() == R.id.watch)
       {
-        double distanceStart = GeoFormat.haversineDistance(TrackMapFragment2.this.myLatitude, TrackMapFragment2.this.myLongitude, this.track.startLat, this.track.startLng);
-        double distanceEnd = GeoFormat.haversineDistance(TrackMapFragment2.this.myLatitude, TrackMapFragment2.this.myLongitude, this.track.endLat, this.track.endLng);
+        double distanceStart = GeoFormat.haversineDistance(TrackMapFragment2.this.myLatitude, TrackMapFragment2.this.myLongitude, this.track.startLatitude, this.track.startLongitude);
+        double distanceEnd = GeoFormat.haversineDistance(TrackMapFragment2.this.myLatitude, TrackMapFragment2.this.myLongitude, this.track.endLatitude, this.track.endLongitude);
         double lat;
         double lng;
         // Continue navigates to whichever end of the track is nearer. A tie goes to the end point.
         if (distanceStart < distanceEnd)
         {
-          lat = this.track.startLat;
-          lng = this.track.startLng;
+          lat = this.track.startLatitude;
+          lng = this.track.startLongitude;
         }
         else
         {
-          lat = this.track.endLat;
-          lng = this.track.endLng;
+          lat = this.track.endLatitude;
+          lng = this.track.endLongitude;
         }
         TrackMapFragment2.this.navigateToCoordinates(lat, lng);
         InfoWindow.closeAllInfoWindowsOn(TrackMapFragment2.this.mapView);
@@ -3119,7 +3119,7 @@ public class TrackMapFragment2
       if ((trackOwnerId != 0) && (trackOwnerId != FishTrackerApplication.getConsumerId()))
       {
         TextView ownerLabel = (TextView)this.mView.findViewById(R.id.ownerLbl);
-        UiUtils.setColonLabel(ownerLabel, UiUtils.labelText(R.string.label_owner, ownerLabel), ":");
+        UiUtils.appendToView(ownerLabel, UiUtils.setTextResource(R.string.label_owner, ownerLabel), ":");
         ((TextView)this.mView.findViewById(R.id.owner)).setText(this.track.ownerName);
       }
       else
@@ -3127,7 +3127,7 @@ public class TrackMapFragment2
         ownerView.setVisibility(8);
       }
       LinearLayout notesView = (LinearLayout)this.mView.findViewById(R.id.notesView);
-      String notes = this.track.notes;
+      String notes = this.track.note;
       if ((notes != null) && (notes.length() > 0)) {
         notesView.setVisibility(0);
       } else {
@@ -3135,14 +3135,14 @@ public class TrackMapFragment2
       }
       TextView notesText = (TextView)this.mView.findViewById(R.id.notes);
       TextView notesLabel = (TextView)this.mView.findViewById(R.id.notesLbl);
-      UiUtils.setColonLabel(notesLabel, UiUtils.labelText(R.string.label_note, notesLabel), ":");
-      notesText.setText(this.track.notes);
+      UiUtils.appendToView(notesLabel, UiUtils.setTextResource(R.string.label_note, notesLabel), ":");
+      notesText.setText(this.track.note);
       TextView dateLabel = (TextView)this.mView.findViewById(R.id.dateLbl);
-      UiUtils.setColonLabel(dateLabel, UiUtils.labelText(R.string.label_time, dateLabel), ":");
+      UiUtils.appendToView(dateLabel, UiUtils.setTextResource(R.string.label_time, dateLabel), ":");
       ((TextView)this.mView.findViewById(R.id.date)).setText(this.track.formatDate());
       TextView distanceText = (TextView)this.mView.findViewById(R.id.distance);
       TextView distanceLabel = (TextView)this.mView.findViewById(R.id.distanceLbl);
-      UiUtils.setColonLabel(distanceLabel, UiUtils.labelText(R.string.label_distance, distanceLabel), ":");
+      UiUtils.appendToView(distanceLabel, UiUtils.setTextResource(R.string.label_distance, distanceLabel), ":");
       ArrayList<WayTrackPoint> points = FishTrackerApplication.database.getWayPoints(this.track);
       double distanceTraveled = 0.0D;
       int idx = 0;
@@ -3153,7 +3153,7 @@ public class TrackMapFragment2
         if (idx > 0)
         {
           WayTrackPoint previous = (WayTrackPoint)points.get(idx - 1);
-          distanceTraveled += GeoFormat.haversineDistance(previous.latitude, previous.longitude, point.latitude, point.longitude);
+          distanceTraveled += GeoFormat.haversineDistance(previous.lat, previous.lng, point.lat, point.lng);
         }
         idx++;
       }
@@ -3242,8 +3242,8 @@ public class TrackMapFragment2
         else
         {
           RouteOverlay route = new RouteOverlay(TrackMapFragment2.this.mapView, TrackMapFragment2.this.getActivity(), TrackMapFragment2.this, TrackMapFragment2.this);
-          route.setLineColor(WayTrack.getTrackColor(track.colorIndex));
-          route.locked = true;
+          route.setLineColor(WayTrack.getTrackColor(track.trackType));
+          route.readOnly = true;
           route.track = track;
           for (GeoEvent event : layer.events) {
             route.addMarker(event.toGeoPoint(), false);
@@ -3251,7 +3251,7 @@ public class TrackMapFragment2
           long movedId = FishTrackerApplication.getLongPref("moved_track_id");
           // Reapplies the stored move offset only to the track whose id matches moved_track_id. An
           // id of 0 or less means no track has been moved.
-          if ((movedId > 0L) && (movedId == track.id))
+          if ((movedId > 0L) && (movedId == track.trackId))
           {
             route.greenMarkers.clear();
             double distanceMeters = FishTrackerApplication.getFloatPref("moved_track_distance");
@@ -3281,14 +3281,14 @@ public class TrackMapFragment2
           continue;
         }
         TrackLayer layer;
-        if (track.type == 2)
+        if (track.mainId == 2)
         {
           layer = TrackOverlays.instance.loadTrackOverlays(track, TrackMapFragment2.this.getActivity());
           // While hiddenTrackIds is non-empty, only the tracks listed in it are drawn. An empty
           // list draws every track.
           if (TrackMapFragment2.this.hiddenTrackIds.size() > 0)
           {
-            if (TrackMapFragment2.this.hiddenTrackIds.contains(track.id)) {
+            if (TrackMapFragment2.this.hiddenTrackIds.contains(track.trackId)) {
               addMovableTrack(layer, track);
             }
           }
@@ -3302,7 +3302,7 @@ public class TrackMapFragment2
         }
         if (TrackMapFragment2.this.hiddenTrackIds.size() > 0)
         {
-          if (TrackMapFragment2.this.hiddenTrackIds.contains(track.id)) {
+          if (TrackMapFragment2.this.hiddenTrackIds.contains(track.trackId)) {
             addTrackLines(layer, track);
           }
         }
@@ -3369,17 +3369,17 @@ public class TrackMapFragment2
       }
       for (WayTrack track : TrackMapFragment2.this.allTracks)
       {
-        if (track.type == 1) {
+        if (track.mainId == 1) {
           continue;
         }
-        double distEnd = GeoFormat.haversineDistance(track.endLat, track.endLng, this.queryLatitude, this.queryLongitude);
-        double distStart = GeoFormat.haversineDistance(track.startLat, track.startLng, this.queryLatitude, this.queryLongitude);
+        double distEnd = GeoFormat.haversineDistance(track.endLatitude, track.endLongitude, this.queryLatitude, this.queryLongitude);
+        double distStart = GeoFormat.haversineDistance(track.startLatitude, track.startLongitude, this.queryLatitude, this.queryLongitude);
         // A track is loaded now if either end is within 10 km. It is returned in the 20 km list,
         // sorted by time, if either end is within 20 km.
         if ((distEnd <= 10000.0D) || (distStart <= 10000.0D))
         {
           shortTracks.add(track);
-          planIds.add(Long.valueOf(track.id));
+          planIds.add(Long.valueOf(track.trackId));
         }
         if ((distEnd <= 20000.0D) || (distStart <= 20000.0D)) {
           longTracks.add(track);
@@ -3405,7 +3405,7 @@ public class TrackMapFragment2
       {
         // Type 1 tracks and tracks already loaded from the planned list are skipped, so the same
         // track is not drawn twice.
-        if ((track.type == 1) || (planIds.contains(Long.valueOf(track.id)))) {
+        if ((track.mainId == 1) || (planIds.contains(Long.valueOf(track.trackId)))) {
           continue;
         }
         otherTracks.add(track);
@@ -3482,7 +3482,7 @@ public class TrackMapFragment2
         Polyline borderLine = new Polyline();
         if (points.size() > 0)
         {
-          UiUtils.stylePaint(UiUtils.buildLine(borderLine, points, -65536), Paint.Cap.ROUND, 10.0F, 10.0F, true);
+          UiUtils.configurePaint(UiUtils.setPolylineStyle(borderLine, points, -65536), Paint.Cap.ROUND, 10.0F, 10.0F, true);
           this.borderLines.add(borderLine);
         }
       }
@@ -3529,18 +3529,18 @@ public class TrackMapFragment2
         double prevLng = 0.0D;
         for (WayTrackPoint p : points)
         {
-          GeoPoint gp = new GeoPoint(p.latitude, p.longitude);
+          GeoPoint gp = new GeoPoint(p.lat, p.lng);
           // The first point, or the first point after a break, is compared with itself, so its
           // distance is 0 and it lands in the blue run. A point that lies exactly at 0,0 is also
           // treated as a restart.
           if ((prevLat == 0.0D) && (prevLng == 0.0D))
           {
-            prevLat = p.latitude;
-            prevLng = p.longitude;
+            prevLat = p.lat;
+            prevLng = p.lng;
           }
-          double distance = GeoFormat.haversineDistance(prevLat, prevLng, p.latitude, p.longitude);
-          prevLat = p.latitude;
-          prevLng = p.longitude;
+          double distance = GeoFormat.haversineDistance(prevLat, prevLng, p.lat, p.lng);
+          prevLat = p.lat;
+          prevLng = p.lng;
           // A jump of more than trackBreakMeters (500 m) closes both the pending solid and dashed
           // segments. It also resets the previous point, so the next point starts a new run at
           // distance 0.
@@ -3548,12 +3548,12 @@ public class TrackMapFragment2
           {
             if (points2.size() > 0)
             {
-              UiUtils.stylePaint(UiUtils.buildLine(dashedSegment, points2, 0), Paint.Cap.ROUND, 10.0F, 10.0F, true);
+              UiUtils.configurePaint(UiUtils.setPolylineStyle(dashedSegment, points2, 0), Paint.Cap.ROUND, 10.0F, 10.0F, true);
               TrackMapFragment2.this.routeLines.add(dashedSegment);
             }
             if (points1.size() > 0)
             {
-              UiUtils.stylePaint(UiUtils.buildLine(blueSegment, points1, -16776961), Paint.Cap.ROUND, 10.0F, 10.0F, true);
+              UiUtils.configurePaint(UiUtils.setPolylineStyle(blueSegment, points1, -16776961), Paint.Cap.ROUND, 10.0F, 10.0F, true);
               TrackMapFragment2.this.routeLines.add(blueSegment);
             }
             dashedSegment = new Polyline();
@@ -3567,7 +3567,7 @@ public class TrackMapFragment2
           {
             if (points1.size() > 0)
             {
-              UiUtils.stylePaint(UiUtils.buildLine(blueSegment, points1, -16776961), Paint.Cap.ROUND, 10.0F, 10.0F, true);
+              UiUtils.configurePaint(UiUtils.setPolylineStyle(blueSegment, points1, -16776961), Paint.Cap.ROUND, 10.0F, 10.0F, true);
               TrackMapFragment2.this.routeLines.add(blueSegment);
               blueSegment = new Polyline();
               points1 = new ArrayList();
@@ -3578,7 +3578,7 @@ public class TrackMapFragment2
           {
             if (points2.size() > 0)
             {
-              UiUtils.stylePaint(UiUtils.buildLine(dashedSegment, points2, 0), Paint.Cap.ROUND, 10.0F, 10.0F, true);
+              UiUtils.configurePaint(UiUtils.setPolylineStyle(dashedSegment, points2, 0), Paint.Cap.ROUND, 10.0F, 10.0F, true);
               TrackMapFragment2.this.routeLines.add(dashedSegment);
               dashedSegment = new Polyline();
               points2 = new ArrayList();
@@ -3590,12 +3590,12 @@ public class TrackMapFragment2
         // drawn.
         if (points1.size() > 0)
         {
-          UiUtils.stylePaint(UiUtils.buildLine(blueSegment, points1, -16776961), Paint.Cap.ROUND, 10.0F, 10.0F, true);
+          UiUtils.configurePaint(UiUtils.setPolylineStyle(blueSegment, points1, -16776961), Paint.Cap.ROUND, 10.0F, 10.0F, true);
           TrackMapFragment2.this.routeLines.add(blueSegment);
         }
         if (points2.size() > 0)
         {
-          UiUtils.stylePaint(UiUtils.buildLine(dashedSegment, points2, 0), Paint.Cap.ROUND, 10.0F, 10.0F, true);
+          UiUtils.configurePaint(UiUtils.setPolylineStyle(dashedSegment, points2, 0), Paint.Cap.ROUND, 10.0F, 10.0F, true);
           TrackMapFragment2.this.routeLines.add(dashedSegment);
         }
       }
@@ -3629,12 +3629,12 @@ public class TrackMapFragment2
     {
       this.queryLatitude = args[0].doubleValue();
       this.queryLongitude = args[1].doubleValue();
-      TrackMapFragment2.this.stoneController.addStonesAroundCenter(this.queryLatitude, this.queryLongitude, FishTrackerApplication.showStonePoints, this);
+      TrackMapFragment2.this.stoneController.addStonesAroundCenter(this.queryLatitude, this.queryLongitude, FishTrackerApplication.enabledFlag, this);
       return null;
     }
     
     @Override
-    public void onPointLoaded(BuoyTrackPoint point)
+    public void onBuoyPointChanged(BuoyTrackPoint point)
     {
       publishProgress(new String[] { "" });
     }
@@ -3701,7 +3701,7 @@ public class TrackMapFragment2
     {
       View row = ((LayoutInflater)TrackMapFragment2.this.getActivity().getSystemService("layout_inflater")).inflate(R.layout.stone_type_row, parent, false);
       ((ImageView)row.findViewById(R.id.imageViewStone)).setImageResource(StonePoint.getIconResource(Integer.parseInt(StonePoint.typeCodes[position])));
-      ((TextView)row.findViewById(R.id.textView)).setText(StonePoint.labelCodes[Integer.parseInt(StonePoint.typeCodes[position])]);
+      ((TextView)row.findViewById(R.id.textView)).setText(StonePoint.labelIds[Integer.parseInt(StonePoint.typeCodes[position])]);
       return row;
     }
     
@@ -3821,7 +3821,7 @@ public class TrackMapFragment2
         Matrix m = new Matrix();
         m.postRotate(TrackMapFragment2.this.heading);
         Bitmap rotatedBitmap = Bitmap.createBitmap(marker, 0, 0, marker.getWidth(), marker.getHeight(), m, true);
-        canvas.drawBitmap(rotatedBitmap, UiUtils.centerX(rotatedBitmap, 2, pixel.x), UiUtils.centerY(rotatedBitmap, 2, pixel.y), null);
+        canvas.drawBitmap(rotatedBitmap, UiUtils.rightOffset(rotatedBitmap, 2, pixel.x), UiUtils.bottomOffset(rotatedBitmap, 2, pixel.y), null);
       }
     }
     
@@ -3909,12 +3909,12 @@ public class TrackMapFragment2
         canvas.save();
         // The canvas is turned back by the map rotation so the labels stay upright.
         canvas.rotate(-TrackMapFragment2.this.mapView.getMapOrientation(), pixel.x, pixel.y);
-        canvas.drawBitmap(marker, UiUtils.centerX(marker, 2, pixel.x), pixel.y - marker.getHeight() / 2 + 30, null);
-        StringBuffer buffer = UiUtils.drawLabel(canvas, UiUtils.drawLabel(canvas, UiUtils.drawLabel(canvas, new StringBuffer().append(GeoFormat.formatDegreesMinutesDecimal(TrackMapFragment2.this.vesselPoint.getLatitude(), true)).toString(), UiUtils.centerX(marker, 2, pixel.x), UiUtils.offsetY(textHeight, 200, 2, UiUtils.centerY(marker, 2, pixel.y)), p).append(GeoFormat.formatDegreesMinutesDecimal(TrackMapFragment2.this.vesselPoint.getLongitude(), false)).toString(), UiUtils.centerX(marker, 2, pixel.x), UiUtils.offsetY(textHeight, 120, 2, UiUtils.centerY(marker, 2, pixel.y)), p).append(GeoFormat.formatDistance(TrackMapFragment2.this.vesselDistance)).toString(), UiUtils.centerX(marker, 2, pixel.x), UiUtils.offsetY(textHeight, 50, 2, UiUtils.centerY(marker, 2, pixel.y)), p).append(UiUtils.newStringBuffer("Bearing: ").append(Math.round(TrackMapFragment2.this.vesselBearing)).toString());
-        TrackMapFragment2.this.trackText.setText(UiUtils.newStringBuffer("").append(GeoFormat.formatDegreesPadded(Math.round(TrackMapFragment2.this.vesselBearing))).toString());
+        canvas.drawBitmap(marker, UiUtils.rightOffset(marker, 2, pixel.x), pixel.y - marker.getHeight() / 2 + 30, null);
+        StringBuffer buffer = UiUtils.drawText(canvas, UiUtils.drawText(canvas, UiUtils.drawText(canvas, new StringBuffer().append(GeoFormat.formatDegreesMinutesDecimal(TrackMapFragment2.this.vesselPoint.getLatitude(), true)).toString(), UiUtils.rightOffset(marker, 2, pixel.x), UiUtils.centerOffset(textHeight, 200, 2, UiUtils.bottomOffset(marker, 2, pixel.y)), p).append(GeoFormat.formatDegreesMinutesDecimal(TrackMapFragment2.this.vesselPoint.getLongitude(), false)).toString(), UiUtils.rightOffset(marker, 2, pixel.x), UiUtils.centerOffset(textHeight, 120, 2, UiUtils.bottomOffset(marker, 2, pixel.y)), p).append(GeoFormat.formatDistance(TrackMapFragment2.this.vesselDistance)).toString(), UiUtils.rightOffset(marker, 2, pixel.x), UiUtils.centerOffset(textHeight, 50, 2, UiUtils.bottomOffset(marker, 2, pixel.y)), p).append(UiUtils.toStringBuffer("Bearing: ").append(Math.round(TrackMapFragment2.this.vesselBearing)).toString());
+        TrackMapFragment2.this.trackText.setText(UiUtils.toStringBuffer("").append(GeoFormat.padDegreesToThree(Math.round(TrackMapFragment2.this.vesselBearing))).toString());
         TrackMapFragment2.this.rotateCompassArrow(TrackMapFragment2.this.vesselBearing);
         TrackMapFragment2.this.setDistanceText(TrackMapFragment2.this.vesselDistance);
-        canvas.drawText(buffer.toString(), UiUtils.centerX(marker, 2, pixel.x), UiUtils.offsetY(textHeight, -40, 2, UiUtils.centerY(marker, 2, pixel.y)), p);
+        canvas.drawText(buffer.toString(), UiUtils.rightOffset(marker, 2, pixel.x), UiUtils.centerOffset(textHeight, -40, 2, UiUtils.bottomOffset(marker, 2, pixel.y)), p);
         canvas.restore();
       }
     }
@@ -3963,8 +3963,8 @@ public class TrackMapFragment2
         canvas.drawBitmap(marker, pixel.x - marker.getWidth(), pixel.y - marker.getHeight(), null);
         double distance = GeoFormat.haversineDistance(TrackMapFragment2.this.currentLocation.getLatitude(), TrackMapFragment2.this.currentLocation.getLongitude(), TrackMapFragment2.this.touchedPoint.getLatitude(), TrackMapFragment2.this.touchedPoint.getLongitude());
         float bearing = GeoFormat.bearing(TrackMapFragment2.this.currentLocation.getLatitude(), TrackMapFragment2.this.currentLocation.getLongitude(), TrackMapFragment2.this.touchedPoint.getLatitude(), TrackMapFragment2.this.touchedPoint.getLongitude());
-        StringBuffer buffer = UiUtils.drawLabel(canvas, UiUtils.drawLabel(canvas, new StringBuffer().append(GeoFormat.formatDegreesMinutes(TrackMapFragment2.this.touchedPoint.getLatitude(), true)).toString(), UiUtils.centerX(marker, 2, pixel.x), UiUtils.offsetY(textHeight, 280, 2, pixel.y - marker.getHeight()), p).append(GeoFormat.formatDegreesMinutes(TrackMapFragment2.this.touchedPoint.getLongitude(), false)).toString(), UiUtils.centerX(marker, 2, pixel.x), UiUtils.offsetY(textHeight, 200, 2, pixel.y - marker.getHeight()), p);
-        canvas.drawText(UiUtils.drawLabel(canvas, buffer.append(GeoFormat.formatDistance(distance)).toString(), UiUtils.centerX(marker, 2, pixel.x), UiUtils.offsetY(textHeight, 120, 2, pixel.y - marker.getHeight()), p).append(UiUtils.newStringBuffer("Bearing: ").append(Math.round(bearing)).toString()).toString(), UiUtils.centerX(marker, 2, pixel.x), UiUtils.offsetY(textHeight, 40, 2, pixel.y - marker.getHeight()), p);
+        StringBuffer buffer = UiUtils.drawText(canvas, UiUtils.drawText(canvas, new StringBuffer().append(GeoFormat.formatDegreesMinutes(TrackMapFragment2.this.touchedPoint.getLatitude(), true)).toString(), UiUtils.rightOffset(marker, 2, pixel.x), UiUtils.centerOffset(textHeight, 280, 2, pixel.y - marker.getHeight()), p).append(GeoFormat.formatDegreesMinutes(TrackMapFragment2.this.touchedPoint.getLongitude(), false)).toString(), UiUtils.rightOffset(marker, 2, pixel.x), UiUtils.centerOffset(textHeight, 200, 2, pixel.y - marker.getHeight()), p);
+        canvas.drawText(UiUtils.drawText(canvas, buffer.append(GeoFormat.formatDistance(distance)).toString(), UiUtils.rightOffset(marker, 2, pixel.x), UiUtils.centerOffset(textHeight, 120, 2, pixel.y - marker.getHeight()), p).append(UiUtils.toStringBuffer("Bearing: ").append(Math.round(bearing)).toString()).toString(), UiUtils.rightOffset(marker, 2, pixel.x), UiUtils.centerOffset(textHeight, 40, 2, pixel.y - marker.getHeight()), p);
         canvas.restore();
       }
     }

@@ -18,7 +18,7 @@ public class TrackMapListener implements MapListener {
     @Override
     public boolean onScroll(ScrollEvent event) {
         // Empty branch; scrolling does nothing here.
-        if (owner.currentLocation != null && owner.depthMarkers.enabled) {
+        if (owner.currentLocation != null && owner.depthMarkers.updating) {
         }
 
         return false;
@@ -33,7 +33,7 @@ public class TrackMapListener implements MapListener {
         // Stores the truncated zoom level as the shared default for other screens.
         FishTrackerApplication.defaultZoom = (int) event.getZoomLevel();
         TextView txtZoom = owner.zoomText;
-        UiUtils.setTextAppending(UiUtils.newStringBuilder("").append(FishTrackerApplication.defaultZoom).append("\n("), (int) owner.mapView.getMaxZoomLevel(), ")", txtZoom);
+        UiUtils.appendAndSetView(UiUtils.newStringBuilder("").append(FishTrackerApplication.defaultZoom).append("\n("), (int) owner.mapView.getMaxZoomLevel(), ")", txtZoom);
 
         // Removing pending message 0 first means rapid zooms cause one refresh, one second after
         // the last.

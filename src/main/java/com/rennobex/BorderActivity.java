@@ -165,7 +165,7 @@ public class BorderActivity extends LoadingIndicator {
     public static void downloadBorder(BorderActivity app, Border border) {
         app.showProgress();
         StringBuilder b = new StringBuilder().append("");
-        String fileName = UiUtils.appendText(b, border.id, ".txt");
+        String fileName = UiUtils.appendIntAndString(b, border.id, ".txt");
         DownloadBorderTask downloadTask = app.new DownloadBorderTask(fileName, border);
         downloadTask.execute();
     }

@@ -87,7 +87,7 @@ public class CreateMPAActivity extends Activity implements View.OnClickListener,
 			// redrawn from the existing points.
 			if (points.size() > 0) {
 				mapView.getController().setCenter(
-						(IGeoPoint) UiUtils.getItem(points, 1));
+						(IGeoPoint) UiUtils.fromEnd(points, 1));
 				int selectedIndex = typeSpinner.getSelectedItemPosition();
 				// Spinner positions 1 and 2 draw an open line; any other position draws a closed
 				// polygon.

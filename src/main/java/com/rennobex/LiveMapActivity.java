@@ -101,7 +101,7 @@ public class LiveMapActivity extends BaseActivity implements OnClickListener,
 			measureHelper.refresh();
 
 			StringBuffer latLngTexViewBuf = new StringBuffer();
-			UiUtils.formatLatLng(lat, true, latLngTexViewBuf, "\n", lng, false);
+			UiUtils.appendCoordinatePair(lat, true, latLngTexViewBuf, "\n", lng, false);
 			locationView.setText(latLngTexViewBuf);
 
 			mapView.invalidate();
@@ -110,9 +110,9 @@ public class LiveMapActivity extends BaseActivity implements OnClickListener,
 		}
 
 		// Shows text like "Zoom: 16(" followed by the max zoom count and ")".
-		StringBuilder builder = UiUtils.newBuilder("Zoom: ").append(
+		StringBuilder builder = UiUtils.newStringBuilder("Zoom: ").append(
 				mapView.getZoomLevel()).append("(");
-		UiUtils.setCountText(builder, (int) mapView.getMaxZoomLevel(), ")",
+		UiUtils.appendAndSetView(builder, (int) mapView.getMaxZoomLevel(), ")",
 				zoomView);
 	}
 
@@ -208,15 +208,15 @@ public class LiveMapActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onBuoyAdded(BuoyTrackPoint buoyTrack) {
+	public void onMarkBuoyPoint(BuoyTrackPoint buoyTrack) {
 	}
 
 	@Override
-	public void onBuoyRemoved(BuoyTrackPoint buoyTrack) {
+	public void onWatchBuoyPoint(BuoyTrackPoint buoyTrack) {
 	}
 
 	@Override
-	public void onBuoyUpdated(BuoyTrackPoint buoyTrack) {
+	public void onBuoyPointChanged(BuoyTrackPoint buoyTrack) {
 	}
 
 	@Override
@@ -229,7 +229,7 @@ public class LiveMapActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onToggleChanged(boolean arg1) {
+	public void setInfoWindowOpen(boolean arg1) {
 	}
 
 	@Override
@@ -299,7 +299,7 @@ public class LiveMapActivity extends BaseActivity implements OnClickListener,
 				e.printStackTrace();
 			}
 			try {
-				ret = ServerApi.api.getCurrentUser();
+				ret = ServerApi.api.fetchUser();
 			} catch (CodedException e) {
 				e.printStackTrace();
 				errorCode = e.code;

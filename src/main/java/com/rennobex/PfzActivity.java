@@ -303,7 +303,7 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
         Paint paint = pathLine.getPaint();
         paint.setColor(Color.RED);
 
-        UiUtils.setupStrokePaint(paint, Paint.Cap.ROUND, 5, 10, true);
+        UiUtils.configurePaint(paint, Paint.Cap.ROUND, 5, 10, true);
 
         initialized = true;
 
@@ -367,13 +367,13 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
         point.lat = activity.currentPoint.getLatitude();
         point.lng = activity.currentPoint.getLongitude();
         point.type = type;
-        point.ownerId = FishTrackerApplication.getConsumerId();
-        point.timestamp = System.currentTimeMillis();
-        BuoyTrackPoint lastPoint = FishTrackerApplication.database.getLastBuoyPoint();
+        point.owner = FishTrackerApplication.getConsumerId();
+        point.createdAt = System.currentTimeMillis();
+        BuoyTrackPoint lastPoint = FishTrackerApplication.database.getLatestBuoyPoint();
         // The new buoy's sequence is one more than the last stored buoy's, so the first buoy gets
         // 1.
-        point.sequence = (lastPoint != null ? lastPoint.sequence : 0L) + 1L;
-        point.id = FishTrackerApplication.database.insertBuoyPoint(point);
+        point.seq = (lastPoint != null ? lastPoint.seq : 0L) + 1L;
+        point.rowId = FishTrackerApplication.database.saveBuoyPoint(point);
         activity.startMarkerLoad(activity.currentPoint.getLatitude(), activity.currentPoint.getLongitude());
     }
 
@@ -413,7 +413,7 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
             mapView.getOverlays().clear();
         } else {
 
-            currentPoint = UiUtils.getCenterPoint(mapView, lat, lng);
+            currentPoint = UiUtils.clearOverlaysAndCreatePoint(mapView, lat, lng);
 
             contourMarkers.addOverlays();
 
@@ -509,7 +509,7 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
             measureController.refresh();
 
             StringBuffer buf = new StringBuffer();
-            UiUtils.appendLatLng(lat, true, buf, "\n", lng, false);
+            UiUtils.appendCoordinatePair(lat, true, buf, "\n", lng, false);
 
             currLocationView.setText(buf);
 
@@ -517,9 +517,9 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
                     userLat, userLng);
 
             StringBuffer buffer = new StringBuffer();
-            buffer.append(GeoFormat.formatDegreesPadded(Math.round(degs)));
+            buffer.append(GeoFormat.padDegreesToThree(Math.round(degs)));
             buffer.append("\n");
-            GeoFormat.formatDegreesPadded(Math.round(degs));
+            GeoFormat.padDegreesToThree(Math.round(degs));
 
             double userLatLngDistance = GeoFormat.haversineDistance(userLat, userLng,
                     lat, lng);
@@ -530,7 +530,7 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
                 buffer.append((int) (convertedDistance * 1000));
             } else {
                 StringBuilder builder = new StringBuilder();
-                buffer.append(UiUtils.formatDistance(
+                buffer.append(UiUtils.appendFormatted(
                         distanceFormat, convertedDistance, builder, " "));
             }
 
@@ -543,8 +543,8 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
         lastLng = lng;
 
         TextView zoom = zoomView;
-        UiUtils.appendAndSetText(
-                UiUtils.newBuilder("Zoom\n")
+        UiUtils.appendAndSetView(
+                UiUtils.newStringBuilder("Zoom\n")
                       .append(mapView.getZoomLevel())
                       .append("("), (int) mapView.getMaxZoomLevel(), ")", zoom);
     }
@@ -610,7 +610,7 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
         	double maxLng = lng + 0.1;
         	
         	
-        	ArrayList<StonePoint> stones = FishTrackerApplication.database.getStonePoints(
+        	ArrayList<StonePoint> stones = FishTrackerApplication.database.getStonePointsInBounds(
         			minLat, maxLat, minLng, maxLng);
         	
         	ArrayList<GeoPoint> list = new ArrayList<GeoPoint>();
@@ -619,7 +619,7 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
         		list.add(pt);
         	}
 
-            ArrayList<BuoyTrackPoint> points2 = FishTrackerApplication.database.getBuoyPoints(
+            ArrayList<BuoyTrackPoint> points2 = FishTrackerApplication.database.getBuoyPointsInBounds(
                     minLat, maxLat, minLng, maxLng);
 
             for (BuoyTrackPoint trackPoint : points2) {
@@ -664,7 +664,7 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
     }
 
     @Override
-    public void onWayTrackSelected(RouteOverlay wayTrackLayer, Marker marker) {
+    public void onMarkerAction(RouteOverlay wayTrackLayer, Marker marker) {
 
     }
 
@@ -692,7 +692,7 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (!isCancelled()) {
-                refreshDepthAndContour();
+                onChanged();
                 // contourLat is recorded only for a load that was not cancelled.
                 contourLat = centerLat;
             }
@@ -700,7 +700,7 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
     }
     
     @Override
-    public void refreshDepthAndContour() {
+    public void onChanged() {
 		 // The refresh is posted to the main looper, so this method is safe to call from any
 		 // thread. The overlays are touched only on the UI thread.
 		 Handler handler = new Handler(Looper.getMainLooper());
@@ -715,11 +715,11 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
 	}
 
     @Override
-    public void onDepthToggled(boolean red) {
+    public void setInfoWindowOpen(boolean red) {
     }
 
     @Override
-    public void onDepthRequested() {
+    public void onDeleted() {
         startDepthLoad();
     }
 
@@ -787,7 +787,7 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
             double minLng = args[1] - 0.5;
             double maxLng = args[1] + 0.5;
 
-            ArrayList<WayTrack> tracks = FishTrackerApplication.database.getWayTracks(
+            ArrayList<WayTrack> tracks = FishTrackerApplication.database.getTracksInBounds(
                     minLat, maxLat, minLng, maxLng);
 
             Collections.sort(tracks, new TrackTimeComparator2(this));
@@ -814,7 +814,7 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
                 if (track.mainId == 1)
                     continue;
 
-                ArrayList<WayTrackPoint> points = FishTrackerApplication.database.getWayTrackPoints(track);
+                ArrayList<WayTrackPoint> points = FishTrackerApplication.database.getWayPoints(track);
                 Polyline line = new Polyline();
                 List<GeoPoint> tagLinePoints = new ArrayList<GeoPoint>();
 
@@ -949,7 +949,7 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
     }
 
     @Override
-    public void onBuoyPointSelected(final BuoyTrackPoint trackPoint) {
+    public void onBuoyPointChanged(final BuoyTrackPoint trackPoint) {
     }
 
 
@@ -996,12 +996,12 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
     }
 
 	@Override
-	public void onBuoyChanged(BuoyTrackPoint buoyTrackPoint) {
+	public void onMarkBuoyPoint(BuoyTrackPoint buoyTrackPoint) {
 
 	}
 
 	@Override
-	public void onBuoyRemoved(BuoyTrackPoint buoyTrackPoint) {
+	public void onWatchBuoyPoint(BuoyTrackPoint buoyTrackPoint) {
 
 	}
 
@@ -1037,7 +1037,7 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
             if (track.ownerId != 0 && track.ownerId != FishTrackerApplication.getConsumerId()) {
                 textView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_person_black_24dp, 0, 0, 0);
                 TextView ownerLabel = (TextView) mView.findViewById(R.id.ownerLbl);
-                UiUtils.setLabelText(ownerLabel, UiUtils.getLabel(R.string.label_owner, ownerLabel), ":");
+                UiUtils.appendToView(ownerLabel, UiUtils.setTextResource(R.string.label_owner, ownerLabel), ":");
                 textView = (TextView) mView.findViewById(R.id.owner);
                 txt = track.ownerName;
                 textView.setText(txt);
@@ -1056,12 +1056,12 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
 
             textView = (TextView) mView.findViewById(R.id.notes);
             TextView labelView = (TextView) mView.findViewById(R.id.notesLbl);
-            UiUtils.setLabelText(labelView, UiUtils.getLabel(R.string.label_note, labelView), ":");
+            UiUtils.appendToView(labelView, UiUtils.setTextResource(R.string.label_note, labelView), ":");
             txt = track.note;
             textView.setText(txt);
 
             textView = (TextView) mView.findViewById(R.id.dateLbl);
-            UiUtils.setLabelText(textView, UiUtils.getLabel(R.string.label_time, textView), ":");
+            UiUtils.appendToView(textView, UiUtils.setTextResource(R.string.label_time, textView), ":");
 
             textView = (TextView) mView.findViewById(R.id.date);
             txt = track.formatDate();
@@ -1069,12 +1069,12 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
 
             textView = (TextView) mView.findViewById(R.id.distance);
             labelView = (TextView) mView.findViewById(R.id.distanceLbl);
-            UiUtils.setLabelText(labelView, UiUtils.getLabel(R.string.label_distance, labelView), ":");
+            UiUtils.appendToView(labelView, UiUtils.setTextResource(R.string.label_distance, labelView), ":");
 
             // points is always null here, so the track's points are read from the database each
             // time the window opens.
             if (points == null) {
-                points = FishTrackerApplication.database.getWayTrackPoints(track);
+                points = FishTrackerApplication.database.getWayPoints(track);
             }
 
             // The length is the sum of the distances between consecutive stored points, including
@@ -1145,7 +1145,7 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
     }
 
     @Override
-    public void onMarkerRemoved(Marker item) {
+    public void onMarkerSelected(Marker item) {
     }
 
     private class RefreshTask extends AsyncTask<Double, String, Void> implements BuoyTrackListener {
@@ -1167,12 +1167,12 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
             // The loader calls back through onBuoyPointSelected while it runs. Each callback
             // publishes progress, so stones appear on the UI thread as they load instead of only
             // at the end.
-            stoneOverlay.loadPoints(centerLat, centerLng, true, this);
+            stoneOverlay.addStonesAroundCenter(centerLat, centerLng, true, this);
             return null;
         }
 
         @Override
-        public void onBuoyPointSelected(BuoyTrackPoint trackPoint) {
+        public void onBuoyPointChanged(BuoyTrackPoint trackPoint) {
             publishProgress("");
         }
 
@@ -1338,7 +1338,7 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
                 View popupView = LayoutInflater.from(this).inflate(R.layout.seq_alert, null);
 
                 final TextView numlbl = (TextView) popupView.findViewById(R.id.seqNoLbl);
-                numlbl.setText(UiUtils.newBuilder("").append(GeoFormat.padLongToThreeDigits(id)).toString());
+                numlbl.setText(UiUtils.newStringBuilder("").append(GeoFormat.padLongToThree(id)).toString());
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
                 alertDialogBuilder.setView(popupView);
@@ -1421,22 +1421,22 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
             String text = buffer.toString();
 
             // each helper call draws one text line and returns a fresh buffer for the next one
-            buffer = UiUtils.drawTextLine(canvas, text, UiUtils.centerX(arrow, 2, point.x),
-                    UiUtils.textLineY(lineSpacing, 280, 2, point.y - arrow.getHeight()), paintText);
+            buffer = UiUtils.drawText(canvas, text, UiUtils.rightOffset(arrow, 2, point.x),
+                    UiUtils.centerOffset(lineSpacing, 280, 2, point.y - arrow.getHeight()), paintText);
 
             buffer.append(GeoFormat.formatDegreesMinutes(touchPoint.getLongitude(), false));
             text = buffer.toString();
-            buffer = UiUtils.drawTextLine(canvas, text, UiUtils.centerX(arrow, 2, point.x),
-                    UiUtils.textLineY(lineSpacing, 200, 2, point.y - arrow.getHeight()), paintText);
+            buffer = UiUtils.drawText(canvas, text, UiUtils.rightOffset(arrow, 2, point.x),
+                    UiUtils.centerOffset(lineSpacing, 200, 2, point.y - arrow.getHeight()), paintText);
 
             buffer.append(formatDistanceText(distance));
             text = buffer.toString();
-            buffer = UiUtils.drawTextLine(canvas, text, UiUtils.centerX(arrow, 2, point.x),
-                    UiUtils.textLineY(lineSpacing, 120, 2, point.y - arrow.getHeight()), paintText);
+            buffer = UiUtils.drawText(canvas, text, UiUtils.rightOffset(arrow, 2, point.x),
+                    UiUtils.centerOffset(lineSpacing, 120, 2, point.y - arrow.getHeight()), paintText);
 
-            buffer.append(UiUtils.newBuilder("Bearing: ").append(
+            buffer.append(UiUtils.newStringBuilder("Bearing: ").append(
                     GeoFormat.padLongToThree(Math.round(bearing))).toString());
-            canvas.drawText(buffer.toString(), UiUtils.centerX(arrow, 2, point.x), UiUtils.textLineY(lineSpacing, 40,
+            canvas.drawText(buffer.toString(), UiUtils.rightOffset(arrow, 2, point.x), UiUtils.centerOffset(lineSpacing, 40,
                     2, point.y - arrow.getHeight()), paintText);
             canvas.restore();
 
@@ -1474,7 +1474,7 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
                     arrow.getWidth(), arrow.getHeight(), matrix, true);
 
             // The arrow is centered on the map-center item that redraw places in directionItems.
-            canvas.drawBitmap(arrowRotate, UiUtils.centerX(arrowRotate, 2, point2.x), UiUtils.centerY(arrowRotate, 2, point2.y), null);
+            canvas.drawBitmap(arrowRotate, UiUtils.rightOffset(arrowRotate, 2, point2.x), UiUtils.bottomOffset(arrowRotate, 2, point2.y), null);
 
         }
 
@@ -1543,9 +1543,9 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
 
 		View popupView = inflater.inflate(R.layout.popwindow_markers, null, false);
 
-		PopupWindow distancePopup = UiUtils.createPopupWindow(popupView, 0, 0, true, popupView);
+		PopupWindow distancePopup = UiUtils.createPopup(popupView, 0, 0, true, popupView);
 
-		UiUtils.setupPopupWindow(distancePopup, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+		UiUtils.setupPopup(distancePopup, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
 				true, false);
 
 		distancePopup.setFocusable(true);
@@ -1637,10 +1637,10 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
     private String formatDistanceText(double distance) {
         distance = FishTrackerApplication.convertSpeedToUnits(distance);
         if (distance < 1) {
-            return UiUtils.concat("", (int) (distance * 1000));
+            return UiUtils.concatInt("", (int) (distance * 1000));
         } else {
             StringBuilder buf = new StringBuilder();
-            return UiUtils.formatDistance(
+            return UiUtils.appendFormatted(
                     distanceFormat, distance, buf, " ");
          }
     }
