@@ -141,7 +141,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
         Bitmap bmp4 = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
         Canvas canvasNew = new Canvas(bmp4);
         canvasNew.drawBitmap(bmp, 0, 0, null);
-        text = new StringBuffer(FishTrackerActivity.concat("", labelNumber)).toString();
+        text = new StringBuffer(UiUtils.concatInt("", labelNumber)).toString();
         float textWidth = p.measureText(text);
         canvasNew.drawText(text, bmp4.getWidth() / 2, bmp4.getHeight() / 2, p);
 
@@ -192,7 +192,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
         Bitmap bmp4 = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
         Canvas canvasNew = new Canvas(bmp4);
         canvasNew.drawBitmap(bmp, 0, 0, null);
-        text = new StringBuffer(FishTrackerActivity.concat("", labelNumber)).toString();
+        text = new StringBuffer(UiUtils.concatInt("", labelNumber)).toString();
         float textWidth = p.measureText(text);
         canvasNew.drawText(text, bmp4.getWidth() / 2, bmp4.getHeight() / 2, p);
 
@@ -289,7 +289,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
             if (track.trackId != 0) {
 
                 if (track.trackId > 0) {
-                    TrackDatabase database = FishTrackerApplication.database;
+                    FishDatabase database = FishTrackerApplication.database;
                     // Flags the stored tracks as changed before their waypoints are rewritten.
                     FishTrackerApplication.putBooleanPref("modified_tracks", true);
                     database.db.delete("WayPoint", "wayId=" + track.trackId, null);
@@ -347,7 +347,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
     public void onMarkerDrag(Marker marker) {
         if (readOnly)
             return;
-        callback.onMarkerMoving(marker);
+        callback.markerDragStart(marker);
 
         updatePolyline();
     }
@@ -356,7 +356,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
     public void onMarkerDragEnd(Marker marker) {
         if (readOnly)
             return;
-        callback.onMarkerMoved(marker);
+        callback.markerDrag(marker);
         updatePolyline();
         saveMarkers();
     }
@@ -365,7 +365,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
     public void onMarkerDragStart(Marker marker) {
         if (readOnly)
             return;
-        callback.onMarkerMoving(marker);
+        callback.markerDragStart(marker);
 
         updatePolyline();
     }
@@ -401,7 +401,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
                         // labels and stored indices become contiguous again. For example, deleting
                         // "2" of 1..4 gives 1..3. No save follows here.
                         getRouteOverlay().whiteMarkers.remove(marker);
-                        callback.onMarkerRemoved();
+                        callback.markerDragEnd();
 
                         ArrayList<GeoPoint> points = new ArrayList<GeoPoint>();
                         for (Marker marker : whiteMarkers) {
@@ -426,7 +426,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
 
             } else if (v.getId() == R.id.navigate) {
                 InfoWindow.closeAllInfoWindowsOn(mapView);
-                callback.navigateTo(marker);
+                callback.onMarkerSelected(marker);
                 // Compares the stored index with the last green index to detect navigation to the
                 // final marker.
                 if (((Integer) marker.getRelatedObject()).intValue() == greenMarkers.size() - 1) {
@@ -435,7 +435,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
 
             } else if (v.getId() == R.id.move) {
                 InfoWindow.closeAllInfoWindowsOn(mapView);
-                callback.startMove(getRouteOverlay(), marker);
+                callback.onMarkerAction(getRouteOverlay(), marker);
             }
         }
 
@@ -460,7 +460,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
                 TextView distText = (TextView) mView.findViewById(R.id.distance);
 
                 TextView distLblText = (TextView) mView.findViewById(R.id.distanceLbl);
-                FishTrackerActivity.setLabelText(distLblText, FishTrackerActivity.labelText(R.string.label_distance, distLblText), ":");
+                UiUtils.appendToView(distLblText, UiUtils.setTextResource(R.string.label_distance, distLblText), ":");
 
                 GeoPoint previous = greenMarkers.get(index - 1).getPosition();
                 GeoPoint previous2 = marker.getPosition();
@@ -471,7 +471,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
                 float fcourse = GeoFormat.bearing(previous.getLatitude(), previous.getLongitude(), previous2.getLatitude(), previous2.getLongitude());
                 // Bearing is rounded to whole degrees before padding to three digits.
                 int course =  Math.round(fcourse);
-                String courseString = GeoFormat.padToThree(course);
+                String courseString = GeoFormat.padLongToThree(course);
                 TextView bearingText = (TextView) mView.findViewById(R.id.bearing);
                 bearingText.setText(courseString);
             } else {
@@ -479,7 +479,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
                 TextView distText = (TextView) mView.findViewById(R.id.distance);
 
                 TextView distLblText = (TextView) mView.findViewById(R.id.distanceLbl);
-                distLblText.setText(FishTrackerActivity.labelText(R.string.label_distance, distLblText).append((Object) distLblText.getText()).append(":").toString());
+                distLblText.setText(UiUtils.setTextResource(R.string.label_distance, distLblText).append((Object) distLblText.getText()).append(":").toString());
                 distText.setText("0");
             }
 
@@ -549,7 +549,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
                     public void onClick(DialogInterface dialog, int id) {
 
                         getRouteOverlay().whiteMarkers.remove(marker);
-                        callback.onMarkerRemoved();
+                        callback.markerDragEnd();
 
                         ArrayList<GeoPoint> points = new ArrayList<GeoPoint>();
                         for (Marker marker : whiteMarkers) {
@@ -577,7 +577,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
 
             } else if (v.getId() == R.id.navigate) {
                 InfoWindow.closeAllInfoWindowsOn(mapView);
-                callback.navigateTo(marker);
+                callback.onMarkerSelected(marker);
                 // Reaching the last white marker clears the stored moved-track id.
                 if (((Integer) marker.getRelatedObject()).intValue() == whiteMarkers.size() - 1) {
                     FishTrackerApplication.putIntPref("moved_track_id", 0);
@@ -585,7 +585,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
 
             } else if (v.getId() == R.id.move) {
                 InfoWindow.closeAllInfoWindowsOn(mapView);
-                callback.startMove(getRouteOverlay(), marker);
+                callback.onMarkerAction(getRouteOverlay(), marker);
             }
         }
 
@@ -607,7 +607,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
                 TextView distText = (TextView) mView.findViewById(R.id.distance);
 
                 TextView distLblText = (TextView) mView.findViewById(R.id.distanceLbl);
-                FishTrackerActivity.setLabelText(distLblText, FishTrackerActivity.labelText(R.string.label_distance, distLblText), ":");
+                UiUtils.appendToView(distLblText, UiUtils.setTextResource(R.string.label_distance, distLblText), ":");
 
                 GeoPoint previous = whiteMarkers.get(index - 1).getPosition();
                 GeoPoint previous2 = marker.getPosition();
@@ -617,7 +617,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
 
                 float fcourse = GeoFormat.bearing(previous.getLatitude(), previous.getLongitude(), previous2.getLatitude(), previous2.getLongitude());
                 int course =  Math.round(fcourse);
-                String courseString = GeoFormat.padToThree(course);
+                String courseString = GeoFormat.padLongToThree(course);
                 TextView bearingText = (TextView) mView.findViewById(R.id.bearing);
                 bearingText.setText(courseString);
             } else {
@@ -625,7 +625,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
                 TextView distText = (TextView) mView.findViewById(R.id.distance);
 
                 TextView distLblText = (TextView) mView.findViewById(R.id.distanceLbl);
-                distLblText.setText(FishTrackerActivity.labelText(R.string.label_distance, distLblText).append((Object) distLblText.getText()).append(":").toString());
+                distLblText.setText(UiUtils.setTextResource(R.string.label_distance, distLblText).append((Object) distLblText.getText()).append(":").toString());
                 distText.setText("0");
             }
 

@@ -77,8 +77,8 @@ import unnamed.ImageLoader;
 import unnamed.JsonHelper;
 import unnamed.MoonPhase;
 import unnamed.NearestSpot;
-import unnamed.PfzDoneClickListener;
-import unnamed.PfzItemClickListener;
+import unnamed.HomeTvDismissListener;
+import unnamed.LocationPickListener;
 import unnamed.QrCodeEncoder;
 import unnamed.RatingCalculator;
 import unnamed.ServerApi;
@@ -334,11 +334,11 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
 
 
                     if (userType == 1 && "active".equals(FishTrackerApplication.getStringPref("bigdataId"))) {
-                        UiUtils.openActivity(HomeTVActivity.this,BidStoreActivity.class);
+                        UiUtils.launchActivity(HomeTVActivity.this,BidStoreActivity.class);
                     }
 
                     if("pending".equals(user.downloadStatus)){
-                        UiUtils.openActivity(HomeTVActivity.this, DealerDownloadDataActivity.class);
+                        UiUtils.launchActivity(HomeTVActivity.this, DealerDownloadDataActivity.class);
                     } else if("import".equals(user.downloadStatus)){
                         Intent intent = new Intent(HomeTVActivity.this, DealerGPXDataActivity.class);
                         intent.putExtra("extra", 2);
@@ -346,13 +346,13 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                         startActivity(intent);
 
                     } else if("upload".equals(user.downloadStatus)){
-                        UiUtils.openActivity(HomeTVActivity.this, UploadWaypointsActivity.class);
+                        UiUtils.launchActivity(HomeTVActivity.this, UploadWaypointsActivity.class);
                     }
 
                 }
 
                 TextView view = (TextView) findViewById(R.id.countSale);
-                UiUtils.setCountText(UiUtils.newStringBuilder(""),saleCount,view);
+                UiUtils.appendIntToView(UiUtils.newStringBuilder(""),saleCount,view);
                 HomeTVActivity.this.updatePfzLabel();
             } else {
                 handleHttpError(this.errorCode);
@@ -361,7 +361,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void updatePfzLabel() {
-        String label = CompassOverlay.getPfzLabel();
+        String label = CompassOverlay.getExpiryDate();
         if(label != null && label.length() > 0 ){
             pfzDateView.setText(getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_pfz)) + ": " + label);
         }
@@ -427,11 +427,11 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
         protected void onPostExecute(String result) {
             hideProgress();
             TextView view = countWaypointsView;
-            UiUtils.setCountText(UiUtils.newStringBuilder(""),stoneCount,view);
+            UiUtils.appendIntToView(UiUtils.newStringBuilder(""),stoneCount,view);
             view = countTracksView;
-            UiUtils.setCountText(UiUtils.newStringBuilder(""),trackCount,view);
+            UiUtils.appendIntToView(UiUtils.newStringBuilder(""),trackCount,view);
             view = countDepthView;
-            UiUtils.setCountText(UiUtils.newStringBuilder(""),depthCount,view);
+            UiUtils.appendIntToView(UiUtils.newStringBuilder(""),depthCount,view);
             HomeTVActivity.this.updatePfzLabel();
             showWeeklyChart();
         }
@@ -852,13 +852,13 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             if(user.profilePic != null && user.profilePic.length() > 0){
                 String path = "http://api.fishing.example:3001/api/Containers/profiles/download/" + user.profilePic;
                 if(path != null && path.trim().length() > 0)
-                    imgLoader.display(path, imgView, true);
+                    imgLoader.displayImageCached(path, imgView, true);
             }
         }
 
 
         TextView deviceView = (TextView) findViewById(R.id.backupall);
-        UiUtils.setLabelRes(R.string.label_backupall,deviceView);
+        UiUtils.setTextById(R.string.label_backupall,deviceView);
         deviceView.setOnClickListener(this);
         backupView = deviceView;
         findViewById(R.id.btn_cloud).setOnClickListener(this);
@@ -912,7 +912,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
         view = (TextView) findViewById(R.id.lblContact);
         view.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_contact));
 
-        String label = CompassOverlay.getPfzLabel();
+        String label = CompassOverlay.getExpiryDate();
         if(label != null && label.length() > 0 ){
             pfzDateView.setText(getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_pfz)) + ": "  + label);
         }
@@ -1056,7 +1056,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
         if(code == null) code = "";
         portView.setText(getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_port)) + ": "  + code);
 
-        location = FishTrackerApplication.getLastLocation();
+        location = FishTrackerApplication.getUserLocation();
         if(location != null){
             if(FishTrackerApplication.getDepthReading() > 0){
                 MoonInfoTask moonInfoTask = new MoonInfoTask();
@@ -1129,7 +1129,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             case R.id.btn_cloud:
                 FlurryAgent.logEvent("Clicked Home My Data Button");
                 if(!FishTrackerApplication.hasConsumerCredentials()){
-                    UiUtils.openActivity(HomeTVActivity.this,RegisterActivity.class);
+                    UiUtils.launchActivity(HomeTVActivity.this,RegisterActivity.class);
                 } else{
                     if(isNetworkAvailable()){
                         if(FishTrackerApplication.isLoggedIn()){
@@ -1144,7 +1144,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.store:
-                UiUtils.openActivity(HomeTVActivity.this,ShopCategoryListActivity.class);
+                UiUtils.launchActivity(HomeTVActivity.this,ShopCategoryListActivity.class);
                 break;
             case R.id.bluetooth:
                 Intent intentBluetooth = new Intent();
@@ -1163,7 +1163,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             case R.id.lblMyAccount:
             case R.id.profilePic:
             case R.id.accountNum:
-                UiUtils.openActivity(HomeTVActivity.this,AccountFishermenActivity.class);
+                UiUtils.launchActivity(HomeTVActivity.this,AccountFishermenActivity.class);
                 break;
             case R.id.btn_gps:
                 openGpsRecording();
@@ -1181,24 +1181,24 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                 if(FishTrackerApplication.getDepthReading() <= 0){
                     showPlanExpired();
                 } else {
-                    UiUtils.openActivity(HomeTVActivity.this, TVTrackListActivity.class);
+                    UiUtils.launchActivity(HomeTVActivity.this, TVTrackListActivity.class);
                 }
                 break;
             case R.id.backupall:
-                UiUtils.openActivity(HomeTVActivity.this,BackupActivity.class);
+                UiUtils.launchActivity(HomeTVActivity.this,BackupActivity.class);
                 break;
             case R.id.btn_settings:
-                UiUtils.openActivity(HomeTVActivity.this,BluetoothGPSConfig.class);
+                UiUtils.launchActivity(HomeTVActivity.this,BluetoothGPSConfig.class);
                 break;
             case R.id.lblPort:
-                UiUtils.openActivity(HomeTVActivity.this,BluetoothGPSConfig.class);
+                UiUtils.launchActivity(HomeTVActivity.this,BluetoothGPSConfig.class);
                 break;
             case R.id.btn_depth:
                 startActivityForResult(new Intent(HomeTVActivity.this, FriendsActivity.class), 4);
                 break;
             case R.id.boats:
                 if(FishTrackerApplication.getDepthReading() > 0){
-                    UiUtils.openActivity(HomeTVActivity.this, CameraActivity.class);
+                    UiUtils.launchActivity(HomeTVActivity.this, CameraActivity.class);
                 }
                 break;
             case R.id.btn_info: {
@@ -1231,7 +1231,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                 if(expedition == null || expedition.id == 0){
                     showCountDialog(false);
                 } else{
-                    UiUtils.openActivity(HomeTVActivity.this, CatchReportActivity.class);
+                    UiUtils.launchActivity(HomeTVActivity.this, CatchReportActivity.class);
                 }
                 break;
 
@@ -1256,7 +1256,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                     break;
                 }
 
-                GpsPoint refLocation = FishTrackerApplication.getLastLocation();
+                GpsPoint refLocation = FishTrackerApplication.getUserLocation();
                 if(refLocation != null){
                     final LayoutInflater factory = LayoutInflater.from(HomeTVActivity.this);
                     final View linearLayout  = factory.inflate(R.layout.pfz_popup, null);
@@ -1275,7 +1275,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                         }
                         int groupCount = 0;
                         for( long dt: adapter.sortedDates ){
-                            groupCount = UiUtils.accumulateCount(groupCount, adapter.morningCounts, dt, groupCount, 1);
+                            groupCount = UiUtils.putAndSum(groupCount, adapter.morningCounts, dt, groupCount, 1);
                         }
                     }
 
@@ -1288,16 +1288,16 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                         }
                         int groupCount = 0;
                         for( long dt: adapter.sortedDates ){
-                            groupCount = UiUtils.accumulateCount(groupCount, adapter.afternoonCounts, dt, groupCount, 1);
+                            groupCount = UiUtils.putAndSum(groupCount, adapter.afternoonCounts, dt, groupCount, 1);
                         }
                     }
                     pfzList.setAdapter(adapter);
 
                     AlertDialog proDialog = alertDialog.create();
-                    pfzList.setOnItemClickListener(new PfzItemClickListener(HomeTVActivity.this, proDialog, adapter));
+                    pfzList.setOnItemClickListener(new LocationPickListener(HomeTVActivity.this, proDialog, adapter));
 
                     Button doneButton = (Button) linearLayout.findViewById(R.id.done);
-                    doneButton.setOnClickListener(new PfzDoneClickListener(HomeTVActivity.this, proDialog));
+                    doneButton.setOnClickListener(new HomeTvDismissListener(HomeTVActivity.this, proDialog));
                     proDialog.show();
                 }
 
@@ -1313,7 +1313,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, -2);
         long expires_on = cal.getTimeInMillis();
-        final GpsPoint centerPoint = FishTrackerApplication.getLastLocation();
+        final GpsPoint centerPoint = FishTrackerApplication.getUserLocation();
         ArrayList<NearestSpot> pools = new ArrayList<NearestSpot>();
         if(centerPoint != null){
             ArrayList<NearestSpot> points = FishTrackerApplication.database.getNearestSpotsSince(expires_on);
@@ -1356,7 +1356,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
         String deviceAddress = FishTrackerApplication.getDeviceAddress();
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if(bluetoothAdapter == null || !bluetoothAdapter.isEnabled()){
-            UiUtils.openActivity(HomeTVActivity.this,BluetoothGPSConfig.class);
+            UiUtils.launchActivity(HomeTVActivity.this,BluetoothGPSConfig.class);
         } else if(deviceAddress != null && deviceAddress.trim().length() != 0) {
             Intent intent = new Intent(HomeTVActivity.this, RecordFragmentActivity.class);
             intent.putExtra("device_address", deviceAddress);
@@ -1587,7 +1587,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                 todayCalc.calculate();
                 todayAge = todayCalc.phaseScore;
                 double currentGMTime = GeoFormat.julianDay(year, month, day, 0);
-                int[] moonPhase = GeoFormat.moonPhase(currentGMTime);
+                String[] moonPhase = GeoFormat.moonPhase(currentGMTime);
                 todayPhase = Integer.valueOf(moonPhase[3]);
                 try {
                     RatingCalculator r = new RatingCalculator(year, month , day, location.latitude, location.longitude);
@@ -1607,7 +1607,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                 yesterdayCalc.calculate();
                 yesterdayAge = yesterdayCalc.phaseScore;
                 double currentGMTime = GeoFormat.julianDay(year, month, day, 0);
-                int[] moonPhase = GeoFormat.moonPhase(currentGMTime);
+                String[] moonPhase = GeoFormat.moonPhase(currentGMTime);
                 yesterdayPhase = Integer.valueOf(moonPhase[3]);
 
                 try {
@@ -1628,7 +1628,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                 tomorrowCalc.calculate();
                 tomorrowAge = tomorrowCalc.phaseScore;
                 double currentGMTime = GeoFormat.julianDay(year, month, day, 0);
-                int[] moonPhase = GeoFormat.moonPhase(currentGMTime);
+                String[] moonPhase = GeoFormat.moonPhase(currentGMTime);
                 tomorrowPhase = Integer.valueOf(moonPhase[3]);
 
                 try {
@@ -1713,7 +1713,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
     }
 
     public class PfzListAdapter extends BaseAdapter {
-        ArrayList<NearestSpot> points = new ArrayList<NearestSpot>();
+        public ArrayList<NearestSpot> points = new ArrayList<NearestSpot>();
         LayoutInflater inflater = null;
         double originLat;
         double originLng;
@@ -1779,7 +1779,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             }
             distanceText.append(", ");
             float bearing = GeoFormat.bearing(originLat, originLng, point.latitude,point.longitude);
-            distanceText.append("Brg:"+GeoFormat.formatDegreesPadded(Math.round(bearing)));
+            distanceText.append("Brg:"+GeoFormat.padDegreesToThree(Math.round(bearing)));
             distanceView.setText(distanceText);
             notesView.setText(point.getTitle());
             notesView.setVisibility(View.VISIBLE);
@@ -1911,7 +1911,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             moonPhaseCalc.calculate();
             moonAgeDouble = moonPhaseCalc.phaseScore;
             double currentGMTime = GeoFormat.julianDay(year, month, dayOfMonth, 0);
-            int[] moonPhaseArr = GeoFormat.moonPhase(currentGMTime);
+            String[] moonPhaseArr = GeoFormat.moonPhase(currentGMTime);
             moonPhase = Integer.valueOf(moonPhaseArr[3]);
             try {
                 RatingCalculator r = new RatingCalculator(year, month , dayOfMonth, location.latitude, location.longitude);
@@ -2064,7 +2064,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
         TextView tokenView = (TextView) findViewById(R.id.tokenNum);
         tokenView.setVisibility(View.VISIBLE);
 
-        UiUtils.setLabelText(new StringBuilder().append(getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_token))).append(": "), expedition.tokenNumber, tokenView);
+        UiUtils.appendAndSet(new StringBuilder().append(getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_token))).append(": "), expedition.tokenNumber, tokenView);
     }
 
 

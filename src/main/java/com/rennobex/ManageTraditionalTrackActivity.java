@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import unnamed.BaseActivity;
 import unnamed.DeleteTrackCancelListener;
-import unnamed.DeleteTrackConfirmListener;
+import unnamed.TrackClearClickListener;
 import unnamed.GeoFormat;
 import unnamed.SeqAlertOkListener;
 import unnamed.Translations;
@@ -78,7 +78,7 @@ public class ManageTraditionalTrackActivity extends BaseActivity implements View
 		deleteButton = (ImageView) findViewById(R.id.deleteMainTrack);
 		deleteButton.setOnClickListener(this);
 		
-		WayTrack maintrack = FishTrackerApplication.database.getMainTrack();
+		WayTrack maintrack = FishTrackerApplication.database.getLatestMainTrack();
 		timeStampView = (TextView) findViewById(R.id.maintimeStamp);
 		timeStampView.setText(GeoFormat.formatTimestamp(maintrack.createdDate, GeoFormat.dateFormatPattern));
 		
@@ -98,7 +98,7 @@ public class ManageTraditionalTrackActivity extends BaseActivity implements View
 	public void onClick(View v) {
 		if (v == deleteButton) {
 			AlertDialog.Builder alertBuilder = new AlertDialog.Builder(ManageTraditionalTrackActivity.this);
-			alertBuilder.setPositiveButton(UiUtils.prepareDialog(R.string.label_delete_confirm, alertBuilder, true, R.string.label_yes), new DeleteTrackConfirmListener(this));
+			alertBuilder.setPositiveButton(UiUtils.setDialogMessage(R.string.label_delete_confirm, alertBuilder, true, R.string.label_yes), new TrackClearClickListener(this));
 			
 			alertBuilder.setNegativeButton(Translations.getInstance().translateToCurrentLanguage(R.string.label_no), new DeleteTrackCancelListener(this));
 			
@@ -111,10 +111,10 @@ public class ManageTraditionalTrackActivity extends BaseActivity implements View
 			//findWayPoints in between
 			if (mainTrack != null) {
 				if (firstPoint.createdAt > secondPoint.createdAt) {
-					pp = FishTrackerApplication.database.getTrackPoints(mainTrack.trackId, secondPoint.createdAt, firstPoint.createdAt);	
+					pp = FishTrackerApplication.database.getWayPointsBetween(mainTrack.trackId, secondPoint.createdAt, firstPoint.createdAt);	
 					
 				} else {				    
-				    pp = FishTrackerApplication.database.getTrackPoints(mainTrack.trackId, firstPoint.createdAt, secondPoint.createdAt);
+				    pp = FishTrackerApplication.database.getWayPointsBetween(mainTrack.trackId, firstPoint.createdAt, secondPoint.createdAt);
 				}
 			
 				//find position of post marker
@@ -142,7 +142,7 @@ public class ManageTraditionalTrackActivity extends BaseActivity implements View
 				StringBuilder notesValue = new StringBuilder("");
 				notesValue.append(tracktouse.seq);
 				waytrackvalue.note = notesValue.toString();
-				waytrackvalue.trackId = FishTrackerApplication.database.insertWayTrack(waytrackvalue);
+				waytrackvalue.trackId = FishTrackerApplication.database.saveTrack(waytrackvalue);
 				
 				ArrayList<WayTrackPoint> p = new ArrayList<>();
 				
@@ -150,15 +150,15 @@ public class ManageTraditionalTrackActivity extends BaseActivity implements View
 					WayTrackPoint point = new WayTrackPoint();
 					point.lat = track.lat;
 					point.lng = track.lng;
-					point.createdAt = track.createdAt;
-					point.trackId = waytrackvalue.trackId;
+					point.date = track.date;
+					point.wayId = waytrackvalue.trackId;
 					p.add(point);
 				}
 				
-				FishTrackerApplication.database.insertWayTrackPoints(p);
+				FishTrackerApplication.database.saveWayPoints(p);
 				String strSequence="";
 				long seqValue = tracktouse.seq;
-				strSequence = GeoFormat.padLongToThreeDigits(seqValue);
+				strSequence = GeoFormat.padLongToThree(seqValue);
 				
 				View seqView = LayoutInflater.from(this).inflate(R.layout.seq_alert, null);
 				
@@ -202,7 +202,7 @@ public class ManageTraditionalTrackActivity extends BaseActivity implements View
 			timeStamp.setText(GeoFormat.formatTimestamp(pin.createdAt, GeoFormat.dateTimePattern));
 			
 			long seq = pin.seq;
-			strSequence = GeoFormat.padLongToThreeDigits(seq);
+			strSequence = GeoFormat.padLongToThree(seq);
 			tv.setText(strSequence);
 			
 			if (pin.notes != null && pin.notes.length() > 0) {
@@ -233,7 +233,7 @@ public class ManageTraditionalTrackActivity extends BaseActivity implements View
 	public class LoadTracksTask extends AsyncTask<Void, Void, ArrayList<BuoyTrackPoint>> {
 		@Override
 		public ArrayList<BuoyTrackPoint> doInBackground(Void... params) {
-			ArrayList<BuoyTrackPoint> list = FishTrackerApplication.database.getBuoyTrackPoints("_id", "DESC");
+			ArrayList<BuoyTrackPoint> list = FishTrackerApplication.database.getBuoyPointsSorted("_id", "DESC");
 			ArrayList<BuoyTrackPoint> filteredList = new ArrayList<BuoyTrackPoint>();
 			
 			int mycid = FishTrackerApplication.getConsumerId();

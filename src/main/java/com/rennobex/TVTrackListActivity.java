@@ -94,7 +94,8 @@ import unnamed.ArchiveTileProvider;
 import unnamed.BackupStatusOkListener;
 import unnamed.BaseActivity;
 import unnamed.BuoyTrackListener;
-import unnamed.CatchItem;
+import unnamed.CancelDialogListener2;
+import unnamed.CatchEntry;
 import unnamed.CatchRecord;
 import unnamed.ChartDataBase;
 import unnamed.ChartHighlight;
@@ -104,7 +105,6 @@ import unnamed.CodedException;
 import unnamed.CompassOverlay;
 import unnamed.ContourOverlay;
 import unnamed.DepthLayer;
-import unnamed.DialogDoneListener;
 import unnamed.DialogHelper;
 import unnamed.DismissAlertButtonListener;
 import unnamed.FolderSaveListener;
@@ -121,9 +121,7 @@ import unnamed.MapOverlayManager;
 import unnamed.MarkerDragListener;
 import unnamed.MarkerTrackOverlay;
 import unnamed.MoonPhase;
-import unnamed.NewFolderCancelListener;
-import unnamed.Overlays;
-import unnamed.PointSelectListener;
+import unnamed.MapStateListener;
 import unnamed.ResetTrackListener;
 import unnamed.RouteSearchClickListener;
 import unnamed.ServerApi;
@@ -131,8 +129,9 @@ import unnamed.StoneOverlay;
 import unnamed.StonePointListener;
 import unnamed.TrackDeleteClickListener;
 import unnamed.TrackFolderCreateListener;
+import unnamed.TrackLayer;
 import unnamed.TrackOverlays;
-import unnamed.TrackPlayer;
+import unnamed.PlaybackController;
 import unnamed.TrackPointClickListener;
 import unnamed.TrackSpinnerSelectionListener;
 import unnamed.Translations;
@@ -151,7 +150,7 @@ import unnamed.YAxisBase;
 @SuppressLint("InflateParams")
 public class TVTrackListActivity extends BaseActivity implements View.OnClickListener,
 		MarkerDragListener, DepthMarkers.DepthChangeListener, StonePointListener,
-		PointSelectListener, MapEventListener,
+		MapStateListener, MapEventListener,
 		AdapterView.OnItemSelectedListener, TextWatcher {
 
 	/**
@@ -178,6 +177,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 	public EditText latSecInput;
 	public TextView trackDistanceView;
 	public View playerView;
+	public View nightView;
 	public EditText lngDegInput;
 	public Button addFolderButton;
 	public View selectedTrackView;
@@ -268,7 +268,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 	public int backupTrackId;
 	public int bearing;
 	public WayTrackPoint selectedChartPoint;
-	public TrackPlayer playbackController;
+	public PlaybackController playbackController;
 	public TextView catchLogView;
 	public Button selectAllButton;
 	public ContourLoadTask contourTask;
@@ -387,8 +387,8 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 							filtered.add(pt);
 						}
 					} else if (fishTypeId > 0) {
-						for (CatchItem catchItem : pt.catches) {
-							if (catchItem.itemId == fishTypeId) {
+						for (CatchEntry catchItem : pt.catches) {
+							if (catchItem.storeId == fishTypeId) {
 								filtered.add(pt);
 								break;
 							}
@@ -532,9 +532,9 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		for (int i = 0; i < points.size(); i++) {
 			WayTrackPoint point = points.get(i);
 			GeoEvent event = new GeoEvent();
-			event.latitude = point.latitude;
-			event.longitude = point.longitude;
-			event.time = point.time;
+			event.latitude = point.lat;
+			event.longitude = point.lng;
+			event.time = point.date;
 			if (first) {
 				// The first event starts the series with 0 s and 0 m. Every later event holds the
 				// time and haversine distance from the point before it; for example, points 30,000
@@ -544,10 +544,10 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 				first = false;
 			} else {
 				WayTrackPoint previous = points.get(i - 1);
-				long elapsed = point.time - previous.time;
+				long elapsed = point.date - previous.date;
 				event.seconds = TimeUnit.MILLISECONDS.toSeconds(elapsed);
-				event.distance = GeoFormat.haversineDistance(previous.latitude, previous.longitude,
-						point.latitude, point.longitude);
+				event.distance = GeoFormat.haversineDistance(previous.lat, previous.lng,
+						point.lat, point.lng);
 			}
 			events.add(event);
 		}
@@ -612,7 +612,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		final Spinner folderSpinner = (Spinner) layout
 				.findViewById(R.id.folder);
 		ArrayList<String> folders = FishTrackerApplication.database
-				.getFolders(2);
+				.getFolderNames(2);
 		// Position 0 is a placeholder; saving with it selected keeps the track's folder.
 		folders.add(0, "--SELECT--");
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
@@ -657,7 +657,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 							.getSelectedItem();
 				}
 				FishTrackerApplication.database
-						.updateTrack(currentTrack);
+						.saveTrack(currentTrack);
 				Toast.makeText(TVTrackListActivity.this, "Track saved",
 						Toast.LENGTH_SHORT).show();
 				trackAdapter.notifyDataSetChanged();
@@ -668,12 +668,12 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 				// the track is evicted from TrackOverlays so its next load builds the lines with
 				// the saved colour. remove matches by equals, so only lines that come back as the
 				// same objects are removed.
-				Overlays tmp = TrackOverlays.instance.loadSplitOverlays(currentTrack,
+				TrackLayer tmp = TrackOverlays.instance.trackLayer(currentTrack,
 						getApplicationContext());
 				for (Polyline pp : tmp.polylines) {
 					trackPolylines.remove(pp);
 				}
-				TrackOverlays.instance.evictTrack(currentTrack);
+				TrackOverlays.instance.evict(currentTrack);
 				refreshMap();
 				dialog.dismiss();
 			}
@@ -711,7 +711,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 
 	public final void showMainTrack() {
 		// Mode 6 keeps contour markers, speech balloons and buoys off the map in refreshOverlays
-		// and onDepthChanged.
+		// and onChanged.
 		viewMode = 6;
 		clearOverlays();
 		mainFlipper.setDisplayedChild(1);
@@ -729,7 +729,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		// Any running playback is paused and rewound; TrackLoadTask creates the new player when it
 		// finishes.
 		if (this.playbackController != null) {
-			this.playbackController.pause();
+			this.playbackController.stop();
 			this.playbackController.position = 0;
 		}
 		playerView.setVisibility(View.GONE);
@@ -749,7 +749,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		}
 		trackAdapter.notifyDataSetChanged();
 		ArrayList<WayTrackPoint> wayTrackPoints = FishTrackerApplication.database
-				.getTrackPoints(t);
+				.getWayPoints(t);
 		// Track length is the sum of haversine distances between consecutive points, in the order
 		// the database returns them, in metres before formatting.
 		double distance = 0;
@@ -757,8 +757,8 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		for (WayTrackPoint r : wayTrackPoints) {
 			if (index > 0) {
 				WayTrackPoint prev = wayTrackPoints.get(index - 1);
-				distance += GeoFormat.haversineDistance(prev.latitude,
-						prev.longitude, r.latitude, r.longitude);
+				distance += GeoFormat.haversineDistance(prev.lat,
+						prev.lng, r.lat, r.lng);
 			}
 			index++;
 		}
@@ -802,7 +802,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		}
 		if (viewMode != 6) {
 			mapView.getOverlays().addAll(speechBalloons);
-			buoyHelper.addOverlays();
+			buoyHelper.refreshOverlays();
 		}
 		this.mapDataHelper.addOverlays(mapView);
 		// buoyLat and buoyLng hold the centre of the last finished buoy load, and are -1.0 until
@@ -810,7 +810,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		// more than 1000 m of movement, otherwise after more than 100 m.
 		double distance = GeoFormat.haversineDistance(lati, lngi,
 				buoyLat, buoyLng);
-		if (playbackController != null && playbackController.autoCenter) {
+		if (playbackController != null && playbackController.running) {
 			if (distance > 1000.0 || buoyLat == -1.0) {
 				loadBuoyData(lati, lngi);
 			}
@@ -838,7 +838,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			loadCenterInfo();
 		}
 
-		routeEditor.refresh();
+		routeEditor.showOverlays();
 		StringBuffer buffer = new StringBuffer();
 		UiUtils.appendCoordinatePair(lati, true, buffer, "\n", lngi, false);
 		currentLocationView.setText(buffer.toString());
@@ -875,7 +875,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 
 	public final void clearOverlays() {
 		if (playbackController != null) {
-			playbackController.pause();
+			playbackController.stop();
 		}
 		trackMarkers.clear();
 		trackPolylines.clear();
@@ -886,7 +886,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onDepthChanged() {
+	public void onChanged() {
 		if (mapView == null) {
 			return;
 		}
@@ -935,16 +935,16 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			public void onClick(View v) {
 				if (selectedChartPoint != null) {
 					StonePoint stone = new StonePoint();
-					stone.latitude = selectedChartPoint.latitude;
-					stone.longitude = selectedChartPoint.longitude;
-					stone.note = notesInput.getText().toString();
+					stone.latitude = selectedChartPoint.lat;
+					stone.longitude = selectedChartPoint.lng;
+					stone.notes = notesInput.getText().toString();
 					// The stone type is the code at the spinner's position, parsed from its string
 					// form.
-					stone.type = Integer.parseInt(StonePoint.typeCodes[stoneTypeSpinner.getSelectedItemPosition()]);
+					stone.stoneType = Integer.parseInt(StonePoint.typeCodes[stoneTypeSpinner.getSelectedItemPosition()]);
 					// A stone at exactly the same coordinates is not inserted again, but the map
 					// still moves to it.
-					if (!FishTrackerApplication.database.stoneExists(stone.latitude, stone.longitude)) {
-						FishTrackerApplication.database.insertStone(stone);
+					if (!FishTrackerApplication.database.hasStoneAt(stone.latitude, stone.longitude)) {
+						FishTrackerApplication.database.insertStonePoint(stone);
 						mapView.getController().animateTo(stone.toGeoPoint());
 						refreshMap();
 					} else {
@@ -1012,12 +1012,12 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			float maxSpeed = 0.0F;
 			for (WayTrackPoint point : list) {
 				if (previous != null) {
-					double distance = GeoFormat.haversineDistance(previous.latitude, previous.longitude,
-							point.latitude, point.longitude);
+					double distance = GeoFormat.haversineDistance(previous.lat, previous.lng,
+							point.lat, point.lng);
 					// elapsed is in milliseconds and taken as an absolute value, so points stored
 					// out of time order still give a positive interval. Equal timestamps make
 					// elapsed 0, and the speed comes out infinite or NaN.
-					double elapsed = Math.abs(new Date(point.time).getTime() - new Date(previous.time).getTime());
+					double elapsed = Math.abs(new Date(point.date).getTime() - new Date(previous.date).getTime());
 					// m/s to km/h, mph or knots
 					float speed = (float) (distance / elapsed * 1000.0
 							* (speedUnit.equals("K") ? 3.6 : speedUnit.equals("M") ? 2.23694 : 1.94384));
@@ -1156,13 +1156,13 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 				.append("\n").append("(").append(friends).append(")");
 		friendsView.setText(labelBuffer);
 		ArrayList<String> folders = FishTrackerApplication.database
-				.getFolders(2);
+				.getFolderNames(2);
 		labelBuffer = new StringBuffer();
 		labelBuffer.append(getString(R.string.label_folder_view)).append("\n")
 				.append("(").append(folders.size()).append(")");
 		folderView.setText(labelBuffer);
 		int route = FishTrackerApplication.database
-				.getRouteCount();
+				.countRecordedTracks();
 		labelBuffer = new StringBuffer();
 		labelBuffer.append(getString(R.string.label_routes)).append("\n")
 				.append("(").append(route).append(")");
@@ -1192,7 +1192,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 		final ArrayList<String> folders = FishTrackerApplication.database
-				.getFolders(2);
+				.getFolderNames(2);
 		folderAdapter = new FolderAdapter(this, folders,
 				tracksByFolder);
 		expandableList.setAdapter(folderAdapter);
@@ -1337,13 +1337,13 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void markerDragStart(Marker marker) {
-		routeDistanceView.setText(formatDistance(routeEditor.getDistance()));
+		routeDistanceView.setText(formatDistance(routeEditor.getTotalDistance()));
 		refreshMap();
 	}
 
 	@Override
 	public void markerDragEnd() {
-		routeDistanceView.setText(formatDistance(routeEditor.getDistance()));
+		routeDistanceView.setText(formatDistance(routeEditor.getTotalDistance()));
 		refreshMap();
 	}
 
@@ -1354,7 +1354,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onLoadRequested() {
+	public void onDeleted() {
 		loadCenterInfo();
 	}
 
@@ -1364,7 +1364,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onSpeedPointSelected(GeoEvent point, boolean showMarker) {
+	public void onMapEvent(GeoEvent point, boolean showMarker) {
 		if (centerPoint != null) {
 			if (showMarker) {
 				// With showMarker, the bearing points from the current centre to the selected
@@ -1534,7 +1534,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 						Intent gps = new Intent(this, BluetoothGPSConfig.class);
 						startActivity(gps);
 					} else {
-						TrackOverlays.instance.clearCaches();
+						TrackOverlays.instance.clear();
 						Intent recordIntent = new Intent(this,
 								RecordFragmentActivity.class);
 						recordIntent.putExtra("device_address",
@@ -1571,7 +1571,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			color5.setOnClickListener(colorPicker);
 			colorPicker.bindTarget(colorTextView, null);
 			Spinner folderSpinner = (Spinner) layout.findViewById(R.id.folder);
-			ArrayList<String> folders = FishTrackerApplication.database.getFolders(2);
+			ArrayList<String> folders = FishTrackerApplication.database.getFolderNames(2);
 			folders.add(0, "--SELECT--");
 			folderSpinner.setAdapter(new ArrayAdapter<String>(this, R.layout.spinner_text_row, folders));
 			layout.findViewById(R.id.netView).setVisibility(View.VISIBLE);
@@ -1581,13 +1581,13 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			trackTypeChoice.setOnItemSelectedListener(new TrackSpinnerSelectionListener(this, colorView, colorTextView));
 			Spinner netTypeSpinner = (Spinner) layout.findViewById(R.id.netType);
 			netTypeSpinner.setAdapter(new NetTypeAdapter(this, R.layout.net_type_row, WayTrack.netTypeKeys));
-			EditText notesInput = (EditText) UiUtils.labelAndFind(R.string.label_pfz,
-					(TextView) UiUtils.labelAndFind(R.string.label_nettype,
+			EditText notesInput = (EditText) UiUtils.setTextAndFind(R.string.label_pfz,
+					(TextView) UiUtils.setTextAndFind(R.string.label_nettype,
 							(TextView) layout.findViewById(R.id.netTypeLbl), layout, R.id.fishLbl),
 					layout, R.id.notes);
 			notesInput.setHint(Translations.getInstance().translateToCurrentLanguage(R.string.label_note));
 			AlertDialog dialog = builder.create();
-			((Button) layout.findViewById(R.id.done)).setOnClickListener(new DialogDoneListener(this, dialog));
+			((Button) layout.findViewById(R.id.done)).setOnClickListener(new CancelDialogListener2(this, dialog));
 			((Button) layout.findViewById(R.id.save))
 					.setOnClickListener(new FolderSaveListener(this, folderSpinner, trackTypeChoice,
 							netTypeSpinner, notesInput, dialog));
@@ -1683,7 +1683,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 				Collections.sort(pts, new Comparator<WayTrackPoint>() {
 					@Override
 					public int compare(WayTrackPoint r1, WayTrackPoint r2) {
-						return Double.compare(r1.time, r2.time);
+						return Double.compare(r1.date, r2.date);
 					}
 				});
 				showSpeedChart(pts);
@@ -1693,26 +1693,26 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			if (currentTrack == null)
 				return;
 			showSpeedChart(FishTrackerApplication.database
-					.getChartPoints(currentTrack));
+					.getWayPointsByDate(currentTrack));
 		} else if (playTrackButton == view || mainPlayTrackButton == view) {
 			if (playbackController == null)
 				return;
 			isPlaying = !isPlaying;
 			if (isPlaying) {
 				playerView.setVisibility(View.VISIBLE);
-				// Playback always restarts from the first point, and increaseSpeed is applied six
+				// Playback always restarts from the first point, and speedUp is applied six
 				// times on each start.
 				playbackController.position = 0;
-				playbackController.play();
+				playbackController.start();
 				for (int i = 0; i < 6; i++) {
-					playbackController.increaseSpeed();
+					playbackController.speedUp();
 				}
 				mainPlayTrackButton.setCompoundDrawablesWithIntrinsicBounds(0,
 						R.drawable.round_pause_black_48dp, 0, 0);
 				playTrackButton.setCompoundDrawablesWithIntrinsicBounds(0,
 						R.drawable.round_pause_black_48dp, 0, 0);
 			} else {
-				playbackController.pause();
+				playbackController.stop();
 				playerView.setVisibility(View.GONE);
 				mainPlayTrackButton.setCompoundDrawablesWithIntrinsicBounds(0,
 						R.drawable.round_play_arrow_black_48dp, 0, 0);
@@ -1726,7 +1726,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			input.setHint("Enter folder name");
 			alert.setView(input);
 			alert.setPositiveButton("OK", new TrackFolderCreateListener(this, input));
-			alert.setNegativeButton("Cancel", new NewFolderCancelListener(this));
+			alert.setNegativeButton("Cancel", new TvTrackDialogListener(this));
 			alert.show();
 		} else if (fullscreenButton == view) {
 			isFullscreen = !isFullscreen;
@@ -1751,7 +1751,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		} else if (tracksView == view) {
 			clearOverlays();
 			if (playbackController != null) {
-				playbackController.pause();
+				playbackController.stop();
 				playbackController = null;
 			}
 			isSearching = false;
@@ -1816,8 +1816,8 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			if (centerPoint != null) {
 				// The first route point is the map centre; further points come from long presses
 				// in DirectionOverlay.
-				routeEditor.addPoint(centerPoint);
-				routeDistanceView.setText(formatDistance(routeEditor.getDistance()));
+				routeEditor.addMarker(centerPoint);
+				routeDistanceView.setText(formatDistance(routeEditor.getTotalDistance()));
 				refreshMap();
 			}
 		} else if (saveNoteButton == view) {
@@ -2104,7 +2104,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		deleteMainTrackButton = (ImageView) findViewById(R.id.deleteMainTrack);
 		deleteMainTrackButton.setOnClickListener(this);
 
-		WayTrack mainTrack = FishTrackerApplication.database.getMainTrack();
+		WayTrack mainTrack = FishTrackerApplication.database.getLatestMainTrack();
 		mainTimeStampView = (TextView) findViewById(R.id.maintimeStamp);
 		mainPathView = (TextView) findViewById(R.id.mainpath);
 		mainTimeStampView.setText(GeoFormat.formatTimestamp(mainTrack.createdDate,
@@ -2186,12 +2186,12 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		progressBar = (ProgressBar) findViewById(R.id.progressBar2);
 		progressBar.setVisibility(View.VISIBLE);
 		catchList = (ListView) findViewById(R.id.catchlist);
-		speedUnit = preferences.getString("speedin", "N");
+		speedUnit = prefs.getString("speedin", "N");
 		allTracks = FishTrackerApplication.database
-				.getAllTracks();
+				.getPlannedTracks();
 		updateTabCounts();
 		savedTrackList = FishTrackerApplication.database
-				.getRoutes();
+				.getRecordedTracks();
 		trackList = (ListView) findViewById(R.id.list);
 		trackAdapter = new TrackListAdapter(this);
 		trackList.setAdapter(trackAdapter);
@@ -2251,7 +2251,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 						public void onClick(DialogInterface dialog, int which) {
 							FishTrackerApplication.database
 									.deleteTrack(currentTrack);
-							TrackOverlays.instance.evictTrack(currentTrack);
+							TrackOverlays.instance.evict(currentTrack);
 							List<WayTrack> tracks = trackAdapter.tracks;
 							// When no track in the list has the deleted trackId, match stays null
 							// and remove(null) leaves the list unchanged.
@@ -2288,7 +2288,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 							currentTrack = null;
 							clearOverlays();
 							allTracks = FishTrackerApplication.database
-									.getAllTracks();
+									.getPlannedTracks();
 							updateTabCounts();
 							// Both views rebuild tracksByFolder and set the adapter of the same
 							// expandable list. The friend view is built last, so its groups are
@@ -2316,7 +2316,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 	public void onDestroy() {
 		super.onDestroy();
 		mapDataHelper.removeMarkers();
-		TrackOverlays.instance.clearCaches();
+		TrackOverlays.instance.clear();
 		mapView.getOverlays().clear();
 		mapView.invalidate();
 
@@ -2424,7 +2424,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		super.onPause();
 		if (this.playbackController != null) {
 			// Playback is paused here and not resumed in onResume.
-			this.playbackController.pause();
+			this.playbackController.stop();
 		}
 	}
 
@@ -2448,7 +2448,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onStoneToggled(boolean value) {
+	public void setInfoWindowOpen(boolean value) {
 	}
 
 	@Override
@@ -2460,11 +2460,11 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onBuoySelected(BuoyTrackPoint stonePoint) {
+	public void onMarkBuoyPoint(BuoyTrackPoint stonePoint) {
 	}
 
 	@Override
-	public void onBuoyDeselected(BuoyTrackPoint stonePoint) {
+	public void onWatchBuoyPoint(BuoyTrackPoint stonePoint) {
 	}
 
 	public class RouteWaypointAdapter extends ArrayAdapter<Marker> implements View.OnClickListener {
@@ -2594,7 +2594,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			holder.titleView.setText(store.name);
 			holder.nameIcon
 					.setImageResource(WayTrack
-							.getIconForKey(store.shortDescription));
+							.getIconForKey(store.shortDesc));
 			holder.minusIcon.setVisibility(View.INVISIBLE);
 			return convertView;
 		}
@@ -2632,9 +2632,9 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			titleView.setText(point.formatDate());
 
 			StringBuffer buffer = new StringBuffer();
-			UiUtils.appendCoordinate(point.latitude, true, buffer, " / ");
+			UiUtils.appendCoordinate(point.lat, true, buffer, " / ");
 			buffer.append(GeoFormat
-					.formatDegreesMinutes(point.longitude, false));
+					.formatDegreesMinutes(point.lng, false));
 			positionView.setText(buffer.toString());
 			super.refreshContent(e, highlight);
 		}
@@ -2712,7 +2712,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 				// refreshOverlays measures from the last completed load.
 				centerLat = lat;
 				centerLng = lon;
-				onDepthChanged();
+				onChanged();
 			}
 		}
 
@@ -2738,7 +2738,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (!isCancelled()) {
-				onDepthChanged();
+				onChanged();
 				lastCenterLat = lat;
 			}
 		}
@@ -2783,7 +2783,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 				((ImageView) row.findViewById(R.id.imageViewStone)).setVisibility(View.INVISIBLE);
 			}
 			TextView textView = (TextView) row.findViewById(R.id.textView);
-			WayTrack.netTypeNames();
+			WayTrack.getDefaultLabel();
 			textView.setText("");
 			return row;
 		}
@@ -2840,23 +2840,23 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 						centerPoint.getLongitude(), touchPoint.getLatitude(), touchPoint.getLongitude());
 				new DecimalFormat("############.##");
 				StringBuffer buffer = UiUtils.drawTextLine(canvas,
-						UiUtils.drawTextLine(canvas,
+						UiUtils.drawText(canvas,
 								new StringBuffer().append(GeoFormat.formatDegreesMinutes(touchPoint.getLatitude(), true))
 										.toString(),
-								UiUtils.offsetByHalfWidth(bitmap, 2, pixel.x),
-								UiUtils.textBaseline(textHeight, 280, 2, pixel.y - bitmap.getHeight()), paint)
+								UiUtils.rightOffset(bitmap, 2, pixel.x),
+								UiUtils.centerOffset(textHeight, 280, 2, pixel.y - bitmap.getHeight()), paint)
 								.append(GeoFormat.formatDegreesMinutes(touchPoint.getLongitude(), false)).toString(),
-						UiUtils.offsetByHalfWidth(bitmap, 2, pixel.x),
-						UiUtils.textBaseline(textHeight, 200, 2, pixel.y - bitmap.getHeight()), paint);
+						UiUtils.rightOffset(bitmap, 2, pixel.x),
+						UiUtils.centerOffset(textHeight, 200, 2, pixel.y - bitmap.getHeight()), paint);
 				// Four lines are drawn above the marker, from the top: latitude, longitude,
 				// distance, and "Brg:" with the bearing rounded to whole degrees. Their baselines
 				// come from the offsets 280, 200, 120 and 40.
-				canvas.drawText(UiUtils.drawTextLine(canvas, buffer.append(GeoFormat.formatDistance(distance)).toString(),
-						UiUtils.offsetByHalfWidth(bitmap, 2, pixel.x),
-						UiUtils.textBaseline(textHeight, 120, 2, pixel.y - bitmap.getHeight()), paint)
+				canvas.drawText(UiUtils.drawText(canvas, buffer.append(GeoFormat.formatDistance(distance)).toString(),
+						UiUtils.rightOffset(bitmap, 2, pixel.x),
+						UiUtils.centerOffset(textHeight, 120, 2, pixel.y - bitmap.getHeight()), paint)
 						.append(UiUtils.newStringBuilder("Brg: ").append(Math.round(heading)).toString()).toString(),
-						UiUtils.offsetByHalfWidth(bitmap, 2, pixel.x),
-						UiUtils.textBaseline(textHeight, 40, 2, pixel.y - bitmap.getHeight()), paint);
+						UiUtils.rightOffset(bitmap, 2, pixel.x),
+						UiUtils.centerOffset(textHeight, 40, 2, pixel.y - bitmap.getHeight()), paint);
 				canvas.restore();
 			}
 		}
@@ -2896,7 +2896,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			if (track.ownerId != 0 && track.ownerId != FishTrackerApplication.getConsumerId()) {
 				positionView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_person_black_24dp, 0, 0, 0);
 				TextView ownerLabel = (TextView) mView.findViewById(R.id.ownerLbl);
-				UiUtils.setTextWithSuffix(ownerLabel, UiUtils.translatedLabel(R.string.label_owner, ownerLabel), ":");
+				UiUtils.setTextWithSuffix(ownerLabel, UiUtils.setTextResource(R.string.label_owner, ownerLabel), ":");
 				((TextView) mView.findViewById(R.id.owner)).setText(track.ownerName);
 			} else {
 				positionView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -2910,26 +2910,26 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			}
 			TextView notesText = (TextView) mView.findViewById(R.id.notes);
 			TextView notesLabel = (TextView) mView.findViewById(R.id.notesLbl);
-			UiUtils.setTextWithSuffix(notesLabel, UiUtils.translatedLabel(R.string.label_note, notesLabel), ":");
+			UiUtils.setTextWithSuffix(notesLabel, UiUtils.setTextResource(R.string.label_note, notesLabel), ":");
 			notesText.setText(track.note);
 			TextView dateLabel = (TextView) mView.findViewById(R.id.dateLbl);
-			UiUtils.setTextWithSuffix(dateLabel, UiUtils.translatedLabel(R.string.label_time, dateLabel), ":");
+			UiUtils.setTextWithSuffix(dateLabel, UiUtils.setTextResource(R.string.label_time, dateLabel), ":");
 			((TextView) mView.findViewById(R.id.date)).setText(track.formatDate());
 			TextView distanceText = (TextView) mView.findViewById(R.id.distance);
 			TextView distanceLabel = (TextView) mView.findViewById(R.id.distanceLbl);
-			UiUtils.setTextWithSuffix(distanceLabel, UiUtils.translatedLabel(R.string.label_distance, distanceLabel), ":");
-			ArrayList<WayTrackPoint> points = FishTrackerApplication.database.getTrackPoints(track);
+			UiUtils.setTextWithSuffix(distanceLabel, UiUtils.setTextResource(R.string.label_distance, distanceLabel), ":");
+			ArrayList<WayTrackPoint> points = FishTrackerApplication.database.getWayPoints(track);
 			int index = 0;
 			double distance = 0.0;
 			for (WayTrackPoint point : points) {
 				if (index > 0) {
 					WayTrackPoint prev = points.get(index - 1);
-					distance += GeoFormat.haversineDistance(prev.latitude, prev.longitude, point.latitude, point.longitude);
+					distance += GeoFormat.haversineDistance(prev.lat, prev.lng, point.lat, point.lng);
 				}
 				index++;
 			}
 			distanceText.setText(distanceFormat.format(FishTrackerApplication.convertSpeedToUnits(distance)) + " "
-					+ FishTrackerApplication.getDistanceUnit());
+					+ FishTrackerApplication.getSpeedUnitLabel());
 			if (track.trackType > 0) {
 				ImageView typeView = (ImageView) mView.findViewById(R.id.trackType);
 				typeView.setVisibility(View.VISIBLE);
@@ -2950,12 +2950,12 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			int month = now.get(Calendar.MONTH) + 1;
 			int year = now.get(Calendar.YEAR);
 			// Moon phase and rating use today's date, not the track's date. The phase value is
-			// 1-based, since phaseIcons is indexed with phase - 1.
-			int phase = Integer.valueOf(GeoFormat.moonPhaseFields(GeoFormat.julianDate(year, month, day, 0.0))[3]);
-			phaseView.setImageResource(MoonPhase.phaseIcons[phase - 1]);
+			// 1-based, since MOON_ICONS is indexed with phase - 1.
+			int phase = Integer.valueOf(GeoFormat.moonPhase(GeoFormat.julianDay(year, month, day, 0.0))[3]);
+			phaseView.setImageResource(MoonPhase.MOON_ICONS[phase - 1]);
 			MoonPhase moon = new MoonPhase(track.startLatitude, track.startLongitude, year, month, day);
 			moon.calculate();
-			int rating = Integer.parseInt(ratingFormat.format(moon.rating));
+			int rating = Integer.parseInt(ratingFormat.format(moon.phaseScore));
 			// Ratings above 5 are capped so the index stays within STAR_ICONS, which has entries 0
 			// to 5.
 			int stars = rating <= 5 ? rating : 5;
@@ -2963,8 +2963,8 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 					.setImageResource(STAR_ICONS[stars]);
 			TextView majorView = (TextView) mView.findViewById(R.id.majorTimeTextView);
 			TextView minorView = (TextView) mView.findViewById(R.id.minorTimeTextView);
-			majorView.setText(moon.majorTimes() + "\n");
-			minorView.setText(moon.minorTimes() + "\n");
+			majorView.setText(moon.getRiseTimes() + "\n");
+			minorView.setText(moon.getSetTimes() + "\n");
 			Button hideButton = (Button) mView.findViewById(R.id.hide);
 			hideButton.setVisibility(View.GONE);
 			hideButton.setOnClickListener(this);
@@ -2989,15 +2989,15 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		protected Void doInBackground(Double... params) {
 			lat = params[0];
 			lon = params[1];
-			buoyHelper.clear();
+			buoyHelper.reloadSettings();
 			StoneOverlay helper = buoyHelper;
-			helper.reload = true;
-			helper.load(lat, lon, true, this);
+			helper.showAltMarkers = true;
+			helper.addStonesAroundCenter(lat, lon, true, this);
 			return null;
 		}
 
 		@Override
-		public void onBuoyLoaded(BuoyTrackPoint point) {
+		public void onBuoyPointChanged(BuoyTrackPoint point) {
 			// helper.load receives this task as its listener from doInBackground. publishProgress
 			// hands each update to the main thread, where buoys are added to the map as they
 			// arrive.
@@ -3024,7 +3024,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		protected void onProgressUpdate(String... values) {
-			buoyHelper.addOverlays();
+			buoyHelper.refreshOverlays();
 		}
 	}
 
@@ -3048,7 +3048,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		protected void onPostExecute(Void result) {
 			hideProgress();
 			if (errorCode != 0) {
-				showError(errorCode);
+				handleHttpError(errorCode);
 			}
 		}
 	}
@@ -3071,7 +3071,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		protected void onPostExecute(Void result) {
 			hideProgress();
 			if (errorCode != 0) {
-				showError(errorCode);
+				handleHttpError(errorCode);
 			}
 		}
 	}
@@ -3107,8 +3107,8 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 				matrix.postRotate(bearing);
 				Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 				canvas.save();
-				canvas.drawBitmap(rotated, UiUtils.offsetByHalfWidth(rotated, 2, pixel.x),
-						UiUtils.offsetByHalfHeight(rotated, 2, pixel.y), null);
+				canvas.drawBitmap(rotated, UiUtils.rightOffset(rotated, 2, pixel.x),
+						UiUtils.bottomOffset(rotated, 2, pixel.y), null);
 				paint.descent();
 				paint.ascent();
 				canvas.restore();
@@ -3120,13 +3120,13 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			// Long presses add route points only after route editing has started, that is, after
 			// routeToolView has added the first point at the map centre. Returning true keeps the
 			// long press from reaching other overlays.
-			if (routeEditor.getPointCount() > 0) {
+			if (routeEditor.getMarkerCount() > 0) {
 				try {
 					GeoPoint point = (GeoPoint) mapView.getProjection()
 							.fromPixels((int) event.getX(), (int) event.getY());
-					routeEditor.addPoint(point);
+					routeEditor.addMarker(point);
 					refreshMap();
-					routeDistanceView.setText(formatDistance(routeEditor.getDistance()));
+					routeDistanceView.setText(formatDistance(routeEditor.getTotalDistance()));
 					selectedTrackView.setVisibility(View.VISIBLE);
 					routeFlipper.setVisibility(View.VISIBLE);
 					routeFlipper.setDisplayedChild(2);
@@ -3212,18 +3212,18 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			for (WayTrack track : params[0]) {
 				endLatitude = track.endLatitude;
 				endLongitude = track.endLongitude;
-				Marker startMarker = TrackOverlays.instance.createMarker(mapView, getApplicationContext(),
+				Marker startMarker = TrackOverlays.instance.createArrowMarker(mapView, getApplicationContext(),
 						new GeoPoint(track.startLatitude, track.startLongitude));
 				startMarker.setOnMarkerClickListener(markerClickListener);
 				startMarker.setRelatedObject(track);
 				markers.add(startMarker);
-				Marker endMarker = TrackOverlays.instance.createMarker(mapView, getApplicationContext(),
+				Marker endMarker = TrackOverlays.instance.createArrowMarker(mapView, getApplicationContext(),
 						new GeoPoint(track.endLatitude, track.endLongitude));
 				endMarker.setOnMarkerClickListener(markerClickListener);
 				endMarker.setRelatedObject(track);
 				markers.add(endMarker);
 				if (track.color != null && track.color.trim().length() > 0) {
-					Overlays overlays = TrackOverlays.instance.loadBalloons(track);
+					TrackLayer overlays = TrackOverlays.instance.labelLayer(track);
 					if (overlays.startBalloon != null) {
 						balloons.add(overlays.startBalloon);
 					}
@@ -3253,9 +3253,9 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Loads one track's lines, balloons and markers, then creates its TrackPlayer.
+	 * Loads one track's lines, balloons and markers, then creates its PlaybackController.
 	 */
-	public class TrackLoadTask extends AsyncTask<WayTrack, WayTrack, Overlays> {
+	public class TrackLoadTask extends AsyncTask<WayTrack, WayTrack, TrackLayer> {
 		public double lngi = 0.0;
 		public double lati = 0.0;
 		public boolean noLocation;
@@ -3272,13 +3272,13 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		@Override
-		protected Overlays doInBackground(WayTrack... params) {
+		protected TrackLayer doInBackground(WayTrack... params) {
 			WayTrack track = params[0];
 			// publishProgress runs onProgressUpdate on the main thread, which is where
 			// trackPolylines, speechBalloons and trackMarkers are changed. The overlays are loaded
 			// a second time below for the return value.
 			publishProgress(track);
-			Overlays overlays = TrackOverlays.instance.loadSplitOverlays(track, getApplicationContext());
+			TrackLayer overlays = TrackOverlays.instance.trackLayer(track, getApplicationContext());
 			// center on the first track point when no location was given
 			if (lati == 0.0 && lngi == 0.0 && overlays.points.size() > 0) {
 				lati = overlays.points.get(0).latitude;
@@ -3288,13 +3288,13 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		@Override
-		protected void onPostExecute(Overlays overlays) {
+		protected void onPostExecute(TrackLayer overlays) {
 			hideProgress();
 			refreshOverlays(lati, lngi);
 			if (overlays != null) {
-				// A new TrackPlayer replaces the previous one for every loaded track. The old one
+				// A new PlaybackController replaces the previous one for every loaded track. The old one
 				// was paused and rewound in showTrackDetails.
-				playbackController = new TrackPlayer(overlays.points, TVTrackListActivity.this,
+				playbackController = new PlaybackController(overlays.points, TVTrackListActivity.this,
 						getWindow().getDecorView());
 			} else {
 				playbackController = null;
@@ -3310,7 +3310,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		protected void onProgressUpdate(WayTrack... tracks) {
 			boolean hasMarkers = false;
 			WayTrack track = tracks[0];
-			Overlays overlays = TrackOverlays.instance.loadSplitOverlays(track, getApplicationContext());
+			TrackLayer overlays = TrackOverlays.instance.trackLayer(track, getApplicationContext());
 			for (Polyline polyline : overlays.polylines) {
 				// contains compares with equals, so a polyline already on the map is not added
 				// again when the same object comes back from TrackOverlays.
@@ -3335,12 +3335,12 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 			if (!hasMarkers) {
-				Marker startMarker = TrackOverlays.instance.createMarker(mapView, getApplicationContext(),
+				Marker startMarker = TrackOverlays.instance.createArrowMarker(mapView, getApplicationContext(),
 						new GeoPoint(track.startLatitude, track.startLongitude));
 				startMarker.setOnMarkerClickListener(markerClickListener);
 				startMarker.setRelatedObject(track);
 				trackMarkers.add(startMarker);
-				Marker endMarker = TrackOverlays.instance.createMarker(mapView, getApplicationContext(),
+				Marker endMarker = TrackOverlays.instance.createArrowMarker(mapView, getApplicationContext(),
 						new GeoPoint(track.endLatitude, track.endLongitude));
 				endMarker.setOnMarkerClickListener(markerClickListener);
 				endMarker.setRelatedObject(track);
@@ -3656,12 +3656,12 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		protected ArrayList<WayTrackPoint> doInBackground(Void... params) {
 			ArrayList<WayTrackPoint> result = new ArrayList<WayTrackPoint>();
-			WayTrack mainTrack = FishTrackerApplication.database.getMainTrack();
+			WayTrack mainTrack = FishTrackerApplication.database.getLatestMainTrack();
 			// A trackId of 0 or less means no main track is stored. The empty list still reaches
 			// onPostExecute and clears the point list.
 			if (mainTrack.trackId > 0L) {
 				publishProgress(mainTrack);
-				result = FishTrackerApplication.database.getTrackPoints(mainTrack);
+				result = FishTrackerApplication.database.getWayPoints(mainTrack);
 				System.out.println(UiUtils.newStringBuilder("debug:").append(result.size()).toString());
 			}
 			return result;
@@ -3686,7 +3686,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			final WayTrack at = ta[0];
 			// Main-track polylines get the track as their related object but no click listener,
 			// unlike tracks loaded by TrackLoadTask.
-			Overlays tmp = TrackOverlays.instance.loadSpeedOverlays(at);
+			TrackLayer tmp = TrackOverlays.instance.speedLayer(at);
 			for (Polyline pp : tmp.polylines) {
 				if (!trackPolylines.contains(pp)) {
 					pp.setRelatedObject(at);
@@ -3792,9 +3792,9 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			}
 			WayTrackPoint item = getItem(position);
 			StringBuffer buffer = new StringBuffer();
-			UiUtils.appendCoordinate(item.latitude, true, buffer, "/ ");
-			buffer.append(GeoFormat.formatDegreesMinutes(item.longitude, false));
-			holder.dateView.setText(GeoFormat.formatTimestamp(item.time, GeoFormat.dateFormatPattern));
+			UiUtils.appendCoordinate(item.lat, true, buffer, "/ ");
+			buffer.append(GeoFormat.formatDegreesMinutes(item.lng, false));
+			holder.dateView.setText(GeoFormat.formatTimestamp(item.date, GeoFormat.dateFormatPattern));
 			holder.pointView.setText(buffer.toString());
 			// startPoint and endPoint are set outside this adapter. Rows are matched by id, so
 			// either end of the chosen range shows in light green.
@@ -3849,7 +3849,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 						continue;
 					}
 
-					publishProgress(UiUtils.appendNumber("Backup & Sharing...", num));
+					publishProgress(UiUtils.concatInt("Backup & Sharing...", num));
 					itemsSelectedForBackup++;
 					num++;
 
@@ -3858,11 +3858,11 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 					// exception, counts as a failure.
 					if (t.serverId == 0) {
 						try {
-							int val = ServerApi.api.uploadTrack(t);
+							int val = ServerApi.api.backupTrack(t);
 							if (val > 0) {
 								t.serverId = val;
 								backupTrackId = val;
-								FishTrackerApplication.database.updateTrack(t);
+								FishTrackerApplication.database.saveTrack(t);
 								// backupFail counts tracks that have a server id after this step,
 								// whether uploaded now or earlier, and is shown as the "Backup"
 								// figure.
@@ -3911,12 +3911,12 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 					}
 					if (t.serverId == 0) {
 						try {
-							int val = ServerApi.api.uploadTrack(t);
+							int val = ServerApi.api.backupTrack(t);
 							if (val > 0) {
 								t.serverId = val;
 								backupTrackId = val;
 								FishTrackerApplication.database
-										.updateTrack(t);
+										.saveTrack(t);
 								backupFail++;
 							} else {
 								itemsSelectedForFail++;
