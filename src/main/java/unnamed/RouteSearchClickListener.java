@@ -31,7 +31,7 @@ public class RouteSearchClickListener implements View.OnClickListener {
 		double latMinute = UiUtils.readDouble(activity.latMinInput);
 		// Each seconds field is combined with its degree and minute values into one decimal
 		// coordinate, using the constants 1000 and 60.
-		double latSecond = UiUtils.toDecimalDegrees(activity.latSecInput, 1000, 60, latDegree, latMinute);
+		double latSecond = UiUtils.readScaledValue(activity.latSecInput, 1000, 60, latDegree, latMinute);
 		double lngDegree = UiUtils.readDouble(activity.lngDegInput);
 		double lngMinute = UiUtils.readDouble(activity.lngMinInput);
 		double lngSecond = UiUtils.readScaledValue(activity.lngSecField, 1000, 60, lngDegree, lngMinute);

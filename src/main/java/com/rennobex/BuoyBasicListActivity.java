@@ -635,7 +635,7 @@ public class BuoyBasicListActivity extends Activity implements
 		
 		// spots within 60 nm reported in the last 36 hours
 		for (NearestSpot spot : FishTrackerApplication.database.getPfzPoints()) {
-			double nm = GeoFormat.distance(spot.latitude, spot.longitude, userLat, userLng) * 0.00053996;
+			double nm = GeoFormat.haversineDistance(spot.latitude, spot.longitude, userLat, userLng) * 0.00053996;
 			if(nm <= 60) {
 				// Math.abs lets a timestamp in the future count as recent as well: a spot stamped
 				// 10 hours ahead gives 10 hours and passes the 36-hour test.
@@ -1205,9 +1205,9 @@ public class BuoyBasicListActivity extends Activity implements
 				PositionRecord rec = new PositionRecord();
 				rec.type = PositionRecord.TYPE_NAVIGATE;
 				rec.timestamp = System.currentTimeMillis();
-				rec.latitude = point.latitude;
-				rec.longitude = point.longitude;
-				FishTrackerApplication.db.savePositionRecord(rec);		
+				rec.latitude = point.lat;
+				rec.longitude = point.lng;
+				FishTrackerApplication.database.saveRecordPoint(rec);		
 
 				Intent intent = null;
 				

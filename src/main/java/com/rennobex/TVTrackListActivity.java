@@ -2663,7 +2663,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			// typeCodes are numeric strings; each one is parsed to pick both the icon and the
 			// entry in labelIds. Rows are inflated anew on every call.
 			imageView.setImageResource(StonePoint
-					.getIconResource(Integer.parseInt(StonePoint.typeCodes[position])));
+					.getTypeIcon(Integer.parseInt(StonePoint.typeCodes[position])));
 			TextView textView = (TextView) row.findViewById(R.id.textView);
 			textView.setText(Translations.getInstance()
 					.translateToCurrentLanguage(
@@ -2839,7 +2839,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 				float heading = GeoFormat.bearing(centerPoint.getLatitude(),
 						centerPoint.getLongitude(), touchPoint.getLatitude(), touchPoint.getLongitude());
 				new DecimalFormat("############.##");
-				StringBuffer buffer = UiUtils.drawTextLine(canvas,
+				StringBuffer buffer = UiUtils.drawText(canvas,
 						UiUtils.drawText(canvas,
 								new StringBuffer().append(GeoFormat.formatDegreesMinutes(touchPoint.getLatitude(), true))
 										.toString(),
@@ -2896,7 +2896,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			if (track.ownerId != 0 && track.ownerId != FishTrackerApplication.getConsumerId()) {
 				positionView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_person_black_24dp, 0, 0, 0);
 				TextView ownerLabel = (TextView) mView.findViewById(R.id.ownerLbl);
-				UiUtils.setTextWithSuffix(ownerLabel, UiUtils.setTextResource(R.string.label_owner, ownerLabel), ":");
+				UiUtils.appendToView(ownerLabel, UiUtils.setTextResource(R.string.label_owner, ownerLabel), ":");
 				((TextView) mView.findViewById(R.id.owner)).setText(track.ownerName);
 			} else {
 				positionView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -2910,14 +2910,14 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			}
 			TextView notesText = (TextView) mView.findViewById(R.id.notes);
 			TextView notesLabel = (TextView) mView.findViewById(R.id.notesLbl);
-			UiUtils.setTextWithSuffix(notesLabel, UiUtils.setTextResource(R.string.label_note, notesLabel), ":");
+			UiUtils.appendToView(notesLabel, UiUtils.setTextResource(R.string.label_note, notesLabel), ":");
 			notesText.setText(track.note);
 			TextView dateLabel = (TextView) mView.findViewById(R.id.dateLbl);
-			UiUtils.setTextWithSuffix(dateLabel, UiUtils.setTextResource(R.string.label_time, dateLabel), ":");
+			UiUtils.appendToView(dateLabel, UiUtils.setTextResource(R.string.label_time, dateLabel), ":");
 			((TextView) mView.findViewById(R.id.date)).setText(track.formatDate());
 			TextView distanceText = (TextView) mView.findViewById(R.id.distance);
 			TextView distanceLabel = (TextView) mView.findViewById(R.id.distanceLbl);
-			UiUtils.setTextWithSuffix(distanceLabel, UiUtils.setTextResource(R.string.label_distance, distanceLabel), ":");
+			UiUtils.appendToView(distanceLabel, UiUtils.setTextResource(R.string.label_distance, distanceLabel), ":");
 			ArrayList<WayTrackPoint> points = FishTrackerApplication.database.getWayPoints(track);
 			int index = 0;
 			double distance = 0.0;

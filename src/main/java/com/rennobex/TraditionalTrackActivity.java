@@ -1281,7 +1281,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			ImageView imageView = (ImageView) row
 					.findViewById(R.id.imageViewStone);
 			imageView.setImageResource(StonePoint
-					.getIconResource(Integer
+					.getTypeIcon(Integer
 							.parseInt(StonePoint.typeCodes[position])));
 
 			TextView textView = (TextView) row.findViewById(R.id.textView);
@@ -2128,7 +2128,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 				String title = "";
 				String msg;
 				if (sharing) {
-					msg = UiUtils.builderOf(UiUtils.newStringBuilder("Backup - Selected Tracks - ").append(totalCount)
+					msg = UiUtils.concatTwo(UiUtils.newStringBuilder("Backup - Selected Tracks - ").append(totalCount)
 							.append("\nBackup - ").append(backupCount)
 							.append("\nFailed - ").append(failedCount).toString(),
 							"\nSharing - Selected Tracks - ").append(sharedCount).toString();
@@ -2518,7 +2518,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			UiUtils.appendCoordinate(record.latitude, true, sb, "/ ");
 			sb = sb.append(GeoFormat.formatDegreesMinutes(record.longitude, false));
 			holder.dateView.setText(GeoFormat.formatTimestamp(record.createdAt, GeoFormat.dateFormatPattern));
-			UiUtils.appendAndShow(UiUtils.newStringBuilder(""), record.quantity, " Box", holder.quantityView);
+			UiUtils.appendAndSetView(UiUtils.newStringBuilder(""), record.quantity, " Box", holder.quantityView);
 			holder.positionView.setText(sb.toString());
 
 			return convertView;
@@ -2623,7 +2623,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 				t.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_person_black_24dp, 0, 0, 0);
 
 				TextView ownerLabel = (TextView) mView.findViewById(R.id.ownerLbl);
-				UiUtils.setLabelText(ownerLabel,
+				UiUtils.appendToView(ownerLabel,
 						UiUtils.setTextResource(R.string.label_owner, ownerLabel), ":");
 				TextView ownerView1 = (TextView) mView.findViewById(R.id.owner);
 				ownerView1.setText(track.ownerName);
@@ -2637,11 +2637,11 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			}
 			TextView notes = (TextView) mView.findViewById(R.id.notes);
 			TextView notesLabel = (TextView) mView.findViewById(R.id.notesLbl);
-			UiUtils.setLabelText(notesLabel,
+			UiUtils.appendToView(notesLabel,
 					UiUtils.setTextResource(R.string.label_note, notesLabel), ":");
 			notes.setText(track.note);
 			TextView dateLabel = (TextView) mView.findViewById(R.id.dateLbl);
-			UiUtils.setLabelText(dateLabel,
+			UiUtils.appendToView(dateLabel,
 					UiUtils.setTextResource(R.string.label_time, dateLabel), ":");
 			TextView dateValue = (TextView) mView.findViewById(R.id.date);
 			dateValue.setText(track.formatDate());
@@ -2649,7 +2649,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 					.findViewById(R.id.distance);
 			TextView distanceLabel = (TextView) mView
 					.findViewById(R.id.distanceLbl);
-			UiUtils.setLabelText(distanceLabel, UiUtils.setTextResource(
+			UiUtils.appendToView(distanceLabel, UiUtils.setTextResource(
 					R.string.label_distance, distanceLabel), ":");
 
 			ArrayList<WayTrackPoint> waypositions = FishTrackerApplication.database.getWayPoints(track);
