@@ -66,11 +66,11 @@ import unnamed.DateUtils2;
 import unnamed.DayDecorator;
 import unnamed.DialogHelper;
 import unnamed.FormatHelper;
-import unnamed.GeoUtil;
+import unnamed.GeoFormat;
 import unnamed.GpsPoint;
 import unnamed.ImageLoader;
-import unnamed.JsonUtil;
-import unnamed.Localizer;
+import unnamed.JsonHelper;
+import unnamed.Translations;
 import unnamed.CompassOverlay;
 import unnamed.BuoyTrackTouchListener;
 import unnamed.MarkerCancelTouchListener;
@@ -81,6 +81,7 @@ import unnamed.PfzItemClickListener;
 import unnamed.RatingCalculator;
 import unnamed.RemoteService;
 import unnamed.RoutePoint;
+import unnamed.NearestSpot;
 
 public class HomeActivity extends BaseActivity implements View.OnClickListener
 {
@@ -155,7 +156,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 				&& lng != 0) {
 			StringBuffer sb = new StringBuffer();
 			FormatHelper.formatCoordinates(lat, true, sb, "\n", lng, false);
-			placeView.setText(getString(Localizer.getInstance().translateToCurrentLanguage(R.string.label_place)) + ": " + sb.toString());
+			placeView.setText(getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_place)) + ": " + sb.toString());
 		} else {
 			showLocationDialog();
 		}
@@ -169,16 +170,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 
 		if(lastExpeditionId > 0) {
 			reportButton.setVisibility(View.VISIBLE);
-			reportButton.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_stop));
+			reportButton.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_stop));
 			TextView startDateView = (TextView) findViewById(R.id.startDate);
 			startDateView.setVisibility(View.VISIBLE);
 			startDateView.setText(DateUtils2.formatDate(FishTrackerApplication.getStringPref("last_expedition_start")));
 			TextView tokenView = (TextView) findViewById(R.id.tokenNum);
 			tokenView.setVisibility(View.VISIBLE);
 			String token = FishTrackerApplication.getStringPref("last_expedition_token");
-			tokenView.setText(getString(Localizer.getInstance().translateToCurrentLanguage(R.string.label_token)) + ": " + token);
+			tokenView.setText(getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_token)) + ": " + token);
 		} else {
-			reportButton.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_create_token));
+			reportButton.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_create_token));
 			TextView startDateView = (TextView) findViewById(R.id.startDate);
 			TextView tokenView = (TextView) findViewById(R.id.tokenNum);
 			tokenView.setVisibility(View.GONE);
@@ -272,33 +273,33 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 
 					reportButton = (Button) findViewById(R.id.report);
 					reportButton.setOnClickListener(this);
-					reportButton.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_create_token));
+					reportButton.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_create_token));
 
 					gpsButton = (View) findViewById(R.id.btn_gps);
 					gpsButton.setOnClickListener(this);
 
 					TextView lblGPS = (TextView) findViewById(R.id.lblGPS);
-					lblGPS.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_gps));
+					lblGPS.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_gps));
 
 					findViewById(R.id.btn_cloud).setOnClickListener(this);
 					TextView lblCloud = (TextView) findViewById(R.id.lblCloud);
-					lblCloud.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_cloud));
+					lblCloud.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_cloud));
 
 					TextView minorTimeTitle = (TextView) findViewById(R.id.minorTimeTitle);
-					minorTimeTitle.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_best_time_sec));
+					minorTimeTitle.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_best_time_sec));
 
 					TextView majorTimeTitle = (TextView) findViewById(R.id.majorTimeTitle);
-					majorTimeTitle.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_best_time));
+					majorTimeTitle.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_best_time));
 
 					TextView lblMyAccount = (TextView) findViewById(R.id.lblMyAccount);
 					lblMyAccount.setOnClickListener(this);
-					lblMyAccount.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_my_account));
+					lblMyAccount.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_my_account));
 
 					ImageLoader iloader = new ImageLoader(getApplicationContext());
 					ImageView imageView = (ImageView) findViewById(R.id.profilePic);
 					imageView.setOnClickListener(this);
 
-					user = FishTrackerApplication.database.getUser();
+					user = FishTrackerApplication.database.getCurrentUser();
 					if (user != null) {
 						String picUrl = user.profilePic;
 						if (picUrl != null && picUrl.length() > 0) {
@@ -318,14 +319,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 					findViewById(R.id.add_my_stone).setOnClickListener(this);
 
 					TextView lblStones = (TextView) findViewById(R.id.lblWaypoints);
-					lblStones.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_stones));
+					lblStones.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_stones));
 
 					TextView lblMyStones = (TextView) findViewById(R.id.lblMyWaypoints);
-					lblMyStones.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_my_stones));
+					lblMyStones.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_my_stones));
 
 					findViewById(R.id.btn_display_tracks).setOnClickListener(this);
 					TextView lblDisplayTracks = (TextView) findViewById(R.id.lblTracks);
-					lblDisplayTracks.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_flag));
+					lblDisplayTracks.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_flag));
 
 					totalWaypointsCount = (TextView) findViewById(R.id.countTotalWaypoints);
 					totalTracksCount = (TextView) findViewById(R.id.countTotalTracks);
@@ -333,15 +334,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 
 					findViewById(R.id.btn_settings).setOnClickListener(this);
 					TextView lblSettings = (TextView) findViewById(R.id.lblSettings);
-					lblSettings.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_settings));
+					lblSettings.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_settings));
 
 					findViewById(R.id.btn_info).setOnClickListener(this);
 					TextView lblTracks = (TextView) findViewById(R.id.lblContact);
-					lblTracks.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_display_tracks));
+					lblTracks.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_display_tracks));
 
 					findViewById(R.id.store).setOnClickListener(this);
 					TextView lblStore = (TextView) findViewById(R.id.lblStore);
-					lblStore.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_spare_parts));
+					lblStore.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_spare_parts));
 
 					wifiView = (TextView) findViewById(R.id.wifi);
 					wifiView.setOnClickListener(this);
@@ -354,9 +355,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 
 					String pfzDate = CompassOverlay.getExpiryDate();
 					if(pfzDate != null && pfzDate.length() > 0) {
-						pfzDateView.setText(getString(Localizer.getInstance().translateToCurrentLanguage(R.string.label_pfz)) + ": " + pfzDate);
+						pfzDateView.setText(getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_pfz)) + ": " + pfzDate);
 					} else {
-						pfzDateView.setText(getString(Localizer.getInstance().translateToCurrentLanguage(R.string.label_pfz)) + ": " + pfzDate);
+						pfzDateView.setText(getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_pfz)) + ": " + pfzDate);
 					}
 
 					placeView = (TextView) findViewById(R.id.lblPort);
@@ -581,9 +582,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 		// nearestPoint keeps its previous value.
 		if(lat != 0
 				&& lng != 0) {
-			ArrayList<RoutePoint> points = FishTrackerApplication.database.getRoutePointsSince(cal.getTimeInMillis());
+			ArrayList<NearestSpot> points = FishTrackerApplication.database.getPfzPointsExpiringAfter(cal.getTimeInMillis());
 			for (RoutePoint point : points) {
-				double distance = GeoUtil.haversineDistance(lat, lng, point.lat, point.lng);
+				double distance = GeoFormat.haversineDistance(lat, lng, point.latitude, point.longitude);
 
 				// The distance is compared in the same units the haversine helper returns; with
 				// metres this keeps points within 120 km.
@@ -599,7 +600,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 					public int compare(Object obj1, Object obj2) {
 						RoutePoint p1 = (RoutePoint) obj1;
 						RoutePoint p2 = (RoutePoint) obj2;
-						return Double.compare(GeoUtil.haversineDistance(p1.lat, p1.lng, lat, lng), GeoUtil.haversineDistance(p2.lat, p2.lng, lat, lng));
+						return Double.compare(GeoFormat.haversineDistance(p1.latitude, p1.longitude, lat, lng), GeoFormat.haversineDistance(p2.latitude, p2.longitude, lat, lng));
 					}
 				});
 
@@ -629,7 +630,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 		latMinField = (EditText) layout.findViewById(R.id.latMin);
 		latSecField = (EditText) layout.findViewById(R.id.latSec);
 		TextView titleView = (TextView) layout.findViewById(R.id.title);
-		titleView.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_fishing_location));
+		titleView.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_fishing_location));
 		double initialLat = FishTrackerApplication.getFloatPref("user_lat");
 		if(initialLat != 0) {
 			CoordinateParts parts = CoordinateParts.toDms(initialLat, true);
@@ -657,7 +658,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 		final AlertDialog d = b.create();
 
 		Button addButton = (Button) layout.findViewById(R.id.add);
-		addButton.setText(Localizer.getInstance().translateToCurrentLanguage(R.string.label_add));
+		addButton.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_add));
 		// The touch listener runs on every touch event, so a complete entry may be saved on the
 		// first touch; returning false leaves the normal click handling in place.
 		addButton.setOnTouchListener(new View.OnTouchListener() {
@@ -677,12 +678,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 					// longitude is handled on the next lines. For 500, this adds 30 seconds.
 					latitude = FormatHelper.parseSecondsField(latSecField, 1000.0d, 60.0d, latitude, latitude2);
 					double longitude = FormatHelper.parseCoordinateField(lngDegField);
-					longitude = GeoUtil.dmsToDecimal(longitude, FormatHelper.parseCoordinateField(lngMinField),GeoUtil.parseDoubleSafe(lngSecField.getText().toString()) / 1000.0d * 60.0d);
+					longitude = GeoFormat.dmsToDecimal(longitude, FormatHelper.parseCoordinateField(lngMinField),GeoFormat.parseDoubleSafe(lngSecField.getText().toString()) / 1000.0d * 60.0d);
 					FishTrackerApplication.putFloatPref("user_lat", latitude);
 					FishTrackerApplication.putFloatPref("user_lng", longitude);
 					StringBuffer sb = new StringBuffer();
 					FormatHelper.formatCoordinates(latitude, true, sb, "\n", longitude, false);
-					placeView.setText(getString(Localizer.getInstance().translateToCurrentLanguage(R.string.label_place)) + ": " + sb.toString());
+					placeView.setText(getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_place)) + ": " + sb.toString());
 					d.dismiss();
 					updateMoonCalendar();
 					updatePfzLabel();
@@ -704,9 +705,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 	private void updatePfzLabel() {
 		String pfzDate = CompassOverlay.getExpiryDate();
 		if(pfzDate != null && pfzDate.length() > 0) {
-			pfzDateView.setText(getString(Localizer.getInstance().translateToCurrentLanguage(R.string.label_pfz)) + ": " + pfzDate);
+			pfzDateView.setText(getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_pfz)) + ": " + pfzDate);
 		} else {
-			pfzDateView.setText(getString(Localizer.getInstance().translateToCurrentLanguage(R.string.label_pfz)));
+			pfzDateView.setText(getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_pfz)));
 		}
 
 		if(nearestPoint != null) {
@@ -830,7 +831,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 	public void showSeqAlert(long seq) {
 		View layout = LayoutInflater.from(this).inflate(R.layout.seq_alert, null);
 		TextView lbl = (TextView)layout.findViewById(R.id.seqNoLbl);
-		lbl.setText(FormatHelper.builderFor("").append(GeoUtil.padLongToThreeDigits(seq)).toString());
+		lbl.setText(FormatHelper.builderFor("").append(GeoFormat.padLongToThree(seq)).toString());
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		alertDialogBuilder.setView(layout);
 		alertDialogBuilder
@@ -863,7 +864,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 				// the earlier totals.
 				regularPointCount = 0;
 				specialPointCount = 0;
-				ArrayList<BuoyTrackPoint> buoyTrackPoints = FishTrackerApplication.database.getBuoyTrackPoints("createdAt", "DESC");
+				ArrayList<BuoyTrackPoint> buoyTrackPoints = FishTrackerApplication.database.getBuoyPointsSorted("createdAt", "DESC");
 				for(BuoyTrackPoint buoyTrackPoint : buoyTrackPoints) {
 					// Only points owned by the current consumer are counted.
 					if(buoyTrackPoint.owner == FishTrackerApplication.getConsumerId()) {
@@ -952,15 +953,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 				// time, so the comparison against the current time in milliseconds decides when
 				// points are fetched again.
 				if(fetchTime >= lastFetchTime) {
-					ArrayList<RoutePoint> points = CategoryApi.instance.fetchRoutePoints();
+					ArrayList<NearestSpot> points = CategoryApi.instance.fetchNearestSpots();
 					// An empty result keeps the old points and the old stored value, so a failed
 					// or empty download never wipes the local table.
 					if(points.size() > 0) {
-						FishTrackerApplication.database.clearRoutePoints();
+						FishTrackerApplication.database.clearPfzPoints();
 						// The value is reset so it becomes the highest point id in this batch. For
 						// ids 17, 42 and 9 it stores "42".
 						fetchTime = 0;
-						FishTrackerApplication.database.insertRoutePoints(points);
+						FishTrackerApplication.database.savePfzPoints(points);
 						for (RoutePoint point : points) {
 							if (point.id > fetchTime) {
 								fetchTime = point.id;
@@ -996,7 +997,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 	private void applyUser(User result) {
 		if(result != null) {
 			user = result;
-			FishTrackerApplication.database.saveUser(user);
+			FishTrackerApplication.database.insertUser(user);
 			FishTrackerApplication.putStringPref("subscription_status", user.subscriptionStatus);
 			FishTrackerApplication.putIntPref("sponserId", user.sponsorId);
 			FishTrackerApplication.putStringPref("bigdataId", user.bigDataId);
@@ -1105,18 +1106,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 			try {
 				ArrayList<Border> borders = CategoryApi.instance.fetchBorders(borderId);
 				for(Border border : borders) {
-					FishTrackerApplication.database.insertBorder(border);
+					FishTrackerApplication.database.saveBorder(border);
 					// Inactive borders are stored but their boundary file is not downloaded.
 					if("inactive".equals(border.status)) {
 						continue;
 					}
 					String boundaryUrl = String.format("%s/%s", "http://www.trackerapp.example:3001/api/Containers/borders/download", border.id+".txt");
-					JsonUtil jsonUtil = CategoryApi.instance.fetchJson(boundaryUrl);
+					JsonHelper jsonUtil = CategoryApi.instance.downloadText(boundaryUrl);
 					// The boundary is saved only when the response carries this status value; any
 					// other reply leaves the border without boundary data.
 					if(jsonUtil.intValue == 1001) {
 						border.boundaryJson = jsonUtil.stringValue;
-						FishTrackerApplication.database.updateBorder(border);
+						FishTrackerApplication.database.saveBorder(border);
 					}
 				}
 
@@ -1226,8 +1227,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 					int mon = cal.get(Calendar.MONTH) + 1;
 					int year = cal.get(Calendar.YEAR);
 
-					double jday = GeoUtil.julianDay(year, mon, day, 0d);
-					String[] moonPhase = GeoUtil.moonPhase(jday);
+					double jday = GeoFormat.julianDay(year, mon, day, 0d);
+					String[] moonPhase = GeoFormat.moonPhase(jday);
 					// The fourth element of the phase result is parsed as an index from 1 to 9; a
 					// value outside that range leaves the day without a moon or star icon.
 					int moonPhaseIndex = Integer.valueOf(moonPhase[3]);
@@ -1342,7 +1343,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 			} else {
 				radioButton.setChecked(false);
 			}
-			label.setText(Localizer.getInstance().translateToCurrentLanguage(BuoyTrackPoint.labelForType(BuoyTrackPoint.primaryTypes[position].intValue())));
+			label.setText(Translations.getInstance().translateToCurrentLanguage(BuoyTrackPoint.labelForType(BuoyTrackPoint.primaryTypes[position].intValue())));
 			return row;
 		}
 
@@ -1412,9 +1413,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 			ImageView navigateImg = (ImageView) vi.findViewById(R.id.navigate);
 			navigateImg.setVisibility(View.INVISIBLE);
 
-			pointView.setText(GeoUtil.formatDegreesMinutes(p.lat,true) + ", " + GeoUtil.formatDegreesMinutes(p.lng, false));
+			pointView.setText(GeoFormat.formatDegreesMinutes(p.latitude,true) + ", " + GeoFormat.formatDegreesMinutes(p.longitude, false));
 
-			double distance = GeoUtil.haversineDistance(p.lat, p.lng, this.lat, this.lng);
+			double distance = GeoFormat.haversineDistance(p.latitude, p.longitude, this.lat, this.lng);
 			double speedDistance = FishTrackerApplication.convertSpeedToUnits(distance);
 
 			StringBuffer distanceStr = new StringBuffer();
@@ -1427,12 +1428,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 				distanceStr
 						.append(distanceFormat.format(speedDistance) + " " + speedUnitLabel);
 			}
-			float bearing = GeoUtil.bearing(this.lat, this.lng, p.lat, p.lng);
-			String bearingStr = FormatHelper.builderFor("Brg:").append(GeoUtil.formatDegreesPadded(Math.round(bearing))).toString();
+			float bearing = GeoFormat.bearing(this.lat, this.lng, p.latitude, p.longitude);
+			String bearingStr = FormatHelper.builderFor("Brg:").append(GeoFormat.padDegreesToThree(Math.round(bearing))).toString();
 			distanceStr.append(", ").append(bearingStr);
 
 			distanceView.setText(distanceStr);
-			notesView.setText(p.getNotes());
+			notesView.setText(p.getTitle());
 			notesView.setVisibility(View.VISIBLE);
 
 			int strength = 0;

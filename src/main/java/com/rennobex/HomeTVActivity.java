@@ -82,7 +82,7 @@ import unnamed.LocationPickListener;
 import unnamed.QrCodeEncoder;
 import unnamed.RatingCalculator;
 import unnamed.ServerApi;
-import unnamed.TrackEvent;
+import unnamed.PositionRecord;
 import unnamed.Translations;
 import unnamed.UiUtils;
 import unnamed.CatchRecord;
@@ -159,7 +159,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                     JsonHelper object = ServerApi.instance.downloadText(downloadUrl);
                     if(object.intValue == 1001){
                         b.boundaryJson = object.stringValue;
-                        FishTrackerApplication.database.updateBorder(b);
+                        FishTrackerApplication.database.saveBorder(b);
                     }
                 }
 
@@ -242,10 +242,10 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
 
                 ArrayList<NearestSpot> points = ServerApi.instance.fetchNearestSpots();
                 if(points.size() > 0){
-                    FishTrackerApplication.database.clearNearestSpots();
-                    FishTrackerApplication.database.saveNearestSpots(points);
+                    FishTrackerApplication.database.clearPfzPoints();
+                    FishTrackerApplication.database.savePfzPoints(points);
                     for(NearestSpot regionRec: points){
-                        long expTime = regionRec.expiryTime;
+                        long expTime = regionRec.time;
                         if(expTime > expiresOn){
                             expiresOn = expTime;
                         }
@@ -264,7 +264,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
         protected void onPostExecute(User result) {
             if(this.errorCode == 0) {
                 if(user != null){
-                    FishTrackerApplication.database.saveUser(user);
+                    FishTrackerApplication.database.insertUser(user);
                     FishTrackerApplication.putStringPref("subscription_status", user.subscriptionStatus);
                     FishTrackerApplication.putIntPref("sponserId", user.sponsorId);
                     FishTrackerApplication.putStringPref("bigdataId", user.bigDataId);
@@ -308,7 +308,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                     TextView numView = (TextView) findViewById(R.id.expiryDate);
                     StringBuffer text = new StringBuffer();
                     text.append(FishTrackerApplication.getDepthReading());
-                    ArrayList<Hardware> deviceList = FishTrackerApplication.database.getHardwareByType(2);
+                    ArrayList<Hardware> deviceList = FishTrackerApplication.database.getHardwareByAccountType(2);
                     for(Hardware tv : deviceList) {
                         text.append("\n");
                         text.append("TV: " + tv.id);
@@ -390,7 +390,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             currentDate.set(Calendar.SECOND, 59);
             long nowTime = currentDate.getTimeInMillis();
             String selectQuery = "SELECT * FROM CatchLog WHERE createdAt >= " + weekTime + " AND createdAt <= " + nowTime;
-            Cursor cursor = FishTrackerApplication.database.db.rawQuery(selectQuery, null);
+            Cursor cursor = FishTrackerApplication.database.database.rawQuery(selectQuery, null);
             ArrayList<CatchRecord> list = new ArrayList<>();
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -400,19 +400,19 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             }
             catchLogs = list;
 
-            Cursor stoneCursor = FishTrackerApplication.database.db.rawQuery("SELECT * FROM StonePoint", null);
+            Cursor stoneCursor = FishTrackerApplication.database.database.rawQuery("SELECT * FROM StonePoint", null);
             stoneCount = stoneCursor == null?0:stoneCursor.getCount();
             if (stoneCursor != null) {
                 stoneCursor.close();
             }
 
-            Cursor trackCursor = FishTrackerApplication.database.db.rawQuery("SELECT * FROM WayTrack WHERE main_id = 0", null);
+            Cursor trackCursor = FishTrackerApplication.database.database.rawQuery("SELECT * FROM WayTrack WHERE main_id = 0", null);
             trackCount = trackCursor == null?0:trackCursor.getCount();
             if (trackCursor != null) {
                 trackCursor.close();
             }
 
-            Cursor depthCursor = FishTrackerApplication.database.db.rawQuery("SELECT * FROM DepthPoint WHERE owner = " + FishTrackerApplication.getConsumerId() , null);
+            Cursor depthCursor = FishTrackerApplication.database.database.rawQuery("SELECT * FROM DepthPoint WHERE owner = " + FishTrackerApplication.getConsumerId() , null);
             depthCount = depthCursor == null?0:depthCursor.getCount();
             if (depthCursor != null) {
                 depthCursor.close();
@@ -442,7 +442,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
     public class YearlyLoadTask extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... params) {
-            catchLogs = FishTrackerApplication.database.getCatchRecords();
+            catchLogs = FishTrackerApplication.database.getCatchLogs();
             return null;
         }
 
@@ -470,7 +470,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             currentDate.set(Calendar.SECOND, 0);
             long monthTime = currentDate.getTimeInMillis();
             String selectQuery = "SELECT * FROM CatchLog WHERE createdAt >= " + monthTime;
-            Cursor cursor = FishTrackerApplication.database.db.rawQuery(selectQuery, null);
+            Cursor cursor = FishTrackerApplication.database.database.rawQuery(selectQuery, null);
             ArrayList<CatchRecord> list = new ArrayList<>();
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -811,7 +811,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
         view.setOnClickListener(this);
 
         TextView numView = (TextView) findViewById(R.id.expiryDate);
-        ArrayList<Hardware> deviceList = FishTrackerApplication.database.getHardwareByType(2);
+        ArrayList<Hardware> deviceList = FishTrackerApplication.database.getHardwareByAccountType(2);
         StringBuffer text = new StringBuffer();
         text.append(FishTrackerApplication.getDepthReading());
         for(Hardware tv : deviceList) {
@@ -995,7 +995,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             int id = 0;
             if(isTvMode()){
                 String tvName = FishTrackerApplication.getStringPref("hardware_id");
-                Hardware hardware = FishTrackerApplication.database.getHardwareByName(tvName);
+                Hardware hardware = FishTrackerApplication.database.getHardwareByToken(tvName);
                 if(hardware != null){
                     id = hardware.id;
                 }
@@ -1068,7 +1068,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
 
         WeeklyLoadTask task = new WeeklyLoadTask(); task.execute();
 
-        Expedition expedition = FishTrackerApplication.database.getActiveExpedition();
+        Expedition expedition = FishTrackerApplication.database.getLatestExpedition();
         if(expedition != null && expedition.id > 0){
             reportView.setVisibility(View.VISIBLE);
             reportButton.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_stop));
@@ -1083,13 +1083,13 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                 public boolean onLongClick(View view) {
                     Calendar cal = Calendar.getInstance();
                     cal.add(Calendar.DATE, -7);
-                    ArrayList<TrackEvent> trackEvents = FishTrackerApplication.database.getTrackEventsSince(cal.getTimeInMillis());
+                    ArrayList<PositionRecord> trackEvents = FishTrackerApplication.database.getRecordPointsAfter(cal.getTimeInMillis());
                     FishTrackerApplication.putLongPref("last_expedition_since", cal.getTimeInMillis());
                     cal.getTimeInMillis();
                     long sinceTiming = expedition.sinceTime;
                     expedition.sinceTime = cal.getTimeInMillis();
                     if(trackEvents.size() > 0){
-                        TrackEvent te = trackEvents.get(0);
+                        PositionRecord te = trackEvents.get(0);
                         if(te != null){
                             expedition.lastRecordedPoint = te.timestamp;
                             FishTrackerApplication.putIntPref("last_recorded_point", (int)expedition.lastRecordedPoint);
@@ -1227,7 +1227,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                 break;
             }
             case R.id.report:
-                Expedition expedition = FishTrackerApplication.database.getActiveExpedition();
+                Expedition expedition = FishTrackerApplication.database.getLatestExpedition();
                 if(expedition == null || expedition.id == 0){
                     showCountDialog(false);
                 } else{
@@ -1270,7 +1270,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                         adapter.sortedDates.clear();
                         for( NearestSpot p: adapter.points ){
                             if(p.type == 1){
-                                adapter.sortedDates.add(p.expiryTime);
+                                adapter.sortedDates.add(p.time);
                             }
                         }
                         int groupCount = 0;
@@ -1283,7 +1283,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                         adapter.sortedDates.clear();
                         for( NearestSpot p: adapter.points ){
                             if(p.type == 2){
-                                adapter.sortedDates.add(p.expiryTime);
+                                adapter.sortedDates.add(p.time);
                             }
                         }
                         int groupCount = 0;
@@ -1316,7 +1316,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
         final GpsPoint centerPoint = FishTrackerApplication.getUserLocation();
         ArrayList<NearestSpot> pools = new ArrayList<NearestSpot>();
         if(centerPoint != null){
-            ArrayList<NearestSpot> points = FishTrackerApplication.database.getNearestSpotsSince(expires_on);
+            ArrayList<NearestSpot> points = FishTrackerApplication.database.getPfzPointsExpiringAfter(expires_on);
             for( NearestSpot point: points ){
                 double dist = GeoFormat.haversineDistance(centerPoint.latitude, centerPoint.longitude, point.latitude, point.longitude);
                 if(dist <= CompassOverlay.maxDistance){
@@ -1524,7 +1524,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                     FishTrackerApplication.putStringPref("last_expedition_token", expedition.tokenNumber);
                     FishTrackerApplication.putStringPref("last_expedition_start", expedition.startDate);
                     FishTrackerApplication.putLongPref("last_expedition_since", System.currentTimeMillis());
-                    TrackEvent te = FishTrackerApplication.database.getLatestTrackEvent();
+                    PositionRecord te = FishTrackerApplication.database.getLatestRecordPoint();
                     if(te != null){
                         expedition.lastRecordedPoint = te.timestamp;
                         FishTrackerApplication.putIntPref("last_recorded_point", (int)te.timestamp);
@@ -1784,7 +1784,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             notesView.setText(point.getTitle());
             notesView.setVisibility(View.VISIBLE);
             if(point.type == 1){
-                int count = morningCounts.get(point.expiryTime);
+                int count = morningCounts.get(point.time);
                 if(count == 0){
                     imageView.setImageResource(R.drawable.pfz_30);
                 } else if(count == 1){
@@ -1793,7 +1793,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                     imageView.setImageResource(R.drawable.pfz_light_30);
                 }
             } else{
-                int count = afternoonCounts.get(point.expiryTime);
+                int count = afternoonCounts.get(point.time);
                 if(count == 0){
                     imageView.setImageResource(R.drawable.tuna_30);
                 } else if(count == 1){
