@@ -294,6 +294,16 @@ public class ServerApi {
 			JSONObject o = array.optJSONObject(i);
 			if (o != null) {
 				borders.add(Border.fromJson(o));
+	// ---- map: the fishermen's home screens (HomeActivity, HomeTVActivity)
+
+	/** The borders that a sponsor (the fisheries office whose person id the user carries) laid down. */
+	public ArrayList<com.rennobex.models.Border> fetchBorders(int sponsorId) throws ApiException {
+		ArrayList<com.rennobex.models.Border> borders = new ArrayList<com.rennobex.models.Border>();
+		JSONArray array = callArray("GET", "/borders", where("personId", sponsorId), null);
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject o = array.optJSONObject(i);
+			if (o != null) {
+				borders.add(com.rennobex.models.Border.fromJson(o));
 			}
 		}
 		return borders;
@@ -308,6 +318,28 @@ public class ServerApi {
 	public ArrayList<NearestSpot> getNearestSpots() throws ApiException {
 		ArrayList<NearestSpot> spots = new ArrayList<NearestSpot>();
 		JSONArray array = callArray("GET", "/nearest_spots", null, null);
+	/** The spare-part stores the app lists. */
+	public ArrayList<com.rennobex.models.Store> fetchStores() throws ApiException {
+		ArrayList<com.rennobex.models.Store> stores = new ArrayList<com.rennobex.models.Store>();
+		JSONArray array = callArray("GET", "/stores", null, null);
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject o = array.optJSONObject(i);
+			if (o != null) {
+				stores.add(com.rennobex.models.Store.fromJson(o));
+			}
+		}
+		return stores;
+	}
+
+	/** A text file at a full URL (a border's boundary in its container); intValue 1001 when found. */
+	public JsonHelper downloadText(String url) {
+		return sendRequest("GET", null, url);
+	}
+
+	/** The potential fishing zones (type 1 fish, 2 tuna) the server holds, with their expiry. */
+	public ArrayList<NearestSpot> fetchNearestSpots() throws ApiException {
+		ArrayList<NearestSpot> spots = new ArrayList<NearestSpot>();
+		JSONArray array = callArray("GET", "/pfz_points", null, null);
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject o = array.optJSONObject(i);
 			if (o != null) {
@@ -321,6 +353,15 @@ public class ServerApi {
 				spot.distanceFrom = o.optDouble("dis_from", 0);
 				spot.distanceTo = o.optDouble("dis_to", 0);
 				spot.time = o.optLong("expireson");
+				spot.id = JsonHelper.optLong(o, "id");
+				spot.latitude = JsonHelper.optDouble(o, "lat");
+				spot.longitude = JsonHelper.optDouble(o, "lng");
+				spot.type = JsonHelper.optInt(o, "type");
+				spot.depthFrom = JsonHelper.optDouble(o, "depth_from");
+				spot.depthTo = JsonHelper.optDouble(o, "depth_to");
+				spot.distanceFrom = JsonHelper.optDouble(o, "dis_from");
+				spot.distanceTo = JsonHelper.optDouble(o, "dis_to");
+				spot.time = JsonHelper.optLong(o, "expireson");
 				spots.add(spot);
 			}
 		}
@@ -463,5 +504,38 @@ public class ServerApi {
 			persons.add(com.rennobex.models.Person.fromJson(array.optJSONObject(i)));
 		}
 		return persons;
+	}
+
+	/** The signed-in fisherman as the dealer of his region has him, with the count of his sales. */
+	public DealerInfo fetchDealerInfo(String region) throws ApiException {
+		JSONObject answer = callObject("GET", "/happy_users/dealerinfo", "region=" + encode(region), null);
+		DealerInfo info = new DealerInfo();
+		JSONObject user = JsonHelper.optJSONObject(answer, "user");
+		if (user != null) {
+			info.user = User.fromJson(user);
+			currentUser = info.user;
+		}
+		info.saleCount = JsonHelper.optInt(answer, "saleCount");
+		return info;
+	}
+
+	/** Shares the user's depth points with this many friends. */
+	public void sendDepthShare(int count) throws ApiException {
+		JSONObject body = new JSONObject();
+		try {
+			body.put("count", count);
+			body.put("userId", userId);
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+		callObject("POST", "/depth_shares", null, body.toString());
+	}
+
+	/**
+	 * Opens a fishing trip. request is {"data":{"workers":[ids], "noOfPersons" or "port"}}; the
+	 * answer is the new trip with its token number and start date.
+	 */
+	public Expedition createExpedition(JSONObject request) throws ApiException {
+		return Expedition.fromJson(callObject("POST", "/expeditions/create", null, request.toString()));
 	}
 }
