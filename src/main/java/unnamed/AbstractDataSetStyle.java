@@ -10,9 +10,9 @@ import java.util.List;
  * Holds style defaults for a data set: visibility, value drawing, highlight, fill and form
  * settings.
  */
-public abstract class AbstractDataSetStyle extends ColoredDataSet implements DataSetBase, LineDataSet1 {
+public abstract class AbstractDataSetStyle extends ColoredDataSet<com.github.mikephil.charting.data.Entry> implements DataSetBase<com.github.mikephil.charting.data.Entry>, LineDataSet1 {
 
-    public boolean mDrawValues = true;
+    public boolean drawValues = true;
 
     public boolean visible = true;
 
@@ -30,7 +30,7 @@ public abstract class AbstractDataSetStyle extends ColoredDataSet implements Dat
         super(entries, label);
 
         // Converted from dp here, so the 0.5 field default is replaced by the pixel value.
-        mHighlightWidth = ChartUtils.dpToPx(0.5f);
+        mHighlightWidth = ChartUtils.convertDpToPixel(0.5f);
         highlightColor = Color.rgb(140, 234, 255);
         fillAlpha = 85;
         formSize = 2.5f;
@@ -54,21 +54,21 @@ public abstract class AbstractDataSetStyle extends ColoredDataSet implements Dat
     }
 
     @Override
-    public boolean isDrawValues() {
-        return mDrawValues;
+    public boolean isDrawValuesEnabled() {
+        return drawValues;
     }
 
-    /** Sets the form size, clamped to the range 0 to 10 before conversion. */
-    public void setFormSize(float formSize) {
-        // For example, setFormSize(-3) stores dpToPx(0) and setFormSize(15) stores dpToPx(10).
+    /** Sets the line width (the form size), clamped to the range 0 to 10 before conversion. */
+    public void setLineWidth(float formSize) {
+        // For example, setLineWidth(-3) stores dpToPx(0) and setLineWidth(15) stores dpToPx(10).
         if (formSize < 0f) {
             formSize = 0f;
         }
-        this.formSize = ChartUtils.dpToPx(formSize > 10 ? 10: formSize);
+        this.formSize = ChartUtils.convertDpToPixel(formSize > 10 ? 10: formSize);
     }
 
     @Override
-    public float getHighlightWidth() {
+    public float getHighlightLineWidth() {
         return mHighlightWidth;
     }
 

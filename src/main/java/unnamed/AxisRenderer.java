@@ -34,7 +34,7 @@ public class AxisRenderer extends RendererBase {
         this.axis = axis;
         paint.setColor(Color.BLACK);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(ChartTextUtils.convertDp(10));
+        paint.setTextSize(ChartTextUtils.convertDpToPixel(10));
     }
 
     @Override
@@ -43,8 +43,8 @@ public class AxisRenderer extends RendererBase {
         // max are replaced by the values at the content rect's left and right edges. Inverted
         // takes min from the right edge and max from the left.
         if (viewPortHandler.getContentWidth() > 10 && !viewPortHandler.isZoomedOutX()) {
-            PointD p1 = transformer.getValuesForPoint(viewPortHandler.contentRect.left, viewPortHandler.contentRect.top);
-            PointD p2 = transformer.getValuesForPoint(viewPortHandler.contentRect.right, viewPortHandler.contentRect.top);
+            PointD p1 = transformer.getValuesByTouchPoint(viewPortHandler.contentRect.left, viewPortHandler.contentRect.top);
+            PointD p2 = transformer.getValuesByTouchPoint(viewPortHandler.contentRect.right, viewPortHandler.contentRect.top);
             if (inverted) {
                 min = (float) p2.x;
                 max = (float) p1.x;
@@ -54,8 +54,8 @@ public class AxisRenderer extends RendererBase {
             }
             // Both points come from a pool and are returned once read; they must not be used after
             // this.
-            PointD.movePool.recycle(p1);
-            PointD.movePool.recycle(p2);
+            PointD.pool.recycle(p1);
+            PointD.pool.recycle(p2);
         }
         super.computeAxis(min, max);
         updateLabelMetrics();
@@ -80,15 +80,15 @@ public class AxisRenderer extends RendererBase {
         float labelWidth = labelSize.x;
         // The height comes from "Q", not from the label, so every label shares one line height
         // whatever its text.
-        final float labelHeight = ChartTextUtils.getTextHeight(paint, "Q");
+        final float labelHeight = ChartTextUtils.calcTextHeight(paint, "Q");
         SizeF labelRotatedSize = ChartTextUtils.getRotatedSize(labelWidth, labelHeight,
                 axis.labelRotationAngle);
         axis.labelWidth = Math.round(labelWidth);
         axis.labelHeight = Math.round(labelHeight);
         axis.labelRotatedWidth = Math.round(labelRotatedSize.x);
         axis.labelRotatedHeight = Math.round(labelRotatedSize.y);
-        SizeF.movePool.recycle(labelRotatedSize);
-        SizeF.movePool.recycle(labelSize);
+        SizeF.pool.recycle(labelRotatedSize);
+        SizeF.pool.recycle(labelSize);
     }
 
     /**
@@ -130,7 +130,7 @@ public class AxisRenderer extends RendererBase {
                         ChartTextUtils.getRotatedSize(ChartTextUtils.textBounds.width(), labelLineHeight, angleDegrees);
                 x -= rotatedSize.x * (anchor.x - 0.5f);
                 y -= rotatedSize.y * (anchor.y - 0.5f);
-                SizeF.movePool.recycle(rotatedSize);
+                SizeF.pool.recycle(rotatedSize);
             }
             c.save();
             c.translate(x, y);
@@ -181,12 +181,12 @@ public class AxisRenderer extends RendererBase {
                 if (axis.avoidFirstLastClipping) {
                     int n = pos / 2;
                     if (n == axis.entryCount - 1 && axis.entryCount > 1) {
-                        final float width = ChartTextUtils.getTextWidth(paint, label);
+                        final float width = ChartTextUtils.calcTextWidth(paint, label);
                         if (width > viewPortHandler.getRightOffset() * 2 && x + width > viewPortHandler.chartWidth) {
                             x -= width / 2;
                         }
                     } else if (pos == 0) {
-                        x += ChartTextUtils.getTextWidth(paint, label) / 2;
+                        x += ChartTextUtils.calcTextWidth(paint, label) / 2;
                     }
                 }
                 drawLabel(c, label, x, fixedPosition, anchor, labelRotationAngleDegrees);
@@ -210,14 +210,14 @@ public class AxisRenderer extends RendererBase {
      * position other than the four named ones draws labels at both top and bottom.
      */
     public void drawAxisLabels(Canvas c) {
-        if (!axis.enabled || !axis.labelsEnabled) {
+        if (!axis.enabled || !axis.drawLabels) {
             return;
         }
         final float yoffset = axis.yOffset;
         paint.setTypeface(axis.typeface);
         paint.setTextSize(axis.textSize);
         paint.setColor(axis.color);
-        LabelAnchor anchor = LabelAnchor.obtain(0, 0);
+        LabelAnchor anchor = LabelAnchor.getInstance(0, 0);
         final AxisSettings.LabelPosition position = axis.labelPosition;
         if (position == AxisSettings.LabelPosition.TOP) {
             anchor.x = 0.5f;
@@ -245,7 +245,7 @@ public class AxisRenderer extends RendererBase {
             anchor.y = 0.0f;
             drawLabels(c, viewPortHandler.contentRect.bottom + yoffset, anchor);
         }
-        LabelAnchor.movePool.recycle(anchor);
+        LabelAnchor.pool.recycle(anchor);
     }
 
     /**
@@ -253,7 +253,7 @@ public class AxisRenderer extends RendererBase {
      * BOTTOM, BOTTOM_INSIDE and BOTH_SIDED. Any other position draws neither.
      */
     public void drawAxisLines(Canvas c) {
-        if (!axis.axisLineEnabled || !axis.enabled) {
+        if (!axis.drawAxisLine || !axis.enabled) {
             return;
         }
         axisPaint.setColor(axis.axisLineColor);
@@ -278,7 +278,7 @@ public class AxisRenderer extends RendererBase {
     }
 
     public void drawGridLines(Canvas c) {
-        if (!axis.gridEnabled || !axis.enabled) {
+        if (!axis.drawGridLines || !axis.enabled) {
             return;
         }
         // The clip is undone with restoreToCount at the end, so later drawing is not clipped.

@@ -21,9 +21,9 @@ public class AxisRenderer2 extends RendererBase {
         this.axis = axis;
         // The label and limit paints are only configured when the base class supplied a view port
         // holder. Without one, limitPaint stays null and drawZeroLine would fail.
-        if (rectHolder != null) {
-            this.axisLabelPaint.setColor(Color.BLACK);
-            this.axisLabelPaint.setTextSize(ChartTextUtils.dp(10));
+        if (viewPortHandler != null) {
+            this.paint.setColor(Color.BLACK);
+            this.paint.setTextSize(ChartTextUtils.convertDpToPixel(10));
             this.limitPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.limitPaint.setColor(Color.GRAY);
             this.limitPaint.setStrokeWidth(1);
@@ -41,27 +41,27 @@ public class AxisRenderer2 extends RendererBase {
                 : (axis.entryCount - 1);
         for (int i = from; i < to; i++) {
             String label = axis.getFormattedLabel(i);
-            c.drawText(label, x, points[i * 2 + 1] + offset, axisLabelPaint);
+            c.drawText(label, x, points[i * 2 + 1] + offset, paint);
         }
     }
 
     public void drawZeroLine(Canvas c) {
         int clipRestoreCount = c.save();
-        contentRect.set(rectHolder.contentRect);
+        contentRect.set(viewPortHandler.contentRect);
         // A negative inset grows the clip vertically by the line width, so a zero line lying on
         // the top or bottom edge is not cut in half.
         contentRect.inset(0, -axis.zeroLineWidth);
         c.clipRect(contentRect);
 
         // draw zero line
-        PointD pt = transformer.getValuesByTouchPoint(0, 0);
+        PointD pt = transformer.getPixelForValues(0, 0);
 
         limitPaint.setColor(axis.zeroLineColor);
         limitPaint.setStrokeWidth(axis.zeroLineWidth);
         Path zeroLinePath = this.zeroLinePath;
         zeroLinePath.reset();
-        zeroLinePath.moveTo(rectHolder.contentRect.left, (float) pt.y);
-        zeroLinePath.lineTo(rectHolder.contentRect.right, (float) pt.y);
+        zeroLinePath.moveTo(viewPortHandler.contentRect.left, (float) pt.y);
+        zeroLinePath.lineTo(viewPortHandler.contentRect.right, (float) pt.y);
         c.drawPath(zeroLinePath, limitPaint);
 
         // Restores the clip saved above so later drawing is not limited to the content rect.
@@ -73,10 +73,10 @@ public class AxisRenderer2 extends RendererBase {
     public float[] gridPositions = new float[2];
 
     public RectF getGridClipRect() {
-        gridClipRect.set(rectHolder.contentRect);
+        gridClipRect.set(viewPortHandler.contentRect);
         // Grows the clip by the line width for the same reason as the zero line: grid lines on the
         // edges stay whole.
-        gridClipRect.inset(0.f, -renderConfig.lineWidth);
+        gridClipRect.inset(0.f, -axis.gridLineWidth);
         return gridClipRect;
     }
 
@@ -101,8 +101,8 @@ public class AxisRenderer2 extends RendererBase {
      * pair, and the caller resets the path.
      */
     public Path linePath(Path p, int i, float[] positions) {
-        p.moveTo(rectHolder.contentRect.left, positions[i + 1]);
-        p.lineTo(rectHolder.contentRect.right, positions[i + 1]);
+        p.moveTo(viewPortHandler.contentRect.left, positions[i + 1]);
+        p.lineTo(viewPortHandler.contentRect.right, positions[i + 1]);
         return p;
     }
 
@@ -110,32 +110,32 @@ public class AxisRenderer2 extends RendererBase {
         if (!axis.enabled || !axis.drawLabels)
             return;
         float[] positions = getPositions();
-        axisLabelPaint.setTypeface(axis.typeface);
-        axisLabelPaint.setTextSize(axis.textSize);
-        axisLabelPaint.setColor(axis.textColor);
-        final float labelOffset = axis.labelOffset;
+        paint.setTypeface(axis.typeface);
+        paint.setTextSize(axis.textSize);
+        paint.setColor(axis.color);
+        final float labelOffset = axis.xOffset;
         // A fraction of the height of "A" is used to centre each label vertically on its grid
         // line.
-        final float labelHeight = ChartTextUtils.calcTextHeight(axisLabelPaint, "A") / 2.5f;
-        float yOffset = labelHeight + axis.labelYOffset;
+        final float labelHeight = ChartTextUtils.calcTextHeight(paint, "A") / 2.5f;
+        float yOffset = labelHeight + axis.yOffset;
         float xPos;
         // Outside labels are aligned away from the chart and inside labels toward it, so the text
         // always grows away from the axis line.
         if (axis.axisDependency == XAxisBase.AxisDependency.LEFT) {
             if (axis.labelPosition == XAxisBase.LabelPosition.OUTSIDE_CHART) {
-                axisLabelPaint.setTextAlign(Paint.Align.RIGHT);
-                xPos = rectHolder.contentRect.left - labelOffset;
+                paint.setTextAlign(Paint.Align.RIGHT);
+                xPos = viewPortHandler.contentRect.left - labelOffset;
             } else {
-                axisLabelPaint.setTextAlign(Paint.Align.LEFT);
-                xPos = rectHolder.contentRect.left + labelOffset;
+                paint.setTextAlign(Paint.Align.LEFT);
+                xPos = viewPortHandler.contentRect.left + labelOffset;
             }
         } else {
             if (axis.labelPosition == XAxisBase.LabelPosition.OUTSIDE_CHART) {
-                axisLabelPaint.setTextAlign(Paint.Align.LEFT);
-                xPos = rectHolder.contentRect.right + labelOffset;
+                paint.setTextAlign(Paint.Align.LEFT);
+                xPos = viewPortHandler.contentRect.right + labelOffset;
             } else {
-                axisLabelPaint.setTextAlign(Paint.Align.RIGHT);
-                xPos = rectHolder.contentRect.right - labelOffset;
+                paint.setTextAlign(Paint.Align.RIGHT);
+                xPos = viewPortHandler.contentRect.right - labelOffset;
             }
         }
         drawLabels(canvas, xPos, positions, yOffset);
@@ -144,14 +144,14 @@ public class AxisRenderer2 extends RendererBase {
     public void renderAxisLine(Canvas canvas) {
         if (!axis.enabled || !axis.drawAxisLine)
             return;
-        axisLinePaint.setColor(axis.axisLineColor);
-        axisLinePaint.setStrokeWidth(axis.axisLineWidth);
+        axisPaint.setColor(axis.axisLineColor);
+        axisPaint.setStrokeWidth(axis.axisLineWidth);
         if (axis.axisDependency == XAxisBase.AxisDependency.LEFT) {
-            canvas.drawLine(rectHolder.contentRect.left, rectHolder.contentRect.top, rectHolder.contentRect.left,
-                    rectHolder.contentRect.bottom, axisLinePaint);
+            canvas.drawLine(viewPortHandler.contentRect.left, viewPortHandler.contentRect.top, viewPortHandler.contentRect.left,
+                    viewPortHandler.contentRect.bottom, axisPaint);
         } else {
-            canvas.drawLine(rectHolder.contentRect.right, rectHolder.contentRect.top, rectHolder.contentRect.right,
-                    rectHolder.contentRect.bottom, axisLinePaint);
+            canvas.drawLine(viewPortHandler.contentRect.right, viewPortHandler.contentRect.top, viewPortHandler.contentRect.right,
+                    viewPortHandler.contentRect.bottom, axisPaint);
         }
     }
 
@@ -195,7 +195,7 @@ public class AxisRenderer2 extends RendererBase {
     public RectF zeroClipRect = new RectF();
 
     public void drawLimitLines(Canvas canvas) {
-        List<LimitLine> limitLines = axis.limitLines;
+        List<DefaultBarFormatter> limitLines = axis.limitLines;
 
         if (limitLines == null || limitLines.size() <= 0)
             return;
@@ -211,20 +211,20 @@ public class AxisRenderer2 extends RendererBase {
 
         for (int i = 0; i < limitLines.size(); i++) {
 
-            LimitLine l = limitLines.get(i);
+            DefaultBarFormatter l = limitLines.get(i);
 
             if (!l.enabled)
                 continue;
 
             int clipRestoreCount = canvas.save();
-            zeroClipRect.set(rectHolder.contentRect);
+            zeroClipRect.set(viewPortHandler.contentRect);
             zeroClipRect.inset(0, -0);
             canvas.clipRect(zeroClipRect);
             {
-                limitLinePaint.setStyle(Paint.Style.STROKE);
-                limitLinePaint.setColor(0);
-                limitLinePaint.setStrokeWidth(0);
-                limitLinePaint.setPathEffect(null);
+                zeroLinePaint.setStyle(Paint.Style.STROKE);
+                zeroLinePaint.setColor(0);
+                zeroLinePaint.setStrokeWidth(0);
+                zeroLinePaint.setPathEffect(null);
 
                 // The position is reset before each transform because pointValuesToPixel
                 // overwrites it in place.
@@ -233,10 +233,10 @@ public class AxisRenderer2 extends RendererBase {
                 transformer.pointValuesToPixel(position);
 
 
-                limitLinePath.moveTo(rectHolder.contentRect.left, position[1]);
-                limitLinePath.lineTo(rectHolder.contentRect.right, position[1]);
+                limitLinePath.moveTo(viewPortHandler.contentRect.left, position[1]);
+                limitLinePath.lineTo(viewPortHandler.contentRect.right, position[1]);
 
-                canvas.drawPath(limitLinePath, limitLinePaint);
+                canvas.drawPath(limitLinePath, zeroLinePaint);
 
                 limitLinePath.reset();
             }

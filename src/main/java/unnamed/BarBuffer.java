@@ -56,7 +56,7 @@ public class BarBuffer {
                 continue;
 
             float x = e.e;
-            float y = e.b;
+            float y = e.value;
             float[] vals = e.f;
 
             final float halfWidth = barWidth / 2f;

@@ -20,7 +20,7 @@ public abstract class BarChartRenderer extends ChartRenderer2 {
 			return false;
 		}
 		final float value = (float) dataSet.getEntryIndex(entry);
-		return !(value >= dataSet.getEntryCount() * chart.phase);
+		return !(value >= dataSet.getEntryCount() * animator.phaseX);
 	}
 	/**
 	 * Hidden sets and sets with neither values nor icons enabled are skipped.
@@ -40,7 +40,7 @@ public abstract class BarChartRenderer extends ChartRenderer2 {
 		) {
 
 			// Phase is clamped to 0..1 before scaling.
-			float phaseY = Math.max(0f, Math.min(1f, chart.phase));
+			float phaseY = Math.max(0f, Math.min(1f, animator.phaseX));
 
 			// calculate the range
 			final float yMin =

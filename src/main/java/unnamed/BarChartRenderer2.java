@@ -13,7 +13,7 @@ import java.util.List;
  * Horizontal bar renderer. Each bar takes four floats in the buffer, read as left, top, right and
  * bottom, the order drawRect takes. Labels go beside the bar end, not above it.
  */
-public class BarChartRenderer2 extends BarChartRenderer
+public class BarChartRenderer2 extends BarRenderer
 {
     /**
      * Scratch rectangle reused for every shadow bar in drawDataSet.
@@ -25,37 +25,37 @@ public class BarChartRenderer2 extends BarChartRenderer
         super(barChartDataProvider, chartAnimator, viewPortHandler);
         // With LEFT alignment the x passed to drawText is where the text starts. The offsets below
         // subtract the text width themselves when a label must end before the bar edge.
-        this.mValuePaint.setTextAlign(Paint.Align.LEFT);
+        this.valuePaint.setTextAlign(Paint.Align.LEFT);
     }
 
     @Override
-    public void drawValueLabels(Canvas canvas)
+    public void drawValues(Canvas canvas)
     {
-        // No labels at all are drawn when too many entries are visible (see isEnoughVisible).
-        if (isEnoughVisible(this.mChart))
+        // No labels at all are drawn when too many entries are visible (see isInAnimationRange).
+        if (isInAnimationRange(this.mChart))
         {
-            List<IBarDataSet> dataSets = this.mChart.getBarData().dataSets;
+            List<? extends IBarDataSet> dataSets = this.mChart.getBarData().dataSets;
             // Gap between bar end and label: 5 dp converted to pixels.
             float activityDp = ChartTextUtils.convertDpToPixel(5.0f);
             boolean activityInverted = this.mChart.isDrawValueAboveBar();
             for (int dataSetCount = 0; dataSetCount < this.mChart.getBarData().getDataSetCount(); dataSetCount++)
             {
                 IBarDataSet dataSet = dataSets.get(dataSetCount);
-                if (shouldDrawValues(dataSet))
+                if (shouldDrawDataSet(dataSet))
                 {
                     float valueOffsetPlus;
                     float valueOffsetMinus;
                     boolean inverted = this.mChart.isInverted(dataSet.getAxisDependency());
-                    applyValueTextStyle(dataSet);
+                    applyValueStyle(dataSet);
                     // drawText takes the baseline, so half the height of "10" is added to the bar
                     // centre to roughly centre the text vertically.
-                    float yOffset = ChartTextUtils.calcTextHeight(this.mValuePaint, "10") / 2.0f;
+                    float yOffset = ChartTextUtils.calcTextHeight(this.valuePaint, "10") / 2.0f;
                     ValueFormatterBase formatter = dataSet.getValueFormatter();
-                    BarBuffer buffer = this.buffers[dataSetCount];
-                    float phaseY = this.mAnimator.phaseY;
+                    unnamed.BarBuffer buffer = this.buffers[dataSetCount];
+                    float phaseY = this.animator.phaseY;
                     // Taken from the anchor pool; it is handed back by the recycle call at the end
                     // of this set.
-                    LabelAnchor iconsOffset = LabelAnchor.create(dataSet.getIconsOffset());
+                    LabelAnchor iconsOffset = LabelAnchor.getInstance(dataSet.getIconsOffset());
                     iconsOffset.x = ChartTextUtils.convertDpToPixel(iconsOffset.x);
                     iconsOffset.y = ChartTextUtils.convertDpToPixel(iconsOffset.y);
                     if (!dataSet.isStacked())
@@ -63,22 +63,22 @@ public class BarChartRenderer2 extends BarChartRenderer
                         int j = 0;
                         // phaseX limits how much of the buffer gets labels. For example, 40 floats
                         // at phaseX 0.5 label only the first 5 bars.
-                        while (((float) j) < ((float) buffer.buffer.length) * this.mAnimator.phaseX)
+                        while (((float) j) < ((float) buffer.buffer.length) * this.animator.phaseX)
                         {
                             float y = (buffer.buffer[j + 1] + buffer.buffer[j + 3]) / 2.0f;
                             // Once a bar's top fails the top-bound check, no later bar is
                             // labelled.
-                            if (!this.mViewPortHandler.isInTopBound(buffer.buffer[j + 1]))
+                            if (!this.handler.isInTopBound(buffer.buffer[j + 1]))
                             {
                                 break;
                             }
                             // Bars failing these checks are skipped, but the loop goes on.
-                            if (this.mViewPortHandler.isInHorizontalBounds(buffer.buffer[j]) && this.mViewPortHandler.isAtBottom(buffer.buffer[j + 1]))
+                            if (this.handler.isInHorizontalBounds(buffer.buffer[j]) && this.handler.isAtBottom(buffer.buffer[j + 1]))
                             {
                                 BarEntry entry = dataSet.getEntryForIndex(j / 4);
-                                float val = entry.b;
+                                float val = entry.value;
                                 String formattedValue = formatter.getBarLabel(entry);
-                                float valueTextWidth = ChartTextUtils.calcTextWidth(this.mValuePaint, formattedValue);
+                                float valueTextWidth = ChartTextUtils.calcTextWidth(this.valuePaint, formattedValue);
                                 // Positive labels start the gap after x, or end the gap before it.
                                 // For example, with a text width of 30 and a gap of 10, the offset
                                 // is -40.
@@ -101,13 +101,13 @@ public class BarChartRenderer2 extends BarChartRenderer
                                 if (dataSet.isDrawValuesEnabled())
                                 {
                                     int color = dataSet.getValueTextColor(j / 2);
-                                    this.mValuePaint.setColor(color);
+                                    this.valuePaint.setColor(color);
                                     // The sign of the value picks which offset applies.
-                                    canvas.drawText(formattedValue, buffer.buffer[j + 2] + (val >= 0.0f ? valueOffsetPlus : valueOffsetMinus), y + yOffset, this.mValuePaint);
+                                    canvas.drawText(formattedValue, buffer.buffer[j + 2] + (val >= 0.0f ? valueOffsetPlus : valueOffsetMinus), y + yOffset, this.valuePaint);
                                 }
-                                if (entry.d != null && dataSet.isDrawIconsEnabled())
+                                if (entry.icon != null && dataSet.isDrawIconsEnabled())
                                 {
-                                    Drawable drawable = entry.d;
+                                    Drawable drawable = entry.icon;
                                     ChartTextUtils.drawImage(canvas, drawable, (int) (buffer.buffer[j + 2] + (val >= 0.0f ? valueOffsetPlus : valueOffsetMinus) + iconsOffset.x), (int) (y + iconsOffset.y), drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                                 }
                             }
@@ -121,7 +121,7 @@ public class BarChartRenderer2 extends BarChartRenderer
                         PointTransformer trans = this.mChart.getTransformer(dataSet.getAxisDependency());
                         int index = 0;
                         int bufferIndex = 0;
-                        while (((float) index) < ((float) dataSet.getEntryCount()) * this.mAnimator.phaseX)
+                        while (((float) index) < ((float) dataSet.getEntryCount()) * this.animator.phaseX)
                         {
                             BarEntry entry2 = dataSet.getEntryForIndex(index);
                             int color = dataSet.getValueTextColor(index);
@@ -169,7 +169,7 @@ public class BarChartRenderer2 extends BarChartRenderer
                                 {
                                     float value2 = vals[j / 2];
                                     String formattedValue2 = formatter.getBarStackedLabel(value2, entry2);
-                                    float valueTextWidth2 = ChartTextUtils.calcTextWidth(this.mValuePaint, formattedValue2);
+                                    float valueTextWidth2 = ChartTextUtils.calcTextWidth(this.valuePaint, formattedValue2);
                                     if (activityInverted)
                                     {
                                         valueOffsetPlus = activityDp;
@@ -193,34 +193,34 @@ public class BarChartRenderer2 extends BarChartRenderer
                                     float y = (buffer.buffer[bufferIndex + 1] + buffer.buffer[bufferIndex + 3]) / 2.0f;
                                     // This break leaves only the segment loop; the next entry is
                                     // still tried.
-                                    if (!this.mViewPortHandler.isInTopBound(y))
+                                    if (!this.handler.isInTopBound(y))
                                     {
                                         break;
                                     }
-                                    if (this.mViewPortHandler.isInHorizontalBounds(x) && this.mViewPortHandler.isAtBottom(y))
+                                    if (this.handler.isInHorizontalBounds(x) && this.handler.isAtBottom(y))
                                     {
                                         if (dataSet.isDrawValuesEnabled())
                                         {
-                                            this.mValuePaint.setColor(color);
-                                            canvas.drawText(formattedValue2, x, y + yOffset, this.mValuePaint);
+                                            this.valuePaint.setColor(color);
+                                            canvas.drawText(formattedValue2, x, y + yOffset, this.valuePaint);
                                         }
-                                        if (entry2.d != null && dataSet.isDrawIconsEnabled())
+                                        if (entry2.icon != null && dataSet.isDrawIconsEnabled())
                                         {
-                                            Drawable icon = entry2.d;
+                                            Drawable icon = entry2.icon;
                                             ChartTextUtils.drawImage(canvas, icon, (int) (x + iconsOffset.x), (int) (y + iconsOffset.y), icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
                                         }
                                     }
                                 }
                             }
-                            else if (!this.mViewPortHandler.isInTopBound(buffer.buffer[bufferIndex + 1]))
+                            else if (!this.handler.isInTopBound(buffer.buffer[bufferIndex + 1]))
                             {
                                 // This break ends the whole entry loop.
                                 break;
                             }
-                            else if (this.mViewPortHandler.isInHorizontalBounds(buffer.buffer[bufferIndex]) && this.mViewPortHandler.isAtBottom(buffer.buffer[bufferIndex + 1]))
+                            else if (this.handler.isInHorizontalBounds(buffer.buffer[bufferIndex]) && this.handler.isAtBottom(buffer.buffer[bufferIndex + 1]))
                             {
                                 String formattedValue3 = formatter.getBarLabel(entry2);
-                                float valueTextWidth3 = ChartTextUtils.calcTextWidth(this.mValuePaint, formattedValue3);
+                                float valueTextWidth3 = ChartTextUtils.calcTextWidth(this.valuePaint, formattedValue3);
                                 if (activityInverted)
                                 {
                                     valueOffsetPlus = activityDp;
@@ -237,15 +237,15 @@ public class BarChartRenderer2 extends BarChartRenderer
                                 }
                                 if (dataSet.isDrawValuesEnabled())
                                 {
-                                    float drawX = buffer.buffer[bufferIndex + 2] + (entry2.b >= 0.0f ? valueOffsetPlus : valueOffsetMinus);
+                                    float drawX = buffer.buffer[bufferIndex + 2] + (entry2.value >= 0.0f ? valueOffsetPlus : valueOffsetMinus);
                                     float drawY = buffer.buffer[bufferIndex + 1] + yOffset;
-                                    this.mValuePaint.setColor(color);
-                                    canvas.drawText(formattedValue3, drawX, drawY, this.mValuePaint);
+                                    this.valuePaint.setColor(color);
+                                    canvas.drawText(formattedValue3, drawX, drawY, this.valuePaint);
                                 }
-                                if (entry2.d != null && dataSet.isDrawIconsEnabled())
+                                if (entry2.icon != null && dataSet.isDrawIconsEnabled())
                                 {
-                                    Drawable drawable2 = entry2.d;
-                                    float px = buffer.buffer[bufferIndex + 2] + (entry2.b >= 0.0f ? valueOffsetPlus : valueOffsetMinus);
+                                    Drawable drawable2 = entry2.icon;
+                                    float px = buffer.buffer[bufferIndex + 2] + (entry2.value >= 0.0f ? valueOffsetPlus : valueOffsetMinus);
                                     float py = buffer.buffer[bufferIndex + 1];
                                     ChartTextUtils.drawImage(canvas, drawable2, (int) (px + iconsOffset.x), (int) (py + iconsOffset.y), drawable2.getIntrinsicWidth(), drawable2.getIntrinsicHeight());
                                 }
@@ -285,11 +285,11 @@ public class BarChartRenderer2 extends BarChartRenderer
     }
 
     @Override
-    public boolean isEnoughVisible(AnimationContext animationContext)
+    public boolean isInAnimationRange(AnimationContext animationContext)
     {
         // For example, a max of 100 at viewport scaleY 1.5 allows labels for up to 149 entries.
         // Zooming in raises the limit.
-        return animationContext.getDataSet().getEntryCount() < animationContext.getMaxVisibleCount() * this.mViewPortHandler.scaleY;
+        return animationContext.getData().getEntryCount() < animationContext.getMaxVisibleCount() * this.handler.scaleY;
     }
 
     @Override
@@ -299,12 +299,12 @@ public class BarChartRenderer2 extends BarChartRenderer
         this.mBorderPaint.setColor(dataSet.getBarBorderColor());
         this.mBorderPaint.setStrokeWidth(ChartTextUtils.convertDpToPixel(dataSet.getBarBorderWidth()));
         boolean drawBorder = dataSet.getBarBorderWidth() > 0.0f;
-        ChartAnimator animationContext = this.mAnimator;
+        ChartAnimator animationContext = this.animator;
         float phaseX = animationContext.phaseX;
         float phaseY = animationContext.phaseY;
         if (this.mChart.isDrawBarShadowEnabled())
         {
-            this.mShadowPaint.setColor(dataSet.getHighLightColor());
+            this.mShadowPaint.setColor(dataSet.getHighlightColor());
             float barWidth = this.mChart.getBarData().barWidth / 2.0f;
             // Covers ceil(count × phaseX) entries, capped at count. For example, 7 entries at 0.5
             // gives 4.
@@ -321,21 +321,21 @@ public class BarChartRenderer2 extends BarChartRenderer
                 trans.valueToPixelMatrix.mapRect(rectF);
                 trans.viewPortHandler.touchMatrix.mapRect(rectF);
                 trans.offsetMatrix.mapRect(rectF);
-                if (this.mViewPortHandler.isInTopBound(this.tempRect.bottom))
+                if (this.handler.isInTopBound(this.tempRect.bottom))
                 {
                     // The first shadow failing the bottom check ends the loop. Shadows failing the
                     // top check are skipped.
-                    if (!this.mViewPortHandler.isAtBottom(this.tempRect.top))
+                    if (!this.handler.isAtBottom(this.tempRect.top))
                     {
                         break;
                     }
-                    this.tempRect.left = this.mViewPortHandler.contentRect.left;
-                    this.tempRect.right = this.mViewPortHandler.contentRect.right;
+                    this.tempRect.left = this.handler.contentRect.left;
+                    this.tempRect.right = this.handler.contentRect.right;
                     canvas.drawRect(this.tempRect, this.mShadowPaint);
                 }
             }
         }
-        BarBuffer buffer = this.buffers[index];
+        unnamed.BarBuffer buffer = this.buffers[index];
         // Buffer state is refreshed before feed on every draw, from the current animator and chart
         // settings.
         buffer.phaseX = phaseX;
@@ -343,13 +343,13 @@ public class BarChartRenderer2 extends BarChartRenderer
         buffer.inverted = this.mChart.isInverted(dataSet.getAxisDependency());
         buffer.barWidth = this.mChart.getBarData().barWidth;
         buffer.feed(dataSet);
-        // Converts in place. drawValueLabels reads these pixel coordinates from the same buffer.
+        // Converts in place. drawValues reads these pixel coordinates from the same buffer.
         trans.pointValuesToPixel(buffer.buffer);
         // A single colour is set once. Otherwise the colour is set per bar from index j / 4.
         boolean isSingleColor = dataSet.getColors().size() == 1;
         if (isSingleColor)
         {
-            this.mRenderPaint.setColor(dataSet.getColor());
+            this.fillPaint.setColor(dataSet.getColor());
         }
         int j = 0;
         while (true)
@@ -361,18 +361,18 @@ public class BarChartRenderer2 extends BarChartRenderer
             }
             // return, not break: the first bar whose bottom fails the top bound ends all drawing
             // for this set.
-            if (!this.mViewPortHandler.isInTopBound(buffer2[j + 3]))
+            if (!this.handler.isInTopBound(buffer2[j + 3]))
             {
                 return;
             }
-            if (this.mViewPortHandler.isAtBottom(buffer.buffer[j + 1]))
+            if (this.handler.isAtBottom(buffer.buffer[j + 1]))
             {
                 if (!isSingleColor)
                 {
-                    this.mRenderPaint.setColor(dataSet.getColor(j / 4));
+                    this.fillPaint.setColor(dataSet.getColor(j / 4));
                 }
                 float[] buffer3 = buffer.buffer;
-                canvas.drawRect(buffer3[j], buffer3[j + 1], buffer3[j + 2], buffer3[j + 3], this.mRenderPaint);
+                canvas.drawRect(buffer3[j], buffer3[j + 1], buffer3[j + 2], buffer3[j + 3], this.fillPaint);
                 // The border is stroked over the fill using the same rectangle.
                 if (drawBorder)
                 {
@@ -387,8 +387,8 @@ public class BarChartRenderer2 extends BarChartRenderer
     @Override
     public void drawValue(Canvas canvas, String valueText, float x, float y, int color)
     {
-        this.mValuePaint.setColor(color);
-        canvas.drawText(valueText, x, y, this.mValuePaint);
+        this.valuePaint.setColor(color);
+        canvas.drawText(valueText, x, y, this.valuePaint);
     }
 
     @Override
@@ -398,7 +398,7 @@ public class BarChartRenderer2 extends BarChartRenderer
         // Only left and right are scaled by phaseY, so the highlight grows with the bars.
         this.mBarRect.set(y1, x - barWidthHalf, y2, x + barWidthHalf);
         RectF barRect = this.mBarRect;
-        float phaseY = this.mAnimator.phaseY;
+        float phaseY = this.animator.phaseY;
         barRect.left *= phaseY;
         barRect.right *= phaseY;
         trans.valueToPixelMatrix.mapRect(barRect);
@@ -410,8 +410,8 @@ public class BarChartRenderer2 extends BarChartRenderer
     public void setHighlightPoints(ChartHighlight high, RectF bar)
     {
         // The highlight anchor is the bar's right edge at its vertical centre.
-        high.pixelY = bar.centerY();
-        high.pixelX = bar.right;
+        high.drawY = bar.centerY();
+        high.drawX = bar.right;
     }
 
 }

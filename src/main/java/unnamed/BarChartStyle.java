@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Combines several chart provider interfaces. getBarData returns a LineDataSetProvider.
+ * Combines several chart provider interfaces. getCombinedData returns a LineDataSetProvider.
  */
 public interface BarChartStyle extends ChartData2, IBarChartDataProvider, ILineChartDataProvider, IScatterDataProvider, ChartView {
-    LineDataSetProvider getBarData();
+    LineDataSetProvider getCombinedData();
 }

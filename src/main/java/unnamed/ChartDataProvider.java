@@ -4,11 +4,11 @@ package unnamed;
  * Gives renderers axis transformers, axis inversion and a y range.
  */
 public interface ChartDataProvider extends AnimationContext {
-	PointTransformer getAxis(XAxisBase.Dependency xAxis);
+	PointTransformer getTransformer(XAxisBase.AxisDependency xAxis);
 
-	boolean isInverted(XAxisBase.Dependency xAxis);
+	boolean isInverted(XAxisBase.AxisDependency xAxis);
 
-	LineDataSetBase getLineData();
+	LineDataSetBase getData();
 
 	/**
 	 * BarBuffer.computeRange passes this to getEntryForXValue as an x value.

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * A concrete data set of DataEntry items that adds nothing beyond DataSetBase.
+ * A data set of Entry items that adds nothing beyond DataSetBase.
  */
-public class ChartDataSet extends DataSetBase<DataEntry> {
+public abstract class ChartDataSet implements DataSetBase<com.github.mikephil.charting.data.Entry> {
 
     public ChartDataSet() {
         super();

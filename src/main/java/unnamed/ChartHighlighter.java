@@ -22,7 +22,7 @@ public class ChartHighlighter<T extends ChartDataProvider> implements Highlighte
     public ChartHighlight getHighlight(float touchX, float touchY) {
         // The touch is converted through the left axis only. The pooled point is recycled right
         // after x is read, so pt must not be used afterwards.
-        PointD pt = chart.getAxis(YAxis.AxisDependency.LEFT).getValuesByTouchPoint(touchX, touchY);
+        PointD pt = chart.getTransformer(XAxisBase.AxisDependency.LEFT).getValuesByTouchPoint(touchX, touchY);
         float xVal = (float) pt.x;
         PointD.pool.recycle(pt);
         ChartHighlight closest = getClosestHighlight(xVal, touchX, touchY);
@@ -30,7 +30,7 @@ public class ChartHighlighter<T extends ChartDataProvider> implements Highlighte
     }
 
     public List<ChartHighlight> buildHighlights(DataSetItem set,
-                                                int dataSetIndex, float xVal, th.Rounding rounding) {
+                                                int dataSetIndex, float xVal, BaseDataSet.Rounding rounding) {
 
         ArrayList<ChartHighlight> highlights = new ArrayList<ChartHighlight>();
         List<Entry> entries = set.getEntriesForXValue(xVal);
@@ -47,8 +47,8 @@ public class ChartHighlighter<T extends ChartDataProvider> implements Highlighte
         }
 
         for (Entry entry : entries) {
-            PointD pt = chart.getAxis(set.getAxisDependency()).getPixelForValues(entry.b(), entry.a());
-            highlights.add(new ChartHighlight(entry.b(), entry.a(),
+            PointD pt = chart.getTransformer(set.getAxisDependency()).getPixelForValues(entry.b(), entry.getValue());
+            highlights.add(new ChartHighlight(entry.b(), entry.getValue(),
                     (float) pt.x, (float) pt.y,
                     dataSetIndex, set.getAxisDependency()));
         }
@@ -56,7 +56,7 @@ public class ChartHighlighter<T extends ChartDataProvider> implements Highlighte
     }
 
     public LineDataSetBase getChartData() {
-        return chart.getLineData();
+        return chart.getData();
     }
 
     public float getDistance(float x1, float y1, float x2, float y2) {
@@ -65,7 +65,7 @@ public class ChartHighlighter<T extends ChartDataProvider> implements Highlighte
 
     public ChartHighlight getClosestHighlight(float x_val, float x, float y) {
 
-        YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
+        XAxisBase.AxisDependency axisDependency = XAxisBase.AxisDependency.LEFT;
 
         ChartHighlight closest = null;
         // This is the shared buffer, so its content lasts only until the next call.
@@ -76,10 +76,10 @@ public class ChartHighlighter<T extends ChartDataProvider> implements Highlighte
         }
 
         float leftDistance = getMinDistance(high, y, axisDependency);
-        float rightDistance = getMinDistance(high, y, YAxis.AxisDependency.RIGHT);
+        float rightDistance = getMinDistance(high, y, XAxisBase.AxisDependency.RIGHT);
 
         // The side whose highlights lie vertically closer wins. A tie picks RIGHT.
-        axisDependency = leftDistance < rightDistance ? YAxis.AxisDependency.LEFT : YAxis.AxisDependency.RIGHT;
+        axisDependency = leftDistance < rightDistance ? XAxisBase.AxisDependency.LEFT : XAxisBase.AxisDependency.RIGHT;
 
         // Only highlights nearer than getMaxHighlightDistance qualify, so a touch farther from all
         // of them gives null.
@@ -107,18 +107,18 @@ public class ChartHighlighter<T extends ChartDataProvider> implements Highlighte
         if (dataObjects == null)
             return highlightBuffer;
 
-        int dataSets = dataObjects.c();
+        int dataSets = dataObjects.getDataSetCount();
         for (int i = 0; i < dataSets; i++) {
-            DataSetItem dataSet = dataObjects.b(i);
+            DataSetItem dataSet = dataObjects.getDataSetByIndex(i);
 
             if (!dataSet.isHighlightEnabled())
                 continue;
-            highlightBuffer.addAll(buildHighlights(dataSet, i, xVal, th.Rounding.CLOSEST));
+            highlightBuffer.addAll(buildHighlights(dataSet, i, xVal, BaseDataSet.Rounding.CLOSEST));
         }
         return highlightBuffer;
     }
 
-    public float getMinDistance(List<ChartHighlight> high, float y, YAxis.AxisDependency axis) {
+    public float getMinDistance(List<ChartHighlight> high, float y, XAxisBase.AxisDependency axis) {
 
         // Stays Float.MAX_VALUE when no highlight belongs to the axis.
         float distance = Float.MAX_VALUE;

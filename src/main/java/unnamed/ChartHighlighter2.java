@@ -10,7 +10,7 @@ public class ChartHighlighter2 extends ChartHighlighter<BarChartStyle> implement
     public ChartHighlighter2(BarChartStyle chart, IBarChartDataProvider barChartDataProvider) {
         super(chart);
         // Built only when the provider has highlight data; every use checks it for null.
-        this.highlighter = barChartDataProvider.getHighlightData() != null
+        this.highlighter = barChartDataProvider.getBarData() != null
                 ? new HighlightHelper(barChartDataProvider) : null;
     }
 
@@ -19,9 +19,9 @@ public class ChartHighlighter2 extends ChartHighlighter<BarChartStyle> implement
 
         // The returned list is this shared field, so the next call clears what a caller still
         // holds.
-        highlights.clear();
+        highlightBuffer.clear();
         //noinspection ResultOfMethodCallIgnored
-        chart.getBarData();
+        chart.getCombinedData();
         // The list of data sets is always empty here, so no highlights are added
         ArrayList<ChartData> dataSets = new ArrayList<>();
         for (int i = 0; i < dataSets.size(); i++) {
@@ -36,13 +36,13 @@ public class ChartHighlighter2 extends ChartHighlighter<BarChartStyle> implement
                 highlight = highlighter.getHighlight(x, y);
                 if (highlight != null) {
                     highlight.dataSetIndex = i;
-                    highlights.add(highlight);
+                    highlightBuffer.add(highlight);
                 }
             } else {
 
                 for (int j = 0, dataSetCount = dataSet.getDataSetCount(); j < dataSetCount; j++) {
 
-                    DataSetItem dataSetItem = ((LineDataSetBase<?>) dataSets.get(i)).getDataSetAt(j);
+                    DataSetItem dataSetItem = ((LineDataSetBase<?>) dataSets.get(i)).getDataSetByIndex(j);
 
                     if (dataSetItem.isVisible()) {
 
@@ -53,13 +53,13 @@ public class ChartHighlighter2 extends ChartHighlighter<BarChartStyle> implement
                             // Each highlight records the outer data set's index, not the inner
                             // one.
                             dataSetHighlight.dataSetIndex = i;
-                            highlights.add(dataSetHighlight);
+                            highlightBuffer.add(dataSetHighlight);
                         }
                     }
                 }
             }
         }
 
-        return highlights;
+        return highlightBuffer;
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.graphics.Paint;
+
 public abstract class ChartRenderer {
 
     /**
@@ -10,5 +12,10 @@ public abstract class ChartRenderer {
     }
 
     public ViewPortHandler handler;
+
+    /**
+     * Paint of a chart's centre text (the pie chart's hole text).
+     */
+    public Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 }

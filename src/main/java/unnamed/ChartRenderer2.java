@@ -29,7 +29,7 @@ public abstract class ChartRenderer2 extends ChartRenderer {
 		valuePaint.setTextAlign(Paint.Align.CENTER);
 		// Value text defaults to centered 9 dp. applyValueStyle replaces the typeface and size per
 		// data set.
-		valuePaint.setTextSize(ChartUtils.dpToPx(9f));
+		valuePaint.setTextSize(ChartUtils.convertDpToPixel(9f));
 
 		this.borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		this.borderPaint.setStyle(Paint.Style.STROKE);
@@ -47,7 +47,7 @@ public abstract class ChartRenderer2 extends ChartRenderer {
 
 	public abstract void initBuffers();
 
-	public void applyValueStyle(IDataSet dataSet) {
+	public void applyValueStyle(DataSetItem dataSet) {
 		valuePaint.setTypeface(dataSet.getValueTypeface());
 		valuePaint.setTextSize(dataSet.getValueTextSize());
 	}
@@ -57,6 +57,6 @@ public abstract class ChartRenderer2 extends ChartRenderer {
 	 */
 	public boolean isInAnimationRange(AnimationContext context) {
 		// The comparison is strict, so a count equal to the scaled maximum returns false.
-		return context.getData().getEntryCount() < context.getMaxVisibleCount() * AnimationConstants.scale;
+		return context.getData().getEntryCount() < context.getMaxVisibleCount() * handler.scaleX;
 	}
 }

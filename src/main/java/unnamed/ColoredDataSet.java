@@ -14,7 +14,7 @@ public abstract class ColoredDataSet<T extends Entry> extends BaseDataSet<T> imp
     }
 
     @Override
-    public int getEntryCount() {
+    public int getHighlightColor() {
         return this.color;
     }
 }

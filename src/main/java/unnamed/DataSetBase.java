@@ -7,7 +7,7 @@ import com.github.mikephil.charting.data.Entry;
 /**
  * Shape styling and icon accessors that a renderer reads for each data set.
  */
-public interface DataSetBase<T extends Entry> extends ChartDataSet<T> {
+public interface DataSetBase<T extends Entry> extends DataSet<T> {
 
 	float getShapeSize();
 

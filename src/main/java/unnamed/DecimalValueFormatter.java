@@ -31,7 +31,7 @@ public class DecimalValueFormatter extends ValueFormatterBase {
     }
 
     @Override
-    public String formatValue(float value) {
+    public String getFormattedValue(float value) {
         // Grouping and decimal symbols follow the default locale.
         return decimalFormat.format(value);
     }

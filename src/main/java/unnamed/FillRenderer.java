@@ -10,10 +10,10 @@ import android.os.Build;
 /**
  * Base for renderers that fill a path, either with a plain color or with a drawable.
  */
-public abstract class FillRenderer extends ChartRenderer {
+public abstract class FillRenderer extends LimitLineRenderer {
 
-    public FillRenderer(ChartViewPort viewPortHandler, Transformer2 trans) {
-        super(viewPortHandler, trans);
+    public FillRenderer(ChartAnimator animator, ViewPortHandler viewPortHandler) {
+        super(animator, viewPortHandler);
     }
 
     /** Fills the provided Path with the provided color and alpha */
@@ -32,18 +32,18 @@ public abstract class FillRenderer extends ChartRenderer {
             c.restoreToCount(z);
         } else {
             // save
-            Paint.Style previous = mRenderPaint.getStyle();
-            int previousColor = mRenderPaint.getColor();
+            Paint.Style previous = fillPaint.getStyle();
+            int previousColor = fillPaint.getColor();
 
             // set
-            mRenderPaint.setStyle(Paint.Style.FILL);
-            mRenderPaint.setColor(color);
+            fillPaint.setStyle(Paint.Style.FILL);
+            fillPaint.setColor(color);
 
-            c.drawPath(p, mRenderPaint);
+            c.drawPath(p, fillPaint);
 
             // restore
-            mRenderPaint.setColor(previousColor);
-            mRenderPaint.setStyle(previous);
+            fillPaint.setColor(previousColor);
+            fillPaint.setStyle(previous);
         }
     }
 
@@ -56,7 +56,7 @@ public abstract class FillRenderer extends ChartRenderer {
 
             // The drawable is stretched over the whole content rectangle, and the clip limits what
             // shows to the path.
-            RectF outerRect = viewPort.contentRect;
+            RectF outerRect = handler.contentRect;
             drawable.setBounds((int) outerRect.left, (int) outerRect.top, (int) outerRect.right, (int) outerRect.bottom);
             drawable.draw(c);
 
@@ -64,7 +64,7 @@ public abstract class FillRenderer extends ChartRenderer {
         } else {
             // Below API 18 a drawable fill always throws, so callers must avoid fill drawables
             // there.
-            throw new RuntimeException(UiUtils.appendAndFinish(UiUtils.newBuilder("Fill-drawables not (yet) supported below API level 18, " + "this code was run on API level "), Build.VERSION.SDK_INT, "."));
+            throw new RuntimeException("Fill-drawables not (yet) supported below API level 18, " + "this code was run on API level " + Build.VERSION.SDK_INT + ".");
         }
     }
 }

@@ -20,22 +20,22 @@ public abstract class LimitLineRenderer extends BarChartRenderer {
      */
     public void drawLimitLines(Canvas c, float lineX, float lineY, DataSet indicatorDataSet) {
         // set color and stroke-width
-        highlightPaint.setColor(indicatorDataSet.getHighlightColor());
-        highlightPaint.setStrokeWidth(indicatorDataSet.getHighlightLineWidth());
+        borderPaint.setColor(indicatorDataSet.getHighlightColor());
+        borderPaint.setStrokeWidth(indicatorDataSet.getHighlightLineWidth());
         // The paint is shared, so a null effect clears any dash left by earlier drawing.
-        highlightPaint.setPathEffect(indicatorDataSet.getHighlightPathEffect());
+        borderPaint.setPathEffect(indicatorDataSet.getHighlightPathEffect());
         if (indicatorDataSet.isVerticalHighlightEnabled()) {
             // Reset before each line so the horizontal line does not redraw the vertical one.
             linePath.reset();
             linePath.moveTo(lineX, handler.contentRect.top);
             linePath.lineTo(lineX, handler.contentRect.bottom);
-            c.drawPath(linePath, highlightPaint);
+            c.drawPath(linePath, borderPaint);
         }
         if (indicatorDataSet.isHorizontalHighlightEnabled()) {
             linePath.reset();
             linePath.moveTo(handler.contentRect.left, lineY);
             linePath.lineTo(handler.contentRect.right, lineY);
-            c.drawPath(linePath, highlightPaint);
+            c.drawPath(linePath, borderPaint);
         }
     }
 }

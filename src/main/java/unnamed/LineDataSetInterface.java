@@ -68,7 +68,7 @@ public interface LineDataSetInterface extends DataSetBase<Entry> {
      *
      * @return axis dependency
      */
-    AxisEnum.AxisDependency getAxisDependency();
+    XAxisBase.AxisDependency getAxisDependency();
 
     /**
      * Returns the circle color.

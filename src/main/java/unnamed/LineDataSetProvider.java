@@ -27,9 +27,9 @@ public class LineDataSetProvider
 		rightAxisMax = -Float.MAX_VALUE;
 		rightAxisMin = Float.MAX_VALUE;
 
-		final List<IDataCountSet> allData = new ArrayList<>();
+		final List<LineDataSetBase> allData = new ArrayList<>();
 
-		for (IDataCountSet dataSet : allData) {
+		for (LineDataSetBase dataSet : allData) {
 
 			dataSet.calcMinMax();
 
@@ -72,7 +72,7 @@ public class LineDataSetProvider
 			return null;
 		}
 
-		final IDataCountSet set = new ArrayList<IDataCountSet>().get(
+		final LineDataSetBase set = new ArrayList<LineDataSetBase>().get(
 			highlight.dataIndex);
 
 		if (highlight.dataSetIndex >= set.getDataSetCount()) {
@@ -86,7 +86,7 @@ public class LineDataSetProvider
 		for (Entry e : entries) {
 			// A NaN highlight y matches the first entry at that x; NaN never equals itself, so it
 			// needs its own check.
-			if (e.a() == highlight.y ||
+			if (e.getValue() == highlight.y ||
 				Float.isNaN(highlight.y)) {
 				return e;
 			}

@@ -6,7 +6,7 @@ import com.github.mikephil.charting.charts.PieRadarChartBase;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class PieRadarHighlighter<T extends PieRadarChartBase> implements ChartHighlighter {
+public abstract class PieRadarHighlighter<T extends PieRadarChartBase> implements Highlighter {
 
     /**
      * the chart whose values are highlighted
@@ -46,13 +46,13 @@ public abstract class PieRadarHighlighter<T extends PieRadarChartBase> implement
             if (chart instanceof PieChart) {
                 // Only pie charts have the angle divided before the index lookup; other chart
                 // types use it unchanged.
-                angle /= chart.v.a;
+                angle /= chart.v.phaseY;
             }
 
             int index = chart.L(angle);
 
             // check if the index could be found
-            if (index < 0 || index >= chart.c_3.f().z0()) {
+            if (index < 0 || index >= chart.c_3.f().getEntryCount()) {
                 // An index outside the range checked above yields null instead of a highlight.
                 return null;
             } else {

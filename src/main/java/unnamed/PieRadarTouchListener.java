@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 public class PieRadarTouchListener extends TouchGestureDetector<PieRadarChartBase<?>> {
 
-    public MutablePoint touchStartPoint = MutablePoint.obtain(0f, 0f);
+    public LabelAnchor touchStartPoint = LabelAnchor.getInstance(0f, 0f);
 
     /**
      * the angle where the dragging started
@@ -141,7 +141,7 @@ public class PieRadarTouchListener extends TouchGestureDetector<PieRadarChartBas
                     if (touchMode == 0
                             && (float) Math.sqrt((y - touchStartPoint.y) * (y - touchStartPoint.y)
                             + (x - touchStartPoint.x) * (x - touchStartPoint.x)) > ChartUtils
-                            .dpToPx(8f)) {
+                            .convertDpToPixel(8f)) {
                         // Reached only when idle and the finger is more than 8 dp from the down
                         // point; shorter moves never start rotation.
                         lastGesture = GestureCallback.ROTATE;
@@ -174,7 +174,7 @@ public class PieRadarTouchListener extends TouchGestureDetector<PieRadarChartBas
                             // The unwrap below changes these samples' angles in place; the list is
                             // cleared on the next ACTION_DOWN.
                             AngleSample firstSample = velocitySamples.get(0),
-                                    lastSample = (AngleSample) ListUtils.fromEnd(velocitySamples, 1),
+                                    lastSample = velocitySamples.get(velocitySamples.size() - 1),
                                     beforeLastSample = firstSample;
 
                             // find the latest sample whose angle differs from the last one

@@ -7,7 +7,7 @@ import com.github.mikephil.charting.charts.RadarChart;
 /**
  * Places x-axis labels around a radar chart. Zero lines are not drawn.
  */
-public class RadarXAxisRenderer extends gk {
+public class RadarXAxisRenderer extends AxisRenderer {
 
     public RadarChart radarChart;
 
@@ -23,7 +23,7 @@ public class RadarXAxisRenderer extends gk {
     @Override
     public void drawAxisLabels(Canvas c) {
 
-        if (!axis.labelsEnabled || !axis.visible)
+        if (!axis.drawLabels || !axis.enabled)
             return;
 
         float labelRotationAngleDegrees = axis.labelRotationAngle;
@@ -31,21 +31,21 @@ public class RadarXAxisRenderer extends gk {
 
         paint.setTypeface(axis.typeface);
         paint.setTextSize(axis.textSize);
-        paint.setColor(axis.textColor);
+        paint.setColor(axis.color);
 
         float sliceangle = radarChart.Q();
         float factor = radarChart.P();
 
         final LabelAnchor center = radarChart.x();
         final LabelAnchor pOut = LabelAnchor.getInstance(0f, 0f);
-        for (int i = 0; i < radarChart.c_3.f().z0(); i++) {
+        for (int i = 0; i < radarChart.c_3.f().getEntryCount(); i++) {
 
             String label = axis.getValueFormatter().getFormattedValue(i, axis);
 
             // Wrapped into 0 to 360, e.g. slice 72, i 3 and H 300 give 516 % 360 = 156.
             float angle = (sliceangle * i + radarChart.H) % 360f;
 
-            float labelRadius = radarChart.S.I * factor;
+            float labelRadius = radarChart.S.axisRange * factor;
             // The label is pushed outward by half its width and raised by half its height.
             ChartTextUtils.getPosition(center, labelRadius + axis.labelWidth / 2f, angle, pOut);
             drawLabel(c, label, pOut.x, pOut.y - axis.labelHeight / 2f, drawLabelAnchor, labelRotationAngleDegrees);

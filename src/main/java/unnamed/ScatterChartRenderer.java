@@ -17,7 +17,7 @@ public class ScatterChartRenderer extends LimitLineRenderer {
 
     public ChartView chart;
 
-    public ScatterChartRenderer(ChartView chart, PhaseAnimator animator, ViewportBounds viewPortHandler) {
+    public ScatterChartRenderer(ChartView chart, ChartAnimator animator, ViewPortHandler viewPortHandler) {
         super(animator, viewPortHandler);
 
         this.chart = chart;
@@ -55,25 +55,25 @@ public class ScatterChartRenderer extends LimitLineRenderer {
 
                     Entry entry = dataSet.getEntryForIndex(i);
 
-                    pointBuffer[0] = entry.getX();
+                    pointBuffer[0] = entry.b();
                     // Y is scaled by phaseY before mapping, so at phaseY 0.5 a value of 8 is
                     // plotted as 4.
-                    pointBuffer[1] = entry.getY() * phaseY;
+                    pointBuffer[1] = entry.getValue() * phaseY;
 
                     trans.pointValuesToPixel(pointBuffer);
 
                     // The loop stops at the first point right of the viewport; points left of it
                     // or outside vertically are only skipped.
-                    if (!viewPortHandler.isInRightBound(pointBuffer[0])) {
+                    if (!handler.isInRightBound(pointBuffer[0])) {
                         break;
                     }
 
-                    if (!viewPortHandler.isInLeftBound(pointBuffer[0]) || !viewPortHandler.isInVerticalBounds(pointBuffer[1])) {
+                    if (!handler.isInLeftBound(pointBuffer[0]) || !handler.isInVerticalBounds(pointBuffer[1])) {
                         continue;
                     }
 
-                    renderPaint.setColor(dataSet.getColor(i / 2));
-                    renderer.drawHighlight(c, dataSet, viewPortHandler, pointBuffer[0], pointBuffer[1], renderPaint);
+                    fillPaint.setColor(dataSet.getColor(i / 2));
+                    renderer.drawHighlight(c, dataSet, handler, pointBuffer[0], pointBuffer[1], fillPaint);
                 }
             }
         }
@@ -104,7 +104,7 @@ public class ScatterChartRenderer extends LimitLineRenderer {
 
             PointTransformer trans = chart.getTransformer(set.getAxisDependency());
 
-            DoublePoint pix = trans.getPixelForValues(e.getX(), e.getY() * animator.phaseY);
+            PointD pix = trans.getPixelForValues(e.b(), e.getValue() * animator.phaseY);
 
             // The pixel position is stored on the highlight for code that reads drawX and drawY.
             highlight.drawX = (float) pix.x;
@@ -117,7 +117,7 @@ public class ScatterChartRenderer extends LimitLineRenderer {
 
     @Override
     public void drawValues(Canvas c) {
-        if (!isReadyToDraw(chart)) {
+        if (!isInAnimationRange(chart)) {
             return;
         }
 
@@ -132,7 +132,7 @@ public class ScatterChartRenderer extends LimitLineRenderer {
             // apply the text-styling defined by the DataSet
             applyValueStyle(dataSet);
 
-            barBuffer.computeRange(chart, dataSet);
+            highlightHelper.computeRange(chart, dataSet);
 
             ValueFormatterBase formatter = dataSet.getValueFormatter();
 
@@ -141,8 +141,8 @@ public class ScatterChartRenderer extends LimitLineRenderer {
             float phaseX = animator.phaseX;
             float phaseY = animator.phaseY;
 
-            int start =  barBuffer.minIndex;
-            int max = barBuffer.maxIndex;
+            int start =  highlightHelper.minIndex;
+            int max = highlightHelper.maxIndex;
             // Two floats per entry in the visible range, scaled by phaseX: minIndex 2, maxIndex 6,
             // phaseX 0.5 give (int)(4 * 0.5 + 1) * 2 = 6.
             int j = (int) ((max - start) * phaseX + 1) * 2;
@@ -157,8 +157,8 @@ public class ScatterChartRenderer extends LimitLineRenderer {
             for (int k = 0; k < j; k += 2) {
                 Entry entry = dataSet.getEntryForIndex(start + k / 2);
                 if (entry != null) {
-                    positions[k] = entry.getX();
-                    positions[k + 1] = entry.getY() * phaseY;
+                    positions[k] = entry.b();
+                    positions[k + 1] = entry.getValue() * phaseY;
                 } else {
                     // Missing entries map to the origin, so the array stays filled in x,y pairs.
                     positions[k] = 0;
@@ -169,30 +169,30 @@ public class ScatterChartRenderer extends LimitLineRenderer {
             // Converts the value pairs to pixels in place.
             trans.getValueMatrix().mapPoints(positions);
 
-            float textHeight = ChartTextUtils.calcTextHeight(dataSet.getYMax());
+            float textHeight = ChartTextUtils.convertDpToPixel(dataSet.getYMax());
             // Works on a copy so the set's own offset is not changed; the copy is recycled into
-            // POOL after the set.
-            LabelAnchor iconsOffset = LabelAnchor.copy(dataSet.getIconsOffset());
-            iconsOffset.x = ChartTextUtils.calcTextHeight(iconsOffset.x);
-            iconsOffset.y = ChartTextUtils.calcTextHeight(iconsOffset.y);
+            // pool after the set.
+            LabelAnchor iconsOffset = LabelAnchor.getInstance(dataSet.getIconsOffset());
+            iconsOffset.x = ChartTextUtils.convertDpToPixel(iconsOffset.x);
+            iconsOffset.y = ChartTextUtils.convertDpToPixel(iconsOffset.y);
 
             for (int k = 0; k < positions.length; k += 2) {
 
                 float x = positions[k];
                 float y = positions[k + 1];
 
-                if (!viewPortHandler.isInRightBound(x)) {
+                if (!handler.isInRightBound(x)) {
                     break;
                 }
 
-                if (!viewPortHandler.isInLeftBound(x) || !viewPortHandler.isInVerticalBounds(y)) {
+                if (!handler.isInLeftBound(x) || !handler.isInVerticalBounds(y)) {
                     continue;
                 }
 
                 ChartEntry entry = dataSet.getEntryForIndex(start + k / 2);
 
                 if (dataSet.isDrawValuesEnabled()) {
-                    String text = formatter.getFormattedValue(entry.getY());
+                    String text = formatter.getFormattedValue(entry.getValue());
                     valuePaint.setColor(dataSet.getValueTextColor(start + k / 2));
                     // The label sits one text height above the point.
                     c.drawText(text, x, y - textHeight, valuePaint);
@@ -210,7 +210,7 @@ public class ScatterChartRenderer extends LimitLineRenderer {
                             icon.getIntrinsicHeight());
                 }
             }
-            LabelAnchor.POOL.recycle(iconsOffset);
+            LabelAnchor.pool.recycle(iconsOffset);
         }
     }
 }

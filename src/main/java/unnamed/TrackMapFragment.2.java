@@ -207,16 +207,16 @@ public class TrackMapFragment extends MapOverlayFragment implements DepthMarkers
 		chart.L = true;
 		ChartMarkerView mv = new TrackMarkerView(getActivity(), R.layout.chart_marker_view, fCurrentPoints);
 
-		mv.d(chart);
+		mv.setChartView(chart);
 		chart.E = mv;
 		chart.J = false;
 		chart.setBackgroundColor(Color.LTGRAY);
 		AxisSettings yAxis = chart.j;
-		yAxis.a(20f);
-		yAxis.a_3 = true;
-		yAxis.t = true;
-		yAxis.u = true;
-		yAxis.v = false;
+		yAxis.setTextSize(20f);
+		yAxis.enabled = true;
+		yAxis.drawGridLines = true;
+		yAxis.drawAxisLine = true;
+		yAxis.drawLabels = false;
 		final LineChart fChart = chart;
 		chart.n = new nj() {
 
@@ -228,7 +228,7 @@ public class TrackMapFragment extends MapOverlayFragment implements DepthMarkers
 				addButton.setVisibility(View.VISIBLE);
 				popupView.findViewById(R.id.layer3).setVisibility(View.VISIBLE);
 				LineData data = (LineData) fChart.c_3;
-				data.k(data.i());
+				data.setHighlightEnabled(data.isHighlightEnabled());
 				fChart.invalidate();
 			}
 
@@ -316,32 +316,32 @@ public class TrackMapFragment extends MapOverlayFragment implements DepthMarkers
 
         if (!chartEmpty) {
 			LineDataSet speedVals = new LineDataSet(yValues, "Speed");
-            speedVals.u(new DecimalAxisFormatter());
-            speedVals.U0(Color.RED);
-            speedVals.b1(Color.RED);
-            speedVals.J = Color.RED;
-            speedVals.a1(2);
-            speedVals.c1(5);
-            speedVals.Q = true;
+            speedVals.setValueFormatter(new DecimalAxisFormatter());
+            speedVals.setColor(Color.RED);
+            speedVals.setCircleColor(Color.RED);
+            speedVals.highlightColor = Color.RED;
+            speedVals.setLineWidth(2);
+            speedVals.setCircleRadius(5);
+            speedVals.drawValues = true;
 
             ArrayList<LineDataSetInterface> dataSetArray = new ArrayList<LineDataSetInterface>();
             dataSetArray.add(speedVals);
 
             XAxisBase ya = chart.a0;
-            ya.B = true;
+            ya.drawZeroLine = true;
             // The axis tops out half a unit above the fastest speed so the peak is not drawn on
             // the edge.
-            ya.g(max + .5f);
-            ya.h(min);
-            ya.v = false;
-            ya.a_3 = true;
+            ya.setAxisMaximum(max + .5f);
+            ya.setAxisMinimum(min);
+            ya.drawLabels = false;
+            ya.enabled = true;
 
-            chart.b0.a_3 = false;
-            chart.l.a_3 = false;
-            chart.m.a_3 = false;
+            chart.b0.enabled = false;
+            chart.l.enabled = false;
+            chart.m.enabled = false;
 
             LineData data = new LineData(dataSetArray);
-            data.l(new DecimalAxisFormatter());
+            data.setValueFormatter(new DecimalAxisFormatter());
 
 			chart.E(data);
 
@@ -589,7 +589,7 @@ public class TrackMapFragment extends MapOverlayFragment implements DepthMarkers
 		public DecimalFormat decimalFormat = new DecimalFormat("##,##0.0");
 
 		@Override
-		public String format(float value) {
+		public String getFormattedValue(float value) {
 			return decimalFormat.format(value);
 		}
 	}

@@ -87,7 +87,7 @@ public class ExpeditionListActivity extends BaseActivity implements View.OnClick
         pieChart.V = 50.0F;
         pieChart.M = false;
         ((ChartRenderer) pieChart.s).textPaint.setTextSize(
-                ChartTextUtils.toPixels(20.0F));
+                ChartTextUtils.convertDpToPixel(20.0F));
 
         // The layout may provide either a ListView or a plain container; showExpeditions fills
         // whichever exists.

@@ -511,7 +511,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                     label.add(yr);
             }
             hh xAxis = pieChart.j;
-            xAxis.d_2 = Typeface.DEFAULT_BOLD;
+            xAxis.typeface = Typeface.DEFAULT_BOLD;
             xAxis.i(new YearAxisFormatter(HomeTVActivity.this, label));
 
 
@@ -572,7 +572,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             dataSets.add(set1);
 
             rh<zi> data = new jh(dataSets);
-            data.l(new BarValueFormatter(true,"", 0));
+            data.setValueFormatter(new BarValueFormatter(true,"", 0));
             data.m(Color.BLACK);
             data.n(Typeface.DEFAULT_BOLD);
 
@@ -607,7 +607,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             label.add("Dec");
 
             hh xAxis = pieChart.j;
-            xAxis.d_2 = Typeface.DEFAULT_BOLD;
+            xAxis.typeface = Typeface.DEFAULT_BOLD;
             xAxis.i(new MonthAxisFormatter(HomeTVActivity.this, label));
 
 
@@ -669,7 +669,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             dataSets.add(set1);
 
             rh<zi> data = new jh(dataSets);
-            data.l(new BarValueFormatter(true,"", 0));
+            data.setValueFormatter(new BarValueFormatter(true,"", 0));
             data.m(Color.BLACK);
             data.n(Typeface.DEFAULT_BOLD);
             pieChart.E(data);
@@ -696,7 +696,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             }
 
             hh xAxis = pieChart.j;
-            xAxis.d_2 = Typeface.DEFAULT_BOLD;
+            xAxis.typeface = Typeface.DEFAULT_BOLD;
             xAxis.i(new DayAxisFormatter(HomeTVActivity.this, label));
 
 
@@ -759,7 +759,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             dataSets.add(set1);
 
             rh<zi> data = new jh(dataSets);
-            data.l(new BarValueFormatter(true,"", 0));
+            data.setValueFormatter(new BarValueFormatter(true,"", 0));
             data.m(Color.BLACK);
             data.n(Typeface.DEFAULT_BOLD);
             pieChart.E(data);
@@ -953,7 +953,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
 
         final BarChart chart = pieChart;
 
-        chart.l.a_3 = false;
+        chart.l.enabled = false;
         chart.J = false;
         chart.S = false;
         chart.r0 = false;
@@ -961,12 +961,12 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
         chart.p0 = false;
 
         ih leftAxis = chart.a0;
-        leftAxis.d_2 = Typeface.DEFAULT_BOLD;
+        leftAxis.typeface = Typeface.DEFAULT_BOLD;
         leftAxis.i(new AxisLabelFormatter(" Box"));
-        leftAxis.h(0f);
+        leftAxis.setAxisMinimum(0f);
 
-        chart.b0.a_3 = false;
-        chart.j.P = hh.a.BOTTOM;
+        chart.b0.enabled = false;
+        chart.j.labelPosition = hh.LabelPosition.BOTTOM;
 
         dh legend = chart.m;
         legend.j = dh.e.TOP;
@@ -976,7 +976,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
         legend.o = 12f;
         legend.t = 4f;
         legend.r = 6f;
-        legend.d_2 = Typeface.DEFAULT_BOLD;
+        legend.typeface = Typeface.DEFAULT_BOLD;
 
         if(isNetworkAvailable()){
             new LoadSubscriptionTask().execute();
@@ -1820,7 +1820,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public String a(float value, zg axis) {
+        public String getFormattedValue(float value, zg axis) {
             // "value" represents the position of the label on the axis (x or y)
             if (axis instanceof hh) {
                 return ""+ (int)value;
@@ -1834,7 +1834,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
 
 
         @Override
-        public String d(float value) {
+        public String getFormattedValue(float value) {
 
             return decimalFormat.format(value) + suffix;
 
@@ -1860,12 +1860,12 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             this.format = new DecimalFormat("###,###,###,##0" + decBuffer.toString());
         }
         @Override
-        public String c(float value, BarEntry entry) {
+        public String getBarStackedLabel(float value, BarEntry entry) {
             if(!isSummary){
                 float[] values = entry.f;
                 if(values != null){
                     if(values[values.length - 1] == value){
-                        return format.format(entry.b) + suffix;
+                        return format.format(entry.value) + suffix;
                     }
                     return "";
                 }

@@ -1063,7 +1063,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 				dataSet.setValueFormatter(new DecimalValueFormatter());
 				dataSet.setColor(Color.RED);
 				dataSet.setCircleColor(Color.RED);
-				dataSet.highLightColor = Color.RED;
+				dataSet.highlightColor = Color.RED;
 				dataSet.setLineWidth(2.0F);
 				dataSet.setCircleRadius(5.0F);
 				dataSet.drawValues = true;
@@ -3605,7 +3605,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		public DecimalFormat formatter = new DecimalFormat("##,##0.0");
 
 		@Override
-		public String format(float value) {
+		public String getFormattedValue(float value) {
 			return formatter.format(value);
 		}
 	}

@@ -939,7 +939,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		// create marker to display
 		TrackChartMarker mv = new TrackChartMarker(this,
 				R.layout.chart_marker_view, displayPoints);
-		mv.attachTo(chart); // Set the marker to the chart
+		mv.setChartView(chart); // Set the marker to the chart
 		chart.E = mv;
 		chart.J = false;
 		chart.setBackgroundColor(Color.LTGRAY);
@@ -1035,16 +1035,16 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		if (!empty) {
 			LineSeries barDataSet = new LineSeries(barEntries, "Speed");
 			barDataSet.setValueFormatter(new ChartValueFormatter());
-			barDataSet.setLineColor(Color.RED);
+			barDataSet.setColor(Color.RED);
 			barDataSet.setCircleColor(Color.RED);
-			barDataSet.highlightLineColor = Color.RED;
+			barDataSet.highlightColor = Color.RED;
 			barDataSet.setLineWidth(2.0F);
 			barDataSet.setCircleRadius(5.0F);
 			barDataSet.drawFilled = true;
 			ArrayList<LineDataSetInterface> dataSets = new ArrayList<LineDataSetInterface>();
 			dataSets.add(barDataSet);
 			YAxisBase axisLeft = chart.a0;
-			axisLeft.customRange = true;
+			axisLeft.drawZeroLine = true;
 			// The top of the Y axis is padded by 0.5 units so the highest point is not clipped at
 			// the edge. The bottom is the exact minimum.
 			axisLeft.setAxisMaximum(max + .5f);
@@ -1055,7 +1055,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			chart.l.enabled = false;
 			chart.m.enabled = false;
 			ChartDataBase<LineDataSetInterface> chartData = new LineChartData(dataSets);
-			chartData.setDataFormatter(new ChartValueFormatter());
+			chartData.setValueFormatter(new ChartValueFormatter());
 			chart.E(chartData);
 		}
 		if (empty) {
@@ -3293,7 +3293,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		}
 
 		@Override
-		public RectOffset markerOffset() {
+		public RectOffset getOffset() {
 			// The marker is centered horizontally above the highlighted point.
 			return new RectOffset(-(this.getWidth() / 2), -this.getHeight());
 		}
@@ -3304,7 +3304,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		public DecimalFormat decimalFormat = new DecimalFormat("##,##0.0");
 
 		@Override
-		public String formatValue(float value) {
+		public String getFormattedValue(float value) {
 			return decimalFormat.format(value);
 		}
 	}

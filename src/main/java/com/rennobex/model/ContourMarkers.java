@@ -474,9 +474,9 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
 	                	AxisSettings leftAxis = chart.j;
 	                	leftAxis.setLabelSpacing(20);
 	                	leftAxis.enabled = false;
-	                	leftAxis.setMaximum((float)(dist + 10));
+	                	leftAxis.setAxisMaximum((float)(dist + 10));
 	
-	            		leftAxis.setMinimum((float)(minDiameter));
+	            		leftAxis.setAxisMinimum((float)(minDiameter));
 	            		leftAxis.drawGridLines = false;
 	            		leftAxis.drawAxisLine = false;
 	
@@ -526,8 +526,8 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
 	
 	                    XAxisBase xAxis = chart.a0;
 	                	xAxis.drawZeroLine = false;
-	                	xAxis.setMaximum((float)(max + 0.5));
-	                	xAxis.setMinimum((float)min);
+	                	xAxis.setAxisMaximum((float)(max + 0.5));
+	                	xAxis.setAxisMinimum((float)min);
 	                	xAxis.drawLabels = false;
 	                	xAxis.enabled = false;
 	                	chart.b0.enabled = false;

@@ -1,0 +1,60 @@
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import unnamed.BarRenderer;
+import unnamed.HighlightHelper;
+import unnamed.IBarChartDataProvider;
+import unnamed.jh;
+
+/**
+ * Stand-in for MPAndroidChart's BarChart (the library is not served): upright bars (stacked
+ * ones in segments) from the entries of its data, drawn by BarRenderer.
+ */
+public class BarChart extends BarLineChartBase<jh> implements IBarChartDataProvider {
+
+    /** Highlight the whole bar (all its segments). */
+    public boolean p0 = false;
+    /** Values above the bars' ends rather than inside them. */
+    public boolean q0 = true;
+    /** Grey shadow behind each bar. */
+    public boolean r0 = false;
+    /** The x range is widened by half a bar on each side, so the outer bars show whole. */
+    public boolean s0 = false;
+
+    {
+        s = new BarRenderer(this, v, u);
+        highlighter = new HighlightHelper(this);
+    }
+
+    public BarChart(Context context) {
+        super(context);
+    }
+
+    public BarChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void calcMinMax() {
+        super.calcMinMax();
+        float half = s0 ? c_3.barWidth / 2f : 0f;
+        j.calculate(c_3.xMin - half, c_3.xMax + half);
+    }
+
+    @Override
+    public jh getBarData() {
+        return c_3;
+    }
+
+    @Override
+    public boolean isDrawValueAboveBar() {
+        return q0;
+    }
+
+    @Override
+    public boolean isDrawBarShadowEnabled() {
+        return r0;
+    }
+}

@@ -1,0 +1,243 @@
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.github.mikephil.charting.data.Entry;
+
+import unnamed.AxisRenderer;
+import unnamed.AxisRenderer2;
+import unnamed.AxisSettings;
+import unnamed.ChartDataProvider;
+import unnamed.ChartTextUtils;
+import unnamed.DataSetItem;
+import unnamed.LineDataSetBase;
+import unnamed.PointD;
+import unnamed.PointTransformer;
+import unnamed.TouchGestureDetector;
+import unnamed.XAxisBase;
+import unnamed.dh;
+import unnamed.ih;
+
+/**
+ * Stand-in for MPAndroidChart's BarLineChartBase (the library is not served): a chart with an x
+ * axis and a left and a right y axis. Axes are drawn by the app's AxisRenderer (x) and
+ * AxisRenderer2 (y), values are mapped to pixels by a PointTransformer per side, and a tap
+ * highlights the nearest value. Dragging and zooming are not done here.
+ */
+public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataSetItem<? extends Entry>>> extends Chart<T>
+        implements ChartDataProvider {
+
+    public ih a0 = new ih(XAxisBase.AxisDependency.LEFT);
+    public ih b0 = new ih(XAxisBase.AxisDependency.RIGHT);
+    /** Highlight while dragging. */
+    public boolean J = true;
+    /** Pinch zoom. */
+    public boolean L = false;
+    /** Drag along x, along y. */
+    public boolean M = true;
+    public boolean N = true;
+    /** Scale along x, along y. */
+    public boolean O = true;
+    public boolean P = true;
+    /** Paint of the grid background. */
+    public Paint Q = new Paint();
+    /** Draw the grid background. */
+    public boolean S = false;
+    /** The content rect is set from outside (u.setContentInsets) and kept. */
+    public boolean l0 = false;
+    public PointTransformer leftTransformer = new PointTransformer(u);
+    public PointTransformer rightTransformer = new PointTransformer(u);
+    public AxisRenderer xAxisRenderer = new AxisRenderer(u, j, leftTransformer);
+    public AxisRenderer2 leftAxisRenderer = new AxisRenderer2(u, a0, leftTransformer);
+    public AxisRenderer2 rightAxisRenderer = new AxisRenderer2(u, b0, rightTransformer);
+
+    {
+        Q.setStyle(Paint.Style.FILL);
+        Q.setColor(Color.rgb(240, 240, 240));
+        touchListener = new TapListener(this);
+    }
+
+    public BarLineChartBase(Context context) {
+        super(context);
+    }
+
+    public BarLineChartBase(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ih getAxis(XAxisBase.AxisDependency side) {
+        return side == XAxisBase.AxisDependency.LEFT ? a0 : b0;
+    }
+
+    @Override
+    public PointTransformer getTransformer(XAxisBase.AxisDependency side) {
+        return side == XAxisBase.AxisDependency.LEFT ? leftTransformer : rightTransformer;
+    }
+
+    @Override
+    public boolean isInverted(XAxisBase.AxisDependency side) {
+        return getAxis(side).inverted;
+    }
+
+    /** The lowest x value the content rect shows. */
+    @Override
+    public float getYMin() {
+        PointD p = leftTransformer.getValuesByTouchPoint(u.contentRect.left, u.contentRect.bottom);
+        float x = (float) Math.max(j.axisMinimum, p.x);
+        PointD.pool.recycle(p);
+        return x;
+    }
+
+    /** The highest x value the content rect shows. */
+    @Override
+    public float getYMax() {
+        PointD p = leftTransformer.getValuesByTouchPoint(u.contentRect.right, u.contentRect.bottom);
+        float x = (float) Math.min(j.axisMaximum, p.x);
+        PointD.pool.recycle(p);
+        return x;
+    }
+
+    @Override
+    public void D() {
+        if (c_3 == null) {
+            return;
+        }
+        s.initBuffers();
+        calcMinMax();
+        calculateOffsets();
+    }
+
+    /** Axis ranges from the data's. */
+    public void calcMinMax() {
+        j.calculate(c_3.xMin, c_3.xMax);
+        a0.calculate(c_3.getYMin(XAxisBase.AxisDependency.LEFT), c_3.getYMax(XAxisBase.AxisDependency.LEFT));
+        b0.calculate(c_3.getYMin(XAxisBase.AxisDependency.RIGHT), c_3.getYMax(XAxisBase.AxisDependency.RIGHT));
+    }
+
+    /** Leaves room beside the content for axis labels and the legend, then maps values to it. */
+    @Override
+    public void calculateOffsets() {
+        if (!l0 && c_3 != null) {
+            float left = 0f;
+            float top = 0f;
+            float right = 0f;
+            float bottom = 0f;
+            if (m.enabled && !m.l) {
+                m.computeEntries(c_3);
+                if (m.k == dh.d.VERTICAL) {
+                    if (m.i == dh.c.RIGHT) {
+                        right += m.neededWidth();
+                    } else if (m.i == dh.c.LEFT) {
+                        left += m.neededWidth();
+                    }
+                } else if (m.j == dh.e.TOP) {
+                    top += m.neededHeight();
+                } else if (m.j == dh.e.BOTTOM) {
+                    bottom += m.neededHeight();
+                }
+            }
+            left += yLabelRoom(a0, leftAxisRenderer);
+            right += yLabelRoom(b0, rightAxisRenderer);
+            if (j.enabled && j.drawLabels) {
+                xAxisRenderer.computeAxis(j.axisMinimum, j.axisMaximum);
+                float room = j.labelRotatedHeight + j.yOffset;
+                if (j.labelPosition == AxisSettings.LabelPosition.TOP || j.labelPosition == AxisSettings.LabelPosition.BOTH_SIDED) {
+                    top += room;
+                }
+                if (j.labelPosition == AxisSettings.LabelPosition.BOTTOM || j.labelPosition == AxisSettings.LabelPosition.BOTH_SIDED) {
+                    bottom += room;
+                }
+            }
+            float least = ChartTextUtils.convertDpToPixel(15f);
+            u.setContentInsets(Math.max(least, left), Math.max(least, top), Math.max(least, right), Math.max(least, bottom));
+        }
+        prepareMatrix();
+    }
+
+    public float yLabelRoom(ih axis, AxisRenderer2 renderer) {
+        if (!axis.enabled || !axis.drawLabels || axis.labelPosition != XAxisBase.LabelPosition.OUTSIDE_CHART) {
+            return 0f;
+        }
+        renderer.computeAxis(axis.axisMinimum, axis.axisMaximum);
+        renderer.paint.setTextSize(axis.textSize);
+        renderer.paint.setTypeface(axis.typeface);
+        return renderer.paint.measureText(axis.getLongestLabel()) + axis.xOffset * 2f;
+    }
+
+    public void prepareMatrix() {
+        leftTransformer.prepareMatrixValuePx(j.axisMinimum, j.axisRange, a0.axisRange, a0.axisMinimum);
+        rightTransformer.prepareMatrixValuePx(j.axisMinimum, j.axisRange, b0.axisRange, b0.axisMinimum);
+        leftTransformer.prepareMatrixOffset(a0.inverted);
+        rightTransformer.prepareMatrixOffset(b0.inverted);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (c_3 == null) {
+            return;
+        }
+        calcMinMax();
+        calculateOffsets();
+        xAxisRenderer.computeAxis(j.axisMinimum, j.axisMaximum);
+        leftAxisRenderer.computeAxis(a0.axisMinimum, a0.axisMaximum);
+        rightAxisRenderer.computeAxis(b0.axisMinimum, b0.axisMaximum);
+        if (S) {
+            canvas.drawRect(u.contentRect, Q);
+        }
+        xAxisRenderer.drawAxisLines(canvas);
+        leftAxisRenderer.renderAxisLine(canvas);
+        rightAxisRenderer.renderAxisLine(canvas);
+        xAxisRenderer.drawGridLines(canvas);
+        leftAxisRenderer.renderGridLines(canvas);
+        rightAxisRenderer.renderGridLines(canvas);
+        xAxisRenderer.drawZeroLines(canvas);
+        leftAxisRenderer.drawLimitLines(canvas);
+        rightAxisRenderer.drawLimitLines(canvas);
+        int saved = canvas.save();
+        canvas.clipRect(u.contentRect);
+        s.drawData(canvas);
+        if (highlighted != null) {
+            s.drawHighlighted(canvas, highlighted);
+        }
+        canvas.restoreToCount(saved);
+        s.drawExtras(canvas);
+        xAxisRenderer.drawAxisLabels(canvas);
+        leftAxisRenderer.renderAxisLabels(canvas);
+        rightAxisRenderer.renderAxisLabels(canvas);
+        s.drawValues(canvas);
+        m.draw(canvas, u.chartWidth, u.chartHeight);
+        drawDescription(canvas);
+        drawMarkers(canvas);
+    }
+
+    /** A tap highlights the value nearest to it (a second tap on it clears the highlight). */
+    public static class TapListener extends TouchGestureDetector<BarLineChartBase<?>> {
+
+        public TapListener(BarLineChartBase<?> chart) {
+            super(chart);
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            gestureDetector.onTouchEvent(event);
+            return true;
+        }
+
+        @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            lastGesture = GestureCallback.SINGLE_TAP;
+            if (!chart.d) {
+                return false;
+            }
+            highlightValue(chart.y(e.getX(), e.getY()));
+            return true;
+        }
+    }
+}

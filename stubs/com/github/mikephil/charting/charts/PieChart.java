@@ -1,0 +1,166 @@
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.data.Entry;
+
+import unnamed.ChartData;
+import unnamed.ChartHighlight;
+import unnamed.ChartRenderer2;
+import unnamed.ChartUtils;
+import unnamed.DataSetItem;
+import unnamed.LabelAnchor;
+
+/**
+ * Stand-in for MPAndroidChart's PieChart (the library is not served): one slice per entry of its
+ * first data set, sized by the entry's share of the total, with a hole and a centre text.
+ */
+public class PieChart extends PieRadarChartBase<ChartData<DataSetItem<Entry>>> {
+
+    /** Draw the hole. */
+    public boolean P = true;
+    /** Label each slice with its value. */
+    public boolean M = true;
+    /** Text in the hole. */
+    public String T = "";
+    /** Hole radius, percent of the chart's. */
+    public float V = 50f;
+    /** Radius of the pale ring around the hole, percent of the chart's. */
+    public float W = 55f;
+
+    {
+        s = new PieRenderer();
+    }
+
+    public PieChart(Context context) {
+        super(context);
+    }
+
+    public PieChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public DataSetItem<Entry> slices() {
+        return c_3 == null ? null : c_3.getDataSetByIndex(0);
+    }
+
+    public float total() {
+        float total = 0f;
+        for (int i = 0; i < slices().getEntryCount(); i++) {
+            total += Math.abs(slices().getEntryForIndex(i).getValue());
+        }
+        return total;
+    }
+
+    @Override
+    public int L(float angle) {
+        if (slices() == null || total() == 0f) {
+            return -1;
+        }
+        float a = ChartUtils.normalizeAngle(angle - H);
+        float end = 0f;
+        for (int i = 0; i < slices().getEntryCount(); i++) {
+            end += 360f * Math.abs(slices().getEntryForIndex(i).getValue()) / total();
+            if (a < end) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public float M() {
+        return Math.min(u.contentRect.width(), u.contentRect.height()) / 2f;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (c_3 == null || slices() == null) {
+            return;
+        }
+        s.drawData(canvas);
+        s.drawExtras(canvas);
+        s.drawValues(canvas);
+        drawDescription(canvas);
+    }
+
+    /** Draws the slices, the hole with its ring and text, and the slice labels. */
+    public class PieRenderer extends ChartRenderer2 {
+
+        public PieRenderer() {
+            super(v, u);
+            textPaint.setTextAlign(Paint.Align.CENTER);
+        }
+
+        public RectF circle() {
+            LabelAnchor c = x();
+            RectF box = new RectF(c.x - M(), c.y - M(), c.x + M(), c.y + M());
+            LabelAnchor.pool.recycle(c);
+            return box;
+        }
+
+        @Override
+        public void drawData(Canvas c) {
+            RectF box = circle();
+            float start = H;
+            for (int i = 0; i < slices().getEntryCount(); i++) {
+                float sweep = 360f * Math.abs(slices().getEntryForIndex(i).getValue()) / total() * animator.phaseY;
+                fillPaint.setColor(slices().getColor(i));
+                c.drawArc(box, start, sweep, true, fillPaint);
+                start += sweep;
+            }
+        }
+
+        @Override
+        public void drawExtras(Canvas c) {
+            if (!P) {
+                return;
+            }
+            LabelAnchor center = x();
+            fillPaint.setColor(Color.WHITE);
+            fillPaint.setAlpha(105);
+            c.drawCircle(center.x, center.y, M() * Math.max(V, W) / 100f, fillPaint);
+            fillPaint.setAlpha(255);
+            c.drawCircle(center.x, center.y, M() * V / 100f, fillPaint);
+            if (T != null && T.length() > 0) {
+                c.drawText(T, center.x, center.y - (textPaint.ascent() + textPaint.descent()) / 2f, textPaint);
+            }
+            LabelAnchor.pool.recycle(center);
+        }
+
+        @Override
+        public void drawValues(Canvas c) {
+            if (!M) {
+                return;
+            }
+            LabelAnchor center = x();
+            LabelAnchor at = LabelAnchor.getInstance(0f, 0f);
+            float start = H;
+            float radius = P ? M() * (1f + V / 100f) / 2f : M() * 0.7f;
+            for (int i = 0; i < slices().getEntryCount(); i++) {
+                Entry e = slices().getEntryForIndex(i);
+                float sweep = 360f * Math.abs(e.getValue()) / total();
+                ChartUtils.getPosition(center, radius, start + sweep / 2f, at);
+                valuePaint.setColor(slices().getValueTextColor(i));
+                c.drawText(slices().getValueFormatter().getFormattedValue(e.getValue()), at.x, at.y, valuePaint);
+                start += sweep;
+            }
+            LabelAnchor.pool.recycle(center);
+            LabelAnchor.pool.recycle(at);
+        }
+
+        @Override
+        public void drawHighlighted(Canvas c, ChartHighlight[] indices) {
+        }
+
+        @Override
+        public void initBuffers() {
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewParent;
+
+import com.github.mikephil.charting.data.Entry;
+
+import unnamed.ChartData;
+import unnamed.ChartUtils;
+import unnamed.DataSetItem;
+import unnamed.LabelAnchor;
+import unnamed.PieRadarTouchListener;
+
+/**
+ * Stand-in for MPAndroidChart's PieRadarChartBase (the library is not served): a round chart
+ * that turns under the finger (the app's PieRadarTouchListener), with the one-letter member names
+ * the app's code uses. Angles are in degrees, clockwise from 3 o'clock.
+ */
+public abstract class PieRadarChartBase<T extends ChartData<? extends DataSetItem<? extends Entry>>> extends Chart<T> {
+
+    /** Turning by touch. */
+    public boolean J = true;
+    /** Angle where the first value starts, 0..360. */
+    public float H = 270f;
+    /** The same before it is brought into 0..360. */
+    public float I = 270f;
+
+    {
+        touchListener = new PieRadarTouchListener(this);
+    }
+
+    public PieRadarChartBase(Context context) {
+        super(context);
+    }
+
+    public PieRadarChartBase(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Distance of the pixel from the centre. */
+    public float J(float x, float y) {
+        LabelAnchor c = x();
+        float distance = (float) Math.hypot(x - c.x, y - c.y);
+        LabelAnchor.pool.recycle(c);
+        return distance;
+    }
+
+    /** Angle of the pixel around the centre. */
+    public float K(float x, float y) {
+        LabelAnchor c = x();
+        float angle = (float) Math.toDegrees(Math.atan2(y - c.y, x - c.x));
+        LabelAnchor.pool.recycle(c);
+        return ChartUtils.normalizeAngle(angle);
+    }
+
+    /** Index of the value at that angle, -1 for none. */
+    public abstract int L(float angle);
+
+    /** Radius of the chart. */
+    public abstract float M();
+
+    /** Keeps a scrolling parent from taking the touch while the chart turns. */
+    public void t() {
+        ViewParent parent = getParent();
+        if (parent != null) {
+            parent.requestDisallowInterceptTouchEvent(true);
+        }
+    }
+
+    @Override
+    public void D() {
+        if (c_3 != null) {
+            c_3.calcMinMax();
+        }
+        calculateOffsets();
+    }
+}

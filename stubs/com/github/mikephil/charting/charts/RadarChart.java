@@ -1,0 +1,134 @@
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.util.AttributeSet;
+
+import unnamed.ChartData;
+import unnamed.ChartHighlight;
+import unnamed.ChartRenderer2;
+import unnamed.ChartUtils;
+import unnamed.LabelAnchor;
+import unnamed.RadarXAxisRenderer;
+import unnamed.XAxisBase;
+import unnamed.ih;
+import unnamed.ij;
+
+/**
+ * Stand-in for MPAndroidChart's RadarChart (the library is not served): one spoke per entry
+ * index, each data set drawn as the polygon through its values on the spokes; the app's
+ * RadarXAxisRenderer labels the spokes.
+ */
+public class RadarChart extends PieRadarChartBase<ChartData<ij>> {
+
+    /** The value axis along each spoke. */
+    public ih S = new ih(XAxisBase.AxisDependency.LEFT);
+    public RadarXAxisRenderer xAxisRenderer = new RadarXAxisRenderer(u, j, this);
+
+    {
+        s = new RadarRenderer();
+    }
+
+    public RadarChart(Context context) {
+        super(context);
+    }
+
+    public RadarChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Angle between two spokes. */
+    public float Q() {
+        return 360f / Math.max(1, c_3.f().getEntryCount());
+    }
+
+    /** Pixels per value unit along a spoke. */
+    public float P() {
+        return S.axisRange == 0f ? 0f : M() / S.axisRange;
+    }
+
+    @Override
+    public int L(float angle) {
+        if (c_3 == null || c_3.f() == null) {
+            return -1;
+        }
+        float a = ChartUtils.normalizeAngle(angle - H + Q() / 2f);
+        return (int) (a / Q()) % c_3.f().getEntryCount();
+    }
+
+    @Override
+    public float M() {
+        return Math.min(u.contentRect.width(), u.contentRect.height()) / 2f;
+    }
+
+    @Override
+    public void D() {
+        super.D();
+        if (c_3 != null) {
+            S.calculate(Math.min(0f, c_3.yMin), c_3.yMax);
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (c_3 == null || c_3.f() == null) {
+            return;
+        }
+        s.drawData(canvas);
+        xAxisRenderer.drawAxisLabels(canvas);
+        drawDescription(canvas);
+    }
+
+    /** Draws each data set's polygon. */
+    public class RadarRenderer extends ChartRenderer2 {
+
+        public RadarRenderer() {
+            super(v, u);
+        }
+
+        @Override
+        public void drawData(Canvas c) {
+            LabelAnchor center = x();
+            LabelAnchor at = LabelAnchor.getInstance(0f, 0f);
+            Path path = new Path();
+            fillPaint.setStyle(Paint.Style.STROKE);
+            for (ij set : c_3.dataSets) {
+                path.reset();
+                for (int i = 0; i < set.getEntryCount(); i++) {
+                    float value = (set.getEntryForIndex(i).getValue() - S.axisMinimum) * animator.phaseY;
+                    ChartUtils.getPosition(center, value * P(), Q() * i + H, at);
+                    if (i == 0) {
+                        path.moveTo(at.x, at.y);
+                    } else {
+                        path.lineTo(at.x, at.y);
+                    }
+                }
+                path.close();
+                fillPaint.setColor(set.getColor());
+                c.drawPath(path, fillPaint);
+            }
+            fillPaint.setStyle(Paint.Style.FILL);
+            LabelAnchor.pool.recycle(center);
+            LabelAnchor.pool.recycle(at);
+        }
+
+        @Override
+        public void drawValues(Canvas c) {
+        }
+
+        @Override
+        public void drawExtras(Canvas c) {
+        }
+
+        @Override
+        public void drawHighlighted(Canvas c, ChartHighlight[] indices) {
+        }
+
+        @Override
+        public void initBuffers() {
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Chart stand-in (MPAndroidChart is not served): a chart legend; dh holds its layout.
+ */
+public abstract class LegendForms extends TextStyle {
+
+    /** Shape drawn before a legend label. */
+    public enum LegendForm {
+        DEFAULT
+    }
+}

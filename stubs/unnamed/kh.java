@@ -1,0 +1,100 @@
+package unnamed;
+
+import android.graphics.Color;
+
+import com.github.mikephil.charting.data.BarEntry;
+
+import java.util.List;
+
+/**
+ * Chart stand-in (MPAndroidChart is not served): a bar data set, under the name and with the
+ * field names HomeTVActivity uses. A stacked entry gives one bar segment per value.
+ */
+public class kh extends ColoredDataSet<BarEntry> implements zi {
+
+    /** Draw the value labels. */
+    public boolean n = true;
+    /** Draw the entries' icons. */
+    public boolean o = true;
+    /** Border width of each bar in dp, 0 for none. */
+    public float A = 0f;
+    /** Labels of the stack segments, for the legend. */
+    public String[] E = {"Stack"};
+    public boolean visible = true;
+    public int barBorderColor = Color.BLACK;
+    public int stackSize = 1;
+
+    public kh(List<BarEntry> entries, String label) {
+        super(entries, label);
+        for (BarEntry e : entries) {
+            if (e.f != null) {
+                stackSize = Math.max(stackSize, e.f.length);
+            }
+        }
+    }
+
+    /** Colours of the bars, or of the stack segments in order. */
+    public void V0(int... colors) {
+        this.colors.clear();
+        for (int color : colors) {
+            this.colors.add(color);
+        }
+    }
+
+    @Override
+    public void calcMinMax() {
+        super.calcMinMax();
+        // a stack reaches down to its negative sum and up to its positive one
+        for (BarEntry e : entries) {
+            if (e.f != null) {
+                yMin = Math.min(yMin, -e.h);
+                yMax = Math.max(yMax, e.value + e.h);
+            }
+        }
+    }
+
+    @Override
+    public boolean isVisible() {
+        return visible;
+    }
+
+    @Override
+    public boolean isDrawValuesEnabled() {
+        return n;
+    }
+
+    @Override
+    public void setDrawValues(boolean enabled) {
+        n = enabled;
+    }
+
+    @Override
+    public boolean isDrawIconsEnabled() {
+        return o;
+    }
+
+    @Override
+    public boolean isStacked() {
+        return stackSize > 1;
+    }
+
+    @Override
+    public int getStackSize() {
+        return stackSize;
+    }
+
+    @Override
+    public int getBarBorderColor() {
+        return barBorderColor;
+    }
+
+    @Override
+    public float getBarBorderWidth() {
+        return A;
+    }
+
+    @Override
+    public String[] getStackLabels() {
+        return E;
+    }
+}
