@@ -3,9 +3,11 @@ package com.github.mikephil.charting.charts;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import com.github.mikephil.charting.data.Entry;
@@ -28,7 +30,7 @@ import unnamed.ih;
  * Stand-in for MPAndroidChart's BarLineChartBase (the library is not served): a chart with an x
  * axis and a left and a right y axis. Axes are drawn by the app's AxisRenderer (x) and
  * AxisRenderer2 (y), values are mapped to pixels by a PointTransformer per side, and a tap
- * highlights the nearest value. Dragging and zooming are not done here.
+ * highlights the nearest value; a drag moves and a pinch zooms the view port (ViewPortHandler).
  */
 public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataSetItem<? extends Entry>>> extends Chart<T>
         implements ChartDataProvider {
@@ -60,7 +62,7 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
     {
         Q.setStyle(Paint.Style.FILL);
         Q.setColor(Color.rgb(240, 240, 240));
-        touchListener = new TapListener(this);
+        touchListener = new BarLineTouchListener(this);
     }
 
     public BarLineChartBase(Context context) {
@@ -185,9 +187,9 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
         }
         calcMinMax();
         calculateOffsets();
-        xAxisRenderer.computeAxis(j.axisMinimum, j.axisMaximum);
-        leftAxisRenderer.computeAxis(a0.axisMinimum, a0.axisMaximum);
-        rightAxisRenderer.computeAxis(b0.axisMinimum, b0.axisMaximum);
+        xAxisRenderer.computeClippedAxis(j.axisMinimum, j.axisMaximum, false);
+        leftAxisRenderer.computeClippedAxis(a0.axisMinimum, a0.axisMaximum, a0.inverted);
+        rightAxisRenderer.computeClippedAxis(b0.axisMinimum, b0.axisMaximum, b0.inverted);
         if (S) {
             canvas.drawRect(u.contentRect, Q);
         }
@@ -217,17 +219,72 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
         drawMarkers(canvas);
     }
 
-    /** A tap highlights the value nearest to it (a second tap on it clears the highlight). */
-    public static class TapListener extends TouchGestureDetector<BarLineChartBase<?>> {
+    /**
+     * A tap highlights the value nearest to it (a second tap on it clears the highlight). A drag
+     * moves the content along the allowed axes (M, N) - or, when nothing is zoomed and J is set,
+     * highlights the value under the finger - and a pinch (L) zooms it along the allowed axes (O, P).
+     */
+    public static class BarLineTouchListener extends TouchGestureDetector<BarLineChartBase<?>>
+            implements ScaleGestureDetector.OnScaleGestureListener {
 
-        public TapListener(BarLineChartBase<?> chart) {
+        public ScaleGestureDetector scaleDetector;
+
+        public BarLineTouchListener(BarLineChartBase<?> chart) {
             super(chart);
+            scaleDetector = new ScaleGestureDetector(chart.getContext(), this);
         }
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            gestureDetector.onTouchEvent(event);
+            if (chart.L) {
+                scaleDetector.onTouchEvent(event);
+            }
+            if (!scaleDetector.isInProgress()) {
+                gestureDetector.onTouchEvent(event);
+            }
             return true;
+        }
+
+        /** Applies the change to the view port's touch matrix, kept within the content. */
+        public void move(Matrix change) {
+            Matrix matrix = new Matrix(chart.u.touchMatrix);
+            matrix.postConcat(change);
+            chart.u.constrainMatrix(matrix, chart, true);
+        }
+
+        @Override
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+            if (chart.J && chart.u.isZoomedOutX() && chart.u.isZoomedOutY()) {
+                chart.highlightValue(chart.y(e2.getX(), e2.getY()), true);
+                return true;
+            }
+            if (!chart.M && !chart.N) {
+                return false;
+            }
+            Matrix change = new Matrix();
+            change.setTranslate(chart.M ? -distanceX : 0f, chart.N ? -distanceY : 0f);
+            move(change);
+            return true;
+        }
+
+        @Override
+        public boolean onScale(ScaleGestureDetector detector) {
+            // the touch matrix works between the value matrix and the offset, with the content's
+            // bottom left at 0,0
+            Matrix change = new Matrix();
+            change.setScale(chart.O ? detector.getScaleFactor() : 1f, chart.P ? detector.getScaleFactor() : 1f,
+                    detector.getFocusX() - chart.u.contentRect.left, detector.getFocusY() - chart.u.contentRect.bottom);
+            move(change);
+            return true;
+        }
+
+        @Override
+        public boolean onScaleBegin(ScaleGestureDetector detector) {
+            return chart.O || chart.P;
+        }
+
+        @Override
+        public void onScaleEnd(ScaleGestureDetector detector) {
         }
 
         @Override

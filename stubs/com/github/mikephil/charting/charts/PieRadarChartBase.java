@@ -3,6 +3,7 @@ package com.github.mikephil.charting.charts;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewParent;
+import android.view.animation.AnimationUtils;
 
 import com.github.mikephil.charting.data.Entry;
 
@@ -65,6 +66,25 @@ public abstract class PieRadarChartBase<T extends ChartData<? extends DataSetIte
         ViewParent parent = getParent();
         if (parent != null) {
             parent.requestDisallowInterceptTouchEvent(true);
+        }
+    }
+
+    /** Keeps a flung chart turning, slowed by the drag deceleration friction, until it stops. */
+    @Override
+    public void computeScroll() {
+        PieRadarTouchListener listener = (PieRadarTouchListener) touchListener;
+        if (listener.angularVelocity == 0f) {
+            return;
+        }
+        long now = AnimationUtils.currentAnimationTimeMillis();
+        listener.angularVelocity *= dragDecelerationFrictionCoef;
+        I += listener.angularVelocity * ((now - listener.decelerationStartMillis) / 1000f);
+        H = ChartUtils.normalizeAngle(I);
+        listener.decelerationStartMillis = now;
+        if (Math.abs(listener.angularVelocity) >= 0.001f) {
+            ChartUtils.postInvalidateOnAnimation(this);
+        } else {
+            listener.angularVelocity = 0f;
         }
     }
 
