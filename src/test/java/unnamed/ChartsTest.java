@@ -60,7 +60,7 @@ public class ChartsTest {
         draw(chart);
 
         // x 0..3 spans the content's width, y 0..6 its height from the bottom up
-        RectF r = chart.u.contentRect;
+        RectF r = chart.viewPortHandler.contentRect;
         float[] expected = new float[8];
         for (int i = 0; i < 4; i++) {
             expected[2 * i] = r.left + r.width() * i / 3f;
@@ -94,7 +94,7 @@ public class ChartsTest {
         chart.s0 = true;
         draw(chart);
 
-        RectF r = chart.u.contentRect;
+        RectF r = chart.viewPortHandler.contentRect;
         float unit = r.height() / 8f;
         float[] bars = ((BarRenderer) chart.s).buffers[0].buffer;
         // the first day's four segments, bottom to top: 0-2, 2-3, 3-6, 6-7

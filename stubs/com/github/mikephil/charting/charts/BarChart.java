@@ -24,7 +24,7 @@ public class BarChart extends BarLineChartBase<jh> implements IBarChartDataProvi
     public boolean s0 = false;
 
     {
-        s = new BarRenderer(this, v, u);
+        s = new BarRenderer(this, v, viewPortHandler);
         highlighter = new HighlightHelper(this);
     }
 

@@ -51,13 +51,13 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
     public Paint Q = new Paint();
     /** Draw the grid background. */
     public boolean S = false;
-    /** The content rect is set from outside (u.setContentInsets) and kept. */
+    /** The content rect is set from outside (viewPortHandler.setContentInsets) and kept. */
     public boolean l0 = false;
-    public PointTransformer leftTransformer = new PointTransformer(u);
-    public PointTransformer rightTransformer = new PointTransformer(u);
-    public AxisRenderer xAxisRenderer = new AxisRenderer(u, j, leftTransformer);
-    public AxisRenderer2 leftAxisRenderer = new AxisRenderer2(u, a0, leftTransformer);
-    public AxisRenderer2 rightAxisRenderer = new AxisRenderer2(u, b0, rightTransformer);
+    public PointTransformer leftTransformer = new PointTransformer(viewPortHandler);
+    public PointTransformer rightTransformer = new PointTransformer(viewPortHandler);
+    public AxisRenderer xAxisRenderer = new AxisRenderer(viewPortHandler, j, leftTransformer);
+    public AxisRenderer2 leftAxisRenderer = new AxisRenderer2(viewPortHandler, a0, leftTransformer);
+    public AxisRenderer2 rightAxisRenderer = new AxisRenderer2(viewPortHandler, b0, rightTransformer);
 
     {
         Q.setStyle(Paint.Style.FILL);
@@ -90,7 +90,7 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
     /** The lowest x value the content rect shows. */
     @Override
     public float getYMin() {
-        PointD p = leftTransformer.getValuesByTouchPoint(u.contentRect.left, u.contentRect.bottom);
+        PointD p = leftTransformer.getValuesByTouchPoint(viewPortHandler.contentRect.left, viewPortHandler.contentRect.bottom);
         float x = (float) Math.max(j.axisMinimum, p.x);
         PointD.pool.recycle(p);
         return x;
@@ -99,7 +99,7 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
     /** The highest x value the content rect shows. */
     @Override
     public float getYMax() {
-        PointD p = leftTransformer.getValuesByTouchPoint(u.contentRect.right, u.contentRect.bottom);
+        PointD p = leftTransformer.getValuesByTouchPoint(viewPortHandler.contentRect.right, viewPortHandler.contentRect.bottom);
         float x = (float) Math.min(j.axisMaximum, p.x);
         PointD.pool.recycle(p);
         return x;
@@ -157,7 +157,7 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
                 }
             }
             float least = ChartTextUtils.convertDpToPixel(15f);
-            u.setContentInsets(Math.max(least, left), Math.max(least, top), Math.max(least, right), Math.max(least, bottom));
+            viewPortHandler.setContentInsets(Math.max(least, left), Math.max(least, top), Math.max(least, right), Math.max(least, bottom));
         }
         prepareMatrix();
     }
@@ -191,7 +191,7 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
         leftAxisRenderer.computeClippedAxis(a0.axisMinimum, a0.axisMaximum, a0.inverted);
         rightAxisRenderer.computeClippedAxis(b0.axisMinimum, b0.axisMaximum, b0.inverted);
         if (S) {
-            canvas.drawRect(u.contentRect, Q);
+            canvas.drawRect(viewPortHandler.contentRect, Q);
         }
         xAxisRenderer.drawAxisLines(canvas);
         leftAxisRenderer.renderAxisLine(canvas);
@@ -203,7 +203,7 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
         leftAxisRenderer.drawLimitLines(canvas);
         rightAxisRenderer.drawLimitLines(canvas);
         int saved = canvas.save();
-        canvas.clipRect(u.contentRect);
+        canvas.clipRect(viewPortHandler.contentRect);
         s.drawData(canvas);
         if (highlighted != null) {
             s.drawHighlighted(canvas, highlighted);
@@ -214,7 +214,7 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
         leftAxisRenderer.renderAxisLabels(canvas);
         rightAxisRenderer.renderAxisLabels(canvas);
         s.drawValues(canvas);
-        m.draw(canvas, u.chartWidth, u.chartHeight);
+        m.draw(canvas, viewPortHandler.chartWidth, viewPortHandler.chartHeight);
         drawDescription(canvas);
         drawMarkers(canvas);
     }
@@ -247,14 +247,14 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
 
         /** Applies the change to the view port's touch matrix, kept within the content. */
         public void move(Matrix change) {
-            Matrix matrix = new Matrix(chart.u.touchMatrix);
+            Matrix matrix = new Matrix(chart.viewPortHandler.touchMatrix);
             matrix.postConcat(change);
-            chart.u.constrainMatrix(matrix, chart, true);
+            chart.viewPortHandler.constrainMatrix(matrix, chart, true);
         }
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            if (chart.J && chart.u.isZoomedOutX() && chart.u.isZoomedOutY()) {
+            if (chart.J && chart.viewPortHandler.isZoomedOutX() && chart.viewPortHandler.isZoomedOutY()) {
                 chart.highlightValue(chart.y(e2.getX(), e2.getY()), true);
                 return true;
             }
@@ -273,7 +273,7 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
             // bottom left at 0,0
             Matrix change = new Matrix();
             change.setScale(chart.O ? detector.getScaleFactor() : 1f, chart.P ? detector.getScaleFactor() : 1f,
-                    detector.getFocusX() - chart.u.contentRect.left, detector.getFocusY() - chart.u.contentRect.bottom);
+                    detector.getFocusX() - chart.viewPortHandler.contentRect.left, detector.getFocusY() - chart.viewPortHandler.contentRect.bottom);
             move(change);
             return true;
         }

@@ -58,7 +58,7 @@ public abstract class Chart<T extends ChartData<? extends DataSetItem<? extends 
     public ChartRenderer2 s;
     public Highlighter highlighter;
     public TouchGestureDetector<?> touchListener;
-    public ViewPortHandler u = new ViewPortHandler();
+    public ViewPortHandler viewPortHandler = new ViewPortHandler();
     public ChartAnimator v = new ChartAnimator();
     /** The marker view, drawn at the highlighted value. */
     public ChartMarkerView E;
@@ -106,7 +106,7 @@ public abstract class Chart<T extends ChartData<? extends DataSetItem<? extends 
 
     /** Centre of the content rect; a pooled point. */
     public LabelAnchor x() {
-        return LabelAnchor.getInstance(u.contentRect.centerX(), u.contentRect.centerY());
+        return LabelAnchor.getInstance(viewPortHandler.contentRect.centerX(), viewPortHandler.contentRect.centerY());
     }
 
     /** The highlight for a touch at that pixel, or null. */
@@ -146,14 +146,14 @@ public abstract class Chart<T extends ChartData<? extends DataSetItem<? extends 
     /** Places the content rect in the view. */
     public void calculateOffsets() {
         float pad = ChartTextUtils.convertDpToPixel(10f);
-        u.setContentInsets(pad, pad, pad, pad);
+        viewPortHandler.setContentInsets(pad, pad, pad, pad);
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        u.chartWidth = w;
-        u.chartHeight = h;
+        viewPortHandler.chartWidth = w;
+        viewPortHandler.chartHeight = h;
         calculateOffsets();
     }
 
@@ -187,8 +187,8 @@ public abstract class Chart<T extends ChartData<? extends DataSetItem<? extends 
         descriptionPaint.setTextSize(l.textSize);
         descriptionPaint.setColor(l.color);
         descriptionPaint.setTextAlign(l.descriptionAlign);
-        canvas.drawText(l.descriptionText, u.chartWidth - u.getRightOffset() - l.xOffset,
-                u.chartHeight - u.getBottomOffset() - l.yOffset, descriptionPaint);
+        canvas.drawText(l.descriptionText, viewPortHandler.chartWidth - viewPortHandler.getRightOffset() - l.xOffset,
+                viewPortHandler.chartHeight - viewPortHandler.getBottomOffset() - l.yOffset, descriptionPaint);
     }
 
     public void drawMarkers(Canvas canvas) {

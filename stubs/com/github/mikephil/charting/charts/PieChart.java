@@ -75,7 +75,7 @@ public class PieChart extends PieRadarChartBase<ChartData<DataSetItem<Entry>>> {
 
     @Override
     public float M() {
-        return Math.min(u.contentRect.width(), u.contentRect.height()) / 2f;
+        return Math.min(viewPortHandler.contentRect.width(), viewPortHandler.contentRect.height()) / 2f;
     }
 
     @Override
@@ -94,7 +94,7 @@ public class PieChart extends PieRadarChartBase<ChartData<DataSetItem<Entry>>> {
     public class PieRenderer extends ChartRenderer2 {
 
         public PieRenderer() {
-            super(v, u);
+            super(v, viewPortHandler);
             textPaint.setTextAlign(Paint.Align.CENTER);
         }
 

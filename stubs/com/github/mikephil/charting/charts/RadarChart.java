@@ -25,7 +25,7 @@ public class RadarChart extends PieRadarChartBase<ChartData<ij>> {
 
     /** The value axis along each spoke. */
     public ih S = new ih(XAxisBase.AxisDependency.LEFT);
-    public RadarXAxisRenderer xAxisRenderer = new RadarXAxisRenderer(u, j, this);
+    public RadarXAxisRenderer xAxisRenderer = new RadarXAxisRenderer(viewPortHandler, j, this);
 
     {
         s = new RadarRenderer();
@@ -60,7 +60,7 @@ public class RadarChart extends PieRadarChartBase<ChartData<ij>> {
 
     @Override
     public float M() {
-        return Math.min(u.contentRect.width(), u.contentRect.height()) / 2f;
+        return Math.min(viewPortHandler.contentRect.width(), viewPortHandler.contentRect.height()) / 2f;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class RadarChart extends PieRadarChartBase<ChartData<ij>> {
     public class RadarRenderer extends ChartRenderer2 {
 
         public RadarRenderer() {
-            super(v, u);
+            super(v, viewPortHandler);
         }
 
         @Override
