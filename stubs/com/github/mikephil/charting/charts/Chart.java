@@ -99,9 +99,9 @@ public abstract class Chart<T extends ChartData<? extends DataSetItem<? extends 
         dragDecelerationFrictionCoef = Math.max(0f, Math.min(0.999f, coefficient));
     }
 
-    /** The paint of the no-data text (7) or of the description (11). */
+    /** The paint of the no-data text (7). */
     public Paint K(int which) {
-        return which == 7 ? infoPaint : which == 11 ? descriptionPaint : null;
+        return which == 7 ? infoPaint : null;
     }
 
     /** Centre of the content rect; a pooled point. */
