@@ -34,8 +34,8 @@ public abstract class RendererBase {
     }
 
     /**
-     * Label values for [min, max]: about labelCount of them, a round step apart (1, 2, 2.5 or 5
-     * times a power of ten), from the first multiple of the step in the range.
+     * Label values for [min, max]: a round step apart (1, 2, 2.5 or 5 times a power of ten), the
+     * step whose label count comes nearest labelCount + 1, from its first multiple in the range.
      */
     public void computeAxis(float min, float max) {
         XAxisBase axis = axisBase;
@@ -52,17 +52,18 @@ public abstract class RendererBase {
             return;
         }
         double low = Math.min(min, max);
-        double raw = range / count;
-        double magnitude = Math.pow(10, Math.floor(Math.log10(raw)));
-        double step = 10 * magnitude;
-        for (double factor : new double[] {1, 2, 2.5, 5}) {
-            if (factor * magnitude >= raw) {
-                step = factor * magnitude;
-                break;
+        double magnitude = Math.pow(10, Math.floor(Math.log10(range / count)));
+        double step = 0;
+        int n = 0;
+        for (double factor : new double[] {1, 2, 2.5, 5, 10, 20}) {
+            double candidate = factor * magnitude;
+            int labels = (int) Math.floor((low + range) / candidate + 1e-6) - (int) Math.ceil(low / candidate - 1e-6) + 1;
+            if (step == 0 || Math.abs(labels - (count + 1)) < Math.abs(n - (count + 1))) {
+                step = candidate;
+                n = labels;
             }
         }
-        double first = Math.ceil(low / step) * step;
-        int n = (int) Math.floor((low + range - first) / step + 1e-6) + 1;
+        double first = Math.ceil(low / step - 1e-6) * step;
         axis.entryCount = Math.max(0, n);
         axis.entries = new float[axis.entryCount];
         axis.entriesReversed = new float[axis.entryCount];
