@@ -192,7 +192,7 @@ public class MarkerTrackOverlay implements ItemizedIconOverlay.OnItemGestureList
             Marker marker = this.markers.get(i);
             if (i > 0) {
                 Marker start = this.markers.get(i - 1);
-                lines.addAll(TrackOverlays.instance.pathPoints(start.getPosition().getLatitude(), start.getPosition().getLongitude(), marker.getPosition().getLatitude(), marker.getPosition().getLongitude(), 100));
+                lines.addAll(TrackOverlays.instance.interpolate(start.getPosition().getLatitude(), start.getPosition().getLongitude(), marker.getPosition().getLatitude(), marker.getPosition().getLongitude(), 100));
             }
         }
         // goal
@@ -214,7 +214,7 @@ public class MarkerTrackOverlay implements ItemizedIconOverlay.OnItemGestureList
             way.note = DateUtils2.decodeSafely(memo_json);
             // The track row is inserted first so that its generated id can be stamped on every
             // point and on the buoy.
-            way.trackId = FishTrackerApplication.database.insertWayTrack(way);
+            way.trackId = FishTrackerApplication.database.saveTrack(way);
 
             ArrayList<WayTrackPoint> temp = new ArrayList<WayTrackPoint>();
             for (GeoPoint p : lines) {
@@ -225,7 +225,7 @@ public class MarkerTrackOverlay implements ItemizedIconOverlay.OnItemGestureList
                 lp.date = System.currentTimeMillis();
                 temp.add(lp);
             }
-            FishTrackerApplication.database.insertWayTrackPoints(temp);
+            FishTrackerApplication.database.saveWayPoints(temp);
 
             // Only in single-boat mode is a buoy placed, at whichever end of the route lies nearer
             // to the user's stored position. A tie picks the start.
@@ -260,7 +260,7 @@ public class MarkerTrackOverlay implements ItemizedIconOverlay.OnItemGestureList
                 buoy.type = 28;
                 buoy.trackId = way.trackId;
                 buoy.createdAt = System.currentTimeMillis();
-                BuoyTrackPoint lastBuoy = FishTrackerApplication.database.getLastBuoyTrackPoint();
+                BuoyTrackPoint lastBuoy = FishTrackerApplication.database.getLatestBuoyPoint();
                 // If no buoy exists yet, seq keeps its default and ret stays 0.
                 if (lastBuoy != null) {
                     ret = lastBuoy.seq + 1;
@@ -271,7 +271,7 @@ public class MarkerTrackOverlay implements ItemizedIconOverlay.OnItemGestureList
 
                 StringBuilder sb = new StringBuilder();
                 buoy.notes = UiUtils.appendFormatted(distanceFormat, distance, sb, " ");
-                FishTrackerApplication.database.insertBuoyTrackPoint(buoy);
+                FishTrackerApplication.database.saveBuoyPoint(buoy);
             }
         }
 

@@ -173,7 +173,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
      */
     public final void addOffsetMarker(Marker markerStart, double distance, double heading) {
         //calculate destination point
-        GeoPoint endPoint = TrackOverlays.instance.destinationPoint(markerStart.getPosition().getLatitude(), markerStart.getPosition().getLongitude(),
+        GeoPoint endPoint = TrackOverlays.instance.destination(markerStart.getPosition().getLatitude(), markerStart.getPosition().getLongitude(),
                 distance, heading);
         int count = greenMarkers.size();
         int labelNumber = count + 1;
@@ -292,7 +292,7 @@ public class RouteOverlay implements ItemizedIconOverlay.OnItemGestureListener<O
                     FishDatabase database = FishTrackerApplication.database;
                     // Flags the stored tracks as changed before their waypoints are rewritten.
                     FishTrackerApplication.putBooleanPref("modified_tracks", true);
-                    database.db.delete("WayPoint", "wayId=" + track.trackId, null);
+                    database.database.delete("WayPoint", "wayId=" + track.trackId, null);
                 }
                 ArrayList<WayTrackPoint> wpoints = new ArrayList<WayTrackPoint>();
                 for (Marker m : whiteMarkers) {

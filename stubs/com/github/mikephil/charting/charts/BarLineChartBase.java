@@ -1,0 +1,300 @@
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+
+import com.github.mikephil.charting.data.Entry;
+
+import unnamed.AxisRenderer;
+import unnamed.AxisRenderer2;
+import unnamed.AxisSettings;
+import unnamed.ChartDataProvider;
+import unnamed.ChartTextUtils;
+import unnamed.DataSetItem;
+import unnamed.LineDataSetBase;
+import unnamed.PointD;
+import unnamed.PointTransformer;
+import unnamed.TouchGestureDetector;
+import unnamed.XAxisBase;
+import unnamed.dh;
+import unnamed.ih;
+
+/**
+ * Stand-in for MPAndroidChart's BarLineChartBase (the library is not served): a chart with an x
+ * axis and a left and a right y axis. Axes are drawn by the app's AxisRenderer (x) and
+ * AxisRenderer2 (y), values are mapped to pixels by a PointTransformer per side, and a tap
+ * highlights the nearest value; a drag moves and a pinch zooms the view port (ViewPortHandler).
+ */
+public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataSetItem<? extends Entry>>> extends Chart<T>
+        implements ChartDataProvider {
+
+    public ih a0 = new ih(XAxisBase.AxisDependency.LEFT);
+    public ih b0 = new ih(XAxisBase.AxisDependency.RIGHT);
+    /** Highlight while dragging. */
+    public boolean J = true;
+    /** Pinch zoom. */
+    public boolean L = false;
+    /** Drag along x, along y. */
+    public boolean M = true;
+    public boolean N = true;
+    /** Scale along x, along y. */
+    public boolean O = true;
+    public boolean P = true;
+    /** Paint of the grid background. */
+    public Paint Q = new Paint();
+    /** Draw the grid background. */
+    public boolean S = false;
+    /** The content rect is set from outside (viewPortHandler.setContentInsets) and kept. */
+    public boolean l0 = false;
+    public PointTransformer leftTransformer = new PointTransformer(viewPortHandler);
+    public PointTransformer rightTransformer = new PointTransformer(viewPortHandler);
+    public AxisRenderer xAxisRenderer = new AxisRenderer(viewPortHandler, j, leftTransformer);
+    public AxisRenderer2 leftAxisRenderer = new AxisRenderer2(viewPortHandler, a0, leftTransformer);
+    public AxisRenderer2 rightAxisRenderer = new AxisRenderer2(viewPortHandler, b0, rightTransformer);
+
+    {
+        Q.setStyle(Paint.Style.FILL);
+        Q.setColor(Color.rgb(240, 240, 240));
+        touchListener = new BarLineTouchListener(this);
+    }
+
+    public BarLineChartBase(Context context) {
+        super(context);
+    }
+
+    public BarLineChartBase(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ih getAxis(XAxisBase.AxisDependency side) {
+        return side == XAxisBase.AxisDependency.LEFT ? a0 : b0;
+    }
+
+    @Override
+    public PointTransformer getTransformer(XAxisBase.AxisDependency side) {
+        return side == XAxisBase.AxisDependency.LEFT ? leftTransformer : rightTransformer;
+    }
+
+    @Override
+    public boolean isInverted(XAxisBase.AxisDependency side) {
+        return getAxis(side).inverted;
+    }
+
+    /** The lowest x value the content rect shows. */
+    @Override
+    public float getYMin() {
+        PointD p = leftTransformer.getValuesByTouchPoint(viewPortHandler.contentRect.left, viewPortHandler.contentRect.bottom);
+        float x = (float) Math.max(j.axisMinimum, p.x);
+        PointD.pool.recycle(p);
+        return x;
+    }
+
+    /** The highest x value the content rect shows. */
+    @Override
+    public float getYMax() {
+        PointD p = leftTransformer.getValuesByTouchPoint(viewPortHandler.contentRect.right, viewPortHandler.contentRect.bottom);
+        float x = (float) Math.min(j.axisMaximum, p.x);
+        PointD.pool.recycle(p);
+        return x;
+    }
+
+    @Override
+    public void D() {
+        if (c_3 == null) {
+            return;
+        }
+        s.initBuffers();
+        calcMinMax();
+        calculateOffsets();
+    }
+
+    /** Axis ranges from the data's. */
+    public void calcMinMax() {
+        j.calculate(c_3.xMin, c_3.xMax);
+        a0.calculate(c_3.getYMin(XAxisBase.AxisDependency.LEFT), c_3.getYMax(XAxisBase.AxisDependency.LEFT));
+        b0.calculate(c_3.getYMin(XAxisBase.AxisDependency.RIGHT), c_3.getYMax(XAxisBase.AxisDependency.RIGHT));
+    }
+
+    /** Leaves room beside the content for axis labels and the legend, then maps values to it. */
+    @Override
+    public void calculateOffsets() {
+        if (!l0 && c_3 != null) {
+            float left = 0f;
+            float top = 0f;
+            float right = 0f;
+            float bottom = 0f;
+            if (m.enabled && !m.l) {
+                m.computeEntries(c_3);
+                if (m.k == dh.d.VERTICAL) {
+                    if (m.i == dh.c.RIGHT) {
+                        right += m.neededWidth();
+                    } else if (m.i == dh.c.LEFT) {
+                        left += m.neededWidth();
+                    }
+                } else if (m.j == dh.e.TOP) {
+                    top += m.neededHeight();
+                } else if (m.j == dh.e.BOTTOM) {
+                    bottom += m.neededHeight();
+                }
+            }
+            left += yLabelRoom(a0, leftAxisRenderer);
+            right += yLabelRoom(b0, rightAxisRenderer);
+            if (j.enabled && j.drawLabels) {
+                xAxisRenderer.computeAxis(j.axisMinimum, j.axisMaximum);
+                float room = j.labelRotatedHeight + j.yOffset;
+                if (j.labelPosition == AxisSettings.LabelPosition.TOP || j.labelPosition == AxisSettings.LabelPosition.BOTH_SIDED) {
+                    top += room;
+                }
+                if (j.labelPosition == AxisSettings.LabelPosition.BOTTOM || j.labelPosition == AxisSettings.LabelPosition.BOTH_SIDED) {
+                    bottom += room;
+                }
+            }
+            float least = ChartTextUtils.convertDpToPixel(15f);
+            viewPortHandler.setContentInsets(Math.max(least, left), Math.max(least, top), Math.max(least, right), Math.max(least, bottom));
+        }
+        prepareMatrix();
+    }
+
+    public float yLabelRoom(ih axis, AxisRenderer2 renderer) {
+        if (!axis.enabled || !axis.drawLabels || axis.labelPosition != XAxisBase.LabelPosition.OUTSIDE_CHART) {
+            return 0f;
+        }
+        renderer.computeAxis(axis.axisMinimum, axis.axisMaximum);
+        renderer.paint.setTextSize(axis.textSize);
+        renderer.paint.setTypeface(axis.typeface);
+        return renderer.paint.measureText(axis.getLongestLabel()) + axis.xOffset * 2f;
+    }
+
+    public void prepareMatrix() {
+        leftTransformer.prepareMatrixValuePx(j.axisMinimum, j.axisRange, a0.axisRange, a0.axisMinimum);
+        rightTransformer.prepareMatrixValuePx(j.axisMinimum, j.axisRange, b0.axisRange, b0.axisMinimum);
+        leftTransformer.prepareMatrixOffset(a0.inverted);
+        rightTransformer.prepareMatrixOffset(b0.inverted);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (c_3 == null) {
+            return;
+        }
+        calcMinMax();
+        calculateOffsets();
+        xAxisRenderer.computeClippedAxis(j.axisMinimum, j.axisMaximum, false);
+        leftAxisRenderer.computeClippedAxis(a0.axisMinimum, a0.axisMaximum, a0.inverted);
+        rightAxisRenderer.computeClippedAxis(b0.axisMinimum, b0.axisMaximum, b0.inverted);
+        if (S) {
+            canvas.drawRect(viewPortHandler.contentRect, Q);
+        }
+        xAxisRenderer.drawAxisLines(canvas);
+        leftAxisRenderer.renderAxisLine(canvas);
+        rightAxisRenderer.renderAxisLine(canvas);
+        xAxisRenderer.drawGridLines(canvas);
+        leftAxisRenderer.renderGridLines(canvas);
+        rightAxisRenderer.renderGridLines(canvas);
+        xAxisRenderer.drawZeroLines(canvas);
+        leftAxisRenderer.drawLimitLines(canvas);
+        rightAxisRenderer.drawLimitLines(canvas);
+        int saved = canvas.save();
+        canvas.clipRect(viewPortHandler.contentRect);
+        s.drawData(canvas);
+        if (highlighted != null) {
+            s.drawHighlighted(canvas, highlighted);
+        }
+        canvas.restoreToCount(saved);
+        s.drawExtras(canvas);
+        xAxisRenderer.drawAxisLabels(canvas);
+        leftAxisRenderer.renderAxisLabels(canvas);
+        rightAxisRenderer.renderAxisLabels(canvas);
+        s.drawValues(canvas);
+        m.draw(canvas, viewPortHandler.chartWidth, viewPortHandler.chartHeight);
+        drawDescription(canvas);
+        drawMarkers(canvas);
+    }
+
+    /**
+     * A tap highlights the value nearest to it (a second tap on it clears the highlight). A drag
+     * moves the content along the allowed axes (M, N) - or, when nothing is zoomed and J is set,
+     * highlights the value under the finger - and a pinch (L) zooms it along the allowed axes (O, P).
+     */
+    public static class BarLineTouchListener extends TouchGestureDetector<BarLineChartBase<?>>
+            implements ScaleGestureDetector.OnScaleGestureListener {
+
+        public ScaleGestureDetector scaleDetector;
+
+        public BarLineTouchListener(BarLineChartBase<?> chart) {
+            super(chart);
+            scaleDetector = new ScaleGestureDetector(chart.getContext(), this);
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (chart.L) {
+                scaleDetector.onTouchEvent(event);
+            }
+            if (!scaleDetector.isInProgress()) {
+                gestureDetector.onTouchEvent(event);
+            }
+            return true;
+        }
+
+        /** Applies the change to the view port's touch matrix, kept within the content. */
+        public void move(Matrix change) {
+            Matrix matrix = new Matrix(chart.viewPortHandler.touchMatrix);
+            matrix.postConcat(change);
+            chart.viewPortHandler.constrainMatrix(matrix, chart, true);
+        }
+
+        @Override
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+            if (chart.J && chart.viewPortHandler.isZoomedOutX() && chart.viewPortHandler.isZoomedOutY()) {
+                chart.highlightValue(chart.y(e2.getX(), e2.getY()), true);
+                return true;
+            }
+            if (!chart.M && !chart.N) {
+                return false;
+            }
+            Matrix change = new Matrix();
+            change.setTranslate(chart.M ? -distanceX : 0f, chart.N ? -distanceY : 0f);
+            move(change);
+            return true;
+        }
+
+        @Override
+        public boolean onScale(ScaleGestureDetector detector) {
+            // the touch matrix works between the value matrix and the offset, with the content's
+            // bottom left at 0,0
+            Matrix change = new Matrix();
+            change.setScale(chart.O ? detector.getScaleFactor() : 1f, chart.P ? detector.getScaleFactor() : 1f,
+                    detector.getFocusX() - chart.viewPortHandler.contentRect.left, detector.getFocusY() - chart.viewPortHandler.contentRect.bottom);
+            move(change);
+            return true;
+        }
+
+        @Override
+        public boolean onScaleBegin(ScaleGestureDetector detector) {
+            return chart.O || chart.P;
+        }
+
+        @Override
+        public void onScaleEnd(ScaleGestureDetector detector) {
+        }
+
+        @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            lastGesture = GestureCallback.SINGLE_TAP;
+            if (!chart.d) {
+                return false;
+            }
+            highlightValue(chart.y(e.getX(), e.getY()));
+            return true;
+        }
+    }
+}
