@@ -252,11 +252,97 @@ public class ServerApi {
 		JSONArray array = callArray("GET", "/share_stones", null, null);
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject o = array.optJSONObject(i);
-			if (o != null) {
+			if (o != null && (JsonHelper.optInt(o, "friendId") == userId || JsonHelper.optInt(o, "ispublic") != 0)) {
 				items.add(FileDownloadID.fromJson(o, "id"));
 			}
 		}
 		return items;
+	}
+
+	/** Depth soundings of a JSON array written as DepthRecord.toJson writes them. */
+	static ArrayList<DepthRecord> depthRecords(JSONArray array) {
+		ArrayList<DepthRecord> records = new ArrayList<DepthRecord>();
+		for (int i = 0; array != null && i < array.length(); i++) {
+			JSONObject o = array.optJSONObject(i);
+			if (o != null) {
+				DepthRecord record = new DepthRecord();
+				record.latitude = JsonHelper.optDouble(o, "lat");
+				record.longitude = JsonHelper.optDouble(o, "lng");
+				record.depth = JsonHelper.optDouble(o, "depth");
+				record.owner = JsonHelper.optInt(o, "Owner");
+				record.notes = JsonHelper.optString(o, "notes");
+				records.add(record);
+			}
+		}
+		return records;
+	}
+
+	/**
+	 * The soundings of the signed-in user's depth file number index (its depth_url list): a full
+	 * URL, or a file of the "depths" container.
+	 */
+	public ArrayList<DepthRecord> getMyDepth(int index) throws ApiException {
+		if (currentUser == null || index >= currentUser.depthUrls.size()) {
+			return new ArrayList<DepthRecord>();
+		}
+		String url = currentUser.depthUrls.get(index);
+		if (!url.startsWith("http")) {
+			url = baseUrl + "/Containers/depths/download/" + encode(url);
+		}
+		JsonHelper response = sendRequest("GET", null, url);
+		if (response.intValue != 1001) {
+			throw new ApiException(response.intValue);
+		}
+		try {
+			return depthRecords(new JSONArray(response.stringValue));
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+	}
+
+	/** The soundings of a depth share. */
+	public ArrayList<DepthRecord> getSharedDepth(int shareId) throws ApiException {
+		return depthRecords(JsonHelper.optJSONArray(callObject("GET", "/share_depths/" + shareId, null, null), "depths"));
+	}
+
+	/** The depth and chart shares this user may download: shared with the user, or public. */
+	public ArrayList<ChartItem> getCharts() throws ApiException {
+		ArrayList<ChartItem> items = new ArrayList<ChartItem>();
+		JSONArray array = callArray("GET", "/share_depths", null, null);
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject o = array.optJSONObject(i);
+			if (o != null && (JsonHelper.optInt(o, "friendId") == userId || JsonHelper.optInt(o, "ispublic") != 0)) {
+				ChartItem item = new ChartItem();
+				item.id = JsonHelper.optInt(o, "id");
+				item.type = JsonHelper.optInt(o, "type");
+				JSONObject sender = JsonHelper.optJSONObject(o, "sender");
+				item.sender = sender == null ? null : User.fromJson(sender);
+				items.add(item);
+			}
+		}
+		return items;
+	}
+
+	/** The tracks friends shared with this user, one group per friend. */
+	public ArrayList<ChartGroup> getSharedTrackGroups() throws ApiException {
+		ArrayList<ChartGroup> groups = new ArrayList<ChartGroup>();
+		JSONArray shares = callArray("GET", "/share_tracks", where("friendId", userId), null);
+		for (int i = 0; i < shares.length(); i++) {
+			WayTrack track = WayTrack.fromServerJson(callObject("GET", "/tracks/" + JsonHelper.optInt(shares.optJSONObject(i), "trackId"), null, null));
+			ChartGroup group = null;
+			for (ChartGroup g : groups) {
+				if (g.owner.id == track.ownerId) {
+					group = g;
+				}
+			}
+			if (group == null) {
+				group = new ChartGroup();
+				group.owner = User.fromJson(callObject("GET", "/happy_users/" + track.ownerId, null, null));
+				groups.add(group);
+			}
+			group.tracks.add(track);
+		}
+		return groups;
 	}
 
 	/**
@@ -283,7 +369,6 @@ public class ServerApi {
 	public ChatMessage getChatMessage(int id) throws ApiException {
 		return ChatMessage.fromJson(callObject("GET", "/chat_messages/" + id, null, null));
 	}
-
 	// ---- mapextra: borders (BorderActivity), PFZ spots and the user (LiveMapActivity)
 
 	/** Every border (boundary) the server offers, without its boundary points. */
@@ -294,6 +379,39 @@ public class ServerApi {
 			JSONObject o = array.optJSONObject(i);
 			if (o != null) {
 				borders.add(Border.fromJson(o));
+			}
+		}
+		return borders;
+	}
+
+	/** A border's boundary file at a full URL; intValue 1001 and the file's text when it was found. */
+	public JsonHelper downloadBorderFile(String url) {
+		return sendRequest("GET", null, url);
+	}
+
+	/** The potential fishing zone points the server holds now. */
+	public ArrayList<NearestSpot> getNearestSpots() throws ApiException {
+		ArrayList<NearestSpot> spots = new ArrayList<NearestSpot>();
+		JSONArray array = callArray("GET", "/nearest_spots", null, null);
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject o = array.optJSONObject(i);
+			if (o != null) {
+				NearestSpot spot = new NearestSpot();
+				spot.id = o.optLong("id");
+				spot.latitude = o.optDouble("lat");
+				spot.longitude = o.optDouble("lng");
+				spot.type = o.optInt("type");
+				spot.depthFrom = o.optDouble("depth_from", 0);
+				spot.depthTo = o.optDouble("depth_to", 0);
+				spot.distanceFrom = o.optDouble("dis_from", 0);
+				spot.distanceTo = o.optDouble("dis_to", 0);
+				spot.time = o.optLong("expireson");
+				spots.add(spot);
+			}
+		}
+		return spots;
+	}
+
 	// ---- map: the fishermen's home screens (HomeActivity, HomeTVActivity)
 
 	/** The borders that a sponsor (the fisheries office whose person id the user carries) laid down. */
@@ -309,15 +427,6 @@ public class ServerApi {
 		return borders;
 	}
 
-	/** A border's boundary file at a full URL; intValue 1001 and the file's text when it was found. */
-	public JsonHelper downloadBorderFile(String url) {
-		return sendRequest("GET", null, url);
-	}
-
-	/** The potential fishing zone points the server holds now. */
-	public ArrayList<NearestSpot> getNearestSpots() throws ApiException {
-		ArrayList<NearestSpot> spots = new ArrayList<NearestSpot>();
-		JSONArray array = callArray("GET", "/nearest_spots", null, null);
 	/** The spare-part stores the app lists. */
 	public ArrayList<com.rennobex.models.Store> fetchStores() throws ApiException {
 		ArrayList<com.rennobex.models.Store> stores = new ArrayList<com.rennobex.models.Store>();
@@ -344,15 +453,6 @@ public class ServerApi {
 			JSONObject o = array.optJSONObject(i);
 			if (o != null) {
 				NearestSpot spot = new NearestSpot();
-				spot.id = o.optLong("id");
-				spot.latitude = o.optDouble("lat");
-				spot.longitude = o.optDouble("lng");
-				spot.type = o.optInt("type");
-				spot.depthFrom = o.optDouble("depth_from", 0);
-				spot.depthTo = o.optDouble("depth_to", 0);
-				spot.distanceFrom = o.optDouble("dis_from", 0);
-				spot.distanceTo = o.optDouble("dis_to", 0);
-				spot.time = o.optLong("expireson");
 				spot.id = JsonHelper.optLong(o, "id");
 				spot.latitude = JsonHelper.optDouble(o, "lat");
 				spot.longitude = JsonHelper.optDouble(o, "lng");
@@ -366,6 +466,8 @@ public class ServerApi {
 			}
 		}
 		return spots;
+	}
+
 	// ---- tracks: stones and tracks shared with friends, track backup (GpsPointsListActivity,
 	// GpsTVPointsListActivity, TVTrackListActivity, TraditionalTrackActivity), hardware and shared
 	// waypoints (TrailActivity), the friends to share with (FriendsActivity)
@@ -504,38 +606,5 @@ public class ServerApi {
 			persons.add(com.rennobex.models.Person.fromJson(array.optJSONObject(i)));
 		}
 		return persons;
-	}
-
-	/** The signed-in fisherman as the dealer of his region has him, with the count of his sales. */
-	public DealerInfo fetchDealerInfo(String region) throws ApiException {
-		JSONObject answer = callObject("GET", "/happy_users/dealerinfo", "region=" + encode(region), null);
-		DealerInfo info = new DealerInfo();
-		JSONObject user = JsonHelper.optJSONObject(answer, "user");
-		if (user != null) {
-			info.user = User.fromJson(user);
-			currentUser = info.user;
-		}
-		info.saleCount = JsonHelper.optInt(answer, "saleCount");
-		return info;
-	}
-
-	/** Shares the user's depth points with this many friends. */
-	public void sendDepthShare(int count) throws ApiException {
-		JSONObject body = new JSONObject();
-		try {
-			body.put("count", count);
-			body.put("userId", userId);
-		} catch (JSONException e) {
-			throw new ApiException(-1);
-		}
-		callObject("POST", "/depth_shares", null, body.toString());
-	}
-
-	/**
-	 * Opens a fishing trip. request is {"data":{"workers":[ids], "noOfPersons" or "port"}}; the
-	 * answer is the new trip with its token number and start date.
-	 */
-	public Expedition createExpedition(JSONObject request) throws ApiException {
-		return Expedition.fromJson(callObject("POST", "/expeditions/create", null, request.toString()));
 	}
 }
