@@ -23,8 +23,7 @@ public class GpsConnection {
 
     public final Handler handler;
     public BluetoothSocket socket;
-    public Thread readThread;
-    public volatile boolean running;
+    public volatile Thread readThread;
 
     public GpsConnection(Handler handler) {
         this.handler = handler;
@@ -32,7 +31,6 @@ public class GpsConnection {
 
     public synchronized void connect(final BluetoothDevice device) {
         disconnect();
-        running = true;
         readThread = new Thread("GpsConnection") {
             @Override
             public void run() {
@@ -45,20 +43,29 @@ public class GpsConnection {
                     link = device.createRfcommSocketToServiceRecord(SERIAL_PORT);
                     link.connect();
                 } catch (IOException | SecurityException e) {
-                    report("Unable to connect device");
+                    if (readThread == this) {
+                        report("Unable to connect device");
+                    }
                     return;
                 }
-                socket = link;
+                synchronized (GpsConnection.this) {
+                    if (readThread != this) {
+                        close(link);
+                        return;
+                    }
+                    socket = link;
+                }
                 try {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(link.getInputStream()));
                     String line;
-                    while (running && (line = reader.readLine()) != null) {
+                    while (readThread == this && (line = reader.readLine()) != null) {
                         handler.obtainMessage(2, line.trim()).sendToTarget();
                     }
                 } catch (IOException e) {
                     // the link dropped; reported below
                 }
-                if (running) {
+                // A link closed by disconnect is not reported as lost.
+                if (readThread == this) {
                     report("Device connection was lost");
                 }
             }
@@ -75,16 +82,19 @@ public class GpsConnection {
     }
 
     public synchronized void disconnect() {
-        running = false;
+        readThread = null;
         if (socket != null) {
-            try {
-                socket.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            close(socket);
             socket = null;
         }
-        readThread = null;
+    }
+
+    public static void close(BluetoothSocket link) {
+        try {
+            link.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public void stop() {

@@ -5049,7 +5049,7 @@ public class TrackMapFragment extends MapOverlayFragment
             // position.
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 TrackMapFragment fragment = TrackMapFragment.this;
-                if (fragment.alertActive) {
+                if (fragment.touchEnabled) {
                     fragment.alertPoint = (GeoPoint) fragment.mapView.getProjection()
                             .fromPixels((int) event.getX(), (int) event.getY());
                     // The list is cleared first, so there is never more than one user marker.
@@ -5062,7 +5062,7 @@ public class TrackMapFragment extends MapOverlayFragment
                     // alertTime was set just above, so the two-second window is measured from this
                     // same touch. The overlay is added only while alert mode is on and a point
                     // exists.
-                    if (current.alertActive && current.alertPoint != null
+                    if (current.touchEnabled && current.alertPoint != null
                             && Calendar.getInstance().getTimeInMillis()
                             - TrackMapFragment.this.alertTime.getTimeInMillis() <= 2000L) {
                         TrackMapFragment.this.mapView.getOverlays().add(TrackMapFragment.this.alertOverlay);
