@@ -194,6 +194,24 @@ public class BackendStub {
 		return true;
 	}
 
+	// ---- start: (this area's routes go right below this line, in a static block)
+
+	// ---- record: (this area's routes go right below this line, in a static block)
+
+	// ---- data: (this area's routes go right below this line, in a static block)
+
+	// ---- tools: (this area's routes go right below this line, in a static block)
+
+	// ---- devices: (this area's routes go right below this line, in a static block)
+
+	// ---- market: (this area's routes go right below this line, in a static block)
+
+	// ---- fisheries: (this area's routes go right below this line, in a static block)
+
+	// ---- dealers: (this area's routes go right below this line, in a static block)
+
+	// ---- chat: (this area's routes go right below this line, in a static block)
+
 	// ---- answers
 
 	public static Reply json(int status, JSONObject value) {

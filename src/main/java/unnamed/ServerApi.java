@@ -213,6 +213,24 @@ public class ServerApi {
 		return currentUser;
 	}
 
+	// ---- start: (this area's members go right below this line)
+
+	// ---- record: (this area's members go right below this line)
+
+	// ---- data: (this area's members go right below this line)
+
+	// ---- tools: (this area's members go right below this line)
+
+	// ---- devices: (this area's members go right below this line)
+
+	// ---- market: (this area's members go right below this line)
+
+	// ---- fisheries: (this area's members go right below this line)
+
+	// ---- dealers: (this area's members go right below this line)
+
+	// ---- chat: (this area's members go right below this line)
+
 	// ---- core: tracks, stones and charts the user downloads (BaseActivity), chat (ChatJobTask)
 
 	/** The user's own tracks on the server. */
