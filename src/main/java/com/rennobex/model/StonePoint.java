@@ -206,7 +206,7 @@ public class StonePoint  implements Parcelable {
 			obj.put("Owner", ownerId);
 			// A null notes value is sent as an empty "Remarks" string rather than being left out.
 			if(notes != null) {
-				obj.put("Remarks", RemarksEncoder.encodeText(notes));
+				obj.put("Remarks", RemarksEncoder.encode(notes));
 			} else {
 				obj.put("Remarks", "");
 			}
@@ -223,7 +223,7 @@ public class StonePoint  implements Parcelable {
 			// the folder name twice.
 			if(folder != null && folder.trim().length() > 0) {
 				// the encoded folder name is kept in the field as well
-				folder = RemarksEncoder.encodeText(folder);
+				folder = RemarksEncoder.encode(folder);
 				obj.put("folder", folder);
 			}
 		} catch (Exception e) {

@@ -503,7 +503,7 @@ public class WayTrack  implements Parcelable {
 		try {
 			obj.put("Trackid", serverId);
 			if(note != null) {
-				obj.put("note", RemarksEncoder.encodeText(note));
+				obj.put("note", RemarksEncoder.encode(note));
 			} else {
 				obj.put("note", "");
 			}
@@ -512,7 +512,7 @@ public class WayTrack  implements Parcelable {
 			// sent as an empty string.
 			if(folder != null) {
 				// the encoded folder name is kept in the field as well
-				folder = RemarksEncoder.encodeText(folder);
+				folder = RemarksEncoder.encode(folder);
 				obj.put("folder", folder);
 			} else {
 				obj.put("folder", "");
