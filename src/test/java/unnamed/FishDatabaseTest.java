@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.rennobex.FishTrackerApplication;
 import com.rennobex.model.ShapePoint;
 import com.rennobex.model.StonePoint;
@@ -23,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Saving and reading back tracks, their points and the other points the map screens show. */
