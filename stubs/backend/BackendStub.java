@@ -433,4 +433,41 @@ public class BackendStub {
 			return json(200, files);
 		});
 	}
+
+	// ---- map: the fishermen's home screens (borders, stores, pfz_points, depth_shares: CRUD above)
+
+	static {
+		route("GET /happy_users/dealerinfo", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			String region = call.query.get("region");
+			int sales = 0;
+			for (JSONObject sale : model("sales").values()) {
+				if (sale.optInt("userId") == call.userId && (region == null || region.equals(sale.optString("region")))) {
+					sales++;
+				}
+			}
+			return json(200, new JSONObject().put("user", publicUser(model("happy_users").get(call.userId))).put("saleCount", sales));
+		});
+
+		route("POST /expeditions/create", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			JSONObject data = call.json().optJSONObject("data");
+			JSONObject trip = data == null ? new JSONObject() : new JSONObject(data.toString());
+			if (!trip.has("noOfPersons") && trip.optJSONArray("workers") != null) {
+				trip.put("noOfPersons", trip.getJSONArray("workers").length());
+			}
+			java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+			iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+			trip.put("userId", call.userId);
+			trip.put("startDate", iso.format(new java.util.Date()));
+			trip.put("status", "active");
+			create("expeditions", trip);
+			trip.put("tokenNum", String.format("%06d", trip.getInt("id")));
+			return json(200, trip);
+		});
+	}
 }

@@ -94,11 +94,11 @@ public class BuoyMarkerOverlay implements ItemizedIconOverlay.OnItemGestureListe
                     track.createdAt=System.currentTimeMillis();
                     // Sequence is one past the last stored point, starting at 1 when none exists;
                     // e.g. last seq 7 gives 8.
-                    BuoyTrackPoint lastPoint = FishTrackerApplication.database.getLastBuoyTrackPoint();
+                    BuoyTrackPoint lastPoint = FishTrackerApplication.database.getLatestBuoyPoint();
                     track.seq=(lastPoint!=null?lastPoint.seq:0)+1;
                     track.type=27;
                     // Windows close only after the insert.
-                    FishTrackerApplication.database.insertBuoyTrackPoint(track);
+                    FishTrackerApplication.database.saveBuoyPoint(track);
 
                     closeAllInfoWindowsOn(mapView);
                 }

@@ -27,7 +27,7 @@ public class BuoyTrackTouchListener implements View.OnTouchListener {
 
         // A negative lastIndex skips the seek and only closes the popup.
         if (marker.lastIndex >= 0) {
-            BuoyTrackPoint point = FishTrackerApplication.database.getLastTrackPoint();
+            BuoyTrackPoint point = FishTrackerApplication.database.getLatestBuoyPoint();
             // The next sequence is one past the last stored track point, or 1 when none exists.
             long seq = 1;
             if (point != null) {

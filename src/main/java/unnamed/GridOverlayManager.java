@@ -116,7 +116,7 @@ public class GridOverlayManager implements ItemizedIconOverlay.OnItemGestureList
 
                 Rect bounds = new Rect();
 
-                String text = cell.getLabel();
+                String text = cell.formatDuration();
 
 
                 textPaint.getTextBounds(text, 0, text.length(), bounds);
@@ -129,7 +129,7 @@ public class GridOverlayManager implements ItemizedIconOverlay.OnItemGestureList
                 }
 
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), bitmap);
-                ArrayList<GeoPoint> pts = cell.points;
+                ArrayList<GeoPoint> pts = cell.gridPoints;
                 // Each cell needs at least three points; fewer throws, is caught below, and stops
                 // the remaining cells.
                 GeoPoint pt1 = pts.get(0);
@@ -144,7 +144,7 @@ public class GridOverlayManager implements ItemizedIconOverlay.OnItemGestureList
                 Polygon fence = new Polygon(mapView);
 
 
-                fence.setPoints(cell.points);
+                fence.setPoints(cell.gridPoints);
 
                 Paint alertPaint = fence.getOutlinePaint();
                 alertPaint.setColor(Color.argb(255, 0, 0, 0));

@@ -590,10 +590,10 @@ public class NavigationListFragment extends BaseFragment implements TextWatcher,
                         Toast.makeText(getActivity(), "Added Value.",
                                 Toast.LENGTH_SHORT).show();
                         Log.e("NavigateToFragment","id "+ntp.recordId);
-                        FishTrackerApplication.database.addFavorite(ntp);
+                        FishTrackerApplication.database.saveNavigatePoint(ntp);
                         // The adapter's list is replaced from the database after the insert, so
                         // the row shows database state rather than the local object.
-                        pointAdapter.points = FishTrackerApplication.database.getFavorites();
+                        pointAdapter.points = FishTrackerApplication.database.getNavigateToPoints();
                         pointAdapter.notifyDataSetChanged();
 
                         latDegField.setText("");
@@ -708,7 +708,7 @@ public class NavigationListFragment extends BaseFragment implements TextWatcher,
         // The adapter is rebuilt and reloaded from the database on every resume, so points saved
         // elsewhere appear when returning here.
         pointAdapter = new PointAdapter(getActivity());
-        pointAdapter.points = FishTrackerApplication.database.getFavorites();
+        pointAdapter.points = FishTrackerApplication.database.getNavigateToPoints();
         pointList.setAdapter(pointAdapter);
         pointList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
