@@ -241,7 +241,7 @@ public abstract class BaseActivity extends Activity {
 	}
 	public void showPlanExpired(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setPositiveButton(UiUtils.prepareMessage(R.string.label_plan_expired, builder, true, R.string.OK),
+		builder.setPositiveButton(UiUtils.setDialogMessage(R.string.label_plan_expired, builder, true, R.string.OK),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						finish();
@@ -450,10 +450,10 @@ public abstract class BaseActivity extends Activity {
 									// every point of the record is stored as a stone point
 									for (ShapePoint point : shapeRecord.points) {
 										StonePoint sp = new StonePoint();
-										sp.description = shapeRecord.description;
-										sp.name = shapeRecord.name;
-										sp.lat = point.getLatitude();
-										sp.lng = point.getLongitude();
+										sp.notes = shapeRecord.description;
+										sp.code = shapeRecord.name;
+										sp.latitude = point.getLatitude();
+										sp.longitude = point.getLongitude();
 										
 										try {
 											FishTrackerApplication.database.insertStonePoint(sp);
@@ -467,11 +467,11 @@ public abstract class BaseActivity extends Activity {
 								parallelShapeRecords.add(shapeRecord);
 								if(shapeRecord.points.size() > 0){
 									StonePoint sp = new StonePoint();
-									sp.description = shapeRecord.description;
-									sp.name = shapeRecord.name;
+									sp.notes = shapeRecord.description;
+									sp.code = shapeRecord.name;
 									ShapePoint point = shapeRecord.points.get(0);
-									sp.lat = point.getLatitude();
-									sp.lng = point.getLongitude();
+									sp.latitude = point.getLatitude();
+									sp.longitude = point.getLongitude();
 									
 									 try {
 										FishTrackerApplication.database.insertStonePoint(sp);
@@ -484,9 +484,9 @@ public abstract class BaseActivity extends Activity {
 								    	FishDatabase db = FishTrackerApplication.database;
 								    	FishTrackerApplication.putBooleanPref("modified_navigation", true);
 								    	ContentValues values = new ContentValues();
-								    	values.put("lat", sp.lat);
-								    	values.put("lng", sp.lng);
-								    	values.put("name", sp.name);
+								    	values.put("lat", sp.latitude);
+								    	values.put("lng", sp.longitude);
+								    	values.put("name", sp.code);
 								    	long id = 0;
 								    	if(id > 0)
 								    		values.put("_id", id);
@@ -508,7 +508,7 @@ public abstract class BaseActivity extends Activity {
 							}
 						}
 						publishProgress("Sorting...");
-						TrackOverlays.instance.sort(routes);
+						TrackOverlays.instance.nestShapes(routes);
 						publishProgress("Sorting Done...");
 						if (parallelShapeRecords.size() > 0) {
 							ArrayList<ShapePoint> csPoints = new ArrayList<ShapePoint>();
@@ -639,7 +639,7 @@ public abstract class BaseActivity extends Activity {
 			onDepthDownloadFinished();
 	    	if(!isFinishing()) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
-				UiUtils.finishMessage(UiUtils.beginMessage(builder, "Download Status", "Total - "), appended, builder, false).setPositiveButton("Ok", new DownloadStatusListener(this));
+				UiUtils.appendAndSetMessage(UiUtils.setDialogTitle(builder, "Download Status", "Total - "), appended, builder, false).setPositiveButton("Ok", new DownloadStatusListener(this));
 				AlertDialog alert = builder.create();
 				alert.show();
 			}
@@ -892,7 +892,7 @@ public abstract class BaseActivity extends Activity {
 			        					wt.ownerId = userId;
 			        					wt.ownerName = receivedTrack.ownerName;
 			        					wt.serverId = serverId;
-			        					wt.note = DateUtils2.cleanNote(receivedTrack.note);
+			        					wt.note = DateUtils2.decodeSafely(receivedTrack.note);
 			        					wt.trackId = FishTrackerApplication.database.saveTrack(wt);
 			        					
 			        			        	ArrayList<WayTrackPoint> mPoints = new ArrayList<WayTrackPoint>();

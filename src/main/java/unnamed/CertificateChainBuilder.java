@@ -41,7 +41,7 @@ public final class CertificateChainBuilder extends CertificateChainCleaner {
         // Each pass adds at most one certificate; nine passes without reaching a self-signed
         // trusted cert end in the exception below.
         for (int i = 0; i < limit; i++) {
-            X509Certificate head = (X509Certificate) UiUtils.fromEnd(chain, 1);
+            X509Certificate head = (X509Certificate) UiUtils.fromEndOfList(chain, 1);
 
             X509Certificate alreadyTrusted = issuerLookup.findByIssuerAndSignature(head);
             if (alreadyTrusted != null) {

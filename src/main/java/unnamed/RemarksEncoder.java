@@ -18,6 +18,11 @@ public class RemarksEncoder {
 		}
 	}
 
+	/** The same encoding, under the name the track and stone models call it by. */
+	public static String encodeText(String text) {
+		return encode(text);
+	}
+
 	public static String decode(String text) {
 		try {
 			return URLDecoder.decode(text == null ? "" : text, "UTF-8");

@@ -251,11 +251,97 @@ public class ServerApi {
 		JSONArray array = callArray("GET", "/share_stones", null, null);
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject o = array.optJSONObject(i);
-			if (o != null) {
+			if (o != null && (JsonHelper.optInt(o, "friendId") == userId || JsonHelper.optInt(o, "ispublic") != 0)) {
 				items.add(FileDownloadID.fromJson(o, "id"));
 			}
 		}
 		return items;
+	}
+
+	/** Depth soundings of a JSON array written as DepthRecord.toJson writes them. */
+	static ArrayList<DepthRecord> depthRecords(JSONArray array) {
+		ArrayList<DepthRecord> records = new ArrayList<DepthRecord>();
+		for (int i = 0; array != null && i < array.length(); i++) {
+			JSONObject o = array.optJSONObject(i);
+			if (o != null) {
+				DepthRecord record = new DepthRecord();
+				record.latitude = JsonHelper.optDouble(o, "lat");
+				record.longitude = JsonHelper.optDouble(o, "lng");
+				record.depth = JsonHelper.optDouble(o, "depth");
+				record.owner = JsonHelper.optInt(o, "Owner");
+				record.notes = JsonHelper.optString(o, "notes");
+				records.add(record);
+			}
+		}
+		return records;
+	}
+
+	/**
+	 * The soundings of the signed-in user's depth file number index (its depth_url list): a full
+	 * URL, or a file of the "depths" container.
+	 */
+	public ArrayList<DepthRecord> getMyDepth(int index) throws ApiException {
+		if (currentUser == null || index >= currentUser.depthUrls.size()) {
+			return new ArrayList<DepthRecord>();
+		}
+		String url = currentUser.depthUrls.get(index);
+		if (!url.startsWith("http")) {
+			url = baseUrl + "/Containers/depths/download/" + encode(url);
+		}
+		JsonHelper response = sendRequest("GET", null, url);
+		if (response.intValue != 1001) {
+			throw new ApiException(response.intValue);
+		}
+		try {
+			return depthRecords(new JSONArray(response.stringValue));
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+	}
+
+	/** The soundings of a depth share. */
+	public ArrayList<DepthRecord> getSharedDepth(int shareId) throws ApiException {
+		return depthRecords(JsonHelper.optJSONArray(callObject("GET", "/share_depths/" + shareId, null, null), "depths"));
+	}
+
+	/** The depth and chart shares this user may download: shared with the user, or public. */
+	public ArrayList<ChartItem> getCharts() throws ApiException {
+		ArrayList<ChartItem> items = new ArrayList<ChartItem>();
+		JSONArray array = callArray("GET", "/share_depths", null, null);
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject o = array.optJSONObject(i);
+			if (o != null && (JsonHelper.optInt(o, "friendId") == userId || JsonHelper.optInt(o, "ispublic") != 0)) {
+				ChartItem item = new ChartItem();
+				item.id = JsonHelper.optInt(o, "id");
+				item.type = JsonHelper.optInt(o, "type");
+				JSONObject sender = JsonHelper.optJSONObject(o, "sender");
+				item.sender = sender == null ? null : User.fromJson(sender);
+				items.add(item);
+			}
+		}
+		return items;
+	}
+
+	/** The tracks friends shared with this user, one group per friend. */
+	public ArrayList<ChartGroup> getSharedTrackGroups() throws ApiException {
+		ArrayList<ChartGroup> groups = new ArrayList<ChartGroup>();
+		JSONArray shares = callArray("GET", "/share_tracks", where("friendId", userId), null);
+		for (int i = 0; i < shares.length(); i++) {
+			WayTrack track = WayTrack.fromServerJson(callObject("GET", "/tracks/" + JsonHelper.optInt(shares.optJSONObject(i), "trackId"), null, null));
+			ChartGroup group = null;
+			for (ChartGroup g : groups) {
+				if (g.owner.id == track.ownerId) {
+					group = g;
+				}
+			}
+			if (group == null) {
+				group = new ChartGroup();
+				group.owner = User.fromJson(callObject("GET", "/happy_users/" + track.ownerId, null, null));
+				groups.add(group);
+			}
+			group.tracks.add(track);
+		}
+		return groups;
 	}
 
 	/**

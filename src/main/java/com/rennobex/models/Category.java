@@ -40,7 +40,7 @@ public class Category implements Parcelable {
         if (lang != null && lang.trim().length() > 0) {
             String localizeName = JsonHelper.optString(jsonObject, lang);
             if (localizeName != null && localizeName.trim().length() > 0) {
-                category.name = DateUtils2.cleanText(localizeName);
+                category.name = DateUtils2.decodeSafely(localizeName);
             }
         }
         category.id = JsonHelper.optInt(jsonObject, "id");

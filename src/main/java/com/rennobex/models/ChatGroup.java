@@ -49,7 +49,7 @@ public class ChatGroup implements Parcelable {
         group.personId = JsonHelper.optInt(jsonObject, "personId");
         group.groupType = JsonHelper.optString(jsonObject, "groupType");
         group.logo = JsonHelper.optString(jsonObject, "logo");
-        group.name = DateUtils2.cleanText(JsonHelper.optString(jsonObject, "name"));
+        group.name = DateUtils2.decodeSafely(JsonHelper.optString(jsonObject, "name"));
         JSONArray messages = JsonHelper.optJSONArray(jsonObject, "messages");
         if (messages != null) {
             for (int idx = 0; idx < messages.length(); idx++) {

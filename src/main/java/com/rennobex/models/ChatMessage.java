@@ -45,8 +45,8 @@ public class ChatMessage implements Parcelable {
         message.groupId = JsonHelper.optInt(jsonObject, "groupId");
         message.messageType = JsonHelper.optString(jsonObject, "messageType");
         message.pictureUrl = JsonHelper.optString(jsonObject, "pictureURL");
-        message.senderName = DateUtils2.cleanText(JsonHelper.optString(jsonObject, "senderName"));
-        message.message = DateUtils2.cleanText(JsonHelper.optString(jsonObject, "message"));
+        message.senderName = DateUtils2.decodeSafely(JsonHelper.optString(jsonObject, "senderName"));
+        message.message = DateUtils2.decodeSafely(JsonHelper.optString(jsonObject, "message"));
         message.creationDate = JsonHelper.optString(jsonObject, "creationDate");
         return message;
     }

@@ -48,7 +48,7 @@ public class Person implements Parcelable {
 		person.deviceToken = JsonHelper.optString(personjson, "deviceToken");
 
 		person.blocked = JsonHelper.optInt(personjson, "userBlocked");
-		person.userMessage = DateUtils2.decode(JsonHelper.optString(personjson,
+		person.userMessage = DateUtils2.decodeSafely(JsonHelper.optString(personjson,
 				"userMessage"));
 		person.street = JsonHelper.optString(personjson, "street");
 		person.country = JsonHelper.optString(personjson, "country");

@@ -56,20 +56,20 @@ public class Product implements Parcelable {
 		if (language != null && language.trim().length() > 0) {
 			String name = JsonHelper.optString(json, language);
 			if (name != null && name.trim().length() > 0) {
-				product.name = DateUtils2.decode(name);
+				product.name = DateUtils2.decodeSafely(name);
 			}
 		}
 		product.defaultName = JsonHelper.optString(json, "name");
-		product.tamilName = DateUtils2.decode(JsonHelper.optString(json, "tamil"));
-		product.malayalamName = DateUtils2.decode(JsonHelper.optString(json,
+		product.tamilName = DateUtils2.decodeSafely(JsonHelper.optString(json, "tamil"));
+		product.malayalamName = DateUtils2.decodeSafely(JsonHelper.optString(json,
 				"malayalam"));
-		product.teluguName = DateUtils2.decode(JsonHelper.optString(json, "telugu"));
-		product.kannadaName = DateUtils2.decode(JsonHelper.optString(json, "kannada"));
-		product.hindiName = DateUtils2.decode(JsonHelper.optString(json, "hindi"));
-		product.marathiName = DateUtils2.decode(JsonHelper.optString(json, "marathi"));
-		product.gujaratiName = DateUtils2.decode(JsonHelper.optString(json, "gujarati"));
-		product.bengaliName = DateUtils2.decode(JsonHelper.optString(json, "bengali"));
-		product.odiyaName = DateUtils2.decode(JsonHelper.optString(json, "odiya"));
+		product.teluguName = DateUtils2.decodeSafely(JsonHelper.optString(json, "telugu"));
+		product.kannadaName = DateUtils2.decodeSafely(JsonHelper.optString(json, "kannada"));
+		product.hindiName = DateUtils2.decodeSafely(JsonHelper.optString(json, "hindi"));
+		product.marathiName = DateUtils2.decodeSafely(JsonHelper.optString(json, "marathi"));
+		product.gujaratiName = DateUtils2.decodeSafely(JsonHelper.optString(json, "gujarati"));
+		product.bengaliName = DateUtils2.decodeSafely(JsonHelper.optString(json, "bengali"));
+		product.odiyaName = DateUtils2.decodeSafely(JsonHelper.optString(json, "odiya"));
 		product.shortDescription = JsonHelper.optString(json, "shortDesc");
 		product.productCode = JsonHelper.optString(json, "productCode");
 		product.type = JsonHelper.optString(json, "type");

@@ -147,7 +147,7 @@ public class User implements Parcelable {
         String msg = JsonHelper.optString(object, "user_message");
         // The message text is run through normalizeText before it is stored; other strings are
         // stored as read.
-        user.userMessage = DateUtils2.normalizeText(msg);
+        user.userMessage = DateUtils2.decodeSafely(msg);
         user.lastReported = JsonHelper.optString(object, "last_reported");
         user.sponsorId = JsonHelper.optInt(object, "sponsorId");
         user.boatOwnerId = JsonHelper.optInt(object, "boatOwnerId");
