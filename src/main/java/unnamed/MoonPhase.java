@@ -301,7 +301,7 @@ public class MoonPhase extends LunarCalculator
             {
                 s2 = solar.formatWithPrefix( moonriseStartAlt, "");
                 s3 = solar.formatWithPrefix( moonriseEndAlt, " - ");
-                s = FormatHelper.join( "", s2, s3);
+                s = UiUtils.concatStrings3( "", s2, s3);
             }
             if (this.moonsetStartAlt > 0.D || this.moonsetEndAlt > 0.D)
             {
@@ -310,11 +310,11 @@ public class MoonPhase extends LunarCalculator
                     s2 = this.solar.formatWithPrefix( this.moonsetStartAlt, "");
                     s3 = this.solar.formatWithPrefix( this.moonsetEndAlt, " - ");
                     if (!s.isEmpty())
-                        s = FormatHelper
-                                .appendLine(
+                        s = UiUtils
+                                .concatStrings(
                                         s,
                                         "\n");
-                    s = FormatHelper.join( s, s2, s3);
+                    s = UiUtils.concatStrings3( s, s2, s3);
                 }
             }
         }
@@ -325,7 +325,7 @@ public class MoonPhase extends LunarCalculator
             {
                 s2 = solar.formatWithPrefix( moonsetStartAlt, "");
                 s3 = solar.formatWithPrefix( moonsetEndAlt, " - ");
-                s = FormatHelper.join( "", s2, s3);
+                s = UiUtils.concatStrings3( "", s2, s3);
             }
             if (this.moonriseStartAlt > 0.D || this.moonriseEndAlt > 0.D)
             {
@@ -334,9 +334,9 @@ public class MoonPhase extends LunarCalculator
                     s2 = solar.formatWithPrefix( moonriseStartAlt, "");
                     s3 = solar.formatWithPrefix( moonriseEndAlt, " - ");
                     if (!s.isEmpty()) {
-                        s = FormatHelper.appendLine(s, "\n");
+                        s = UiUtils.concatStrings(s, "\n");
                     }
-                    s = FormatHelper.join( s, s2, s3);
+                    s = UiUtils.concatStrings3( s, s2, s3);
                 }
             }
         }
@@ -362,16 +362,16 @@ public class MoonPhase extends LunarCalculator
             {
                 s2 = solar.formatWithPrefix( moonriseStart, "");
                 s3 = solar.formatWithPrefix( moonsetStart, " - ");
-                s = FormatHelper.join( "", s2, s3);
+                s = UiUtils.concatStrings3( "", s2, s3);
             }
             if (moonriseEnd > 0.D || moonsetEnd > 0.D)
             {
                 s2 = solar.formatWithPrefix( moonriseEnd, "");
                 s3 = solar.formatWithPrefix( moonsetEnd, " - ");
                 if (!s.isEmpty()) {
-                    s = FormatHelper.appendLine(s, "\n");
+                    s = UiUtils.concatStrings(s, "\n");
                 }
-                s = FormatHelper.join( s, s2, s3);
+                s = UiUtils.concatStrings3( s, s2, s3);
             }
         }
         else
@@ -381,16 +381,16 @@ public class MoonPhase extends LunarCalculator
             {
                 s2 = solar.formatWithPrefix( moonriseEnd, "");
                 s3 = solar.formatWithPrefix( moonsetEnd, " - ");
-                s = FormatHelper.join( "", s2, s3);
+                s = UiUtils.concatStrings3( "", s2, s3);
             }
             if (moonriseStart > 0.D || moonsetStart > 0.D)
             {
                 s2 = solar.formatWithPrefix( moonriseStart, "");
                 s3 = solar.formatWithPrefix( moonsetStart, " - ");
                 if (!s.isEmpty()) {
-                    s = FormatHelper.appendLine(s, "\n");
+                    s = UiUtils.concatStrings(s, "\n");
                 }
-                s = FormatHelper.join( s, s2, s3);
+                s = UiUtils.concatStrings3( s, s2, s3);
             }
         }
         if (s.isEmpty())

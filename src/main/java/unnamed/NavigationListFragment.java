@@ -56,7 +56,7 @@ import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.osmdroid.views.overlay.OverlayItem;
 import org.osmdroid.views.overlay.Polyline;
 
-public class NavigationListFragment extends BaseFragment implements TextWatcher, View.OnClickListener {
+public class NavigationListFragment extends MapOverlayFragment implements TextWatcher, View.OnClickListener {
     // UI Layout references
     public ListView pointList;
     public TextView addPointView;
@@ -228,7 +228,7 @@ public class NavigationListFragment extends BaseFragment implements TextWatcher,
             if (days > 0) {
                 StringBuilder theText = new StringBuilder("");
                 theText.append(days).append("Days ").append(hours).append("H ");
-                FormatHelper.setDurationText(theText, minutes, "M", ttgTextView);
+                UiUtils.appendAndSetView(theText, minutes, "M", ttgTextView);
             } else {
                 ttgTextView.setText(hours + "H " + minutes + "M");
             }
@@ -246,7 +246,7 @@ public class NavigationListFragment extends BaseFragment implements TextWatcher,
      */
     public static void confirmDelete(final NavigationListFragment listFragment, final NavigateToPoint navigateToPoint) {
         AlertDialog.Builder b = new AlertDialog.Builder(listFragment.getActivity());
-        b.setPositiveButton(FormatHelper.createHilitedTermSpan(R.string.label_delete_confirm, b, true,
+        b.setPositiveButton(UiUtils.setDialogMessage(R.string.label_delete_confirm, b, true,
                 R.string.label_yes), new NavigationDeleteListener(listFragment, navigateToPoint));
         b.setNegativeButton(Translations.getInstance().translateToCurrentLanguage(
                 R.string.label_no), new EmptyDialogClickListener2(listFragment));
@@ -323,10 +323,10 @@ public class NavigationListFragment extends BaseFragment implements TextWatcher,
 
             TextView speedView = (TextView) entryView
                     .findViewById(R.id.lblDistance);
-            // The same speedView variable is reused for a second label. bindLabel returns the view
+            // The same speedView variable is reused for a second label. setTextAndFind returns the view
             // found at the given id after labelling.
-            speedView = (TextView) FormatHelper
-                    .bindLabel(R.string.label_distance, speedView, entryView,
+            speedView = (TextView) UiUtils
+                    .setTextAndFind(R.string.label_distance, speedView, entryView,
                             R.id.lblSpeed);
 
             Spinner lat_deg, lat_min, lat_north_south;
@@ -335,7 +335,7 @@ public class NavigationListFragment extends BaseFragment implements TextWatcher,
             Spinner destLng_deg, destLng_min, destLng_east_west;
 
             // labels the speed view and returns the first spinner
-            lat_deg = (Spinner) FormatHelper.bindLabel(R.string.label_speed,
+            lat_deg = (Spinner) UiUtils.setTextAndFind(R.string.label_speed,
                     speedView, entryView, R.id.spinner1);
             lat_min = (Spinner) entryView.findViewById(R.id.spinner2);
             lat_north_south = (Spinner) entryView.findViewById(R.id.spinner3);
@@ -360,11 +360,11 @@ public class NavigationListFragment extends BaseFragment implements TextWatcher,
             for (int i = 0; i <= 90; i++) {
                 if (i <= 9) {
                     text = "0";
-                    FormatHelper.padAndAdd(text, i, adapter);
+                    UiUtils.addLabeledItem(text, i, adapter);
 
                 } else {
                     text = "";
-                    FormatHelper.padAndAdd(text, i, adapter);
+                    UiUtils.addLabeledItem(text, i, adapter);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -381,10 +381,10 @@ public class NavigationListFragment extends BaseFragment implements TextWatcher,
             for (int i = 0; i <= 59; i++) {
                 if (i <= 9) {
                     mintext = "0";
-                    FormatHelper.padAndAdd(mintext, i, minadapter);
+                    UiUtils.addLabeledItem(mintext, i, minadapter);
                 } else {
                     mintext = "";
-                    FormatHelper.padAndAdd(mintext, i, minadapter);
+                    UiUtils.addLabeledItem(mintext, i, minadapter);
                 }
                 minadapter.notifyDataSetChanged();
             }
@@ -414,10 +414,10 @@ public class NavigationListFragment extends BaseFragment implements TextWatcher,
             for (int i = 0; i <= 180; i++) {
                 if (i <= 9) {
                     lngtext = "0";
-                    FormatHelper.padAndAdd(lngtext, i, lngdegadapter);
+                    UiUtils.addLabeledItem(lngtext, i, lngdegadapter);
                 } else {
                     lngtext = "";
-                    FormatHelper.padAndAdd(lngtext, i, lngdegadapter);
+                    UiUtils.addLabeledItem(lngtext, i, lngdegadapter);
                 }
                 lngdegadapter.notifyDataSetChanged();
             }
@@ -432,10 +432,10 @@ public class NavigationListFragment extends BaseFragment implements TextWatcher,
             for (int i = 0; i <= 59; i++) {
                 if (i <= 9) {
                     lngmintext = "0";
-                    FormatHelper.padAndAdd(lngmintext, i, lngminadapter);
+                    UiUtils.addLabeledItem(lngmintext, i, lngminadapter);
                 } else {
                     lngmintext = "";
-                    FormatHelper.padAndAdd(lngmintext, i, lngminadapter);
+                    UiUtils.addLabeledItem(lngmintext, i, lngminadapter);
                 }
                 lngminadapter.notifyDataSetChanged();
             }
@@ -568,14 +568,14 @@ public class NavigationListFragment extends BaseFragment implements TextWatcher,
                         && !TextUtils.isEmpty(lngDegField.getText())
                         && !TextUtils.isEmpty(lngMinField.getText())
                         && !TextUtils.isEmpty(lngSecField.getText())) {
-                    double dms = FormatHelper.parseDegreesField(latDegField);
-                    double dm = FormatHelper.parseDegreesField(latMinField);
+                    double dms = UiUtils.readDouble(latDegField);
+                    double dm = UiUtils.readDouble(latMinField);
                     // Combines degrees, minutes and seconds into decimal degrees. The 1000 and 60
-                    // arguments are passed through to FormatHelper.parseDmsField as given.
-                    double lat = FormatHelper.parseDmsField(latSecField, 1000, 60, dms, dm);
-                    dms = FormatHelper.parseDegreesField(lngDegField);
-                    dm = FormatHelper.parseDegreesField(lngMinField);
-                    double lng = FormatHelper.parseDmsField(lngSecField, 1000, 60, dms, dm);
+                    // arguments are passed through to UiUtils.readScaledValue as given.
+                    double lat = UiUtils.readScaledValue(latSecField, 1000, 60, dms, dm);
+                    dms = UiUtils.readDouble(lngDegField);
+                    dm = UiUtils.readDouble(lngMinField);
+                    double lng = UiUtils.readScaledValue(lngSecField, 1000, 60, dms, dm);
                     // Written with negations so a NaN result fails none of these tests and is
                     // accepted. Values outside ±90 latitude or ±180 longitude are rejected.
                     if (!(lat > 90) && !(lat < -90) && !(lng > 180) && !(lng < -180)) {
@@ -878,8 +878,8 @@ public class NavigationListFragment extends BaseFragment implements TextWatcher,
 
                 // The arrow is centred on the projected point, so its middle sits on the location
                 // whatever the rotation size.
-                float x = FormatHelper.centerX(arrowImage, 2, p.x);
-                float y = FormatHelper.centerY(arrowImage, 2, p.y);
+                float x = UiUtils.rightOffset(arrowImage, 2, p.x);
+                float y = UiUtils.bottomOffset(arrowImage, 2, p.y);
                 c.drawBitmap(arrowImage, x, y, null);
             }
         }

@@ -89,7 +89,7 @@ import org.osmdroid.views.overlay.SpeechBalloonOverlay;
 import org.osmdroid.views.overlay.infowindow.InfoWindow;
 
 public class TrackMapFragment2
-  extends BaseFragment
+  extends MapOverlayFragment
   implements View.OnClickListener, TextWatcher, MapEventListener, StonePointListener, MarkerDragListener, BuoyTrackListener, DepthMarkers.DepthChangeListener, Marker.OnMarkerClickListener, FloatPointListener, SensorEventListener
 {
   public static Context appContext;
@@ -414,7 +414,7 @@ public class TrackMapFragment2
     // A new route task starts only when none exists or the last one has finished. Calls made
     // meanwhile are dropped.
     if ((task == null) || (task.getStatus() == AsyncTask.Status.FINISHED)) {
-      (this.routeTask = new BaseFragment.GreatCircleRouteTask(queryLatitude, queryLongitude)).execute(new Void[0]);
+      (this.routeTask = new MapOverlayFragment.GreatCircleRouteTask(queryLatitude, queryLongitude)).execute(new Void[0]);
     }
   }
   
@@ -2136,7 +2136,7 @@ public class TrackMapFragment2
         refreshStoneOverlays(latitude, longitude);
         AsyncTask task = this.nearbyTask;
         if ((task == null) || (task.getStatus() == AsyncTask.Status.FINISHED)) {
-          (this.nearbyTask = new BaseFragment.NearbyPointsTask(this.currentLocation.getLatitude(), this.currentLocation.getLongitude())).execute(new Void[0]);
+          (this.nearbyTask = new MapOverlayFragment.NearbyPointsTask(this.currentLocation.getLatitude(), this.currentLocation.getLongitude())).execute(new Void[0]);
         }
       }
       GeoFormat.haversineDistance(center.getLatitude(), center.getLongitude(), this.depthLatitude, this.depthLongitude);

@@ -37,7 +37,7 @@ import unnamed.Advertisement;
 import unnamed.BaseActivity;
 import unnamed.CodedException;
 import unnamed.ImageLoader;
-import unnamed.JsonUtil;
+import unnamed.JsonHelper;
 import unnamed.Translations;
 import unnamed.PermissionCompat;
 import unnamed.PermissionUtil;
@@ -142,8 +142,8 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
             RatingBar ratingBarView = (RatingBar) findViewById(R.id.ratingBar);
             TextView ratingCountView = (TextView) findViewById(R.id.rating_count);
 
-            phoneNumber = JsonUtil.optString(homeads, "phone_num");
-            productUrl = JsonUtil.optString(homeads, "product_url");
+            phoneNumber = JsonHelper.optString(homeads, "phone_num");
+            productUrl = JsonHelper.optString(homeads, "product_url");
             if (phoneNumber == null || phoneNumber.trim().length() == 0) {
                 callButton.setVisibility(GONE);
             } else {
@@ -154,13 +154,13 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
                 watchButton.setVisibility(GONE);
             }
 
-            titleView.setText(JsonUtil.optString(homeads, "title"));
+            titleView.setText(JsonHelper.optString(homeads, "title"));
 
             ratingCountView.setVisibility(GONE);
             ratingBarView.setVisibility(GONE);
 
-            double salePrice = JsonUtil.optDouble(homeads, "sale_price");
-            double regularPrice = JsonUtil.optDouble(homeads, "regular_price");
+            double salePrice = JsonHelper.optDouble(homeads, "sale_price");
+            double regularPrice = JsonHelper.optDouble(homeads, "regular_price");
 
             // A sale price is shown only when it is positive and below the regular price, e.g. 80
             // against 100 shows "Rs. 80.0" with 100 as the regular price. Otherwise only the
@@ -203,7 +203,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
             }
 
             dealersView = (TextView) findViewById(R.id.dealers);
-            String dealersStr = JsonUtil.optString(homeads, "dealers");
+            String dealersStr = JsonHelper.optString(homeads, "dealers");
             // The flags overload of Html.fromHtml only exists from API 24; older versions need the
             // single-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -301,7 +301,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
             }
             // The result is returned even when the calls below fail, so onPostExecute still
             // receives it.
-            JsonUtil json = ServerApi.instance.request("GET", null, "http://www.appserver.example/adview.json");
+            JsonHelper json = ServerApi.instance.sendRequest("GET", null, "http://www.appserver.example/adview.json");
             try {
                 ArrayList<Advertisement> imageAds = ServerApi.instance.getAdvertisements();
                 ArrayList<String> urlList = new ArrayList<String>();
@@ -327,9 +327,9 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
 
                 FishTrackerApplication.database.saveAdvertisements(imageAds);
 
-                if (json.code == 1001 && json.data != null) {
-                    JSONObject jsonData = new JSONObject(json.data);
-                    String storeUpdatedDate = JsonUtil.optString(jsonData, "store_date");
+                if (json.intValue == 1001 && json.stringValue != null) {
+                    JSONObject jsonData = new JSONObject(json.stringValue);
+                    String storeUpdatedDate = JsonHelper.optString(jsonData, "store_date");
                     String lastStoreUpdate = FishTrackerApplication.getStringPref("last_modified_store_date");
 
                     // The store list is fetched again only when the server's store date differs
@@ -355,19 +355,19 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onPostExecute(Object arg) {
-            JsonUtil json = (JsonUtil) arg;
+            JsonHelper json = (JsonHelper) arg;
             // 1001 is treated as success throughout. Other codes leave the cached ad and prefs
             // untouched.
-            if (json.code == 1001) {
+            if (json.intValue == 1001) {
                 String oldAdsStr = prefs.getString("HOMEADS", null);
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("HOMEADS", json.data);
+                editor.putString("HOMEADS", json.stringValue);
                 editor.commit();
 
                 try {
-                    if (json.data != null) {
-                        JSONObject jsonObj = new JSONObject(json.data);
-                        String jsonborderupdated = JsonUtil.optString(jsonObj, "last_border_updated");
+                    if (json.stringValue != null) {
+                        JSONObject jsonObj = new JSONObject(json.stringValue);
+                        String jsonborderupdated = JsonHelper.optString(jsonObj, "last_border_updated");
                         String lastBorcerUpdatedDate = FishTrackerApplication.getStringPref("last_modified_border_date");
                         // Flags a border update only when the server date is non-null and differs
                         // from the stored one.
@@ -380,7 +380,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
                     ex.printStackTrace();
                 }
 
-                String newAdsStr = json.data;
+                String newAdsStr = json.stringValue;
                 // The screen is refilled only when the ad JSON changed, avoiding needless image
                 // reloads.
                 if (oldAdsStr == null || !oldAdsStr.equals(newAdsStr)) {

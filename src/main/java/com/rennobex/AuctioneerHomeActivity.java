@@ -26,7 +26,7 @@ import unnamed.FragmentManagerRef;
 import unnamed.FragmentTransactionImpl;
 import unnamed.FragmentTransactionRef;
 import unnamed.HomeFragment;
-import unnamed.JsonUtil;
+import unnamed.JsonHelper;
 import unnamed.LoadingIndicator;
 import unnamed.ServerApi;
 
@@ -181,10 +181,10 @@ public class AuctioneerHomeActivity extends LoadingIndicator implements Navigati
 
             // Fetches the published version string. The session is reset only when no version
             // could be read.
-            JsonUtil json = ServerApi.instance.request("GET", null, "http://www.appserver.example/hdinfo.json");
-            if (json.code == 1001) {
+            JsonHelper json = ServerApi.instance.sendRequest("GET", null, "http://www.appserver.example/hdinfo.json");
+            if (json.intValue == 1001) {
                 try {
-                    return JsonUtil.optString(new JSONObject(json.data), "appversion");
+                    return JsonHelper.optString(new JSONObject(json.stringValue), "appversion");
                 }catch (Exception e) {
                     e.printStackTrace();
                 }

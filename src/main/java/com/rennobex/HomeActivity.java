@@ -65,11 +65,11 @@ import unnamed.CoordinateParts;
 import unnamed.DateUtils2;
 import unnamed.DayDecorator;
 import unnamed.DialogHelper;
-import unnamed.FormatHelper;
+import unnamed.UiUtils;
 import unnamed.GeoFormat;
 import unnamed.GpsPoint;
 import unnamed.ImageLoader;
-import unnamed.JsonUtil;
+import unnamed.JsonHelper;
 import unnamed.Translations;
 import unnamed.CompassOverlay;
 import unnamed.BuoyTrackTouchListener;
@@ -154,7 +154,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 		if(lat != 0
 				&& lng != 0) {
 			StringBuffer sb = new StringBuffer();
-			FormatHelper.formatCoordinates(lat, true, sb, "\n", lng, false);
+			UiUtils.appendCoordinatePair(lat, true, sb, "\n", lng, false);
 			placeView.setText(getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_place)) + ": " + sb.toString());
 		} else {
 			showLocationDialog();
@@ -263,7 +263,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 					FishTrackerApplication.putIntPref("boat_type_options", 1);
 
 					TextView expiryDateView = (TextView) findViewById(R.id.expiryDate);
-					expiryDateView.setText(FormatHelper.builderFor("").append(FishTrackerApplication.getDepthReading()).toString());
+					expiryDateView.setText(UiUtils.newStringBuilder("").append(FishTrackerApplication.getDepthReading()).toString());
 					this.expiryDateView = expiryDateView;
 
 					TextView accountNumView = (TextView) findViewById(R.id.accountNum);
@@ -311,7 +311,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 					}
 
 					backupView = (TextView) findViewById(R.id.backupall);
-					FormatHelper.setStringResource(R.string.label_backupall, backupView);
+					UiUtils.setTextById(R.string.label_backupall, backupView);
 					backupView.setOnClickListener(this);
 
 					findViewById(R.id.add_stone).setOnClickListener(this);
@@ -535,7 +535,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 				}
 				int pfzStrength = 0;
 				for(Long pfzPointId : pfzListAdapter.pfzPointIds) {
-					pfzStrength = FormatHelper.accumulateStrength(pfzStrength, pfzListAdapter.pfzStrengths, pfzPointId, pfzStrength, 1);
+					pfzStrength = UiUtils.putAndSum(pfzStrength, pfzListAdapter.pfzStrengths, pfzPointId, pfzStrength, 1);
 				}
 
 				// Without this clear, type 1 ids would also receive tuna strengths and type 2 ids
@@ -548,7 +548,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 				}
 				int tunaStrength = 0;
 				for(Long pfzPointId : pfzListAdapter.pfzPointIds) {
-					tunaStrength = FormatHelper.accumulateStrength(tunaStrength, pfzListAdapter.tunaStrengths, pfzPointId, tunaStrength, 1);
+					tunaStrength = UiUtils.putAndSum(tunaStrength, pfzListAdapter.tunaStrengths, pfzPointId, tunaStrength, 1);
 				}
 
 				pfzList.setAdapter(pfzListAdapter);
@@ -671,17 +671,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 						|| lngDegField.getText().toString().isEmpty()
 						|| lngSecField.getText().toString().isEmpty()){
 				}else{
-					double latitude = FormatHelper.parseCoordinateField(latDegField);
-					double latitude2 = FormatHelper.parseCoordinateField(latMinField);
+					double latitude = UiUtils.readDouble(latDegField);
+					double latitude2 = UiUtils.readDouble(latMinField);
 					// Seconds are read as thousandths of a minute and scaled by 60, the same way
 					// longitude is handled on the next lines. For 500, this adds 30 seconds.
-					latitude = FormatHelper.parseSecondsField(latSecField, 1000.0d, 60.0d, latitude, latitude2);
-					double longitude = FormatHelper.parseCoordinateField(lngDegField);
-					longitude = GeoFormat.dmsToDecimal(longitude, FormatHelper.parseCoordinateField(lngMinField),GeoFormat.parseDoubleSafe(lngSecField.getText().toString()) / 1000.0d * 60.0d);
+					latitude = UiUtils.readScaledValue(latSecField, 1000.0d, 60.0d, latitude, latitude2);
+					double longitude = UiUtils.readDouble(lngDegField);
+					longitude = GeoFormat.dmsToDecimal(longitude, UiUtils.readDouble(lngMinField),GeoFormat.parseDoubleSafe(lngSecField.getText().toString()) / 1000.0d * 60.0d);
 					FishTrackerApplication.putFloatPref("user_lat", latitude);
 					FishTrackerApplication.putFloatPref("user_lng", longitude);
 					StringBuffer sb = new StringBuffer();
-					FormatHelper.formatCoordinates(latitude, true, sb, "\n", longitude, false);
+					UiUtils.appendCoordinatePair(latitude, true, sb, "\n", longitude, false);
 					placeView.setText(getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_place)) + ": " + sb.toString());
 					d.dismiss();
 					updateMoonCalendar();
@@ -728,9 +728,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.popwindow_markers, null, false);
 
-		PopupWindow popupWindow = FormatHelper.createPopupWindow(layout, 0, 0, true, layout);
+		PopupWindow popupWindow = UiUtils.createPopup(layout, 0, 0, true, layout);
 
-		FormatHelper.configurePopup(popupWindow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true, false);
+		UiUtils.setupPopup(popupWindow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true, false);
 		popupWindow.setFocusable(true);
 		popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER_HORIZONTAL, 10, 10);
 
@@ -830,7 +830,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 	public void showSeqAlert(long seq) {
 		View layout = LayoutInflater.from(this).inflate(R.layout.seq_alert, null);
 		TextView lbl = (TextView)layout.findViewById(R.id.seqNoLbl);
-		lbl.setText(FormatHelper.builderFor("").append(GeoFormat.padLongToThree(seq)).toString());
+		lbl.setText(UiUtils.newStringBuilder("").append(GeoFormat.padLongToThree(seq)).toString());
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		alertDialogBuilder.setView(layout);
 		alertDialogBuilder
@@ -892,10 +892,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		protected void onPostExecute(String result) {
-			FormatHelper.setCountText(FormatHelper.builderFor(""), floatPointCount, totalWaypointsCount);
+			UiUtils.appendIntToView(UiUtils.newStringBuilder(""), floatPointCount, totalWaypointsCount);
 			// offset is never changed in this class, so the track count is shown as it is counted.
-			totalTracksCount.setText(FormatHelper.builderFor("").append(specialPointCount + offset).toString());
-			FormatHelper.setCountText(FormatHelper.builderFor(""), regularPointCount, myWaypointsCount);
+			totalTracksCount.setText(UiUtils.newStringBuilder("").append(specialPointCount + offset).toString());
+			UiUtils.appendIntToView(UiUtils.newStringBuilder(""), regularPointCount, myWaypointsCount);
 			updatePfzLabel();
 		}
 	}
@@ -1009,7 +1009,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 
-			expiryDateView.setText(FormatHelper.builderFor("").append(FishTrackerApplication.getDepthReading()).toString());
+			expiryDateView.setText(UiUtils.newStringBuilder("").append(FishTrackerApplication.getDepthReading()).toString());
 
 			if(user.tokens > 0) {
 				reportButton.setVisibility(View.VISIBLE);
@@ -1111,7 +1111,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 						continue;
 					}
 					String boundaryUrl = String.format("%s/%s", "http://www.trackerapp.example:3001/api/Containers/borders/download", border.id+".txt");
-					JsonUtil jsonUtil = CategoryApi.instance.fetchJson(boundaryUrl);
+					JsonHelper jsonUtil = CategoryApi.instance.sendRequest("GET", null, boundaryUrl);
 					// The boundary is saved only when the response carries this status value; any
 					// other reply leaves the border without boundary data.
 					if(jsonUtil.intValue == 1001) {
@@ -1422,13 +1422,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 			// converted and shown with the speed unit label. For 2500 it shows one decimal of the
 			// converted value.
 			if(distance < 1000) {
-				distanceStr.append(FormatHelper.builderFor("").append((int) distance).toString());
+				distanceStr.append(UiUtils.newStringBuilder("").append((int) distance).toString());
 			} else {
 				distanceStr
 						.append(distanceFormat.format(speedDistance) + " " + speedUnitLabel);
 			}
 			float bearing = GeoFormat.bearing(this.lat, this.lng, p.latitude, p.longitude);
-			String bearingStr = FormatHelper.builderFor("Brg:").append(GeoFormat.padDegreesToThree(Math.round(bearing))).toString();
+			String bearingStr = UiUtils.newStringBuilder("Brg:").append(GeoFormat.padDegreesToThree(Math.round(bearing))).toString();
 			distanceStr.append(", ").append(bearingStr);
 
 			distanceView.setText(distanceStr);

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import unnamed.BaseActivity;
 import unnamed.DialogHelper;
 import unnamed.GeoFormat;
-import unnamed.HttpRequester;
+import unnamed.SecureHttpClient;
 import unnamed.JsonFieldReader;
 import unnamed.UiUtils;
 
@@ -180,9 +180,9 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
        
         @Override
         public JsonFieldReader doInBackground(Void... voids) {
-        	HttpRequester requester = new HttpRequester();
+        	SecureHttpClient requester = new SecureHttpClient();
             JsonFieldReader result = null;
-        	JsonFieldReader nonceInfo = requester.request(
+        	JsonFieldReader nonceInfo = requester.sendRequest(
         			"GET",null,"https://shop.example/api/get_nonce/?controller=user&method=register");
         	// 1001 marks a successful response
         	if(nonceInfo.status==1001){
@@ -242,7 +242,7 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
 			sb.append("&");
 			sb.append("nonce=");
 			sb.append(nonce);
-        	result = requester.request("POST",sb.toString(),resourcePath);
+        	result = requester.sendRequest("POST",sb.toString(),resourcePath);
         System.out.println(UiUtils.newBuilder("=============hhhf:").append(result.json).toString());
         	}
             return result;

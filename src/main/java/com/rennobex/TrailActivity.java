@@ -41,7 +41,7 @@ import unnamed.CodedException;
 import unnamed.CoordinateParts;
 import unnamed.DateUtils2;
 import unnamed.DialogHelper;
-import unnamed.FormatHelper;
+import unnamed.UiUtils;
 import unnamed.GeoFormat;
 import unnamed.GpsPoint;
 import unnamed.JsonHelper;
@@ -333,7 +333,7 @@ public class TrailActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			for (int i = 0; i < selectedDepthIds.size(); i++) {
-				publishProgress(FormatHelper.builder("Downloading...").append((i + 1)).append("/")
+				publishProgress(UiUtils.newStringBuilder("Downloading...").append((i + 1)).append("/")
 						.append(cnt).toString());
 				int id = selectedDepthIds.get(i);
 				errorCode = 0;

@@ -18,8 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BaseActivity;
-import unnamed.FormatHelper;
-import unnamed.HttpRequester;
+import unnamed.UiUtils;
+import unnamed.SecureHttpClient;
 import unnamed.JsonFieldReader;
 
 public class TrainTimings extends BaseActivity {
@@ -103,7 +103,7 @@ public class TrainTimings extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("Error - ", e.toString());
-			html = FormatHelper.concat("<html> <head> " + "<center><b><font size = \"5\" color=\"blue\"> "
+			html = UiUtils.concatStrings("<html> <head> " + "<center><b><font size = \"5\" color=\"blue\"> "
 					+ "Currently not available" + "</font></b></center>", "</body> </html>");
 		}
 
@@ -133,7 +133,7 @@ public class TrainTimings extends BaseActivity {
 
 		@Override
 		public JsonFieldReader doInBackground(Void... params) {
-			return new HttpRequester().request("GET", null, "https://appserver.example/traintimings.json");
+			return new SecureHttpClient().sendRequest("GET", null, "https://appserver.example/traintimings.json");
 		}
 
 		@Override
