@@ -77,7 +77,7 @@ public class ProductListAdapter extends BaseAdapter {
         // imageUrls must not be null. It is cleared when empty so a recycled row does not keep an
         // old picture.
         if (product.imageUrls.size() > 0) {
-            String url = ServerApi.buildImageUrl(product.id, product.imageUrls.get(0));
+            String url = ServerApi.getImageUrl(product.id, product.imageUrls.get(0));
             imageLoader.displayImage(url, thumb_image);
         } else {
             thumb_image.setImageBitmap(null);

@@ -201,7 +201,7 @@ public class StockFragment extends Fragment {
             // Only the first image is shown; with none the thumbnail is cleared so a recycled row
             // does not keep an earlier product's picture.
             if (product.imageUrls.size() > 0) {
-                String url = ServerApi.productImageUrl(product.id, product.imageUrls.get(0));
+                String url = ServerApi.getImageUrl(product.id, product.imageUrls.get(0));
                 imageLoader.displayImage(url, holder.thumbnailView);
             } else {
                 holder.thumbnailView.setImageBitmap(null);

@@ -165,8 +165,8 @@ public class BackupActivity extends BaseActivity {
                             String url = String.format("http://www.backend.example:3001/api/happy_users/backupmarkers?access_token=%s",
                                     FishTrackerApplication.getAccessToken());
                             JsonHelper response = ServerApi.instance.sendRequest("POST", array.toString(), url);
-                            if (response.code != 1001) {
-                                throw new CodedException(response.code);
+                            if (response.intValue != 1001) {
+                                throw new CodedException(response.intValue);
                             }
                             publishProgress(1);
                             FishTrackerApplication.putBooleanPref("modified_markers", false);
@@ -196,8 +196,8 @@ public class BackupActivity extends BaseActivity {
                             String url = String.format("http://www.backend.example:3001/api/happy_users/backupnavigation?access_token=%s",
                                     FishTrackerApplication.getAccessToken());
                             JsonHelper response = ServerApi.instance.sendRequest("POST", array.toString(), url);
-                            if (response.code != 1001) {
-                                throw new CodedException(response.code);
+                            if (response.intValue != 1001) {
+                                throw new CodedException(response.intValue);
                             }
                             publishProgress(1);
                             FishTrackerApplication.putBooleanPref("modified_navigation", false);
@@ -227,8 +227,8 @@ public class BackupActivity extends BaseActivity {
                         String url = String.format("http://www.backend.example:3001/api/happy_users/backupcatchlog?access_token=%s",
                                 FishTrackerApplication.getAccessToken());
                         JsonHelper response = ServerApi.instance.sendRequest("POST", array.toString(), url);
-                        if (response.code != 1001) {
-                            throw new CodedException(response.code);
+                        if (response.intValue != 1001) {
+                            throw new CodedException(response.intValue);
                         }
                         publishProgress(11);
                         e = 0;
@@ -319,8 +319,8 @@ public class BackupActivity extends BaseActivity {
                         String sharedUrl = String.format("http://www.backend.example:3001/api/happy_users/backusharedtracks?access_token=%s",
                                 FishTrackerApplication.getAccessToken());
                         JsonHelper sharedResponse = ServerApi.instance.sendRequest("POST", sharedTracksToSend.toString(), sharedUrl);
-                        if (sharedResponse.code != 1001) {
-                            throw new CodedException(sharedResponse.code);
+                        if (sharedResponse.intValue != 1001) {
+                            throw new CodedException(sharedResponse.intValue);
                         }
                         publishProgress(1);
 
@@ -332,8 +332,8 @@ public class BackupActivity extends BaseActivity {
                         String updateUrl = String.format("http://www.backend.example:3001/api/tracks/updatetrack?access_token=%s",
                                 FishTrackerApplication.getAccessToken());
                         JsonHelper updateResponse = ServerApi.instance.sendRequest("POST", tracksToSend.toString(), updateUrl);
-                        if (updateResponse.code != 1001) {
-                            throw new CodedException(updateResponse.code);
+                        if (updateResponse.intValue != 1001) {
+                            throw new CodedException(updateResponse.intValue);
                         }
                         publishProgress(1);
 

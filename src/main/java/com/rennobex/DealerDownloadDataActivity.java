@@ -74,7 +74,7 @@ public class DealerDownloadDataActivity extends BaseActivity implements OnClickL
 		public Void doInBackground(Void... params) {
 			JsonHelper helper = null;
 			try {
-				helper = ServerApi.getInstance().request(
+				helper = ServerApi.getInstance().sendRequest(
 					"GET", 
 					null, 
 					String.format("http://www.server.example:3001/api/happy_users/downloadUploadedData?access_token=%s", FishTrackerApplication.getAccessToken()));

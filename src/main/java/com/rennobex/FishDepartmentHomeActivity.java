@@ -618,7 +618,7 @@ public class FishDepartmentHomeActivity extends BaseActivity implements View.OnC
             } catch (Exception e) {
             }
 
-            JsonHelper result = ServerApi.instance.request("GET", null, "http://www.fishtracker.example/adview.json");
+            JsonHelper result = ServerApi.instance.sendRequest("GET", null, "http://www.fishtracker.example/adview.json");
             try {
                 if (result.intValue == 1001) {
                     String prevAdsJSON = prefs.getString("HOMEADS", null);

@@ -125,7 +125,7 @@ public class PersonUpdateActivity extends BaseActivity implements View.OnClickLi
 			JsonHelper response = ServerApi.instance.sendRequest("PUT", body.toString(), url);
 			if (response.intValue == 1001) {
 				try {
-					res = User.fromJson(new JSONObject(response.body)).id;
+					res = User.fromJson(new JSONObject(response.stringValue)).id;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -106,7 +106,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		if (landing != null && landing.accessToken.length() != 0) {
 			FishTrackerApplication.saveSetting("accessToken",
 					landing.accessToken);
-			int roleId = landing.roleId;
+			int roleId = landing.userId;
 			FishTrackerApplication.saveConsumerCredentials(
 					activity.phoneField.getText().toString(),
 					activity.pinField.getText().toString(),

@@ -31,7 +31,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.ApiResponse;
+import unnamed.JsonHelper;
 import unnamed.BaseActivity;
 import unnamed.CalendarSelectionListener;
 import unnamed.CatchRecord2;
@@ -322,11 +322,11 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 for (Trip trip : trips) {
                     ServerApi.api.sendTrip(trip.toJson());
                 }
-                ApiResponse response = ServerApi.api.sendRequest("GET", null,
+                JsonHelper response = ServerApi.api.sendRequest("GET", null,
                         String.format("http://www.reports.example:3001/api/Expeditions/sendzipfiles?access_token=%s",
                         FishTrackerApplication.getAccessToken()));
-                if (response.code != 1001) {
-                    throw new CodedException(response.code);
+                if (response.intValue != 1001) {
+                    throw new CodedException(response.intValue);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

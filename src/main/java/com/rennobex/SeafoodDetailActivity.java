@@ -138,7 +138,7 @@ public class SeafoodDetailActivity extends BaseActivity implements View.OnClickL
 			imagesLayout.addView(imageView);
 			imageView.requestLayout();
 			
-			String imageUrl = ServerApi.imageUrl(product.id, product.imageUrls.get(c));
+			String imageUrl = ServerApi.getImageUrl(product.id, product.imageUrls.get(c));
 			
 			if(imageUrl == null || imageUrl.trim().length() <= 0){
 				continue;

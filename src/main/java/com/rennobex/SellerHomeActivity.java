@@ -344,7 +344,7 @@ public class SellerHomeActivity extends BaseActivity implements View.OnClickList
 						public void onImageLoaded(Bitmap bitmap) {
 							product.image = bitmap;
 						}
-					}).execute(ServerApi.imageUrl(product.id,
+					}).execute(ServerApi.getImageUrl(product.id,
 							product.imageUrls.get(0)));
 				} catch (Exception e) {
 				}
@@ -363,7 +363,7 @@ public class SellerHomeActivity extends BaseActivity implements View.OnClickList
 		@Override
 		protected Object doInBackground(Void... params) {
 
-			JsonHelper jsonHelper = ServerApi.instance.request("GET", null, "http://www.shop-app.example/hdinfo.json");
+			JsonHelper jsonHelper = ServerApi.instance.sendRequest("GET", null, "http://www.shop-app.example/hdinfo.json");
 
 			// Only status 1001 is parsed. Any other status, or a parse failure, yields 0, which
 			// means no check.
