@@ -194,6 +194,24 @@ public class BackendStub {
 		return true;
 	}
 
+	// ---- start: (this area's routes go right below this line, in a static block)
+
+	// ---- record: (this area's routes go right below this line, in a static block)
+
+	// ---- data: (this area's routes go right below this line, in a static block)
+
+	// ---- tools: (this area's routes go right below this line, in a static block)
+
+	// ---- devices: (this area's routes go right below this line, in a static block)
+
+	// ---- market: (this area's routes go right below this line, in a static block)
+
+	// ---- fisheries: (this area's routes go right below this line, in a static block)
+
+	// ---- dealers: (this area's routes go right below this line, in a static block)
+
+	// ---- chat: (this area's routes go right below this line, in a static block)
+
 	// ---- answers
 
 	public static Reply json(int status, JSONObject value) {
@@ -431,6 +449,43 @@ public class BackendStub {
 				files.put(new JSONObject().put("container", call.parts[1]).put("name", file.getKey()).put("size", file.getValue().length));
 			}
 			return json(200, files);
+		});
+	}
+
+	// ---- map: the fishermen's home screens (borders, stores, pfz_points, depth_shares: CRUD above)
+
+	static {
+		route("GET /happy_users/dealerinfo", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			String region = call.query.get("region");
+			int sales = 0;
+			for (JSONObject sale : model("sales").values()) {
+				if (sale.optInt("userId") == call.userId && (region == null || region.equals(sale.optString("region")))) {
+					sales++;
+				}
+			}
+			return json(200, new JSONObject().put("user", publicUser(model("happy_users").get(call.userId))).put("saleCount", sales));
+		});
+
+		route("POST /expeditions/create", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			JSONObject data = call.json().optJSONObject("data");
+			JSONObject trip = data == null ? new JSONObject() : new JSONObject(data.toString());
+			if (!trip.has("noOfPersons") && trip.optJSONArray("workers") != null) {
+				trip.put("noOfPersons", trip.getJSONArray("workers").length());
+			}
+			java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+			iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+			trip.put("userId", call.userId);
+			trip.put("startDate", iso.format(new java.util.Date()));
+			trip.put("status", "active");
+			create("expeditions", trip);
+			trip.put("tokenNum", String.format("%06d", trip.getInt("id")));
+			return json(200, trip);
 		});
 	}
 }

@@ -193,9 +193,9 @@ public class BuoyTrackOverlay
 
 		ArrayList<BuoyTrackPoint> points = new ArrayList<>();
 		if (showAll) {
-			points = FishTrackerApplication.database.getAllBuoyTrackPoints();
+			points = FishTrackerApplication.database.getBuoyPoints();
 		} else {
-			points = FishTrackerApplication.database.getBuoyTrackPoints(latMin, latMax,
+			points = FishTrackerApplication.database.getBuoyPointsInBounds(latMin, latMax,
 					longMin, longMax);
 		}
 
@@ -303,7 +303,7 @@ public class BuoyTrackOverlay
 					} else {
 						// Circle geometry takes kilometres, e.g. 100 m becomes 0.1 km.
 						double radiusKm = radiusMeters / 1000;
-						ArrayList<GeoPoint> points2 = TrackOverlays.instance.circlePoints(buoyPoint.lat, buoyPoint.lng, radiusKm);
+						ArrayList<GeoPoint> points2 = TrackOverlays.instance.circle(buoyPoint.lat, buoyPoint.lng, radiusKm);
 						Polygon circle = new Polygon();
 						circle.setPoints(points2);
 	
@@ -418,7 +418,7 @@ public class BuoyTrackOverlay
 				DialogInterface.OnClickListener lis = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						FishTrackerApplication.database.deleteBuoyTrackPoint(point);
+						FishTrackerApplication.database.deleteBuoyPoint(point);
 						InfoWindow.closeAllInfoWindowsOn(mapView);
 						listener.onBuoyPointChanged(point);
 					}

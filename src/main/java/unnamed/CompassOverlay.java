@@ -349,9 +349,9 @@ public class CompassOverlay implements Marker.OnMarkerClickListener {
 		markers.clear();
 		if (aSeeHistory) {
 			catches.clear();
-			catches = FishTrackerApplication.database.getAllSpots();
+			catches = FishTrackerApplication.database.getPfzPoints();
 		} else {
-			ArrayList<NearestSpot> tmp = FishTrackerApplication.database.getSpotsSince(recentSince);
+			ArrayList<NearestSpot> tmp = FishTrackerApplication.database.getPfzPointsExpiringAfter(recentSince);
 			catches.clear();
 			for (NearestSpot n : tmp) {
 				if (GeoFormat.haversineDistance(aLatitude, aLongitude, n.latitude, n.longitude) <= maxDistance) {

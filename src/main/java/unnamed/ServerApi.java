@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.rennobex.model.WayTrack;
+import com.rennobex.models.Border;
 import com.rennobex.models.ChatMessage;
 import com.rennobex.models.Company;
 import com.rennobex.models.FileDownloadID;
@@ -212,6 +213,24 @@ public class ServerApi {
 		return currentUser;
 	}
 
+	// ---- start: (this area's members go right below this line)
+
+	// ---- record: (this area's members go right below this line)
+
+	// ---- data: (this area's members go right below this line)
+
+	// ---- tools: (this area's members go right below this line)
+
+	// ---- devices: (this area's members go right below this line)
+
+	// ---- market: (this area's members go right below this line)
+
+	// ---- fisheries: (this area's members go right below this line)
+
+	// ---- dealers: (this area's members go right below this line)
+
+	// ---- chat: (this area's members go right below this line)
+
 	// ---- core: tracks, stones and charts the user downloads (BaseActivity), chat (ChatJobTask)
 
 	/** The user's own tracks on the server. */
@@ -368,6 +387,105 @@ public class ServerApi {
 	public ChatMessage getChatMessage(int id) throws ApiException {
 		return ChatMessage.fromJson(callObject("GET", "/chat_messages/" + id, null, null));
 	}
+	// ---- mapextra: borders (BorderActivity), PFZ spots and the user (LiveMapActivity)
+
+	/** Every border (boundary) the server offers, without its boundary points. */
+	public ArrayList<Border> getBorders() throws ApiException {
+		ArrayList<Border> borders = new ArrayList<Border>();
+		JSONArray array = callArray("GET", "/borders", null, null);
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject o = array.optJSONObject(i);
+			if (o != null) {
+				borders.add(Border.fromJson(o));
+			}
+		}
+		return borders;
+	}
+
+	/** A border's boundary file at a full URL; intValue 1001 and the file's text when it was found. */
+	public JsonHelper downloadBorderFile(String url) {
+		return sendRequest("GET", null, url);
+	}
+
+	/** The potential fishing zone points the server holds now. */
+	public ArrayList<NearestSpot> getNearestSpots() throws ApiException {
+		ArrayList<NearestSpot> spots = new ArrayList<NearestSpot>();
+		JSONArray array = callArray("GET", "/nearest_spots", null, null);
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject o = array.optJSONObject(i);
+			if (o != null) {
+				NearestSpot spot = new NearestSpot();
+				spot.id = o.optLong("id");
+				spot.latitude = o.optDouble("lat");
+				spot.longitude = o.optDouble("lng");
+				spot.type = o.optInt("type");
+				spot.depthFrom = o.optDouble("depth_from", 0);
+				spot.depthTo = o.optDouble("depth_to", 0);
+				spot.distanceFrom = o.optDouble("dis_from", 0);
+				spot.distanceTo = o.optDouble("dis_to", 0);
+				spot.time = o.optLong("expireson");
+				spots.add(spot);
+			}
+		}
+		return spots;
+	}
+
+	// ---- map: the fishermen's home screens (HomeActivity, HomeTVActivity)
+
+	/** The borders that a sponsor (the fisheries office whose person id the user carries) laid down. */
+	public ArrayList<com.rennobex.models.Border> fetchBorders(int sponsorId) throws ApiException {
+		ArrayList<com.rennobex.models.Border> borders = new ArrayList<com.rennobex.models.Border>();
+		JSONArray array = callArray("GET", "/borders", where("personId", sponsorId), null);
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject o = array.optJSONObject(i);
+			if (o != null) {
+				borders.add(com.rennobex.models.Border.fromJson(o));
+			}
+		}
+		return borders;
+	}
+
+	/** The spare-part stores the app lists. */
+	public ArrayList<com.rennobex.models.Store> fetchStores() throws ApiException {
+		ArrayList<com.rennobex.models.Store> stores = new ArrayList<com.rennobex.models.Store>();
+		JSONArray array = callArray("GET", "/stores", null, null);
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject o = array.optJSONObject(i);
+			if (o != null) {
+				stores.add(com.rennobex.models.Store.fromJson(o));
+			}
+		}
+		return stores;
+	}
+
+	/** A text file at a full URL (a border's boundary in its container); intValue 1001 when found. */
+	public JsonHelper downloadText(String url) {
+		return sendRequest("GET", null, url);
+	}
+
+	/** The potential fishing zones (type 1 fish, 2 tuna) the server holds, with their expiry. */
+	public ArrayList<NearestSpot> fetchNearestSpots() throws ApiException {
+		ArrayList<NearestSpot> spots = new ArrayList<NearestSpot>();
+		JSONArray array = callArray("GET", "/pfz_points", null, null);
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject o = array.optJSONObject(i);
+			if (o != null) {
+				NearestSpot spot = new NearestSpot();
+				spot.id = JsonHelper.optLong(o, "id");
+				spot.latitude = JsonHelper.optDouble(o, "lat");
+				spot.longitude = JsonHelper.optDouble(o, "lng");
+				spot.type = JsonHelper.optInt(o, "type");
+				spot.depthFrom = JsonHelper.optDouble(o, "depth_from");
+				spot.depthTo = JsonHelper.optDouble(o, "depth_to");
+				spot.distanceFrom = JsonHelper.optDouble(o, "dis_from");
+				spot.distanceTo = JsonHelper.optDouble(o, "dis_to");
+				spot.time = JsonHelper.optLong(o, "expireson");
+				spots.add(spot);
+			}
+		}
+		return spots;
+	}
+
 	// ---- tracks: stones and tracks shared with friends, track backup (GpsPointsListActivity,
 	// GpsTVPointsListActivity, TVTrackListActivity, TraditionalTrackActivity), hardware and shared
 	// waypoints (TrailActivity), the friends to share with (FriendsActivity)

@@ -208,7 +208,7 @@ public class StoneOverlay implements ItemizedIconOverlay.OnItemGestureListener, 
 		double lonEast = center.getLongitude() + 0.05;
 
 		boolean duplicated;
-		ArrayList<StonePoint> loaded_stones = FishTrackerApplication.database.getStonesInArea(latSouth,
+		ArrayList<StonePoint> loaded_stones = FishTrackerApplication.database.getStonePointsInBounds(latSouth,
 				latNorth, lonWest, lonEast);
 		Iterator<StonePoint> iterator = loaded_stones.iterator();
 
@@ -375,7 +375,7 @@ public class StoneOverlay implements ItemizedIconOverlay.OnItemGestureListener, 
 					}else{
 						// getCirclePoints is passed the radius divided by 1000, for example 500
 						// metres becomes 0.5.
-						ArrayList<GeoPoint> circlePoints = TrackOverlays.instance.getCirclePoints(stone.latitude, stone.longitude, radiusMeters/1000);
+						ArrayList<GeoPoint> circlePoints = TrackOverlays.instance.circle(stone.latitude, stone.longitude, radiusMeters/1000);
 						polygon = new Polygon();
 						polygon.setPoints(circlePoints);
 
@@ -497,7 +497,7 @@ public class StoneOverlay implements ItemizedIconOverlay.OnItemGestureListener, 
 			lonEast = 0.05 + center.getLongitude();
         }
 
-		ArrayList<StonePoint> stones = FishTrackerApplication.database.getStonesInArea(latSouth,
+		ArrayList<StonePoint> stones = FishTrackerApplication.database.getStonePointsInBounds(latSouth,
 				latNorth, lonWest, lonEast);
 
 		Rect labelBounds = new Rect();
@@ -626,7 +626,7 @@ public class StoneOverlay implements ItemizedIconOverlay.OnItemGestureListener, 
 
 					}else{
 						double convM = (double) radiusMeters / 1000;
-						ArrayList<GeoPoint> circlePoints = TrackOverlays.instance.getCirclePoints(stone.latitude, stone.longitude, convM);
+						ArrayList<GeoPoint> circlePoints = TrackOverlays.instance.circle(stone.latitude, stone.longitude, convM);
 						polygon = new Polygon();
 						polygon.setPoints(circlePoints);
 						// Using Paint to draw lines
@@ -771,7 +771,7 @@ public class StoneOverlay implements ItemizedIconOverlay.OnItemGestureListener, 
 				// and the listener is told so it can refresh.
 				aBuilder.setPositiveButton(UiUtils.setDialogMessage(R.string.label_delete_confirm,aBuilder,true,R.string.label_yes), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						FishTrackerApplication.database.deleteStone(stone);
+						FishTrackerApplication.database.deleteStonePoint(stone);
 						InfoWindow.closeAllInfoWindowsOn(mapView);
 						listener.onStoneTapped(stone);
 					}

@@ -81,6 +81,7 @@ import unnamed.PfzItemClickListener;
 import unnamed.RatingCalculator;
 import unnamed.RemoteService;
 import unnamed.RoutePoint;
+import unnamed.NearestSpot;
 
 public class HomeActivity extends BaseActivity implements View.OnClickListener
 {
@@ -298,7 +299,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 					ImageView imageView = (ImageView) findViewById(R.id.profilePic);
 					imageView.setOnClickListener(this);
 
-					user = FishTrackerApplication.database.getUser();
+					user = FishTrackerApplication.database.getCurrentUser();
 					if (user != null) {
 						String picUrl = user.profilePic;
 						if (picUrl != null && picUrl.length() > 0) {
@@ -581,7 +582,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 		// nearestPoint keeps its previous value.
 		if(lat != 0
 				&& lng != 0) {
-			ArrayList<RoutePoint> points = FishTrackerApplication.database.getRoutePointsSince(cal.getTimeInMillis());
+			ArrayList<NearestSpot> points = FishTrackerApplication.database.getPfzPointsExpiringAfter(cal.getTimeInMillis());
 			for (RoutePoint point : points) {
 				double distance = GeoFormat.haversineDistance(lat, lng, point.latitude, point.longitude);
 
@@ -863,7 +864,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 				// the earlier totals.
 				regularPointCount = 0;
 				specialPointCount = 0;
-				ArrayList<BuoyTrackPoint> buoyTrackPoints = FishTrackerApplication.database.getBuoyTrackPoints("createdAt", "DESC");
+				ArrayList<BuoyTrackPoint> buoyTrackPoints = FishTrackerApplication.database.getBuoyPointsSorted("createdAt", "DESC");
 				for(BuoyTrackPoint buoyTrackPoint : buoyTrackPoints) {
 					// Only points owned by the current consumer are counted.
 					if(buoyTrackPoint.owner == FishTrackerApplication.getConsumerId()) {
@@ -952,15 +953,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 				// time, so the comparison against the current time in milliseconds decides when
 				// points are fetched again.
 				if(fetchTime >= lastFetchTime) {
-					ArrayList<RoutePoint> points = CategoryApi.instance.fetchRoutePoints();
+					ArrayList<NearestSpot> points = CategoryApi.instance.fetchNearestSpots();
 					// An empty result keeps the old points and the old stored value, so a failed
 					// or empty download never wipes the local table.
 					if(points.size() > 0) {
-						FishTrackerApplication.database.clearRoutePoints();
+						FishTrackerApplication.database.clearPfzPoints();
 						// The value is reset so it becomes the highest point id in this batch. For
 						// ids 17, 42 and 9 it stores "42".
 						fetchTime = 0;
-						FishTrackerApplication.database.insertRoutePoints(points);
+						FishTrackerApplication.database.savePfzPoints(points);
 						for (RoutePoint point : points) {
 							if (point.id > fetchTime) {
 								fetchTime = point.id;
@@ -996,7 +997,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 	private void applyUser(User result) {
 		if(result != null) {
 			user = result;
-			FishTrackerApplication.database.saveUser(user);
+			FishTrackerApplication.database.insertUser(user);
 			FishTrackerApplication.putStringPref("subscription_status", user.subscriptionStatus);
 			FishTrackerApplication.putIntPref("sponserId", user.sponsorId);
 			FishTrackerApplication.putStringPref("bigdataId", user.bigDataId);
@@ -1105,18 +1106,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 			try {
 				ArrayList<Border> borders = CategoryApi.instance.fetchBorders(borderId);
 				for(Border border : borders) {
-					FishTrackerApplication.database.insertBorder(border);
+					FishTrackerApplication.database.saveBorder(border);
 					// Inactive borders are stored but their boundary file is not downloaded.
 					if("inactive".equals(border.status)) {
 						continue;
 					}
 					String boundaryUrl = String.format("%s/%s", "http://www.trackerapp.example:3001/api/Containers/borders/download", border.id+".txt");
-					JsonHelper jsonUtil = CategoryApi.instance.sendRequest("GET", null, boundaryUrl);
+					JsonHelper jsonUtil = CategoryApi.instance.downloadText(boundaryUrl);
 					// The boundary is saved only when the response carries this status value; any
 					// other reply leaves the border without boundary data.
 					if(jsonUtil.intValue == 1001) {
 						border.boundaryJson = jsonUtil.stringValue;
-						FishTrackerApplication.database.updateBorder(border);
+						FishTrackerApplication.database.saveBorder(border);
 					}
 				}
 
