@@ -325,6 +325,8 @@ public class ServerApi {
 			}
 		}
 		return spots;
+	}
+
 	// ---- tracks: stones and tracks shared with friends, track backup (GpsPointsListActivity,
 	// GpsTVPointsListActivity, TVTrackListActivity, TraditionalTrackActivity), hardware and shared
 	// waypoints (TrailActivity), the friends to share with (FriendsActivity)

@@ -89,7 +89,7 @@ import org.osmdroid.views.overlay.SpeechBalloonOverlay;
 import org.osmdroid.views.overlay.infowindow.InfoWindow;
 
 public class TrackMapFragment2
-  extends BaseFragment
+  extends MapOverlayFragment
   implements View.OnClickListener, TextWatcher, MapEventListener, StonePointListener, MarkerDragListener, BuoyTrackListener, DepthMarkers.DepthChangeListener, Marker.OnMarkerClickListener, FloatPointListener, SensorEventListener
 {
   public static Context appContext;
@@ -338,7 +338,7 @@ public class TrackMapFragment2
         TrackMapFragment2.this.skipUpdate = false;
         CompassOverlay overlay = TrackMapFragment2.this.compassOverlay;
         if (overlay != null) {
-          overlay.refresh(TrackMapFragment2.this.mapView, TrackMapFragment2.this.getActivity());
+          overlay.updateMarkerIcons(TrackMapFragment2.this.mapView, TrackMapFragment2.this.getActivity());
         }
         TrackMapFragment2.this.fetchContourMarkers();
       }
@@ -375,7 +375,7 @@ public class TrackMapFragment2
     }
     Spinner trackType = (Spinner)dialogView.findViewById(R.id.tracktype);
     trackType.setAdapter(fragment.new TrackTypeAdapter(fragment.getActivity(), R.layout.track_type_row, WayTrack.trackTypeKeys));
-    trackType.setOnItemSelectedListener(new TrackTypeSelectedListener(fragment));
+    trackType.setOnItemSelectedListener(new SettingsSelectionListener(fragment));
     EditText notesInput = (EditText)dialogView.findViewById(R.id.notes);
     notesInput.setHint(Translations.getInstance().translateToCurrentLanguage(R.string.label_note));
     AlertDialog dialog = builder.create();
@@ -414,7 +414,7 @@ public class TrackMapFragment2
     // A new route task starts only when none exists or the last one has finished. Calls made
     // meanwhile are dropped.
     if ((task == null) || (task.getStatus() == AsyncTask.Status.FINISHED)) {
-      (this.routeTask = new BaseFragment.GreatCircleRouteTask(queryLatitude, queryLongitude)).execute(new Void[0]);
+      (this.routeTask = new MapOverlayFragment.GreatCircleRouteTask(queryLatitude, queryLongitude)).execute(new Void[0]);
     }
   }
   
@@ -504,11 +504,11 @@ public class TrackMapFragment2
   
   public final void updateStopButton()
   {
-    StringBuffer stopText = new StringBuffer().append(GeoFormat.padLongToThreeDigits(this.lastTime)).append("\n").append("STOP");
+    StringBuffer stopText = new StringBuffer().append(GeoFormat.padLongToThree(this.lastTime)).append("\n").append("STOP");
     this.stopNavButton.setTextSize(1, 18.0F);
     this.stopNavButton.setText(stopText.toString());
     if (this.lastTime > 0L) {
-      new StringBuffer().append("No").append("\n").append(GeoFormat.padLongToThreeDigits(this.lastTime));
+      new StringBuffer().append("No").append("\n").append(GeoFormat.padLongToThree(this.lastTime));
     }
   }
   
@@ -2092,7 +2092,7 @@ public class TrackMapFragment2
     {
       // Every fix rebuilds the map overlays by appending them in order. The order of the adds
       // below sets which layers draw on top.
-      GeoPoint current = UiUtils.toGeoPoint(this.mapView, latitude, longitude);
+      GeoPoint current = UiUtils.clearOverlaysAndCreatePoint(this.mapView, latitude, longitude);
       this.currentLocation = current;
       GeoPoint marked = this.markedPoint;
       if (marked == null)
@@ -2107,7 +2107,7 @@ public class TrackMapFragment2
         this.markedPoint.setLongitude(current.getLongitude());
       }
       if (this.depthEnabled) {
-        this.contourMarkers.refresh();
+        this.contourMarkers.rebuild();
       }
       // followMap true means the map is not recentred on each fix, so the user can pan freely.
       if (!this.followMap) {
@@ -2136,7 +2136,7 @@ public class TrackMapFragment2
         refreshStoneOverlays(latitude, longitude);
         AsyncTask task = this.nearbyTask;
         if ((task == null) || (task.getStatus() == AsyncTask.Status.FINISHED)) {
-          (this.nearbyTask = new BaseFragment.NearbyPointsTask(this.currentLocation.getLatitude(), this.currentLocation.getLongitude())).execute(new Void[0]);
+          (this.nearbyTask = new MapOverlayFragment.NearbyPointsTask(this.currentLocation.getLatitude(), this.currentLocation.getLongitude())).execute(new Void[0]);
         }
       }
       GeoFormat.haversineDistance(center.getLatitude(), center.getLongitude(), this.depthLatitude, this.depthLongitude);
@@ -2304,7 +2304,7 @@ public class TrackMapFragment2
       }
       CompassOverlay compass = this.compassOverlay;
       if (compass != null) {
-        compass.attach(this.mapView);
+        compass.addOverlays(this.mapView);
       }
       this.trackRecorder.addOverlays();
       if (this.navLine != null) {
@@ -2320,7 +2320,7 @@ public class TrackMapFragment2
         points.add(this.currentLocation);
         try
         {
-          points.add(TrackOverlays.instance.destinationPoint(this.currentLocation.getLatitude(), this.currentLocation.getLongitude(), this.depthScale, bearing));
+          points.add(TrackOverlays.instance.destination(this.currentLocation.getLatitude(), this.currentLocation.getLongitude(), this.depthScale, bearing));
           this.selectedPolyline.setPoints(points);
         }
         catch (Exception e)
@@ -2458,7 +2458,7 @@ public class TrackMapFragment2
     // fix.
     this.myLongitude = longitude;
     this.myLatitude = latitude;
-    UiUtils.setZoomLabel(UiUtils.toStringBuffer("").append(this.mapView.getZoomLevel()).append("\n("), (int)this.mapView.getMaxZoomLevel(), ")", this.zoomText);
+    UiUtils.appendAndSetView(UiUtils.newStringBuilder("").append(this.mapView.getZoomLevel()).append("\n("), (int)this.mapView.getMaxZoomLevel(), ")", this.zoomText);
     BuoyTrackPoint selected = this.trackRecorder.selectedPoint;
     this.floatDistanceText.setText(selected == null ? "" : GeoFormat.formatDistance(GeoFormat.haversineDistance(latitude, longitude, selected.lat, selected.lng)));
     if (this.floatDistanceText.getText().length() > 0) {
@@ -2552,7 +2552,7 @@ public class TrackMapFragment2
           notesView.setText("");
           notesView.setVisibility(8);
         }
-        imageViewStone.setImageResource(StonePoint.getIconResource(point.stoneType));
+        imageViewStone.setImageResource(StonePoint.getTypeIcon(point.stoneType));
         navigate.setOnClickListener(this);
         navigate.setTag(p);
         editStone.setOnClickListener(this);
@@ -2566,8 +2566,8 @@ public class TrackMapFragment2
         {
           CoordinateParts pLat = CoordinateParts.toDms(point.latitude, true);
           CoordinateParts pLng = CoordinateParts.toDms(point.longitude, false);
-          CoordinateParts homeLat = CoordinateParts.parse(TrackMapFragment2.this.homeLat, true);
-          CoordinateParts homeLng = CoordinateParts.parse(TrackMapFragment2.this.homeLng, false);
+          CoordinateParts homeLat = CoordinateParts.toDms(TrackMapFragment2.this.homeLat, true);
+          CoordinateParts homeLng = CoordinateParts.toDms(TrackMapFragment2.this.homeLng, false);
           // A row is highlighted when it matches the destination to the whole degree, minute and
           // second.
           if ((pLat.degrees + "," + pLat.minutes + "," + pLat.seconds + "," + pLng.degrees + "," + pLng.minutes + "," + pLng.seconds).equals(homeLat.degrees + "," + homeLat.minutes + "," + homeLat.seconds + "," + homeLng.degrees + "," + homeLng.minutes + "," + homeLng.seconds)) {
@@ -2617,8 +2617,8 @@ public class TrackMapFragment2
         {
           CoordinateParts pLat = CoordinateParts.toDms(point.lat, true);
           CoordinateParts pLng = CoordinateParts.toDms(point.lng, false);
-          CoordinateParts homeLat = CoordinateParts.parse(TrackMapFragment2.this.homeLat, true);
-          CoordinateParts homeLng = CoordinateParts.parse(TrackMapFragment2.this.homeLng, false);
+          CoordinateParts homeLat = CoordinateParts.toDms(TrackMapFragment2.this.homeLat, true);
+          CoordinateParts homeLng = CoordinateParts.toDms(TrackMapFragment2.this.homeLng, false);
           if ((pLat.degrees + "," + pLat.minutes + "," + pLat.seconds + "," + pLng.degrees + "," + pLng.minutes + "," + pLng.seconds).equals(homeLat.degrees + "," + homeLat.minutes + "," + homeLat.seconds + "," + homeLng.degrees + "," + homeLng.minutes + "," + homeLng.seconds))
           {
             v.setBackgroundColor(TrackMapFragment2.this.getResources().getColor(R.color.color_de));
@@ -2666,8 +2666,8 @@ public class TrackMapFragment2
         {
           CoordinateParts pLat = CoordinateParts.toDms(point.getLatitude(), true);
           CoordinateParts pLng = CoordinateParts.toDms(point.getLongitude(), false);
-          CoordinateParts homeLat = CoordinateParts.parse(TrackMapFragment2.this.homeLat, true);
-          CoordinateParts homeLng = CoordinateParts.parse(TrackMapFragment2.this.homeLng, false);
+          CoordinateParts homeLat = CoordinateParts.toDms(TrackMapFragment2.this.homeLat, true);
+          CoordinateParts homeLng = CoordinateParts.toDms(TrackMapFragment2.this.homeLng, false);
           if ((pLat.degrees + "," + pLat.minutes + "," + pLat.seconds + "," + pLng.degrees + "," + pLng.minutes + "," + pLng.seconds).equals(homeLat.degrees + "," + homeLat.minutes + "," + homeLat.seconds + "," + homeLng.degrees + "," + homeLng.minutes + "," + homeLng.seconds)) {
             v.setBackgroundColor(TrackMapFragment2.this.getResources().getColor(R.color.color_de));
           } else {
@@ -2821,7 +2821,7 @@ public class TrackMapFragment2
           notesView.setText("");
           notesView.setVisibility(8);
         }
-        imageViewStone.setImageResource(StonePoint.getIconResource(point.stoneType));
+        imageViewStone.setImageResource(StonePoint.getTypeIcon(point.stoneType));
         navigate.setTag(p);
         v.setBackgroundColor(0);
         v.setTag(p);
@@ -2913,7 +2913,7 @@ public class TrackMapFragment2
     {
       args[0].doubleValue();
       args[1].doubleValue();
-      TrackMapFragment2.this.contourMarkers.loadMarkers(args[0], args[1]);
+      TrackMapFragment2.this.contourMarkers.refresh(args[0], args[1]);
       return null;
     }
     
@@ -3283,7 +3283,7 @@ public class TrackMapFragment2
         TrackLayer layer;
         if (track.mainId == 2)
         {
-          layer = TrackOverlays.instance.loadTrackOverlays(track, TrackMapFragment2.this.getActivity());
+          layer = TrackOverlays.instance.trackLayer(track, TrackMapFragment2.this.getActivity());
           // While hiddenTrackIds is non-empty, only the tracks listed in it are drawn. An empty
           // list draws every track.
           if (TrackMapFragment2.this.hiddenTrackIds.size() > 0)
@@ -3298,7 +3298,7 @@ public class TrackMapFragment2
         }
         else
         {
-          layer = TrackOverlays.instance.loadSplitOverlays(track, TrackMapFragment2.this.getActivity());
+          layer = TrackOverlays.instance.continuousTrackLayer(track, TrackMapFragment2.this.getActivity());
         }
         if (TrackMapFragment2.this.hiddenTrackIds.size() > 0)
         {
@@ -3324,7 +3324,7 @@ public class TrackMapFragment2
           GeoEvent lastEvent = events.get(events.size() - 1);
           if (layer.startMarker == null)
           {
-            Marker startMarker = TrackOverlays.instance.createMarker(TrackMapFragment2.this.mapView, TrackMapFragment2.this.getActivity(), firstEvent.toGeoPoint());
+            Marker startMarker = TrackOverlays.instance.createArrowMarker(TrackMapFragment2.this.mapView, TrackMapFragment2.this.getActivity(), firstEvent.toGeoPoint());
             startMarker.setOnMarkerClickListener(TrackMapFragment2.this);
             startMarker.setRelatedObject(track);
             layer.startMarker = startMarker;
@@ -3332,7 +3332,7 @@ public class TrackMapFragment2
           this.overlay.add(layer.startMarker);
           if (layer.endMarker == null)
           {
-            Marker endMarker = TrackOverlays.instance.createMarker(TrackMapFragment2.this.mapView, TrackMapFragment2.this.getActivity(), lastEvent.toGeoPoint());
+            Marker endMarker = TrackOverlays.instance.createArrowMarker(TrackMapFragment2.this.mapView, TrackMapFragment2.this.getActivity(), lastEvent.toGeoPoint());
             endMarker.setOnMarkerClickListener(TrackMapFragment2.this);
             endMarker.setRelatedObject(track);
             layer.endMarker = endMarker;
@@ -3700,7 +3700,7 @@ public class TrackMapFragment2
     public View createStoneTypeRow(int position, ViewGroup parent)
     {
       View row = ((LayoutInflater)TrackMapFragment2.this.getActivity().getSystemService("layout_inflater")).inflate(R.layout.stone_type_row, parent, false);
-      ((ImageView)row.findViewById(R.id.imageViewStone)).setImageResource(StonePoint.getIconResource(Integer.parseInt(StonePoint.typeCodes[position])));
+      ((ImageView)row.findViewById(R.id.imageViewStone)).setImageResource(StonePoint.getTypeIcon(Integer.parseInt(StonePoint.typeCodes[position])));
       ((TextView)row.findViewById(R.id.textView)).setText(StonePoint.labelIds[Integer.parseInt(StonePoint.typeCodes[position])]);
       return row;
     }
