@@ -876,7 +876,7 @@ public class BuoyBasicListActivity extends Activity implements
 				final double lat = point.lat;
 				final double lng = point.lng;
 				refreshOnResume = false;
-				Intent intent = new Intent(BuoyBasicListActivity.this, SolunarCalendar.class);
+				Intent intent = new Intent(BuoyBasicListActivity.this, FishTrackCalendarActivity.class);
 				intent.putExtra("mLong", lng);
 				intent.putExtra("mLat", lat);
 				startActivity(intent);

@@ -355,9 +355,9 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
 			double lati1 = GeoFormat.dmsToDecimal(
-					GeoFormat.parseNumber(latSpinner.getSelectedItem().toString()), 0.0, 0.0);
+					GeoFormat.parseDoubleSafe(latSpinner.getSelectedItem().toString()), 0.0, 0.0);
 			double lngi2 = GeoFormat.dmsToDecimal(
-					GeoFormat.parseNumber(lngSpinner.getSelectedItem().toString()), 0.0, 0.0);
+					GeoFormat.parseDoubleSafe(lngSpinner.getSelectedItem().toString()), 0.0, 0.0);
 			int fishPosition = fishTypeSpinner.getSelectedItemPosition();
 
 			// Only whole degrees are used, because dmsToDecimal gets 0 minutes and 0 seconds.
@@ -2346,9 +2346,9 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
 			long arg3) {
 		double lati1 = GeoFormat.dmsToDecimal(
-				GeoFormat.parseNumber(spinnerStart.getSelectedItem().toString()), 0.0, 0.0);
+				GeoFormat.parseDoubleSafe(spinnerStart.getSelectedItem().toString()), 0.0, 0.0);
 		double lngi2 = GeoFormat.dmsToDecimal(
-				GeoFormat.parseNumber(spinnerEnd.getSelectedItem().toString()), 0.0, 0.0);
+				GeoFormat.parseDoubleSafe(spinnerEnd.getSelectedItem().toString()), 0.0, 0.0);
 		// trackTypeSpinner positions are track type codes, since TrackTypeAdapter builds each row
 		// from its position. The position is therefore compared directly with WayTrack.trackType.
 		int trackType = trackTypeSpinner.getSelectedItemPosition();
