@@ -472,8 +472,8 @@ public class ServerApi {
 			body.put("EndLng", track.endLongitude);
 			body.put("TrackType", track.trackType);
 			body.put("NetType", track.netType);
-			body.put("note", RemarksEncoder.encodeText(track.note == null ? "" : track.note));
-			body.put("folder", RemarksEncoder.encodeText(track.folder == null ? "" : track.folder));
+			body.put("note", RemarksEncoder.encode(track.note));
+			body.put("folder", RemarksEncoder.encode(track.folder));
 			body.put("color", track.color);
 			body.put("CreatedDate", DateUtils2.toIsoString(track.createdDate));
 			body.put("values", points.toString());
