@@ -434,7 +434,7 @@ public class BackendStub {
 		});
 	}
 
-	// ---- map: the fishermen's home screens (borders, stores, pfz_points, depth_shares: CRUD above)
+	// ---- map: the fishermen's home screens (borders, stores, nearest_spots, depth_shares: CRUD above)
 
 	static {
 		route("GET /happy_users/dealerinfo", call -> {

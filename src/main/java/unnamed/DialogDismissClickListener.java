@@ -10,7 +10,7 @@ public class DialogDismissClickListener implements View.OnClickListener {
   /**
    * The fragment is accepted but not stored; only the dialog is kept.
    */
-  public DialogDismissClickListener(NavigateToFragment f, AlertDialog d) {
+  public DialogDismissClickListener(NavigationListFragment f, AlertDialog d) {
     dialog = d;
   }
   

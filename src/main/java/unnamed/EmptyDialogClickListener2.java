@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 public class EmptyDialogClickListener2 implements DialogInterface.OnClickListener {
 
-    public EmptyDialogClickListener2(NavigateToFragment navigateToFragment) {
+    public EmptyDialogClickListener2(NavigationListFragment navigateToFragment) {
     }
 
     /**

@@ -11,17 +11,17 @@ import com.rennobex.model.NavigateToPoint;
  * fragment's adapter.
  */
 public class NavigationDeleteListener implements DialogInterface.OnClickListener {
-    public final NavigateToFragment host;
+    public final NavigationListFragment host;
     public final NavigateToPoint point;
 
-    public NavigationDeleteListener(NavigateToFragment navigateToFragment, NavigateToPoint navigationPoint) {
+    public NavigationDeleteListener(NavigationListFragment navigateToFragment, NavigateToPoint navigationPoint) {
         host = (navigateToFragment);
         point = (navigationPoint);
     }
 
     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 
-        NavigateToFragment.PointAdapter adapter = host.pointAdapter;
+        NavigationListFragment.PointAdapter adapter = host.pointAdapter;
         NavigateToPoint point = this.point;
 
         if (adapter == null) throw null;

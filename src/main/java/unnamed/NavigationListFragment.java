@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.osmdroid.events.MapAdapter;
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
@@ -56,7 +57,7 @@ import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.osmdroid.views.overlay.OverlayItem;
 import org.osmdroid.views.overlay.Polyline;
 
-public class NavigationListFragment extends BaseFragment implements TextWatcher, View.OnClickListener {
+public class NavigationListFragment extends MapOverlayFragment implements TextWatcher, View.OnClickListener {
     // UI Layout references
     public ListView pointList;
     public TextView addPointView;
@@ -660,7 +661,7 @@ public class NavigationListFragment extends BaseFragment implements TextWatcher,
 
         mapView2.getController();
         mapView2.postInvalidate();
-        mapView2.setMapListener(new MapEventListener(this));
+        mapView2.setMapListener(new MapAdapter() {});
 
         // Polyline setup
         polyline = new Polyline();

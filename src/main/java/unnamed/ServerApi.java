@@ -294,6 +294,39 @@ public class ServerApi {
 			JSONObject o = array.optJSONObject(i);
 			if (o != null) {
 				borders.add(Border.fromJson(o));
+			}
+		}
+		return borders;
+	}
+
+	/** A border's boundary file at a full URL; intValue 1001 and the file's text when it was found. */
+	public JsonHelper downloadBorderFile(String url) {
+		return sendRequest("GET", null, url);
+	}
+
+	/** The potential fishing zone points the server holds now. */
+	public ArrayList<NearestSpot> getNearestSpots() throws ApiException {
+		ArrayList<NearestSpot> spots = new ArrayList<NearestSpot>();
+		JSONArray array = callArray("GET", "/nearest_spots", null, null);
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject o = array.optJSONObject(i);
+			if (o != null) {
+				NearestSpot spot = new NearestSpot();
+				spot.id = o.optLong("id");
+				spot.latitude = o.optDouble("lat");
+				spot.longitude = o.optDouble("lng");
+				spot.type = o.optInt("type");
+				spot.depthFrom = o.optDouble("depth_from", 0);
+				spot.depthTo = o.optDouble("depth_to", 0);
+				spot.distanceFrom = o.optDouble("dis_from", 0);
+				spot.distanceTo = o.optDouble("dis_to", 0);
+				spot.time = o.optLong("expireson");
+				spots.add(spot);
+			}
+		}
+		return spots;
+	}
+
 	// ---- map: the fishermen's home screens (HomeActivity, HomeTVActivity)
 
 	/** The borders that a sponsor (the fisheries office whose person id the user carries) laid down. */
@@ -309,15 +342,6 @@ public class ServerApi {
 		return borders;
 	}
 
-	/** A border's boundary file at a full URL; intValue 1001 and the file's text when it was found. */
-	public JsonHelper downloadBorderFile(String url) {
-		return sendRequest("GET", null, url);
-	}
-
-	/** The potential fishing zone points the server holds now. */
-	public ArrayList<NearestSpot> getNearestSpots() throws ApiException {
-		ArrayList<NearestSpot> spots = new ArrayList<NearestSpot>();
-		JSONArray array = callArray("GET", "/nearest_spots", null, null);
 	/** The spare-part stores the app lists. */
 	public ArrayList<com.rennobex.models.Store> fetchStores() throws ApiException {
 		ArrayList<com.rennobex.models.Store> stores = new ArrayList<com.rennobex.models.Store>();
@@ -331,41 +355,39 @@ public class ServerApi {
 		return stores;
 	}
 
-	/** A text file at a full URL (a border's boundary in its container); intValue 1001 when found. */
-	public JsonHelper downloadText(String url) {
-		return sendRequest("GET", null, url);
+	/** The signed-in fisherman as the dealer of his region has him, with the count of his sales. */
+	public DealerInfo fetchDealerInfo(String region) throws ApiException {
+		JSONObject answer = callObject("GET", "/happy_users/dealerinfo", "region=" + encode(region), null);
+		DealerInfo info = new DealerInfo();
+		JSONObject user = JsonHelper.optJSONObject(answer, "user");
+		if (user != null) {
+			info.user = User.fromJson(user);
+			currentUser = info.user;
+		}
+		info.saleCount = JsonHelper.optInt(answer, "saleCount");
+		return info;
 	}
 
-	/** The potential fishing zones (type 1 fish, 2 tuna) the server holds, with their expiry. */
-	public ArrayList<NearestSpot> fetchNearestSpots() throws ApiException {
-		ArrayList<NearestSpot> spots = new ArrayList<NearestSpot>();
-		JSONArray array = callArray("GET", "/pfz_points", null, null);
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject o = array.optJSONObject(i);
-			if (o != null) {
-				NearestSpot spot = new NearestSpot();
-				spot.id = o.optLong("id");
-				spot.latitude = o.optDouble("lat");
-				spot.longitude = o.optDouble("lng");
-				spot.type = o.optInt("type");
-				spot.depthFrom = o.optDouble("depth_from", 0);
-				spot.depthTo = o.optDouble("depth_to", 0);
-				spot.distanceFrom = o.optDouble("dis_from", 0);
-				spot.distanceTo = o.optDouble("dis_to", 0);
-				spot.time = o.optLong("expireson");
-				spot.id = JsonHelper.optLong(o, "id");
-				spot.latitude = JsonHelper.optDouble(o, "lat");
-				spot.longitude = JsonHelper.optDouble(o, "lng");
-				spot.type = JsonHelper.optInt(o, "type");
-				spot.depthFrom = JsonHelper.optDouble(o, "depth_from");
-				spot.depthTo = JsonHelper.optDouble(o, "depth_to");
-				spot.distanceFrom = JsonHelper.optDouble(o, "dis_from");
-				spot.distanceTo = JsonHelper.optDouble(o, "dis_to");
-				spot.time = JsonHelper.optLong(o, "expireson");
-				spots.add(spot);
-			}
+	/** Shares the user's depth points with this many friends. */
+	public void sendDepthShare(int count) throws ApiException {
+		JSONObject body = new JSONObject();
+		try {
+			body.put("count", count);
+			body.put("userId", userId);
+		} catch (JSONException e) {
+			throw new ApiException(-1);
 		}
-		return spots;
+		callObject("POST", "/depth_shares", null, body.toString());
+	}
+
+	/**
+	 * Opens a fishing trip. request is {"data":{"workers":[ids], "noOfPersons" or "port"}}; the
+	 * answer is the new trip with its token number and start date.
+	 */
+	public Expedition createExpedition(JSONObject request) throws ApiException {
+		return Expedition.fromJson(callObject("POST", "/expeditions/create", null, request.toString()));
+	}
+
 	// ---- tracks: stones and tracks shared with friends, track backup (GpsPointsListActivity,
 	// GpsTVPointsListActivity, TVTrackListActivity, TraditionalTrackActivity), hardware and shared
 	// waypoints (TrailActivity), the friends to share with (FriendsActivity)
@@ -504,38 +526,5 @@ public class ServerApi {
 			persons.add(com.rennobex.models.Person.fromJson(array.optJSONObject(i)));
 		}
 		return persons;
-	}
-
-	/** The signed-in fisherman as the dealer of his region has him, with the count of his sales. */
-	public DealerInfo fetchDealerInfo(String region) throws ApiException {
-		JSONObject answer = callObject("GET", "/happy_users/dealerinfo", "region=" + encode(region), null);
-		DealerInfo info = new DealerInfo();
-		JSONObject user = JsonHelper.optJSONObject(answer, "user");
-		if (user != null) {
-			info.user = User.fromJson(user);
-			currentUser = info.user;
-		}
-		info.saleCount = JsonHelper.optInt(answer, "saleCount");
-		return info;
-	}
-
-	/** Shares the user's depth points with this many friends. */
-	public void sendDepthShare(int count) throws ApiException {
-		JSONObject body = new JSONObject();
-		try {
-			body.put("count", count);
-			body.put("userId", userId);
-		} catch (JSONException e) {
-			throw new ApiException(-1);
-		}
-		callObject("POST", "/depth_shares", null, body.toString());
-	}
-
-	/**
-	 * Opens a fishing trip. request is {"data":{"workers":[ids], "noOfPersons" or "port"}}; the
-	 * answer is the new trip with its token number and start date.
-	 */
-	public Expedition createExpedition(JSONObject request) throws ApiException {
-		return Expedition.fromJson(callObject("POST", "/expeditions/create", null, request.toString()));
 	}
 }

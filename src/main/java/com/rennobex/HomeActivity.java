@@ -953,7 +953,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 				// time, so the comparison against the current time in milliseconds decides when
 				// points are fetched again.
 				if(fetchTime >= lastFetchTime) {
-					ArrayList<NearestSpot> points = CategoryApi.instance.fetchNearestSpots();
+					ArrayList<NearestSpot> points = CategoryApi.instance.getNearestSpots();
 					// An empty result keeps the old points and the old stored value, so a failed
 					// or empty download never wipes the local table.
 					if(points.size() > 0) {
@@ -1112,7 +1112,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 						continue;
 					}
 					String boundaryUrl = String.format("%s/%s", "http://www.trackerapp.example:3001/api/Containers/borders/download", border.id+".txt");
-					JsonHelper jsonUtil = CategoryApi.instance.downloadText(boundaryUrl);
+					JsonHelper jsonUtil = CategoryApi.instance.downloadBorderFile(boundaryUrl);
 					// The boundary is saved only when the response carries this status value; any
 					// other reply leaves the border without boundary data.
 					if(jsonUtil.intValue == 1001) {

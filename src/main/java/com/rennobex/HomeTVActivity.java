@@ -156,7 +156,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                     String path = b.id + ".txt";
 
                     String downloadUrl =  String.format("http://api.fishing.example:3001/api/Containers/borders/download/%s", path);
-                    JsonHelper object = ServerApi.instance.downloadText(downloadUrl);
+                    JsonHelper object = ServerApi.instance.downloadBorderFile(downloadUrl);
                     if(object.intValue == 1001){
                         b.boundaryJson = object.stringValue;
                         FishTrackerApplication.database.saveBorder(b);
@@ -240,7 +240,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                     return null;
                 }
 
-                ArrayList<NearestSpot> points = ServerApi.instance.fetchNearestSpots();
+                ArrayList<NearestSpot> points = ServerApi.instance.getNearestSpots();
                 if(points.size() > 0){
                     FishTrackerApplication.database.clearPfzPoints();
                     FishTrackerApplication.database.savePfzPoints(points);
