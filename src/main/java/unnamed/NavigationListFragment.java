@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.osmdroid.events.MapAdapter;
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
@@ -660,7 +661,7 @@ public class NavigationListFragment extends MapOverlayFragment implements TextWa
 
         mapView2.getController();
         mapView2.postInvalidate();
-        mapView2.setMapListener(new MapEventListener(this));
+        mapView2.setMapListener(new MapAdapter() {});
 
         // Polyline setup
         polyline = new Polyline();

@@ -458,9 +458,17 @@ public class ServerApi {
 		return stores;
 	}
 
-	/** A text file at a full URL (a border's boundary in its container); intValue 1001 when found. */
-	public JsonHelper downloadText(String url) {
-		return sendRequest("GET", null, url);
+	/** The signed-in fisherman as the dealer of his region has him, with the count of his sales. */
+	public DealerInfo fetchDealerInfo(String region) throws ApiException {
+		JSONObject answer = callObject("GET", "/happy_users/dealerinfo", "region=" + encode(region), null);
+		DealerInfo info = new DealerInfo();
+		JSONObject user = JsonHelper.optJSONObject(answer, "user");
+		if (user != null) {
+			info.user = User.fromJson(user);
+			currentUser = info.user;
+		}
+		info.saleCount = JsonHelper.optInt(answer, "saleCount");
+		return info;
 	}
 
 	/** The potential fishing zones (type 1 fish, 2 tuna) the server holds, with their expiry. */
@@ -499,6 +507,15 @@ public class ServerApi {
 		return info;
 	}
 
+	/** Shares the user's depth points with this many friends. */
+	public void sendDepthShare(int count) throws ApiException {
+		JSONObject body = new JSONObject();
+		try {
+			body.put("count", count);
+			body.put("userId", userId);
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
 	/** Shares the user's depth points with this many friends. */
 	public void sendDepthShare(int count) throws ApiException {
 		JSONObject body = new JSONObject();
