@@ -10,8 +10,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.ActionMenuPresenter;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.ActionMenuView;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 /**
  * Base class for the ActionBar contextual UI components that need fancy animations.
@@ -93,7 +94,7 @@ public abstract class AbstractActionBarView extends ViewGroup {
                 setAlpha(0);
             }
 
-            result = ViewCompatUtils.animate(this);
+            result = new ViewAnimator(this);
             result.alpha(1f);
             result.setDuration(duration);
             AbstractActionBarView.VisibilityAnimatorListener listener = visibilityListener;
@@ -104,7 +105,7 @@ public abstract class AbstractActionBarView extends ViewGroup {
                 result.applyListener(view, listener);
             }
         } else {
-            result = ViewCompatUtils.animate(this);
+            result = new ViewAnimator(this);
             result.alpha(0f);
             result.setDuration(duration);
             AbstractActionBarView.VisibilityAnimatorListener listener = visibilityListener;
@@ -122,8 +123,8 @@ public abstract class AbstractActionBarView extends ViewGroup {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // If the style has no height, contentHeight becomes 0.
-        TypedArray sa = getContext().obtainStyledAttributes(null, Styleables.ActionBar, ThemeAttrs.actionBarStyle, 0);
-        contentHeight = sa.getLayoutDimension(Styleables.ActionBar_height, 0);
+        TypedArray sa = getContext().obtainStyledAttributes(null, StyleableIds.ActionBar, ThemeAttrs.actionBarStyle, 0);
+        contentHeight = sa.getLayoutDimension(StyleableIds.ActionBar_height, 0);
         sa.recycle();
         
         if (menuPresenter != null) {
@@ -138,7 +139,7 @@ public abstract class AbstractActionBarView extends ViewGroup {
                     && (widthDp <= 720 || heightDp <= 960)
                     ? widthDp < 500 && (widthDp <= 640 || heightDp <= 480)
                     && (widthDp <= 480 || heightDp <= 640) ? widthDp >= 360 ? 3 : 2 : 4 : 5;
-            MenuModel menu = menuPresenter.d;
+            MenuBuilder menu = menuPresenter.d;
             if (menu != null) {
                 menu.onItemsChanged(true);
             }
@@ -205,7 +206,7 @@ public abstract class AbstractActionBarView extends ViewGroup {
         }
     }
     
-    public class VisibilityAnimatorListener implements ViewAnimatorListener {
+    public class VisibilityAnimatorListener implements ViewPropertyAnimatorListener {
 
         public boolean canceled = false;
         public int finalVisibility;

@@ -9,6 +9,8 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
+import androidx.appcompat.view.ActionMode;
+
 /**
  * Base for an action bar. Optional features default to off: no expanded view, no icon, no action
  * mode, key events not handled.
@@ -101,7 +103,7 @@ public abstract class ActionBarHost {
 	/**
 	 * Returns null, so callers must handle no action mode being started.
 	 */
-	public ActionModeCompat startActionMode(ActionModeCompat.Callback callback) {
+	public ActionMode startActionMode(ActionMode.Callback callback) {
 		return null;
 	}
 

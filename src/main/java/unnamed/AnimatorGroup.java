@@ -3,23 +3,26 @@ package unnamed;
 import android.view.View;
 import android.view.animation.Interpolator;
 
+import androidx.core.view.ViewPropertyAnimatorListener;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
+
 import java.util.ArrayList;
 
 public class AnimatorGroup {
 
-    public final ArrayList<AnimatorItem> animators = new ArrayList<>();
+    public final ArrayList<ViewAnimator> animators = new ArrayList<>();
 
     public long duration = -1;
     public Interpolator interpolator;
 
-    public AnimationListener listener;
+    public ViewPropertyAnimatorListener listener;
     public boolean running;
 
     /**
      * One listener is shared by every item. It forwards the first start once, and forwards the end
      * only after as many ends as there are items.
      */
-    public final AnimatorListenerAdapter animatorListener = new AnimatorListenerAdapter() {
+    public final ViewPropertyAnimatorListenerAdapter animatorListener = new ViewPropertyAnimatorListenerAdapter() {
 
         public boolean started = false;
         public int endCount = 0;
@@ -31,7 +34,7 @@ public class AnimatorGroup {
             // Compares against the list size at the time of the last end. The counters are then
             // reset so the group can be started again.
             if(endCount == animators.size()) {
-                AnimationListener l = listener;
+                ViewPropertyAnimatorListener l = listener;
                 if(l != null) {
                     l.onAnimationEnd(null);
                 }
@@ -48,7 +51,7 @@ public class AnimatorGroup {
                 return;
             }
             started = true;
-            AnimationListener l = listener;
+            ViewPropertyAnimatorListener l = listener;
             if(l != null) l.onAnimationStart(null);
         }
     };
@@ -61,7 +64,7 @@ public class AnimatorGroup {
             return;
         }
 
-        for(AnimatorItem item : animators) {
+        for(ViewAnimator item : animators) {
             item.cancel();
         }
 
@@ -77,14 +80,14 @@ public class AnimatorGroup {
             return;
         }
 
-        for(AnimatorItem item : animators) {
+        for(ViewAnimator item : animators) {
 
             if(duration >= 0) {
                 item.setStartDelay(duration);
             }
 
             if(interpolator != null) {
-                View v = item.view.get();
+                View v = item.viewRef.get();
                 if(v != null) {
                     v.animate().setInterpolator(interpolator);
                 }
@@ -94,7 +97,7 @@ public class AnimatorGroup {
                 item.setListener(animatorListener);
             }
 
-            View v = item.view.get();
+            View v = item.viewRef.get();
             if(v != null) {
                 v.animate().start();
             }

@@ -12,6 +12,10 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
+import androidx.appcompat.widget.AppCompatDrawableManager;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ColorStateListInflaterCompat;
+
 import java.util.WeakHashMap;
 
 @SuppressLint("RestrictedAPI")
@@ -109,7 +113,7 @@ public final class AppCompatResources {
         try {
             // Inflation errors are logged and yield null, which leaves resolution to
             // ContextCompat.
-            return AnimatorHolder.ObjectsHelper.createFromXml(r, parser, context.getTheme());
+            return ColorStateListInflaterCompat.createFromXml(r, parser, context.getTheme());
         } catch (Exception e) {
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
             return null;

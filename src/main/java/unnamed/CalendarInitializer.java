@@ -22,35 +22,35 @@ public class CalendarInitializer implements Runnable {
 	public void run() {
 		DayClickListener clickListener = new DayClickListener() {
 			@Override
-			public void onDayClick(DayView dayView) {
+			public void decorate(DayView dayView) {
 				Calendar c = Calendar.getInstance();
 				c.setTime(dayView.b);
 				int day = c.get(Calendar.DAY_OF_MONTH);
-				// Calendar.MONTH is zero-based, so one is added to get 1 to 12; LoadDateTask
+				// Calendar.MONTH is zero-based, so one is added to get 1 to 12; DayDecorateTask
 				// receives year, month, day in that order.
 				int month = c.get(Calendar.MONTH) + 1;
 				int year = c.get(Calendar.YEAR);
 
-				activity.new LoadDateTask(dayView).execute(new Integer[]{year, month, day});
+				activity.new DayDecorateTask(dayView).execute(new Integer[]{year, month, day});
 			}
 		};
 
-		// A fresh list replaces any listeners already registered, so this click handler is the
-		// only one.
-		activity.calendarView.k =
+		// A fresh list replaces any decorators already registered, so this one colours every
+		// day.
+		activity.caldroidFragment.k =
 				new ArrayList<>();
-		activity.calendarView.k.add(clickListener);
+		activity.caldroidFragment.k.add(clickListener);
 
-		activity.calendarView.e(Calendar.getInstance());
-		activity.calendarView.w = false;
-		activity.calendarView.d(new Date());
+		activity.caldroidFragment.e(Calendar.getInstance());
+		activity.caldroidFragment.w = false;
+		activity.caldroidFragment.d(new Date());
 		activity.calendar = Calendar.getInstance();
 		int day = activity.calendar.get(Calendar.DAY_OF_MONTH);
-		// Same one-based month conversion as the click handler, so both loads pass dates in the
+		// Same one-based month conversion as the decorator, so both loads pass dates in the
 		// same form.
 		int month = activity.calendar.get(Calendar.MONTH) + 1;
 		int year = activity.calendar.get(Calendar.YEAR);
-		activity.new LoadDateTask().execute(new Integer[]{year, month, day});
+		activity.new DayDecorateTask().execute(new Integer[]{year, month, day});
 
 		// solunarView が定義されている場合は表示
 		if (activity.findViewById(R.id.solunarView) != null) {

@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Date;
 
 /**
- * Receives the start and end dates of a range, each reported separately.
+ * Receives the day a tap selects, and the first day of a month the calendar moves to.
  */
 public interface CalendarSelectionListener {
-	void onStartDateSelected(Date date);
-	void onEndDateSelected(Date date);
+	void onDateSelected(Date date);
+	void onDateChanged(Date date);
 }

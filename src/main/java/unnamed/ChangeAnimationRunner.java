@@ -12,10 +12,10 @@ import java.util.ArrayList;
  * animator's change list.
  */
 public class ChangeAnimationRunner implements Runnable{
-    public final ItemAnimator itemAnimator;
+    public final DefaultItemAnimator itemAnimator;
     public final ArrayList pendingChanges;
 
-    public ChangeAnimationRunner(ItemAnimator itemAnimator, ArrayList pendingChanges) {
+    public ChangeAnimationRunner(DefaultItemAnimator itemAnimator, ArrayList pendingChanges) {
         super();
         this.itemAnimator = itemAnimator;
         this.pendingChanges = pendingChanges;
@@ -23,8 +23,8 @@ public class ChangeAnimationRunner implements Runnable{
 
     @Override
     public void run() {
-        for(ItemAnimator.ChangeInfo change : (ArrayList<ItemAnimator.ChangeInfo>)this.pendingChanges) {
-            ItemAnimator itemAnimator = this.itemAnimator;
+        for(DefaultItemAnimator.ChangeInfo change : (ArrayList<DefaultItemAnimator.ChangeInfo>)this.pendingChanges) {
+            DefaultItemAnimator itemAnimator = this.itemAnimator;
             View newView = null;
             RecyclerView.ViewHolder oldHolder = change.oldHolder;
             View oldView;
@@ -45,7 +45,7 @@ public class ChangeAnimationRunner implements Runnable{
                 itemAnimator.changeAnimations.add(change.oldHolder);
                 oldViewAnimation.translationX(change.toX - change.fromX);
                 oldViewAnimation.translationY(change.toY - change.fromY);
-                oldViewAnimation.alpha(0.0F).setListener(new ChangeOldViewListener(itemAnimator, change, oldViewAnimation, oldView)).start();
+                oldViewAnimation.alpha(0.0F).setListener(new RemoveAnimatorListener(itemAnimator, change, oldViewAnimation, oldView)).start();
             }
             if (newView != null) {
                 ViewPropertyAnimator newViewAnimation = newView.animate();

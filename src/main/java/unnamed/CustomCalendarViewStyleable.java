@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.rennobex.hd.R;
+
 public final class CustomCalendarViewStyleable {
     /**
      * Order must match the index constants below; styled-attribute arrays return values in this

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.transition.Transition;
+
 /**
  * Every callback here does nothing, so subclasses override only those they use.
  */
@@ -7,6 +9,11 @@ public class EmptyTransitionListener implements Transition.TransitionListener {
 
     @Override
     public void onTransitionStart(Transition transition) {
+
+    }
+
+    @Override
+    public void onTransitionEnd(Transition transition) {
 
     }
 

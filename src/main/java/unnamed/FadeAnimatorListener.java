@@ -3,10 +3,13 @@ package unnamed;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
+
 /**
  * Animator callbacks for a fade-in held by the given holder.
  */
-public class FadeAnimatorListener extends a8
+public class FadeAnimatorListener extends ViewPropertyAnimatorListenerAdapter
 {
   public final unnamed.AnimatorHolder holder;
 
@@ -17,7 +20,7 @@ public class FadeAnimatorListener extends a8
 
   // animation end
   @Override
-  public void b(View view)
+  public void onAnimationEnd(View view)
   {
     // Restores full opacity and drops the listener and the animation, so the holder can start a
     // new animation.
@@ -28,13 +31,13 @@ public class FadeAnimatorListener extends a8
 
   // animation start
   @Override
-  public void c(View view)
+  public void onAnimationStart(View view)
   {
     // Makes the view visible before the fade begins and announces the change to accessibility
     // services.
     this.holder.view.setVisibility(View.VISIBLE);
     this.holder.view.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
     if ((this.holder.view.getParent() instanceof View))
-      ViewCompatUtils.refresh((View)this.holder.view.getParent());
+      ViewCompat.requestApplyInsets((View)this.holder.view.getParent());
   }
 }

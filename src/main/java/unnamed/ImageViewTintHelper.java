@@ -8,6 +8,10 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.view.ViewCompat;
+import androidx.core.widget.TintableImageSourceView;
+
 /**
  * Applies image tint to the ImageView. A tint read from the view is used first, and otherwise the
  * tint stored through the setters here.
@@ -53,8 +57,8 @@ public class ImageViewTintHelper {
                 final ColorStateList imageTintList;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     imageTintList = imageView.getImageTintList();
-                } else if (imageView instanceof TintableImageView) {
-                    imageTintList = ((TintableImageView) imageView).getSupportImageTintList();
+                } else if (imageView instanceof TintableImageSourceView) {
+                    imageTintList = ((TintableImageSourceView) imageView).getSupportImageTintList();
                 } else {
                     imageTintList = null;
                 }
@@ -66,8 +70,8 @@ public class ImageViewTintHelper {
                 PorterDuff.Mode imageTintMode = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     imageTintMode = imageView.getImageTintMode();
-                } else if (imageView instanceof TintableImageView) {
-                    imageTintMode = ((TintableImageView) imageView).getSupportImageTintMode();
+                } else if (imageView instanceof TintableImageSourceView) {
+                    imageTintMode = ((TintableImageSourceView) imageView).getSupportImageTintMode();
                 }
                 if (imageTintMode != null) {
                     tintInfo.hasTintMode = true;
@@ -106,10 +110,10 @@ public class ImageViewTintHelper {
      */
     public void loadFromAttributes(AttributeSet attrs, int defStyleAttr) {
 
-        final StyledAttributes a = StyledAttributes.obtainStyledAttributes(imageView.getContext(),
+        final TintTypedArray a = TintTypedArray.obtainStyledAttributes(imageView.getContext(),
                 attrs, StyleableIds.AppCompatImageView, defStyleAttr, 0);
-        ViewCompatUtils.saveAttributes(imageView, imageView.getContext(),
-                StyleableIds.AppCompatImageView, attrs, a.typedArray, defStyleAttr, 0);
+        ViewCompat.saveAttributeDataForStyleable(imageView, imageView.getContext(),
+                StyleableIds.AppCompatImageView, attrs, a.getWrappedTypeArray(), defStyleAttr, 0);
 
         try {
             Drawable d = imageView.getDrawable();
@@ -145,8 +149,8 @@ public class ImageViewTintHelper {
                             imageView.setImageDrawable(imageDrawable);
                         }
                     }
-                } else if (imageView instanceof TintableImageView) {
-                    ((TintableImageView) imageView).setSupportImageTintList(tintList);
+                } else if (imageView instanceof TintableImageSourceView) {
+                    ((TintableImageSourceView) imageView).setSupportImageTintList(tintList);
                 }
             }
 
@@ -167,13 +171,13 @@ public class ImageViewTintHelper {
                             imageView.setImageDrawable(imageDrawable);
                         }
                     }
-                } else if (imageView instanceof TintableImageView) {
-                    ((TintableImageView) imageView).setSupportImageTintMode(tintMode);
+                } else if (imageView instanceof TintableImageSourceView) {
+                    ((TintableImageSourceView) imageView).setSupportImageTintMode(tintMode);
                 }
             }
 
         } finally {
-            a.typedArray.recycle();
+            a.recycle();
         }
     }
 

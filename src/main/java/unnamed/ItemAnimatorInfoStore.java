@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.collection.SimpleArrayMap;
+import androidx.core.util.Pools;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -11,7 +13,7 @@ public class ItemAnimatorInfoStore {
 	private static final int FLAG_PRE = 4;
 	private static final int FLAG_POST = 8;
 
-	public final MenuItemMap<RecyclerView.ViewHolder, ItemHolderInfo> infoMap = new MenuItemMap<>();
+	public final SimpleArrayMap<RecyclerView.ViewHolder, ItemHolderInfo> infoMap = new SimpleArrayMap<>();
 	public final SparseObjectArray<RecyclerView.ViewHolder> hiddenViews = new SparseObjectArray<>();
 
 	/**
@@ -132,8 +134,8 @@ public class ItemAnimatorInfoStore {
 		public RecyclerView.ItemAnimator.ItemHolderInfo preInfo;
 		public RecyclerView.ItemAnimator.ItemHolderInfo postInfo;
 		public int flags;
-		public static ObjectPool<ItemHolderInfo>
-			sPool = new SimpleObjectPool<ItemHolderInfo>(20);
+		public static Pools.Pool<ItemHolderInfo>
+			sPool = new Pools.SimplePool<ItemHolderInfo>(20);
 		public static ItemHolderInfo obtain() {
 			ItemHolderInfo info = sPool.acquire();
 			return (info == null)

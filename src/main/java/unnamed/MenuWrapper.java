@@ -4,6 +4,11 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.internal.view.SupportMenuItem;
+import androidx.core.internal.view.SupportSubMenu;
+
 /**
  * Abstract class providing common functionality for wrappers to {@link
  * android.view.Menu} classes, such as its {@link MenuItem}s and
@@ -13,8 +18,8 @@ import android.view.SubMenu;
 public abstract class MenuWrapper {
 
     public final Context context;
-    public MenuItemMap<SupportMenuItem , MenuItem> menuItemCache;
-    public MenuItemMap<SupportSubMenu, SubMenu> subMenuCache;
+    public SimpleArrayMap<SupportMenuItem , MenuItem> menuItemCache;
+    public SimpleArrayMap<SupportSubMenu, SubMenu> subMenuCache;
 
     public MenuWrapper(Context context) {
         this.context = context;
@@ -28,13 +33,13 @@ public abstract class MenuWrapper {
         if (menuItem instanceof SupportMenuItem) {
             final SupportMenuItem supportMenuItem = (SupportMenuItem) menuItem;
             if (menuItemCache == null) {
-                menuItemCache = new MenuItemMap<>();
+                menuItemCache = new SimpleArrayMap<>();
             }
             // The lookup uses menuItem, which is the same object as the supportMenuItem key stored
             // below.
             MenuItem wogiter = menuItemCache.getOrDefault(menuItem, null);
             if (wogiter == null) {
-                wogiter = new MenuItemWrapper(context, supportMenuItem);
+                wogiter = new MenuItemWrapperICS(context, supportMenuItem);
                 menuItemCache.put(supportMenuItem, wogiter);
             }
 
@@ -50,7 +55,7 @@ public abstract class MenuWrapper {
         if (subMenu instanceof SupportSubMenu) {
             final SupportSubMenu supportSubMenu = (SupportSubMenu) subMenu;
             if (subMenuCache == null) {
-                subMenuCache = new MenuItemMap<>();
+                subMenuCache = new SimpleArrayMap<>();
             }
             SubMenu wogiter = subMenuCache.get(supportSubMenu);
             if (wogiter == null) {

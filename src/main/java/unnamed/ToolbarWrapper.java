@@ -6,6 +6,10 @@ import android.view.Menu;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.widget.ScrollingTabContainerView;
+
 /**
  * An abstraction over an action bar or toolbar view. Implementations supply the menu, navigation
  * and display state.
@@ -37,13 +41,13 @@ public interface ToolbarWrapper
     /**
      * Both callbacks are wired into the menu presenters before the menu is shown.
      */
-    public abstract void setMenuPresenters(MenuController.Callback presenterCallback, MenuModel.Callback menuCallback);
+    public abstract void setMenuPresenters(MenuPresenter.Callback presenterCallback, MenuBuilder.Callback menuCallback);
 
-    public abstract void setMenu(Menu menu, MenuController.Callback callback);
+    public abstract void setMenu(Menu menu, MenuPresenter.Callback callback);
 
     public abstract void setNavigationIcon(int i);
 
-    public abstract void setNavigationMode(TabContainer ui_switcher);
+    public abstract void setNavigationMode(ScrollingTabContainerView ui_switcher);
 
     public abstract ViewGroup getViewGroup();
 

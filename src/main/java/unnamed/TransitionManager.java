@@ -4,13 +4,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
+import androidx.collection.ArrayMap;
+import androidx.core.view.ViewCompat;
+import androidx.transition.AutoTransition;
+import androidx.transition.R;
+import androidx.transition.Scene;
+import androidx.transition.Transition;
+import androidx.transition.TransitionAccess;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 @SuppressWarnings("ALL")
 public class TransitionManager {
-    public static Transition defaultTransition = new DefaultTransition();
-    public static ThreadLocal<WeakReference<SceneTransitionMap<ViewGroup, ArrayList<Transition>>>> sceneRootTransitions = new ThreadLocal<>();
+    public static Transition defaultTransition = new AutoTransition();
+    public static ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>> sceneRootTransitions = new ThreadLocal<>();
     public static ArrayList<ViewGroup> pendingScenes = new ArrayList<>();
 
     /**
@@ -18,7 +26,7 @@ public class TransitionManager {
      */
     public static void beginTransition(final ViewGroup sceneRoot, Transition transition) {
         if (pendingScenes.contains(sceneRoot)
-                || !ViewCompatUtils.isLaidOut(sceneRoot)) {
+                || !ViewCompat.isLaidOut(sceneRoot)) {
             return;
         }
         pendingScenes.add(sceneRoot);
@@ -40,13 +48,13 @@ public class TransitionManager {
             }
         }
         if (transition != null) {
-            transition.captureValues(sceneRoot, true);
+            TransitionAccess.captureValues(transition, sceneRoot, true);
         }
-        TransitionSceneTag previousScene = (TransitionSceneTag) sceneRoot.getTag(TransitionIds.transition_current_scene);
+        Scene previousScene = (Scene) sceneRoot.getTag(R.id.transition_current_scene);
         if (previousScene != null) {
             throw new NullPointerException();
         }
-        sceneRoot.setTag(TransitionIds.transition_current_scene, null);
+        sceneRoot.setTag(R.id.transition_current_scene, null);
         if (transition != null) {
             TransitionStarter listener = new TransitionStarter(transition, sceneRoot);
 
@@ -59,17 +67,17 @@ public class TransitionManager {
     /**
      * Return the current RunningTransitions map. If there is not one, initialize one and set it.
      */
-    public static SceneTransitionMap<ViewGroup, ArrayList<Transition>> getRunningTransitions() {
+    public static ArrayMap<ViewGroup, ArrayList<Transition>> getRunningTransitions() {
         // The per-thread map is held weakly. Once it is collected, a fresh empty map replaces it
         // and earlier entries are lost.
-        WeakReference<SceneTransitionMap<ViewGroup, ArrayList<Transition>>> runningTransitions = sceneRootTransitions.get();
+        WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> runningTransitions = sceneRootTransitions.get();
         if (runningTransitions != null) {
-            SceneTransitionMap<ViewGroup, ArrayList<Transition>> currentTransitions = runningTransitions.get();
+            ArrayMap<ViewGroup, ArrayList<Transition>> currentTransitions = runningTransitions.get();
             if (currentTransitions != null) {
                 return currentTransitions;
             }
         }
-        SceneTransitionMap<ViewGroup, ArrayList<Transition>> currentTransitions = new SceneTransitionMap<>();
+        ArrayMap<ViewGroup, ArrayList<Transition>> currentTransitions = new ArrayMap<>();
         runningTransitions = new WeakReference<>(currentTransitions);
         sceneRootTransitions.set(runningTransitions);
         return currentTransitions;
@@ -95,7 +103,7 @@ public class TransitionManager {
                 return true;
             }
             // Add to running list, handle end to remove it
-            final SceneTransitionMap<ViewGroup, ArrayList<Transition>>
+            final ArrayMap<ViewGroup, ArrayList<Transition>>
                     runningTransitions = getRunningTransitions();
             ArrayList<Transition> currentTransitions = runningTransitions.get(sceneRoot);
             ArrayList<Transition> previousRunningTransitions = null;
@@ -117,13 +125,13 @@ public class TransitionManager {
                     transition.removeListener(this);
                 }
             });
-            transition.captureValues(sceneRoot, false);
+            TransitionAccess.captureValues(transition, sceneRoot, false);
             if (previousRunningTransitions != null) {
                 for (Transition previousTransition : previousRunningTransitions) {
                     previousTransition.resume(sceneRoot);
                 }
             }
-            transition.playTransition(sceneRoot);
+            TransitionAccess.playTransition(transition, sceneRoot);
             // Returning true lets the frame draw.
             return true;
         }
@@ -142,7 +150,7 @@ public class TransitionManager {
                 }
             }
             // The transition that never played drops its captured values.
-            transition.clearValues(true);
+            TransitionAccess.clearValues(transition, true);
         }
 
         @Override

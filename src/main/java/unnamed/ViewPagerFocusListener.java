@@ -12,12 +12,12 @@ public class ViewPagerFocusListener extends ViewPager2.OnPageChangeCallback {
 
     /**
      * Clears focus when a new page is selected; if the pager still holds focus afterwards, focus
-     * is requested on j.
+     * is requested on its first child, the pager's RecyclerView.
      */
     @Override
     public void onPageSelected(int position) {
         pager.clearFocus();
         if (pager.hasFocus())
-            pager.j.requestFocus(2);
+            pager.getChildAt(0).requestFocus(2);
     }
 }

@@ -381,7 +381,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 							calendarView.d(date);
 						}
 
-						public void onDateUnselected(Date date) {
+						public void onDateChanged(Date date) {
 
 						}
 					};

@@ -1892,11 +1892,11 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
         double moonAgeDouble = 0;
         int moonPhase;
 
-        DayDecorateTask(){
+        public DayDecorateTask(){
 
         }
 
-        DayDecorateTask(DayView dv){
+        public DayDecorateTask(DayView dv){
             this.dv = dv;
         }
 

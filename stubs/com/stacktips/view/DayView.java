@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the calendar view library's day cell (com.stacktips.view, not served by any registry):
+ * one day of the month grid of CustomCalendarView. b is the day it shows, as the app's decorators read it.
+ */
+package com.stacktips.view;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import java.util.Date;
+
+public class DayView extends TextView {
+    public Date b;
+
+    public DayView(Context context) {
+        super(context);
+        setGravity(Gravity.CENTER);
+    }
+}
