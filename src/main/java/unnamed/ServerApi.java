@@ -213,6 +213,24 @@ public class ServerApi {
 		return currentUser;
 	}
 
+	// ---- start: (this area's members go right below this line)
+
+	// ---- record: (this area's members go right below this line)
+
+	// ---- data: (this area's members go right below this line)
+
+	// ---- tools: (this area's members go right below this line)
+
+	// ---- devices: (this area's members go right below this line)
+
+	// ---- market: (this area's members go right below this line)
+
+	// ---- fisheries: (this area's members go right below this line)
+
+	// ---- dealers: (this area's members go right below this line)
+
+	// ---- chat: (this area's members go right below this line)
+
 	// ---- core: tracks, stones and charts the user downloads (BaseActivity), chat (ChatJobTask)
 
 	/** The user's own tracks on the server. */
@@ -440,9 +458,17 @@ public class ServerApi {
 		return stores;
 	}
 
-	/** A text file at a full URL (a border's boundary in its container); intValue 1001 when found. */
-	public JsonHelper downloadText(String url) {
-		return sendRequest("GET", null, url);
+	/** The signed-in fisherman as the dealer of his region has him, with the count of his sales. */
+	public DealerInfo fetchDealerInfo(String region) throws ApiException {
+		JSONObject answer = callObject("GET", "/happy_users/dealerinfo", "region=" + encode(region), null);
+		DealerInfo info = new DealerInfo();
+		JSONObject user = JsonHelper.optJSONObject(answer, "user");
+		if (user != null) {
+			info.user = User.fromJson(user);
+			currentUser = info.user;
+		}
+		info.saleCount = JsonHelper.optInt(answer, "saleCount");
+		return info;
 	}
 
 	/** The potential fishing zones (type 1 fish, 2 tuna) the server holds, with their expiry. */
@@ -466,6 +492,48 @@ public class ServerApi {
 			}
 		}
 		return spots;
+	}
+
+	/** The signed-in fisherman as the dealer of his region has him, with the count of his sales. */
+	public DealerInfo fetchDealerInfo(String region) throws ApiException {
+		JSONObject answer = callObject("GET", "/happy_users/dealerinfo", "region=" + encode(region), null);
+		DealerInfo info = new DealerInfo();
+		JSONObject user = JsonHelper.optJSONObject(answer, "user");
+		if (user != null) {
+			info.user = User.fromJson(user);
+			currentUser = info.user;
+		}
+		info.saleCount = JsonHelper.optInt(answer, "saleCount");
+		return info;
+	}
+
+	/** Shares the user's depth points with this many friends. */
+	public void sendDepthShare(int count) throws ApiException {
+		JSONObject body = new JSONObject();
+		try {
+			body.put("count", count);
+			body.put("userId", userId);
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+	/** Shares the user's depth points with this many friends. */
+	public void sendDepthShare(int count) throws ApiException {
+		JSONObject body = new JSONObject();
+		try {
+			body.put("count", count);
+			body.put("userId", userId);
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+		callObject("POST", "/depth_shares", null, body.toString());
+	}
+
+	/**
+	 * Opens a fishing trip. request is {"data":{"workers":[ids], "noOfPersons" or "port"}}; the
+	 * answer is the new trip with its token number and start date.
+	 */
+	public Expedition createExpedition(JSONObject request) throws ApiException {
+		return Expedition.fromJson(callObject("POST", "/expeditions/create", null, request.toString()));
 	}
 
 	// ---- tracks: stones and tracks shared with friends, track backup (GpsPointsListActivity,
@@ -524,8 +592,8 @@ public class ServerApi {
 			body.put("EndLng", track.endLongitude);
 			body.put("TrackType", track.trackType);
 			body.put("NetType", track.netType);
-			body.put("note", RemarksEncoder.encodeText(track.note == null ? "" : track.note));
-			body.put("folder", RemarksEncoder.encodeText(track.folder == null ? "" : track.folder));
+			body.put("note", RemarksEncoder.encode(track.note));
+			body.put("folder", RemarksEncoder.encode(track.folder));
 			body.put("color", track.color);
 			body.put("CreatedDate", DateUtils2.toIsoString(track.createdDate));
 			body.put("values", points.toString());

@@ -65,7 +65,7 @@ import unnamed.CoordinateParts;
 import unnamed.DateUtils2;
 import unnamed.DayDecorator;
 import unnamed.DialogHelper;
-import unnamed.FormatHelper;
+import unnamed.UiUtils;
 import unnamed.GeoFormat;
 import unnamed.GpsPoint;
 import unnamed.ImageLoader;
@@ -155,7 +155,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 		if(lat != 0
 				&& lng != 0) {
 			StringBuffer sb = new StringBuffer();
-			FormatHelper.formatCoordinates(lat, true, sb, "\n", lng, false);
+			UiUtils.appendCoordinatePair(lat, true, sb, "\n", lng, false);
 			placeView.setText(getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_place)) + ": " + sb.toString());
 		} else {
 			showLocationDialog();
@@ -264,7 +264,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 					FishTrackerApplication.putIntPref("boat_type_options", 1);
 
 					TextView expiryDateView = (TextView) findViewById(R.id.expiryDate);
-					expiryDateView.setText(FormatHelper.builderFor("").append(FishTrackerApplication.getDepthReading()).toString());
+					expiryDateView.setText(UiUtils.newStringBuilder("").append(FishTrackerApplication.getDepthReading()).toString());
 					this.expiryDateView = expiryDateView;
 
 					TextView accountNumView = (TextView) findViewById(R.id.accountNum);
@@ -312,7 +312,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 					}
 
 					backupView = (TextView) findViewById(R.id.backupall);
-					FormatHelper.setStringResource(R.string.label_backupall, backupView);
+					UiUtils.setTextById(R.string.label_backupall, backupView);
 					backupView.setOnClickListener(this);
 
 					findViewById(R.id.add_stone).setOnClickListener(this);
@@ -381,7 +381,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 							calendarView.d(date);
 						}
 
-						public void onDateUnselected(Date date) {
+						public void onDateChanged(Date date) {
 
 						}
 					};
@@ -536,7 +536,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 				}
 				int pfzStrength = 0;
 				for(Long pfzPointId : pfzListAdapter.pfzPointIds) {
-					pfzStrength = FormatHelper.accumulateStrength(pfzStrength, pfzListAdapter.pfzStrengths, pfzPointId, pfzStrength, 1);
+					pfzStrength = UiUtils.putAndSum(pfzStrength, pfzListAdapter.pfzStrengths, pfzPointId, pfzStrength, 1);
 				}
 
 				// Without this clear, type 1 ids would also receive tuna strengths and type 2 ids
@@ -549,7 +549,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 				}
 				int tunaStrength = 0;
 				for(Long pfzPointId : pfzListAdapter.pfzPointIds) {
-					tunaStrength = FormatHelper.accumulateStrength(tunaStrength, pfzListAdapter.tunaStrengths, pfzPointId, tunaStrength, 1);
+					tunaStrength = UiUtils.putAndSum(tunaStrength, pfzListAdapter.tunaStrengths, pfzPointId, tunaStrength, 1);
 				}
 
 				pfzList.setAdapter(pfzListAdapter);
@@ -672,17 +672,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 						|| lngDegField.getText().toString().isEmpty()
 						|| lngSecField.getText().toString().isEmpty()){
 				}else{
-					double latitude = FormatHelper.parseCoordinateField(latDegField);
-					double latitude2 = FormatHelper.parseCoordinateField(latMinField);
+					double latitude = UiUtils.readDouble(latDegField);
+					double latitude2 = UiUtils.readDouble(latMinField);
 					// Seconds are read as thousandths of a minute and scaled by 60, the same way
 					// longitude is handled on the next lines. For 500, this adds 30 seconds.
-					latitude = FormatHelper.parseSecondsField(latSecField, 1000.0d, 60.0d, latitude, latitude2);
-					double longitude = FormatHelper.parseCoordinateField(lngDegField);
-					longitude = GeoFormat.dmsToDecimal(longitude, FormatHelper.parseCoordinateField(lngMinField),GeoFormat.parseDoubleSafe(lngSecField.getText().toString()) / 1000.0d * 60.0d);
+					latitude = UiUtils.readScaledValue(latSecField, 1000.0d, 60.0d, latitude, latitude2);
+					double longitude = UiUtils.readDouble(lngDegField);
+					longitude = GeoFormat.dmsToDecimal(longitude, UiUtils.readDouble(lngMinField),GeoFormat.parseDoubleSafe(lngSecField.getText().toString()) / 1000.0d * 60.0d);
 					FishTrackerApplication.putFloatPref("user_lat", latitude);
 					FishTrackerApplication.putFloatPref("user_lng", longitude);
 					StringBuffer sb = new StringBuffer();
-					FormatHelper.formatCoordinates(latitude, true, sb, "\n", longitude, false);
+					UiUtils.appendCoordinatePair(latitude, true, sb, "\n", longitude, false);
 					placeView.setText(getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_place)) + ": " + sb.toString());
 					d.dismiss();
 					updateMoonCalendar();
@@ -729,9 +729,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.popwindow_markers, null, false);
 
-		PopupWindow popupWindow = FormatHelper.createPopupWindow(layout, 0, 0, true, layout);
+		PopupWindow popupWindow = UiUtils.createPopup(layout, 0, 0, true, layout);
 
-		FormatHelper.configurePopup(popupWindow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true, false);
+		UiUtils.setupPopup(popupWindow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true, false);
 		popupWindow.setFocusable(true);
 		popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER_HORIZONTAL, 10, 10);
 
@@ -831,7 +831,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 	public void showSeqAlert(long seq) {
 		View layout = LayoutInflater.from(this).inflate(R.layout.seq_alert, null);
 		TextView lbl = (TextView)layout.findViewById(R.id.seqNoLbl);
-		lbl.setText(FormatHelper.builderFor("").append(GeoFormat.padLongToThree(seq)).toString());
+		lbl.setText(UiUtils.newStringBuilder("").append(GeoFormat.padLongToThree(seq)).toString());
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		alertDialogBuilder.setView(layout);
 		alertDialogBuilder
@@ -893,10 +893,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		protected void onPostExecute(String result) {
-			FormatHelper.setCountText(FormatHelper.builderFor(""), floatPointCount, totalWaypointsCount);
+			UiUtils.appendIntToView(UiUtils.newStringBuilder(""), floatPointCount, totalWaypointsCount);
 			// offset is never changed in this class, so the track count is shown as it is counted.
-			totalTracksCount.setText(FormatHelper.builderFor("").append(specialPointCount + offset).toString());
-			FormatHelper.setCountText(FormatHelper.builderFor(""), regularPointCount, myWaypointsCount);
+			totalTracksCount.setText(UiUtils.newStringBuilder("").append(specialPointCount + offset).toString());
+			UiUtils.appendIntToView(UiUtils.newStringBuilder(""), regularPointCount, myWaypointsCount);
 			updatePfzLabel();
 		}
 	}
@@ -953,7 +953,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 				// time, so the comparison against the current time in milliseconds decides when
 				// points are fetched again.
 				if(fetchTime >= lastFetchTime) {
-					ArrayList<NearestSpot> points = CategoryApi.instance.fetchNearestSpots();
+					ArrayList<NearestSpot> points = CategoryApi.instance.getNearestSpots();
 					// An empty result keeps the old points and the old stored value, so a failed
 					// or empty download never wipes the local table.
 					if(points.size() > 0) {
@@ -1010,7 +1010,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 
-			expiryDateView.setText(FormatHelper.builderFor("").append(FishTrackerApplication.getDepthReading()).toString());
+			expiryDateView.setText(UiUtils.newStringBuilder("").append(FishTrackerApplication.getDepthReading()).toString());
 
 			if(user.tokens > 0) {
 				reportButton.setVisibility(View.VISIBLE);
@@ -1112,7 +1112,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 						continue;
 					}
 					String boundaryUrl = String.format("%s/%s", "http://www.trackerapp.example:3001/api/Containers/borders/download", border.id+".txt");
-					JsonHelper jsonUtil = CategoryApi.instance.downloadText(boundaryUrl);
+					JsonHelper jsonUtil = CategoryApi.instance.downloadBorderFile(boundaryUrl);
 					// The boundary is saved only when the response carries this status value; any
 					// other reply leaves the border without boundary data.
 					if(jsonUtil.intValue == 1001) {
@@ -1423,13 +1423,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 			// converted and shown with the speed unit label. For 2500 it shows one decimal of the
 			// converted value.
 			if(distance < 1000) {
-				distanceStr.append(FormatHelper.builderFor("").append((int) distance).toString());
+				distanceStr.append(UiUtils.newStringBuilder("").append((int) distance).toString());
 			} else {
 				distanceStr
 						.append(distanceFormat.format(speedDistance) + " " + speedUnitLabel);
 			}
 			float bearing = GeoFormat.bearing(this.lat, this.lng, p.latitude, p.longitude);
-			String bearingStr = FormatHelper.builderFor("Brg:").append(GeoFormat.padDegreesToThree(Math.round(bearing))).toString();
+			String bearingStr = UiUtils.newStringBuilder("Brg:").append(GeoFormat.padDegreesToThree(Math.round(bearing))).toString();
 			distanceStr.append(", ").append(bearingStr);
 
 			distanceView.setText(distanceStr);
