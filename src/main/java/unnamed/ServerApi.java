@@ -471,51 +471,6 @@ public class ServerApi {
 		return info;
 	}
 
-	/** The potential fishing zones (type 1 fish, 2 tuna) the server holds, with their expiry. */
-	public ArrayList<NearestSpot> fetchNearestSpots() throws ApiException {
-		ArrayList<NearestSpot> spots = new ArrayList<NearestSpot>();
-		JSONArray array = callArray("GET", "/pfz_points", null, null);
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject o = array.optJSONObject(i);
-			if (o != null) {
-				NearestSpot spot = new NearestSpot();
-				spot.id = JsonHelper.optLong(o, "id");
-				spot.latitude = JsonHelper.optDouble(o, "lat");
-				spot.longitude = JsonHelper.optDouble(o, "lng");
-				spot.type = JsonHelper.optInt(o, "type");
-				spot.depthFrom = JsonHelper.optDouble(o, "depth_from");
-				spot.depthTo = JsonHelper.optDouble(o, "depth_to");
-				spot.distanceFrom = JsonHelper.optDouble(o, "dis_from");
-				spot.distanceTo = JsonHelper.optDouble(o, "dis_to");
-				spot.time = JsonHelper.optLong(o, "expireson");
-				spots.add(spot);
-			}
-		}
-		return spots;
-	}
-
-	/** The signed-in fisherman as the dealer of his region has him, with the count of his sales. */
-	public DealerInfo fetchDealerInfo(String region) throws ApiException {
-		JSONObject answer = callObject("GET", "/happy_users/dealerinfo", "region=" + encode(region), null);
-		DealerInfo info = new DealerInfo();
-		JSONObject user = JsonHelper.optJSONObject(answer, "user");
-		if (user != null) {
-			info.user = User.fromJson(user);
-			currentUser = info.user;
-		}
-		info.saleCount = JsonHelper.optInt(answer, "saleCount");
-		return info;
-	}
-
-	/** Shares the user's depth points with this many friends. */
-	public void sendDepthShare(int count) throws ApiException {
-		JSONObject body = new JSONObject();
-		try {
-			body.put("count", count);
-			body.put("userId", userId);
-		} catch (JSONException e) {
-			throw new ApiException(-1);
-		}
 	/** Shares the user's depth points with this many friends. */
 	public void sendDepthShare(int count) throws ApiException {
 		JSONObject body = new JSONObject();
