@@ -8,7 +8,7 @@ import com.rennobex.models.User;
 /**
  * Stores the loaded bitmap as the user's avatar; the activity argument is unused.
  */
-public class UserPhotoCallback2 implements ImageLoaderTask.BitmapCallback {
+public class UserPhotoCallback2 implements ImageLoaderTask.LoadListener {
 
     public final User user;
 
@@ -17,7 +17,7 @@ public class UserPhotoCallback2 implements ImageLoaderTask.BitmapCallback {
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap b) {
+    public void onLoaded(Bitmap b) {
         user.avatar = b;
     }
 

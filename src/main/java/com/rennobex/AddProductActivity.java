@@ -351,7 +351,7 @@ public class AddProductActivity extends LoadingIndicator implements OnClickListe
         try {
             ImageLoaderTask task = new ImageLoaderTask(imageView, new ImageLoaderTask.LoadListener() {
                 @Override
-                public void onImageLoaded(Bitmap bitmap) {
+                public void onLoaded(Bitmap bitmap) {
                     imageView.setImageBitmap(bitmap);
                     if(source) {
                         imageView.setTag(bitmap);

@@ -97,7 +97,7 @@ public class ProductEditActivity extends LoadingIndicator implements View.OnClic
             try{
                 ImageLoaderTask lt = new ImageLoaderTask(productImage, new ImageLoaderTask.LoadListener() {
                     @Override
-                    public void onImageLoaded(Bitmap bmp) {
+                    public void onLoaded(Bitmap bmp) {
                         selectedBitmap = bmp;
                     }
                 });
@@ -178,7 +178,7 @@ public class ProductEditActivity extends LoadingIndicator implements View.OnClic
             try {
                 ImageLoaderTask lt = new ImageLoaderTask(productImage, new ImageLoaderTask.LoadListener() {
                     @Override
-                    public void onImageLoaded(Bitmap bmp) {
+                    public void onLoaded(Bitmap bmp) {
                         selectedBitmap = bmp;
                     }
                 });

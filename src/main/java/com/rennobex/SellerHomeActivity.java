@@ -341,7 +341,7 @@ public class SellerHomeActivity extends BaseActivity implements View.OnClickList
 					new ImageLoaderTask(logo, new LoadListener() {
 						
 						@Override
-						public void onImageLoaded(Bitmap bitmap) {
+						public void onLoaded(Bitmap bitmap) {
 							product.image = bitmap;
 						}
 					}).execute(ServerApi.getImageUrl(product.id,
