@@ -458,32 +458,37 @@ public class ServerApi {
 		return stores;
 	}
 
-	/** A text file at a full URL (a border's boundary in its container); intValue 1001 when found. */
-	public JsonHelper downloadText(String url) {
-		return sendRequest("GET", null, url);
+	/** The signed-in fisherman as the dealer of his region has him, with the count of his sales. */
+	public DealerInfo fetchDealerInfo(String region) throws ApiException {
+		JSONObject answer = callObject("GET", "/happy_users/dealerinfo", "region=" + encode(region), null);
+		DealerInfo info = new DealerInfo();
+		JSONObject user = JsonHelper.optJSONObject(answer, "user");
+		if (user != null) {
+			info.user = User.fromJson(user);
+			currentUser = info.user;
+		}
+		info.saleCount = JsonHelper.optInt(answer, "saleCount");
+		return info;
 	}
 
-	/** The potential fishing zones (type 1 fish, 2 tuna) the server holds, with their expiry. */
-	public ArrayList<NearestSpot> fetchNearestSpots() throws ApiException {
-		ArrayList<NearestSpot> spots = new ArrayList<NearestSpot>();
-		JSONArray array = callArray("GET", "/pfz_points", null, null);
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject o = array.optJSONObject(i);
-			if (o != null) {
-				NearestSpot spot = new NearestSpot();
-				spot.id = JsonHelper.optLong(o, "id");
-				spot.latitude = JsonHelper.optDouble(o, "lat");
-				spot.longitude = JsonHelper.optDouble(o, "lng");
-				spot.type = JsonHelper.optInt(o, "type");
-				spot.depthFrom = JsonHelper.optDouble(o, "depth_from");
-				spot.depthTo = JsonHelper.optDouble(o, "depth_to");
-				spot.distanceFrom = JsonHelper.optDouble(o, "dis_from");
-				spot.distanceTo = JsonHelper.optDouble(o, "dis_to");
-				spot.time = JsonHelper.optLong(o, "expireson");
-				spots.add(spot);
-			}
+	/** Shares the user's depth points with this many friends. */
+	public void sendDepthShare(int count) throws ApiException {
+		JSONObject body = new JSONObject();
+		try {
+			body.put("count", count);
+			body.put("userId", userId);
+		} catch (JSONException e) {
+			throw new ApiException(-1);
 		}
-		return spots;
+		callObject("POST", "/depth_shares", null, body.toString());
+	}
+
+	/**
+	 * Opens a fishing trip. request is {"data":{"workers":[ids], "noOfPersons" or "port"}}; the
+	 * answer is the new trip with its token number and start date.
+	 */
+	public Expedition createExpedition(JSONObject request) throws ApiException {
+		return Expedition.fromJson(callObject("POST", "/expeditions/create", null, request.toString()));
 	}
 
 	// ---- tracks: stones and tracks shared with friends, track backup (GpsPointsListActivity,
@@ -542,8 +547,8 @@ public class ServerApi {
 			body.put("EndLng", track.endLongitude);
 			body.put("TrackType", track.trackType);
 			body.put("NetType", track.netType);
-			body.put("note", RemarksEncoder.encodeText(track.note == null ? "" : track.note));
-			body.put("folder", RemarksEncoder.encodeText(track.folder == null ? "" : track.folder));
+			body.put("note", RemarksEncoder.encode(track.note));
+			body.put("folder", RemarksEncoder.encode(track.folder));
 			body.put("color", track.color);
 			body.put("CreatedDate", DateUtils2.toIsoString(track.createdDate));
 			body.put("values", points.toString());
