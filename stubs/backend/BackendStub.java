@@ -196,6 +196,21 @@ public class BackendStub {
 
 	// ---- start: (this area's routes go right below this line, in a static block)
 
+	static {
+		// a signed-in user sets a new password (a fisherman's PIN); the old tokens stay valid
+		route("POST /happy_users/updatepassword", call -> {
+			String password = call.json().optString("password");
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			if (password.length() == 0) {
+				return error(422, "password is required");
+			}
+			passwords.put(call.userId, password);
+			return json(200, new JSONObject().put("count", 1));
+		});
+	}
+
 	// ---- record: (this area's routes go right below this line, in a static block)
 
 	// ---- data: (this area's routes go right below this line, in a static block)

@@ -23,12 +23,12 @@ public class DeleteFolderListener implements DialogInterface.OnClickListener {
 		ArrayList<StonePoint> stonesToUpdate = new ArrayList<>();
 		// Only folders of type 1 are loaded, so a same-named folder of another type is left
 		// untouched.
-		Cursor cursor = FishTrackerApplication.database.db.rawQuery("SELECT *  FROM Folder where type = " + 1, null);
+		Cursor cursor = FishTrackerApplication.database.database.rawQuery("SELECT *  FROM Folder where type = " + 1, null);
 		ArrayList<DataHolder> data = new ArrayList<>();
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				DataHolder dataHolder = new DataHolder();
-				dataHolder.type = cursor.getInt(cursor.getColumnIndex("type"));
+				dataHolder.code = cursor.getInt(cursor.getColumnIndex("type"));
 				// The size field holds the row's _id and is used below as the delete key.
 				dataHolder.size = cursor.getInt(cursor.getColumnIndex("_id"));
 				dataHolder.label = cursor.getString(cursor.getColumnIndex("name"));
@@ -39,7 +39,7 @@ public class DeleteFolderListener implements DialogInterface.OnClickListener {
 		for (DataHolder dataHolder : data) {
 			// Every matching row is deleted, so duplicate names are all removed.
 			if (folderName.equals(dataHolder.label)) {
-				FishTrackerApplication.database.db.delete("Folder", UiUtils.stringBuilder(
+				FishTrackerApplication.database.database.delete("Folder", UiUtils.newStringBuilder(
 						"_id=").append(dataHolder.size).toString(), null);
 			}
 		}
@@ -52,7 +52,7 @@ public class DeleteFolderListener implements DialogInterface.OnClickListener {
 		}
 		// The database write is skipped when no point belonged to the folder.
 		if (stonesToUpdate.size() > 0) {
-			FishTrackerApplication.database.updateStonePoints(stonesToUpdate);
+			FishTrackerApplication.database.saveStonePoints(stonesToUpdate);
 		}
 		activity.finish();
 	}

@@ -190,4 +190,14 @@ public class ImageLoader {
             }
         }
     }
+
+    /**
+     * Downloads each image into the memory and file caches on the calling thread, so that screens
+     * show them later without a fresh download.
+     */
+    public void preloadImages(ArrayList<String> urls) {
+        for (String url : urls) {
+            getBitmap(url, true);
+        }
+    }
 }

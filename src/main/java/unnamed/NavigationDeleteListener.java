@@ -34,7 +34,7 @@ public class NavigationDeleteListener implements DialogInterface.OnClickListener
         SQLiteDatabase database = db.database;
         // The row is matched by its id alone, built straight into the where clause with no
         // arguments.
-        String name = UiUtils.newBuilder("_id=").append(point.recordId).toString();
+        String name = UiUtils.newStringBuilder("_id=").append(point.recordId).toString();
         String[] args = null;
         database.delete("NavigateToPoint", name, args);
 

@@ -215,6 +215,54 @@ public class ServerApi {
 
 	// ---- start: (this area's members go right below this line)
 
+	/** Sets the signed-in user's password (a fisherman's PIN); returns how many users it changed. */
+	public Integer updatePassword(String password) throws ApiException {
+		JSONObject body = new JSONObject();
+		try {
+			body.put("password", password);
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+		return JsonHelper.optInt(callObject("POST", "/happy_users/updatepassword", null, body.toString()), "count");
+	}
+
+	/** Sets the signed-in user's PIN, then signs in with it for a fresh token; null when none changed. */
+	public LoginResult changePin(String pin) throws ApiException {
+		if (updatePassword(pin) == 0) {
+			return null;
+		}
+		return login(currentUser.userLogin, pin);
+	}
+
+	/** The advertisements the server holds (the start screen's images). */
+	public ArrayList<Advertisement> getAdvertisements() throws ApiException {
+		ArrayList<Advertisement> ads = new ArrayList<Advertisement>();
+		JSONArray array = callArray("GET", "/advertisements", null, null);
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject o = array.optJSONObject(i);
+			if (o != null) {
+				Advertisement ad = new Advertisement();
+				ad.id = o.optLong("id");
+				ad.title = JsonHelper.optString(o, "title");
+				ad.type = JsonHelper.optString(o, "type");
+				ad.companyId = o.optInt("companyId");
+				ad.productId = o.optInt("productId");
+				ads.add(ad);
+			}
+		}
+		return ads;
+	}
+
+	/** URL of an advertisement's image, in the server's "advertisements" container. */
+	public String getAdImageUrl(long adId) {
+		return baseUrl + "/Containers/advertisements/download/" + adId;
+	}
+
+	/** URL of a user's profile picture, in the server's "profiles" container. */
+	public String getProfileImageUrl(String profilePic) {
+		return baseUrl + "/Containers/profiles/download/" + encode(profilePic);
+	}
+
 	// ---- record: (this area's members go right below this line)
 
 	// ---- data: (this area's members go right below this line)

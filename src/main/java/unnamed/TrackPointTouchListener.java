@@ -58,8 +58,8 @@ public class TrackPointTouchListener implements View.OnTouchListener {
 
 			// The label shows the new sequence number, formatted by GeoFormat, and turns light
 			// green.
-			StringBuilder sb = UiUtils.newBuilder("No\n");
-			sb.append(GeoFormat.padLongToThreeDigits(fragment.seqCounter));
+			StringBuilder sb = UiUtils.newStringBuilder("No\n");
+			sb.append(GeoFormat.padLongToThree(fragment.seqCounter));
 			String seqStr = sb.toString();
 			fragment.lastSeqText.setText(seqStr);
 

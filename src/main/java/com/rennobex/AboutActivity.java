@@ -35,7 +35,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 
         JsonFieldReader reader = new JsonFieldReader();
-        reader.source = json;
+        reader.json = json;
 
         tView.setText(reader.optString("message"));
         wView.setText(reader.optString("website"));
@@ -56,7 +56,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         public JsonHelper doInBackground(Void ... params) {
             ServerApi api = ServerApi.instance;
             String url = "http://www.catchboard.example/about.json";
-            return api.request("GET", null, url);
+            return api.sendRequest("GET", null, url);
         }
 
         @Override

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.OverlayItem;
 import org.osmdroid.views.overlay.Polyline;
@@ -31,7 +32,6 @@ import org.osmdroid.views.overlay.Polyline;
 import unnamed.BaseActivity;
 import unnamed.DateUtils2;
 import unnamed.GeoFormat;
-import unnamed.ItemOverlay;
 import unnamed.Translations;
 import unnamed.UiUtils;
 
@@ -56,7 +56,7 @@ public class AdvancedSettingsActivity extends BaseActivity implements CompoundBu
 	public LinearLayout colorView;
 	public LinearLayout singleColorView;
 	public MapView      map;
-	public ItemOverlay  trackOverlay;
+	public ItemizedIconOverlay<OverlayItem> trackOverlay;
 	public Polyline     route;
 	public Marker       marker;
 	public GeoPoint     center;
@@ -144,7 +144,7 @@ public class AdvancedSettingsActivity extends BaseActivity implements CompoundBu
         map.setMultiTouchControls(true);
         map.setUseDataConnection(true);
         
-        trackOverlay = new ItemOverlay(overlayItems,
+        trackOverlay = new ItemizedIconOverlay<OverlayItem>(overlayItems,
         					    null,
 								this.getApplicationContext());
         map.getOverlays().add(trackOverlay);
@@ -170,19 +170,19 @@ public class AdvancedSettingsActivity extends BaseActivity implements CompoundBu
         color2Label = (TextView)findViewById(R.id.color2);
         color3Label = (TextView)findViewById(R.id.color3);
         
-        color1Label.setBackgroundColor(DateUtils2.depthColor(1));
-        color2Label.setBackgroundColor(DateUtils2.depthColor(2));
-        color3Label.setBackgroundColor(DateUtils2.depthColor(3));
+        color1Label.setBackgroundColor(DateUtils2.getLevelColor(1));
+        color2Label.setBackgroundColor(DateUtils2.getLevelColor(2));
+        color3Label.setBackgroundColor(DateUtils2.getLevelColor(3));
 	}
 	
 	
     /**
      * Rebuilds the marker icon: the stone image with the enabled text lines drawn underneath it.
-     * Overlays are added again on every call and the old ones are never removed, so each checkbox
-     * change stacks another marker, track overlay and red line onto the map.
+     * The map's overlays are cleared first, then the track overlay, the red line (when checked) and
+     * the new marker are added again.
      */
     public void refreshMarker(double lat, double lng){
-    	center      = UiUtils.centerMap(map, lat, lng);
+    	center      = UiUtils.clearOverlaysAndCreatePoint(map, lat, lng);
 
     	overlayItems.clear();
     	OverlayItem item = new OverlayItem("", "", "", center);
@@ -244,10 +244,10 @@ public class AdvancedSettingsActivity extends BaseActivity implements CompoundBu
     	float maxTextWidth;
     	if(FishTrackerApplication.getBooleanPref("display_location", true)){
         	locationText = new StringBuffer();
-			locationText.append(GeoFormat.formatCoordinate(portLat,true));
+			locationText.append(GeoFormat.formatDegreesMinutes(portLat,true));
 			maxTextWidth = paint.measureText(locationText.toString());
-			locationText = UiUtils.drawAndNewBuffer(canvas, locationText.toString(), (maxBoxWidth-maxTextWidth)/2, (lineHeight*lineNum+iconImage.getHeight()-10), paint);
-			locationText.append(GeoFormat.formatCoordinate(portLng,false));
+			locationText = UiUtils.drawText(canvas, locationText.toString(), (maxBoxWidth-maxTextWidth)/2, (lineHeight*lineNum+iconImage.getHeight()-10), paint);
+			locationText.append(GeoFormat.formatDegreesMinutes(portLng,false));
 			maxTextWidth = paint.measureText(locationText.toString());
 			canvas.drawText(locationText.toString(), (maxBoxWidth-maxTextWidth)/2, (lineHeight*(lineNum+1)+iconImage.getHeight()-10), paint);
 			lineNum++;
@@ -264,14 +264,14 @@ public class AdvancedSettingsActivity extends BaseActivity implements CompoundBu
     		int distDecimal = (int)(distance*1000);
     		distanceText.append(""+distDecimal);
     	}else{
-    		distanceText.append(UiUtils.formatDistance(decimalFormat, distance, new StringBuilder(), " "));
+    		distanceText.append(UiUtils.appendFormatted(decimalFormat, distance, new StringBuilder(), " "));
     	}
 		maxTextWidth = paint.measureText(distanceText.toString());
     	if(FishTrackerApplication.getBooleanPref("display_distance", true)){
         	canvas.drawText(distanceText.toString(),(maxBoxWidth-maxTextWidth)/2,(lineHeight*lineNum+iconImage.getHeight()-10+5),paint);
         	lineNum++;
     	}
-    	StringBuffer bearingText = UiUtils.newBuffer("Brg:");
+    	StringBuffer bearingText = UiUtils.toStringBuffer("Brg:");
     	// The bearing is rounded to a whole degree and padded to three digits after "Brg:".
     	bearingText.append(GeoFormat.padLongToThree((long)bearingVal));
     	maxTextWidth = paint.measureText(bearingText.toString());

@@ -18,6 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.flurry.android.FlurryAgent;
 import com.rennobex.hd.R;
 import com.rennobex.models.Store;
@@ -39,8 +42,6 @@ import unnamed.CodedException;
 import unnamed.ImageLoader;
 import unnamed.JsonUtil;
 import unnamed.Translations;
-import unnamed.PermissionCompat;
-import unnamed.PermissionUtil;
 import unnamed.ServerApi;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -92,11 +93,11 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
                 (new LoadAdsTask()).execute();
             }
 
-            if (PermissionUtil.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // The storage permissions are only requested when no rationale is due. When a
                 // rationale is due, nothing is asked and nothing is shown.
-                if (!PermissionCompat.shouldShowRationale(this, WRITE_EXTERNAL_STORAGE)) {
-                    PermissionCompat.requestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE}, 1);
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
+                    ActivityCompat.requestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE}, 1);
                 }
             }
         }else{
@@ -197,7 +198,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
 
                     String url = ServerApi.instance.getAdImageUrl(ad.id);
                     if (url != null && url.trim().length() > 0) {
-                        imageLoader.displayImage(url, imgview, true);
+                        imageLoader.displayImageCached(url, imgview, true);
                     }
                 }
             }
@@ -325,7 +326,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
                 // show them without a fresh download.
                 imageLoader.preloadImages(urlList);
 
-                FishTrackerApplication.database.saveAdvertisements(imageAds);
+                FishTrackerApplication.database.replaceAdvertisements(imageAds);
 
                 if (json.code == 1001 && json.data != null) {
                     JSONObject jsonData = new JSONObject(json.data);
@@ -335,7 +336,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
                     // The store list is fetched again only when the server's store date differs
                     // from the one last recorded.
                     if (storeUpdatedDate != null && !storeUpdatedDate.equals(lastStoreUpdate)) {
-                        ArrayList<Store> stores = ServerApi.instance.getStores();
+                        ArrayList<Store> stores = ServerApi.instance.fetchStores();
                         FishTrackerApplication.database.saveStores(stores);
                     }
 

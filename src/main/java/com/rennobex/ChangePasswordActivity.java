@@ -15,7 +15,7 @@ import unnamed.LoadingIndicator;
 import unnamed.CodedException;
 import unnamed.DialogHelper;
 import unnamed.ServerApi;
-import unnamed.AccessToken;
+import unnamed.LoginResult;
 
 public class ChangePasswordActivity extends LoadingIndicator implements View.OnClickListener {
 
@@ -28,7 +28,7 @@ public class ChangePasswordActivity extends LoadingIndicator implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         passwordInput = findViewById(R.id.password);
         confirmPasswordInput = findViewById(R.id.confirmPassword);
@@ -90,7 +90,7 @@ public class ChangePasswordActivity extends LoadingIndicator implements View.OnC
         }
     }
 
-    public class AccessTokenTask extends AsyncTask<Void, Integer, AccessToken> {
+    public class AccessTokenTask extends AsyncTask<Void, Integer, LoginResult> {
 
         public String clientId = null;
         public String password = null;
@@ -102,10 +102,10 @@ public class ChangePasswordActivity extends LoadingIndicator implements View.OnC
         }
 
         @Override
-        public AccessToken doInBackground(Void... params) {
-            AccessToken accessToken = null;
+        public LoginResult doInBackground(Void... params) {
+            LoginResult accessToken = null;
             try {
-                accessToken = ServerApi.instance.requestAccessToken(clientId, password);
+                accessToken = ServerApi.instance.login(clientId, password);
             } catch (CodedException e) {
                 e.printStackTrace();
                 errorCode = e.code;
@@ -114,7 +114,7 @@ public class ChangePasswordActivity extends LoadingIndicator implements View.OnC
         }
 
         @Override
-        public void onPostExecute(AccessToken result) {
+        public void onPostExecute(LoginResult result) {
             hideProgress();
             if (errorCode == 0) {
                 onTokenReceived(ChangePasswordActivity.this, result);
@@ -136,12 +136,12 @@ public class ChangePasswordActivity extends LoadingIndicator implements View.OnC
         }
     }
 
-    public static void onTokenReceived(ChangePasswordActivity context, AccessToken accessToken) {
-        if (accessToken == null || accessToken.token.length() == 0) {
+    public static void onTokenReceived(ChangePasswordActivity context, LoginResult accessToken) {
+        if (accessToken == null || accessToken.accessToken.length() == 0) {
             DialogHelper.showMessage(context.getString(R.string.label_error),
                     context.getString(R.string.fail), context);
         } else {
-            FishTrackerApplication.savePreference("accessToken", accessToken.token);
+            FishTrackerApplication.putStringPref("accessToken", accessToken.accessToken);
             context.finish();
         }
     }

@@ -15,7 +15,7 @@ import unnamed.LoadingIndicator;
 import unnamed.CodedException;
 import unnamed.DialogHelper;
 import unnamed.ServerApi;
-import unnamed.AccessToken;
+import unnamed.LoginResult;
 import unnamed.Translations;
 
 public class ChangePinActivity extends LoadingIndicator implements View.OnClickListener {
@@ -29,7 +29,7 @@ public class ChangePinActivity extends LoadingIndicator implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
         pinInput = findViewById(R.id.password);
         confirmPinInput = findViewById(R.id.confirmPassword);
         loginButton = (Button) findViewById(R.id.login);
@@ -59,7 +59,7 @@ public class ChangePinActivity extends LoadingIndicator implements View.OnClickL
         }
     }
 
-    public class ChangePinTask extends AsyncTask<Void, Integer, AccessToken> {
+    public class ChangePinTask extends AsyncTask<Void, Integer, LoginResult> {
 
         public String pin = null;
         public int errorCode = 0;
@@ -69,8 +69,8 @@ public class ChangePinActivity extends LoadingIndicator implements View.OnClickL
         }
 
         @Override
-        public AccessToken doInBackground(Void... params) {
-            AccessToken accessToken = null;
+        public LoginResult doInBackground(Void... params) {
+            LoginResult accessToken = null;
             try {
                 accessToken = ServerApi.instance.changePin(pin);
             } catch (CodedException e) {
@@ -81,7 +81,7 @@ public class ChangePinActivity extends LoadingIndicator implements View.OnClickL
         }
 
         @Override
-        public void onPostExecute(AccessToken result) {
+        public void onPostExecute(LoginResult result) {
             hideProgress();
             if (errorCode == 0) {
                 onTokenReceived(ChangePinActivity.this, result);
@@ -91,12 +91,12 @@ public class ChangePinActivity extends LoadingIndicator implements View.OnClickL
         }
     }
 
-    public static void onTokenReceived(ChangePinActivity context, AccessToken accessToken) {
-        if (accessToken == null || accessToken.token.length() == 0) {
+    public static void onTokenReceived(ChangePinActivity context, LoginResult accessToken) {
+        if (accessToken == null || accessToken.accessToken.length() == 0) {
             DialogHelper.showMessage(context.getString(R.string.label_error),
                     context.getString(R.string.fail), context);
         } else {
-            FishTrackerApplication.savePreference("accessToken", accessToken.token);
+            FishTrackerApplication.putStringPref("accessToken", accessToken.accessToken);
             context.finish();
         }
     }

@@ -1,5 +1,6 @@
 package com.rennobex;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -18,15 +19,14 @@ import java.util.UUID;
 
 import org.osmdroid.util.GeoPoint;
 
-import unnamed.BaseApplication;
 import unnamed.CipherHelper;
 import unnamed.DateUtils2;
-import unnamed.DexInstaller;
+import androidx.multidex.MultiDex;
 import unnamed.FishDatabase;
 import unnamed.GeoFormat;
 import unnamed.GpsPoint;
 
-public class FishTrackerApplication extends BaseApplication {
+public class FishTrackerApplication extends Application {
 
     public static FishDatabase database;
     public static ArrayList<GeoPoint> geoPoints = new ArrayList<GeoPoint>();
@@ -272,10 +272,10 @@ public class FishTrackerApplication extends BaseApplication {
     }
 
     public static GpsPoint getUserLocation() {
-        User user = database.getUser();
+        User user = database.getCurrentUser();
         String locName = null;
         if (user != null)
-            locName = user.location;
+            locName = user.region;
 
         if (locName != null && locName.trim().length() > 0) {
             for (GpsPoint locationObj : locations) {
@@ -311,11 +311,11 @@ public class FishTrackerApplication extends BaseApplication {
             public int compare(Object obj1, Object obj2) {
                 GpsPoint loc1 = (GpsPoint) obj1;
                 GpsPoint loc2 = (GpsPoint) obj2;
-                return Double.compare(GeoFormat.distance(loc1.latitude, loc1.longitude, lat, longi), GeoFormat.distance(loc2.latitude, loc2.longitude, lat, longi));
+                return Double.compare(GeoFormat.haversineDistance(loc1.latitude, loc1.longitude, lat, longi), GeoFormat.haversineDistance(loc2.latitude, loc2.longitude, lat, longi));
             }
         });
 
-        return GeoFormat.distance(lat, longi, locations.get(0).latitude, locations.get(0).longitude);
+        return GeoFormat.haversineDistance(lat, longi, locations.get(0).latitude, locations.get(0).longitude);
     }
 
     public static boolean getBooleanPref(String str, boolean z) {
@@ -341,13 +341,13 @@ public class FishTrackerApplication extends BaseApplication {
         Hardware hardware = database.getHardwareByToken(token);
         if (hardware == null)
             return 0;
-        String expires_in = cipher.decrypt(hardware.expiresIn);
+        String expires_in = cipher.decrypt(hardware.expiresOn);
         if (expires_in == null || expires_in.trim().length() == 0)
             return 0;
         String expire_on = getDeviceExpiry();
         long diff = 0;
         if (expire_on != null && expire_on.trim().length() != 0) {
-            long expireOn = DateUtils2.toMillis(expire_on);
+            long expireOn = DateUtils2.parseShortDate(expire_on);
             if (System.currentTimeMillis() > expireOn) {
                 diff = DateUtils2.daysUntil(expires_in);
             } else {
@@ -367,7 +367,7 @@ public class FishTrackerApplication extends BaseApplication {
 
         String token = null;
         for (Hardware hardware : hardwareEntity) {
-            token = hardware.deviceAddress;
+            token = hardware.deviceToken;
             break;
         }
 
@@ -375,13 +375,13 @@ public class FishTrackerApplication extends BaseApplication {
         Hardware hardware = database.getHardwareByToken(token);
         if (hardware == null)
             return 0;
-        String expires_in = cipher.decrypt(hardware.expiresIn);
+        String expires_in = cipher.decrypt(hardware.expiresOn);
         if (expires_in == null || expires_in.trim().length() == 0)
             return 0;
         String expire_on = getDeviceExpiry();
         long diff = 0;
         if (expire_on != null && expire_on.trim().length() != 0) {
-            long expireOn = DateUtils2.toMillis(expire_on);
+            long expireOn = DateUtils2.parseShortDate(expire_on);
             if (System.currentTimeMillis() > expireOn) {
                 diff = DateUtils2.daysUntil(expires_in);
             } else {
@@ -418,14 +418,14 @@ public class FishTrackerApplication extends BaseApplication {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        DexInstaller.install(this);
+        MultiDex.install(this);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
         FlurryAgent.setLogEnabled(true);
-        FlurryAgent.init(this, "YOUR_FLURRY_API_KEY");
+        new FlurryAgent.Builder().build(this, "YOUR_FLURRY_API_KEY");
         // Get max available VM memory, exceeding this amount will throw an
         // OutOfMemory exception. Stored in kilobytes as LruCache takes an
         // int in its constructor.

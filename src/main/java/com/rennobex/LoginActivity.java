@@ -17,7 +17,7 @@ import unnamed.BaseActivity;
 import unnamed.CipherHelper;
 import unnamed.CodedException;
 import unnamed.DialogHelper;
-import unnamed.LoginResponse;
+import unnamed.LoginResult;
 import unnamed.ServerApi;
 import unnamed.Translations;
 
@@ -80,18 +80,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         loginAsView.setOnClickListener(this);
     }
 
-    public static void handleLoginResult(LoginActivity ctx, LoginResponse res) {
-        if (res == null || res.token.length() == 0) {
+    public static void handleLoginResult(LoginActivity ctx, LoginResult res) {
+        if (res == null || res.accessToken.length() == 0) {
 
             DialogHelper.showMessage(ctx.getString(R.string.label_error),
                     ctx.getString(R.string.fail), ctx);
             FishTrackerApplication.putStringPref("CONSUMER_SECRET", "");
 
         } else {
-            String token = res.token;
+            String token = res.accessToken;
             FishTrackerApplication.putStringPref("accessToken", token);
-            int consumerId = res.consumerId;
-            FishTrackerApplication.putStringPref("subscription_status", res.subscriptionStatus);
+            int consumerId = res.userId;
+            FishTrackerApplication.putStringPref("subscription_status", res.userSubStatus);
             FishTrackerApplication.saveConsumerCredentials(ctx.usernameField.getText().toString(),
                     ctx.passwordField.getText().toString(), consumerId, "", null);
 
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         public Object doInBackground(Object[] params) {
-            LoginResponse token = null;
+            LoginResult token = null;
             try {
                 String username = (String) params[0];
                 String password = (String) params[1];
@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         public void onPostExecute(Object br) {
-            LoginResponse res = (LoginResponse) br;
+            LoginResult res = (LoginResult) br;
             hideProgress();
 
             LoginActivity.handleLoginResult(LoginActivity.this, res);

@@ -62,11 +62,11 @@ public class OtherLoginActivity extends BaseActivity implements View.OnClickList
 		} else {
 			String authToken = result.accessToken;
 			int userId = result.userId;
-			FishTrackerApplication.saveStringPref("accessToken", authToken);
-			FishTrackerApplication.saveStringPref("user_type", result.userType);
-			FishTrackerApplication.saveStringPref("user_sub_status", result.userSubStatus);
+			FishTrackerApplication.putStringPref("accessToken", authToken);
+			FishTrackerApplication.putStringPref("user_type", result.userType);
+			FishTrackerApplication.putStringPref("user_sub_status", result.userSubStatus);
 			FishTrackerApplication.saveConsumerCredentials(activity.usernameField.getText().toString(), activity.passwordField.getText().toString(), userId, "", null);
-			FishTrackerApplication.saveStringPref("CONSUMER_SECRET", activity.passwordField.getText().toString());
+			FishTrackerApplication.putStringPref("CONSUMER_SECRET", activity.passwordField.getText().toString());
 			activity.navigateToHome();
         }
 	}

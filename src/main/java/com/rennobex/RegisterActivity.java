@@ -104,9 +104,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		// A login counts as successful only with a non-empty access token; a null result means the
 		// login call threw.
 		if (landing != null && landing.accessToken.length() != 0) {
-			FishTrackerApplication.saveSetting("accessToken",
+			FishTrackerApplication.putStringPref("accessToken",
 					landing.accessToken);
-			int roleId = landing.roleId;
+			int roleId = landing.userId;
 			FishTrackerApplication.saveConsumerCredentials(
 					activity.phoneField.getText().toString(),
 					activity.pinField.getText().toString(),
@@ -120,7 +120,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			// user's region.
 			if (activity.portSpinner.getSelectedItemPosition() > 0) {
 				User u = null;
-				u = FishTrackerApplication.database.getUser();
+				u = FishTrackerApplication.database.getCurrentUser();
 				if (u == null) {
 					u = new User();
 					// A new user takes the consumer id saved just above by
@@ -128,7 +128,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					u.id = FishTrackerApplication.getConsumerId();
 				}
 				u.region = activity.portSpinner.getSelectedItem().toString();
-				FishTrackerApplication.database.saveUser(u);
+				FishTrackerApplication.database.insertUser(u);
 			}
 			
 			// This screen is finished before HomeActivity starts, so back does not return to it.

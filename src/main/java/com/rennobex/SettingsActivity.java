@@ -39,7 +39,7 @@ public class SettingsActivity extends LoadingIndicator implements View.OnClickLi
         setContentView(R.layout.activity_settings);
 
         Toolbar t = (Toolbar) findViewById(R.id.toolbar);
-        setToolbar(t);
+        setSupportActionBar(t);
 
         minDeliveryAmountInput = (EditText) findViewById(R.id.minDeliveryAmount);
         deliveryFeeInput = (EditText) findViewById(R.id.deliveryFee);
@@ -59,11 +59,11 @@ public class SettingsActivity extends LoadingIndicator implements View.OnClickLi
 
         // Appending to a builder turns numeric fields into text; a null taxName or phoneNum would
         // show as "null".
-        minDeliveryAmountInput.setText(UiUtils.newBuilder("").append(company.minimumDeliveryAmount).toString());
-        deliveryFeeInput.setText(UiUtils.newBuilder("").append(company.deliveryFee).toString());
-        taxNameInput.setText(UiUtils.newBuilder("").append(company.taxName).toString());
-        taxPercentageInput.setText(UiUtils.newBuilder("").append(company.taxPercentage).toString());
-        phoneInput.setText(UiUtils.newBuilder("").append(company.phoneNum).toString());
+        minDeliveryAmountInput.setText(UiUtils.newStringBuilder("").append(company.minimumDeliveryAmount).toString());
+        deliveryFeeInput.setText(UiUtils.newStringBuilder("").append(company.deliveryFee).toString());
+        taxNameInput.setText(UiUtils.newStringBuilder("").append(company.taxName).toString());
+        taxPercentageInput.setText(UiUtils.newStringBuilder("").append(company.taxPercentage).toString());
+        phoneInput.setText(UiUtils.newStringBuilder("").append(company.phoneNum).toString());
         emailInput.setText(company.email);
     }
 
@@ -105,10 +105,10 @@ public class SettingsActivity extends LoadingIndicator implements View.OnClickLi
 
         @Override
         public void onPostExecute(Integer result) {
-            hideLoading();
+            hideProgress();
 
             if (errorCode != 0) {
-                showError(errorCode);
+                handleHttpError(errorCode);
             } else {
                 // Result is 1 on every path that gets here, so the screen finishes.
                 showUpdateResult(SettingsActivity.this, result);
@@ -132,7 +132,7 @@ public class SettingsActivity extends LoadingIndicator implements View.OnClickLi
     public void onClick(View v) {
 
         if (v == updateButton) {
-            showLoading();
+            showProgress();
 
             // parseInt and parseDouble throw NumberFormatException on empty or non-numeric input,
             // after showLoading and before the task starts; fields parsed earlier keep their new

@@ -24,6 +24,8 @@ public class Hardware implements Parcelable {
 	public String saleChannel;
 	
 	public int parentId;
+	/** 1 when the device is active (FishTrackerApplication.isHardwareActive); nothing sets it yet. */
+	public int active;
 
 	public static Hardware fromJson(JSONObject json) {
 		Hardware hardware = new Hardware();
