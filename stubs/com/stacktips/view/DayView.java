@@ -5,7 +5,6 @@
 package com.stacktips.view;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.widget.TextView;
 
 import java.util.Date;
@@ -15,6 +14,5 @@ public class DayView extends TextView {
 
     public DayView(Context context) {
         super(context);
-        setGravity(Gravity.CENTER);
     }
 }
