@@ -173,7 +173,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 			reportButton.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_stop));
 			TextView startDateView = (TextView) findViewById(R.id.startDate);
 			startDateView.setVisibility(View.VISIBLE);
-			startDateView.setText(DateUtils2.formatDate(FishTrackerApplication.getStringPref("last_expedition_start")));
+			startDateView.setText(DateUtils2.isoToDisplayDateTime(FishTrackerApplication.getStringPref("last_expedition_start")));
 			TextView tokenView = (TextView) findViewById(R.id.tokenNum);
 			tokenView.setVisibility(View.VISIBLE);
 			String token = FishTrackerApplication.getStringPref("last_expedition_token");

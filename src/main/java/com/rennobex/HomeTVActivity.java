@@ -1073,7 +1073,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             reportView.setVisibility(View.VISIBLE);
             reportButton.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_stop));
             TextView dateView = (TextView) findViewById(R.id.startDate);
-            dateView.setText(DateUtils2.formatDate(FishTrackerApplication.getStringPref("last_expedition_start")));
+            dateView.setText(DateUtils2.isoToDisplayDateTime(FishTrackerApplication.getStringPref("last_expedition_start")));
             TextView tokenView = (TextView) findViewById(R.id.tokenNum);
             String token =  FishTrackerApplication.getStringPref("last_expedition_token");
             tokenView.setText(getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_token))+ ": "  + token);
@@ -2060,7 +2060,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
 
         TextView dateView = (TextView) findViewById(R.id.startDate);
         dateView.setVisibility(View.VISIBLE);
-        dateView.setText(DateUtils2.formatDate(expedition.startDate));
+        dateView.setText(DateUtils2.isoToDisplayDateTime(expedition.startDate));
         TextView tokenView = (TextView) findViewById(R.id.tokenNum);
         tokenView.setVisibility(View.VISIBLE);
 
