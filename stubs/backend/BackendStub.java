@@ -225,6 +225,29 @@ public class BackendStub {
 
 	// ---- dealers: (this area's routes go right below this line, in a static block)
 
+	static {
+		// the tickets a user may see: a mechanic those he is assigned to, the service company all
+		route("GET /service_tickets/mine", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			boolean mechanic = "mechanic".equals(model("happy_users").get(call.userId).optString("user_type"));
+			JSONArray found = new JSONArray();
+			for (JSONObject ticket : model("service_tickets").values()) {
+				String assigners = ticket.optString("assigners");
+				JSONArray list = assigners.startsWith("[") ? new JSONArray(assigners) : new JSONArray();
+				boolean assigned = false;
+				for (int i = 0; i < list.length(); i++) {
+					assigned |= list.getJSONObject(i).optInt("userId") == call.userId;
+				}
+				if (!mechanic || assigned) {
+					found.put(ticket);
+				}
+			}
+			return json(200, found);
+		});
+	}
+
 	// ---- chat: (this area's routes go right below this line, in a static block)
 
 	// ---- answers

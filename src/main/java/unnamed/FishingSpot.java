@@ -5,6 +5,8 @@ package unnamed;
  */
 public class FishingSpot {
 
+    /** The branch's id on the server; 0 until it is stored there. */
+    public int id;
     public String name;
     public double latitude;
     public double longitude;

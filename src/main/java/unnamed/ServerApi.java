@@ -277,6 +277,75 @@ public class ServerApi {
 
 	// ---- dealers: (this area's members go right below this line)
 
+	/** The JSON objects of an array answer, parsed by each caller. */
+	JSONObject[] objects(JSONArray array) {
+		JSONObject[] list = new JSONObject[array.length()];
+		for (int i = 0; i < list.length; i++) {
+			list[i] = array.optJSONObject(i) == null ? new JSONObject() : array.optJSONObject(i);
+		}
+		return list;
+	}
+
+	/**
+	 * The service tickets the signed-in user may see: a mechanic the ones he is assigned to, the
+	 * service company all of its tickets.
+	 */
+	public ArrayList<com.rennobex.models.ServiceTicket> getServiceTickets() throws ApiException {
+		ArrayList<com.rennobex.models.ServiceTicket> tickets = new ArrayList<com.rennobex.models.ServiceTicket>();
+		for (JSONObject o : objects(callArray("GET", "/service_tickets/mine", null, null))) {
+			tickets.add(com.rennobex.models.ServiceTicket.fromJson(o));
+		}
+		return tickets;
+	}
+
+	/** The complaints a ticket can be raised for; a parentId above 0 names the group a complaint is in. */
+	public ArrayList<com.rennobex.models.Complaint> loadComplaints() throws ApiException {
+		ArrayList<com.rennobex.models.Complaint> complaints = new ArrayList<com.rennobex.models.Complaint>();
+		for (JSONObject o : objects(callArray("GET", "/complaints", null, null))) {
+			complaints.add(com.rennobex.models.Complaint.fromJson(o));
+		}
+		return complaints;
+	}
+
+	/** The service company's branches with their positions. */
+	public ArrayList<FishingSpot> getBranches() throws ApiException {
+		ArrayList<FishingSpot> branches = new ArrayList<FishingSpot>();
+		for (JSONObject o : objects(callArray("GET", "/branches", null, null))) {
+			FishingSpot spot = new FishingSpot();
+			spot.id = o.optInt("id");
+			spot.name = o.optString("name");
+			spot.latitude = o.optDouble("lat", 0);
+			spot.longitude = o.optDouble("lng", 0);
+			branches.add(spot);
+		}
+		return branches;
+	}
+
+	/** Stores a new branch (id 0, which then takes the new id) or the changes of a stored one. */
+	public FishingSpot saveBranch(FishingSpot spot) throws ApiException {
+		JSONObject body = new JSONObject();
+		try {
+			body.put("name", spot.name);
+			body.put("lat", spot.latitude);
+			body.put("lng", spot.longitude);
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+		JSONObject saved = spot.id > 0 ? callObject("PUT", "/branches/" + spot.id, null, body.toString())
+				: callObject("POST", "/branches", null, body.toString());
+		spot.id = saved.optInt("id");
+		return spot;
+	}
+
+	/** The fishing trips' tokens, for the token agent. */
+	public ArrayList<Expedition> getTripTokens() throws ApiException {
+		ArrayList<Expedition> trips = new ArrayList<Expedition>();
+		for (JSONObject o : objects(callArray("GET", "/expeditions", null, null))) {
+			trips.add(Expedition.fromJson(o));
+		}
+		return trips;
+	}
+
 	// ---- chat: (this area's members go right below this line)
 
 	// ---- core: tracks, stones and charts the user downloads (BaseActivity), chat (ChatJobTask)
