@@ -23,7 +23,7 @@ public class DealerWaypointClickListener implements AdapterView.OnItemClickListe
 		DealerUploadWaypointsActivity.Route selectedRoute = activity.routes.get(position);
 		// The upload costs the route's page count times the service cost; 4 pages at cost 5 needs
 		// a balance of at least 20.
-		if (selectedRoute.pageCount*activity.service.cost > activity.credit.balance) {
+		if (selectedRoute.pageCount*activity.service.dealerPrice > activity.credit.balance) {
 			DialogHelper.showMessage(activity.getString(R.string.info),
 			activity.getString(R.string.label_no_credits), activity);
 		} else {

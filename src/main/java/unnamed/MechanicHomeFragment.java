@@ -146,13 +146,13 @@ public class MechanicHomeFragment extends Fragment  implements View.OnClickListe
 			}
 
 			ServiceTicket ticket = tickets.get(position);
-            UiUtils.appendAndSetText(UiUtils.newStringBuilder("NO#: "), ticket.code, holder.ticketNo);
-            UiUtils.appendAndSetText(UiUtils.newStringBuilder("Boat Name: "), ticket.boatName, holder.boatName);
-            UiUtils.appendAndSetText(UiUtils.newStringBuilder("Location: "), ticket.location, holder.locationText);
-            UiUtils.appendAndSetText(UiUtils.newStringBuilder("Mob: "), ticket.phone, holder.phoneText);
+            UiUtils.appendAndSet(UiUtils.newStringBuilder("NO#: "), ticket.code, holder.ticketNo);
+            UiUtils.appendAndSet(UiUtils.newStringBuilder("Boat Name: "), ticket.boatName, holder.boatName);
+            UiUtils.appendAndSet(UiUtils.newStringBuilder("Location: "), ticket.location, holder.locationText);
+            UiUtils.appendAndSet(UiUtils.newStringBuilder("Mob: "), ticket.phone, holder.phoneText);
 
             holder.complaintText.setText(ticket.complaint);
-            UiUtils.appendAndSetText(UiUtils.newStringBuilder("No: "), ticket.uniqueNo, holder.uniqueNoText);
+            UiUtils.appendAndSet(UiUtils.newStringBuilder("No: "), ticket.uniqueNo, holder.uniqueNoText);
 
 			// This overwrites the unique number set just above, so the field ends up showing the
 			// upper-cased status.
@@ -271,7 +271,7 @@ public class MechanicHomeFragment extends Fragment  implements View.OnClickListe
 						builder.setPositiveButton(getString(R.string.label_accept), new AcceptClickListener(MechanicHomeFragment.this, ticket));
 						AlertDialog dialog = builder.create();
 						dialog.show();
-					} else if ("started".equals(ticket.status) && ticket.checklistId > 0) {
+					} else if ("started".equals(ticket.status) && ticket.checkListId > 0) {
 						Intent intent = new Intent(getActivity(), MechanicCheckListActivity.class);
 						intent.putExtra("extra", ticket);
 						startActivity(intent);
@@ -285,7 +285,7 @@ public class MechanicHomeFragment extends Fragment  implements View.OnClickListe
 
 			// The loading indicator is hidden by ProfileLoadTask.onPostExecute, started in
 			// onResume.
-			presenter.showLoading();
+			presenter.showProgress();
 
 			return v;
 	}
@@ -318,7 +318,7 @@ public class MechanicHomeFragment extends Fragment  implements View.OnClickListe
 				matrix.postRotate(heading);
 				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
-				canvas.drawBitmap(bitmap, UiUtils.centeredLeft(bitmap, 2, p.x), UiUtils.centeredTop(bitmap, 2, p.y), null);
+				canvas.drawBitmap(bitmap, UiUtils.rightOffset(bitmap, 2, p.x), UiUtils.bottomOffset(bitmap, 2, p.y), null);
 			}
 		}
 
@@ -374,11 +374,11 @@ public class MechanicHomeFragment extends Fragment  implements View.OnClickListe
 				// The profile and its service-area circle are built only on the first run; later
 				// runs refresh the tickets only.
 				if (user == null) {
-					user = ServerApi.instance.getProfile();
+					user = ServerApi.instance.fetchUser();
 
 					Polygon polygon = new Polygon(mapView);
 					// Circle of radius .3 around the user's home position.
-					polygon.setPoints(TrackOverlays.instance.circlePoints(user.latitude, user.longitude, .3));
+					polygon.setPoints(TrackOverlays.instance.circle(user.lat, user.lng, .3));
 
 					Paint outlinePaint = polygon.getOutlinePaint();
 					polygon.setFillColor(Color.argb(60, 0, 0, 255));
@@ -407,7 +407,7 @@ public class MechanicHomeFragment extends Fragment  implements View.OnClickListe
 
 		@Override
 		protected void onPostExecute(Void result) {
-			presenter.hideLoading();
+			presenter.hideProgress();
 
 			// resultCode 0 means success; any other value is the server error code.
 			if (resultCode == 0) {
@@ -417,7 +417,7 @@ public class MechanicHomeFragment extends Fragment  implements View.OnClickListe
 					locationText.setText(user.region);
 					reqNoText.setText(user.registrationNo);
 
-					mapView.getController().animateTo(new GeoPoint(user.latitude, user.longitude));
+					mapView.getController().animateTo(new GeoPoint(user.lat, user.lng));
 
 					// The profile picture is loaded only when the user has a non-empty picture
 					// name.
@@ -432,23 +432,23 @@ public class MechanicHomeFragment extends Fragment  implements View.OnClickListe
 					ticketAdapter.notifyDataSetChanged();
 					MechanicActivity activity = (MechanicActivity) getActivity();
 					int ticketCount = tickets.size();
-					double latitude = user.latitude;
-					double longitude = user.longitude;
+					double latitude = user.lat;
+					double longitude = user.lng;
 					LocationUpdatesService service = activity.locationService;
 					// The location service may not be bound yet; its fields are filled in only
 					// when it is present.
 					if (service != null) {
-						service.ticketCount = ticketCount;
-						service.latitude = latitude;
-						service.longitude = longitude;
+						service.pendingCount = ticketCount;
+						service.savedLatitude = latitude;
+						service.savedLongitude = longitude;
 						// A service area is built only when both coordinates are positive.
 						if (latitude > 0.0 && longitude > 0.0) {
-							service.serviceArea = TrackOverlays.instance.areaPoints(latitude, longitude, 1);
+							service.points = TrackOverlays.instance.fineCircle(latitude, longitude, 1);
 						}
 					}
 				}
 			} else {
-				presenter.showError(resultCode);
+				presenter.handleHttpError(resultCode);
 			}
 		}
 	}
@@ -480,14 +480,14 @@ public class MechanicHomeFragment extends Fragment  implements View.OnClickListe
 
 		@Override
 		protected void onPostExecute(Void result) {
-			presenter.hideLoading();
+			presenter.hideProgress();
 
 			if (resultCode == 0) {
 				ticketAdapter.notifyDataSetChanged();
 			} else if (resultCode == 401) {
-				presenter.showError(resultCode);
+				presenter.handleHttpError(resultCode);
 			} else {
-				presenter.showError(resultCode);
+				presenter.handleHttpError(resultCode);
 			}
 		}
 	}
@@ -508,8 +508,8 @@ public class MechanicHomeFragment extends Fragment  implements View.OnClickListe
 		 */
 		@Override
 		protected Void doInBackground(Double... params) {
-			WayTrack track = FishTrackerApplication.database.getCurrentTrack();
-			FishTrackerApplication.getBooleanPreference("display_track_color", true);
+			WayTrack track = FishTrackerApplication.database.getLatestTrack();
+			FishTrackerApplication.getBooleanPref("display_track_color", true);
 
 			if (track != null) {
 				// For example, a centre latitude of 10.0 gives a window from 9.1 to 10.9.
@@ -518,7 +518,7 @@ public class MechanicHomeFragment extends Fragment  implements View.OnClickListe
 				double StartLongitude = params[1] - .9;
 				double EndLongitude = params[1] + .9;
 
-				ArrayList<WayTrackPoint> points = FishTrackerApplication.database.getTrackPoints(
+				ArrayList<WayTrackPoint> points = FishTrackerApplication.database.getWayPointsInBounds(
 						track,
 						StartLatitude,
 						EndLatitude,

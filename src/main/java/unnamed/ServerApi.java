@@ -337,6 +337,177 @@ public class ServerApi {
 		return spot;
 	}
 
+	/** The state of a ticket; data (assigners, price, checklist) goes with it when given. */
+	public void updateTicketStatus(int ticketId, String status, JSONObject data) throws ApiException {
+		JSONObject body = new JSONObject();
+		try {
+			body.put("status", status);
+			if (data != null) {
+				body.put("data", data);
+			}
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+		callObject("POST", "/service_tickets/" + ticketId + "/status", null, body.toString());
+	}
+
+	public void updateTicketStatus(int ticketId, String status) throws ApiException {
+		updateTicketStatus(ticketId, status, null);
+	}
+
+	/** Raises a ticket; the answer is the stored ticket with its id and number. */
+	public com.rennobex.models.ServiceTicket submitTicket(com.rennobex.models.ServiceTicket ticket) throws ApiException {
+		return com.rennobex.models.ServiceTicket.fromJson(callObject("POST", "/service_tickets", null, ticket.toJson().toString()));
+	}
+
+	/** The checklists a ticket can carry: top entries (parentId -1) and their items. */
+	public ArrayList<com.rennobex.models.Complaint> getChecklistItems() throws ApiException {
+		ArrayList<com.rennobex.models.Complaint> items = new ArrayList<com.rennobex.models.Complaint>();
+		for (JSONObject o : objects(callArray("GET", "/checklists", null, null))) {
+			items.add(com.rennobex.models.Complaint.fromJson(o));
+		}
+		return items;
+	}
+
+	/** The services (plans) dealers sell. */
+	public ArrayList<com.rennobex.models.Service> getServices() throws ApiException {
+		ArrayList<com.rennobex.models.Service> services = new ArrayList<com.rennobex.models.Service>();
+		for (JSONObject o : objects(callArray("GET", "/services", null, null))) {
+			services.add(com.rennobex.models.Service.fromJson(o));
+		}
+		return services;
+	}
+
+	/** The signed-in dealer's credit balance. */
+	public com.rennobex.models.Credit getCredit() throws ApiException {
+		return com.rennobex.models.Credit.fromJson(callObject("GET", "/credits/mine", null, null));
+	}
+
+	/** What was charged to or added to the dealer's credit, as messages with their dates. */
+	public ArrayList<ChatMessage2> fetchCreditHistory() throws ApiException {
+		ArrayList<ChatMessage2> history = new ArrayList<ChatMessage2>();
+		for (JSONObject o : objects(callArray("GET", "/credit_histories", where("userId", userId), null))) {
+			history.add(ChatMessage2.fromJson(o));
+		}
+		return history;
+	}
+
+	/** The sales channels a dealer activates devices for. */
+	public ArrayList<com.rennobex.models.SalesChannel> getSalesChannels() throws ApiException {
+		ArrayList<com.rennobex.models.SalesChannel> channels = new ArrayList<com.rennobex.models.SalesChannel>();
+		for (JSONObject o : objects(callArray("GET", "/sales_channels", null, null))) {
+			com.rennobex.models.SalesChannel channel = new com.rennobex.models.SalesChannel();
+			channel.id = o.optInt("id");
+			channel.type = o.optInt("type");
+			channel.name = o.optString("name");
+			channel.code = o.optString("code");
+			channels.add(channel);
+		}
+		return channels;
+	}
+
+	/** Puts a device under a sales channel; the answer is the device. */
+	public com.rennobex.models.Hardware activateHardware(int channelId, int channelType, Integer hardwareId) throws ApiException {
+		JSONObject body = new JSONObject();
+		try {
+			body.put("channelId", channelId);
+			body.put("type", channelType);
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+		return com.rennobex.models.Hardware.fromJson(callObject("POST", "/hardwares/" + hardwareId + "/activate", null, body.toString()));
+	}
+
+	/** The person (licence holder) with this phone number; id 0 when there is none. */
+	public com.rennobex.models.Person getPersonByPhone(String phone) throws ApiException {
+		JSONArray array = callArray("GET", "/persons", "filter=" + encode("{\"where\":{\"phone\":" + JSONObject.quote(phone) + "}}"), null);
+		return array.length() == 0 ? new com.rennobex.models.Person() : com.rennobex.models.Person.fromJson(array.optJSONObject(0));
+	}
+
+	/** Changes fields of a user's record; 1 when the server took them, else 0. */
+	public int updateUser(int id, JSONObject changes) {
+		try {
+			callObject("PATCH", "/happy_users/" + id, null, changes.toString());
+			return 1;
+		} catch (ApiException e) {
+			return 0;
+		}
+	}
+
+	/** Marks the data prepared for the signed-in user as downloaded (or another state). */
+	public int updateDownloadStatus(String status) {
+		JSONObject changes = new JSONObject();
+		try {
+			changes.put("download_status", status);
+		} catch (JSONException e) {
+			return 0;
+		}
+		return updateUser(userId, changes);
+	}
+
+	/** Gives a device's bonus to a friend of its owner. */
+	public void assignFriend(int friendId, int hardwareId) throws ApiException {
+		callObject("PATCH", "/hardwares/" + hardwareId, null, "{\"friendId\":" + friendId + "}");
+	}
+
+	/** Posts a charge against the dealer's credit; the server answers 402 when it refuses it. */
+	JSONObject charge(String path, String key, int id, String key2, Object value2) throws ApiException {
+		JSONObject body = new JSONObject();
+		try {
+			body.put(key, id);
+			body.put(key2, value2);
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+		return callObject("POST", path, null, body.toString());
+	}
+
+	public void topUp(int serviceId, String nickname) throws ApiException {
+		charge("/topups", "serviceId", serviceId, "nickname", nickname);
+	}
+
+	public void topUp(int serviceId, int hardwareId) throws ApiException {
+		charge("/topups", "serviceId", serviceId, "hardwareId", hardwareId);
+	}
+
+	public void topUpAccount(int serviceId, int accountId) throws ApiException {
+		charge("/topups/account", "serviceId", serviceId, "userId", accountId);
+	}
+
+	public void purchasePlan(int planId, int hardwareId) throws ApiException {
+		charge("/plans/purchase", "planId", planId, "hardwareId", hardwareId);
+	}
+
+	public void subscribePlan(int planId, int hardwareId) throws ApiException {
+		charge("/plans/subscribe", "planId", planId, "hardwareId", hardwareId);
+	}
+
+	public void payEmi(int emiId, int hardwareId) throws ApiException {
+		charge("/emis/pay", "serviceId", emiId, "hardwareId", hardwareId);
+	}
+
+	public void purchaseLicense(int planId, int personId) throws ApiException {
+		charge("/licenses/purchase", "planId", planId, "personId", personId);
+	}
+
+	public void assignCredit(int creditId, int hardwareId) throws ApiException {
+		charge("/credits/assign", "creditId", creditId, "hardwareId", hardwareId);
+	}
+
+	/** Uploads a route of waypoints for a customer under a service, paid by pages from the dealer's credit. */
+	public void uploadRoute(int serviceId, JSONArray points, int pageCount, String name) throws ApiException {
+		JSONObject body = new JSONObject();
+		try {
+			body.put("serviceId", serviceId);
+			body.put("points", points);
+			body.put("pageCount", pageCount);
+			body.put("name", name);
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+		callObject("POST", "/dealer_routes", null, body.toString());
+	}
+
 	/** The fishing trips' tokens, for the token agent. */
 	public ArrayList<Expedition> getTripTokens() throws ApiException {
 		ArrayList<Expedition> trips = new ArrayList<Expedition>();

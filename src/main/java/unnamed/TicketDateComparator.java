@@ -20,8 +20,8 @@ public class TicketDateComparator implements Comparator {
 		if (left.updatedAt.trim().length() == 0 || right.updatedAt.trim().length() == 0) {
 			ret = -1;
 		} else {
-			long la = DateUtils.parseTime(left.updatedAt);
-			long lb = DateUtils.parseTime(right.updatedAt);
+			long la = DateUtils2.parseIsoMillis(left.updatedAt);
+			long lb = DateUtils2.parseIsoMillis(right.updatedAt);
 			// Arguments are reversed so newer tickets sort first.
 			ret = Double.compare(lb, la);
 		}

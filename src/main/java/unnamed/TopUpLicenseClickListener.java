@@ -21,8 +21,8 @@ public class TopUpLicenseClickListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface dialog, int arg1)
     {
     	// plan must be set before this runs or reading its amount throws.
-    	this.activity.refresh();
-		(activity.new TopUpTask(activity.personId, activity.plan.amount)).execute(new Void[] {});
+    	this.activity.showProgress();
+		(activity.new LicensePurchaseTask(activity.personId, activity.plan.id)).execute(new Void[] {});
     	
     }
 }

@@ -31,7 +31,7 @@ public class AddUserActivity extends LoadingIndicator implements View.OnClickLis
 
         setContentView(R.layout.activity_register);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         emailField = findViewById(R.id.emailId);
         passwordField = findViewById(R.id.password);
@@ -61,7 +61,7 @@ public class AddUserActivity extends LoadingIndicator implements View.OnClickLis
             try {
                 // The three empty strings fill the remaining registration fields, which this
                 // screen does not collect.
-                res = ServerApi.instance.registerUser(email, password, "", "", "");
+                res = ServerApi.instance.register(email, password, "", "", "");
             } catch (CodedException e) {
                 e.printStackTrace();
                 errorCode = e.code;
@@ -77,7 +77,7 @@ public class AddUserActivity extends LoadingIndicator implements View.OnClickLis
             if (errorCode == 0) {
                 onRegistered(AddUserActivity.this, res);
             } else {
-                showError(errorCode);
+                handleHttpError(errorCode);
             }
         }
     }

@@ -25,7 +25,7 @@ import com.rennobex.models.User;
 
 import java.util.ArrayList;
 
-import unnamed.ProfileImageListener;
+import unnamed.UserPhotoCallback;
 import unnamed.BaseActivity;
 import unnamed.CipherHelper;
 import unnamed.CodedException;
@@ -69,7 +69,7 @@ public class ChannelActivateActivity extends BaseActivity implements View.OnClic
                 Hardware hardware = (Hardware) hardwareList.get(position);
                 selectedHardware = hardware;
                 byte[] keyInBytes = new byte[16];
-                DateUtils2.formatDate(CipherHelper.create(hardware.deviceToken, hardware.deviceToken, keyInBytes).decrypt(hardware.expiresOn));
+                DateUtils2.isoToDisplayDateTime(CipherHelper.create(hardware.deviceToken, hardware.deviceToken, keyInBytes).decrypt(hardware.expiresOn));
 
                 if ((hardware.saleChannel.trim().length() > 0)) {
                     DialogHelper.showMessage(getString(R.string.info),
@@ -83,7 +83,7 @@ public class ChannelActivateActivity extends BaseActivity implements View.OnClic
                             ChannelActivateActivity.this);
                     return;
                 }
-                showLoadingDialog();
+                showProgress();
                 ActivateHardwareTask task = new ActivateHardwareTask();
                 task.execute(new Integer(selectedHardware.id));
             }
@@ -110,7 +110,7 @@ public class ChannelActivateActivity extends BaseActivity implements View.OnClic
             }
 
             String phone = phoneInput.getText().toString();
-            showLoadingDialog();
+            showProgress();
             PhoneLookupTask task = new PhoneLookupTask(phone);
             task.execute(phone);
         }
@@ -154,7 +154,7 @@ public class ChannelActivateActivity extends BaseActivity implements View.OnClic
 
         @Override
         public void onPostExecute(User result) {
-            hideLoadingDialog();
+            hideProgress();
             if (result == null || result.id <= 0) {
                 if (isFinishing() == true) return;
                 DialogHelper.showMessage(getString(R.string.label_error), getString(R.string.not_found),
@@ -215,15 +215,15 @@ public class ChannelActivateActivity extends BaseActivity implements View.OnClic
 
             Hardware hardware = hardwareList.get(position);
             holder.hardwareIdView.setText(hardware.deviceToken);
-            holder.warrantyView.setText(UiUtils.newBuilder("Warranty Ends: ").append(DateUtils2.formatDate(hardware.warrantyEnd)).toString());
+            holder.warrantyView.setText(UiUtils.newStringBuilder("Warranty Ends: ").append(DateUtils2.isoToDisplayDateTime(hardware.warrantyEnd)).toString());
             byte[] keyInBytes = new byte[16];
-            String expiresOn = DateUtils2.formatDate(CipherHelper.create(hardware.deviceToken, hardware.deviceToken, keyInBytes).decrypt(hardware.expiresOn));
+            String expiresOn = DateUtils2.isoToDisplayDateTime(CipherHelper.create(hardware.deviceToken, hardware.deviceToken, keyInBytes).decrypt(hardware.expiresOn));
             holder.lastRechargedView.setText("Expires On: " + expiresOn);
             if (hardware.amount > 0) {
                 holder.amountView.setVisibility(View.VISIBLE);
                 holder.emiAmountView.setVisibility(View.VISIBLE);
-                UiUtils.appendNumberAndSetText(UiUtils.newBuilder("Pending Amount: "), hardware.amount, holder.amountView);
-                UiUtils.appendNumberAndSetText(UiUtils.newBuilder("EMI: "), hardware.emi, holder.emiAmountView);
+                UiUtils.appendIntToView(UiUtils.newStringBuilder("Pending Amount: "), hardware.amount, holder.amountView);
+                UiUtils.appendIntToView(UiUtils.newStringBuilder("EMI: "), hardware.emi, holder.emiAmountView);
             } else {
                 holder.amountView.setVisibility(View.GONE);
                 holder.emiAmountView.setVisibility(View.GONE);
@@ -271,13 +271,13 @@ public class ChannelActivateActivity extends BaseActivity implements View.OnClic
 
         @Override
         public void onPostExecute(Hardware result) {
-            hideLoadingDialog();
+            hideProgress();
             if (errorCode == 0) {
                 ChannelActivateActivity.this.finish();
             } else if (errorCode == 401) {
-                showHttpError(errorCode);
+                handleHttpError(errorCode);
             } else {
-                showHttpError(errorCode);
+                handleHttpError(errorCode);
             }
         }
     }
@@ -285,7 +285,7 @@ public class ChannelActivateActivity extends BaseActivity implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        FishTrackerApplication.database.release();
+        FishTrackerApplication.database.close();
     }
 
     public static void showUserProfile(ChannelActivateActivity context, User user) {
@@ -295,19 +295,19 @@ public class ChannelActivateActivity extends BaseActivity implements View.OnClic
         TextView captain = (TextView) context.findViewById(R.id.captainName);
         ImageView imageView = (ImageView) context.findViewById(R.id.profilePic);
 
-        UiUtils.appendAndSetText(UiUtils.newBuilder(""), user.userLogin, phone);
+        UiUtils.appendAndSet(UiUtils.newStringBuilder(""), user.userLogin, phone);
         if (user.boatName.trim().length() > 0) {
-            UiUtils.appendAndSetText(UiUtils.newBuilder(""), user.boatName, boat);
+            UiUtils.appendAndSet(UiUtils.newStringBuilder(""), user.boatName, boat);
         } else {
             boat.setText(user.getDisplayTitle());
         }
-        UiUtils.appendAndSetText(UiUtils.newBuilder(""), user.captainName, captain);
+        UiUtils.appendAndSet(UiUtils.newStringBuilder(""), user.captainName, captain);
 
         if (user.avatar != null) {
             imageView.setImageBitmap(user.avatar);
         } else {
             try {
-                ImageLoaderTask task = new ImageLoaderTask(imageView, new ProfileImageListener(context, user));
+                ImageLoaderTask task = new ImageLoaderTask(imageView, new UserPhotoCallback(context, user));
                 StringBuilder builder = new StringBuilder();
                 builder = builder.append("http://www.tracker.example:3001/api/Containers/profiles/download/");
                 builder = builder.append(user.profilePic);

@@ -56,7 +56,7 @@ public class ChannelListActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        showLoadingDialog();
+        showProgress();
         ChannelLoadTask task = new ChannelLoadTask();
         task.execute();
     }
@@ -136,7 +136,7 @@ public class ChannelListActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onPostExecute(Void result) {
-            hideLoadingDialog();
+            hideProgress();
             if (errorCode == 0) {
                 adapter.channels = channels;
                 adapter.notifyDataSetChanged();
@@ -151,6 +151,6 @@ public class ChannelListActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        FishTrackerApplication.database.release();
+        FishTrackerApplication.database.close();
     }
 }

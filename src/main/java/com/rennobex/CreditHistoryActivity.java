@@ -51,7 +51,7 @@ public class CreditHistoryActivity extends BaseActivity implements
 
 			name.setText(message.message);
 			date.setText(DateUtils2
-					.formatDate(message.creationDate));
+					.isoToDisplayDateTime(message.creationDate));
 
 			this.historyLayout.addView(view);
 		}

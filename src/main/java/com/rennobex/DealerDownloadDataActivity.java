@@ -83,7 +83,7 @@ public class DealerDownloadDataActivity extends BaseActivity implements OnClickL
 				}
 			} catch (CodedException e) {
 				e.printStackTrace();
-				errorCode = e.getCode();
+				errorCode = e.code;
 				helper = null;
 			}
 			if( errorCode == 0 && helper != null && helper.stringValue != null) {

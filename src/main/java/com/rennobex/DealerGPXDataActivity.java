@@ -94,8 +94,8 @@ public class DealerGPXDataActivity extends BaseActivity implements
 		stonesView = (TextView) findViewById(R.id.stones);
 		tracksView = (TextView) findViewById(R.id.tracks);
 
-		UiUtils.setLabel(R.string.label_total_records, titleView);
-		UiUtils.setLabel(R.string.label_stones, stonesView);
+		UiUtils.setTextById(R.string.label_total_records, titleView);
+		UiUtils.setTextById(R.string.label_stones, stonesView);
 		tracksView.setText(Translations.getInstance().translateToCurrentLanguage(
 				R.string.label_display_tracks));
 
@@ -123,7 +123,7 @@ public class DealerGPXDataActivity extends BaseActivity implements
 			new GpxImportTask().execute(uri);
 		} else if (this.sourceMode == MODE_URL) {
 			this.showProgress();
-			this.downloadUrl = UiUtils.concat("http://www.anglerapp.example:3001/api/Containers/adm/download/",
+			this.downloadUrl = UiUtils.concatStrings("http://www.anglerapp.example:3001/api/Containers/adm/download/",
 					 getIntent().getStringExtra("extra1"));
 			new JsonImportTask().execute();
 		}
@@ -150,7 +150,7 @@ public class DealerGPXDataActivity extends BaseActivity implements
 				for (WayTrackPoint point : points) {
 					if (i > 0) {
 						WayTrackPoint lastPoint = points.get(i - 1);
-						double distance = GeoFormat.distance(lastPoint.lat,
+						double distance = GeoFormat.haversineDistance(lastPoint.lat,
 								lastPoint.lng, point.lat, point.lng);
 
 						if (distance > 100.0) {
@@ -183,23 +183,23 @@ public class DealerGPXDataActivity extends BaseActivity implements
 					way.note = "From My Other GPS";
 					way.trackType = 22;
 					way.ownerId = FishTrackerApplication.getConsumerId();
-					way.trackId = FishTrackerApplication.database.insertTrack(way);
+					way.trackId = FishTrackerApplication.database.saveTrack(way);
 
 					// 点を追加
 					for (WayTrackPoint p2 : garded) {
 						p2.wayId = way.trackId;
 					}
-					FishTrackerApplication.database.insertTrackPoints(garded);
+					FishTrackerApplication.database.saveWayPoints(garded);
 
 				}
 			}
 
 			if (stonePoints.size() > 0) {
-				FishTrackerApplication.database.insertStonePoints(stonePoints);
+				FishTrackerApplication.database.saveStonePoints(stonePoints);
 			}
 
 			if (sourceMode == MODE_URL) {
-				ServerApi.instance.updateStatus("downloaded");
+				ServerApi.instance.updateDownloadStatus("downloaded");
 			}
 			return 0;
 		}
@@ -316,7 +316,7 @@ public class DealerGPXDataActivity extends BaseActivity implements
 							WayTrackPoint wayTrackPoint = new WayTrackPoint();
 							wayTrackPoint.lat = Double.parseDouble(lat);
 							wayTrackPoint.lng = Double.parseDouble(lon);
-							wayTrackPoint.date = DateUtils2.parseDate(time);
+							wayTrackPoint.date = DateUtils2.parseIso(time);
 							points.add(wayTrackPoint);
 						}
 						

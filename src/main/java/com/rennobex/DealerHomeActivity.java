@@ -27,7 +27,7 @@ import unnamed.BaseActivity;
 import unnamed.CodedException;
 import unnamed.DialogHelper;
 import unnamed.ServerApi;
-import unnamed.ServiceClickListener;
+import unnamed.DealerServiceClickListener;
 import unnamed.UiUtils;
 
 /**
@@ -98,7 +98,7 @@ public class DealerHomeActivity extends BaseActivity implements View.OnClickList
 
             name.setText(svc.name);
             price.setText(getString(R.string.label_svc_price) + ": " + svc.price);
-            UiUtils.setLabeledValue(new StringBuilder().append(getString(R.string.label_dealer_price)).append(": "), svc.dealerPrice, dealerPrice);
+            UiUtils.appendIntToView(new StringBuilder().append(getString(R.string.label_dealer_price)).append(": "), svc.dealerPrice, dealerPrice);
             return vi;
         }
     }
@@ -134,7 +134,7 @@ public class DealerHomeActivity extends BaseActivity implements View.OnClickList
                 credit = result;
                 TextView t = creditView;
                 StringBuilder builder = new StringBuilder();
-                UiUtils.setLabeledValue(builder, result.balance, t);
+                UiUtils.appendIntToView(builder, result.balance, t);
             } else {
                 handleHttpError(errorCode);
             }
@@ -255,7 +255,7 @@ public class DealerHomeActivity extends BaseActivity implements View.OnClickList
         activity.adapter = activity.new ServiceAdapter(services);
 
         activity.listView.setAdapter(activity.adapter);
-        activity.listView.setOnItemClickListener(new ServiceClickListener(activity, services));
+        activity.listView.setOnItemClickListener(new DealerServiceClickListener(activity, services));
     }
 
     @Override

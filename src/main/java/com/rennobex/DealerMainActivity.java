@@ -51,7 +51,7 @@ public class DealerMainActivity extends BaseActivity implements View.OnClickList
                 TextView t = creditView;
                 StringBuilder builder = new StringBuilder();
                 // result is read only when errorCode is 0.
-                UiUtils.setLabeledValue(builder, result.balance, t);
+                UiUtils.appendIntToView(builder, result.balance, t);
             } else {
                 handleHttpError(errorCode);
             }

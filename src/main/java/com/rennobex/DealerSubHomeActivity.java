@@ -27,7 +27,7 @@ import unnamed.BaseActivity;
 import unnamed.CodedException;
 import unnamed.DialogHelper;
 import unnamed.ServerApi;
-import unnamed.SubServiceClickListener;
+import unnamed.DealerServiceClickListener2;
 import unnamed.UiUtils;
 
 /**
@@ -83,7 +83,7 @@ public class DealerSubHomeActivity extends BaseActivity implements View.OnClickL
             price.setText(getString(R.string.label_svc_price) + ": " + svc.price);
             // Shows subDealerPrice under the dealer price label, because the sub-dealer pays this
             // price.
-            UiUtils.setLabeledValue(new StringBuilder().append(getString(R.string.label_dealer_price)).append(": "), svc.subDealerPrice, dealerPrice);
+            UiUtils.appendIntToView(new StringBuilder().append(getString(R.string.label_dealer_price)).append(": "), svc.subDealerPrice, dealerPrice);
             return vi;
         }
     }
@@ -115,7 +115,7 @@ public class DealerSubHomeActivity extends BaseActivity implements View.OnClickL
                 credit = result;
                 TextView t = creditView;
                 StringBuilder builder = new StringBuilder();
-                UiUtils.setLabeledValue(builder, result.balance, t);
+                UiUtils.appendIntToView(builder, result.balance, t);
             } else {
                 handleHttpError(errorCode);
             }
@@ -212,7 +212,7 @@ public class DealerSubHomeActivity extends BaseActivity implements View.OnClickL
         activity.adapter = activity.new ServiceAdapter(services);
 
         activity.listView.setAdapter(activity.adapter);
-        activity.listView.setOnItemClickListener(new SubServiceClickListener(activity, services));
+        activity.listView.setOnItemClickListener(new DealerServiceClickListener2(activity, services));
     }
 
     @Override

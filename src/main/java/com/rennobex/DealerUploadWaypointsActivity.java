@@ -109,7 +109,7 @@ public class DealerUploadWaypointsActivity extends BaseActivity {
 
             name.setText(new StringBuilder().append("").append(svc.name).toString());
             records.setText(getString(R.string.label_total_size) + ": " + svc.points.size());
-            UiUtils.setLabeledValue(new StringBuilder().append(getString(R.string.label_page)).append(": "), svc.pageCount, pageSize);
+            UiUtils.appendIntToView(new StringBuilder().append(getString(R.string.label_page)).append(": "), svc.pageCount, pageSize);
             return vi;
         }
     }

@@ -89,7 +89,7 @@ public class LocationUpdatesService extends Service {
         Intent intent = new Intent(this, LocationUpdatesService.class);
         intent.putExtra("com.google.android.gms.location.sample.locationupdatesforegroundservice.started_from_notification", true);
         PendingIntent servicePendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Intent openapp = new Intent(this, MechanicAccountActivity.class);
+        Intent openapp = new Intent(this, MechanicActivity.class);
         PendingIntent appIntent = PendingIntent.getActivity(this, 0, openapp, 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, (String) null);
         builder.addAction(R.mipmap.ic_launcher, getString(R.string.label_open_app), appIntent);
@@ -371,5 +371,8 @@ public class LocationUpdatesService extends Service {
      * Class used for the client Binder.
      */
     public class LocalBinder extends Binder {
+        public LocationUpdatesService getService() {
+            return LocationUpdatesService.this;
+        }
     }
 }

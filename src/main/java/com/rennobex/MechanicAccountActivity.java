@@ -39,7 +39,7 @@ public class MechanicAccountActivity  extends LoadingIndicator implements View.O
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         profileImage = (ImageView)findViewById(R.id.profilePic);
         cameraButton = (ImageView)findViewById(R.id.cameraImage);
@@ -62,7 +62,7 @@ public class MechanicAccountActivity  extends LoadingIndicator implements View.O
         public User doInBackground(Void... voids) {
             User acc = null;
             try {
-                acc = ServerApi.instance.fetchCurrentUser();
+                acc = ServerApi.instance.fetchUser();
             }
             catch (CodedException ex) {
                 ex.printStackTrace();

@@ -157,8 +157,8 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
             else
                 holder=(UserViewHolder)vi.getTag();
             final User user = users.get(position);
-            UiUtils.setLabeledText(UiUtils.newBuilder(""), user.userLogin, holder.phoneView);
-            UiUtils.setLabeledText(UiUtils.newBuilder(""), user.captainName, holder.captainView);
+            UiUtils.appendAndSet(UiUtils.newStringBuilder(""), user.userLogin, holder.phoneView);
+            UiUtils.appendAndSet(UiUtils.newStringBuilder(""), user.captainName, holder.captainView);
             holder.regNoView.setText(user.registrationNo);
             // Both background and count are set in each branch, so a recycled row never keeps a
             // red color or count from another user.
@@ -167,7 +167,7 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
                 // flags counts tickets the user is already on. Any value above zero marks the row
                 // red, e.g. flags 2 shows "(2)".
                 if(user.flags > 0) {
-                    UiUtils.setLabeledCount(UiUtils.newBuilder("("), user.flags, ")", holder.countView);
+                    UiUtils.appendAndSetView(UiUtils.newStringBuilder("("), user.flags, ")", holder.countView);
                     vi.setBackgroundColor(Color.RED);
                 }
                 else {
@@ -408,7 +408,7 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
                     selectedTicket = allTickets.get(0);
 
                     // The price field is prefilled from the ticket being edited.
-                    amountInput.setText(UiUtils.newBuilder("").append(selectedTicket.price).toString());
+                    amountInput.setText(UiUtils.newStringBuilder("").append(selectedTicket.price).toString());
                     ticketAdapter.notifyDataSetChanged();
                     showSelectedTicket();
                 }
@@ -472,13 +472,13 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
             else
                 holder=(TicketViewHolder)vi.getTag();
             final ServiceTicket ticket = filteredTickets.get(position);
-            UiUtils.setLabeledText(UiUtils.newBuilder("NO#: "), ticket.code, holder.ticketNoView);
+            UiUtils.appendAndSet(UiUtils.newStringBuilder("NO#: "), ticket.code, holder.ticketNoView);
             holder.ticketNoView.setCompoundDrawables(null, null, null, null);
-            UiUtils.setLabeledText(UiUtils.newBuilder("Boat Name: "), ticket.boatName, holder.boatNameView);
-            UiUtils.setLabeledText(UiUtils.newBuilder("Location: "), ticket.location, holder.locationView);
-            UiUtils.setLabeledText(UiUtils.newBuilder("Mob: "), ticket.phone, holder.phoneView);
+            UiUtils.appendAndSet(UiUtils.newStringBuilder("Boat Name: "), ticket.boatName, holder.boatNameView);
+            UiUtils.appendAndSet(UiUtils.newStringBuilder("Location: "), ticket.location, holder.locationView);
+            UiUtils.appendAndSet(UiUtils.newStringBuilder("Mob: "), ticket.phone, holder.phoneView);
             holder.complaintView.setText(ticket.complaint);
-            UiUtils.setLabeledText(UiUtils.newBuilder("No: "), ticket.uniqueNo, holder.uniqueNoView);
+            UiUtils.appendAndSet(UiUtils.newStringBuilder("No: "), ticket.uniqueNo, holder.uniqueNoView);
             // Tickets with a priority above zero are highlighted red. Recycled rows are reset
             // otherwise.
             if(ticket.priority > 0)
@@ -513,7 +513,7 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
             }
             for(int i = 0; i < checklistSpinner.getCount(); i++) {
                 Complaint complaint = (Complaint) checklistSpinner.getItemAtPosition(i);
-                if(complaint.id == selectedTicket.checklistId) {
+                if(complaint.id == selectedTicket.checkListId) {
                     checklistSpinner.setSelection(i);
                     break;
                 }

@@ -160,7 +160,7 @@ public class ServiceStatusListActivity extends BaseActivity implements View.OnCl
 			}
 			ServiceTicket t = visibleTickets.get(position);
 
-			vh.ticketNo.setText("NO#: " + t.name);
+			vh.ticketNo.setText("NO#: " + t.code);
 			// Only tickets that are not closed show the edit icon, marking the number as a way
 			// into editing.
 			if("closed".equals(t.status)) {
@@ -222,7 +222,7 @@ public class ServiceStatusListActivity extends BaseActivity implements View.OnCl
 				// The rating link is built from the ticket's name, the same value shown after
 				// "NO#: ".
 				i.putExtra(android.content.Intent.EXTRA_TEXT,
-						new StringBuilder("http://www.boatservice.example/rate?id=").append(t.name).toString());
+						new StringBuilder("http://www.boatservice.example/rate?id=").append(t.code).toString());
 
 				startActivity(Intent.createChooser(i, "Share this"));
 			} else if (v.getId() == R.id.ticketno) {
@@ -268,8 +268,8 @@ public class ServiceStatusListActivity extends BaseActivity implements View.OnCl
 		@Override
 		public Void doInBackground(Void... params) {
 			try {
-				loadedItems = ServerApi.instance.loadFishingSpots();
-                            		users = ServerApi.instance.loadUsers();
+				loadedItems = ServerApi.instance.getBranches();
+                            		users = ServerApi.instance.getUsers();
                             		// Nested loop costs users × tickets; for example 20 users and
                             		// 50 tickets make 1000 checks. Counts add to the flags the
                             		// server returned.
@@ -339,7 +339,7 @@ public class ServiceStatusListActivity extends BaseActivity implements View.OnCl
 				// by id against the loaded users.
 				selectedUsers.clear();
 
-				for (User u : selectedTicket.users) {
+				for (User u : selectedTicket.assigners) {
 					for (User u2 : users) {
 						if (u2.id == u.id) {
 							selectedUsers.add(u2);

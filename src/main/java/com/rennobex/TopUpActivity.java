@@ -80,7 +80,7 @@ public class TopUpActivity extends BaseActivity implements OnClickListener {
 				// the decoded expiry date is not used here
 				byte[] midKey = new byte[16];
 				CipherHelper cph = CipherHelper.create(hardware.deviceToken, hardware.deviceToken, midKey);
-				DateUtils2.format(cph.decrypt(hardware.expiresOn));
+				DateUtils2.isoToDisplayDateTime(cph.decrypt(hardware.expiresOn));
 
 				showPlanDialog(hardware);
 			}
@@ -142,17 +142,17 @@ public class TopUpActivity extends BaseActivity implements OnClickListener {
 			Hardware hardware = items.get(position);
 			holder.hardwareIdView.setText(hardware.deviceToken);
 
-			holder.warrantyView.setText(UiUtils.newBuilder("Warranty Ends: ").append(DateUtils2.format(hardware.warrantyEnd)).toString());
+			holder.warrantyView.setText(UiUtils.newStringBuilder("Warranty Ends: ").append(DateUtils2.isoToDisplayDateTime(hardware.warrantyEnd)).toString());
 
 			byte[] midKey = new byte[16];
 			CipherHelper cph = CipherHelper.create(hardware.deviceToken, hardware.deviceToken, midKey);
-			String expiry = DateUtils2.format(cph.decrypt(hardware.expiresOn));
+			String expiry = DateUtils2.isoToDisplayDateTime(cph.decrypt(hardware.expiresOn));
 			holder.lastRechargedView.setText("Expires On: " + expiry);
 			if (hardware.amount > 0) {
 				holder.amountView.setVisibility(View.VISIBLE);
 				holder.emiView.setVisibility(View.VISIBLE);
-				UiUtils.setAppendedNumber(UiUtils.newBuilder("Pending Amount: "), hardware.amount, holder.amountView);
-				UiUtils.setAppendedNumber(UiUtils.newBuilder("EMI: "), hardware.emi, holder.emiView);
+				UiUtils.appendIntToView(UiUtils.newStringBuilder("Pending Amount: "), hardware.amount, holder.amountView);
+				UiUtils.appendIntToView(UiUtils.newStringBuilder("EMI: "), hardware.emi, holder.emiView);
 			} else {
 				holder.amountView.setVisibility(View.GONE);
 				holder.emiView.setVisibility(View.GONE);
@@ -178,9 +178,9 @@ public class TopUpActivity extends BaseActivity implements OnClickListener {
 		public User doInBackground(String... params) {
 			User result = null;
 			try {
-				result = ServerApi.db.getUserByPhone(params[0]);
+				result = ServerApi.db.findUserByPhone(params[0]);
 				if (result.id > 0) {
-					ArrayList<Hardware> items = ServerApi.db.getHardwares(result.id);
+					ArrayList<Hardware> items = ServerApi.db.getHardwareList(result.id);
 					for (Hardware item : items) {
 						if (item.accountType != 2
 							&& !"tv".equals(item.deviceType)
@@ -224,13 +224,13 @@ public class TopUpActivity extends BaseActivity implements OnClickListener {
 		TextView captainNameView = (TextView) activity.findViewById(R.id.captainName);
 		ImageView profilePic = (ImageView) activity.findViewById(R.id.profilePic);
 
-		UiUtils.setAppendedText(UiUtils.newBuilder(""), result.userLogin, phonenumView);
+		UiUtils.appendAndSet(UiUtils.newStringBuilder(""), result.userLogin, phonenumView);
 		if (result.boatName.trim().length() > 0) {
-			UiUtils.setAppendedText(UiUtils.newBuilder(""), result.boatName, boatNameView);
+			UiUtils.appendAndSet(UiUtils.newStringBuilder(""), result.boatName, boatNameView);
 		} else {
 			boatNameView.setText(result.getDisplayTitle());
 		}
-		UiUtils.setAppendedText(UiUtils.newBuilder(""), result.captainName, captainNameView);
+		UiUtils.appendAndSet(UiUtils.newStringBuilder(""), result.captainName, captainNameView);
 		if (result.avatar == null) {
 			try {
 				new ImageLoaderTask(profilePic,
@@ -310,7 +310,7 @@ public class TopUpActivity extends BaseActivity implements OnClickListener {
 			DialogHelper.showMessage(getString(R.string.info), getString(R.string.label_no_credits), TopUpActivity.this);
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(TopUpActivity.this);
-			StringBuffer sbMsg = UiUtils.newBuffer("\nPLAN Price: ").append(plan.price).append("\n");
+			StringBuffer sbMsg = UiUtils.toStringBuffer("\nPLAN Price: ").append(plan.price).append("\n");
 			if (hardware.amount > 0 && emiPlan != null) {
 				sbMsg.append("EMI: ").append(emiPlan.emiPrice).append("\nTOTAL: ").append(emiPlan.emiPrice + plan.price);
 			}
@@ -375,7 +375,7 @@ public class TopUpActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		FishTrackerApplication.db.getSponsorId();
+		FishTrackerApplication.getSponsorId();
 	}
 
 	@Override

@@ -117,7 +117,7 @@ public class TopUpLicenseActivity extends BaseActivity implements OnClickListene
 		TextView captainNameView = (TextView) activity.findViewById(R.id.captainName);
 		ImageView profilePic = (ImageView) activity.findViewById(R.id.profilePic);
 
-		phonenumView.setText(UiUtils.newBuilder("").append(result.username).toString());
+		phonenumView.setText(UiUtils.newStringBuilder("").append(result.username).toString());
 
 		captainNameView.setText("" + result.getFullName());
 		if (result.logoBitmap == null) {
@@ -158,7 +158,7 @@ public class TopUpLicenseActivity extends BaseActivity implements OnClickListene
 				DialogHelper.showMessage(getString(R.string.info), getString(R.string.label_no_credits), this);
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				StringBuffer sbMsg = UiUtils.newBuffer("\nPLAN Price: ").append(plan.price).append("\n");
+				StringBuffer sbMsg = UiUtils.toStringBuffer("\nPLAN Price: ").append(plan.price).append("\n");
 				sbMsg.append("\n\n").append(getString(R.string.label_are_you_sure));
 				builder.setMessage(sbMsg.toString());
 				builder.setTitle("PLAN: " + plan.name);

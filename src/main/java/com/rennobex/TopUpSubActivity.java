@@ -35,7 +35,7 @@ import unnamed.CodedException;
 import unnamed.DateUtils2;
 import unnamed.DialogHelper;
 import unnamed.ImageLoaderTask;
-import unnamed.ProfileLoadListener;
+import unnamed.UserPhotoCallback2;
 import unnamed.ServerApi;
 import unnamed.UiUtils;
 
@@ -126,11 +126,11 @@ public class TopUpSubActivity extends BaseActivity implements View.OnClickListen
                 final Hardware hardware = hardwares.get(position);
                 selectedHardware = hardware;
                 // the expiry date is stored encrypted, keyed by the device IMEI
-                byte[] iv = new byte[16]; String imei = hardware.imei;CipherHelper cipherHelper = CipherHelper.create(imei, imei, iv);
-                byte[] decrypted = cipherHelper.decrypt(hardware.expiryDate);
-                String expiry = DateUtils2.toDisplayString(decrypted);
+                byte[] iv = new byte[16]; String imei = hardware.deviceToken;CipherHelper cipherHelper = CipherHelper.create(imei, imei, iv);
+                String decrypted = cipherHelper.decrypt(hardware.expiresOn);
+                String expiry = DateUtils2.isoToDisplayDateTime(decrypted);
 
-                if (hardware.subscriptionPlanValue == 1 && (expiry == null || expiry.trim().length() == 0)) {
+                if (hardware.bonusType == 1 && (expiry == null || expiry.trim().length() == 0)) {
 
                     Intent intent = new Intent(TopUpSubActivity.this, FriendsActivity.class);
                     startActivityForResult(intent, 1);
@@ -165,10 +165,10 @@ public class TopUpSubActivity extends BaseActivity implements View.OnClickListen
                 resp = ServerApi.instance.findUserByPhone(params[0]);
 
                 if (resp.id > 0) {
-                    List<Hardware> devices = ServerApi.instance.getHardwares(resp.id);
+                    List<Hardware> devices = ServerApi.instance.getHardwareList(resp.id);
                     hardwares.clear();
                     for (Hardware hardware : devices) {
-                        if (hardware.status != 2 && !"tv".equals(hardware.type)) {
+                        if (hardware.accountType != 2 && !"tv".equals(hardware.deviceType)) {
                             hardwares.add(hardware);
                         }
                     }
@@ -178,7 +178,7 @@ public class TopUpSubActivity extends BaseActivity implements View.OnClickListen
                     emiServices.clear();
 
                     for (Service s : services) {
-                        if ("EMI".equals(s.type)) {
+                        if ("EMI".equals(s.code)) {
                             emiServices.add(s);
                         }
                     }
@@ -213,14 +213,14 @@ public class TopUpSubActivity extends BaseActivity implements View.OnClickListen
     }
 
     public final void showPlanDialog(final Hardware hardware) {
-        int amount = plan.creditCost;
+        int amount = plan.subDealerPrice;
         emiService = null;
 
-        if (hardware.amtPending > 0) {
-            amount = amount + hardware.emiAmount;
+        if (hardware.amount > 0) {
+            amount = amount + hardware.emi;
 
             for (Service service : emiServices) {
-                if (service.amount == hardware.emiAmount) {
+                if (service.emiPrice == hardware.emi) {
                     emiService = service;
                     break;
                 }
@@ -236,11 +236,11 @@ public class TopUpSubActivity extends BaseActivity implements View.OnClickListen
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(TopUpSubActivity.this);
 
-        StringBuffer buffer = UiUtils.newBuffer("\nPLAN Price: ");
+        StringBuffer buffer = UiUtils.toStringBuffer("\nPLAN Price: ");
 
         buffer.append(plan.price).append("\n");
-        if (hardware.amtPending > 0 && emiService != null) {
-            buffer.append("EMI: ").append(emiService.amount).append("\n").append("TOTAL: ").append(emiService.amount + plan.price);
+        if (hardware.amount > 0 && emiService != null) {
+            buffer.append("EMI: ").append(emiService.emiPrice).append("\n").append("TOTAL: ").append(emiService.emiPrice + plan.price);
         }
 
 
@@ -256,13 +256,13 @@ public class TopUpSubActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(DialogInterface di, int which) {
                 int emiCode = 0;
-                if (hardware.amtPending > 0 && emiService != null) {
+                if (hardware.amount > 0 && emiService != null) {
                     emiCode = emiService.id;
                 }
 
                 showProgress();
 
-                new PurchaseTask(hardware.hardwareId, plan.id, emiCode).execute();
+                new PurchaseTask(hardware.id, plan.id, emiCode).execute();
             }
         });
         dialog.setNegativeButton(R.string.label_no, new DialogInterface.OnClickListener() {
@@ -334,27 +334,27 @@ public class TopUpSubActivity extends BaseActivity implements View.OnClickListen
         TextView name = (TextView) activity.findViewById(R.id.captainName);
         ImageView profilePic = (ImageView) activity.findViewById(R.id.profilePic);
 
-        UiUtils.setAppendedText(UiUtils.newBuilder(""), user.phone, mobileNumber);
+        UiUtils.appendAndSet(UiUtils.newStringBuilder(""), user.phone, mobileNumber);
 
         if (user.boatName.trim().length() > 0) {
-            UiUtils.setAppendedText(UiUtils.newBuilder(""), user.boatName, boatName);
+            UiUtils.appendAndSet(UiUtils.newStringBuilder(""), user.boatName, boatName);
         } else {
-            boatName.setText(user.getDisplayName());
+            boatName.setText(user.getDisplayTitle());
         }
 
-        UiUtils.setAppendedText(UiUtils.newBuilder(""), user.captainName, name);
+        UiUtils.appendAndSet(UiUtils.newStringBuilder(""), user.captainName, name);
 
-        if (user.profileBitmap == null) {
+        if (user.avatar == null) {
             try {
 
-                new ImageLoaderTask(profilePic, new ProfileLoadListener(activity, user))
-                        .execute(new String[]{"http://www.server.example:3001/api/Containers/profiles/download/" + user.profilePicName});
+                new ImageLoaderTask(profilePic, new UserPhotoCallback2(activity, user))
+                        .execute(new String[]{"http://www.server.example:3001/api/Containers/profiles/download/" + user.profilePic});
             } catch (Exception e) {
                 ;
             }
 
         } else {
-            profilePic.setImageBitmap(user.profileBitmap);
+            profilePic.setImageBitmap(user.avatar);
         }
 
 
@@ -415,31 +415,31 @@ public class TopUpSubActivity extends BaseActivity implements View.OnClickListen
 
             Hardware hardware = hardwares.get(i);
 
-            holder.hardwareIdText.setText(hardware.imei);
-            holder.warrantyText.setText(UiUtils.newBuilder( "Warranty Ends: ").append(DateUtils2.toDisplayString(hardware.warrantyDate)).toString());
+            holder.hardwareIdText.setText(hardware.deviceToken);
+            holder.warrantyText.setText(UiUtils.newStringBuilder( "Warranty Ends: ").append(DateUtils2.isoToDisplayDateTime(hardware.warrantyEnd)).toString());
 
 
 
             // the expiry date is stored encrypted, keyed by the device IMEI
-            byte[] iv = new byte[16]; String imei = hardware.imei;CipherHelper cipherHelper = CipherHelper.create(imei, imei, iv);
-            byte[] decrypted = cipherHelper.decrypt(hardware.expiryDate);
-            String expiry = DateUtils2.toDisplayString(decrypted);
+            byte[] iv = new byte[16]; String imei = hardware.deviceToken;CipherHelper cipherHelper = CipherHelper.create(imei, imei, iv);
+            String decrypted = cipherHelper.decrypt(hardware.expiresOn);
+            String expiry = DateUtils2.isoToDisplayDateTime(decrypted);
 
             holder.lastRechargedText.setText("Expires On: " + expiry);
 
-            if (hardware.amtPending > 0) {
+            if (hardware.amount > 0) {
                 holder.amountText.setVisibility(View.VISIBLE);
                 holder.emiAmountText.setVisibility(View.VISIBLE);
 
-                UiUtils.setAppendedNumber(UiUtils.newBuilder("Pending Amount: "), hardware.amtPending, holder.amountText);
-                UiUtils.setAppendedNumber(UiUtils.newBuilder("EMI: "), hardware.emiAmount, holder.emiAmountText);
+                UiUtils.appendIntToView(UiUtils.newStringBuilder("Pending Amount: "), hardware.amount, holder.amountText);
+                UiUtils.appendIntToView(UiUtils.newStringBuilder("EMI: "), hardware.emi, holder.emiAmountText);
 
             } else {
                 holder.amountText.setVisibility(View.GONE);
                 holder.emiAmountText.setVisibility(View.GONE);
             }
 
-            if (hardware.subscriptionPlanValue == 1 && (expiry == null || expiry.trim().length() == 0)) {
+            if (hardware.bonusType == 1 && (expiry == null || expiry.trim().length() == 0)) {
                 view.setBackgroundColor(getResources().getColor(R.color.color_de));
             } else {
                 view.setBackgroundColor(Color.TRANSPARENT);

@@ -121,7 +121,7 @@ public class UserActivity extends unnamed.BaseActivity implements View.OnClickLi
                             WayTrackPoint wayTrackPoint = new WayTrackPoint();
                             wayTrackPoint.lat = Double.parseDouble(nodeValue);
                             wayTrackPoint.lng = Double.parseDouble(nodeValue2);
-                            wayTrackPoint.date = DateUtils2.parseDate(str);
+                            wayTrackPoint.date = DateUtils2.parseIso(str);
                             arrayList.add(wayTrackPoint);
                         }
                     }
@@ -218,7 +218,7 @@ public class UserActivity extends unnamed.BaseActivity implements View.OnClickLi
                             if (i > 0) {
                                 WayTrackPoint wayTrackPoint2 = (WayTrackPoint) arrayList.get(i - 1);
                                 // long gaps are filled with points every 100 units
-                                if (GeoFormat.distance(wayTrackPoint2.lat, wayTrackPoint2.lng, wayTrackPoint.lat, wayTrackPoint.lng) > 100.0d) {
+                                if (GeoFormat.haversineDistance(wayTrackPoint2.lat, wayTrackPoint2.lng, wayTrackPoint.lat, wayTrackPoint.lng) > 100.0d) {
                                     Iterator it3 = TrackOverlays.instance.interpolate(wayTrackPoint2.lat, wayTrackPoint2.lng, wayTrackPoint.lat, wayTrackPoint.lng, 100.0d).iterator();
                                     while (it3.hasNext()) {
                                         GeoPoint geoPoint = (GeoPoint) it3.next();
@@ -244,7 +244,7 @@ public class UserActivity extends unnamed.BaseActivity implements View.OnClickLi
                     }
                     jSONObject.put("waypoints", jSONArray);
                     jSONObject.put("tracks", jSONArray2);
-                    ServerApi.instance.uploadFile("json", UiUtils.newBuilder("").append(UserActivity.this.user.id).append(".json").toString(), "http://api.server.example:3001/api/Containers/adm/upload", jSONObject.toString().getBytes());
+                    ServerApi.instance.uploadFile("json", UiUtils.newStringBuilder("").append(UserActivity.this.user.id).append(".json").toString(), "http://api.server.example:3001/api/Containers/adm/upload", jSONObject.toString().getBytes());
                     JSONObject jSONObject2 = new JSONObject();
                     jSONObject2.put("download_status", "import");
                     jSONObject2.put("download_link", UserActivity.this.user.id + ".json");
@@ -353,10 +353,10 @@ public class UserActivity extends unnamed.BaseActivity implements View.OnClickLi
             }
             Hardware hardware2 = (Hardware) this.hardware.get(i);
             viewHolder.hardwareIdView.setText(hardware2.deviceToken);
-            viewHolder.warrantyView.setText(UiUtils.newBuilder("Warranty Ends: ").append(DateUtils2.formatDate(hardware2.warrantyEnd)).toString());
+            viewHolder.warrantyView.setText(UiUtils.newStringBuilder("Warranty Ends: ").append(DateUtils2.isoToDisplayDateTime(hardware2.warrantyEnd)).toString());
             byte[] bArr = new byte[16];
             String str = hardware2.deviceToken;
-            viewHolder.expiryView.setText(UiUtils.newBuilder("Expires On: ").append(DateUtils2.formatDate(CipherHelper.create(str, str, bArr).decrypt(hardware2.expiresOn))).toString());
+            viewHolder.expiryView.setText(UiUtils.newStringBuilder("Expires On: ").append(DateUtils2.isoToDisplayDateTime(CipherHelper.create(str, str, bArr).decrypt(hardware2.expiresOn))).toString());
             return view;
         }
     }
@@ -373,7 +373,7 @@ public class UserActivity extends unnamed.BaseActivity implements View.OnClickLi
             int i = 0;
             ServerApi serverApi = ServerApi.instance;
             int i2 = UserActivity.this.user.id;
-            String pin = UiUtils.newBuilder("").append(UserActivity.this.user.id).toString();
+            String pin = UiUtils.newStringBuilder("").append(UserActivity.this.user.id).toString();
             JSONObject jSONObject = new JSONObject();
             try {
                 jSONObject.put("userId", i2);
@@ -383,10 +383,10 @@ public class UserActivity extends unnamed.BaseActivity implements View.OnClickLi
                 return i;
             }
             String format = String.format("http://api.server.example:3001/api/happy_users/resetpassword?access_token=%s", new Object[]{FishTrackerApplication.getAccessToken()});
-            JsonHelper jsonHelper = serverApi.request("POST", jSONObject.toString(), format);
-            if (jsonHelper.code == 1001) {
+            JsonHelper jsonHelper = serverApi.sendRequest("POST", jSONObject.toString(), format);
+            if (jsonHelper.intValue == 1001) {
                 try {
-                    i = User.fromJson(new JSONObject(jsonHelper.body)).id;
+                    i = User.fromJson(new JSONObject(jsonHelper.stringValue)).id;
                 } catch (JSONException e2) {
                     e2.printStackTrace();
                 }
@@ -445,8 +445,8 @@ public class UserActivity extends unnamed.BaseActivity implements View.OnClickLi
     }
 
     public static void logTrackCounts(UserActivity userActivity) {
-        System.out.println(UiUtils.newBuilder("alex:r:").append(userActivity.tracks.size()).toString());
-        System.out.println(UiUtils.newBuilder("alex:s:").append(userActivity.waypoints.size()).toString());
+        System.out.println(UiUtils.newStringBuilder("alex:r:").append(userActivity.tracks.size()).toString());
+        System.out.println(UiUtils.newStringBuilder("alex:s:").append(userActivity.waypoints.size()).toString());
     }
 
     public static void showUserProfile(UserActivity userActivity, User user) {
@@ -456,13 +456,13 @@ public class UserActivity extends unnamed.BaseActivity implements View.OnClickLi
         TextView textView2 = (TextView) userActivity.findViewById(R.id.phone);
         TextView textView3 = (TextView) userActivity.findViewById(R.id.captainName);
         ImageView imageView = (ImageView) userActivity.findViewById(R.id.profilePic);
-        UiUtils.setAppendedText(UiUtils.newBuilder(""), user.userLogin, textView2);
+        UiUtils.appendAndSet(UiUtils.newStringBuilder(""), user.userLogin, textView2);
         if (user.boatName.trim().length() > 0) {
-            UiUtils.setAppendedText(UiUtils.newBuilder(""), user.boatName, textView);
+            UiUtils.appendAndSet(UiUtils.newStringBuilder(""), user.boatName, textView);
         } else {
             textView.setText(user.getDisplayTitle());
         }
-        UiUtils.setAppendedText(UiUtils.newBuilder(""), user.captainName, textView3);
+        UiUtils.appendAndSet(UiUtils.newStringBuilder(""), user.captainName, textView3);
         if (user.avatar == null) {
             try {
                 ImageLoaderTask imageLoaderTask = new ImageLoaderTask(imageView, new ProfileImageListener(userActivity, user));
