@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -14,19 +15,32 @@ import com.rennobex.hd.R;
 import com.rennobex.model.BuoyTrackPoint;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import unnamed.FishDatabase;
 
 /** Where a signed-in fisherman lands: the home screen of a phone with a GPS receiver. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class HomeActivityTest {
+    @Before
+    public void openStores() {
+        Context context = RuntimeEnvironment.getApplication();
+        FishTrackerApplication.preferences = context.getSharedPreferences("home", Context.MODE_PRIVATE);
+        FishTrackerApplication.database = new FishDatabase(context).open();
+    }
+
     @After
-    public void resetTasks() {
+    public void closeStores() {
         ShadowPausedAsyncTask.reset();
+        FishTrackerApplication.database.close();
     }
 
     @Test
