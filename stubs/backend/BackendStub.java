@@ -227,6 +227,80 @@ public class BackendStub {
 
 	static {
 		// the tickets a user may see: a mechanic those he is assigned to, the service company all
+		// a new ticket: open, numbered, stamped
+		route("POST /service_tickets", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			JSONObject ticket = call.json();
+			String now = ticketTime();
+			ticket.put("status", "open").put("createdAt", now).put("updatedAt", now).put("userId", call.userId);
+			create("service_tickets", ticket);
+			ticket.put("code", String.format("T%05d", ticket.getInt("id")));
+			return json(200, ticket);
+		});
+
+		// a ticket moves on (waiting, accepted, started, closed) with what the app sends: the
+		// assigned users, the price and the checklist are kept as the JSON strings the app reads
+		route("POST /service_tickets/*/status", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			JSONObject ticket = model("service_tickets").get(Integer.parseInt(call.parts[1]));
+			JSONObject body = call.json();
+			if (ticket == null || body.optString("status").length() == 0) {
+				return error(ticket == null ? 404 : 422, "no such ticket or no status");
+			}
+			JSONObject data = body.optJSONObject("data");
+			if (data != null) {
+				if (data.has("assigners")) {
+					ticket.put("assigners", data.getJSONArray("assigners").toString());
+				}
+				if (data.has("price")) {
+					ticket.put("price", data.getDouble("price"));
+				}
+				if (data.has("checklist")) {
+					ticket.put("checklists", data.getJSONObject("checklist").toString());
+				}
+			}
+			ticket.put("status", body.getString("status")).put("updatedAt", ticketTime());
+			if ("closed".equals(body.getString("status"))) {
+				ticket.put("closedAt", ticket.getString("updatedAt"));
+			}
+			return json(200, ticket);
+		});
+
+		// the signed-in dealer's credit: what the store holds for him, else nothing bought (0)
+		route("GET /credits/mine", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			for (JSONObject credit : model("credits").values()) {
+				if (credit.optInt("userId") == call.userId) {
+					return json(200, credit);
+				}
+			}
+			return json(200, new JSONObject().put("userId", call.userId).put("balance", 0));
+		});
+
+		// a device put under a sales channel
+		route("POST /hardwares/*/activate", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			JSONObject hardware = model("hardwares").get(Integer.parseInt(call.parts[1]));
+			JSONObject channel = model("sales_channels").get(call.json().optInt("channelId"));
+			if (hardware == null || channel == null) {
+				return error(404, "no such device or channel");
+			}
+			hardware.put("saleschannel", channel.optString("name")).put("saleschannelId", channel.getInt("id"));
+			return json(200, hardware);
+		});
+
+		// these spend the dealer's credit: nothing here pays
+		route("POST /credits/assign", call -> error(402, "payment required"));
+		route("POST /dealer_routes", call -> error(402, "payment required"));
+
 		route("GET /service_tickets/mine", call -> {
 			if (call.userId < 0) {
 				return error(401, "authorization required");
@@ -246,6 +320,12 @@ public class BackendStub {
 			}
 			return json(200, found);
 		});
+	}
+
+	static String ticketTime() {
+		java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+		return iso.format(new java.util.Date());
 	}
 
 	// ---- chat: (this area's routes go right below this line, in a static block)

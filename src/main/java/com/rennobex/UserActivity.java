@@ -249,7 +249,7 @@ public class UserActivity extends unnamed.BaseActivity implements View.OnClickLi
                     jSONObject2.put("download_status", "import");
                     jSONObject2.put("download_link", UserActivity.this.user.id + ".json");
                     ServerApi.instance.updateUser(UserActivity.this.user.id, jSONObject2);
-                } catch (JSONException e) {
+                } catch (JSONException | CodedException e) {
                     e.printStackTrace();
                     if (inputStream != null) {
                         try {
