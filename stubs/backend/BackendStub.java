@@ -215,7 +215,106 @@ public class BackendStub {
 
 	// ---- data: (this area's routes go right below this line, in a static block)
 
+	/**
+	 * Keeps a backup the user posts (a JSON array) as a file of the container and names it on the
+	 * user's record under urlKey: a list of pages for stones and depth (page 0 starts it again), one
+	 * file for the others.
+	 */
+	static Reply backupFile(Call call, String container, String urlKey, boolean paged) throws JSONException {
+		if (call.userId < 0) {
+			return error(401, "authorization required");
+		}
+		JSONArray items = new JSONArray(call.text());
+		JSONObject user = model("happy_users").get(call.userId);
+		int page = paged && call.query.containsKey("page") ? Integer.parseInt(call.query.get("page")) : 0;
+		String name = call.userId + (paged ? "_" + page : "") + ".json";
+		container(container).put(name, items.toString().getBytes(StandardCharsets.UTF_8));
+		if (paged) {
+			JSONArray names = page == 0 || !user.has(urlKey) ? new JSONArray() : user.getJSONArray(urlKey);
+			boolean known = false;
+			for (int i = 0; i < names.length(); i++) {
+				known |= name.equals(names.optString(i));
+			}
+			if (!known) {
+				names.put(name);
+			}
+			user.put(urlKey, names);
+		} else {
+			user.put(urlKey, name);
+		}
+		return json(200, new JSONObject().put("count", items.length()));
+	}
+
+	static {
+		route("POST /happy_users/backupstones", call -> backupFile(call, "stones", "stones_url", true));
+		route("POST /happy_users/backupdepth", call -> backupFile(call, "depths", "depth_url", true));
+		route("POST /happy_users/backupmarkers", call -> backupFile(call, "markers", "marker_url", false));
+		route("POST /happy_users/backupnavigation", call -> backupFile(call, "navigation", "navigation_url", false));
+		route("POST /happy_users/backusharedtracks", call -> backupFile(call, "sharedtracks", "shared_tracks_url", false));
+
+		// the user's catch logs: the posted list replaces the ones kept before
+		route("POST /happy_users/backupcatchlog", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			JSONArray logs = new JSONArray(call.text());
+			model("catch_logs").values().removeIf(log -> log.optInt("userId") == call.userId);
+			for (int i = 0; i < logs.length(); i++) {
+				create("catch_logs", logs.getJSONObject(i).put("userId", call.userId));
+			}
+			return json(200, new JSONObject().put("count", logs.length()));
+		});
+
+		// notes, colours and folders of the user's own tracks ({Trackid, note, color, folder})
+		route("POST /tracks/updatetrack", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			JSONArray changes = new JSONArray(call.text());
+			int count = 0;
+			for (int i = 0; i < changes.length(); i++) {
+				JSONObject change = changes.getJSONObject(i);
+				JSONObject track = model("tracks").get(change.optInt("Trackid"));
+				if (track != null && track.optInt("Userid") == call.userId) {
+					for (String key : new String[] { "note", "color", "folder" }) {
+						if (change.has(key)) {
+							track.put(key, change.get(key));
+						}
+					}
+					count++;
+				}
+			}
+			return json(200, new JSONObject().put("count", count));
+		});
+	}
+
 	// ---- tools: (this area's routes go right below this line, in a static block)
+
+	static {
+		// the end-of-trip report of a trip (a new trip for id 0): kept as the trip's summary
+		route("POST /expeditions/*/report", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			JSONObject report = call.json();
+			JSONObject trip = model("expeditions").get(Integer.parseInt(call.parts[1]));
+			if (trip == null || trip.optInt("userId") != call.userId) {
+				trip = create("expeditions", new JSONObject().put("userId", call.userId).put("startDate", isoNow()));
+			}
+			trip.put("summary", report.toString());
+			trip.put("totalCatch", report.optInt("totalCatch"));
+			trip.put("isWrong", report.optInt("isWrong"));
+			trip.put("endDate", isoNow());
+			trip.put("status", "closed");
+			return json(200, trip);
+		});
+	}
+
+	static String isoNow() {
+		java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+		return iso.format(new java.util.Date());
+	}
 
 	// ---- devices: (this area's routes go right below this line, in a static block)
 

@@ -477,6 +477,21 @@ public class FishDatabase
   }
   
   /**
+   * Every track row, newest first, whatever its kind (main_id) or trackType.
+   */
+  public ArrayList<WayTrack> getAllWayTracks()
+  {
+    ArrayList<WayTrack> tracks = new ArrayList<WayTrack>();
+    final Cursor result = database.rawQuery("SELECT * FROM WayTrack ORDER BY 1 DESC", null);
+    while(result.moveToNext())
+    {
+      tracks.add(WayTrack.fromCursor(result));
+    }
+    result.close();
+    return tracks;
+  }
+  
+  /**
    * Get all the planned tracks.
    */
   public ArrayList<WayTrack> getPlannedTracks()

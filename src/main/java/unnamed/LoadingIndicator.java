@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 import com.rennobex.FishTrackerApplication;
 import com.rennobex.LoginActivity;
@@ -88,6 +89,28 @@ public abstract class LoadingIndicator extends AppCompatActivity {
 	public void hideProgress() {
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();
+		}
+	}
+
+	/** The progress dialog, under the names the screens call it by. */
+	public void showLoading() {
+		showProgress();
+	}
+
+	public void hideLoading() {
+		hideProgress();
+	}
+
+	/** A refused request's status, shown as handleHttpError shows it. */
+	public void showError(int status) {
+		handleHttpError(status);
+	}
+
+	/** Makes the screen's toolbar its action bar, with the up arrow. */
+	public void setupToolbar(Toolbar toolbar) {
+		setSupportActionBar(toolbar);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 	}
 	

@@ -267,7 +267,274 @@ public class ServerApi {
 
 	// ---- data: (this area's members go right below this line)
 
+	/**
+	 * A file the user's record names (a full URL, or a file of the container); a missing name or
+	 * a refusal throws its status.
+	 */
+	JsonHelper userFile(String container, String file) throws ApiException {
+		if (file == null || file.length() == 0) {
+			throw new ApiException(404);
+		}
+		String url = file.startsWith("http") ? file : baseUrl + "/Containers/" + container + "/download/" + encode(file);
+		JsonHelper response = sendRequest("GET", null, url);
+		if (response.intValue != 1001) {
+			throw new ApiException(response.intValue);
+		}
+		return response;
+	}
+
+	/** The user's backed-up stone file number index (its stones_url list): JSON or CSV text. */
+	public JsonHelper downloadStoneUrl(int index) throws ApiException {
+		ArrayList<String> files = fetchUser().stonesUrls;
+		if (index >= files.size()) {
+			throw new ApiException(404);
+		}
+		return userFile("stones", files.get(index));
+	}
+
+	/** The user's backed-up markers (marker_url), a JSON array of BuoyTrackPoint.toJson. */
+	public JsonHelper downloadMarkers() throws ApiException {
+		return userFile("markers", fetchUser().markerUrl);
+	}
+
+	/** The user's backed-up navigation points (navigation_url), a JSON array. */
+	public JsonHelper downloadNavigation() throws ApiException {
+		return userFile("navigation", fetchUser().navigationUrl);
+	}
+
+	/** The user's stone files, one per stones_url entry; id is the entry's index. */
+	public ArrayList<FileDownloadID> getMyStoneFiles() throws ApiException {
+		ArrayList<FileDownloadID> files = new ArrayList<FileDownloadID>();
+		ArrayList<String> urls = fetchUser().stonesUrls;
+		for (int i = 0; i < urls.size(); i++) {
+			FileDownloadID file = new FileDownloadID();
+			file.id = i;
+			file.senderName = urls.get(i);
+			file.createdDate = System.currentTimeMillis();
+			files.add(file);
+		}
+		return files;
+	}
+
+	/** All the user's backed-up stones as one JSON array (files that are not JSON are left out). */
+	public JsonHelper getMyStoneData() throws ApiException {
+		JSONArray stones = new JSONArray();
+		for (String file : fetchUser().stonesUrls) {
+			try {
+				JSONArray part = new JSONArray(userFile("stones", file).stringValue);
+				for (int i = 0; i < part.length(); i++) {
+					stones.put(part.get(i));
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		JsonHelper result = new JsonHelper();
+		result.intValue = 1001;
+		result.stringValue = stones.toString();
+		return result;
+	}
+
+	/** Stone shares: sent to this user (publicOnes false) or published to everybody (true). */
+	ArrayList<FileDownloadID> stoneShares(boolean publicOnes) throws ApiException {
+		ArrayList<FileDownloadID> items = new ArrayList<FileDownloadID>();
+		JSONArray array = callArray("GET", "/share_stones", null, null);
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject o = array.optJSONObject(i);
+			if (o != null && (publicOnes ? JsonHelper.optInt(o, "ispublic") != 0 : JsonHelper.optInt(o, "friendId") == userId)) {
+				items.add(FileDownloadID.fromJson(o, "id"));
+			}
+		}
+		return items;
+	}
+
+	public ArrayList<FileDownloadID> getSharedStoneFiles() throws ApiException {
+		return stoneShares(false);
+	}
+
+	public ArrayList<FileDownloadID> getSharedStoneLists() throws ApiException {
+		return stoneShares(true);
+	}
+
+	/** One track's points as the server keeps them ("values": a JSON array or CSV text). */
+	public JsonHelper downloadTrack(int serverId) throws ApiException {
+		JsonHelper result = new JsonHelper();
+		result.stringValue = JsonHelper.optString(callObject("GET", "/tracks/" + serverId, null, null), "values");
+		result.intValue = 1001;
+		return result;
+	}
+
+	/** The tracks friends shared with this user, in one list. */
+	public ArrayList<WayTrack> getTrackDownloadList() throws ApiException {
+		ArrayList<WayTrack> tracks = new ArrayList<WayTrack>();
+		for (ChartGroup group : getSharedTrackGroups()) {
+			tracks.addAll(group.tracks);
+		}
+		return tracks;
+	}
+
+	/**
+	 * The files of the kind's shares (share_depths for "depth") this user may download: label the
+	 * sender, index the share id, value "chart" for a chart (type 2), else the kind.
+	 */
+	public ArrayList<LabeledValue> getFileList(String kind) throws ApiException {
+		ArrayList<LabeledValue> files = new ArrayList<LabeledValue>();
+		JSONArray array = callArray("GET", "/share_" + kind + "s", null, null);
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject o = array.optJSONObject(i);
+			if (o != null && (JsonHelper.optInt(o, "friendId") == userId || JsonHelper.optInt(o, "ispublic") != 0)) {
+				LabeledValue file = new LabeledValue();
+				JSONObject sender = JsonHelper.optJSONObject(o, "sender");
+				file.label = sender == null ? kind : User.fromJson(sender).getDisplayTitle();
+				file.index = JsonHelper.optInt(o, "id");
+				file.value = JsonHelper.optInt(o, "type") == 2 ? "chart" : kind;
+				files.add(file);
+			}
+		}
+		return files;
+	}
+
+	/** The notes, colours and folders the user gave shared tracks (shared_tracks_url). */
+	public ArrayList<WayTrack> getSharedTrackInfo() throws ApiException {
+		ArrayList<WayTrack> tracks = new ArrayList<WayTrack>();
+		try {
+			JSONArray array = new JSONArray(userFile("sharedtracks", fetchUser().sharedTracksUrl).stringValue);
+			for (int i = 0; i < array.length(); i++) {
+				tracks.add(WayTrack.fromJson(array.getJSONObject(i)));
+			}
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+		return tracks;
+	}
+
+	/** The user's backed-up catch logs. */
+	public ArrayList<CatchRecord> getCatchLogs() throws ApiException {
+		ArrayList<CatchRecord> logs = new ArrayList<CatchRecord>();
+		JSONArray array = callArray("GET", "/catch_logs", where("userId", userId), null);
+		for (int i = 0; i < array.length(); i++) {
+			logs.add(CatchRecord.fromJson(array.optJSONObject(i)));
+		}
+		return logs;
+	}
+
+	/** The tracks this user shared, one group per friend (owner) they went to. */
+	public ArrayList<ChartGroup> getSentTracks() throws ApiException {
+		ArrayList<ChartGroup> groups = new ArrayList<ChartGroup>();
+		JSONArray shares = callArray("GET", "/share_tracks", where("Userid", userId), null);
+		for (int i = 0; i < shares.length(); i++) {
+			JSONObject share = shares.optJSONObject(i);
+			ChartGroup group = null;
+			for (ChartGroup g : groups) {
+				if (g.owner.id == JsonHelper.optInt(share, "friendId")) {
+					group = g;
+				}
+			}
+			if (group == null) {
+				group = new ChartGroup();
+				group.owner = User.fromJson(callObject("GET", "/happy_users/" + JsonHelper.optInt(share, "friendId"), null, null));
+				groups.add(group);
+			}
+			group.tracks.add(WayTrack.fromServerJson(callObject("GET", "/tracks/" + JsonHelper.optInt(share, "trackId"), null, null)));
+		}
+		return groups;
+	}
+
+	/** Takes back every track this user shared with the friend; the tracks stay. */
+	public void deleteTrackGroup(Integer friendId) throws ApiException {
+		JSONArray shares = callArray("GET", "/share_tracks", where("Userid", userId, "friendId", friendId), null);
+		for (int i = 0; i < shares.length(); i++) {
+			call("DELETE", "/share_tracks/" + JsonHelper.optInt(shares.optJSONObject(i), "id"), null, null);
+		}
+	}
+
+	/** Uploads bytes as the file fileName of a container, to the container's upload URL. */
+	public void uploadFile(String container, String fileName, String url, byte[] data) throws ApiException {
+		String boundary = "----rennobex" + System.currentTimeMillis();
+		HttpURLConnection connection = null;
+		int status = -1;
+		try {
+			connection = (HttpURLConnection) new URL(url + "?access_token=" + encode(accessToken)).openConnection();
+			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+			OutputStream out = connection.getOutputStream();
+			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + container + "\"; filename=\"" + fileName
+					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+			out.write(data);
+			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+			out.close();
+			status = connection.getResponseCode();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
+		if (status < 200 || status >= 300) {
+			throw new ApiException(status);
+		}
+	}
+
+	/** Records an event of the user (such as "downloaded") on the server. */
+	public void logEvent(String event) throws ApiException {
+		JSONObject body = new JSONObject();
+		try {
+			body.put("userId", userId);
+			body.put("event", event);
+			body.put("date", DateUtils2.toIsoString(System.currentTimeMillis()));
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+		callObject("POST", "/event_logs", null, body.toString());
+	}
+
+	/** Backs up a page of the user's stones (page 0 replaces the earlier backup). */
+	public void backupStones(JSONArray stones, int page) throws ApiException {
+		callObject("POST", "/happy_users/backupstones", "page=" + page, stones.toString());
+	}
+
+	/** Backs up a page of the user's depth soundings (page 0 replaces the earlier backup). */
+	public void backupDepths(JSONArray depths, int page) throws ApiException {
+		callObject("POST", "/happy_users/backupdepth", "page=" + page, depths.toString());
+	}
+
+	/** Sets the counts of what the user backed up on the user's record. */
+	public void updateUserCounts(User counts) throws ApiException {
+		JSONObject body = new JSONObject();
+		try {
+			body.put("stones_count", counts.stonesCount);
+			body.put("marker_count", counts.markerCount);
+			body.put("navigation_count", counts.navigationCount);
+			body.put("shared_tracks_count", counts.sharedTracksCount);
+			body.put("depth_count", counts.depthCount);
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+		callObject("PUT", "/happy_users/" + userId, null, body.toString());
+	}
+
 	// ---- tools: (this area's members go right below this line)
+
+	/** The user's fishing trips that started in the last days days, with their reports. */
+	public ArrayList<Expedition> getExpeditions(int days) throws ApiException {
+		ArrayList<Expedition> trips = new ArrayList<Expedition>();
+		long since = System.currentTimeMillis() - days * 86400000L;
+		JSONArray array = callArray("GET", "/expeditions", where("userId", userId), null);
+		for (int i = 0; i < array.length(); i++) {
+			Expedition trip = Expedition.fromJson(array.optJSONObject(i));
+			if (DateUtils2.parseIsoMillis(trip.startDate) >= since) {
+				trips.add(trip);
+			}
+		}
+		return trips;
+	}
+
+	/** Sends the end-of-trip report (TrackOverlays.buildTripJson) of a trip; 0 opens one for it. */
+	public Expedition submitReport(int expeditionId, JSONObject report) throws ApiException {
+		return Expedition.fromJson(callObject("POST", "/expeditions/" + expeditionId + "/report", null, report.toString()));
+	}
 
 	// ---- devices: (this area's members go right below this line)
 

@@ -414,7 +414,7 @@ public class TrackOverlays {
 				points = FishTrackerApplication.database.getRecordPoints();
 			} else {
 				int lastId = FishTrackerApplication.getIntPref("last_recorded_point");
-				Cursor cursor = FishTrackerApplication.database.database.rawQuery("SELECT * FROM PositionRecord WHERE _id > " + lastId, null);
+				Cursor cursor = FishTrackerApplication.database.database.rawQuery("SELECT * FROM RecordPoint WHERE _id > " + lastId, null);
 				points = new ArrayList<PositionRecord>();
 				if (cursor != null) {
 					while (cursor.moveToNext()) {

@@ -94,7 +94,7 @@ public class UiUtils {
         return new GeoPoint(lat, lng);
     }
 
-    public static void addPoint(double lat, double lng, ArrayList<GeoPoint> geoPoints) {
+    public static void addGeoPoint(double lat, double lng, ArrayList<GeoPoint> geoPoints) {
         geoPoints.add(new GeoPoint(lat, lng));
     }
 

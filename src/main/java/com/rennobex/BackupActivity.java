@@ -84,7 +84,7 @@ public class BackupActivity extends BaseActivity {
             int e = 0;
 
             if (FishTrackerApplication.isHardwareActive()) {
-                ArrayList<StonePoint> stones = FishTrackerApplication.database.getStones();
+                ArrayList<StonePoint> stones = FishTrackerApplication.database.getStonePoints();
                 if (stones.size() != 0) {
                     if (FishTrackerApplication.isEnabledPref("modified_stone") == false) {
                         stoneCount = stones.size();
@@ -113,7 +113,7 @@ public class BackupActivity extends BaseActivity {
                                 ServerApi.instance.backupStones(array, page);
                             }
 
-                            FishTrackerApplication.database.markStonesSaved(stones, 1);
+                            FishTrackerApplication.database.setStonePointsSaved(stones, 1);
                             publishProgress(1, 1);
 
                             FishTrackerApplication.putBooleanPref("modified_stone", false);
@@ -128,21 +128,21 @@ public class BackupActivity extends BaseActivity {
             }
 
             if (e == 0) {
-                ArrayList<BuoyTrackPoint> markers = FishTrackerApplication.database.getBuoyTrackPoints("_id", "DESC");
+                ArrayList<BuoyTrackPoint> markers = FishTrackerApplication.database.getBuoyPointsSorted("_id", "DESC");
 
                 if (FishTrackerApplication.isSingleBoatType()) {
-                    ArrayList<WayTrack> tracks = FishTrackerApplication.database.getWayTracks();
+                    ArrayList<WayTrack> tracks = FishTrackerApplication.database.getRecordedTracks();
                     for (WayTrack track : tracks) {
-                        ArrayList<WayTrackPoint> points = FishTrackerApplication.database.getWayTrackPoints(track);
+                        ArrayList<WayTrackPoint> points = FishTrackerApplication.database.getWayPoints(track);
                         int number = 0;
 
                         for (WayTrackPoint point : points) {
                             BuoyTrackPoint marker = new BuoyTrackPoint();
-                            marker.longitude = point.longitude;
-                            marker.latitude = point.latitude;
-                            marker.time = point.time;
+                            marker.lng = point.lng;
+                            marker.lat = point.lat;
+                            marker.createdAt = point.date;
                             marker.type = 4;
-                            marker.index = number;
+                            marker.seq = number;
                             markers.add(marker);
                             number++;
                         }
@@ -157,7 +157,7 @@ public class BackupActivity extends BaseActivity {
                         JSONArray array = new JSONArray();
                         try {
                             for (BuoyTrackPoint marker : markers) {
-                                if (marker.type != 28 || marker.state != 1) {
+                                if (marker.type != 28 || marker.owner != 1) {
                                     array.put(marker.toJson());
                                     markerCount++;
                                 }
@@ -181,7 +181,7 @@ public class BackupActivity extends BaseActivity {
             }
 
             if (e == 0) {
-                ArrayList<NavigateToPoint> points = FishTrackerApplication.database.getNavigatePoints();
+                ArrayList<NavigateToPoint> points = FishTrackerApplication.database.getNavigateToPoints();
                 if (points.size() != 0) {
                     if (FishTrackerApplication.isEnabledPref("modified_navigation") == false) {
                         navigationCount = points.size();
@@ -212,7 +212,7 @@ public class BackupActivity extends BaseActivity {
             }
 
             if (e == 0) {
-                ArrayList<CatchRecord> records = FishTrackerApplication.database.getCatchRecords();
+                ArrayList<CatchRecord> records = FishTrackerApplication.database.getCatchLogs();
                 if (records.size() == 0) {
                     publishProgress(11);
                 } else {
@@ -241,7 +241,7 @@ public class BackupActivity extends BaseActivity {
             }
 
             if (e == 0) {
-                ArrayList<DepthRecord> records = FishTrackerApplication.database.getDepthRecords();
+                ArrayList<DepthRecord> records = FishTrackerApplication.database.getDepthPoints();
                 if (records.size() != 0) {
                     if (FishTrackerApplication.isEnabledPref("modified_depth") == false) {
                         depthCount = records.size();
@@ -278,16 +278,16 @@ public class BackupActivity extends BaseActivity {
 
                 for (WayTrack track : tracks) {
                     // state 1000 is skipped, 1001 means the track was deleted locally
-                    if (track.state != 1000) {
-                        if (track.state == 1001) {
+                    if (track.trackType != 1000) {
+                        if (track.trackType == 1001) {
                             try {
                                 if (track.serverId > 0) {
                                     if (track.ownerId == 0 || track.ownerId == FishTrackerApplication.getConsumerId()) {
                                         ServerApi.instance.deleteTrack(track.serverId);
-                                        FishTrackerApplication.database.deleteWayTrack(track);
+                                        FishTrackerApplication.database.deleteTrack(track);
                                     } else {
                                         ServerApi.instance.deleteSharedTrack(track.serverId);
-                                        FishTrackerApplication.database.deleteWayTrack(track);
+                                        FishTrackerApplication.database.deleteTrack(track);
                                     }
                                 }
                             } catch (CodedException exception) {
@@ -340,10 +340,10 @@ public class BackupActivity extends BaseActivity {
                         int failedCount = 0;
                         for (WayTrack track : unsavedTracks) {
                             try {
-                                int id = ServerApi.instance.saveTrack(track);
+                                int id = ServerApi.instance.backupTrack(track);
                                 if (id > 0) {
                                     track.serverId = id;
-                                    FishTrackerApplication.database.updateWayTrack(track);
+                                    FishTrackerApplication.database.saveTrack(track);
                                 }
                                 if (track.serverId == 0) {
                                     failedCount++;
@@ -369,8 +369,8 @@ public class BackupActivity extends BaseActivity {
 
             if (e == 0) {
                 User updater = new User();
-                updater.trackCount = trackCount;
-                updater.stoneCount = stoneCount;
+                updater.sharedTracksCount = trackCount;
+                updater.stonesCount = stoneCount;
                 updater.markerCount = markerCount;
                 updater.navigationCount = navigationCount;
                 updater.depthCount = depthCount;

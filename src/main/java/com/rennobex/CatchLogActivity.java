@@ -114,8 +114,8 @@ public class CatchLogActivity extends BaseActivity implements View.OnClickListen
 				minus.setVisibility(View.INVISIBLE);
 			}
 
-			thumb.setImageResource(WayTrack.getIconForKey(si.shortDescription));
-			UiUtils.appendAndSetText(new StringBuilder().append(""), si.count, quantity);
+			thumb.setImageResource(WayTrack.getIconForKey(si.shortDesc));
+			UiUtils.appendIntToView(new StringBuilder().append(""), si.count, quantity);
 			title.setText(si.name);
 
 			this.catchContainer.addView(view);
@@ -274,12 +274,12 @@ public class CatchLogActivity extends BaseActivity implements View.OnClickListen
 			Store store = this.items.get(position);
 
 			holder.titleView.setText(store.name);
-			holder.thumbnail.setImageResource(WayTrack.getIconForKey(store.shortDescription));
+			holder.thumbnail.setImageResource(WayTrack.getIconForKey(store.shortDesc));
 
 			// The badge shows the number of bids and is removed from layout entirely when there
 			// are none.
 			if (store.bids.size() > 0) {
-				holder.countView.setText(UiUtils.builderOf("").append(
+				holder.countView.setText(UiUtils.newStringBuilder("").append(
 						store.bids.size()).toString());
 				holder.countView.setVisibility(View.VISIBLE);
 			} else {
@@ -434,7 +434,7 @@ public class CatchLogActivity extends BaseActivity implements View.OnClickListen
 
 								// Hide the soft keyboard again
 								imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 1);
-								boolean hideSoft = imm.hideSoftInputFromInputMethod(input.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+								boolean hideSoft = imm.hideSoftInputFromWindow(input.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 								if (hideSoft) {
 									imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 1);
 								}

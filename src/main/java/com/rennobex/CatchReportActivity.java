@@ -167,7 +167,7 @@ public class CatchReportActivity extends LoadingIndicator implements
         // Stores are keyed by shortDescription, which getView matches against the product id as a
         // string; duplicate keys keep the last store.
         for (Store store : stores) {
-            storesByCode.put(store.shortDescription, store);
+            storesByCode.put(store.shortDesc, store);
         }
 
         this.submitButton = (Button) this.findViewById(R.id.submit);
@@ -185,7 +185,7 @@ public class CatchReportActivity extends LoadingIndicator implements
         // The signature image file is named after the consumer key.
         final String key = FishTrackerApplication.getConsumerKey() + "_sign.jpg";
         StringBuilder builder = new StringBuilder();
-        final String url = UiUtils.concat(builder,
+        final String url = UiUtils.appendTwo(builder,
                 "http://files.example:3001/api/Containers/profiles/download/", key);
         if (url != null && url.trim().length() > 0) {
             loader.displayImage(url, signImage);
@@ -262,12 +262,12 @@ public class CatchReportActivity extends LoadingIndicator implements
 
             Product p = this.products.get(i);
 
-            thumb.setImageResource(WayTrack.getIconForKey(UiUtils.builderOf("").append(p.id).toString()));
+            thumb.setImageResource(WayTrack.getIconForKey(UiUtils.newStringBuilder("").append(p.id).toString()));
             // A product with no matching store shows an empty title.
-            Store store = CatchReportActivity.this.storesByCode.get(UiUtils.builderOf("").append(p.id).toString());
+            Store store = CatchReportActivity.this.storesByCode.get(UiUtils.newStringBuilder("").append(p.id).toString());
             if (store != null) {
                 try {
-                    title.setText(RemarksEncoder.convert(store.getNameForLanguage(languageCode)));
+                    title.setText(RemarksEncoder.decode(store.getNameForLanguage(languageCode)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -275,7 +275,7 @@ public class CatchReportActivity extends LoadingIndicator implements
                 title.setText("");
             }
             // Shows the reserved quantity followed by " boxes", for example "5 boxes".
-            UiUtils.appendSuffixAndSetText(UiUtils.builderOf(""), p.reserved, " boxes", quantity);
+            UiUtils.appendAndSetView(UiUtils.newStringBuilder(""), p.reserved, " boxes", quantity);
 
             return view;
         }
@@ -311,7 +311,7 @@ public class CatchReportActivity extends LoadingIndicator implements
                 if (expedition != null) {
                     expeditionId = expedition.id;
                 }
-                JSONObject json = TrackOverlays.instance.buildReportJson(false, action, CatchReportActivity.this.productAdapter.products);
+                JSONObject json = TrackOverlays.instance.buildTripJson(false, action, CatchReportActivity.this.productAdapter.products);
 
                 Expedition response = ServerApi.instance.submitReport(expeditionId, json);
                 // Only a positive response id clears the local expedition table and records the

@@ -95,7 +95,7 @@ public class DataLoaderActivity extends Activity implements
 		public Integer doInBackground(Void... arrayOfVoid) {
 			int size = DataLoaderActivity.this.stones.size();
 			FishTrackerApplication.database
-					.saveStones(DataLoaderActivity.this.stones);
+					.saveStonePoints(DataLoaderActivity.this.stones);
 			return size;
 		}
 
@@ -190,7 +190,7 @@ public class DataLoaderActivity extends Activity implements
 												.getConsumerId();
 										point.saved = 0;
 									} else {
-										point.ownerId = 1L;
+										point.ownerId = 1;
 										point.saved = 1;
 									}
 									// The raw line is stored as the code, so the stored stone
@@ -199,7 +199,7 @@ public class DataLoaderActivity extends Activity implements
 
 									// Points already in the database at the same coordinates are
 									// skipped, so loading twice inserts nothing new.
-									if (!FishTrackerApplication.database.stoneExists(
+									if (!FishTrackerApplication.database.hasStoneAt(
 											point.latitude, point.longitude)) {
 										data.points.add(point);
 									}

@@ -98,7 +98,7 @@ public class DepthListActivity extends BaseActivity implements View.OnClickListe
             UiUtils.appendCoordinate(record.latitude, true, b, "/ ");
             location.setText(b.append(GeoFormat.formatDegreesMinutes(record.longitude, false)).toString());
             double depthValue = record.depth * 0.546807;
-            depth.setText(UiUtils.builder("").append(Math.round(Math.abs(depthValue))).toString());
+            depth.setText(UiUtils.newStringBuilder("").append(Math.round(Math.abs(depthValue))).toString());
             return row;
         }
     }

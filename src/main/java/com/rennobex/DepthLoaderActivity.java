@@ -92,13 +92,13 @@ public class DepthLoaderActivity extends Activity implements View.OnClickListene
                         depthRecords.add(rec);
                         // store in batches to keep memory use bounded
                         if (depthRecords.size() > 1000) {
-                            FishTrackerApplication.database.insertDepthPoints(depthRecords);
+                            FishTrackerApplication.database.saveDepthPoints(depthRecords);
                             depthRecords.clear();
                         }
                     }
                 }
                 if (depthRecords.size() > 0) {
-                    FishTrackerApplication.database.insertDepthPoints(depthRecords);
+                    FishTrackerApplication.database.saveDepthPoints(depthRecords);
                     depthRecords.clear();
                 }
                 is.close();

@@ -427,9 +427,9 @@ public class DownloadDataActivity extends BaseActivity{
 				errorCode = 0;
 				try {
 					if (action == 1) {
-						response = ServerApi.instance.downloadStones(itemId);
+						response = ServerApi.instance.downloadStoneUrl(itemId);
 					} else {
-						response = ServerApi.instance.downloadSharedStones(itemId);
+						response = ServerApi.instance.getWaypoints(itemId);
 					}
 				} catch (CodedException e) {
 					e.printStackTrace();
@@ -484,7 +484,7 @@ public class DownloadDataActivity extends BaseActivity{
 													// enough to reach their column. Missing ones are
 													// left out of the ContentValues.
 													if(row.length >= remarksLocation + 1){
-														cv.put("notes", DateUtils2.decodeText(row[remarksLocation]));
+														cv.put("notes", DateUtils2.decodeSafely(row[remarksLocation]));
 													}
 													if(row.length >= typeLocation + 1){
 														cv.put("type", row[typeLocation]);
@@ -534,14 +534,14 @@ public class DownloadDataActivity extends BaseActivity{
 										try {
 											// Convert Json to object
 											StonePoint stonePoint = StonePoint.fromJson(jsonObject);
-											if (!FishTrackerApplication.database.hasStoneAt(stonePoint.lat, stonePoint.lng)) {
+											if (!FishTrackerApplication.database.hasStoneAt(stonePoint.latitude, stonePoint.longitude)) {
 												ContentValues cv = new ContentValues();
-												cv.put("lat", stonePoint.lat);
-												cv.put("lng", stonePoint.lng);
+												cv.put("lat", stonePoint.latitude);
+												cv.put("lng", stonePoint.longitude);
 												cv.put("notes", stonePoint.notes);
 												cv.put("width", stonePoint.width);
-												cv.put("type", stonePoint.type);
-												cv.put("owner", stonePoint.owner);
+												cv.put("type", stonePoint.stoneType);
+												cv.put("owner", stonePoint.ownerId);
 												stonesPoints.add(cv);												
 												downloadedCount++;
 												totalCount++;
@@ -578,7 +578,7 @@ public class DownloadDataActivity extends BaseActivity{
 													cv.put("lat", Double.parseDouble(row[0]));
 													cv.put("lng", Double.parseDouble(row[1]));
 													if(row.length >= 3){
-														cv.put("notes", DateUtils2.decodeText(row[2]));														
+														cv.put("notes", DateUtils2.decodeSafely(row[2]));														
 													}
 													if(row.length >= 4){
 														cv.put("type", row[3]);
@@ -684,17 +684,17 @@ public class DownloadDataActivity extends BaseActivity{
 										try {
 											// Convert Json to object
 											StonePoint stonePoint = StonePoint.fromJson(jsonObject);
-											if (!FishTrackerApplication.database.hasStoneAt(stonePoint.lat, stonePoint.lng)) {
+											if (!FishTrackerApplication.database.hasStoneAt(stonePoint.latitude, stonePoint.longitude)) {
 												ContentValues cv = new ContentValues();
-												cv.put("lat", stonePoint.lat);
-												cv.put("lng", stonePoint.lng);
+												cv.put("lat", stonePoint.latitude);
+												cv.put("lng", stonePoint.longitude);
 												cv.put("notes", stonePoint.notes);
 												// Unlike StoneDownloadTask, the JSON path also marks
 												// each stone as saved.
 												cv.put("saved", 1);												
 												cv.put("width", stonePoint.width);
-												cv.put("type", stonePoint.type);
-												cv.put("owner", stonePoint.owner);
+												cv.put("type", stonePoint.stoneType);
+												cv.put("owner", stonePoint.ownerId);
 												points.add(cv);												
 												downloadedCount++;
 												totalCount++;
@@ -747,7 +747,7 @@ public class DownloadDataActivity extends BaseActivity{
 													cv.put("lat", Double.parseDouble(row[latLocation]));
 													cv.put("lng", Double.parseDouble(row[lngLocation]));
 													if(row.length >= remarksLocation + 1){
-														cv.put("notes", DateUtils2.decodeText(row[remarksLocation]));
+														cv.put("notes", DateUtils2.decodeSafely(row[remarksLocation]));
 													}
 													if(row.length >= typeLocation + 1){
 														cv.put("type", row[typeLocation]);
@@ -789,16 +789,16 @@ public class DownloadDataActivity extends BaseActivity{
 										try {
 											// Convert Json to object
 											StonePoint stonePoint = StonePoint.fromJson(jsonObject);
-											if (!FishTrackerApplication.database.hasStoneAt(stonePoint.lat, stonePoint.lng)) {
+											if (!FishTrackerApplication.database.hasStoneAt(stonePoint.latitude, stonePoint.longitude)) {
 												
 												ContentValues cv = new ContentValues();
-												cv.put("lat", stonePoint.lat);
-												cv.put("lng", stonePoint.lng);
+												cv.put("lat", stonePoint.latitude);
+												cv.put("lng", stonePoint.longitude);
 												cv.put("notes", stonePoint.notes);
 												cv.put("saved", 1);
 												cv.put("width", stonePoint.width);
-												cv.put("type", stonePoint.type);
-												cv.put("owner", stonePoint.owner);
+												cv.put("type", stonePoint.stoneType);
+												cv.put("owner", stonePoint.ownerId);
 												points.add(cv);												
 												downloadedCount++;
 												totalCount++;
@@ -832,7 +832,7 @@ public class DownloadDataActivity extends BaseActivity{
 													cv.put("lat", Double.parseDouble(row[0]));
 													cv.put("lng", Double.parseDouble(row[1]));
 													if(row.length >= 3){
-														cv.put("notes", DateUtils2.decodeText(row[2]));														
+														cv.put("notes", DateUtils2.decodeSafely(row[2]));														
 													}
 													if(row.length >= 4){
 														cv.put("type", row[3]);
@@ -917,14 +917,14 @@ public class DownloadDataActivity extends BaseActivity{
 		}
 		ArrayList<StonePoint> stonepPointsList = FishTrackerApplication.database.getStonePoints();
 		System.out.println("robin:size:"+stonepPointsList.size());
-		ArrayList<BuoyTrackPoint> buoyList = FishTrackerApplication.database.getBuoyTrackPointsSorted("_id", "DESC");
+		ArrayList<BuoyTrackPoint> buoyList = FishTrackerApplication.database.getBuoyPointsSorted("_id", "DESC");
 		ArrayList<GeoPoint>drawCircleLines = new ArrayList<GeoPoint>();
 		// The reference position is read from float preferences, so it has only float precision.
 		double lat = FishTrackerApplication.getFloatPref("user_lat");
 		double lng = FishTrackerApplication.getFloatPref("user_lng");
 		// Distances are in meters; the factor 0.00053996 turns them into nautical miles
 		for(StonePoint sp: stonepPointsList) {
-			double miles = GeoFormat.haversineDistance(sp.lat, sp.lng, lat, lng) * 0.00053996;
+			double miles = GeoFormat.haversineDistance(sp.latitude, sp.longitude, lat, lng) * 0.00053996;
 			if(miles <= 60.00) {
 				drawCircleLines.add(sp.toGeoPoint());
 			}
@@ -954,7 +954,7 @@ public class DownloadDataActivity extends BaseActivity{
 			GeoPoint gp = step2.get(i);
 			if (i > 0) {
 				GeoPoint cp = step2.get(i - 1);
-				paths.addAll(TrackOverlays.instance.pathPoints(cp.getLatitude(), cp.getLongitude(), gp.getLatitude(), gp.getLongitude(), 300.0));
+				paths.addAll(TrackOverlays.instance.interpolate(cp.getLatitude(), cp.getLongitude(), gp.getLatitude(), gp.getLongitude(), 300.0));
 			}
 		}
 		ArrayList<VoronoiPoint> finalVoro = new ArrayList<VoronoiPoint>();
@@ -962,13 +962,13 @@ public class DownloadDataActivity extends BaseActivity{
 			// Points are grouped into cells of size 1.0 by key. The first point in a cell creates
 			// it; later points join the cell already stored under that key.
 			GridCell gc = TrackOverlays.instance.gridCell(gp.getLatitude(), gp.getLongitude(), 1.0);
-			GridCell gc2 = voronoiList.get(gc.key());
+			GridCell gc2 = voronoiList.get(gc.gridKey());
 			if(gc2!= null){
 				gc = gc2;
 			}
-			gc.count++;
-			gc.points.add(gp);
-			voronoiList.put(gc.key(), gc);
+			gc.catchCount++;
+			gc.routePoints.add(gp);
+			voronoiList.put(gc.gridKey(), gc);
 			finalVoro.add(new VoronoiPoint(gp, false));
 			km = GeoFormat.haversineDistance(gp.getLatitude(), gp.getLongitude(), lat, lng) * 0.00053996;
 			if(km <= 60.00){
@@ -1017,7 +1017,7 @@ public class DownloadDataActivity extends BaseActivity{
 					// the current chain.
 					if(!(gap > 1000)){
 						// Close points are joined by interpolated points; the segment start is kept
-						temppaths.addAll(TrackOverlays.instance.pathPoints(path1.getLatitude(), path1.getLongitude(), path.getLatitude(), path.getLongitude(), 100.0));
+						temppaths.addAll(TrackOverlays.instance.interpolate(path1.getLatitude(), path1.getLongitude(), path.getLatitude(), path.getLongitude(), 100.0));
 						continue;
 					}
 					// A gap of more than 1000 m closes the chain that ends at path1. prevPoint1 is
@@ -1047,7 +1047,7 @@ public class DownloadDataActivity extends BaseActivity{
 						plannedTrack.startLongitude = prevPoint1.getLongitude();
 						plannedTrack.endLatitude = path1.getLatitude();
 						plannedTrack.endLongitude = path1.getLongitude();
-						plannedTrack.note = UiUtils.formatWithSuffix(activity.decimalFormat, newUnits, new StringBuilder(), " ");
+						plannedTrack.note = UiUtils.appendFormatted(activity.decimalFormat, newUnits, new StringBuilder(), " ");
 						// ownerId 1 is what lets the next rebuild find and delete this track.
 						plannedTrack.ownerId = 1;
 						plannedTrack.trackType = 1000;
@@ -1070,7 +1070,7 @@ public class DownloadDataActivity extends BaseActivity{
 						newBuy.lat = lastPath.getLatitude();
 						newBuy.lng = lastPath.getLongitude();
 						newBuy.owner = 1;
-						newBuy.notes = UiUtils.formatWithSuffix(activity.decimalFormat, newUnits, new StringBuilder(), " ");
+						newBuy.notes = UiUtils.appendFormatted(activity.decimalFormat, newUnits, new StringBuilder(), " ");
 						FishTrackerApplication.database.saveBuoyPoint(newBuy);
 					}
 					// The next chain starts empty. The point past the gap is not added to it, so
@@ -1087,20 +1087,20 @@ public class DownloadDataActivity extends BaseActivity{
 			GridCell gridCell = voronoiList.get(gridCell_);
 			// A cell with at least two points gets one type-27 buoy, placed at the cell point
 			// nearest the user. The note gives the number of points in the cell.
-			if (gridCell.count >= 2) {
+			if (gridCell.catchCount >= 2) {
 				BuoyTrackPoint newBuy = new BuoyTrackPoint();
 				newBuy.type = 27;
-				Collections.sort(gridCell.points, new LocationDistanceComparator(activity, lat, lng));
-				GeoPoint newPath = gridCell.points.get(0);
+				Collections.sort(gridCell.routePoints, new LocationDistanceComparator(activity, lat, lng));
+				GeoPoint newPath = gridCell.routePoints.get(0);
 				newBuy.lat = newPath.getLatitude();
 				newBuy.lng = newPath.getLongitude();
 				newBuy.owner = 1;
-				newBuy.notes = gridCell.points.size() + " " + activity.getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_stones));
+				newBuy.notes = gridCell.routePoints.size() + " " + activity.getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_stones));
 				double kmdis = GeoFormat.haversineDistance(newPath.getLatitude(), newPath.getLongitude(), lat, lng) * 0.00053996;
 				if(kmdis <= 60.00){
 					double latitude = newPath.getLatitude();
 					double longitude = newPath.getLongitude();
-					SQLiteDatabase db = FishTrackerApplication.database.db;
+					SQLiteDatabase db = FishTrackerApplication.database.database;
 					// Look for an existing marker at the same position
 					Cursor cursor = db.rawQuery("SELECT * FROM FloatPoint WHERE " + latitude + " BETWEEN (lat- 0.00000000009)  AND (lat+ 0.00000000009) AND "
 							+ longitude + " BETWEEN (lng- 0.00000000009)  AND (lng+ 0.00000000009) ", null);
@@ -1261,7 +1261,7 @@ public class DownloadDataActivity extends BaseActivity{
 		public ArrayList<WayTrack> doInBackground(Void... param) {
 			ArrayList<WayTrack> files = null;
 			try {
-				files = ServerApi.instance.getTrackList();
+				files = ServerApi.instance.getMyTracks();
 			} catch (CodedException e) {
 				e.printStackTrace();
 				error = e.code;
@@ -1331,7 +1331,7 @@ public class DownloadDataActivity extends BaseActivity{
 				if (track != null) {
 					try {
 						if (action == 3) {
-							response = ServerApi.instance.downloadListedTrack(track.serverId);
+							response = ServerApi.instance.downloadTrack(track.serverId);
 						} else {
 							response = ServerApi.instance.downloadTrack(track.serverId);
 						}
@@ -1402,7 +1402,7 @@ public class DownloadDataActivity extends BaseActivity{
 								wayTrack.ownerId = ownerId;
 								wayTrack.ownerName = track.ownerName;
 								wayTrack.serverId = serverId;
-								wayTrack.note = DateUtils2.decodeText(track.note);
+								wayTrack.note = DateUtils2.decodeSafely(track.note);
 								wayTrack.trackId = FishTrackerApplication.database.saveTrack(wayTrack);
 								ArrayList<WayTrackPoint> wOrderBuoyTrackPoint = new ArrayList<WayTrackPoint>();
 								for(int rr=2; rr < lines.length; rr++) {
@@ -1654,7 +1654,7 @@ public class DownloadDataActivity extends BaseActivity{
 				if (selectedIds.get(i) == 0) {
 					for (int j=0; j < user.depthUrls.size(); j++) {
 						try {
-							ArrayList<DepthRecord> depths = ServerApi.instance.downloadDepthUrl(j);
+							ArrayList<DepthRecord> depths = ServerApi.instance.getMyDepth(j);
 							if (depths.size() > 0) {
 								FishTrackerApplication.database.saveDepthPoints(depths);
 								FishTrackerApplication.putBooleanPref("modified_depth", false);
@@ -1665,7 +1665,7 @@ public class DownloadDataActivity extends BaseActivity{
 					}
 				}
 				try {
-					ArrayList<DepthRecord> depths = ServerApi.instance.downloadDepthFile(selectedIds.get(i));
+					ArrayList<DepthRecord> depths = ServerApi.instance.getSharedDepth(selectedIds.get(i));
 					if (depths.size() > 0) {
 						FishTrackerApplication.database.saveDepthPoints(depths);
 						FishTrackerApplication.putBooleanPref("modified_depth", false);

@@ -85,7 +85,7 @@ public class DownloadLocationActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     if (debugEnabled)
-                        Log.e(TAG, UiUtils.newBuilder("position - ").append(position).toString());
+                        Log.e(TAG, UiUtils.newStringBuilder("position - ").append(position).toString());
                     // The checkbox writes its state by adapter position. Nothing else changes
                     // checkedStates, apart from select-all and the reset in onCreate.
                     checkedStates.set(position, ((CheckBox)v).isChecked());
@@ -242,7 +242,7 @@ public class DownloadLocationActivity extends BaseActivity {
                 // name.
                 values.add("My Locations");
                 if (debugEnabled)
-                    Log.e(TAG, UiUtils.newBuilder(" values - ").append(values.size()).toString());
+                    Log.e(TAG, UiUtils.newStringBuilder(" values - ").append(values.size()).toString());
                 DownloadItemAdapter adapter = new DownloadItemAdapter(this);
                 checkedStates = new ArrayList<>();
                 for (int i = 0; i < values.size(); i++) {
@@ -271,7 +271,7 @@ public class DownloadLocationActivity extends BaseActivity {
             // Selected positions are visited from the highest to the lowest. The progress text
             // counts upward anyway: with 3 selected, i = 2 shows "1/3" and i = 0 shows "3/3".
             for (int i = arrayLists[0].size()-1; i >=0 ; i--) {
-                publishProgress(UiUtils.newBuilder("Downloading...").append(arrayLists[0].size()-i).append("/").append(arrayLists[0].size()).toString());
+                publishProgress(UiUtils.newStringBuilder("Downloading...").append(arrayLists[0].size()-i).append("/").append(arrayLists[0].size()).toString());
                 String item = items.get(arrayLists[0].get(i));
                 SecureHttpClient httpClient = new SecureHttpClient();
                 String link = "";
@@ -306,7 +306,7 @@ public class DownloadLocationActivity extends BaseActivity {
                             if (commaSep.length > 2) {
                                 try {
                                     //check for duplicate lat and lng
-                                    if (!FishTrackerApplication.database.locationExists(Double
+                                    if (!FishTrackerApplication.database.hasStoneAt(Double
                                                     .parseDouble(commaSep[0]),
                                             Double.parseDouble(commaSep[1]))) {
                                         ContentValues cv = new ContentValues();
@@ -317,7 +317,7 @@ public class DownloadLocationActivity extends BaseActivity {
                                         // The length check above guarantees at least three columns
                                         // here, so notes are always written.
                                         if (commaSep.length >= 3) {
-                                            String notes = DateUtils2.formatNotes(commaSep[2]);
+                                            String notes = DateUtils2.decodeSafely(commaSep[2]);
                                             cv.put("notes",notes);
                                         }
                                         if (commaSep.length >= 4) {
@@ -346,7 +346,7 @@ public class DownloadLocationActivity extends BaseActivity {
                         // whole file has been parsed.
                         if (values.size() > 0) {
                             FishTrackerApplication
-                                    .database.insertLocations(values);
+                                    .database.upsertStonePoints(values);
                             values.clear();
                         }
                     }
@@ -404,7 +404,7 @@ public class DownloadLocationActivity extends BaseActivity {
         public Object doInBackground(ArrayList<Integer>... arrayLists) {
             JsonFieldReader reader = null;
             for (int i = arrayLists[0].size()-1; i >=0 ; i--) {
-                publishProgress(UiUtils.newBuilder("Downloading...").append(arrayLists[0].size()-i).append("/").append(arrayLists[0].size()).toString());
+                publishProgress(UiUtils.newStringBuilder("Downloading...").append(arrayLists[0].size()-i).append("/").append(arrayLists[0].size()).toString());
                 String item = items.get(arrayLists[0].get(i));
                 SecureHttpClient httpClient = new SecureHttpClient();
                 if (null != item && !item.startsWith("https"))
@@ -451,7 +451,7 @@ public class DownloadLocationActivity extends BaseActivity {
                             if (commaSep.length > 2) {
                                 try {
                                     //check for duplicate lat and lng
-                                    if (!FishTrackerApplication.database.locationExists(Double
+                                    if (!FishTrackerApplication.database.hasStoneAt(Double
                                                     .parseDouble(commaSep[latIndex]),
                                             Double.parseDouble(commaSep[lngIndex]))) {
                                         ContentValues cv = new ContentValues();
@@ -462,7 +462,7 @@ public class DownloadLocationActivity extends BaseActivity {
                                         // Notes and type are only written when the row is long
                                         // enough to reach their column.
                                         if (commaSep.length >= remarksIndex + 1) {
-                                            String notes = DateUtils2.formatNotes(commaSep[remarksIndex]);
+                                            String notes = DateUtils2.decodeSafely(commaSep[remarksIndex]);
                                             cv.put("notes",notes);
                                         }
                                         if (commaSep.length >= typeIndex + 1) {
@@ -489,7 +489,7 @@ public class DownloadLocationActivity extends BaseActivity {
                         }
                         if (values.size() > 0) {
                             FishTrackerApplication
-                                    .database.insertLocations(values);
+                                    .database.upsertStonePoints(values);
                             values.clear();
                         }
                     } else {

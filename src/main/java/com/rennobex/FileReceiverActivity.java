@@ -136,14 +136,14 @@ public class FileReceiverActivity extends BaseActivity implements View.OnClickLi
                             for (int i = 0; i < jarr.length(); i++)
                             {
                                 WayTrack track = WayTrack.fromJson(jarr.getJSONObject(i));
-                                if (FishTrackerApplication.database.hasTrack(track.serverId, track.ownerId))
+                                if (FishTrackerApplication.database.hasSavedTrack(track.serverId, track.ownerId))
                                 {
                                     // already imported skip it
                                     publishProgress((i + 1) + "");
                                     continue;
                                 }
                                 
-                                long id = FishTrackerApplication.database.insertTrack(track);
+                                long id = FishTrackerApplication.database.saveTrack(track);
                                 JSONArray jarr2 = JsonHelper.optJSONArray(jarr.getJSONObject(i), "waypoints");
                                 if (jarr2 == null)
                                     continue;
@@ -156,7 +156,7 @@ public class FileReceiverActivity extends BaseActivity implements View.OnClickLi
                                     mapPoints.add(p);
                                 }
                                 
-                                FishTrackerApplication.database.insertWayTrackPoints(mapPoints);                                
+                                FishTrackerApplication.database.saveWayPoints(mapPoints);                                
                                 publishProgress((i + 1) + "");
                             }
                         }
@@ -176,7 +176,7 @@ public class FileReceiverActivity extends BaseActivity implements View.OnClickLi
                                 int owner = JsonHelper.optInt(o, "Owner");
                                 String notes = JsonHelper.optString(o, "Remarks");
                                 int type = JsonHelper.optInt(o, "StoneType");
-                                if (!FishTrackerApplication.database.hasStone(lat, lng))
+                                if (!FishTrackerApplication.database.hasStoneAt(lat, lng))
                                 {
                                     ContentValues stoneVal = new ContentValues();
                                     stoneVal.put("lat", lat);
@@ -191,7 +191,7 @@ public class FileReceiverActivity extends BaseActivity implements View.OnClickLi
                             
                             if (values.size() > 0)
                             {
-                                FishTrackerApplication.database.insertStones(values);
+                                FishTrackerApplication.database.upsertStonePoints(values);
                             }
                         }
                         else if ("markers".equals(contentType))
@@ -201,7 +201,7 @@ public class FileReceiverActivity extends BaseActivity implements View.OnClickLi
                             ArrayList<BuoyTrackPoint> mapPoints = new ArrayList<BuoyTrackPoint>();
                             if (jarr != null)
                             {
-                                BuoyTrackPoint lastPoint = FishTrackerApplication.database.getLastBuoyTrackPoint();
+                                BuoyTrackPoint lastPoint = FishTrackerApplication.database.getLatestBuoyPoint();
                                 long nextSeq = lastPoint != null ? lastPoint.seq + 1 : 1;
                                 for (int i = 0; i < jarr.length(); i++)
                                 {
@@ -213,7 +213,7 @@ public class FileReceiverActivity extends BaseActivity implements View.OnClickLi
                                 
                                 if (mapPoints.size() > 0)
                                 {
-                                    FishTrackerApplication.database.insertBuoyTrackPoints(mapPoints); 
+                                    FishTrackerApplication.database.saveBuoyPoints(mapPoints); 
                                 }
                             }
                         }
@@ -238,8 +238,8 @@ public class FileReceiverActivity extends BaseActivity implements View.OnClickLi
         
         public void onProgressUpdate(String... values) 
         {
-            UiUtils.appendToText(
-                    UiUtils.startText(""),
+            UiUtils.appendAndSet(
+                    UiUtils.newStringBuilder(""),
                     values[0],
                     totalRecordsView);
         }

@@ -127,10 +127,10 @@ public class FishingEffortsActivity extends BaseActivity implements View.OnClick
         } else {
             mapView.getOverlays().clear();
             mapView.getController().setCenter(new GeoPoint(lat, longi));
-            overlayHelper.refresh();
+            overlayHelper.addOverlaysToMap();
             mapView.invalidate();
         }
-        zoomView.setText(UiUtils.startBuilder("Zoom: ")
+        zoomView.setText(UiUtils.newStringBuilder("Zoom: ")
                 .append(mapView.getZoomLevel())
                 .append("(").append(mapView.getMaxZoomLevel()).append(")")
                 .toString());
@@ -162,14 +162,14 @@ public class FishingEffortsActivity extends BaseActivity implements View.OnClick
                         days[0])) {
                     for (GridCell effort : expedition.grids) {
                         // Check if we already have this effort
-                        GridCell effort2 = gridCells.get(effort.getKey());
+                        GridCell effort2 = gridCells.get(effort.gridKey());
 
                         if (effort2 == null) {
                             // This is a new effort, add to the list
-                            gridCells.put(effort.getKey(), effort);
+                            gridCells.put(effort.gridKey(), effort);
                         } else {
                             // Effort already exists, update the number of grids for aggregation
-                            effort2.addCount(effort.count);
+                            effort2.catchCount += effort.catchCount;
                         }
                     }
 
@@ -184,12 +184,12 @@ public class FishingEffortsActivity extends BaseActivity implements View.OnClick
                 GridCell effort = gridCells.get(key);
                 efforts.add(effort);
 
-                if (effort.points.size() > 0) {
-                    lastLatitude = effort.points.get(0).getLatitude();
-                    lastLongitude = effort.points.get(0).getLongitude();
+                if (effort.gridPoints.size() > 0) {
+                    lastLatitude = effort.gridPoints.get(0).getLatitude();
+                    lastLongitude = effort.gridPoints.get(0).getLongitude();
                 }
             }
-            overlayHelper.loadGrids(10, efforts);
+            overlayHelper.buildOverlays(10, efforts);
             return null;
         }
 
@@ -212,7 +212,7 @@ public class FishingEffortsActivity extends BaseActivity implements View.OnClick
         @Override
         public void handleMessage(Message message) {
             skipRecenter = false;
-            overlayHelper.loadGrids(10, efforts);
+            overlayHelper.buildOverlays(10, efforts);
             updateMap(mapView.getMapCenter().getLatitude(),
                     mapView.getMapCenter().getLongitude());
         }

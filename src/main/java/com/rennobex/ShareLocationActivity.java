@@ -139,13 +139,13 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
 		selectButton.setOnClickListener(this);
 
 
-		cursor = FishTrackerApplication.database.getLocations("lat", order);
+		cursor = FishTrackerApplication.database.queryStonePointsSorted("lat", order);
 		adapter = new LocationCursorAdapter(this, cursor);
 		// The activity manages the cursor, and onResume requeries it to keep the list and the
 		// total current.
 		startManagingCursor(cursor);		
 
-		totalRecordsView.setText(UiUtils.newBuilder("Total Records: ").append(cursor.getCount()).toString());		
+		totalRecordsView.setText(UiUtils.newStringBuilder("Total Records: ").append(cursor.getCount()).toString());		
 		listView.setAdapter(adapter);
 		listView.setScrollingCacheEnabled(false);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -243,7 +243,7 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
 			sb.append("nonce=");
 			sb.append(nonce);
         	result = requester.sendRequest("POST",sb.toString(),resourcePath);
-        System.out.println(UiUtils.newBuilder("=============hhhf:").append(result.json).toString());
+        System.out.println(UiUtils.newStringBuilder("=============hhhf:").append(result.json).toString());
         	}
             return result;
         }
@@ -277,7 +277,7 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
 		super.onResume();
 		if (cursor != null) {
 			cursor.requery();
-			totalRecordsView.setText(UiUtils.newBuilder("Total Records: ").append(cursor.getCount()).toString());
+			totalRecordsView.setText(UiUtils.newStringBuilder("Total Records: ").append(cursor.getCount()).toString());
 		}
 	}
 
@@ -291,7 +291,7 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
 			}
 			// A new cursor and adapter are made for the new order; the old managed cursor stays
 			// registered with the activity.
-			cursor = FishTrackerApplication.database.getLocations("lat",
+			cursor = FishTrackerApplication.database.queryStonePointsSorted("lat",
 					order);
 			adapter = new LocationCursorAdapter(this, cursor);
 			startManagingCursor(cursor);
@@ -308,13 +308,13 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
 				startManagingCursor(cursor);
 				listView.setAdapter(adapter);
 			}else{
-				cursor = FishTrackerApplication.database.getLocations("lat",
+				cursor = FishTrackerApplication.database.queryStonePointsSorted("lat",
 						"DESC");
 				adapter = new LocationCursorAdapter(this, cursor);
 				listView.setAdapter(adapter);
 				startManagingCursor(cursor);
 			}
-			totalRecordsView.setText(UiUtils.newBuilder("Total Records: ").append(cursor.getCount()).toString());
+			totalRecordsView.setText(UiUtils.newStringBuilder("Total Records: ").append(cursor.getCount()).toString());
 		}else if (arg0 == selectButton) {
 			// Select-all adds every owner-0 row; ids already selected are added again, and one tap
 			// then removes only one copy.

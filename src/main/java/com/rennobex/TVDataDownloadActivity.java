@@ -48,12 +48,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import unnamed.BaseActivity;
 import unnamed.CatchRecord;
 import unnamed.ChartGroup;
 import unnamed.CodedException;
-import unnamed.ContextCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.CoordinateParts;
 import unnamed.DateUtils2;
 import unnamed.DialogHelper;
@@ -314,11 +314,11 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 				}else if(5==mode){
 					// The delete tasks in modes 5 and 4 close this progress dialog at once.
 					progressDialog5.dismiss();
-					new BulkDepthDeleteTask(user).execute();
+					new DepthDownloadTask(user).execute();
 				}else if(6==mode){			
 				}else if(4==mode){
 					progressDialog5.dismiss();
-					new BulkTrackDeleteTask().execute();
+					new BaseActivity.TrackDownloadTask().execute();
 				}   
 				else
 					new TrackDownloadTask().execute();
@@ -565,7 +565,7 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 	public Dialog onCreateDialog(int id) {
 		if(id==1){
 			AlertDialog.Builder builder=new AlertDialog.Builder(this);
-			builder.setPositiveButton(UiUtils.prepareDialog(R.string.label_delete_confirm, builder, true,
+			builder.setPositiveButton(UiUtils.setDialogMessage(R.string.label_delete_confirm, builder, true,
 					R.string.label_yes), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,int which) {
 					showProgress();
@@ -603,7 +603,7 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 			publishProgress("Downloading My Stone Details...");
 
 			try {
-				myStones=ServerApi.instance.getMyStones();
+				myStones=ServerApi.instance.getMyStoneFiles();
 			} catch (CodedException e) {
 				e.printStackTrace();
 				this.errorCode=e.code;
@@ -615,7 +615,7 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 
 			publishProgress("Downloading Shared Stone Details...");
 			try {
-				storeItems=ServerApi.instance.getSharedStones();
+				storeItems=ServerApi.instance.getSharedStoneDetails();
 			} catch (CodedException e) {
 				e.printStackTrace();
 				this.errorCode=e.code;
@@ -636,7 +636,7 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 			publishProgress("Downloading My Shared Tracks Details...");
 
 			try {
-				sharedGroups=ServerApi.instance.getSharedTracks();
+				sharedGroups=ServerApi.instance.getSharedTrackGroups();
 			} catch (CodedException e) {
 				e.printStackTrace();
 				this.errorCode=e.code;
@@ -718,7 +718,7 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 				}
 				if(list.size()>0){
 					myTracksButton.setVisibility(View.VISIBLE);
-					countMyTracksText.setText(UiUtils.builderOf(" (").append(list.size()).append(")").toString());
+					countMyTracksText.setText(UiUtils.newStringBuilder(" (").append(list.size()).append(")").toString());
 				}
 			}
 			else{
@@ -787,7 +787,7 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 					sharedNewTracksText.setVisibility(View.INVISIBLE);
 				}
 				if(list.size()>0){
-					countSharedTracksText.setText(UiUtils.builderOf(" (").append(list.size()).append(")").toString());
+					countSharedTracksText.setText(UiUtils.newStringBuilder(" (").append(list.size()).append(")").toString());
 				}
 			}
 			else{
@@ -970,9 +970,9 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 
 			ChartGroup deleteTrack = deleteTracks.get(i);
 
-			viewHolder.nameView.setText(deleteTrack.owner.getName());
-			viewHolder.dateView.setText(UiUtils.builderOf("").append(deleteTrack.tracks.size()).append(" Tracks").toString());
-			UiUtils.setTranslatedText(R.string.label_delete, viewHolder.deleteView);
+			viewHolder.nameView.setText(deleteTrack.owner.getDisplayTitle());
+			viewHolder.dateView.setText(UiUtils.newStringBuilder("").append(deleteTrack.tracks.size()).append(" Tracks").toString());
+			UiUtils.setTextById(R.string.label_delete, viewHolder.deleteView);
 			viewHolder.deleteView.setOnClickListener(this);
 			viewHolder.deleteView.setTag(deleteTrack);
 
@@ -1043,8 +1043,8 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 			}else{
 				viewHolder.checkBox.setChecked(false);
 			}
-			viewHolder.checkBox.setText(tp.owner.getName());
-			UiUtils.appendAndSetText(UiUtils.builderOf(""),tp.newTrackCount," Tracks", viewHolder.dateView);
+			viewHolder.checkBox.setText(tp.owner.getDisplayTitle());
+			UiUtils.appendAndSetView(UiUtils.newStringBuilder(""),tp.newTrackCount," Tracks", viewHolder.dateView);
 
 			return view;
 		}
@@ -1133,7 +1133,7 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 					t1.ownerId=owner_id;
 					t1.ownerName=t.ownerName;
 					t1.serverId=server_id;
-					t1.note=DateUtils2.unescape(t.note);
+					t1.note=DateUtils2.decodeSafely(t.note);
 					// The track row is saved before its points so the new trackId can be set as
 					// each point's wayId.
 					t1.trackId=FishTrackerApplication.database.saveTrack(t1);
@@ -1215,7 +1215,7 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 				// 0-50, 50-100 and 100-120.
 				List<Integer> downloadIds=selectedDepthIds.subList(i, end>selectedDepthIds.size()?selectedDepthIds.size():end);
 
-				publishProgress(UiUtils.builderWithNumber("Downloading...",b,"/").append(totalPoints).toString());
+				publishProgress(UiUtils.concatWithInt("Downloading...",b,"/").append(totalPoints).toString());
 
 				try{
 					if(mode==3){
@@ -1245,7 +1245,7 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 								ContentValues cv=new ContentValues();
 								cv.put("name", track.folder);
 								cv.put("type", 2);
-								FishTrackerApplication.database.db.insert("Folder", null, cv);
+								FishTrackerApplication.database.database.insert("Folder", null, cv);
 							}
 							folders.add(track.folder);
 						}
@@ -1284,7 +1284,7 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 			if(!TVDataDownloadActivity.this.isFinishing()){
 
 				AlertDialog.Builder builder=new AlertDialog.Builder(TVDataDownloadActivity.this);
-				UiUtils.setMessageWithCount(UiUtils.setTitleAndStartMessage(builder,"Track Download Status","Selected Tracks - ")
+				UiUtils.appendAndSetMessage(UiUtils.setDialogTitle(builder,"Track Download Status","Selected Tracks - ")
 						.append(totalPoints).append("\nDownloaded - ").append(downloadedPoints).append("\nFailed - "),failedPoints, builder,false)
 				.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int id) {
@@ -1316,10 +1316,10 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 			int size = selectedDepthIds.size();
 
 			for(StonePoint tp:FishTrackerApplication.database.getStonePoints()){
-				CoordinateParts cp1 = CoordinateParts.of(tp.latitude,
+				CoordinateParts cp1 = CoordinateParts.toDms(tp.latitude,
 						true);
 
-				CoordinateParts cp2 = CoordinateParts.of(tp.longitude,
+				CoordinateParts cp2 = CoordinateParts.toDms(tp.longitude,
 						false);
 
 				// key of the coordinate parts, used to find duplicate stones
@@ -1341,13 +1341,13 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 			}
 
 			for(int i=0;i<selectedDepthIds.size();i++){
-				publishProgress(UiUtils.builderOf("Downloading...").append(i+1).append("/").append(size).toString());
+				publishProgress(UiUtils.newStringBuilder("Downloading...").append(i+1).append("/").append(size).toString());
 
 				int id=selectedDepthIds.get(i).intValue();
 				errorCode=0;
 				JsonHelper connResult=null;
 				try {
-					connResult=ServerApi.instance.getStoneFile(id);
+					connResult=ServerApi.instance.getWaypoints(id);
 				} catch (CodedException e) {
 					e.printStackTrace();
 					errorCode=e.code;
@@ -1378,10 +1378,10 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 								try {
 
 									StonePoint ts=StonePoint.fromJson(stoneJSON);
-									CoordinateParts cp1 = CoordinateParts.of(ts.latitude,
+									CoordinateParts cp1 = CoordinateParts.toDms(ts.latitude,
 											true);
 
-									CoordinateParts cp2 = CoordinateParts.of(ts.longitude,
+									CoordinateParts cp2 = CoordinateParts.toDms(ts.longitude,
 											false);
 
 									String coords=cp1.degrees+","+cp1.minutes+","+cp1.seconds+","+cp2.degrees+","+cp2.minutes+","+cp2.seconds;
@@ -1426,10 +1426,10 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 									try{
 										double lat=Double.parseDouble(d[0]);
 										double lng=Double.parseDouble(d[1]);
-										CoordinateParts cp1 = CoordinateParts.of(lat,
+										CoordinateParts cp1 = CoordinateParts.toDms(lat,
 												true);
 
-										CoordinateParts cp2 = CoordinateParts.of(lng,
+										CoordinateParts cp2 = CoordinateParts.toDms(lng,
 												false);
 
 										String coords=cp1.degrees+","+cp1.minutes+","+cp1.seconds+","+cp2.degrees+","+cp2.minutes+","+cp2.seconds;
@@ -1438,7 +1438,7 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 											cv.put("lat", Double.parseDouble(d[0]));
 											cv.put("lng",  Double.parseDouble(d[1]));
 											if(d.length>=3)
-												cv.put("notes", DateUtils2.unescape(d[2]));
+												cv.put("notes", DateUtils2.decodeSafely(d[2]));
 											if(d.length>=4)
 												cv.put("type", d[3]);
 											cv.put("owner", Integer.parseInt(header[0]));
@@ -1500,7 +1500,7 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 			if(!TVDataDownloadActivity.this.isFinishing()){
 
 				AlertDialog.Builder builder=new AlertDialog.Builder(TVDataDownloadActivity.this);
-				builder.setMessage(UiUtils.setTitleAndStartMessage(builder,"Stone Download Status","Total Stones - ")
+				builder.setMessage(UiUtils.setDialogTitle(builder,"Stone Download Status","Total Stones - ")
 						.append(totalPoints).append("\nDownloaded").toString())
 				.setCancelable(false)
 				.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -1531,10 +1531,10 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 		protected Void doInBackground(Void... p) {
 
 			for(StonePoint tp:FishTrackerApplication.database.getStonePoints()){
-				CoordinateParts cp1 = CoordinateParts.of(tp.latitude,
+				CoordinateParts cp1 = CoordinateParts.toDms(tp.latitude,
 						true);
 
-				CoordinateParts cp2 = CoordinateParts.of(tp.longitude,
+				CoordinateParts cp2 = CoordinateParts.toDms(tp.longitude,
 						false);
 
 				String coords=cp1.degrees+","+cp1.minutes+","+cp1.seconds+","+cp2.degrees+","+cp2.minutes+","+cp2.seconds;
@@ -1559,7 +1559,7 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 				errorCode=0;
 				JsonHelper connResult=null;
 				try {
-					connResult=ServerApi.instance.getUserStones(i);
+					connResult=ServerApi.instance.downloadStoneUrl(i);
 				} catch (CodedException e) {
 					e.printStackTrace();
 					errorCode = e.code;
@@ -1585,10 +1585,10 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 								try {
 
 									StonePoint ts=StonePoint.fromJson(stoneJSON);
-									CoordinateParts cp1 = CoordinateParts.of(ts.latitude,
+									CoordinateParts cp1 = CoordinateParts.toDms(ts.latitude,
 											true);
 
-									CoordinateParts cp2 = CoordinateParts.of(ts.longitude,
+									CoordinateParts cp2 = CoordinateParts.toDms(ts.longitude,
 											false);
 
 									String coords=cp1.degrees+","+cp1.minutes+","+cp1.seconds+","+cp2.degrees+","+cp2.minutes+","+cp2.seconds;
@@ -1598,7 +1598,7 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 											ContentValues folderValues=new ContentValues();
 											folderValues.put("name", ts.folder);
 											folderValues.put("type", 1);
-											FishTrackerApplication.database.db.insert("Folder", null, folderValues);
+											FishTrackerApplication.database.database.insert("Folder", null, folderValues);
 										}
 										folders.add(ts.folder);
 									}
@@ -1682,7 +1682,7 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 											cv.put("lat", Double.parseDouble(coord_all[latColumn]));
 											cv.put("lng",  Double.parseDouble(coord_all[lonColumn]));
 											if(coord_all.length>=(remarkColumn+1))
-												cv.put("notes", DateUtils2.unescape(coord_all[remarkColumn]));
+												cv.put("notes", DateUtils2.decodeSafely(coord_all[remarkColumn]));
 											if(coord_all.length>=(typeColumn+1))
 												cv.put("type", coord_all[typeColumn]);
 											cv.put("owner", Integer.parseInt(coord_all[ownerColumn]));
@@ -1732,9 +1732,9 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 			try {
 				// Catch logs are replaced, not merged: the table is emptied before the new list is
 				// fetched, so a failed fetch leaves it empty.
-				FishTrackerApplication.database.db.delete("CatchLog", null, null);
+				FishTrackerApplication.database.database.delete("CatchLog", null, null);
 				ArrayList<CatchRecord> logs = ServerApi.instance.getCatchLogs();
-				FishTrackerApplication.database.saveCatchLogs(logs);
+				FishTrackerApplication.database.upsertCatchRecord(logs);
 			} catch (Exception e){
 				e.printStackTrace();
 			}
@@ -1752,7 +1752,7 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 			if(!TVDataDownloadActivity.this.isFinishing()){
 
 				AlertDialog.Builder builder=new AlertDialog.Builder(TVDataDownloadActivity.this);
-				builder.setMessage(UiUtils.setTitleAndStartMessage(builder,"Stone Download Status","Total Stones - ")
+				builder.setMessage(UiUtils.setDialogTitle(builder,"Stone Download Status","Total Stones - ")
 						.append(totalPoints).append("\nDownloaded ").toString())
 				.setCancelable(false)
 				.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -1783,7 +1783,7 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 			JsonHelper connResponse=null;
 
 			try {
-				connResponse=ServerApi.instance.getNavigatePoints();
+				connResponse=ServerApi.instance.downloadNavigation();
 			} catch (CodedException e) {
 				e.printStackTrace();
 				this.errorCode=e.code;
@@ -1832,7 +1832,7 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 			if(!TVDataDownloadActivity.this.isFinishing()){
 
 				AlertDialog.Builder builder= new AlertDialog.Builder(TVDataDownloadActivity.this);
-				UiUtils.setMessageWithCount(UiUtils.setTitleAndStartMessage(builder,"Download Status","Total - ")
+				UiUtils.appendAndSetMessage(UiUtils.setDialogTitle(builder,"Download Status","Total - ")
 						.append(savedPoints).append(", Failed - "),failedPoints,builder,false)
 				.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int id) {
@@ -1944,7 +1944,7 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 
 				AlertDialog.Builder builder= new AlertDialog.Builder(TVDataDownloadActivity.this);
 				builder.setTitle("Track Download Status");
-				UiUtils.setMessageWithCount(new StringBuilder().append("Selected Tracks - ").append(totalCount).append("\nDownloaded - ").append(downloadedCount).append("\nFailed - "),errorCount,builder,false)
+				UiUtils.appendAndSetMessage(new StringBuilder().append("Selected Tracks - ").append(totalCount).append("\nDownloaded - ").append(downloadedCount).append("\nFailed - "),errorCount,builder,false)
 						.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,int id) {
 							}

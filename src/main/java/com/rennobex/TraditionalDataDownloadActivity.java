@@ -412,8 +412,8 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
             // The own stones entry is a single placeholder row with id 0. Selecting it puts 0 into
             // selectedDepthIds, which is enough to get past the empty check on download.
             FileDownloadID fid = new FileDownloadID();
-            fid.name = "My Stones";
-            fid.date = System.currentTimeMillis();
+            fid.senderName = "My Stones";
+            fid.createdDate = System.currentTimeMillis();
             downloadList.add(fid);
             stoneAdapter = new StoneAdapter(getApplicationContext(), downloadList);
             listView.setAdapter(stoneAdapter);
@@ -492,7 +492,7 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
                 try {
                     sharedStones = ServerApi.instance.getSharedStoneLists();
                     for (FileDownloadID fid : sharedStones) {
-                        fid.type = 4;
+                        fid.reserved = 4;
                     }
                     storeItems.addAll(sharedStones);
                     for (FileDownloadID file : storeItems) {
@@ -645,9 +645,9 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
             // Index the existing buoy points by a position key of degrees, minutes and seconds for
             // latitude and longitude. A downloaded point whose key is already here is not added,
             // so points at the same rounded position are stored once.
-            for (BuoyTrackPoint bt :  FishTrackerApplication.database.getBuoyTrackPoints()) {
-                CoordinateParts lat = CoordinateParts.of(bt.lat, true);
-                CoordinateParts lng = CoordinateParts.of(bt.lng, false);
+            for (BuoyTrackPoint bt :  FishTrackerApplication.database.getBuoyPoints()) {
+                CoordinateParts lat = CoordinateParts.toDms(bt.lat, true);
+                CoordinateParts lng = CoordinateParts.toDms(bt.lng, false);
                 // The key is the six parts joined by commas, for example "55,12,30,12,4,10". Two
                 // positions that differ only below the resolution of these parts give the same key
                 // and count as duplicates.
@@ -661,7 +661,7 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
             for (int i=0; i<selectedDepthIds.size(); i++) {
                 int id = new Integer(selectedDepthIds.get(i));
                 FileDownloadID dl = stonesById.get(id);
-                if (dl.type == 4) {
+                if (dl.reserved == 4) {
                     continue;
                 }
                 // Numbering runs across both passes. For example, with 3 selected files of which 1
@@ -670,7 +670,7 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
                 errorCode = 0;
                 JsonHelper jh = null;
                 try {
-                    jh = ServerApi.instance.getStoneFile(id);
+                    jh = ServerApi.instance.getWaypoints(id);
                 }
                 catch(CodedException e) {
                     e.printStackTrace();
@@ -679,15 +679,15 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
                 // A failed request or an empty body counts as failed and is still added to
                 // savedCount, so the status total includes it. The loop then moves on to the next
                 // id.
-                if(errorCode!=0 || jh==null || jh.body==null) {
+                if(errorCode!=0 || jh==null || jh.stringValue==null) {
                     failedCount++;
                     savedCount++;
                     continue;
                 }
-                if (isJson(jh.body)) {
+                if (isJson(jh.stringValue)) {
                     JSONArray sp = new JSONArray();
                     try {
-                        sp = new JSONArray(jh.body);
+                        sp = new JSONArray(jh.stringValue);
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
@@ -696,8 +696,8 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
                             JSONObject sObj = sp.getJSONObject(j);
                             try {
                                 StonePoint s = StonePoint.fromJson(sObj);
-                                CoordinateParts lat = CoordinateParts.of(s.lat, true);
-                                CoordinateParts lng = CoordinateParts.of(s.lng, false);
+                                CoordinateParts lat = CoordinateParts.toDms(s.latitude, true);
+                                CoordinateParts lng = CoordinateParts.toDms(s.longitude, false);
                                 String hash = lat.degrees + "," + lat.minutes + "," + lat.seconds + "," +
                                         lng.degrees + "," + lng.minutes + "," + lng.seconds;
                                 // Only a position not seen before is added. Points already in the
@@ -739,20 +739,20 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
             // them back unchanged, and so their keys block duplicates coming from the downloaded
             // files.
             for (StonePoint s : FishTrackerApplication.database.getStonePoints()) {
-                CoordinateParts lat = CoordinateParts.of(s.lat, true);
-                CoordinateParts lng = CoordinateParts.of(s.lng, false);
+                CoordinateParts lat = CoordinateParts.toDms(s.latitude, true);
+                CoordinateParts lng = CoordinateParts.toDms(s.longitude, false);
                 String hash = lat.degrees + "," + lat.minutes + "," + lat.seconds + "," +
                         lng.degrees + "," + lng.minutes + "," + lng.seconds;
                 ContentValues cpoint = new ContentValues();
-                cpoint.put("lat", s.lat);
-                cpoint.put("lng", s.lng);
+                cpoint.put("lat", s.latitude);
+                cpoint.put("lng", s.longitude);
                 cpoint.put("notes", s.notes);
                 cpoint.put("saved", 1);
                 cpoint.put("width", s.width);
                 cpoint.put("folder", s.folder);
-                cpoint.put("type", s.type);
-                cpoint.put("owner", s.owner);
-                cpoint.put("_id", s.id);
+                cpoint.put("type", s.stoneType);
+                cpoint.put("owner", s.ownerId);
+                cpoint.put("_id", s.rowId);
                 stones.put(hash, cpoint);
             }
             // Second pass: only files of type 4, which includes the shared lists that
@@ -760,28 +760,28 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
             for (int i=0; i<selectedDepthIds.size(); i++) {
                 int id = new Integer(selectedDepthIds.get(i));
                 FileDownloadID dl = stonesById.get(id);
-                if (!(dl.type == 4)) {
+                if (!(dl.reserved == 4)) {
                     continue;
                 }
                 publishProgress("Downloading..." + (progressCount++) + "/" + size);
                 errorCode = 0;
                 JsonHelper jh = null;
                 try {
-                    jh = ServerApi.instance.getStoneFile(id);
+                    jh = ServerApi.instance.getWaypoints(id);
                 }
                 catch(CodedException e) {
                     e.printStackTrace();
                     errorCode = e.code;
                 }
-                if(errorCode!=0 || jh==null || jh.body==null) {
+                if(errorCode!=0 || jh==null || jh.stringValue==null) {
                     failedCount++;
                     savedCount++;
                     continue;
                 }
-                if (isJson(jh.body)) {
+                if (isJson(jh.stringValue)) {
                     JSONArray sp = new JSONArray();
                     try {
-                        sp = new JSONArray(jh.body);
+                        sp = new JSONArray(jh.stringValue);
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
@@ -790,8 +790,8 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
                             JSONObject sObj = sp.getJSONObject(j);
                             try {
                                 StonePoint s = StonePoint.fromJson(sObj);
-                                CoordinateParts lat = CoordinateParts.of(s.lat, true);
-                                CoordinateParts lng = CoordinateParts.of(s.lng, false);
+                                CoordinateParts lat = CoordinateParts.toDms(s.latitude, true);
+                                CoordinateParts lng = CoordinateParts.toDms(s.longitude, false);
                                 String hash = lat.degrees + "," + lat.minutes + "," + lat.seconds + "," +
                                         lng.degrees + "," + lng.minutes + "," + lng.seconds;
                                 if (stones.get(hash) == null) {
@@ -799,25 +799,25 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
                                     // points, not as stones. They are not checked against the buoy
                                     // map, so they are saved even if a buoy already exists at that
                                     // position.
-                                    if (s.type == 2) {
+                                    if (s.stoneType == 2) {
                                         BuoyTrackPoint bpoint = new BuoyTrackPoint();
-                                        bpoint.lat = s.lat;
-                                        bpoint.lng = s.lng;
+                                        bpoint.lat = s.latitude;
+                                        bpoint.lng = s.longitude;
                                         bpoint.notes = s.notes;
-                                        bpoint.owner = s.owner;
+                                        bpoint.owner = s.ownerId;
                                         bpoint.saved = 1;
                                         bpoints.add(bpoint);
                                     } else {
                                         // New stones carry no _id, so the upsert treats them as
                                         // new rows. Unlike existing rows, they also get no folder.
                                         ContentValues cpoint = new ContentValues();
-                                        cpoint.put("lat", s.lat);
-                                        cpoint.put("lng", s.lng);
+                                        cpoint.put("lat", s.latitude);
+                                        cpoint.put("lng", s.longitude);
                                         cpoint.put("notes", s.notes);
                                         cpoint.put("saved", 1);
                                         cpoint.put("width", s.width);
-                                        cpoint.put("type", s.type);
-                                        cpoint.put("owner", s.owner);
+                                        cpoint.put("type", s.stoneType);
+                                        cpoint.put("owner", s.ownerId);
                                         stones.put(hash, cpoint);
                                     }
                                 }
@@ -834,7 +834,7 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
                     // A body that is not JSON is read as comma-separated text. Row 0 is skipped,
                     // row 1 is a header whose first field is the owner id, and data rows start at
                     // row 2 in the order lat, lng, notes, type.
-                    String[] rows = jh.body.split("\n");
+                    String[] rows = jh.stringValue.split("\n");
                     if (rows.length > 1) {
                         String[] headline = rows[1].split(",");
                         for (int j=2; j < rows.length; j++) {
@@ -843,9 +843,9 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
                             // check, the values.length >= 3 test below always holds.
                             if (values.length > 2) {
                                 try {
-                                    CoordinateParts lat = CoordinateParts.of(
+                                    CoordinateParts lat = CoordinateParts.toDms(
                                             Double.parseDouble(values[0]), true);
-                                    CoordinateParts lng = CoordinateParts.of(
+                                    CoordinateParts lng = CoordinateParts.toDms(
                                             Double.parseDouble(values[1]), false);
                                     String hash = lat.degrees + "," + lat.minutes + "," + lat.seconds + "," +
                                             lng.degrees + "," + lng.minutes + "," + lng.seconds;
@@ -854,7 +854,7 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
                                         stone.put("lat", Double.parseDouble(values[0]));
                                         stone.put("lng", Double.parseDouble(values[1]));
                                         if (values.length >= 3) {
-                                            stone.put("notes", DateUtils2.unescape(values[2]));
+                                            stone.put("notes", DateUtils2.decodeSafely(values[2]));
                                         }
                                         if (values.length >= 4) {
                                             stone.put("type", values[3]);
@@ -976,7 +976,7 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
                     // Tracks are fetched only in MY_TRACK_SELECT mode. In any other mode, tracks
                     // stays as an empty list and nothing is saved for the batch.
                     if (MY_TRACK_SELECT == selectionMode) {
-                        tracks = ServerApi.instance.getMyTracksByIds(idlist);
+                        tracks = ServerApi.instance.getTracks(idlist);
                     }
                     progress += offset;
                 }
@@ -1003,15 +1003,15 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
                                 ContentValues folderValues = new ContentValues();
                                 folderValues.put("name", wt.folder);
                                 folderValues.put("type", 2);
-                                database.db.insert("Folder", null, folderValues);
+                                database.database.insert("Folder", null, folderValues);
                             }
                             folderset.add(wt.folder);
                         }
                         JsonHelper jh = new JsonHelper();
-                        jh.body = wt.pointData;
+                        jh.stringValue = wt.values;
                         // The point data of a track is either a JSON array of points or the same
                         // comma-separated text format that parseTrackText reads.
-                        if (isJson(jh.body)) {
+                        if (isJson(jh.stringValue)) {
                            addTrackPoints(jh, wt); 
                         } else {
                             parseTrackText(jh, wt);
@@ -1028,19 +1028,19 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
         }
         
         public final void addTrackPoints(JsonHelper jh, WayTrack wt) {
-            if (jh.body != null) {
+            if (jh.stringValue != null) {
                 // The track row is saved before its points are parsed, because every point needs
                 // the local id. If the JSON then fails to parse, the track row stays without
                 // points.
-                wt.localId = FishTrackerApplication.database.saveTrack(wt);
+                wt.trackId = FishTrackerApplication.database.saveTrack(wt);
                 ArrayList<WayTrackPoint> wtps = new ArrayList<WayTrackPoint>();
                 WayTrack foundWt = null;
                 try {
-                    JSONArray wtpjs = new JSONArray(jh.body);
+                    JSONArray wtpjs = new JSONArray(jh.stringValue);
                     for (int j=0; j < wtpjs.length(); j++) {
                         JSONObject jo = wtpjs.getJSONObject(j);
                         WayTrackPoint wpt = WayTrackPoint.fromJson(jo);
-                        wpt.trackId = wt.localId;
+                        wpt.wayId = wt.trackId;
                         wtps.add(wpt);
                     }
                     // A track whose point array is empty is still counted as downloaded, but it
@@ -1072,11 +1072,11 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
         }
         
         public final void parseTrackText(JsonHelper jh, WayTrack wt) {
-            if (jh.body != null) {
+            if (jh.stringValue != null) {
                 // Text layout: row 0 is skipped, and row 1 is the header
                 // "serverId,userId,date,minLat,minLng,maxLat,maxLng", with the date in
                 // DATE_FORMAT. Each row after that is "lat,lng,time".
-                String[] strlist = jh.body.split("\n");
+                String[] strlist = jh.stringValue.split("\n");
                 if (strlist.length > 1) {
                     WayTrack twt = new WayTrack();
                     String headline = strlist[1];
@@ -1087,24 +1087,24 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
                     int userId = Integer.parseInt(hl[1]);
                     int wtid = Integer.parseInt(hl[0]);
                     String date = hl[2];
-                    twt.date = GeoFormat.parseTimeMillis(date, DATE_FORMAT);
-                    twt.minLat = Double.parseDouble(hl[3]);
-                    twt.minLng = Double.parseDouble(hl[4]);
-                    twt.maxLat = Double.parseDouble(hl[5]);
-                    twt.maxLng = Double.parseDouble(hl[6]);
-                    twt.category = wt.category;
-                    twt.visibility = wt.visibility;
+                    twt.createdDate = GeoFormat.parseTimeMillis(date, DATE_FORMAT);
+                    twt.startLatitude = Double.parseDouble(hl[3]);
+                    twt.startLongitude = Double.parseDouble(hl[4]);
+                    twt.endLatitude = Double.parseDouble(hl[5]);
+                    twt.endLongitude = Double.parseDouble(hl[6]);
+                    twt.trackType = wt.trackType;
+                    twt.netType = wt.netType;
                     twt.folder = wt.folder;
-                    twt.label = wt.label;
-                    twt.userId = userId;
+                    twt.color = wt.color;
+                    twt.ownerId = userId;
                     twt.ownerName = wt.ownerName;
                     // The server id is taken from the text header, not from wt. The wtlist lookup
                     // below also uses this id.
                     twt.serverId = wtid;
                     // Notes, folder, label, category and visibility come from the track metadata,
                     // not from the text body.
-                    twt.notes = DateUtils2.unescape(wt.notes);
-                    twt.localId = FishTrackerApplication.database.saveTrack(twt);
+                    twt.note = DateUtils2.decodeSafely(wt.note);
+                    twt.trackId = FishTrackerApplication.database.saveTrack(twt);
                     ArrayList<WayTrackPoint> wtps = new ArrayList<WayTrackPoint>();
                     WayTrack foundWt = null;
                     for (int j=2; j < strlist.length; j++) {
@@ -1115,8 +1115,8 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
                         // A point row with fewer than three fields or a bad number throws after
                         // the track row is already saved, so the track stays stored without
                         // points.
-                        wpt.time = Long.parseLong(wtp[2]);
-                        wpt.trackId = twt.localId;
+                        wpt.date = Long.parseLong(wtp[2]);
+                        wpt.wayId = twt.trackId;
                         wtps.add(wpt);
                     }
                     if (wtps.size() > 0) {
@@ -1196,7 +1196,7 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
             Map<Integer, String> userIdMap = new HashMap<Integer, String>();
             for (ChartGroup cg : stoneGroups) {
                 wtlist.addAll(cg.tracks);
-                userIdMap.put(cg.owner.id, cg.owner.getName());
+                userIdMap.put(cg.owner.id, cg.owner.getDisplayTitle());
             }
             ArrayList<WayTrack> existingTracks = FishTrackerApplication.database.getPlannedTracks();
             Set<Integer> wtIds = new HashSet<Integer>();
@@ -1245,7 +1245,7 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
                                 groupedIds.size() : end);
                 publishProgress("Downloading..." + progress + "/" +totalCount);
                 try {
-                    tracks = ServerApi.instance.getSharedTracksByIds(idlist);
+                    tracks = ServerApi.instance.getTracks(idlist);
                     progress += offset;
                 }
                 catch(Exception e) {
@@ -1263,8 +1263,8 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
                         // downloaded track, and they do so before the folder check below.
                         WayTrack foundTrack = existingTrackMap.get(wt.serverId);
                         if (foundTrack != null) {
-                            wt.notes = foundTrack.notes;
-                            wt.label = foundTrack.label;
+                            wt.note = foundTrack.note;
+                            wt.color = foundTrack.color;
                             wt.folder = foundTrack.folder;
                         }
                         if (wt.folder != null && wt.folder.trim().length() > 0) {
@@ -1273,16 +1273,16 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
                                 ContentValues folderValues = new ContentValues();
                                 folderValues.put("name", wt.folder);
                                 folderValues.put("type", 2);
-                                database.db.insert("Folder", null, folderValues);
+                                database.database.insert("Folder", null, folderValues);
                             }
                             folderset.add(wt.folder);
                         }
                         // The owner name is looked up by the track's user id. If no listed group
                         // has that owner, the name is null.
-                        wt.ownerName = userIdMap.get(wt.userId);
+                        wt.ownerName = userIdMap.get(wt.ownerId);
                         JsonHelper jh = new JsonHelper();
-                        jh.body = wt.pointData;
-                        if (isJson(jh.body)) {
+                        jh.stringValue = wt.values;
+                        if (isJson(jh.stringValue)) {
                             addTrackPoints(jh, wt);
                         } else {
                             parseTrackText(jh, wt);
@@ -1299,16 +1299,16 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
         }
 
         public final void addTrackPoints(JsonHelper jh, WayTrack wt) {
-            if (jh.body != null) {
-                wt.localId = FishTrackerApplication.database.saveTrack(wt);
+            if (jh.stringValue != null) {
+                wt.trackId = FishTrackerApplication.database.saveTrack(wt);
                 ArrayList<WayTrackPoint> wtps = new ArrayList<WayTrackPoint>();
                 WayTrack foundWt = null;
                 try {
-                    JSONArray wtpjs = new JSONArray(jh.body);
+                    JSONArray wtpjs = new JSONArray(jh.stringValue);
                     for (int j=0; j < wtpjs.length(); j++) {
                         JSONObject jo = wtpjs.getJSONObject(j);
                         WayTrackPoint wpt = WayTrackPoint.fromJson(jo);
-                        wpt.trackId = wt.localId;
+                        wpt.wayId = wt.trackId;
                         wtps.add(wpt);
                     }
                     if (wtps.size() > 0) {
@@ -1335,8 +1335,8 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
         }
         
         public final void parseTrackText(JsonHelper jh, WayTrack wt) {
-            if (jh.body != null) {
-                String[] strlist = jh.body.split("\n");
+            if (jh.stringValue != null) {
+                String[] strlist = jh.stringValue.split("\n");
                 if (strlist.length > 1) {
                     WayTrack twt = new WayTrack();
                     String headline = strlist[1];
@@ -1344,20 +1344,20 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
                     int userId = Integer.parseInt(hl[1]);
                     int wtid = Integer.parseInt(hl[0]);
                     String date = hl[2];
-                    twt.date = GeoFormat.parseTimeMillis(date, DATE_FORMAT);
-                    twt.minLat = Double.parseDouble(hl[3]);
-                    twt.minLng = Double.parseDouble(hl[4]);
-                    twt.maxLat = Double.parseDouble(hl[5]);
-                    twt.maxLng = Double.parseDouble(hl[6]);
-                    twt.category = wt.category;
+                    twt.createdDate = GeoFormat.parseTimeMillis(date, DATE_FORMAT);
+                    twt.startLatitude = Double.parseDouble(hl[3]);
+                    twt.startLongitude = Double.parseDouble(hl[4]);
+                    twt.endLatitude = Double.parseDouble(hl[5]);
+                    twt.endLongitude = Double.parseDouble(hl[6]);
+                    twt.trackType = wt.trackType;
                     twt.folder = wt.folder;
-                    twt.label = wt.label;
-                    twt.visibility = wt.visibility;
-                    twt.userId = userId;
+                    twt.color = wt.color;
+                    twt.netType = wt.netType;
+                    twt.ownerId = userId;
                     twt.ownerName = wt.ownerName;
                     twt.serverId = wtid;
-                    twt.notes = DateUtils2.unescape(wt.notes);
-                    twt.localId = FishTrackerApplication.database.saveTrack(twt);
+                    twt.note = DateUtils2.decodeSafely(wt.note);
+                    twt.trackId = FishTrackerApplication.database.saveTrack(twt);
                     ArrayList<WayTrackPoint> wtps = new ArrayList<WayTrackPoint>();
                     WayTrack foundWt = null;
                     for (int j=2; j < strlist.length; j++) {
@@ -1365,8 +1365,8 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
                         WayTrackPoint wpt = new WayTrackPoint();
                         wpt.lat = Double.parseDouble(wtp[0]);
                         wpt.lng = Double.parseDouble(wtp[1]);
-                        wpt.time = Long.parseLong(wtp[2]);
-                        wpt.trackId = twt.localId;
+                        wpt.date = Long.parseLong(wtp[2]);
+                        wpt.wayId = twt.trackId;
                         wtps.add(wpt);
                     }
                     if (wtps.size() > 0) {
@@ -1418,9 +1418,9 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
         protected Void doInBackground(Void... params) {
             // Existing buoy points are indexed by position key so that downloaded points at the
             // same position update them instead of being added as new rows.
-            for (BuoyTrackPoint bt :  FishTrackerApplication.database.getBuoyTrackPoints()) {
-                CoordinateParts lat = CoordinateParts.of(bt.lat, true);
-                CoordinateParts lng = CoordinateParts.of(bt.lng, false);
+            for (BuoyTrackPoint bt :  FishTrackerApplication.database.getBuoyPoints()) {
+                CoordinateParts lat = CoordinateParts.toDms(bt.lat, true);
+                CoordinateParts lng = CoordinateParts.toDms(bt.lng, false);
                 String hash = lat.degrees + "," + lat.minutes + "," + lat.seconds + "," +
                         lng.degrees + "," + lng.minutes + "," + lng.seconds;
                 map.put(hash, bt);
@@ -1435,8 +1435,8 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
                 e.printStackTrace();
                 errorCode = e.code;
             }
-            if(errorCode==0 && jh!=null && jh.body!=null) {
-                if (isJson(jh.body)) {
+            if(errorCode==0 && jh!=null && jh.stringValue!=null) {
+                if (isJson(jh.stringValue)) {
                     ArrayList<String> stoneFolders = FishTrackerApplication.database.getFolderNames(1);
                     Set<String> folderset = new HashSet<String>();
                     for (String folder : stoneFolders) {
@@ -1444,7 +1444,7 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
                     }
                     JSONArray sp = new JSONArray();
                     try {
-                        sp = new JSONArray(jh.body);
+                        sp = new JSONArray(jh.stringValue);
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
@@ -1453,8 +1453,8 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
                             JSONObject sObj = sp.getJSONObject(j);
                             try {
                                 BuoyTrackPoint bp = BuoyTrackPoint.fromJson(sObj);
-                                CoordinateParts lat = CoordinateParts.of(bp.lat, true);
-                                CoordinateParts lng = CoordinateParts.of(bp.lng, false);
+                                CoordinateParts lat = CoordinateParts.toDms(bp.lat, true);
+                                CoordinateParts lng = CoordinateParts.toDms(bp.lng, false);
                                 String hash = lat.degrees + "," + lat.minutes + "," + lat.seconds + "," +
                                         lng.degrees + "," + lng.minutes + "," + lng.seconds;
                                 // Folder rows for own stones use type 1, while track folders use
@@ -1465,7 +1465,7 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
                                         ContentValues folderValues = new ContentValues();
                                         folderValues.put("name", bp.folder);
                                         folderValues.put("type", 1);
-                                        database.db.insert("Folder", null, folderValues);
+                                        database.database.insert("Folder", null, folderValues);
                                     }
                                     folderset.add(bp.folder);
                                 }
@@ -1495,7 +1495,7 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
                     // starts at row 3. Columns are found by header name, either lat or Latitude,
                     // lng or Longitude, Remarks, StoneType and Owner, matched without regard to
                     // case.
-                    String[] rows = jh.body.split("\n");
+                    String[] rows = jh.stringValue.split("\n");
                     if (rows.length > 2) {
                         System.out.println("morgan:here");
                         String[] headline = rows[2].split(",");
@@ -1536,7 +1536,7 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
                                         // row. The owner column is not checked, so a short row
                                         // throws and is only counted.
                                         if (values.length >= noteIndex+1) {
-                                            stone.put("notes", DateUtils2.unescape(values[noteIndex]));
+                                            stone.put("notes", DateUtils2.decodeSafely(values[noteIndex]));
                                         }
                                         if (values.length >= typeIndex+1) {
                                             stone.put("type", values[typeIndex]);
@@ -1624,19 +1624,19 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
             errorCode = 0;
             JsonHelper jh = null;
             try {
-                jh = ServerApi.instance.getNavigationPoints();
+                jh = ServerApi.instance.downloadNavigation();
             }
             catch (CodedException ex2) {
                 ex2.printStackTrace();
                 errorCode = ex2.code;
             }
             // A failed request counts as one failure, for the whole request and not per point.
-            if (errorCode != 0 || jh == null || jh.body == null) {
+            if (errorCode != 0 || jh == null || jh.stringValue == null) {
                 ++this.failCount;
             }
-            else if (isJson(jh.body)) {
+            else if (isJson(jh.stringValue)) {
                 try {
-                    JSONArray array2 = new JSONArray(jh.body);
+                    JSONArray array2 = new JSONArray(jh.stringValue);
                     ArrayList<NavigateToPoint> tList = new ArrayList<NavigateToPoint>();
                     // Each point is saved on its own as soon as it is parsed. A bad entry stops
                     // the loop through the JSONException, and the points already saved stay
@@ -1743,7 +1743,7 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
             } else {
                 holder.checkBox.setChecked(false);
             }
-            holder.checkBox.setText(cl.name);
+            holder.checkBox.setText(cl.senderName);
             holder.dateView.setText(cl.getFormattedDate());
             return convertView;
         }
@@ -1800,7 +1800,7 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
                 holder.checkBox.setChecked(false);
             }
             holder.checkBox.setText(tr.ownerName);
-            holder.dateView.setText(tr.getFormattedDate());
+            holder.dateView.setText(tr.formatDate());
             return convertView;
         }
      }

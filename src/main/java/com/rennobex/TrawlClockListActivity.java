@@ -78,7 +78,7 @@ public class TrawlClockListActivity extends BaseActivity
 
             ArrayList<TrackStats> items = new ArrayList<>();
 
-            cursor = FishTrackerApplication.database.db.rawQuery("SELECT * FROM TrawlClock ORDER BY 1 DESC", null);
+            cursor = FishTrackerApplication.database.database.rawQuery("SELECT * FROM TrawlClock ORDER BY 1 DESC", null);
 
             if (cursor != null)
             {

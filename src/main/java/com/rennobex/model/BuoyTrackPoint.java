@@ -48,6 +48,8 @@ public class BuoyTrackPoint implements Parcelable {
 	 * string without parsing.
 	 */
 	public String pathJson;
+	/** 1 for a point taken from the server, as stones mark it; not stored. */
+	public int saved;
 	
 	public static final Integer[] primaryTypes = 
 		new Integer[] { 1,

@@ -31,6 +31,8 @@ public class Store implements Parcelable {
 	public Bitmap bitmap;
 	public int id;
 	public ArrayList<Bid> bids = new ArrayList<>();
+	/** Quantity of this fish the catch log counts; not stored. */
+	public int count;
 
 	@Override
 	public int describeContents() {

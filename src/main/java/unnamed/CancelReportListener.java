@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 import com.rennobex.CatchReportActivity;
 
-public class CatchReportCancelListener implements DialogInterface.OnClickListener {
+public class CancelReportListener implements DialogInterface.OnClickListener {
 
-	public CatchReportCancelListener(CatchReportActivity catchReportActivity) {
+	public CancelReportListener(CatchReportActivity catchReportActivity) {
 	}
 
 	@Override

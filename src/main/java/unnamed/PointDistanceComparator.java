@@ -6,10 +6,10 @@ import java.util.Comparator;
 
 import org.osmdroid.util.GeoPoint;
 
-public class DistanceComparator5 implements Comparator<GeoPoint> {
+public class PointDistanceComparator implements Comparator<GeoPoint> {
     public final GeoPoint origin;
 
-    public DistanceComparator5(DownloadDataActivity ncaoDataActivity, GeoPoint geoPoint) {
+    public PointDistanceComparator(DownloadDataActivity ncaoDataActivity, GeoPoint geoPoint) {
         this.origin = geoPoint;
     }
 

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.rennobex.DownloadDataActivity;
 
-public class DownloadDataClickListener
+public class StoneDownloadStatusListener
 	implements DialogInterface.OnClickListener {
 
-	public DownloadDataClickListener(DownloadDataActivity.StoneDownloadTask stoneDownloadTask) {
+	public StoneDownloadStatusListener(DownloadDataActivity.StoneDownloadTask stoneDownloadTask) {
 
 	}
 

@@ -10,11 +10,11 @@ import org.osmdroid.util.GeoPoint;
  * Orders GeoPoints by haversine distance to the fixed point, nearest first; other argument types
  * throw ClassCastException.
  */
-public class DistanceComparator6 implements Comparator {
+public class LocationDistanceComparator implements Comparator {
     public final double latitude;
     public final double longitude;
 
-    public DistanceComparator6(DownloadDataActivity activity, double latitude, double longitude) {
+    public LocationDistanceComparator(DownloadDataActivity activity, double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
     }

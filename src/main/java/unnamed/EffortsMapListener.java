@@ -7,10 +7,10 @@ import org.osmdroid.events.MapListener;
 import org.osmdroid.events.ScrollEvent;
 import org.osmdroid.events.ZoomEvent;
 
-public class FishingEffortsMapListener implements MapListener {
+public class EffortsMapListener implements MapListener {
     public final FishingEffortsActivity activity;
 
-    public FishingEffortsMapListener(FishingEffortsActivity activity) {
+    public EffortsMapListener(FishingEffortsActivity activity) {
         this.activity = activity;
     }
 

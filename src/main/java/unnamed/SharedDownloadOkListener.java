@@ -7,9 +7,9 @@ import com.rennobex.DownloadLocationActivity;
 /**
  * Dialog click handler that takes no action. The task argument is not stored.
  */
-public class NoOpClickListener3 implements DialogInterface.OnClickListener {
+public class SharedDownloadOkListener implements DialogInterface.OnClickListener {
 
-    public NoOpClickListener3(DownloadLocationActivity.SharedDownloadTask task) {
+    public SharedDownloadOkListener(DownloadLocationActivity.SharedDownloadTask task) {
         super();
     }
 

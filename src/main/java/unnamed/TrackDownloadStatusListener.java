@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.rennobex.DownloadDataActivity;
+
+/**
+ * Ok button of the download status dialog: takes no action, the dialog closes.
+ */
+public class TrackDownloadStatusListener implements DialogInterface.OnClickListener {
+
+	public TrackDownloadStatusListener(DownloadDataActivity.TrackDataDownloadTask task) {
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+	}
+}
