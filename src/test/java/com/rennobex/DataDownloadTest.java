@@ -1,0 +1,125 @@
+package com.rennobex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import backend.BackendStub;
+
+import com.rennobex.model.StonePoint;
+import com.rennobex.model.WayTrack;
+import com.rennobex.models.User;
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.FishDatabase;
+import unnamed.ServerApi;
+
+/** Downloads of the data screen from the backend stand-in into FishDatabase, in JSON and CSV form. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DataDownloadTest {
+    HttpServer server;
+    int userId;
+
+    @Before
+    public void start() throws Exception {
+        server = BackendStub.start(0);
+        ServerApi.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/api";
+        Context context = RuntimeEnvironment.getApplication();
+        FishTrackerApplication.appContext = context;
+        FishTrackerApplication.preferences = context.getSharedPreferences("test", Context.MODE_PRIVATE);
+        FishTrackerApplication.database = new FishDatabase(context).open();
+        String phone = "98765" + System.nanoTime() % 100000;
+        ServerApi.instance.register(phone, "4321", "Sea Star", "Ravi", "Kollam");
+        userId = ServerApi.instance.login(phone, "4321").userId;
+    }
+
+    @After
+    public void stop() {
+        FishTrackerApplication.database.close();
+        server.stop(0);
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void myStonesComeFromTheBackedUpJsonPageAndACsvFile() throws Exception {
+        ServerApi.instance.backupStones(new JSONArray().put(new JSONObject().put("lat", 8.91).put("lng", 76.55)
+                .put("Owner", userId).put("Remarks", "Reef").put("StoneType", 3)), 0);
+        synchronized (BackendStub.class) {
+            BackendStub.containers.get("stones").put("old.csv", ("stones\nexported\nlat,lng,Remarks,StoneType,Owner\n"
+                    + "9.01,76.41,Old%20wreck,2,7\n9.02,x,bad,2,7\n").getBytes("UTF-8"));
+            BackendStub.model("happy_users").get(userId).getJSONArray("stones_url").put("old.csv");
+        }
+        User user = ServerApi.instance.fetchUser();
+        user.userStatus = 1;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadDataActivity.class)
+                .putExtra("action_SELECTED", 1).putExtra("extra1", user);
+        DownloadDataActivity activity = Robolectric.buildActivity(DownloadDataActivity.class, intent).setup().get();
+        activity.listView.performItemClick(activity.fileAdapter.getView(0, null, activity.listView), 0, 0);
+        activity.downloadButton.performClick();
+        waitFor(() -> FishTrackerApplication.database.getStonePoints().size() == 2);
+
+        HashMap<Double, StonePoint> stones = new HashMap<Double, StonePoint>();
+        for (StonePoint stone : FishTrackerApplication.database.getStonePoints()) {
+            stones.put(stone.latitude, stone);
+        }
+        assertEquals("Reef", stones.get(8.91).notes);
+        assertEquals(3, stones.get(8.91).stoneType);
+        assertEquals("Old wreck", stones.get(9.01).notes);
+        assertEquals(7, stones.get(9.01).ownerId);
+        assertEquals(76.41, stones.get(9.01).longitude, 1e-9);
+    }
+
+    @Test
+    public void myTracksAreSavedWithTheirPointsFromJsonAndCsvValues() throws Exception {
+        synchronized (BackendStub.class) {
+            BackendStub.create("tracks", new JSONObject().put("Userid", userId).put("StartLat", 8.5).put("StartLng", 76.9)
+                    .put("values", "[{\"lat\":8.5,\"lng\":76.9,\"_date\":1000},{\"lat\":8.6,\"lng\":76.8,\"_date\":2000}]"));
+            JSONObject csv = BackendStub.create("tracks", new JSONObject().put("Userid", userId));
+            csv.put("values", "track\n" + csv.getInt("intTrackID") + "," + userId + ",2024-01-25 06:00:00,9.1,76.1,9.3,76.0\n"
+                    + "9.1,76.1,3000\n9.2,76.05,4000\n9.3,76.0,5000\n");
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadDataActivity.class)
+                .putExtra("action_SELECTED", 3);
+        final DownloadDataActivity activity = Robolectric.buildActivity(DownloadDataActivity.class, intent).setup().get();
+        waitFor(() -> activity.tracks.size() == 2);
+        activity.selectButton.performClick();
+        activity.downloadButton.performClick();
+        waitFor(() -> FishTrackerApplication.database.getPlannedTracks().size() == 2 && activity.tracks.isEmpty());
+
+        int points = 0;
+        for (WayTrack track : FishTrackerApplication.database.getPlannedTracks()) {
+            points += FishTrackerApplication.database.getWayPoints(track).size();
+            if (track.startLatitude == 9.1) {
+                assertEquals(9.3, track.endLatitude, 1e-9);
+                assertEquals(userId, track.ownerId);
+            }
+        }
+        assertEquals(5, points);
+    }
+}
