@@ -16,7 +16,7 @@ public class AddOfferPhotoListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int selectedOption) {
 		// Option indexes follow the dialog's item order: 0 is the camera, 1 the library, and 2
 		// only dismisses.
-		DateUtils.refresh();
+		DateUtils2.isJellyBeanOrNewer();
 		if (selectedOption == 0) {
 			// The pending action string is recorded before launching so the activity can tell
 			// which path it is continuing.

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.rennobex.ProductListActivity;
-import com.rennobex.ShopMainActivity;
+import com.rennobex.ShopCategoryListActivity;
 import com.rennobex.models.Category;
 
 import java.util.ArrayList;
@@ -18,10 +18,10 @@ public class CategoryChildClickListener implements ExpandableListView.OnChildCli
                                 int childPosition, long id) {
 		// Children are looked up by the group's category name, so each name must be a key in
 		// resultCategories.
-		Category category = fragment.resultCategories.get(((Category) categories.get(groupPosition)).name).get(childPosition);
+		Category category = fragment.categoryMap.get(((Category) categories.get(groupPosition)).name).get(childPosition);
 		Intent intent = new Intent(fragment.errorDisplay, ProductListActivity.class);
-		intent.putExtra("EXTRA",category);
-        int requestCode = ShopMainActivity.requestCode;
+		intent.putExtra("extra",category);
+        int requestCode = ShopCategoryListActivity.requestCode;
         // The request code is always 1; the value read above is not used.
         fragment.getActivity().startActivityForResult(intent, 1);
         return false;

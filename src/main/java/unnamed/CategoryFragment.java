@@ -33,7 +33,7 @@ public class CategoryFragment extends Fragment {
 
     public HashMap<String, ArrayList<Category>> categoryMap = new HashMap<String, ArrayList<Category>>();
 
-    public ErrorDisplay errorDisplay;
+    public LoadingIndicator errorDisplay;
 
     public View rootView;
 
@@ -63,7 +63,7 @@ public class CategoryFragment extends Fragment {
             ArrayList<Category> list = null;
 
             try {
-                list = ServerApi.instance.fetchCategories(false);
+                list = ServerApi.instance.getCategories(false);
             }
             catch (CodedException ce) {
                 ce.printStackTrace();
@@ -129,10 +129,10 @@ public class CategoryFragment extends Fragment {
                 listView.setOnGroupExpandListener(new GroupExpandListener(CategoryFragment.this));
                 listView.setOnGroupCollapseListener(new GroupCollapseListener(CategoryFragment.this));
                 listView.setOnGroupClickListener(new GroupClickListener(CategoryFragment.this));
-                listView.setOnChildClickListener(new ChildClickListener(CategoryFragment.this, categories));
+                listView.setOnChildClickListener(new CategoryChildClickListener(CategoryFragment.this, categories));
             }
             else {
-                errorDisplay.showError(errorCode);
+                errorDisplay.handleHttpError(errorCode);
             }
         }
     }

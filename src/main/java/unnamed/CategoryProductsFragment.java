@@ -113,7 +113,7 @@ public class CategoryProductsFragment extends Fragment {
 				productAdapter.notifyDataSetChanged();
 			} else {
 				// Only a server error code reaches this branch; the list keeps its old items.
-				loadingIndicator.showError(errorCode);
+				loadingIndicator.handleHttpError(errorCode);
 			}
 		}
 	}

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
 
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -13,13 +14,13 @@ import androidx.drawerlayout.widget.DrawerLayout;
 /**
  * Keeps the drawer arrow icon and the navigation content description in step with drawer events.
  */
-public class ClickHandler implements DrawerLayout.d {
+public class ClickHandler implements DrawerLayout.DrawerListener {
 
     public boolean drawerIndicatorEnabled = true;
 
     public final DrawerLayout drawerLayout;
 
-    public DrawerArrowIcon drawerArrowDrawable;
+    public DrawerArrowDrawable drawerArrowDrawable;
 
     public final int openContentDescRes;
     public final int closeContentDescRes;
@@ -43,14 +44,14 @@ public class ClickHandler implements DrawerLayout.d {
         closeContentDescRes = closeDrawerContentDescRes;
 
         // Built with the themed context so the arrow picks up the toolbar or action bar styling.
-        drawerArrowDrawable = new DrawerArrowIcon(indicatorDelegate.getActionBarThemedContext());
+        drawerArrowDrawable = new DrawerArrowDrawable(indicatorDelegate.getActionBarThemedContext());
 
         indicatorDelegate.getThemeUpIndicator();
     }
 
 
     @Override
-    public void b(View drawerView, float slideOffset) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
         if (drawerIndicatorEnabled) {
             // Clamps the offset to the range 0 to 1. For example, -0.2 becomes 0 and 1.3 becomes
             // 1. While the indicator is disabled, the arrow stays at 0.
@@ -61,7 +62,7 @@ public class ClickHandler implements DrawerLayout.d {
     }
 
     @Override
-    public void c(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
         // The value 1 is the fully open end, so the description switches to the close action.
         setPosition(1);
         if (contentDescriptionEnabled) {
@@ -70,7 +71,7 @@ public class ClickHandler implements DrawerLayout.d {
     }
 
     @Override
-    public void d(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
         // The value 0 is the closed end, so the description switches back to the open action.
         setPosition(0);
         if (contentDescriptionEnabled) {
@@ -79,7 +80,7 @@ public class ClickHandler implements DrawerLayout.d {
     }
 
     @Override
-    public void a(int newState) {
+    public void onDrawerStateChanged(int newState) {
     }
 
     // 1 で矢印を上下反転、0 で元に戻し、進捗を反映する
@@ -87,38 +88,29 @@ public class ClickHandler implements DrawerLayout.d {
         // The mirror flag flips only at the exact ends. During a slide it keeps its last end
         // state, so the arrow doesn't flip partway.
         if (position == 1f) {
-            DrawerArrowIcon arrow = drawerArrowDrawable;
-            if (!arrow.verticalMirror) {
-                arrow.verticalMirror = true;
-                arrow.invalidateSelf();
-            }
+            drawerArrowDrawable.setVerticalMirror(true);
         } else if (position == 0f) {
-            DrawerArrowIcon arrow = drawerArrowDrawable;
-            if (arrow.verticalMirror) {
-                arrow.verticalMirror = false;
-                arrow.invalidateSelf();
-            }
+            drawerArrowDrawable.setVerticalMirror(false);
         }
-        DrawerArrowIcon arrow = drawerArrowDrawable;
+        DrawerArrowDrawable arrow = drawerArrowDrawable;
         // Invalidates only on a real change, which avoids redundant redraws on every slide event.
-        if (arrow.progress != position) {
-            arrow.progress = position;
-            arrow.invalidateSelf();
+        if (arrow.getProgress() != position) {
+            arrow.setProgress(position);
         }
     }
 
     public void syncState() {
         // Sets the arrow and description from the drawer's current state rather than from the last
         // event.
-        if (drawerLayout.n(GravityCompat.START)) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             setPosition(1);
         } else {
             setPosition(0);
         }
 
         if (contentDescriptionEnabled) {
-            final DrawerArrowIcon arrow = drawerArrowDrawable;
-            final int contentDescRes = drawerLayout.n(GravityCompat.START) ?
+            final DrawerArrowDrawable arrow = drawerArrowDrawable;
+            final int contentDescRes = drawerLayout.isDrawerOpen(GravityCompat.START) ?
                     closeContentDescRes : openContentDescRes;
             // The warning is logged at most once per instance. ToolbarDelegate always reports
             // visible, so it never fires with a toolbar.

@@ -17,6 +17,6 @@ public class OrderCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
         orderActivity.showProgress();
-        orderActivity.new UpdateStatusTask("cancelled").execute();
+        orderActivity.new UpdateOrderTask("cancelled").execute();
     }
 }

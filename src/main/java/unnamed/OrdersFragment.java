@@ -81,7 +81,7 @@ public class OrdersFragment extends Fragment {
         public ArrayList<Order> doInBackground( Void... voids){
             ArrayList<Order> orders = null;
             try{
-                orders = ServerApi.instance.fetchOrders("confirmed", "ASC");
+                orders = ServerApi.instance.getOrders("confirmed", "ASC");
             } catch(CodedException e){
                 e.printStackTrace();
                 // orders stays null in this case, and onPostExecute shows the error instead of the
@@ -98,7 +98,7 @@ public class OrdersFragment extends Fragment {
             if(errorCode == 0){
                 processOrderResponse(orderInfo);
             } else {
-                controller.showError(errorCode);
+                controller.handleHttpError(errorCode);
             }
         }
     }
@@ -160,7 +160,7 @@ public class OrdersFragment extends Fragment {
             name.setText(getString(R.string.label_ordered_by) + " " + order.contactPerson);
             address.setText(order.address + " (" + order.city + ")");
             deliveryType.setText(order.deliveryType);
-            tvTimePosted.setText(DateUtils2.formatDate(order.creationDate));
+            tvTimePosted.setText(DateUtils2.isoToDisplayDateTime(order.creationDate));
 
             return item;
         }

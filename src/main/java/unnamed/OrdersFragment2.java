@@ -133,7 +133,7 @@ public class OrdersFragment2 extends Fragment {
         public Object doInBackground(Object[] params) {
             ArrayList orders = null;
             try {
-                orders = ServerApi.instance.getOrdersByStatus("processing", "ASC");
+                orders = ServerApi.instance.getOrders("processing", "ASC");
             } catch (CodedException e) {
                 e.printStackTrace();
                 errorCode = e.code;

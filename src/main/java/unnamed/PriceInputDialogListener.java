@@ -11,9 +11,9 @@ public class PriceInputDialogListener implements DialogInterface.OnClickListener
     public final EditText editText;
     public final InputMethodManager inputManager;
     public final Price price;
-    public final PriceList.StockAdapter adapter;
+    public final StockFragment.StockAdapter adapter;
 
-    public PriceInputDialogListener(PriceList.StockAdapter stockAdapter, EditText editText1, InputMethodManager keyboard, Price priceItem) {
+    public PriceInputDialogListener(StockFragment.StockAdapter stockAdapter, EditText editText1, InputMethodManager keyboard, Price priceItem) {
         this.adapter = stockAdapter;
         this.editText = editText1;
         this.inputManager = keyboard;

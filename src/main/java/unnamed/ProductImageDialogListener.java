@@ -27,7 +27,7 @@ public class ProductImageDialogListener  implements DialogInterface.OnClickListe
         // Without a tag, choice 0 opens the picker. With a tag, choice 0 removes that image.
         if (tag == null) {
             if (which == 0) {
-                AddProductActivity.launchImagePicker(activity);
+                AddProductActivity.startImagePicker(activity);
             } else if (which == 1) {
                 dialog.dismiss();
             }
@@ -70,7 +70,7 @@ public class ProductImageDialogListener  implements DialogInterface.OnClickListe
                     // The upload runs only when a URL was actually removed.
                     if (bContinue) {
                         activity.updateSubmitButton();
-                        activity.new UploadProductTask().execute();
+                        activity.new SubmitProductTask().execute();
                     }
 
                 }

@@ -26,7 +26,7 @@ public class ProductListAdapter extends BaseAdapter {
     public static LayoutInflater inflater = null;
     public ImageLoader imageLoader;
 
-    public ArrayList<Product> products = new ArrayList<Product>();
+    public ArrayList<Product> items = new ArrayList<Product>();
 
     public ProductListAdapter(Activity a) {
         activity = a;
@@ -37,13 +37,13 @@ public class ProductListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return products.size();
+        return items.size();
     }
 
     @Override
     public Object getItem(int arg0) {
 
-        return products.get(arg0);
+        return items.get(arg0);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ProductListAdapter extends BaseAdapter {
         TextView price = (TextView) convertView.findViewById(R.id.price);
         ImageView thumb_image = (ImageView) convertView.findViewById(R.id.thumbnail);
 
-        Product product = products.get(position);
+        Product product = items.get(position);
         title.setText(product.name);
         double p = 0;
         // Discount is a percentage: price 200 with discount 15 gives 200 - 0.15 * 200 = 170. A
@@ -72,7 +72,7 @@ public class ProductListAdapter extends BaseAdapter {
         } else {
             p = product.price;
         }
-        price.setText(Outlines.newBuilder("Rs. ").append(GeoFormat.formatLargeNumber(p)).toString());
+        price.setText(UiUtils.newStringBuilder("Rs. ").append(GeoFormat.formatLargeNumber(p)).toString());
 
         // imageUrls must not be null. It is cleared when empty so a recycled row does not keep an
         // old picture.

@@ -29,7 +29,7 @@ public class SaveProductListener implements DialogInterface.OnClickListener {
 		// A new product gets -1 ids, which marks it as not yet saved.
 		if (activity.product == null) {
 			activity.product = new Product();
-			activity.product.productId = -1;
+			activity.product.id = -1;
 			activity.product.categoryId = -1;
 		}
 
@@ -43,7 +43,7 @@ public class SaveProductListener implements DialogInterface.OnClickListener {
 			for (Bitmap productbm : activity.bitmaps) {
 				// keep already uploaded image urls
 				if (!activity.existingImageIndexes.contains(i)) {
-					String id = FishTrackerApplication.getConsumerId();
+					int id = FishTrackerApplication.getConsumerId();
 					String imageUrl = id + "_" + System.nanoTime() + "_"
 							+ rand.nextInt(10000) + ".jpg";
 					activity.product.imageUrls.add(imageUrl);

@@ -273,6 +273,308 @@ public class ServerApi {
 
 	// ---- market: (this area's members go right below this line)
 
+	/** A LoopBack filter of a where clause and a sort order, e.g. "creationDate DESC". */
+	static String whereOrdered(String where, String order) {
+		return "filter=" + encode("{\"where\":" + where + ",\"order\":" + JSONObject.quote(order) + "}");
+	}
+
+	/** POSTs a new record (id 0) to the model's path, or PUTs a known one; returns the stored record. */
+	JSONObject store(String path, int id, JSONObject body) throws ApiException {
+		return id > 0 ? callObject("PUT", path + "/" + id, null, body.toString()) : callObject("POST", path, null, body.toString());
+	}
+
+	/**
+	 * Uploads a bitmap as a JPEG file of that name to a container's upload URL (a full URL, e.g.
+	 * .../api/Containers/profiles/upload), as multipart form data with the access token. intValue is
+	 * 1001 when the server stored it, else the HTTP status (-1 when it could not be reached).
+	 */
+	public JsonHelper uploadImage(android.graphics.Bitmap bitmap, String fileName, String url) {
+		JsonHelper result = new JsonHelper();
+		result.intValue = -1;
+		HttpURLConnection connection = null;
+		try {
+			ByteArrayOutputStream image = new ByteArrayOutputStream();
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, image);
+			String boundary = "----rennobex" + System.nanoTime();
+			connection = (HttpURLConnection) new URL(url + (url.contains("?") ? "&" : "?") + "access_token=" + encode(accessToken)).openConnection();
+			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+			OutputStream out = connection.getOutputStream();
+			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+					+ "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
+			out.write(image.toByteArray());
+			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+			out.close();
+			int status = connection.getResponseCode();
+			InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+			result.stringValue = in == null ? "" : readAll(in);
+			result.intValue = (status >= 200 && status < 300) ? 1001 : status;
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
+		return result;
+	}
+
+	/** A product's main picture, kept as ID.jpg in the "products" container. */
+	public JsonHelper uploadProductImage(android.graphics.Bitmap bitmap, com.rennobex.models.Product product) {
+		return uploadImage(bitmap, product.id + ".jpg", baseUrl + "/Containers/products/upload");
+	}
+
+	/** Signs out of the server; the kept token is dropped too when forget is set. */
+	public void resetSession(boolean forget) throws ApiException {
+		call("POST", "/happy_users/logout", null, null);
+		if (forget) {
+			accessToken = "";
+		}
+	}
+
+	/** A user's person record: the profile of buyers, suppliers and auctioneers, by user id. */
+	public com.rennobex.models.Person getPerson(int id) throws ApiException {
+		return com.rennobex.models.Person.fromJson(callObject("GET", "/persons/" + id, null, null));
+	}
+
+	/** Saves a person's profile under its id; 1 when the server took it, 0 when it did not. */
+	public int saveProfile(com.rennobex.models.Person person) {
+		try {
+			JSONObject body = new JSONObject().put("companyName", person.companyName).put("firstName", person.firstName)
+					.put("phone", person.phone).put("street", person.street).put("addr1", person.addr1)
+					.put("landmark", person.landmark).put("pincode", person.pincode).put("region", person.region)
+					.put("state", person.state).put("logo_url", person.logoUrl);
+			call("PUT", "/persons/" + person.id, null, body.toString());
+			return 1;
+		} catch (JSONException | ApiException e) {
+			return 0;
+		}
+	}
+
+	/** Saves the signed-in fisherman's profile fields; 1 when the server took them, 0 when not. */
+	public int updateUser(User user) {
+		try {
+			JSONObject body = new JSONObject().put("boat_name", user.boatName).put("captain_name", user.captainName)
+					.put("registration_no", user.registrationNo).put("phone", user.phone).put("boat_id", user.boatId)
+					.put("street", user.street).put("village", user.village).put("doorno", user.doorNo)
+					.put("display_name", user.displayName).put("profile_pic", user.profilePic).put("user_url", user.userUrl);
+			currentUser = User.fromJson(callObject("PUT", "/happy_users/" + user.id, null, body.toString()));
+			return 1;
+		} catch (JSONException | ApiException e) {
+			return 0;
+		}
+	}
+
+	/** The signed-in seller's company, or null when the seller has none yet. */
+	public Company getCompanyProfile() throws ApiException {
+		JSONArray found = callArray("GET", "/companies", where("personId", userId), null);
+		company = found.length() == 0 ? null : Company.fromJson(found.optJSONObject(0));
+		return company;
+	}
+
+	/** Saves the seller's company (a new one when its id is 0); 1 when stored, 0 when not. */
+	public int updateCompany(Company value) {
+		try {
+			JSONObject body = new JSONObject().put("name", value.name).put("phoneNum", value.phoneNum).put("logo", value.logo)
+					.put("allowRewardPoints", value.allowRewardPoints).put("minimumDeliveryAmount", value.minimumDeliveryAmount)
+					.put("deliveryFee", value.deliveryFee).put("taxName", value.taxName).put("taxPercentage", value.taxPercentage)
+					.put("email", value.email).put("personId", userId);
+			company = Company.fromJson(store("/companies", value.id, body));
+			return 1;
+		} catch (JSONException | ApiException e) {
+			return 0;
+		}
+	}
+
+	/** Every category; parentId ties a subcategory to its parent (0 or below: a top category). */
+	public ArrayList<com.rennobex.models.Category> getCategories(boolean shop) throws ApiException {
+		ArrayList<com.rennobex.models.Category> categories = new ArrayList<com.rennobex.models.Category>();
+		JSONArray array = callArray("GET", "/categories", null, null);
+		for (int i = 0; i < array.length(); i++) {
+			categories.add(com.rennobex.models.Category.fromJson(array.optJSONObject(i)));
+		}
+		return categories;
+	}
+
+	static ArrayList<com.rennobex.models.Product> products(JSONArray array) {
+		ArrayList<com.rennobex.models.Product> products = new ArrayList<com.rennobex.models.Product>();
+		for (int i = 0; i < array.length(); i++) {
+			products.add(com.rennobex.models.Product.fromJson(array.optJSONObject(i)));
+		}
+		return products;
+	}
+
+	/** The products of a category, for the user's region when one is given. */
+	public ArrayList<com.rennobex.models.Product> getProducts(int categoryId, String region) throws ApiException {
+		return products(callArray("GET", "/products", where("categoryId", categoryId) + (region == null ? "" : "&region=" + encode(region)), null));
+	}
+
+	public ArrayList<com.rennobex.models.Product> getProducts(int categoryId) throws ApiException {
+		return getProducts(categoryId, null);
+	}
+
+	/** A seller company's products. */
+	public ArrayList<com.rennobex.models.Product> loadProducts(int companyId) throws ApiException {
+		return products(callArray("GET", "/products", where("companyId", companyId), null));
+	}
+
+	/** The products a buyer has reserved a quantity of. */
+	public ArrayList<com.rennobex.models.Product> getReservedProducts() throws ApiException {
+		ArrayList<com.rennobex.models.Product> reserved = new ArrayList<com.rennobex.models.Product>();
+		JSONArray array = callArray("GET", "/products", null, null);
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject o = array.optJSONObject(i);
+			if (JsonHelper.optInt(o, "reserved") > 0) {
+				com.rennobex.models.Product product = com.rennobex.models.Product.fromJson(o);
+				product.reserved = JsonHelper.optInt(o, "reserved");
+				reserved.add(product);
+			}
+		}
+		return reserved;
+	}
+
+	/** Saves a product (a new one when its id is 0) and returns it as stored. */
+	public com.rennobex.models.Product saveProduct(com.rennobex.models.Product product) throws ApiException {
+		try {
+			JSONObject body = product.toJson().put("shortDesc", product.shortDescription).put("productCode", product.productCode).put("stock", product.stock);
+			if (product.name != null && product.defaultName == null) {
+				body.put("name", product.name);
+			}
+			return com.rennobex.models.Product.fromJson(store("/products", product.id, body));
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+	}
+
+	/**
+	 * Sends the quantity of a product the buyer reserved. It is called from the main thread, so the
+	 * request runs on a thread of its own.
+	 */
+	public void updateProduct(final com.rennobex.models.Product product) {
+		final String body = "{\"reserved\":" + product.reserved + "}";
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					call("PATCH", "/products/" + product.id, null, body);
+				} catch (ApiException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+	}
+
+	/** Reads a plan (service) again from the server. */
+	public com.rennobex.models.Service refreshService(int id) throws ApiException {
+		return com.rennobex.models.Service.fromJson(callObject("GET", "/services/" + id, null, null));
+	}
+
+	/** Saves a buyer's bid for a fish (a new one when its id is 0). */
+	public com.rennobex.models.Bid saveBid(com.rennobex.models.Bid bid) throws ApiException {
+		try {
+			JSONObject body = new JSONObject().put("fishType", bid.storeId).put("amount", bid.amount).put("unit", bid.unit)
+					.put("fishSizeMin", bid.fishSizeMin).put("fishSizeMax", bid.fishSizeMax).put("fishWeightMin", bid.fishWeightMin)
+					.put("fishWeightMax", bid.fishWeightMax).put("quantity", bid.quantity).put("userId", userId)
+					.put("status", bid.status == null ? "open" : bid.status);
+			return com.rennobex.models.Bid.fromJson(store("/bids", bid.id, body));
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+	}
+
+	/** Sends an offer's new delivery status; value is the offer's id as the server stored it. */
+	public IntBox updateDelivery(com.rennobex.models.BidOffer offer) throws ApiException {
+		IntBox result = new IntBox();
+		result.value = JsonHelper.optInt(callObject("PATCH", "/bid_offers/" + offer.id, null, "{\"status\":" + JSONObject.quote(offer.status) + "}"), "id");
+		return result;
+	}
+
+	/** Name (without .png) of a delivered offer's QR code in the "qrcode" container. */
+	public String getQrCodeName(int offerId) throws ApiException {
+		return JsonHelper.optString(callObject("GET", "/bid_offers/" + offerId + "/qrcode", null, null), "name");
+	}
+
+	/** The stock an auctioneer put up for one fish. */
+	public ArrayList<com.rennobex.models.Stock> getStocks(com.rennobex.models.Store store) throws ApiException {
+		ArrayList<com.rennobex.models.Stock> stocks = new ArrayList<com.rennobex.models.Stock>();
+		JSONArray array = callArray("GET", "/stocks", whereOrdered("{\"fishType\":" + store.id + "}", "availableDate DESC"), null);
+		for (int i = 0; i < array.length(); i++) {
+			stocks.add(com.rennobex.models.Stock.fromJson(array.optJSONObject(i)));
+		}
+		return stocks;
+	}
+
+	/** Puts up a new stock of fish. */
+	public com.rennobex.models.Stock saveStock(com.rennobex.models.Stock stock) throws ApiException {
+		return com.rennobex.models.Stock.fromJson(callObject("POST", "/stocks", null, stock.toJson().toString()));
+	}
+
+	/** The prices the signed-in supplier has published. */
+	public ArrayList<com.rennobex.models.Price> getPrices() throws ApiException {
+		ArrayList<com.rennobex.models.Price> prices = new ArrayList<com.rennobex.models.Price>();
+		JSONArray array = callArray("GET", "/prices", where("personId", userId), null);
+		for (int i = 0; i < array.length(); i++) {
+			prices.add(com.rennobex.models.Price.fromJson(array.optJSONObject(i)));
+		}
+		return prices;
+	}
+
+	/** Publishes a price (a new one when its id is 0). */
+	public com.rennobex.models.Price publishPrice(com.rennobex.models.Price price) throws ApiException {
+		return com.rennobex.models.Price.fromJson(store("/prices", price.id, price.toJson()));
+	}
+
+	/** The landing places (harbours) with the count of landings at each. */
+	public ArrayList<com.rennobex.models.Landing> getLandings(boolean all) throws ApiException {
+		ArrayList<com.rennobex.models.Landing> landings = new ArrayList<com.rennobex.models.Landing>();
+		JSONArray array = callArray("GET", "/landings", null, null);
+		for (int i = 0; i < array.length(); i++) {
+			com.rennobex.models.Landing landing = new com.rennobex.models.Landing();
+			landing.label = JsonHelper.optString(array.optJSONObject(i), "label");
+			landing.count = JsonHelper.optInt(array.optJSONObject(i), "count");
+			landings.add(landing);
+		}
+		return landings;
+	}
+
+	/** Orders of a status, sorted by creation date in the given direction ("ASC" or "DESC"). */
+	public ArrayList<com.rennobex.models.Order> getOrders(String status, String direction) throws ApiException {
+		ArrayList<com.rennobex.models.Order> orders = new ArrayList<com.rennobex.models.Order>();
+		JSONArray array = callArray("GET", "/orders", whereOrdered("{\"status\":" + JSONObject.quote(status) + "}", "creationDate " + direction), null);
+		for (int i = 0; i < array.length(); i++) {
+			orders.add(com.rennobex.models.Order.fromJson(array.optJSONObject(i)));
+		}
+		return orders;
+	}
+
+	/** Places a "processing" order for the reserved quantities of the products. */
+	public com.rennobex.models.Order placeOrder(ArrayList<com.rennobex.models.Product> products, String contactPerson, String phone, String address) throws ApiException {
+		try {
+			JSONArray items = new JSONArray();
+			for (com.rennobex.models.Product product : products) {
+				items.put(new JSONObject().put("productId", product.id).put("quantity", product.reserved).put("price", product.price)
+						.put("discount", product.discount).put("product", new JSONObject().put("name", product.name)));
+			}
+			JSONObject body = new JSONObject().put("personId", userId).put("status", "processing").put("products", items)
+					.put("contactPerson", contactPerson).put("phoneNum", phone).put("address", address)
+					.put("creationDate", DateUtils2.toIsoString(System.currentTimeMillis()));
+			return com.rennobex.models.Order.fromJson(callObject("POST", "/orders", null, body.toString()));
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+	}
+
+	/** Moves an order to a status (confirmed, completed, cancelled) and returns it. */
+	public com.rennobex.models.Order updateOrderStatus(String status, int orderId) throws ApiException {
+		return com.rennobex.models.Order.fromJson(callObject("PATCH", "/orders/" + orderId, null, "{\"status\":" + JSONObject.quote(status) + "}"));
+	}
+
+	/** Tells a business customer's side that its order was completed. */
+	public void notifyB2bCompletion(int orderId) throws ApiException {
+		callObject("POST", "/orders/" + orderId + "/notify", null, "{}");
+	}
+
 	// ---- fisheries: (this area's members go right below this line)
 
 	// ---- dealers: (this area's members go right below this line)

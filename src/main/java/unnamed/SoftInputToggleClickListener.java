@@ -10,7 +10,7 @@ public class SoftInputToggleClickListener implements DialogInterface.OnClickList
   /**
    * The adapter is accepted but not stored.
    */
-  public SoftInputToggleClickListener(StockList.StockAdapter sa, InputMethodManager im) {
+  public SoftInputToggleClickListener(StockFragment.StockAdapter sa, InputMethodManager im) {
     this.im = im;
   }  
   

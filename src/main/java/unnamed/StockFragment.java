@@ -118,7 +118,7 @@ public class StockFragment extends Fragment {
 
         });
         // presenter must be assigned before the view is created, otherwise this line throws.
-        presenter.showLoading();
+        presenter.showProgress();
         new LoadStockTask().execute();
         return v;
     }
@@ -247,7 +247,7 @@ public class StockFragment extends Fragment {
                 input.requestFocus();
                 alert.setView(input);
                 final Price selectedPrice = price;
-                alert.setPositiveButton("Save", new SavePriceClickListener(this, input, inputMethodManager, selectedPrice));
+                alert.setPositiveButton("Save", new PriceInputDialogListener(this, input, inputMethodManager, selectedPrice));
 
                 alert.setNegativeButton("Cancel", new SoftInputToggleClickListener(this, inputMethodManager));
 
@@ -314,12 +314,12 @@ public class StockFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void v) {
-            presenter.hideLoading();
+            presenter.hideProgress();
 
             if (errorCode == 0) {
                 adapter.notifyDataSetChanged();
             } else {
-                presenter.showError(errorCode);
+                presenter.handleHttpError(errorCode);
             }
         }
     }

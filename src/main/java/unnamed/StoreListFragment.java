@@ -80,7 +80,7 @@ public class StoreListFragment extends Fragment {
         public ArrayList<Store> doInBackground(Void... arg0) {
             List<Store> stores = null;
             try {
-                stores = ServerApi.instance.getStores();
+                stores = ServerApi.instance.fetchStores();
             } catch (CodedException e) {
                 e.printStackTrace();
                 // On failure stores stays null and errorCode is set; onPostExecute checks
@@ -146,9 +146,9 @@ public class StoreListFragment extends Fragment {
             // The bitmap is cached on the Store once loaded, so later calls show it directly.
             if (store.bitmap == null) {
                 try {
-                    new BitmapLoader(thumbnailImageView, new BitmapLoader.LoadListener() {
+                    new ImageLoaderTask(thumbnailImageView, new ImageLoaderTask.LoadListener() {
                         @Override
-                        public void onBitmapLoaded(Bitmap bitmap) {
+                        public void onLoaded(Bitmap bitmap) {
                             store.bitmap = bitmap;
                         }
                     }).execute("http://www.fishmarket.example:3001/api/Containers/stores/download/"

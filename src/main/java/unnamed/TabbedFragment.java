@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -56,8 +58,8 @@ public class TabbedFragment extends Fragment {
 		// Refreshes the pages so the tab count follows the current mode.
 		pagerAdapter.notifyDataSetChanged();
 	}
-	public class TabPagerAdapter extends FragmentPagerAdapterBase {
-		public TabPagerAdapter(FragmentManagerRef fm) {
+	public class TabPagerAdapter extends FragmentPagerAdapter {
+		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
@@ -95,7 +97,7 @@ public class TabbedFragment extends Fragment {
 				if (pos != 0) {
 					return null;
 				}
-				ProductsFragment 	recordsFragmentNOtCategory = new ProductsFragment(
+				StockFragment 	recordsFragmentNOtCategory = new StockFragment(
 					-2);
 				recordsFragmentNOtCategory.presenter = trackCallback;
 				return recordsFragmentNOtCategory;
@@ -103,14 +105,14 @@ public class TabbedFragment extends Fragment {
 			else if (pos == 0){
 				CategoryProductsFragment categoryProductsFragmentNormal = new CategoryProductsFragment(
 					-2);
-				categoryProductsFragmentNormal.callback = trackCallback;
+				categoryProductsFragmentNormal.loadingIndicator = trackCallback;
 				return categoryProductsFragmentNormal;
 			}
 			else {
 				if (pos == 1) {
 					CategoryProductsFragment categoryProductsFragmentCat = new CategoryProductsFragment(
 						-3);
-					categoryProductsFragmentCat.callback = trackCallback;
+					categoryProductsFragmentCat.loadingIndicator = trackCallback;
 					return categoryProductsFragmentCat;
 				}
 				else {

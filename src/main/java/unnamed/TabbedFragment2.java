@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -51,8 +53,8 @@ public class TabbedFragment2 extends Fragment {
         this.pagerAdapter.notifyDataSetChanged();
     }
 
-    public class TabsPagerAdapter extends BaseFragmentPagerAdapter {
-        public TabsPagerAdapter(FragmentManagerBase fragmentManager) {
+    public class TabsPagerAdapter extends FragmentPagerAdapter {
+        public TabsPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
@@ -81,7 +83,7 @@ public class TabbedFragment2 extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            // Position 0 gets a FishListFragment; positions 1 and 2 each get a new
+            // Position 0 gets a StoreListFragment; positions 1 and 2 each get a new
             // CategoryFragment. Each receives the dataHolder current at creation. Any other
             // position gets null.
             if (position != 0) {
@@ -90,15 +92,15 @@ public class TabbedFragment2 extends Fragment {
                         return null;
                     }
                     CategoryFragment categoryFragment = new CategoryFragment();
-                    categoryFragment.dataHolder = TabbedFragment2.this.dataHolder;
+                    categoryFragment.errorDisplay = TabbedFragment2.this.dataHolder;
                     return categoryFragment;
                 }
                 CategoryFragment categoryFragment = new CategoryFragment();
-                categoryFragment.dataHolder = TabbedFragment2.this.dataHolder;
+                categoryFragment.errorDisplay = TabbedFragment2.this.dataHolder;
                 return categoryFragment;
             }
-            FishListFragment fishListFragment = new FishListFragment();
-            fishListFragment.dataHolder = TabbedFragment2.this.dataHolder;
+            StoreListFragment fishListFragment = new StoreListFragment();
+            fishListFragment.host = TabbedFragment2.this.dataHolder;
             return fishListFragment;
         }
     }

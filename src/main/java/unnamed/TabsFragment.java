@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -32,31 +34,30 @@ public class TabsFragment extends Fragment {
             return;
         
         // The marker uses the compass heading rounded to whole degrees, not the heading argument.
-        mapFragment.bearing = Math.round(compassHeading);
-        mapFragment.currentPoint = UiUtils.toGeoPoint(mapFragment.mapView, lat, lng);
-        mapFragment.mapView.getOverlays().add(mapFragment.locationOverlay);
+        mapFragment.heading = Math.round(compassHeading);
+        mapFragment.startPoint = UiUtils.clearOverlaysAndCreatePoint(mapFragment.mapView, lat, lng);
+        mapFragment.mapView.getOverlays().add(mapFragment.copyrightOverlay);
         // The location task is started only for the first position
-        if (!mapFragment.locationTaskStarted) {
-            mapFragment.locationTaskStarted = true;
-            AsyncTask task = mapFragment.locationTask;
+        if (!mapFragment.followHeading) {
+            mapFragment.followHeading = true;
+            AsyncTask task = mapFragment.trackTask;
             if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
-                (mapFragment.locationTask = mapFragment.new LocationTask(null))
-                        .execute(new Double[]{mapFragment.currentPoint.getLatitude(), mapFragment.currentPoint.getLongitude()});
+                (mapFragment.trackTask = mapFragment.new TrackPolylineTask())
+                        .execute(new Double[]{mapFragment.startPoint.getLatitude(), mapFragment.startPoint.getLongitude()});
             }
         }
-        mapFragment.trackLine.addPoint(mapFragment.currentPoint);
-        // Overlays are appended on every call and never removed here, so the overlay list grows
-        // with each fix.
-        mapFragment.mapView.getOverlays().addAll(mapFragment.baseOverlays);
-        mapFragment.mapView.getOverlays().addAll(mapFragment.extraOverlays);
-        mapFragment.mapView.getOverlays().add(mapFragment.trackLine);
+        mapFragment.routeLine.addPoint(mapFragment.startPoint);
+        // The overlays were cleared with the new point above and are added back in drawing order.
+        mapFragment.mapView.getOverlays().addAll(mapFragment.polygons);
+        mapFragment.mapView.getOverlays().addAll(mapFragment.polylines);
+        mapFragment.mapView.getOverlays().add(mapFragment.routeLine);
         // Only one position marker is kept: the previous one is cleared before the new point is
         // added.
-        mapFragment.positionItems.clear();
-        OverlayItem item = new OverlayItem("", "", "", mapFragment.currentPoint);
-        mapFragment.positionItems.add(item);
-        mapFragment.mapView.getOverlays().add(mapFragment.positionItemsOverlay);
-        mapFragment.coordinatesView.setText(lat + "\n" + lng);
+        mapFragment.overlayItems.clear();
+        OverlayItem item = new OverlayItem("", "", "", mapFragment.startPoint);
+        mapFragment.overlayItems.add(item);
+        mapFragment.mapView.getOverlays().add(mapFragment.arrowOverlay);
+        mapFragment.positionText.setText(lat + "\n" + lng);
         mapFragment.mapView.invalidate();
     }
 
@@ -100,9 +101,9 @@ public class TabsFragment extends Fragment {
      * Simple adapter needed for switching between items in the ViewPager
      * It is passed to viewPager in onCreateView
      */
-    public class TabsPagerAdapter extends FragmentPagerAdapterBase {
+    public class TabsPagerAdapter extends FragmentPagerAdapter {
 
-        public TabsPagerAdapter(FragmentManagerRef fm) {
+        public TabsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -112,7 +113,7 @@ public class TabsFragment extends Fragment {
             // updateMapPoint always targets the latest one.
             if (index == 0) {
                 mapFragment = new MechanicHomeFragment();
-                mapFragment.loadingIndicator = model;
+                mapFragment.presenter = model;
                 return mapFragment;
             } else {
                 // Only index 0 has a page; getCount returning 1 keeps the pager from asking for

@@ -57,7 +57,7 @@ public class AccountFishBuyerActivity extends LoadingIndicator implements View.O
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
-        this.setupToolbar(toolbar);
+        this.setSupportActionBar(toolbar);
 
         profilePicView = (ImageView) findViewById(R.id.profilePic);
         cameraImageView = (ImageView) findViewById(R.id.cameraImage);
@@ -108,7 +108,7 @@ public class AccountFishBuyerActivity extends LoadingIndicator implements View.O
         if(person.logoUrl != null && person.logoUrl.length() > 0) {
             String url = new StringBuilder().append("http://www.catchboard.example:3001/api/Containers/profiles/download/").append(person.logoUrl).toString();
             if(url != null && url.trim().length() > 0) {
-                imgl.load(url, profilePicView);
+                imgl.displayImage(url, profilePicView);
             }
         }
 
@@ -232,7 +232,7 @@ public class AccountFishBuyerActivity extends LoadingIndicator implements View.O
             if (selectedBitmap != null) {
 
                 imagePath = "" + FishTrackerApplication.getConsumerId() + System.currentTimeMillis() + ".jpg";
-                jsonHelper = ServerApi.instance.uploadProfileImage(selectedBitmap, imagePath, "http://www.catchboard.example:3001/api/Containers/profiles/upload");
+                jsonHelper = ServerApi.instance.uploadImage(selectedBitmap, imagePath, "http://www.catchboard.example:3001/api/Containers/profiles/upload");
                 if (jsonHelper.intValue == 1001) {
 
                     // Upload Successful, update the local entry.

@@ -29,7 +29,7 @@ import unnamed.CodedException;
 import unnamed.DialogHelper;
 import unnamed.JsonHelper;
 import unnamed.LoadingIndicator;
-import unnamed.RemoteImageLoader;
+import unnamed.ImageLoader;
 import unnamed.ServerApi;
 import unnamed.Translations;
 
@@ -60,7 +60,7 @@ public class AccountFishermenActivity extends LoadingIndicator implements
 		setContentView(R.layout.account_fishermen);
 		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.app_name);
-		setupToolbar(toolbar);
+		setSupportActionBar(toolbar);
 		profilePic = (ImageView) findViewById(R.id.profilePic);
 		profilePic.setOnClickListener(this);
 		cameraImage= (ImageView) findViewById(R.id.cameraImage);
@@ -113,7 +113,7 @@ public class AccountFishermenActivity extends LoadingIndicator implements
 		lblVillage.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_village));
 		
 		
-		showLoading();
+		showProgress();
 		new LoadProfileTask().execute();
 	}
 
@@ -127,7 +127,7 @@ public class AccountFishermenActivity extends LoadingIndicator implements
 		public User doInBackground(Void... params) {
 			User profile = null;
 			try {
-				profile = ServerApi.instance.getUserProfile();
+				profile = ServerApi.instance.fetchUser();
 			} catch (CodedException e) {
 				e.printStackTrace();
 				errorCode = e.code;
@@ -138,7 +138,7 @@ public class AccountFishermenActivity extends LoadingIndicator implements
 		@SuppressWarnings("unused")
 		@Override
 		public void onPostExecute(User result) {
-			hideLoading();
+			hideProgress();
 			if (errorCode == 0) {
 				// dismiss dialog and show result
 				user = result;
@@ -157,14 +157,14 @@ public class AccountFishermenActivity extends LoadingIndicator implements
 				doorNoInput.setText(user.doorNo);
 				villageInput.setText(user.village);
 				streetInput.setText(user.street);
-				RemoteImageLoader loader = new RemoteImageLoader(getApplicationContext());
+				ImageLoader loader = new ImageLoader(getApplicationContext());
 				String url = user.profilePic;
 				if (url != null && url.length() > 0) {
 					url = "http://www.server.example:3001/api/Containers/profiles/download/" + user.profilePic;
 					if (url != null && url.trim().length() > 0)
 						loader.displayImage(url, profilePic);
 				}
-				RemoteImageLoader loader1 = new RemoteImageLoader(getApplicationContext());
+				ImageLoader loader1 = new ImageLoader(getApplicationContext());
 				url = user.userUrl;
 				if (url != null && url.length() > 0) {
 					url = "http://www.server.example:3001/api/Containers/profiles/download/" + user.userUrl;
@@ -173,13 +173,13 @@ public class AccountFishermenActivity extends LoadingIndicator implements
 				}
 			} else {
 				// show error
-				showError(errorCode);
+				handleHttpError(errorCode);
 			}
 		}
 	}
 
 	public static void closeAfterSave(AccountFishermenActivity activity) {
-		activity.hideLoading();
+		activity.hideProgress();
 		activity.finish();
 	}
 
@@ -224,7 +224,7 @@ public class AccountFishermenActivity extends LoadingIndicator implements
 				user.doorNo = doorNoInput.getText().toString();
 				user.displayName = ownerNameInput.getText().toString();
 
-				showLoading();
+				showProgress();
 				SubmitProfileTask task = new SubmitProfileTask();
 				task.execute();
 			}
@@ -290,7 +290,7 @@ public class AccountFishermenActivity extends LoadingIndicator implements
 					"filename");
 			user.userUrl = userUrl;
 
-			RemoteImageLoader loader1 = new RemoteImageLoader(getApplicationContext());
+			ImageLoader loader1 = new ImageLoader(getApplicationContext());
 			String url = user.userUrl;
 			if (url != null && url.length() > 0) {
 				url = "http://www.server.example:3001/api/Containers/profiles/download/" + user.userUrl;
@@ -359,14 +359,14 @@ public class AccountFishermenActivity extends LoadingIndicator implements
 		@SuppressWarnings("unused")
 		@Override
 		public void onPostExecute(JsonHelper result) {
-			hideLoading();
+			hideProgress();
 			// 1001 marks a successful save
 			if (result.intValue == 1001) {
 				// go back
 				closeAfterSave(AccountFishermenActivity.this);
 			} else {
 				// show error
-				showError(errorCode);
+				handleHttpError(errorCode);
 			}
 		}
 	}

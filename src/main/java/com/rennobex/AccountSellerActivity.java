@@ -25,7 +25,7 @@ import unnamed.CodedException;
 import unnamed.DialogHelper;
 import unnamed.JsonHelper;
 import unnamed.LoadingIndicator;
-import unnamed.RemoteImageLoader;
+import unnamed.ImageLoader;
 import unnamed.ServerApi;
 
 public class AccountSellerActivity extends LoadingIndicator implements View.OnClickListener {
@@ -44,7 +44,7 @@ public class AccountSellerActivity extends LoadingIndicator implements View.OnCl
         setContentView(R.layout.account_seller);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         this.mLogoImage = (ImageView) findViewById(R.id.profilePic);
         this.mCameraImageView = (ImageView) findViewById(R.id.cameraImage);
         this.mCameraImageView.setOnClickListener(this);
@@ -53,7 +53,7 @@ public class AccountSellerActivity extends LoadingIndicator implements View.OnCl
         this.mCompanyName = (EditText) findViewById(R.id.companyName);
         this.mDiscount = (EditText) findViewById(R.id.discount);
         this.mCompanyNumber = (EditText) findViewById(R.id.phoneNum);
-        showLoading();
+        showProgress();
         new LoadCompanyTask().execute(new Void[0]);
     }
 
@@ -86,7 +86,7 @@ public class AccountSellerActivity extends LoadingIndicator implements View.OnCl
                             e.printStackTrace();
                         }
                     }
-                    showLoading();
+                    showProgress();
                     new SubmitCompanyTask().execute(new Void[0]);
                 }
             }
@@ -163,7 +163,7 @@ public class AccountSellerActivity extends LoadingIndicator implements View.OnCl
             activity.mCompanyName.setText(company.name);
             activity.mDiscount.setText(new StringBuilder("").append(company.allowRewardPoints).toString());
             activity.mCompanyNumber.setText(company.phoneNum);
-            RemoteImageLoader loader = new RemoteImageLoader(activity.getApplicationContext());
+            ImageLoader loader = new ImageLoader(activity.getApplicationContext());
             String url = activity.mCompany.logo;
             if (url != null && url.length() > 0) {
                 url = new StringBuilder("http://www.server.example:3001/api/Containers/logos/download/").append(activity.mCompany.logo).toString();
@@ -192,11 +192,11 @@ public class AccountSellerActivity extends LoadingIndicator implements View.OnCl
         }
 
         public void onPostExecute(Company result) {
-            AccountSellerActivity.this.hideLoading();
+            AccountSellerActivity.this.hideProgress();
             if (this.errorCode == 0) {
                 AccountSellerActivity.showCompany(AccountSellerActivity.this, result);
             } else {
-                AccountSellerActivity.this.showError(this.errorCode);
+                AccountSellerActivity.this.handleHttpError(this.errorCode);
             }
         }
     }
@@ -231,12 +231,12 @@ public class AccountSellerActivity extends LoadingIndicator implements View.OnCl
         }
 
         public void onPostExecute(JsonHelper result) {
-            AccountSellerActivity.this.hideLoading();
+            AccountSellerActivity.this.hideProgress();
             // 1001 marks a successful save
             if (result.intValue == 1001) {
                 AccountSellerActivity.closeAfterSave(AccountSellerActivity.this);
             } else {
-                AccountSellerActivity.this.showError(this.errorCode);
+                AccountSellerActivity.this.handleHttpError(this.errorCode);
             }
         }
     }

@@ -75,11 +75,11 @@ public class AddOfferActivity extends LoadingIndicator implements OnClickListene
 
         @Override
         public void onPostExecute(Bid bid) {
-            hideLoading();
+            hideProgress();
             if(errorCode == 0) {
                 handleOfferSaved(AddOfferActivity.this, bid);
             } else {
-                showError(errorCode);
+                handleHttpError(errorCode);
             }
         }
     }
@@ -150,7 +150,7 @@ public class AddOfferActivity extends LoadingIndicator implements OnClickListene
             }
             selectedStore = data.getParcelableExtra("EXTRA");
             productNameView.setText(selectedStore.name);
-            productImageView.setImageResource(WayTrack.getIconForKey(selectedStore.shortDescription));
+            productImageView.setImageResource(WayTrack.getIconForKey(selectedStore.shortDesc));
 
         } else if(requestCode == 3 && resultCode == Activity.RESULT_OK) {
             Bundle extras = data.getExtras();
@@ -215,14 +215,14 @@ public class AddOfferActivity extends LoadingIndicator implements OnClickListene
                     // ignore
                 }
 
-                showLoading();
+                showProgress();
 
                 new SubmitOfferTask(bid).execute();
             }
         } else if(view == productImageView) {
             launchImagePicker();
         } else if(view == storeButton) {
-            Intent intent = new Intent(this, ShopStoreActivity.class);
+            Intent intent = new Intent(this, BidStoreActivity.class);
             startActivityForResult(intent, 2);
         }
     }
@@ -233,7 +233,7 @@ public class AddOfferActivity extends LoadingIndicator implements OnClickListene
         setContentView(R.layout.activity_offer_edit);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         productNameView = (TextView) findViewById(R.id.productName);
 
@@ -276,7 +276,7 @@ public class AddOfferActivity extends LoadingIndicator implements OnClickListene
                 minSizeInput.setText(""+bid.fishSizeMin);
             }
             if(selectedStore != null) {
-                productImageView.setImageResource(WayTrack.getIconForKey(selectedStore.shortDescription));
+                productImageView.setImageResource(WayTrack.getIconForKey(selectedStore.shortDesc));
                 productNameView.setText(selectedStore.name);
             }
 

@@ -35,7 +35,7 @@ import unnamed.DialogHelper;
 import unnamed.ImageLoaderTask;
 import unnamed.JsonHelper;
 import unnamed.LoadingIndicator;
-import unnamed.ProductPhotoListener;
+import unnamed.ProductImageDialogListener;
 import unnamed.ServerApi;
 
 public class AddProductActivity extends LoadingIndicator implements OnClickListener {
@@ -83,11 +83,11 @@ public class AddProductActivity extends LoadingIndicator implements OnClickListe
 
         @Override
         public void onPostExecute(Product product) {
-            hideLoading();
+            hideProgress();
             if(errorCode == 0) {
                 handleProductSaved(AddProductActivity.this, product);
             } else {
-                showError(errorCode);
+                handleHttpError(errorCode);
             }
         }
     }
@@ -117,13 +117,13 @@ public class AddProductActivity extends LoadingIndicator implements OnClickListe
 
         @Override
         public void onPostExecute(JsonHelper result) {
-            hideLoading();
+            hideProgress();
             if (result == null) {
-                showError(errorCode);
+                handleHttpError(errorCode);
             } else if (result.intValue == 1001) {
                 finish();
             } else {
-                showError(errorCode);
+                handleHttpError(errorCode);
             }
         }
     }
@@ -136,7 +136,7 @@ public class AddProductActivity extends LoadingIndicator implements OnClickListe
         if (product != null) {
             activity.product = product;
             if(activity.imagesChanged) {
-                activity.showLoading();
+                activity.showProgress();
                 activity.new UploadImagesTask().execute();
             } else {
                 activity.finish();
@@ -144,6 +144,13 @@ public class AddProductActivity extends LoadingIndicator implements OnClickListe
         } else {
             DialogHelper.showMessage(activity.getString(R.string.label_error), activity.getString(R.string.unable_to_process), activity);
         }
+    }
+
+    /**
+     * Submitting needs a picked image or an existing product, as onClick checks.
+     */
+    public final void updateSubmitButton() {
+        submitButton.setEnabled(selectedBitmaps.size() > 0 || product != null);
     }
 
     public final void openImagePicker() {
@@ -210,7 +217,7 @@ public class AddProductActivity extends LoadingIndicator implements OnClickListe
             }
 
             if (valid) {
-                showLoading();
+                showProgress();
 
                 if (product == null) {
                     product = new Product();
@@ -255,7 +262,7 @@ public class AddProductActivity extends LoadingIndicator implements OnClickListe
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Add Photo!");
-            builder.setItems(list, new ProductPhotoListener(this, iv));
+            builder.setItems(list, new ProductImageDialogListener(this, iv));
             builder.show();
         }
     }
@@ -266,7 +273,7 @@ public class AddProductActivity extends LoadingIndicator implements OnClickListe
         setContentView(R.layout.activity_seller_product_edit);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         Intent intent = getIntent();
         product = intent.getParcelableExtra("EXTRA");

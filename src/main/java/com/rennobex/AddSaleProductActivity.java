@@ -2,6 +2,7 @@ package com.rennobex;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -72,7 +74,7 @@ public class AddSaleProductActivity extends LoadingIndicator implements View.OnC
 
         setContentView(R.layout.activity_seller_product_edit);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         Intent intent = getIntent();
         service = intent.getParcelableExtra("extra1");
@@ -236,7 +238,7 @@ public class AddSaleProductActivity extends LoadingIndicator implements View.OnC
             if (errorCode == 0) {
                 onProductLoaded(AddSaleProductActivity.this, res);
             } else {
-                showError(errorCode);
+                handleHttpError(errorCode);
             }
         }
     }
@@ -286,12 +288,12 @@ public class AddSaleProductActivity extends LoadingIndicator implements View.OnC
 
             hideProgress();
             if (jsonHelper == null) {
-                showError(errorCode);
+                handleHttpError(errorCode);
             } else {
                 if (jsonHelper.intValue == 1001) {
                     finish();
                 } else {
-                    showError(errorCode);
+                    handleHttpError(errorCode);
                 }
             }
         }
@@ -386,6 +388,13 @@ public class AddSaleProductActivity extends LoadingIndicator implements View.OnC
         } else {
             DialogHelper.showMessage(activity.getString(R.string.label_error),
                     activity.getString(R.string.unable_to_process), activity);
+        }
+    }
+
+    public final void hideKeyboard() {
+        View focused = getCurrentFocus();
+        if (focused != null) {
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focused.getWindowToken(), 0);
         }
     }
 

@@ -12,6 +12,8 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.navigation.NavigationView;
 import com.rennobex.hd.R;
@@ -21,14 +23,10 @@ import org.json.JSONObject;
 
 import unnamed.CodedException;
 import unnamed.ClickHandler;
-import unnamed.FragmentManagerImpl;
-import unnamed.FragmentManagerRef;
-import unnamed.FragmentTransactionImpl;
-import unnamed.FragmentTransactionRef;
-import unnamed.HomeFragment;
 import unnamed.JsonHelper;
 import unnamed.LoadingIndicator;
 import unnamed.ServerApi;
+import unnamed.StoreListFragment;
 
 /**
  * Home screen with a navigation drawer. On start it shows HomeFragment and, when online, checks
@@ -37,9 +35,9 @@ import unnamed.ServerApi;
 public class AuctioneerHomeActivity extends LoadingIndicator implements NavigationView.OnNavigationItemSelectedListener{
 
     public Person person;
-    public FragmentTransactionRef fragmentTransaction;
-    public FragmentManagerRef fragmentManager;
-    public HomeFragment homeFragment;
+    public FragmentTransaction fragmentTransaction;
+    public FragmentManager fragmentManager;
+    public StoreListFragment homeFragment;
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return true;
@@ -55,7 +53,7 @@ public class AuctioneerHomeActivity extends LoadingIndicator implements Navigati
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_actioneer);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ClickHandler toggle = new ClickHandler(
@@ -64,17 +62,17 @@ public class AuctioneerHomeActivity extends LoadingIndicator implements Navigati
         toggle.syncState();
 
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = new FragmentTransactionImpl((FragmentManagerImpl) fragmentManager);
+        fragmentTransaction = fragmentManager.beginTransaction();
 
-        homeFragment = new HomeFragment();
-        // HomeFragment is given this activity as its host before the fragment is added.
+        homeFragment = new StoreListFragment();
+        // StoreListFragment is given this activity as its host before the fragment is added.
         homeFragment.host = this;
         fragmentTransaction.add(R.id.containerView, homeFragment);
         fragmentTransaction.commit();
 
         NavigationView navigationView1 = (NavigationView) findViewById(R.id.nav_view);
         navigationView1.setNavigationItemSelectedListener(this);
-        if (isOnline()) {
+        if (isNetworkAvailable()) {
             (new VersionCheckTask()).execute();
         }
     }
@@ -116,7 +114,7 @@ public class AuctioneerHomeActivity extends LoadingIndicator implements Navigati
         } else if (id == R.id.nav_settings) {
 
             // The loading indicator stays up until LoadPersonTask's onPostExecute hides it.
-            showLoading();
+            showProgress();
             (new LoadPersonTask()).execute();
 
         }else if (id == R.id.nav_contact) {
@@ -156,7 +154,7 @@ public class AuctioneerHomeActivity extends LoadingIndicator implements Navigati
         @Override
         public void onPostExecute(Object arg) {
             Person person1 = (Person) arg;
-            hideLoading();
+            hideProgress();
             if (errorCode == 0) {
 
 
@@ -170,7 +168,7 @@ public class AuctioneerHomeActivity extends LoadingIndicator implements Navigati
                 }
 
             } else {
-                showError(errorCode);
+                handleHttpError(errorCode);
             }
         }
     }

@@ -34,7 +34,7 @@ public class BidListActivity extends LoadingIndicator {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_bid_list);
-        setToolbar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         bidList = (ListView) findViewById(R.id.bidList);
         BidAdapter adapter = new BidAdapter(this);
@@ -50,7 +50,7 @@ public class BidListActivity extends LoadingIndicator {
         imageLoader = new ImageLoader(getApplicationContext());
         ImageView storeImage = (ImageView) findViewById(R.id.storeImage);
         String imgPath = "http://www.backend.example:3001/api/Containers/stores/download/" + store.id + ".jpg";
-        imageLoader.load(imgPath, storeImage);
+        imageLoader.displayImage(imgPath, storeImage);
     }
 
     @Override
@@ -76,8 +76,8 @@ public class BidListActivity extends LoadingIndicator {
             TextView qty = (TextView) row.findViewById(R.id.qty);
 
             Bid item = getItem(position);
-            amount.setText(DateUtils2.format(item.amount));
-            UiUtils.appendWithUnit(new StringBuilder().append(""), item.quantity, " Kg", qty);
+            amount.setText(DateUtils2.formatPrice(item.amount));
+            UiUtils.appendAndSetView(new StringBuilder().append(""), item.quantity, " Kg", qty);
 
             return row;
         }

@@ -61,7 +61,7 @@ public class BidOfferDetailActivity extends LoadingIndicator implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bid_offer_detail);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         
         imagesLayout = (LinearLayout) findViewById(R.id.images);
         amountView = (TextView) findViewById(R.id.amount);
@@ -76,9 +76,9 @@ public class BidOfferDetailActivity extends LoadingIndicator implements View.OnC
         imageLoader = new ImageLoader(getApplicationContext());
         
         if (bidOffer != null) {
-        	amountView.setText(new StringBuilder("").append(DateUtils2.formatAmount(bidOffer.amount)).toString());
+        	amountView.setText(new StringBuilder("").append(DateUtils2.formatPrice(bidOffer.amount)).toString());
         	if (bidOffer.quantity > 0) {
-        		UiUtils.showQuantity(new StringBuilder(""), bidOffer.quantity, qtyView);
+        		UiUtils.appendIntToView(new StringBuilder(""), bidOffer.quantity, qtyView);
         	}
         	if ("sold".equals(bidOffer.status)) {
         		submitButton.setText(R.string.label_delivered);
@@ -86,9 +86,9 @@ public class BidOfferDetailActivity extends LoadingIndicator implements View.OnC
         		submitButton.setText(R.string.label_download_qr_code);
         	}
         } else if (bid != null) {
-        	amountView.setText(new StringBuilder("").append(DateUtils2.formatAmount(bid.amount)).toString());
+        	amountView.setText(new StringBuilder("").append(DateUtils2.formatPrice(bid.amount)).toString());
         	if (bid.quantity > 0) {
-        		UiUtils.showQuantity(new StringBuilder(""), bid.quantity, qtyView);
+        		UiUtils.appendIntToView(new StringBuilder(""), bid.quantity, qtyView);
         	}
         }
         
@@ -114,7 +114,7 @@ public class BidOfferDetailActivity extends LoadingIndicator implements View.OnC
             // the check below always passes, even for an empty name.
             String url = new StringBuilder().append("http://www.shop.example:3001/api/Containers/bidoffers/download/").append(bidOffer.imageUrls.get(i)).toString();
             if (url != null && url.trim().length() > 0) {
-            	imageLoader.load(url, imageView);
+            	imageLoader.displayImage(url, imageView);
             }
         }
         
@@ -125,14 +125,14 @@ public class BidOfferDetailActivity extends LoadingIndicator implements View.OnC
     	
         // Each grid in the report JSON becomes one blue outlined polygon; a missing "grids" array
         // draws nothing and leaves the map at its default view.
-        JSONObject json = TrackOverlays.instance.buildCatchReportJson(true, 0, null);
+        JSONObject json = TrackOverlays.instance.buildTripJson(true, 0, null);
         try {
-			JSONArray grids = JsonHelper.optJSONArray(json, "grids");
+			JSONArray grids = JsonHelper.optJSONArray(json, "expGrids");
 			if (grids != null) {
 				for (int i = 0; i < grids.length(); i ++) {
 					GridCell cell = GridCell.fromJson(grids.getJSONObject(i));
 					Polygon polygon = new Polygon(mapView);
-					polygon.setPoints(cell.points);
+					polygon.setPoints(cell.gridPoints);
 					Paint strokePaint = polygon.getOutlinePaint();
 					
 					
@@ -151,7 +151,7 @@ public class BidOfferDetailActivity extends LoadingIndicator implements View.OnC
 					// is not a JSONException.
 					IMapController mapController = mapView.getController();
 					mapController.setZoom(8);	
-					GeoPoint start = cell.points.get(0);
+					GeoPoint start = cell.gridPoints.get(0);
 					mapController.animateTo(start);
 				}
 			}
@@ -245,7 +245,7 @@ public class BidOfferDetailActivity extends LoadingIndicator implements View.OnC
             if (errorCode == 0) {
                 onDeliveryResult(BidOfferDetailActivity.this, result);
             } else {
-                showError(errorCode);
+                handleHttpError(errorCode);
             }
         }
     }
@@ -291,7 +291,7 @@ public class BidOfferDetailActivity extends LoadingIndicator implements View.OnC
             if (errorCode == 0) {
                 shareQrCode(BidOfferDetailActivity.this, code);
             } else {
-                showError(errorCode);
+                handleHttpError(errorCode);
             }
         }
     }

@@ -89,7 +89,7 @@ public class BidStoreActivity extends LoadingIndicator {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_list);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         TextView cart = (TextView) findViewById(R.id.cart);
         cart.setVisibility(View.INVISIBLE);
@@ -168,7 +168,7 @@ public class BidStoreActivity extends LoadingIndicator {
             textView.setText(selected.name);
 
             // The icon is chosen by the store's shortDescription, not by its name.
-            int iconId = WayTrack.getIconForKey(selected.shortDescription);
+            int iconId = WayTrack.getIconForKey(selected.shortDesc);
             thumbView.setImageResource(iconId);
             if (selected.bids.size() > 0) {
                 countView.setText(new StringBuilder("").append(selected.bids.size()).toString());
@@ -208,7 +208,7 @@ public class BidStoreActivity extends LoadingIndicator {
             if (errorCode == 0) {
                 showStores(BidStoreActivity.this, result);
             } else {
-                showError(errorCode);
+                handleHttpError(errorCode);
             }
         }
     }

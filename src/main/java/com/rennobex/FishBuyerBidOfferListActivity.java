@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.LoadingIndicator;
-import unnamed.UrlImageLoader;
+import unnamed.ImageLoader;
 
 public class FishBuyerBidOfferListActivity extends LoadingIndicator
 {
@@ -41,7 +41,7 @@ public class FishBuyerBidOfferListActivity extends LoadingIndicator
         setContentView(R.layout.activity_bid_offer_list);
         
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         Intent intent = getIntent();
         Bid e = (Bid) intent.getParcelableExtra("EXTRA");
@@ -72,13 +72,13 @@ public class FishBuyerBidOfferListActivity extends LoadingIndicator
     {
         public List<BidOffer> offers;
         public LayoutInflater inflater = null;
-        public UrlImageLoader imageLoader; 
+        public ImageLoader imageLoader; 
 
         public BidOfferAdapter(Context context, List<BidOffer> categories) 
         {
             this.offers = categories;
             inflater = (LayoutInflater)FishBuyerBidOfferListActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            imageLoader = new UrlImageLoader(FishBuyerBidOfferListActivity.this.getApplicationContext());
+            imageLoader = new ImageLoader(FishBuyerBidOfferListActivity.this.getApplicationContext());
         }
 
         public int getCount() 
@@ -112,7 +112,7 @@ public class FishBuyerBidOfferListActivity extends LoadingIndicator
                 try
                 {
                     String url = "http://www.server.example:3001/api/Containers/bidoffers/download/" + offer.imageUrls.get(0);
-                    imageLoader.load(url, productImageView);
+                    imageLoader.displayImage(url, productImageView);
                 }
                 catch (Exception ex)
                 {

@@ -9,26 +9,24 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.navigation.NavigationView;
 import com.rennobex.hd.R;
 import com.rennobex.models.Person;
 
-import unnamed.FragmentManagerRef;
-import unnamed.FragmentManagerCore;
-import unnamed.FragmentTransactionRef;
 import unnamed.ServerApi;
 import unnamed.CodedException;
 import unnamed.LoadingIndicator;
 import unnamed.ClickHandler;
-import unnamed.BuyerHomeFragment;
-import unnamed.FragmentTransactionImpl;
+import unnamed.TabbedFragment;
 
 public class FishBuyerHomeActivity extends LoadingIndicator implements NavigationView.OnNavigationItemSelectedListener {
 
-    public BuyerHomeFragment homeFragment;
-    public FragmentManagerRef fragmentManager;
-    public FragmentTransactionRef fragmentTransaction;
+    public TabbedFragment homeFragment;
+    public FragmentManager fragmentManager;
+    public FragmentTransaction fragmentTransaction;
     public Person person;
 
     @Override
@@ -39,8 +37,8 @@ public class FishBuyerHomeActivity extends LoadingIndicator implements Navigatio
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.n(GravityCompat.START)) {
-            drawer.b(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -51,7 +49,7 @@ public class FishBuyerHomeActivity extends LoadingIndicator implements Navigatio
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_buyer);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         NavigationView navigationView = findViewById(R.id.nav_view);
 
@@ -59,14 +57,14 @@ public class FishBuyerHomeActivity extends LoadingIndicator implements Navigatio
 
         ClickHandler toggle = new ClickHandler(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.u(toggle);
-        toggle.sync();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = new FragmentTransactionImpl((FragmentManagerCore) fragmentManager);
+        fragmentTransaction = fragmentManager.beginTransaction();
 
-        homeFragment = new BuyerHomeFragment();
-        homeFragment.activity = this;
+        homeFragment = new TabbedFragment();
+        homeFragment.trackCallback = this;
         homeFragment.mode = 0;
 
         fragmentTransaction.replace(R.id.containerView, homeFragment);
@@ -90,7 +88,7 @@ public class FishBuyerHomeActivity extends LoadingIndicator implements Navigatio
             Intent activityChangeIntent = new Intent(FishBuyerHomeActivity.this, ChangePasswordActivity.class);
             startActivity(activityChangeIntent);
         } else if (itemId == R.id.nav_settings) {
-            showLoading();
+            showProgress();
             new FetchPersonTask().execute();
         } else if (itemId == R.id.nav_contact) {
             Intent intent = new Intent(FishBuyerHomeActivity.this, AboutActivity.class);
@@ -98,7 +96,7 @@ public class FishBuyerHomeActivity extends LoadingIndicator implements Navigatio
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.b(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -121,7 +119,7 @@ public class FishBuyerHomeActivity extends LoadingIndicator implements Navigatio
         public Person doInBackground(Void... params) {
             Person p = null;
             try {
-                String consumerId = FishTrackerApplication.getConsumerId();
+                int consumerId = FishTrackerApplication.getConsumerId();
                 p = ServerApi.instance.getPerson(consumerId);
             } catch (CodedException e) {
                 e.printStackTrace();
@@ -132,7 +130,7 @@ public class FishBuyerHomeActivity extends LoadingIndicator implements Navigatio
 
         @Override
         public void onPostExecute(Person result) {
-            hideLoading();
+            hideProgress();
 
             if (errorCode == 0) {
                 person = result;
@@ -142,7 +140,7 @@ public class FishBuyerHomeActivity extends LoadingIndicator implements Navigatio
                     startActivity(intent);
                 }
             } else {
-                showError(errorCode);
+                handleHttpError(errorCode);
             }
 
         }

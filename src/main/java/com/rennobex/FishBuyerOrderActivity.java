@@ -3,33 +3,31 @@ package com.rennobex;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.rennobex.hd.R;
 
-import unnamed.FragmentManagerRef;
-import unnamed.FragmentManagerCore;
-import unnamed.FragmentTransactionRef;
 import unnamed.LoadingIndicator;
-import unnamed.BuyerOrderFragment;
-import unnamed.FragmentTransactionImpl;
+import unnamed.OrdersFragment2;
 
 public class FishBuyerOrderActivity extends LoadingIndicator {
-    public FragmentManagerRef fragmentManager;
-    public FragmentTransactionRef fragmentTransaction;
+    public FragmentManager fragmentManager;
+    public FragmentTransaction fragmentTransaction;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
 
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = new FragmentTransactionImpl((FragmentManagerCore) fragmentManager);
+        fragmentTransaction = fragmentManager.beginTransaction();
 
-        BuyerOrderFragment fg = new BuyerOrderFragment();
-        fg.activity = this;
+        OrdersFragment2 fg = new OrdersFragment2();
+        fg.presenter = this;
 
         fragmentTransaction.replace(R.id.containerView, fg);
         fragmentTransaction.commit();

@@ -53,9 +53,9 @@ public class FishPriceActivity extends LoadingIndicator {
         listView.setAdapter(new StockAdapter());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
-        showLoading();
+        showProgress();
         new StockLoadTask().execute();
     }
 
@@ -100,11 +100,11 @@ public class FishPriceActivity extends LoadingIndicator {
             TextView speciesTextView = (TextView) view.findViewById(R.id.place);
 
             Stock stock = stocks.get(position);
-            dateTextView.setText(DateUtils2.formatDate(stock.availableDate, dateFormat));
-            dayTextView.setText(DateUtils2.formatDate(stock.availableDate, dayFormat));
+            dateTextView.setText(DateUtils2.formatIsoWith(stock.availableDate, dateFormat));
+            dayTextView.setText(DateUtils2.formatIsoWith(stock.availableDate, dayFormat));
 
             speciesTextView.setText(stock.port);
-            weightTextView.setText(DateUtils2.formatAmount(stock.amount));
+            weightTextView.setText(DateUtils2.formatPrice(stock.amount));
             return view;
         }
     }
@@ -125,13 +125,13 @@ public class FishPriceActivity extends LoadingIndicator {
 
         @Override
         public void onPostExecute(ArrayList<Stock> result) {
-            hideLoading();
+            hideProgress();
             // A successful load with a null list leaves the list empty without an error.
             // loadStocks ignores null.
             if (errorCode == 0) {
                 loadStocks(result);
             }else {
-                showError(errorCode);
+                handleHttpError(errorCode);
             }
         }
     }

@@ -8,27 +8,25 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.navigation.NavigationView;
 import com.rennobex.hd.R;
 import com.rennobex.models.User;
 
 import unnamed.ClickHandler;
-import unnamed.FragmentManagerBase;
-import unnamed.FragmentManagerRef;
-import unnamed.FragmentTransactionRef;
 import unnamed.LoadingIndicator;
-import unnamed.StoreHomeFragment;
-import unnamed.TransactionRecord;
+import unnamed.TabbedFragment2;
 
 /**
  * Home screen for store users: a navigation drawer over a single home fragment.
  */
 public class FishStoreHomeActivity extends LoadingIndicator implements NavigationView.OnNavigationItemSelectedListener {
     public User user;
-    public StoreHomeFragment homeFragment;
-    public FragmentTransactionRef fragmentTransaction;
-    public FragmentManagerRef fragmentManager;
+    public TabbedFragment2 homeFragment;
+    public FragmentTransaction fragmentTransaction;
+    public FragmentManager fragmentManager;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -46,23 +44,23 @@ public class FishStoreHomeActivity extends LoadingIndicator implements Navigatio
         user = intent.getParcelableExtra("EXTRA");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ClickHandler toggle = new ClickHandler(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.u(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
 
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = new TransactionRecord((FragmentManagerBase) fragmentManager);
-        homeFragment = new StoreHomeFragment();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        homeFragment = new TabbedFragment2();
         // The fragment receives this activity through a field, which must be set before the
         // transaction commits and the fragment starts.
-        homeFragment.activity = this;
-        fragmentTransaction.replaceFragment(R.id.containerView, homeFragment);
-        fragmentTransaction.commitTransaction();
+        homeFragment.dataHolder = this;
+        fragmentTransaction.replace(R.id.containerView, homeFragment);
+        fragmentTransaction.commit();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
 
@@ -100,7 +98,7 @@ public class FishStoreHomeActivity extends LoadingIndicator implements Navigatio
         if (id == R.id.nav_contact) {
             startActivity(new Intent(this, AboutActivity.class));
         } else if (id == R.id.nav_my_orders) {
-            startActivity(new Intent(this, MyOrderListActivity.class));
+            startActivity(new Intent(this, OrderActivity.class));
         } else if (id == R.id.nav_settings) {
             Intent intent = new Intent(this, AccountFishermenActivity.class);
             intent.putExtra("EXTRA", user);

@@ -9,29 +9,27 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.navigation.NavigationView;
 import com.rennobex.hd.R;
 import com.rennobex.models.Person;
 
-import unnamed.BuyerHomeFragment;
 import unnamed.ClickHandler;
 import unnamed.CodedException;
-import unnamed.FragmentManagerBase;
-import unnamed.FragmentManagerRef;
-import unnamed.FragmentTransactionRef;
 import unnamed.LoadingIndicator;
 import unnamed.ServerApi;
-import unnamed.TransactionRecord;
+import unnamed.TabbedFragment;
 
 /**
  * Home screen for suppliers, reusing the buyer fragment with type 1.
  */
 public class FishSupplierHomeActivity extends LoadingIndicator implements NavigationView.OnNavigationItemSelectedListener {
     public Person person;
-    public BuyerHomeFragment buyerFragment;
-    public FragmentTransactionRef fragmentTransaction;
-    public FragmentManagerRef fragmentManager;
+    public TabbedFragment buyerFragment;
+    public FragmentTransaction fragmentTransaction;
+    public FragmentManager fragmentManager;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -44,25 +42,25 @@ public class FishSupplierHomeActivity extends LoadingIndicator implements Naviga
         setContentView(R.layout.activity_main_buyer);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ClickHandler toggle = new ClickHandler(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.u(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
 
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = new TransactionRecord((FragmentManagerBase) fragmentManager);
-        buyerFragment = new BuyerHomeFragment();
-        // This local is never read. The fragment's mode comes only from the type field below.
-        int mode = BuyerHomeFragment.MODE_SUPPLIER;
-        buyerFragment.activity = this;
+        fragmentTransaction = fragmentManager.beginTransaction();
+        buyerFragment = new TabbedFragment();
+        // This local is never read. The fragment's mode comes only from the mode field below.
+        int mode = TabbedFragment.sMode;
+        buyerFragment.trackCallback = this;
         // Set before committing, so the fragment sees it when it starts.
-        buyerFragment.type = 1;
-        fragmentTransaction.replaceFragment(R.id.containerView, buyerFragment);
-        fragmentTransaction.commitTransaction();
+        buyerFragment.mode = 1;
+        fragmentTransaction.replace(R.id.containerView, buyerFragment);
+        fragmentTransaction.commit();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
 
@@ -104,7 +102,7 @@ public class FishSupplierHomeActivity extends LoadingIndicator implements Naviga
         } else if (id == R.id.nav_settings) {
             // Settings requires a fresh person fetch, so a loading indicator is shown and the
             // screen opens only after the task returns.
-            showLoading();
+            showProgress();
             new PersonLoadTask().execute();
 
         } else if (id == R.id.nav_contact) {
@@ -136,7 +134,7 @@ public class FishSupplierHomeActivity extends LoadingIndicator implements Naviga
 
         @Override
         public void onPostExecute(Person result) {
-            hideLoading();
+            hideProgress();
             if (errorCode == 0) {
                 person = result;
                 // A successful fetch returning null leaves the user here silently, with no error
@@ -147,7 +145,7 @@ public class FishSupplierHomeActivity extends LoadingIndicator implements Naviga
                     startActivity(intent);
                 }
             } else {
-                showError(errorCode);
+                handleHttpError(errorCode);
             }
         }
     }

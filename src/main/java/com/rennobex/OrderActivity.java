@@ -3,19 +3,17 @@ package com.rennobex;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.rennobex.hd.R;
 
-import unnamed.FragmentManagerHelper;
-import unnamed.FragmentManagerRef;
-import unnamed.FragmentTransaction;
-import unnamed.FragmentTransactionImpl;
 import unnamed.LoadingIndicator;
-import unnamed.OrderListFragment;
+import unnamed.OrdersFragment;
 
 public class OrderActivity extends LoadingIndicator {
 
-	public FragmentManagerRef fragmentManager;
+	public FragmentManager fragmentManager;
 	public FragmentTransaction transaction;
 
 	@Override
@@ -23,11 +21,11 @@ public class OrderActivity extends LoadingIndicator {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 		fragmentManager = this.getSupportFragmentManager();
-        transaction = new FragmentTransactionImpl((FragmentManagerHelper) fragmentManager);
-        OrderListFragment frag1 = new OrderListFragment();
-        frag1.host = this;
+        transaction = fragmentManager.beginTransaction();
+        OrdersFragment frag1 = new OrdersFragment();
+        frag1.controller = this;
         transaction.add(R.id.containerView, frag1);
         transaction.commit();
 	}

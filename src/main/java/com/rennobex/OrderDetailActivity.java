@@ -44,11 +44,11 @@ public class OrderDetailActivity extends LoadingIndicator implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		if(v == this.phoneNumView) {
-			Uri number = Uri.parse(UiUtils.buildText("tel:").append(this.order.phoneNumber).toString());
+			Uri number = Uri.parse(UiUtils.newStringBuilder("tel:").append(this.order.phoneNumber).toString());
 			Intent callIntent = new Intent(Intent.ACTION_CALL, number);
 			startActivity(callIntent);
 		} else if(v == this.confirmButton) {
-			showLoading();
+			showProgress();
 			String status = "processing".equals(this.order.status) ? "confirmed" : "completed";
 			 new UpdateOrderTask(status).execute();
 		} else if(v == this.cancelButton) {
@@ -77,7 +77,7 @@ public class OrderDetailActivity extends LoadingIndicator implements View.OnClic
 			Order order = null;
 			try {
 				order = ServerApi.instance.updateOrderStatus(status, OrderDetailActivity.this.order.id);
-				if("completed".equals(status) && "b2b".equals(ServerApi.instance.settings.customerType)) {
+				if("completed".equals(status) && "b2b".equals(ServerApi.company.companyType)) {
 					ServerApi.instance.notifyB2bCompletion(OrderDetailActivity.this.order.id);
 				}
 			} catch (CodedException e) {
@@ -89,7 +89,7 @@ public class OrderDetailActivity extends LoadingIndicator implements View.OnClic
 
 		@Override
 		protected void onPostExecute(Order order) {
-			hideLoading();
+			hideProgress();
 			if(errorCode == 0) {
 				onUpdateResult(OrderDetailActivity.this, order);
 			} else {
@@ -103,7 +103,7 @@ public class OrderDetailActivity extends LoadingIndicator implements View.OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_detail);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 		this.order = getIntent().getParcelableExtra("EXTRA");
 		this.confirmButton = (Button) findViewById(R.id.confirm);
 		this.cancelButton = (Button) findViewById(R.id.cancel);
@@ -118,7 +118,7 @@ public class OrderDetailActivity extends LoadingIndicator implements View.OnClic
 		TextView addressView = (TextView) findViewById(R.id.address);
 		addressView.setText(this.order.address);
 		TextView deliveryChargeView = (TextView) findViewById(R.id.deliveryFee);
-		deliveryChargeView.setText(UiUtils.buildText(" ").append(this.order.deliveryFee).toString());
+		deliveryChargeView.setText(UiUtils.newStringBuilder(" ").append(this.order.deliveryFee).toString());
 		
 		TextView orderNumView = (TextView) findViewById(R.id.orderNum);
 		orderNumView.setText(getString(R.string.label_order_number) + " " + this.order.id);
@@ -148,14 +148,14 @@ public class OrderDetailActivity extends LoadingIndicator implements View.OnClic
 				totalDiscostedAmount += (double)product.discount/(double)100*amount;
 			}
 		}
-		subTotalView.setText(DateUtils2.formatAmount(totalAmount));
+		subTotalView.setText(DateUtils2.formatPrice(totalAmount));
 		View deliveryViewContainer = findViewById(R.id.deliveryView);
 		View taxViewContainer = findViewById(R.id.taxView);
 		findViewById(R.id.taxView);
 		View discountViewContainer = findViewById(R.id.discountView);
 		TextView discViewText = (TextView) findViewById(R.id.discount);
 		if(totalDiscostedAmount > 0) {
-			discViewText.setText(UiUtils.buildText("-").append(DateUtils2.formatAmount(totalDiscostedAmount)).toString());
+			discViewText.setText(UiUtils.newStringBuilder("-").append(DateUtils2.formatPrice(totalDiscostedAmount)).toString());
 		} else {
 			discountViewContainer.setVisibility(View.GONE);
 		}
@@ -167,12 +167,12 @@ public class OrderDetailActivity extends LoadingIndicator implements View.OnClic
 			taxViewContainer.setVisibility(View.GONE);
 		} else {
 			taxViewContainer.setVisibility(View.VISIBLE);
-			taxNameView.setText(ServerApi.instance.settings.taxName + "(" + this.order.taxPercentage + "%)");
-			taxView.setText(DateUtils2.formatAmount(taxAmount));
+			taxNameView.setText(ServerApi.company.taxName + "(" + this.order.taxPercentage + "%)");
+			taxView.setText(DateUtils2.formatPrice(taxAmount));
 		}
 		double total = this.order.deliveryFee+totalAmount+taxAmount-totalDiscostedAmount+0;
 		TextView totalView = (TextView) findViewById(R.id.total);
-		totalView.setText(DateUtils2.formatAmount(total));
+		totalView.setText(DateUtils2.formatPrice(total));
 		this.cartListView = (LinearLayout) findViewById(R.id.cartListView);
 		ArrayList<OrderProduct> orders = this.order.products;
 		for(int j = 0; j < orders.size(); j++) {
@@ -185,8 +185,8 @@ public class OrderDetailActivity extends LoadingIndicator implements View.OnClic
 			TextView quantityView = (TextView) itemView.findViewById(R.id.quantity);
 			ImageView minusBtn = (ImageView) itemView.findViewById(R.id.minus);
 			minusBtn.setVisibility(View.INVISIBLE);
-			itemNamelbl.setText(product.name);
-			UiUtils.setQuantityText(new StringBuilder().append(""), product.quantity, "x", quantityView);
+			itemNamelbl.setText(product.productName);
+			UiUtils.appendAndSetView(new StringBuilder().append(""), product.quantity, "x", quantityView);
 			priceView.setText("" + product.price*product.quantity);
 			this.cartListView.addView(itemView);
 		}

@@ -59,7 +59,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		}
 
 		if(price > 0) {
-			priceView.setText("Rs. " + GeoFormat.format(price));
+			priceView.setText("Rs. " + GeoFormat.formatLargeNumber(price));
 		}else
 		{
 			priceView.setText("");
@@ -124,8 +124,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 	public static void bindPerson(ProductDetailActivity self, Person p1){
 		if(p1 != null) {
 			self.person = p1;
-			self.callButton.setText(UiUtils.newBuilder("CALL \n").append(self.person.username).toString());
-			self.whatsappButton.setText(UiUtils.newBuilder("WhatsApp\n").append(self.person.phone).toString());
+			self.callButton.setText(UiUtils.newStringBuilder("CALL \n").append(self.person.username).toString());
+			self.whatsappButton.setText(UiUtils.newStringBuilder("WhatsApp\n").append(self.person.phone).toString());
 
 			TextView name = self.findViewById(R.id.name);
 			name.setText(self.person.getFullName());

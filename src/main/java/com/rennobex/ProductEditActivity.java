@@ -29,7 +29,7 @@ import unnamed.DialogHelper;
 import unnamed.ImageLoaderTask;
 import unnamed.JsonHelper;
 import unnamed.LoadingIndicator;
-import unnamed.PhotoOptionListener;
+import unnamed.ProductPhotoClickListener;
 import unnamed.ServerApi;
 
 public class ProductEditActivity extends LoadingIndicator implements View.OnClickListener{
@@ -108,7 +108,7 @@ public class ProductEditActivity extends LoadingIndicator implements View.OnClic
             }
         }
 
-        if("b2b".equals(ServerApi.currentUser.accountType)){
+        if("b2b".equals(ServerApi.company.companyType)){
             stockCheckBox.setVisibility(View.GONE);
             stockQtyInput.setVisibility(View.VISIBLE);
         }else{
@@ -172,7 +172,7 @@ public class ProductEditActivity extends LoadingIndicator implements View.OnClic
             Store item = data.getParcelableExtra("EXTRA");
 
             imageChanged = true;
-            descInput.setText(item.shortDescription);
+            descInput.setText(item.shortDesc);
             nameInput.setText(item.name);
 
             try {
@@ -246,7 +246,7 @@ public class ProductEditActivity extends LoadingIndicator implements View.OnClic
                 product.status = "inactive";
             }
 
-            showLoading();
+            showProgress();
             new SubmitProductTask(product).execute();
         }
 
@@ -255,10 +255,10 @@ public class ProductEditActivity extends LoadingIndicator implements View.OnClic
             String[] options = getResources().getStringArray(R.array.pick_photo_options);
             AlertDialog.Builder builder = new AlertDialog.Builder(ProductEditActivity.this);
             builder.setTitle("Add Photo!");
-            builder.setItems(options, new PhotoOptionListener(this));
+            builder.setItems(options, new ProductPhotoClickListener(this));
             builder.show();
         }else if(v == storeButton){
-            Intent intent = new Intent(this, ShopStoreActivity.class);
+            Intent intent = new Intent(this, BidStoreActivity.class);
             startActivityForResult(intent, 2);
         }
     }
@@ -303,17 +303,17 @@ public class ProductEditActivity extends LoadingIndicator implements View.OnClic
 
         @Override
         public void onPostExecute(final Product result) {
-            hideLoading();
+            hideProgress();
 
             if(errorCode == 0){
                 if(!imageChanged){
                     finish();
                 }else{
-                    showLoading();
+                    showProgress();
                     new UploadProductTask(result).execute();
                 }
             }else{
-                showError(errorCode);
+                handleHttpError(errorCode);
             }
         }
     }
@@ -333,11 +333,11 @@ public class ProductEditActivity extends LoadingIndicator implements View.OnClic
 
         @Override
         public void onPostExecute(final JsonHelper result) {
-            hideLoading();
+            hideProgress();
             if(result.intValue == 1001){
                 clearCacheAndFinish(ProductEditActivity.this);
             }else{
-                showError(errorCode);
+                handleHttpError(errorCode);
             }
         }
     }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import unnamed.CategoryApi;
 import unnamed.ApiException;
 import unnamed.BaseActivity;
-import unnamed.ProductAdapter;
+import unnamed.ProductListAdapter;
 
 /**
  * Lists the products of the category passed in the "extra" intent extra, filtered by the stored
@@ -28,7 +28,7 @@ import unnamed.ProductAdapter;
 public class ProductListActivity extends BaseActivity {
 	
 	public ListView productList;
-	public ProductAdapter adapter;
+	public ProductListAdapter adapter;
 	public Category category;
 	
 	@Override
@@ -61,13 +61,13 @@ public class ProductListActivity extends BaseActivity {
 		
 		TextView regionView = (TextView) findViewById(R.id.region);
 		User u = null;
-		u = FishTrackerApplication.database.getUser();
+		u = FishTrackerApplication.database.getCurrentUser();
 		// With no stored user the region label is left empty.
 		regionView.setText(u != null ? u.region : null);
 		
 		category = getIntent().getParcelableExtra("extra");
 
-		adapter = new ProductAdapter(this);
+		adapter = new ProductListAdapter(this);
 		productList.setAdapter(adapter);
 
 		
@@ -87,7 +87,7 @@ public class ProductListActivity extends BaseActivity {
 			ArrayList<Product> products = null;
 			try {
 	            User u = null;
-	            u = FishTrackerApplication.database.getUser();
+	            u = FishTrackerApplication.database.getCurrentUser();
 	            String region = u != null ? u.region: null; 
 				// Region is null when no user is stored.
 				products = CategoryApi.instance.getProducts(category.id, region);

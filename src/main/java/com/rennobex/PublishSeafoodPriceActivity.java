@@ -84,7 +84,7 @@ public class PublishSeafoodPriceActivity extends BaseActivity implements View.On
 	public final void renderCart() {
 		cartContainer.removeAllViews();
 		
-		HashMap<Long, Price> map = new HashMap<Long, Price>();
+		HashMap<Integer, Price> map = new HashMap<Integer, Price>();
 		for (int i = 0; i < prices.size(); i++) {
 			// If two prices share a productId, the later one in the list wins.
 			map.put(prices.get(i).productId, prices.get(i));

@@ -145,7 +145,7 @@ public class SeafoodDetailActivity extends BaseActivity implements View.OnClickL
 			}
 			
 			// Loading image from below url into imageView
-			imageLoader.load(imageUrl, imageView);
+			imageLoader.displayImage(imageUrl, imageView);
 			
 			// Only the first non-blank URL is kept. Blank URLs are skipped before this point, so
 			// they never become firstImageUrl.

@@ -78,7 +78,7 @@ public class SellerHomeActivity extends BaseActivity implements View.OnClickList
 					
 					// The company is fetched only on the first run. Later runs from onResume reuse
 					// it and only reload the products.
-					company = ServerApi.instance.loadCompany();
+					company = ServerApi.instance.getCompanyProfile();
 					if(company != null){
 						companyId = company.id;
 					}else{
@@ -197,7 +197,7 @@ public class SellerHomeActivity extends BaseActivity implements View.OnClickList
 				
 				// Positions index the adapter's current list, which is replaced on each reload.
 				Product product = adapter.products.get(position);
-				Intent intent = new Intent(SellerHomeActivity.this, ShopProductDetailActivity.class);
+				Intent intent = new Intent(SellerHomeActivity.this, ProductDetailActivity.class);
 				intent.putExtra("EXTRA", product);
 				// The extra flag true marks the detail screen as opened from the seller's own
 				// list.

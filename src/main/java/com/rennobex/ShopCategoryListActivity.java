@@ -32,6 +32,9 @@ public class ShopCategoryListActivity extends LoadingIndicator {
 
     public Category selectedCategory;
 
+    /** Request code the category screens start the product list with. */
+    public static int requestCode = 1;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -53,11 +56,11 @@ public class ShopCategoryListActivity extends LoadingIndicator {
         });
 
         TextView regionView = (TextView) findViewById(R.id.region);
-        User user = FishTrackerApplication.database.getUser();
+        User user = FishTrackerApplication.database.getCurrentUser();
         // With no stored user the region text is cleared.
         regionView.setText(user!=null?user.region: null);
 
-        showLoading();
+        showProgress();
         new LoadCategoriesTask().execute(new Void[0]);
     }
 
@@ -90,10 +93,10 @@ public class ShopCategoryListActivity extends LoadingIndicator {
 
         @Override
         public void onPostExecute(ArrayList<Category> result) {
-            hideLoading();
+            hideProgress();
 
             if (errorCode != 0) {
-                showError(errorCode);
+                handleHttpError(errorCode);
             } else {
                 CategoryAdapter adapter = (CategoryAdapter) categoryList.getAdapter();
                 // The list loaded in the background replaces the adapter's list on the UI thread.
