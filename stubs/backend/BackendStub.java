@@ -290,6 +290,32 @@ public class BackendStub {
 
 	// ---- tools: (this area's routes go right below this line, in a static block)
 
+	static {
+		// the end-of-trip report of a trip (a new trip for id 0): kept as the trip's summary
+		route("POST /expeditions/*/report", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			JSONObject report = call.json();
+			JSONObject trip = model("expeditions").get(Integer.parseInt(call.parts[1]));
+			if (trip == null || trip.optInt("userId") != call.userId) {
+				trip = create("expeditions", new JSONObject().put("userId", call.userId).put("startDate", isoNow()));
+			}
+			trip.put("summary", report.toString());
+			trip.put("totalCatch", report.optInt("totalCatch"));
+			trip.put("isWrong", report.optInt("isWrong"));
+			trip.put("endDate", isoNow());
+			trip.put("status", "closed");
+			return json(200, trip);
+		});
+	}
+
+	static String isoNow() {
+		java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+		return iso.format(new java.util.Date());
+	}
+
 	// ---- devices: (this area's routes go right below this line, in a static block)
 
 	// ---- market: (this area's routes go right below this line, in a static block)

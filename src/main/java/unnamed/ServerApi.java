@@ -517,6 +517,25 @@ public class ServerApi {
 
 	// ---- tools: (this area's members go right below this line)
 
+	/** The user's fishing trips that started in the last days days, with their reports. */
+	public ArrayList<Expedition> getExpeditions(int days) throws ApiException {
+		ArrayList<Expedition> trips = new ArrayList<Expedition>();
+		long since = System.currentTimeMillis() - days * 86400000L;
+		JSONArray array = callArray("GET", "/expeditions", where("userId", userId), null);
+		for (int i = 0; i < array.length(); i++) {
+			Expedition trip = Expedition.fromJson(array.optJSONObject(i));
+			if (DateUtils2.parseIsoMillis(trip.startDate) >= since) {
+				trips.add(trip);
+			}
+		}
+		return trips;
+	}
+
+	/** Sends the end-of-trip report (TrackOverlays.buildTripJson) of a trip; 0 opens one for it. */
+	public Expedition submitReport(int expeditionId, JSONObject report) throws ApiException {
+		return Expedition.fromJson(callObject("POST", "/expeditions/" + expeditionId + "/report", null, report.toString()));
+	}
+
 	// ---- devices: (this area's members go right below this line)
 
 	// ---- market: (this area's members go right below this line)
