@@ -223,6 +223,101 @@ public class BackendStub {
 
 	// ---- fisheries: (this area's routes go right below this line, in a static block)
 
+	static {
+		// the expeditions of the last days (days <= 0: all; trips still at sea always), or that
+		// started from one day to another (from, to: yyyy-MM-dd), optionally only those of the
+		// vessels a sponsor holds; each with its owner, and the vessels (users with a boat number)
+		route("GET /expeditions/list", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			int days = call.query.containsKey("days") ? Integer.parseInt(call.query.get("days")) : 0;
+			String from = call.query.get("from");
+			String to = call.query.get("to");
+			String sponsor = call.query.get("sponsorId");
+			java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+			iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+			long since = System.currentTimeMillis() - days * 86400000L;
+			JSONArray expeditions = new JSONArray();
+			for (JSONObject trip : model("expeditions").values()) {
+				JSONObject owner = model("happy_users").get(trip.optInt("userId"));
+				String start = trip.optString("startDate");
+				boolean atSea = trip.optString("endDate").length() == 0;
+				if (sponsor != null && (owner == null || !sponsor.equals(owner.optString("sponsorId")))) {
+					continue;
+				}
+				if (from != null && to != null) {
+					String day = start.length() >= 10 ? start.substring(0, 10) : "";
+					if (day.compareTo(from) < 0 || day.compareTo(to) > 0) {
+						continue;
+					}
+				} else if (days > 0 && !atSea) {
+					try {
+						if (iso.parse(start).getTime() < since) {
+							continue;
+						}
+					} catch (java.text.ParseException e) {
+						continue;
+					}
+				}
+				JSONObject copy = new JSONObject(trip.toString());
+				if (owner != null) {
+					copy.put("owner", publicUser(owner));
+				}
+				expeditions.put(copy);
+			}
+			JSONArray users = new JSONArray();
+			for (JSONObject user : model("happy_users").values()) {
+				if (user.optString("boat_id").trim().length() > 0 && (sponsor == null || sponsor.equals(user.optString("sponsorId")))) {
+					users.put(publicUser(user));
+				}
+			}
+			return json(200, new JSONObject().put("expeditions", expeditions).put("users", users).put("userCount", users.length()));
+		});
+
+		// the vessels' entries with the fisheries office (status, date, vesselId), each with its
+		// vessel's user record
+		route("GET /vessel_entries/list", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			JSONArray entries = new JSONArray();
+			for (JSONObject entry : model("vessel_entries").values()) {
+				JSONObject copy = new JSONObject(entry.toString());
+				JSONObject vessel = model("happy_users").get(entry.optInt("vesselId"));
+				if (vessel != null) {
+					copy.put("vessel", publicUser(vessel));
+				}
+				entries.put(copy);
+			}
+			return json(200, entries);
+		});
+
+		// the fisheries office's reports (report, trip, fishingreport, dailyreport, outreport), kept
+		// until sendzipfiles hands them on as files
+		route("POST /Expeditions/*", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			return json(200, create("reports", call.json().put("kind", call.parts[1]).put("userId", call.userId)));
+		});
+
+		route("GET /Expeditions/sendzipfiles", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			int count = 0;
+			for (JSONObject report : model("reports").values()) {
+				if (report.optInt("userId") == call.userId && !report.optBoolean("sent")) {
+					container("reports").put("report" + report.getInt("id") + ".json", report.toString().getBytes(StandardCharsets.UTF_8));
+					report.put("sent", true);
+					count++;
+				}
+			}
+			return json(200, new JSONObject().put("count", count));
+		});
+	}
+
 	// ---- dealers: (this area's routes go right below this line, in a static block)
 
 	// ---- chat: (this area's routes go right below this line, in a static block)

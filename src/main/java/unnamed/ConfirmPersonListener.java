@@ -18,6 +18,6 @@ public class ConfirmPersonListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int i) {
 		activity.showProgress();
 		// Assumes credit is already loaded; a null credit here would throw.
-		activity.new PersonTask(person.id, activity.credit.userId).execute();
+		activity.new UpdateStatusTask(person.id, activity.credit.userId).execute();
 	}
 }

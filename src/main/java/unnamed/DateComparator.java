@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.rennobex.ExpeditionListActivity;
 import com.rennobex.ReportActivity;
 
 import java.util.Comparator;
@@ -14,6 +15,9 @@ public class DateComparator implements Comparator {
 
     }
 
+    public DateComparator(ExpeditionListActivity activity) {
+    }
+
     @Override
     public int compare(Object o1, Object o2) {
         int compareResult = 0;
@@ -23,8 +27,8 @@ public class DateComparator implements Comparator {
         try {
 
             // If either date fails to parse, the two items compare as equal.
-            Date startDate1 = new Date(DateUtils2.parseDate(track1.startDate));
-            Date startDate2 = new Date(DateUtils2.parseDate(track2.startDate));
+            Date startDate1 = new Date(DateUtils2.parseIsoMillis(track1.startDate));
+            Date startDate2 = new Date(DateUtils2.parseIsoMillis(track2.startDate));
 
             compareResult = Double.compare(startDate1.getTime(), startDate2.getTime());
 

@@ -62,13 +62,13 @@ public class ReportBuilderClickListener implements DialogInterface.OnClickListen
 	    	 */
 	    	if( reportEntry.endDate != null 
 	    			&& reportEntry.endDate.trim().length() > 0
-	    			&& DateUtils2.hoursBetween(reportEntry.startDate, reportEntry.endDate) <= 3) continue;
+	    			&& DateUtils2.hoursBetweenIso(reportEntry.startDate, reportEntry.endDate) <= 3) continue;
 	    	
 	    	/*
 	    	 * keep only the Trips started on the date of the report
 	    	 */
 	    	if( 
-	    			! DateUtils2.isSameDay(reportEntry.startDate, activity.selectedDate)
+	    			! DateUtils2.isSameDayAsDate(reportEntry.startDate, activity.selectedDate)
 	    	) 
 	    		continue;
 	    	
@@ -167,7 +167,7 @@ public class ReportBuilderClickListener implements DialogInterface.OnClickListen
     		String strTokenNumber = "";
     		
     		// Pads to three digits: 7 gives "007", 42 gives "042", 123 stays "123".
-    		strTokenNumber = ( tokenIndex <= 9 ? UiUtils.zeroPad("00", tokenIndex) : (tokenIndex <= 99 ? UiUtils.zeroPad("0", tokenIndex) : UiUtils.zeroPad("", tokenIndex)));
+    		strTokenNumber = ( tokenIndex <= 9 ? UiUtils.concatInt("00", tokenIndex) : (tokenIndex <= 99 ? UiUtils.concatInt("0", tokenIndex) : UiUtils.concatInt("", tokenIndex)));
 
     		
     		
@@ -183,7 +183,7 @@ public class ReportBuilderClickListener implements DialogInterface.OnClickListen
 				boatSummary.boatId = owner.boatId;
 				boatSummary.tripNo = strTokenNumber;
 				boatSummary.phone = owner.phone;
-				boatSummary.date = (DateUtils2.formatDate(reportEntry.startDate, ReportActivity.dateFormat));
+				boatSummary.date = (DateUtils2.formatIsoWith(reportEntry.startDate, ReportActivity.dateFormat));
 				
 				if( "******".equals(reportEntry.reasons ))
 					boatSummary.remarks = "No travel history found";
@@ -239,10 +239,10 @@ public class ReportBuilderClickListener implements DialogInterface.OnClickListen
     				// Grids of two hours or less are skipped and add nothing to hours, zone counts
     				// or locations.
     				if( p.getHours() <= 2) continue;
-					GeoPoint g1 = p.points.get(0);
+					GeoPoint g1 = p.gridPoints.get(0);
 					// Needs at least three corner points; fewer throws inside the try and that
 					// grid is skipped, possibly after its zone count was already raised.
-					GeoPoint g2 = p.points.get(2);
+					GeoPoint g2 = p.gridPoints.get(2);
 	        	
 					Point2 point_start = Point2.of(g1.getLongitude(), g1.getLatitude());
 					Point2 point_end = Point2.of(g2.getLongitude(), g2.getLatitude());
@@ -251,16 +251,16 @@ public class ReportBuilderClickListener implements DialogInterface.OnClickListen
 
 					tripHours += p.getHours();
 	        	
-					Integer count = makeupMap.get(p.getZoneName());
+					Integer count = makeupMap.get(p.gridKey());
 
 					if( count == null )
 					{
 						count = 0;
 					}
 					count++;
-					makeupMap.put(p.getZoneName(), count);
+					makeupMap.put(p.gridKey(), count);
 	        	
-					String zone = p.getZoneName();
+					String zone = p.gridKey();
 					zoneMap.put(zone, tripPoint);
 
     				ReportActivity.LocationRecord location = activity.new LocationRecord();
@@ -290,22 +290,22 @@ public class ReportBuilderClickListener implements DialogInterface.OnClickListen
 	    	 */
     		ReportActivity.Trip trip = activity.new Trip();
     		
-			cal.setTimeInMillis(DateUtils2.toMillis(reportEntry.startDate));
+			cal.setTimeInMillis(DateUtils2.parseIsoMillis(reportEntry.startDate));
     		cal.get(Calendar.HOUR_OF_DAY);
     		
-    		trip.departureTime = UiUtils.joinWith(DateUtils2.formatDate(reportEntry.startDate, ReportActivity.dateFormat), " ", DateUtils2.formatDate(reportEntry.startDate, ReportActivity.timeFormat));
+    		trip.departureTime = UiUtils.concatStrings3(DateUtils2.formatIsoWith(reportEntry.startDate, ReportActivity.dateFormat), " ", DateUtils2.formatIsoWith(reportEntry.startDate, ReportActivity.timeFormat));
     		
     		// Unlike the filter above, endDate is dereferenced without a null check, so it must be
     		// non-null here.
     		if( reportEntry.endDate.trim().length() > 0)
-    			tripDuration = DateUtils2.hoursBetween(reportEntry.startDate, reportEntry.endDate);
+    			tripDuration = DateUtils2.hoursBetweenIso(reportEntry.startDate, reportEntry.endDate);
     		
     		trip.boatId = reportEntry.owner.boatId;
     		trip.boatName = reportEntry.owner.boatName;
     		trip.boatOwner = reportEntry.owner.displayName;
     		trip.captainName = reportEntry.owner.captainName;
     	
-    		trip.arrivalTime = UiUtils.joinWith(reportEntry.endDate.trim().length() > 0 ? DateUtils2.formatDate(reportEntry.endDate, ReportActivity.dateFormat) : "", " ", reportEntry.endDate.trim().length() > 0 ? DateUtils2.formatDate(reportEntry.endDate, ReportActivity.timeFormat) : "");
+    		trip.arrivalTime = UiUtils.concatStrings3(reportEntry.endDate.trim().length() > 0 ? DateUtils2.formatIsoWith(reportEntry.endDate, ReportActivity.dateFormat) : "", " ", reportEntry.endDate.trim().length() > 0 ? DateUtils2.formatIsoWith(reportEntry.endDate, ReportActivity.timeFormat) : "");
     		
     		trip.doorNo = reportEntry.owner.doorNo;
         	
@@ -315,13 +315,13 @@ public class ReportBuilderClickListener implements DialogInterface.OnClickListen
     		trip.village = reportEntry.owner.village;
     		trip.street = reportEntry.owner.street;
     		
-    		trip.tripId = UiUtils.newBuilder("").append(reportEntry.id).toString();
+    		trip.tripId = UiUtils.newStringBuilder("").append(reportEntry.id).toString();
 			
     		String strTripNumber = "";
     		
     		// Every trip row gets the same number, taken from the dialog input rather than the
     		// trip's position.
-    		strTripNumber = ( noOfTrips <= 9 ? UiUtils.zeroPad("00", noOfTrips) : (noOfTrips <= 99 ? UiUtils.zeroPad("0", noOfTrips) : UiUtils.zeroPad("", noOfTrips)));
+    		strTripNumber = ( noOfTrips <= 9 ? UiUtils.concatInt("00", noOfTrips) : (noOfTrips <= 99 ? UiUtils.concatInt("0", noOfTrips) : UiUtils.concatInt("", noOfTrips)));
     		
     		trip.tripNo = strTripNumber;
     		trip.tokenNumber = strTokenNumber;
@@ -341,9 +341,9 @@ public class ReportBuilderClickListener implements DialogInterface.OnClickListen
     		trip.locations = locationList;
     		
     		if(reportEntry.livestreamPath.trim().length() > 0)
-    			trip.screenShot = UiUtils.appendSuffix(UiUtils.newBuilder("http://app-server.example:3001/api/Containers/hardware/download/"), reportEntry.id, ".jpg");
-    		trip.sign = (UiUtils.newBuilder("http://app-server.example:3001/api/Containers/profiles/download/").append(reportEntry.owner.userUrl)).toString();
-    		trip.profilePic = UiUtils.newBuilder("http://app-server.example:3001/api/Containers/profiles/download/").append(reportEntry.owner.profilePic).toString();
+    			trip.screenShot = UiUtils.appendIntAndString(UiUtils.newStringBuilder("http://app-server.example:3001/api/Containers/hardware/download/"), reportEntry.id, ".jpg");
+    		trip.sign = (UiUtils.newStringBuilder("http://app-server.example:3001/api/Containers/profiles/download/").append(reportEntry.owner.userUrl)).toString();
+    		trip.profilePic = UiUtils.newStringBuilder("http://app-server.example:3001/api/Containers/profiles/download/").append(reportEntry.owner.profilePic).toString();
 
     		trip.remarks = trip_status;
         	
@@ -362,7 +362,7 @@ public class ReportBuilderClickListener implements DialogInterface.OnClickListen
     		CatchRecord2 catchRecap = catchMap.get(catchType);
     		// Scaled by 20 here, so a type caught 2 and 5 times across trips shows 140.
     		catchRecap.count *= 20;
-    		catchRecap.label = WayTrack.k(catchRecap.typeId);
+    		catchRecap.label = WayTrack.getTrackTypeName(catchRecap.typeId);
     		// noTrips ends up as the scaled catch total over all types, not a trip count.
     		noTrips += catchRecap.count;
     		activity.catches.add(catchRecap);
@@ -374,20 +374,20 @@ public class ReportBuilderClickListener implements DialogInterface.OnClickListen
 			ReportActivity.LocationRecord location = activity.new LocationRecord();
 			location.noOfBoats = makeupMap.get(zone);
 			
-			String lat = UiUtils.newBuilder("").append(point.getY()).toString();
-			String lon = UiUtils.newBuilder("").append(point.getX()).toString();
+			String lat = UiUtils.newStringBuilder("").append(point.getY()).toString();
+			String lon = UiUtils.newStringBuilder("").append(point.getX()).toString();
 			if( lat.length() > 4 ) lat = lat.substring(0, 4) + " N"; else lat += " N";
 			// Longitude is cut to 4 characters here but to 5 in the per-trip rows, so the same
 			// point can read differently in the two lists.
 			if( lon.length() > 4 ) lon = lon.substring(0, 4) + " E"; else lon += " E";
 
-			location.location = UiUtils.joinWith(lat, ",", lon);
+			location.location = UiUtils.concatStrings3(lat, ",", lon);
 
 			activity.locations.add(location);
     	}	
     	
-    	activity.showReport();
-    	(activity.new ReportTask(null)).execute(new Integer[] {size, closed, opened, noTrips, noOfTrips, noPeople });
+    	activity.showProgress();
+    	(activity.new SendFishingReportTask()).execute(new Integer[] {size, closed, opened, noTrips, noOfTrips, noPeople });
     	
     }	
 }

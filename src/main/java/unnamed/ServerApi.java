@@ -275,6 +275,249 @@ public class ServerApi {
 
 	// ---- fisheries: (this area's members go right below this line)
 
+	/**
+	 * The expeditions (trips) of the last days (all when days is 0 or less; trips still at sea
+	 * always), each with its owner, the users they belong to and their count.
+	 */
+	public ExpeditionList fetchExpeditions(int days) throws ApiException {
+		return ExpeditionList.parse(callObject("GET", "/expeditions/list", "days=" + days, null));
+	}
+
+	/** The expeditions of the last days, as fetchExpeditions gives them. */
+	public ArrayList<Expedition> getExpeditions(int days) throws ApiException {
+		return fetchExpeditions(days).expeditions;
+	}
+
+	/** The expeditions that started from one day to another (both yyyy-MM-dd, inclusive). */
+	public ArrayList<Expedition> getExpeditions(String fromDate, String toDate) throws ApiException {
+		return ExpeditionList.parse(callObject("GET", "/expeditions/list", "from=" + encode(fromDate) + "&to=" + encode(toDate), null)).expeditions;
+	}
+
+	public ArrayList<Expedition> getAllExpeditions() throws ApiException {
+		return getExpeditions(0);
+	}
+
+	/** The expeditions of the vessels that the signed-in fisheries office holds (their sponsor). */
+	public ArrayList<Expedition> getOwnerExpeditions() throws ApiException {
+		return ExpeditionList.parse(callObject("GET", "/expeditions/list", "days=0&sponsorId=" + userId, null)).expeditions;
+	}
+
+	/** The expeditions being tracked now: started, and not ended yet. */
+	public ArrayList<Expedition> getTrackedExpeditions() throws ApiException {
+		ArrayList<Expedition> tracked = new ArrayList<Expedition>();
+		for (Expedition expedition : getAllExpeditions()) {
+			if (expedition.endDate.trim().length() == 0) {
+				tracked.add(expedition);
+			}
+		}
+		return tracked;
+	}
+
+	/** The expeditions of one vessel (its user id). */
+	public ArrayList<Expedition> getUserExpeditions(int userId) throws ApiException {
+		ArrayList<Expedition> expeditions = new ArrayList<Expedition>();
+		JSONArray array = callArray("GET", "/expeditions", where("userId", userId), null);
+		for (int i = 0; i < array.length(); i++) {
+			expeditions.add(Expedition.fromJson(array.optJSONObject(i)));
+		}
+		return expeditions;
+	}
+
+	/** A trip by its expedition id (the key its device gave it). */
+	public Expedition findExpedition(String expeditionId) throws ApiException {
+		JSONArray array = callArray("GET", "/expeditions", "filter=" + encode("{\"where\":{\"expeditionId\":" + JSONObject.quote(expeditionId) + "}}"), null);
+		if (array.length() == 0) {
+			throw new ApiException(404);
+		}
+		return Expedition.fromJson(array.optJSONObject(0));
+	}
+
+	/** The events of an expedition's track: stringValue is {"events":[...]}, intValue 1001. */
+	public JsonHelper getTrackEvents(int expeditionId) throws ApiException {
+		JSONObject events = JsonHelper.optJSONObject(callObject("GET", "/expeditions/" + expeditionId, null, null), "events");
+		JsonHelper result = new JsonHelper();
+		result.stringValue = events == null ? "{\"events\":[]}" : events.toString();
+		result.intValue = 1001;
+		return result;
+	}
+
+	/**
+	 * Marks an expedition (status open, warned, normal or resolved) with the report's message, the
+	 * remark code and the screenshot's file name; returns the expedition's id.
+	 */
+	public int submitReport(int expeditionId, String message, String status, String remark, String image) throws ApiException {
+		JSONObject body = new JSONObject();
+		try {
+			body.put("status", status);
+			body.put("reasons", message == null ? "" : message);
+			body.put("notes", remark == null ? "" : remark);
+			body.put("screenShot", image);
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+		return JsonHelper.optInt(callObject("PUT", "/expeditions/" + expeditionId, null, body.toString()), "id");
+	}
+
+	/**
+	 * The positions a vessel (user id) reported on one day (month from 0, as Calendar has it), as a
+	 * JSON array in stringValue; intValue 1001.
+	 */
+	public JsonHelper fetchPositions(int vesselId, int day, int month, int year) throws ApiException {
+		JSONArray positions = callArray("GET", "/positions", where("userId", vesselId), null);
+		java.util.Calendar calendar = java.util.Calendar.getInstance();
+		JSONArray ofDay = new JSONArray();
+		for (int i = 0; i < positions.length(); i++) {
+			calendar.setTimeInMillis(JsonHelper.optLong(positions.optJSONObject(i), "tm"));
+			if (calendar.get(java.util.Calendar.DAY_OF_MONTH) == day && calendar.get(java.util.Calendar.MONTH) == month
+					&& calendar.get(java.util.Calendar.YEAR) == year) {
+				ofDay.put(positions.optJSONObject(i));
+			}
+		}
+		JsonHelper result = new JsonHelper();
+		result.stringValue = ofDay.toString();
+		result.intValue = 1001;
+		return result;
+	}
+
+	/** Every user. */
+	public ArrayList<User> getUsers() throws ApiException {
+		ArrayList<User> users = new ArrayList<User>();
+		JSONArray array = callArray("GET", "/happy_users", null, null);
+		for (int i = 0; i < array.length(); i++) {
+			users.add(User.fromJson(array.optJSONObject(i)));
+		}
+		return users;
+	}
+
+	/** The users that have a boat (a boat number). */
+	public ArrayList<User> getVessels() throws ApiException {
+		ArrayList<User> vessels = new ArrayList<User>();
+		for (User user : getUsers()) {
+			if (user.boatId.length() > 0) {
+				vessels.add(user);
+			}
+		}
+		return vessels;
+	}
+
+	/** The vessels' entries with the fisheries office, each with its vessel. */
+	public ArrayList<VesselEntry> getVesselEntries() throws ApiException {
+		ArrayList<VesselEntry> entries = new ArrayList<VesselEntry>();
+		JSONArray array = callArray("GET", "/vessel_entries/list", null, null);
+		for (int i = 0; i < array.length(); i++) {
+			entries.add(VesselEntry.fromJson(array.optJSONObject(i)));
+		}
+		return entries;
+	}
+
+	/** The user whose login is the phone number; a user with id 0 when there is none. */
+	public User findUserByPhone(String phone) throws ApiException {
+		JSONArray array = callArray("GET", "/happy_users", "filter=" + encode("{\"where\":{\"user_login\":" + JSONObject.quote(phone) + "}}"), null);
+		return array.length() == 0 ? new User() : User.fromJson(array.optJSONObject(0));
+	}
+
+	/** The signed-in user's crew. */
+	public ArrayList<Worker> getWorkers() throws ApiException {
+		return workers(where("userId", userId));
+	}
+
+	/** The crew members with this phone number. */
+	public ArrayList<Worker> findWorkers(String phone) throws ApiException {
+		return workers("filter=" + encode("{\"where\":{\"phone\":" + JSONObject.quote(phone) + "}}"));
+	}
+
+	ArrayList<Worker> workers(String query) throws ApiException {
+		ArrayList<Worker> workers = new ArrayList<Worker>();
+		JSONArray array = callArray("GET", "/workers", query, null);
+		for (int i = 0; i < array.length(); i++) {
+			workers.add(Worker.fromJson(array.optJSONObject(i)));
+		}
+		return workers;
+	}
+
+	/** Stores a crew member of the signed-in user: intValue is the new id, stringValue the record. */
+	public JsonHelper addWorker(Worker worker) throws ApiException {
+		JsonHelper result = new JsonHelper();
+		try {
+			JSONObject stored = callObject("POST", "/workers", null, worker.toJson().put("userId", userId).toString());
+			result.stringValue = stored.toString();
+			result.intValue = JsonHelper.optInt(stored, "id");
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+		return result;
+	}
+
+	/** Sends a fisheries manager's alert; returns it as stored. */
+	public com.rennobex.models.Offer sendMessage(com.rennobex.models.Offer offer) throws ApiException {
+		try {
+			return com.rennobex.models.Offer.fromJson(callObject("POST", "/offers", null, offer.toJson().put("personId", userId).toString()));
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+	}
+
+	/** The persons (office and dealer profiles) of one user type, e.g. "dealer". */
+	public ArrayList<com.rennobex.models.Person> getPersonsByType(String userType) throws ApiException {
+		ArrayList<com.rennobex.models.Person> persons = new ArrayList<com.rennobex.models.Person>();
+		JSONArray array = callArray("GET", "/persons", "filter=" + encode("{\"where\":{\"userType\":" + JSONObject.quote(userType) + "}}"), null);
+		for (int i = 0; i < array.length(); i++) {
+			persons.add(com.rennobex.models.Person.fromJson(array.optJSONObject(i)));
+		}
+		return persons;
+	}
+
+	/** A dealer (dealerId) buys a plan top-up for a person; the server must accept the payment. */
+	public int updateStatus(int dealerId, int personId) throws ApiException {
+		return JsonHelper.optInt(callObject("POST", "/persons/" + personId + "/topup", null, "{\"dealerId\":" + dealerId + "}"), "id");
+	}
+
+	/** Tops up a person's (a dealer's) credit by the amount; the server must accept the payment. */
+	public com.rennobex.models.Credit addFunds(int personId, int amount) throws ApiException {
+		return com.rennobex.models.Credit.fromJson(callObject("POST", "/credits/topup", null, "{\"personId\":" + personId + ",\"amount\":" + amount + "}"));
+	}
+
+	/** A person's credits. */
+	public ArrayList<com.rennobex.models.Credit> getCredits(int personId) throws ApiException {
+		ArrayList<com.rennobex.models.Credit> credits = new ArrayList<com.rennobex.models.Credit>();
+		JSONArray array = callArray("GET", "/credits", where("personId", personId), null);
+		for (int i = 0; i < array.length(); i++) {
+			credits.add(com.rennobex.models.Credit.fromJson(array.optJSONObject(i)));
+		}
+		return credits;
+	}
+
+	/** What happened to a person's credit, one message per change. */
+	public ArrayList<ChatMessage2> getCreditHistory(int personId) throws ApiException {
+		ArrayList<ChatMessage2> history = new ArrayList<ChatMessage2>();
+		JSONArray array = callArray("GET", "/credit_histories", where("personId", personId), null);
+		for (int i = 0; i < array.length(); i++) {
+			history.add(ChatMessage2.fromJson(array.optJSONObject(i)));
+		}
+		return history;
+	}
+
+	/** The daily reports of the fisheries office (ReportActivity), stored to be mailed as files. */
+	public void sendReport(JSONObject report) throws ApiException {
+		callObject("POST", "/Expeditions/report", null, report.toString());
+	}
+
+	public void sendTrip(JSONObject trip) throws ApiException {
+		callObject("POST", "/Expeditions/trip", null, trip.toString());
+	}
+
+	public void sendFishingReport(JSONObject report) throws ApiException {
+		callObject("POST", "/Expeditions/fishingreport", null, report.toString());
+	}
+
+	public void sendDailyReport(JSONObject report) throws ApiException {
+		callObject("POST", "/Expeditions/dailyreport", null, report.toString());
+	}
+
+	public void sendOutReport(JSONObject report) throws ApiException {
+		callObject("POST", "/Expeditions/outreport", null, report.toString());
+	}
+
 	// ---- dealers: (this area's members go right below this line)
 
 	// ---- chat: (this area's members go right below this line)

@@ -19,8 +19,8 @@ public class TrackTimeComparator implements Comparator {
         int result;
 
         try {
-            Date firstDate = new Date(DateUtils2.parseDate(firstExpedition.endDate));
-            Date secondDate = new Date(DateUtils2.parseDate(secondExpedition.endDate));
+            Date firstDate = new Date(DateUtils2.parseIsoMillis(firstExpedition.endDate));
+            Date secondDate = new Date(DateUtils2.parseIsoMillis(secondExpedition.endDate));
             result = Double.compare((double) firstDate.getTime(), (double) secondDate.getTime());
         } catch (Exception e) {
             e.printStackTrace();

@@ -29,7 +29,7 @@ public class VesselMapListener implements MapListener {
         // stored default zoom and the map's maximum zoom.
         activity.mapView.getOverlays().clear();
         activity.overlaysCleared = true;
-        activity.zoomView.setText(UiUtils.newBuilder("Zoom: ").append(FishTrackerApplication.defaultZoom).append("(").append(activity.mapView.getMaxZoomLevel()).append(")").toString());
+        activity.zoomView.setText(UiUtils.newStringBuilder("Zoom: ").append(FishTrackerApplication.defaultZoom).append("(").append(activity.mapView.getMaxZoomLevel()).append(")").toString());
         // restart the delayed update message
         activity.updateHandler.removeMessages(0);
         // Debounced the same way, so one message 0 arrives 1 second after the last zoom.

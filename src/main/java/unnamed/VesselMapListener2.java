@@ -26,7 +26,7 @@ public class VesselMapListener2 implements org.osmdroid.events.MapListener {
         activity.mapView.getOverlays().clear();
         activity.refreshPending = true;
         // For example, zoom 12.7 with a maximum of 19 shows "Zoom: 12(19)".
-        UiUtils.appendAndSetText(UiUtils.newStringBuilder("Zoom: ")
+        UiUtils.appendAndSetView(UiUtils.newStringBuilder("Zoom: ")
                 .append((int) activity.mapView.getZoomLevelDouble())
                 .append("("), (int) activity.mapView.getMaxZoomLevel(), ")", activity.zoomView);
         // Removing pending messages first means rapid zooming causes only one refresh, one second

@@ -79,7 +79,7 @@ public class VesselPolygonTouchListener implements View.OnTouchListener {
         activity.restrictedAreas.clear();
         Polygon restricted = new Polygon();
         VesselMonitorActivity vesselmonitoractivity = activity;
-        ArrayList<GeoPoint> exclusion = GeoUtils.instance.circlePoints(latitude, longitude, 5);
+        ArrayList<GeoPoint> exclusion = TrackOverlays.instance.fineCircle(latitude, longitude, 5);
         restricted.setPoints(exclusion);
         Paint line = restricted.getOutlinePaint();
         restricted.setFillColor(Color.argb(60, 255, 0, 0));
@@ -92,7 +92,7 @@ public class VesselPolygonTouchListener implements View.OnTouchListener {
         // Only the first polygon is added to restrictedAreas; the other two are built but never
         // added.
         restricted = new Polygon();
-        exclusion = GeoUtils.instance.circlePoints(latitude, longitude, 10);
+        exclusion = TrackOverlays.instance.fineCircle(latitude, longitude, 10);
         line = restricted.getOutlinePaint();
         restricted.setFillColor(Color.argb(60, 0, 0, 255));
         restricted.setStrokeColor(Color.BLUE);
@@ -101,7 +101,7 @@ public class VesselPolygonTouchListener implements View.OnTouchListener {
         line.setPathEffect(cornerPathEffect);
         line.setAntiAlias(true);
         restricted = new Polygon();
-        exclusion = GeoUtils.instance.circlePoints(latitude, longitude, 15);
+        exclusion = TrackOverlays.instance.fineCircle(latitude, longitude, 15);
         restricted.setPoints(exclusion);
         line = restricted.getOutlinePaint();
         restricted.setFillColor(Color.argb(60, 255, 255, 0));
@@ -117,7 +117,7 @@ public class VesselPolygonTouchListener implements View.OnTouchListener {
         vesselmonitoractivity.longitude = longitude;
         vesselmonitoractivity.showProgress();
         // Loading starts only after the new centre is saved on the activity.
-        vesselmonitoractivity.new LoadTask(null).execute(Double.valueOf(latitude), Double.valueOf(longitude));
+        vesselmonitoractivity.new LoadTask().execute(Double.valueOf(latitude), Double.valueOf(longitude));
         this.dialog.dismiss();
         // Returns false, so the touch is not consumed.
         return false;

@@ -5,7 +5,8 @@ import android.content.DialogInterface;
 import com.rennobex.WorkersActivity;
 
 /**
- * Reads the chosen port from the spinner and reloads workers for it.
+ * Reads the chosen port from the spinner and opens the trip (the expedition) with the selected
+ * workers from it.
  */
 public class WorkerSelectClickListener implements DialogInterface.OnClickListener
 {
@@ -19,10 +20,10 @@ public class WorkerSelectClickListener implements DialogInterface.OnClickListene
 
     public void onClick(DialogInterface dialog, int arg1)
     {
-    	this.activity.refresh();
+    	this.activity.showProgress();
     	// Throws if the spinner has no selected item.
     	activity.port = activity.portSpinner.getSelectedItem().toString();
-    	(activity.new WorkersTask(null)).execute(new Integer[] {});
+    	(activity.new CreateExpeditionTask()).execute(new Integer[] {});
     	// Closed only after the task starts, so a failure above leaves the dialog open.
     	dialog.cancel();
     }

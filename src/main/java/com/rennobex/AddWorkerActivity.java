@@ -71,11 +71,11 @@ public class AddWorkerActivity extends LoadingIndicator implements View.OnClickL
 		protected void onPostExecute(Integer id) {
 			// hideLoading runs here as well as in the upload task. By the time this save finishes,
 			// the indicator was already hidden when the upload completed.
-			hideLoading();
+			hideProgress();
 			if(errorCode == 0){
 				onSaveResult(id);
 			}else{
-				showError(errorCode);
+				handleHttpError(errorCode);
 			}
 		}
 	}
@@ -97,7 +97,7 @@ public class AddWorkerActivity extends LoadingIndicator implements View.OnClickL
 		setContentView(R.layout.activity_worker_edit);		
 		
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		setToolbar(toolbar);
+		setSupportActionBar(toolbar);
 		
         productImage = (ImageView)findViewById(R.id.productImage);
         productImage.setOnClickListener(this);
@@ -139,7 +139,7 @@ public class AddWorkerActivity extends LoadingIndicator implements View.OnClickL
 		}
 
 		protected void onPostExecute(JsonHelper response) {
-			hideLoading();
+			hideProgress();
 			// 1001: image uploaded, now save the worker record
 			if(response.intValue == 1001){
 				Worker worker = new Worker();
@@ -150,12 +150,12 @@ public class AddWorkerActivity extends LoadingIndicator implements View.OnClickL
 				// give null here and throw.
 				worker.state = stateSpinner.getSelectedItem().toString();
 				worker.place = place.getText().toString();
-				worker.image = imageName;
+				worker.imageName = imageName;
 				
 				SaveWorkerTask task = new SaveWorkerTask(worker);
 		    	task.execute();
 			}else{
-				showError(errorCode);
+				handleHttpError(errorCode);
 			}
 			
 			
@@ -178,7 +178,7 @@ public class AddWorkerActivity extends LoadingIndicator implements View.OnClickL
 				canSave = true;
             }
 			if(canSave){
-				showLoading();
+				showProgress();
 				UploadImageTask task = new UploadImageTask();
 		    	task.execute();
 			}

@@ -69,7 +69,7 @@ import unnamed.BaseActivity;
 import unnamed.ContourOverlay;
 import unnamed.GridOverlayManager;
 import unnamed.VesselMapListener;
-import unnamed.WarningSaveTouchListener;
+import unnamed.ShareTextOnTouchListener;
 import unnamed.TrackInfoPanel;
 import unnamed.WarningCancelTouchListener;
 import unnamed.OverlayFactory;
@@ -204,19 +204,19 @@ public class BoatOwnerVesselMonitorActivity
                 arrow = Bitmap.createBitmap(arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), matrix, true);
                 canvas.save();
 
-                canvas.drawBitmap(arrow, (float)UiUtils.centeredX(arrow, 2, localPoint1.x), (float)UiUtils.centeredY(arrow, 2, localPoint1.y), null);
+                canvas.drawBitmap(arrow, (float)UiUtils.rightOffset(arrow, 2, localPoint1.x), (float)UiUtils.bottomOffset(arrow, 2, localPoint1.y), null);
 
                 float f2 = paint.descent() + paint.ascent();
                 if(lastTimeMillis > 0L) {
                     // Draws the time line and continues with the date line below it
-                    canvas.drawText(UiUtils.drawTextAndNewBuffer(canvas,
+                    canvas.drawText(UiUtils.drawText(canvas,
                             new StringBuffer().append(timeFormat.format(new Date(lastTimeMillis))).toString(),
-                            UiUtils.centeredX(arrow, 2, localPoint1.x),
-                            UiUtils.offsetY((int)f2, -10, 2, (localPoint1.y - arrow.getHeight())),
+                            UiUtils.rightOffset(arrow, 2, localPoint1.x),
+                            UiUtils.centerOffset((int)f2, -10, 2, (localPoint1.y - arrow.getHeight())),
                             paint)
                             .append(dateFormat.format(new Date(lastTimeMillis))).toString(),
-                            UiUtils.centeredX(arrow, 2, localPoint1.x),
-                            UiUtils.offsetY((int)f2, 40, 2, (localPoint1.y - arrow.getHeight())),
+                            UiUtils.rightOffset(arrow, 2, localPoint1.x),
+                            UiUtils.centerOffset((int)f2, 40, 2, (localPoint1.y - arrow.getHeight())),
                             paint);
                 }
                 canvas.restore();
@@ -299,7 +299,7 @@ public class BoatOwnerVesselMonitorActivity
         }
         else {
 
-            this.mapCenter = UiUtils.createGeoPoint(this.mapView, paramDouble1, paramDouble2);
+            this.mapCenter = UiUtils.clearOverlaysAndCreatePoint(this.mapView, paramDouble1, paramDouble2);
 
             if(this.centerPoint == null)
                 this.centerPoint = new GeoPoint(this.mapCenter);
@@ -330,17 +330,17 @@ public class BoatOwnerVesselMonitorActivity
                 this.markerManager.mapView.getOverlays().addAll(this.markerManager.markers);
             }
 
-            UiUtils.formatCoordinates(paramDouble1, true, new StringBuffer(), "\n", paramDouble2, false);
+            UiUtils.appendCoordinatePair(paramDouble1, true, new StringBuffer(), "\n", paramDouble2, false);
 
             if(this.infoPanel != null) {
                 this.currLocationView.setText(this.infoPanel.locationText);
-                this.centerLocationView.setText(DateUtils2.formatStatus(lastStatusText));
+                this.centerLocationView.setText(DateUtils2.decodeSafely(lastStatusText));
             }
 
             this.mapView.invalidate();
         }
 
-        this.zoomView.setText(UiUtils.newBuilder("Zoom: ").append(this.mapView.getZoomLevel()).append("(")
+        this.zoomView.setText(UiUtils.newStringBuilder("Zoom: ").append(this.mapView.getZoomLevel()).append("(")
                 .append(this.mapView.getMaxZoomLevel()).append(")").toString());
     }
 
@@ -437,14 +437,14 @@ public class BoatOwnerVesselMonitorActivity
             if (this.infoPanel != null) {
             	
             	this.infoPanel.increaseSpeed();
-            	UiUtils.setTextWithValue(UiUtils.newBuilder(""), this.infoPanel.playbackSpeed, this.speedLabel);
+            	UiUtils.appendIntToView(UiUtils.newStringBuilder(""), this.infoPanel.playbackSpeed, this.speedLabel);
             }
         }
         else if (this.decreaseButton == v) {
             if (this.infoPanel != null) {
             	
             	this.infoPanel.decreaseSpeed();
-            	UiUtils.setTextWithValue(UiUtils.newBuilder(""), this.infoPanel.playbackSpeed, this.speedLabel);
+            	UiUtils.appendIntToView(UiUtils.newStringBuilder(""), this.infoPanel.playbackSpeed, this.speedLabel);
             }
         }
         else if(v == distanceToolView) {
@@ -465,7 +465,7 @@ public class BoatOwnerVesselMonitorActivity
 	public static void refreshTrack(BoatOwnerVesselMonitorActivity activity) {
 		
 		// Deleting the stored track makes TrackLoadTask download it again.
-		WayTrack track = FishTrackerApplication.database.getTrack(activity.vesselId);            			            				
+		WayTrack track = FishTrackerApplication.database.getTrackById(activity.vesselId);            			            				
 		if(track != null) {
 			FishTrackerApplication.database.deleteTrack(track);
 		}
@@ -494,9 +494,9 @@ public class BoatOwnerVesselMonitorActivity
 		
 		ArrayList<String> warnings = new ArrayList<String>();
 		
-		WayTrack track = FishTrackerApplication.database.getTrack(activity.vesselId);            			            				
+		WayTrack track = FishTrackerApplication.database.getTrackById(activity.vesselId);            			            				
 		if(track != null) {
-			ArrayList<GeoEvent> events = FishTrackerApplication.database.getEvents(track);
+			ArrayList<GeoEvent> events = FishTrackerApplication.database.getGeoEvents(track);
 			double latitude = 0.0;
 			double longitude = 0.0;
 			
@@ -535,8 +535,8 @@ public class BoatOwnerVesselMonitorActivity
 		                	timeSpentStrBuffer.append(" mins");
 		                }
 		                
-		                String fromTimeStr = DateUtils2.format(lastPoint.time, dateTimeFormat);
-		                String toTimeStr = DateUtils2.format(fixPoint.time, dateTimeFormat);
+		                String fromTimeStr = DateUtils2.formatMillis(lastPoint.time, dateTimeFormat);
+		                String toTimeStr = DateUtils2.formatMillis(fixPoint.time, dateTimeFormat);
 		                
 		                String message = activity.getString(
 		                		R.string.label_device_turned_off_message, timeSpentStrBuffer.toString(), fromTimeStr, toTimeStr);
@@ -561,8 +561,8 @@ public class BoatOwnerVesselMonitorActivity
 		                	timeSpentStrBuffer.append(" mins");
 		                }
 		                
-		                String fromTimeStr = DateUtils2.format(lastPoint.time, dateTimeFormat);
-		                String toTimeStr = DateUtils2.format(fixPoint.time, dateTimeFormat);
+		                String fromTimeStr = DateUtils2.formatMillis(lastPoint.time, dateTimeFormat);
+		                String toTimeStr = DateUtils2.formatMillis(fixPoint.time, dateTimeFormat);
 		                
 		                // The static appContext is set in onCreate, so this needs onCreate to have
 		                // run first.
@@ -587,7 +587,7 @@ public class BoatOwnerVesselMonitorActivity
 		final AlertDialog alert = builder.create();		
 
 		Button saveBtn = (Button) popupView.findViewById(R.id.save);
-		saveBtn.setOnTouchListener(new WarningSaveTouchListener(activity, adapter, remarks, eventCode, alert));
+		saveBtn.setOnTouchListener(new ShareTextOnTouchListener(activity, adapter, remarks, eventCode, alert));
 		
 		Button cancelBtn = (Button) popupView.findViewById(R.id.cancel);
 		cancelBtn.setOnTouchListener(new WarningCancelTouchListener(activity, alert));
@@ -672,7 +672,7 @@ public class BoatOwnerVesselMonitorActivity
 				return ServerApi.instance.submitReport(vesselId, message, status, remark, imageFileName);
 			} catch (CodedException e) {
 				e.printStackTrace();
-				errorCode = e.errorCode;
+				errorCode = e.code;
 			}
 			
 			return 0;
@@ -705,7 +705,7 @@ public class BoatOwnerVesselMonitorActivity
 			
 			for (Border border : borders) {
 				
-				ArrayList<GeoPoint> pointList = border.getPoints();
+				ArrayList<GeoPoint> pointList = border.toGeoPoints();
 				// Types 1 and 2 are filled areas, red and yellow at alpha 100, and only type 1
 				// gets a red outline. Every other type is a thick red line, and it is skipped when
 				// it has no points.
@@ -791,13 +791,13 @@ public class BoatOwnerVesselMonitorActivity
 					for(GridCell gridCell : expedition.grids) {
 						
 						
-						GridCell cell = vesselMap.get(gridCell.getKey());
+						GridCell cell = vesselMap.get(gridCell.gridKey());
 						if(cell == null) {
 							
-							vesselMap.put(gridCell.getKey(), gridCell);							
+							vesselMap.put(gridCell.gridKey(), gridCell);							
 						}
 						else {
-							cell.merge(gridCell.entries);
+							cell.addTime(gridCell.timestamp);
 						}						
 					}
 				}
@@ -813,10 +813,10 @@ public class BoatOwnerVesselMonitorActivity
 				
 				// The map centres on the first point of whichever cell the map's iteration returns
 				// last. That order is not defined.
-				if(vgrid.points.size() > 0) {
+				if(vgrid.gridPoints.size() > 0) {
 					
-					latitude = vgrid.points.get(0).getLatitude();
-					longitude = vgrid.points.get(0).getLongitude();
+					latitude = vgrid.gridPoints.get(0).getLatitude();
+					longitude = vgrid.gridPoints.get(0).getLongitude();
 				}
 			}
 
@@ -860,12 +860,12 @@ public class BoatOwnerVesselMonitorActivity
     		markerOverlay.setIcon(bmp);
     		
     		// Use the saved track if present, otherwise download and store it
-    		WayTrack track = FishTrackerApplication.database.getTrack(vesselId);            			            				
+    		WayTrack track = FishTrackerApplication.database.getTrackById(vesselId);            			            				
     		// A stored track is used as is. Otherwise the events are downloaded and stored, and
     		// only a status of 1001 with an "events" array creates a local track. refreshTrack
     		// deletes the stored track to force a new download.
     		if(track != null) {
-    			events = FishTrackerApplication.database.getEvents(track);
+    			events = FishTrackerApplication.database.getGeoEvents(track);
     		}
     		else {
     			try {
@@ -877,9 +877,9 @@ public class BoatOwnerVesselMonitorActivity
         				if(posArray != null) {
                 			
                 			track = new WayTrack();
-                			track.vesselId = vesselId;            			
-                			track.extraMode = extraMode;
-        					FishTrackerApplication.database.insertTrack(track);
+                			track.trackId = vesselId;            			
+                			track.ownerId = extraMode;
+        					FishTrackerApplication.database.saveTrack(track);
         					
                 			GeoEvent geoEvent;
                 			for(int i = 0; i < posArray.length(); i++) {
@@ -891,7 +891,7 @@ public class BoatOwnerVesselMonitorActivity
         						events.add(geoEvent);
         					}
                 			
-                			FishTrackerApplication.database.insertEvents(events);
+                			FishTrackerApplication.database.saveGeoEvents(events);
                 		}
 
 	    			}
@@ -905,7 +905,7 @@ public class BoatOwnerVesselMonitorActivity
 			if(events.size() > 0) {
 				// The map centres on the last event. The latitude and longitude stay 0 when there
 				// are no events.
-				GeoEvent firstGeoEvent = UiUtils.fromEnd(events, 1);				
+				GeoEvent firstGeoEvent = (GeoEvent) UiUtils.fromEnd(events, 1);				
 				latitude = firstGeoEvent.latitude;
 				longitude = firstGeoEvent.longitude;				
 			}
@@ -924,7 +924,7 @@ public class BoatOwnerVesselMonitorActivity
                 markerOverlay.add(m);
         		
                 m = new Marker(mapView);
-    			m.setPosition(UiUtils.fromEnd(events, 1).toGeoPoint());
+    			m.setPosition(((GeoEvent) UiUtils.fromEnd(events, 1)).toGeoPoint());
     			m.setIcon(icon);
                 m.setOnMarkerClickListener(markerClickListener);
     			
@@ -1036,7 +1036,7 @@ public class BoatOwnerVesselMonitorActivity
 				            BitmapDrawable icon = new BitmapDrawable(markerManager.context.getResources(), bitmap);
 		        		    Marker marker = new Marker(markerManager.mapView);
 		        		    		    		    		    		    		
-		        	        UiUtils.placeMarker(loopEvent, marker, icon, markerManager);
+		        	        UiUtils.setupMarker(loopEvent, marker, icon, markerManager);
 				            
 			                long timeSpent = TimeUnit.MILLISECONDS.toMinutes(diff);
 			                long hours = timeSpent / 60;
@@ -1053,15 +1053,15 @@ public class BoatOwnerVesselMonitorActivity
 			                	timeSpentStrBuffer.append(" mins");
 			                }
 			                
-			                String fromTimeStr = DateUtils2.format(lastPoint.time, markerManager.dateFormat);
-			                String toTimeStr = DateUtils2.format(loopEvent.time, markerManager.dateFormat);
+			                String fromTimeStr = DateUtils2.formatMillis(lastPoint.time, markerManager.dateFormat);
+			                String toTimeStr = DateUtils2.formatMillis(loopEvent.time, markerManager.dateFormat);
 			                
 			                				                
 			                String message = markerManager.context.getString(R.string.label_time_spent_message, 
 			                		timeSpentStrBuffer.toString(), fromTimeStr, toTimeStr);
 			                					
 				               
-			                marker.setRelatedObject(markerManager.new MarkerInfo(markerManager.context.getString(R.string.label_time_spent), 
+			                marker.setRelatedObject(markerManager.new StopInfo(markerManager.context.getString(R.string.label_time_spent), 
 				                	message));
 			                
 			                markerManager.markers.add(marker);
@@ -1078,7 +1078,7 @@ public class BoatOwnerVesselMonitorActivity
 					        BitmapDrawable icon = new BitmapDrawable(markerManager.context.getResources(), bitmap);
 	        		        Marker marker = new Marker(markerManager.mapView);
 	        		        
-	        	            UiUtils.placeMarker(loopEvent, marker, icon, markerManager);
+	        	            UiUtils.setupMarker(loopEvent, marker, icon, markerManager);
 	        	            
 			                long timeSpent = TimeUnit.MILLISECONDS.toMinutes(diff);
 			                long hours = timeSpent / 60;
@@ -1095,14 +1095,14 @@ public class BoatOwnerVesselMonitorActivity
 			                	timeSpentStrBuffer.append(" mins");
 			                }
 			                
-			                String fromTimeStr = DateUtils2.format(lastPoint.time, markerManager.dateFormat);
-			                String toTimeStr = DateUtils2.format(loopEvent.time, markerManager.dateFormat);
+			                String fromTimeStr = DateUtils2.formatMillis(lastPoint.time, markerManager.dateFormat);
+			                String toTimeStr = DateUtils2.formatMillis(loopEvent.time, markerManager.dateFormat);
 			                
 			                				                
 			                String message = markerManager.context.getString(R.string.label_device_off_message, 
 			                		(int)distance, timeSpentStrBuffer.toString(), fromTimeStr, toTimeStr);
 	        	            
-	        	            marker.setRelatedObject(markerManager.new MarkerInfo(markerManager.context.getString(R.string.label_device_off), 
+	        	            marker.setRelatedObject(markerManager.new StopInfo(markerManager.context.getString(R.string.label_device_off), 
 	        	            			message));
 	        	            
 	        	            markerManager.markers.add(marker);	        		        
@@ -1113,24 +1113,24 @@ public class BoatOwnerVesselMonitorActivity
 							
 							for (Border border : borders) {
 								
-								ArrayList<GeoPoint> pointList1 = border.getPoints();
+								ArrayList<GeoPoint> pointList1 = border.toGeoPoints();
 								
-								if(TrackOverlays.instance.pointInPolygon(pointList1, loopEvent.toGeoPoint())) {
+								if(TrackOverlays.instance.containsPoint(pointList1, loopEvent.toGeoPoint())) {
 									
 									Bitmap bitmap = BitmapFactory.decodeResource(markerManager.context.getResources(), R.drawable.illegal, markerManager.bitmapOptions);    				    		    			
 									BitmapDrawable icon = new BitmapDrawable(markerManager.context.getResources(), bitmap);
 			        		        Marker marker = new Marker(markerManager.mapView);
 			        		        
-			        	            UiUtils.placeMarker(loopEvent, marker, icon, markerManager);
+			        	            UiUtils.setupMarker(loopEvent, marker, icon, markerManager);
 			        	            
 			        	            // The entry time shown is the previous fix's time, not the
 			        	            // time of the fix found inside the border.
-			        	            String toTimeStr = DateUtils2.format(lastPoint.time, markerManager.dateFormat);
+			        	            String toTimeStr = DateUtils2.formatMillis(lastPoint.time, markerManager.dateFormat);
 			        	            		        	            
 			        	            String message = markerManager.context.getString(R.string.label_entered_boundary_message, 
 					                		toTimeStr);
 			        	            
-			        	            marker.setRelatedObject(markerManager.new MarkerInfo(markerManager.context.getString(R.string.label_entered_boundary), 
+			        	            marker.setRelatedObject(markerManager.new StopInfo(markerManager.context.getString(R.string.label_entered_boundary), 
 			        	            			message));
 			        	            
 			        	            markerManager.markers.add(marker);
@@ -1157,12 +1157,12 @@ public class BoatOwnerVesselMonitorActivity
 				        BitmapDrawable icon = new BitmapDrawable(markerManager.context.getResources(), bitmap);
 	        		    Marker marker = new Marker(markerManager.mapView);
 		        	    
-		        	    UiUtils.placeMarker(loopEvent, marker, icon, markerManager);
+		        	    UiUtils.setupMarker(loopEvent, marker, icon, markerManager);
 	        	            
 		        	    String message = markerManager.context.getString(R.string.label_device_not_turned_on_message, 
 		                		(int)distance);
 
-		        	    marker.setRelatedObject(markerManager.new MarkerInfo(markerManager.context.getString(R.string.label_device_not_turned_on), 
+		        	    marker.setRelatedObject(markerManager.new StopInfo(markerManager.context.getString(R.string.label_device_not_turned_on), 
 		        	    			message));
 	        	            
 		        	    markerManager.markers.add(marker);	      
@@ -1179,12 +1179,12 @@ public class BoatOwnerVesselMonitorActivity
 				        BitmapDrawable icon = new BitmapDrawable(markerManager.context.getResources(), bitmap);
 	        		    Marker marker = new Marker(markerManager.mapView);
 		        	    
-		        	    UiUtils.placeMarker(loopEvent, marker, icon, markerManager);
+		        	    UiUtils.setupMarker(loopEvent, marker, icon, markerManager);
 	        	            
 		        	    String message = markerManager.context.getString(R.string.label_device_off_port_message, 
 		                		(int)distance);
 
-		        	    marker.setRelatedObject(markerManager.new MarkerInfo(markerManager.context.getString(R.string.label_device_off), 
+		        	    marker.setRelatedObject(markerManager.new StopInfo(markerManager.context.getString(R.string.label_device_off), 
 		        	    			message));
 	        	            
 		        	    markerManager.markers.add(marker);	      

@@ -139,13 +139,13 @@ public class BoatOwnerVesselsListActivity extends BaseActivity implements View.O
             }
             int distance = (int)expedition.totalArea /1000;
             h.distanceView.setText("Distance: " + distance + " km");
-            StringBuilder fuel = UiUtils.startLabel("Fuel: ");
-            UiUtils.setValueText(fuel, expedition.fuel, h.fuelView);
-            StringBuilder trip = UiUtils.startLabel("Time: ");
+            StringBuilder fuel = UiUtils.newStringBuilder("Fuel: ");
+            UiUtils.appendIntToView(fuel, expedition.fuel, h.fuelView);
+            StringBuilder trip = UiUtils.newStringBuilder("Time: ");
             trip.append(DateUtils2.formatDuration(expedition.totalGridCount));
             h.timeView.setText(trip.toString());
-            h.tripView.setText(DateUtils2.formatDate(expedition.startTime, dateFormat) +
-                    " - " + DateUtils2.formatDate(expedition.endTime, dateFormat));
+            h.tripView.setText(DateUtils2.formatMillis(expedition.startTime, dateFormat) +
+                    " - " + DateUtils2.formatMillis(expedition.endTime, dateFormat));
 
             h.navigationButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -61,17 +61,17 @@ import unnamed.GeoEvent;
 import unnamed.GeoFormat;
 import unnamed.GridCell;
 import unnamed.GridOverlayManager;
-import unnamed.InfoPanel;
+import unnamed.TrackInfoPanel;
 import unnamed.JsonHelper;
 import unnamed.MapMarkerOverlay;
 import unnamed.MapScrollListener;
-import unnamed.PositionListener;
+import unnamed.TrackPositionListener;
 import unnamed.PositionRecord;
 import unnamed.ServerApi;
 import unnamed.UiUtils;
 
 public class DriverMonitorActivity extends BaseActivity implements
-		View.OnClickListener, PositionListener {
+		View.OnClickListener, TrackPositionListener {
 
 	public static Context appContext;
 	/**
@@ -138,7 +138,7 @@ public class DriverMonitorActivity extends BaseActivity implements
 	public ArrayList<Polyline> polylines = new ArrayList<Polyline>();
 	public ArrayList<Polygon> polygons = new ArrayList<>();
 
-	public InfoPanel infoPanel;
+	public TrackInfoPanel infoPanel;
 	public ArrayList<GridCell> entries = new ArrayList<GridCell>();
 	public BorderLoadTask borderTask;
 	public boolean loading = false;
@@ -204,7 +204,7 @@ public class DriverMonitorActivity extends BaseActivity implements
 			mapView.getOverlays().clear();
 		} else {
 			currentPoint = UiUtils
-					.createCenterPoint(mapView, latitude, longitude);
+					.clearOverlaysAndCreatePoint(mapView, latitude, longitude);
 			// centerPoint is created once and then updated in place, so anything holding a
 			// reference to it sees the new centre.
 			if (centerPoint == null) {
@@ -229,15 +229,15 @@ public class DriverMonitorActivity extends BaseActivity implements
 			mapView.getOverlays().add(directionOverlay);
 			overlayController.refresh();
 			borderOverlay.addOverlaysToMap();
-			UiUtils.appendCoordinates(latitude, true, new StringBuffer(), "\n", longitude,
+			UiUtils.appendCoordinatePair(latitude, true, new StringBuffer(), "\n", longitude,
 					false);
 			if (infoPanel != null) {
-				currLocationView.setText(infoPanel.summary);
-				centerLocationView.setText(DateUtils2.format(vesselName));
+				currLocationView.setText(infoPanel.locationText);
+				centerLocationView.setText(DateUtils2.decodeSafely(vesselName));
 			}
 			mapView.invalidate();
 		}
-		StringBuffer buf1 = UiUtils.createBuffer("Zoom: ");
+		StringBuffer buf1 = UiUtils.toStringBuffer("Zoom: ");
 		buf1.append(mapView.getZoomLevel());
 		buf1.append("(");
 		buf1.append(mapView.getMaxZoomLevel());
@@ -323,15 +323,15 @@ public class DriverMonitorActivity extends BaseActivity implements
 			popup.show();
 		} else if (increaseButton == v) {
 			if (infoPanel != null) {
-				infoPanel.increase();
-				UiUtils.updateSpeedLabel(UiUtils.createBuffer(""),
-						infoPanel.speed, speedLabel);
+				infoPanel.increaseSpeed();
+				UiUtils.appendIntToView(UiUtils.newStringBuilder(""),
+						infoPanel.playbackSpeed, speedLabel);
 			}
 		} else if (decreaseButton == v) {
 			if (infoPanel != null) {
-				infoPanel.decrease();
-				UiUtils.updateSpeedLabel(UiUtils.createBuffer(""),
-						infoPanel.speed, speedLabel);
+				infoPanel.decreaseSpeed();
+				UiUtils.appendIntToView(UiUtils.newStringBuilder(""),
+						infoPanel.playbackSpeed, speedLabel);
 			}
 		} else if (v == distanceTool) {
 			overlayController.toggle();
@@ -448,7 +448,7 @@ public class DriverMonitorActivity extends BaseActivity implements
 		public Void doInBackground(Double... item) {
 			// Runs off the UI thread and appends to the same polygons and polylines lists that
 			// refreshMap adds to the map.
-			List<Border> borders = FishTrackerApplication.database.getConsumerKey();
+			List<Border> borders = FishTrackerApplication.database.getBorders();
 			for (Border border : borders) {
 				ArrayList<GeoPoint> points = border.toGeoPoints();
 				// Types 1 and 2 become filled areas: type 1 has a red outline and translucent red
@@ -530,27 +530,27 @@ public class DriverMonitorActivity extends BaseActivity implements
 						matrix, true);
 				canvas.save();
 				canvas.drawBitmap(overlayArrow,
-						UiUtils.computeX(overlayArrow, 2, point.x),
-						UiUtils.computeY(overlayArrow, 2, point.y), null);
+						UiUtils.rightOffset(overlayArrow, 2, point.x),
+						UiUtils.bottomOffset(overlayArrow, 2, point.y), null);
 				float textheight = paint.descent() + paint.ascent();
 				// A timestamp of 0 or less means no position time is known yet, so no label is
 				// drawn.
 				if (timestamp > 0L) {
 					canvas.drawText(
-							UiUtils.drawLabel(
+							UiUtils.drawText(
 									canvas,
 									new StringBuffer().append(
 											DriverMonitorActivity.timeFormat
 													.format(new Date(timestamp)))
 											.toString(),
-									UiUtils.computeX(overlayArrow, 2, point.x),
-									UiUtils.computeTextY((int) textheight, -10, 2,
+									UiUtils.rightOffset(overlayArrow, 2, point.x),
+									UiUtils.centerOffset((int) textheight, -10, 2,
 											point.y - overlayArrow.getHeight()), paint)
 									.append(DriverMonitorActivity.dateFormat
 											.format(new Date(timestamp)))
 									.toString(),
-							UiUtils.computeX(overlayArrow, 2, point.x),
-							UiUtils.computeTextY((int) textheight, 40, 2,
+							UiUtils.rightOffset(overlayArrow, 2, point.x),
+							UiUtils.centerOffset((int) textheight, 40, 2,
 									point.y - overlayArrow.getHeight()), paint);
 				}
 				canvas.restore();
@@ -594,7 +594,7 @@ public class DriverMonitorActivity extends BaseActivity implements
 			entries.clear();
 			try {
 				List<Expedition> expeditions = ServerApi.instance
-						.fetchExpeditions(item[0].intValue());
+						.getExpeditions(item[0].intValue());
 				for (Iterator iterator = expeditions.iterator(); iterator
 						.hasNext();) {
 					Expedition expedition = (Expedition) iterator.next();
@@ -604,11 +604,11 @@ public class DriverMonitorActivity extends BaseActivity implements
 						// Cells from all expeditions are merged by key, so each key yields one
 						// GridCell whose records are combined. The first cell seen becomes the
 						// holder.
-						GridCell gridCell1 = keys.get(gridCell.key());
+						GridCell gridCell1 = keys.get(gridCell.gridKey());
 						if (gridCell1 == null) {
-							keys.put(gridCell.key(), gridCell);
+							keys.put(gridCell.gridKey(), gridCell);
 						} else {
-							gridCell1.merge(gridCell.records);
+							gridCell1.addTime(gridCell.timestamp);
 						}
 					}
 				}
@@ -623,9 +623,9 @@ public class DriverMonitorActivity extends BaseActivity implements
 				entries.add(gridCell);
 				// Each cell that has points overwrites the centre, so the map centres on whichever
 				// cell HashMap iteration returns last.
-				if (gridCell.points.size() > 0) {
-					lastLongitude = gridCell.points.get(0).getLatitude();
-					lastLatitude = ((GeoPoint) gridCell.points.get(0))
+				if (gridCell.gridPoints.size() > 0) {
+					lastLongitude = gridCell.gridPoints.get(0).getLatitude();
+					lastLatitude = ((GeoPoint) gridCell.gridPoints.get(0))
 							.getLongitude();
 				}
 			}
@@ -714,7 +714,7 @@ public class DriverMonitorActivity extends BaseActivity implements
 				marker1.setOnMarkerClickListener(markerClickListener);
 				trackOverlay.add(marker1);
 				Marker marker2 = new Marker(mapView);
-				marker2.setPosition(((GeoEvent) UiUtils.getItem(geoEventList, 1))
+				marker2.setPosition(((GeoEvent) UiUtils.fromEnd(geoEventList, 1))
 						.toGeoPoint());
 				marker2.setIcon(arrow);
 				marker2.setOnMarkerClickListener(markerClickListener);
@@ -745,7 +745,7 @@ public class DriverMonitorActivity extends BaseActivity implements
 						polyline.setPoints(positionItems);
 						Paint paint = polyline.getPaint();
 						paint.setColor(Color.BLUE);
-						UiUtils.configureStroke(paint, Paint.Cap.ROUND, 10, 10,
+						UiUtils.configurePaint(paint, Paint.Cap.ROUND, 10, 10,
 								true);
 						// Polylines are handed to onProgressUpdate, which appends them to the
 						// shared list on the UI thread rather than from this background thread.
@@ -762,7 +762,7 @@ public class DriverMonitorActivity extends BaseActivity implements
 				polyline.setPoints(positionItems);
 				Paint paint = polyline.getPaint();
 				paint.setColor(Color.BLUE);
-				UiUtils.configureStroke(paint, Paint.Cap.ROUND, 10, 10, true);
+				UiUtils.configurePaint(paint, Paint.Cap.ROUND, 10, 10, true);
 				publishProgress(new Polyline[] { polyline });
 			}
 			return geoEventList;
@@ -778,7 +778,7 @@ public class DriverMonitorActivity extends BaseActivity implements
 			mapView.getController().setZoom(12);
 			// InfoPanel is created only after a track load. Until then the speed buttons and
 			// location labels in refreshMap skip their work through the null checks.
-			infoPanel = new InfoPanel(geoEventList, DriverMonitorActivity.this,
+			infoPanel = new TrackInfoPanel(geoEventList, DriverMonitorActivity.this,
 					getWindow().getDecorView());
 		}
 	}

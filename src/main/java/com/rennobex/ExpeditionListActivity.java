@@ -38,10 +38,10 @@ import unnamed.CatchRecord2;
 import unnamed.ChartRenderer;
 import unnamed.ChartTextUtils;
 import unnamed.CodedException;
+import unnamed.DateComparator;
 import unnamed.DateUtils2;
 import unnamed.DayClickListener;
 import unnamed.Expedition;
-import unnamed.ExpeditionComparator;
 import unnamed.GridCell;
 import unnamed.ImageLoaderTask;
 import unnamed.ServerApi;
@@ -129,7 +129,7 @@ public class ExpeditionListActivity extends BaseActivity implements View.OnClick
             owner.setText(user.displayName);
             contact.setText(user.userLogin);
             boatName.setText("Name:" + user.boatName);
-            UiUtils.setAppendedText(new StringBuilder().append("Boat No: "),
+            UiUtils.appendAndSet(new StringBuilder().append("Boat No: "),
                     user.boatId, boatID);
             captainName.setText(user.captainName);
             doorNo.setText(user.doorNo);
@@ -167,7 +167,7 @@ public class ExpeditionListActivity extends BaseActivity implements View.OnClick
             // Starts as an empty list, which stays the result only when the API call throws.
             ArrayList<Expedition> expeditions = new ArrayList<Expedition>();
             try {
-                expeditions = ServerApi.api.fetchExpeditions(user.id);
+                expeditions = ServerApi.api.getUserExpeditions(user.id);
             } catch (CodedException e) {
                 e.printStackTrace();
                 errorCode = e.code;
@@ -221,7 +221,7 @@ public class ExpeditionListActivity extends BaseActivity implements View.OnClick
                         && e.endDate.trim().length() > 0) {
 
 
-                    long time = DateUtils2.toMillis(e.endDate) - DateUtils2.toMillis(e.startDate);
+                    long time = DateUtils2.parseIsoMillis(e.endDate) - DateUtils2.parseIsoMillis(e.startDate);
 
                     // Hours are not wrapped at 24, so 30 h 0 min prints "30:00"; a negative span
                     // falls into the zero branches and prints "00:00".
@@ -253,19 +253,19 @@ public class ExpeditionListActivity extends BaseActivity implements View.OnClick
                         sb.append("00");
                     }
 
-                    totalHours.setText(UiUtils.newBuilder("Duration: ").append( sb.toString()).toString());
+                    totalHours.setText(UiUtils.newStringBuilder("Duration: ").append( sb.toString()).toString());
                 } else {
                     totalHours.setText("Duration: 00:00");
                 }
 
-                String startDateString = e.startDate.trim().length() > 0 ? DateUtils2.toDisplayDate(e.startDate) : "";
-                String endDateString = e.endDate.trim().length() > 0 ? DateUtils2.toDisplayDate(e.endDate) : "";
+                String startDateString = e.startDate.trim().length() > 0 ? DateUtils2.isoToDisplayDateTime(e.startDate) : "";
+                String endDateString = e.endDate.trim().length() > 0 ? DateUtils2.isoToDisplayDateTime(e.endDate) : "";
                 String data = getString(
                         R.string.label_expedition_date_message,
                         startDateString,
                         endDateString);
                 startDate.setText(data);
-                UiUtils.setAppendedNumber(new StringBuilder().append(""),
+                UiUtils.appendIntToView(new StringBuilder().append(""),
                         e.noOfPersons, noOfPersons);
 
                 expeditionContainer.addView(convertView);
@@ -323,22 +323,22 @@ public class ExpeditionListActivity extends BaseActivity implements View.OnClick
                 for (GridCell g : e.grids) {
                     // Only grid cells with at least 2 hours count toward fishing hours; the same
                     // rule is used for the per-expedition hour series below.
-                    if (g.hours() >= 2) {
-                        totalHours += g.hours();
+                    if (g.getHours() >= 2) {
+                        totalHours += g.getHours();
                     }
                 }
 
                 // whole days between start and end of this expedition, -1 if the dates can't be parsed
                 long daysAtSea = 0L;
                 if (e.endDate.trim().length() > 0) {
-                    DateUtils2.fullFormat.setTimeZone(DateUtils2.timeZone);
+                    DateUtils2.isoMillisFormat.setTimeZone(DateUtils2.utcZone);
                     try {
-                        Date end = DateUtils2.fullFormat.parse(e.endDate);
-                        Date start = DateUtils2.fullFormat.parse(e.startDate);
+                        Date end = DateUtils2.isoMillisFormat.parse(e.endDate);
+                        Date start = DateUtils2.isoMillisFormat.parse(e.startDate);
                         // Both timestamps are cut to their calendar day before subtracting, so
                         // leaving at 23:00 and returning at 01:00 the next day counts as 1 day.
-                        Date endDay = DateUtils2.dayFormat.parse(DateUtils2.dayFormat.format(end));
-                        Date startDay = DateUtils2.dayFormat.parse(DateUtils2.dayFormat.format(start));
+                        Date endDay = DateUtils2.isoDateFormat.parse(DateUtils2.isoDateFormat.format(end));
+                        Date startDay = DateUtils2.isoDateFormat.parse(DateUtils2.isoDateFormat.format(start));
                         daysAtSea = TimeUnit.MILLISECONDS.toDays(endDay.getTime() - startDay.getTime());
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -349,7 +349,7 @@ public class ExpeditionListActivity extends BaseActivity implements View.OnClick
 
 
                 if (e.startDate.trim().length() > 0) {
-                    String date = DateUtils2.format(e.startDate,
+                    String date = DateUtils2.formatIsoWith(e.startDate,
                             dateFormat);
                     // Start and end days both mark the calendar; only start days are flagged
                     // resolved or warned, and the maps dedupe by date, so two same-day expeditions
@@ -363,7 +363,7 @@ public class ExpeditionListActivity extends BaseActivity implements View.OnClick
 
                 }
                 if (e.endDate.trim().length() > 0) {
-                    String date = DateUtils2.format(e.endDate,
+                    String date = DateUtils2.formatIsoWith(e.endDate,
                             dateFormat);
                     calendarMap.put(date, date);
                 }
@@ -416,8 +416,8 @@ public class ExpeditionListActivity extends BaseActivity implements View.OnClick
 
             ((TextView) findViewById(R.id.totalHours)).setText("Fishing Hours:  " + totalHours);
             ((TextView) findViewById(R.id.totalDaysAtSea)).setText("Days at Sea:  " + totalDaysAtSea);
-            ((TextView) findViewById(R.id.noOfViolations)).setText(UiUtils.newBuilder("Violations:  ").append(resolved.size()).toString());
-            ((TextView) findViewById(R.id.noOfWarning)).setText(UiUtils.newBuilder("Warnings:  ").append(warned.size()).toString());
+            ((TextView) findViewById(R.id.noOfViolations)).setText(UiUtils.newStringBuilder("Violations:  ").append(resolved.size()).toString());
+            ((TextView) findViewById(R.id.noOfWarning)).setText(UiUtils.newStringBuilder("Warnings:  ").append(warned.size()).toString());
 
             TextView totalQty = (TextView) findViewById(R.id.totalQty);
             double totalTons = 0.0;
@@ -429,7 +429,7 @@ public class ExpeditionListActivity extends BaseActivity implements View.OnClick
             totalQty.setText("Catch Qty: " + totalKgs + " Kg");
             DecimalFormat df = new DecimalFormat(".#");
 
-            String centerText = UiUtils.newBuilder("").append(df.format(totalTons)).append(" Ton").toString();
+            String centerText = UiUtils.newStringBuilder("").append(df.format(totalTons)).append(" Ton").toString();
             if (centerText == null) {
                 pieChart.T = "";
             } else {
@@ -448,10 +448,10 @@ public class ExpeditionListActivity extends BaseActivity implements View.OnClick
 
             // Sorting changes the list order in place; with a ListView adapter the same list
             // object is shown, so rows follow this order once redrawn.
-            Collections.sort(expeditions, new ExpeditionComparator(this));
+            Collections.sort(expeditions, new DateComparator(this));
             float xValue = 0;
             for (Expedition e : expeditions) {
-                _keys.add(DateUtils2.format(e.startDate, dayMonthFormat));
+                _keys.add(DateUtils2.formatIsoWith(e.startDate, dayMonthFormat));
 
                 // Divides before conversion to float, so if totalCatch is an integer type, 1500 kg
                 // plots as 1 and anything under 1000 as 0.
@@ -459,8 +459,8 @@ public class ExpeditionListActivity extends BaseActivity implements View.OnClick
 
                 long totalHour = 0;
                 for (GridCell g : e.grids) {
-                    if (g.hours() >= 2) {
-                        totalHour += g.hours();
+                    if (g.getHours() >= 2) {
+                        totalHour += g.getHours();
                     }
                 }
 
@@ -535,7 +535,7 @@ public class ExpeditionListActivity extends BaseActivity implements View.OnClick
 
             if (e.startDate.trim().length() > 0 && e.endDate.trim().length() > 0) {
 
-                long time = DateUtils2.toMillis(e.endDate) - DateUtils2.toMillis(e.startDate);
+                long time = DateUtils2.parseIsoMillis(e.endDate) - DateUtils2.parseIsoMillis(e.startDate);
 
                 long hours = TimeUnit.MILLISECONDS.toMinutes(time) / 60;
                 long minutes = TimeUnit.MILLISECONDS.toMinutes(time) % 60;
@@ -564,19 +564,19 @@ public class ExpeditionListActivity extends BaseActivity implements View.OnClick
                 } else {
                     sb.append("00");
                 }
-                holder.durationView.setText(UiUtils.newBuilder("Duration: ").append(sb.toString()).toString());
+                holder.durationView.setText(UiUtils.newStringBuilder("Duration: ").append(sb.toString()).toString());
             } else {
                 holder.durationView.setText("Duration: 00:00");
             }
-            String startDateString = e.startDate.trim().length() > 0 ? DateUtils2.toDisplayDate(e.startDate) : "";
-            String endDateString = e.endDate.trim().length() > 0 ? DateUtils2.toDisplayDate(e.endDate) : "";
+            String startDateString = e.startDate.trim().length() > 0 ? DateUtils2.isoToDisplayDateTime(e.startDate) : "";
+            String endDateString = e.endDate.trim().length() > 0 ? DateUtils2.isoToDisplayDateTime(e.endDate) : "";
             String data = getString(
                     R.string.label_expedition_date_message,
                     startDateString,
                     endDateString);
             holder.dateView.setText(data);
 
-            UiUtils.setAppendedNumber(UiUtils.newBuilder(""),
+            UiUtils.appendIntToView(UiUtils.newStringBuilder(""),
                     e.noOfPersons, holder.personsView);
 
             return convertView;

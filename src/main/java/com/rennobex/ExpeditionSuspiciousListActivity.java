@@ -27,8 +27,8 @@ import java.util.concurrent.TimeUnit;
 import unnamed.BaseActivity;
 import unnamed.CodedException;
 import unnamed.DateUtils2;
+import unnamed.DateComparator2;
 import unnamed.Expedition;
-import unnamed.ExpeditionDateComparator;
 import unnamed.ImageLoaderTask;
 import unnamed.ServerApi;
 import unnamed.TrackTimeComparator;
@@ -176,8 +176,8 @@ public class ExpeditionSuspiciousListActivity extends BaseActivity implements Vi
             if (e.startDate.trim().length() > 0
                     && e.endDate.trim().length() > 0)
             {
-                long startTime = DateUtils2.toMillis(e.endDate);
-                long endTime = DateUtils2.toMillis(e.startDate);
+                long startTime = DateUtils2.parseIsoMillis(e.endDate);
+                long endTime = DateUtils2.parseIsoMillis(e.startDate);
                 long timeDiff = startTime - endTime;
                 long minutes = TimeUnit.MILLISECONDS.toMinutes(timeDiff);          
                 long hours = minutes / 60; //get total hours
@@ -217,26 +217,26 @@ public class ExpeditionSuspiciousListActivity extends BaseActivity implements Vi
             String startDate = "";
             String endDate = "";
             if (e.startDate.trim().length() > 0)
-                startDate = DateUtils2.formatDate(e.startDate);
+                startDate = DateUtils2.isoToDisplayDateTime(e.startDate);
 
             if (e.endDate.trim().length() > 0)
-                endDate = DateUtils2.formatDate(e.endDate);
+                endDate = DateUtils2.isoToDisplayDateTime(e.endDate);
             
             String msg = getString(R.string.label_expedition_date_message, startDate, endDate);
             holder.startDateView.setText(msg);
             
-            UiUtils.appendIntToText(
-                    UiUtils.startText(""),
+            UiUtils.appendIntToView(
+                    UiUtils.newStringBuilder(""),
                     e.noOfPersons,
                     holder.noOfPersonsView);
             
-            UiUtils.appendToText(
-                    UiUtils.startText("Boat No: "),
+            UiUtils.appendAndSet(
+                    UiUtils.newStringBuilder("Boat No: "),
                     e.owner.boatId,
                     holder.boatIdView);
             
-            UiUtils.appendIntToText(
-                    UiUtils.startText("Trip No: "),
+            UiUtils.appendIntToView(
+                    UiUtils.newStringBuilder("Trip No: "),
                     e.id, holder.tripIdView);
             
             holder.reasonsView.setText(e.reasons);
@@ -311,7 +311,7 @@ public class ExpeditionSuspiciousListActivity extends BaseActivity implements Vi
             		ArrayList<Expedition> myExpeditions = ServerApi.instance.getOwnerExpeditions();
             		for (Expedition expedition : myExpeditions)
             		{
-            			if (DateUtils2.isEmptyDate(expedition.endDate))
+            			if (expedition.endDate.trim().length() == 0)
             			{
             				expeditions.add(expedition);
             			}
@@ -322,8 +322,8 @@ public class ExpeditionSuspiciousListActivity extends BaseActivity implements Vi
             		ArrayList<Expedition> myExpeditions = ServerApi.instance.getOwnerExpeditions();
             		for (Expedition expedition : myExpeditions)
             		{
-            			if (DateUtils2.isEmptyDate(expedition.startDate)
-                        		&& DateUtils2.isEmptyDate(expedition.endDate))
+            			if (expedition.startDate.trim().length() == 0
+                        		&& expedition.endDate.trim().length() == 0)
             			{
             				expeditions.add(expedition);
             			}
@@ -334,8 +334,8 @@ public class ExpeditionSuspiciousListActivity extends BaseActivity implements Vi
             		ArrayList<Expedition> myExpeditions = ServerApi.instance.getOwnerExpeditions();
                     for (Expedition expedition : myExpeditions)
                     {
-                    	if (DateUtils2.isValidDate(expedition.startDate)
-                                && (DateUtils2.isValidDate(expedition.endDate) || DateUtils2.isEmptyDate(expedition.endDate)))
+                    	if (DateUtils2.parseIsoMillis(expedition.startDate) > 0
+                                && (DateUtils2.parseIsoMillis(expedition.endDate) > 0 || expedition.endDate.trim().length() == 0))
                         {
                             expeditions.add(expedition);
                         }
@@ -344,7 +344,7 @@ public class ExpeditionSuspiciousListActivity extends BaseActivity implements Vi
 	        	else if (ExpeditionSuspiciousListActivity.this.filterMode == MODE_SORTED_BY_DATE)
     		    {
             		expeditions = ServerApi.instance.getTrackedExpeditions();
-                    Collections.sort(expeditions, new ExpeditionDateComparator(this));
+                    Collections.sort(expeditions, new DateComparator2(this));
     		    }
                 else
                 {

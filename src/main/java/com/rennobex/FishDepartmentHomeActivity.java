@@ -178,7 +178,7 @@ public class FishDepartmentHomeActivity extends BaseActivity implements View.OnC
 
             TextView view = (TextView) findViewById(R.id.protectedAreas);
             ArrayList<Border> protectedAreas = FishTrackerApplication.database.getBorders();
-            view.setText(UiUtils.newBuilder("").append(protectedAreas.size()).toString());
+            view.setText(UiUtils.newStringBuilder("").append(protectedAreas.size()).toString());
 
             seaList = (ListView) findViewById(R.id.vesselatsealist);
             seaAdapter = new TripListAdapter(this);
@@ -248,13 +248,13 @@ public class FishDepartmentHomeActivity extends BaseActivity implements View.OnC
         @Override
         public Void doInBackground(Void... params) {
             try {
-                ExpeditionList expeditions = ServerApi.instance.getExpeditions(2);
+                ExpeditionList expeditions = ServerApi.instance.fetchExpeditions(2);
 
-                ArrayList<User> consumers = ServerApi.instance.getConsumers();
+                ArrayList<User> consumers = ServerApi.instance.getVessels();
 
-                HashMap<String, User> locatedUsers = new HashMap<>();
-                HashMap<String, User> pendingUsers = new HashMap<>();
-                HashMap<String, User> allUsers = new HashMap<>();
+                HashMap<Integer, User> locatedUsers = new HashMap<>();
+                HashMap<Integer, User> pendingUsers = new HashMap<>();
+                HashMap<Integer, User> allUsers = new HashMap<>();
 
                 for (User consumer : consumers) {
                     allUsers.put(consumer.id, consumer);
@@ -273,8 +273,8 @@ public class FishDepartmentHomeActivity extends BaseActivity implements View.OnC
                 vesselCount = 0;
                 seaCount = 0;
 
-                HashSet<String> seaCountSet = new HashSet<>(); // vessels at sea
-                HashSet<String> todayCountSet = new HashSet<>(); // vessels that left today and are still at sea
+                HashSet<Integer> seaCountSet = new HashSet<>(); // vessels at sea
+                HashSet<Integer> todayCountSet = new HashSet<>(); // vessels that left today and are still at sea
 
                 todayCount = 0;
                 inTodayCount = 0;
@@ -347,30 +347,30 @@ public class FishDepartmentHomeActivity extends BaseActivity implements View.OnC
                 if ("basic".equals(subStatus)) {
                     {
                         TextView view = (TextView) findViewById(R.id.totalVesselsInSea);
-                        view.setText(UiUtils.newBuilder("").append(seaCount).toString());
+                        view.setText(UiUtils.newStringBuilder("").append(seaCount).toString());
                     }
                     {
                         TextView view = (TextView) findViewById(R.id.totalVesselsInToday);
-                        view.setText(UiUtils.newBuilder("").append(inTodayCount).toString());
+                        view.setText(UiUtils.newStringBuilder("").append(inTodayCount).toString());
                     }
 
                     {
                         TextView view = (TextView) findViewById(R.id.allVesselsLbl);
-                        UiUtils.appendNumberAndSetText(UiUtils.newBuilder(""), totalVessels, view);
+                        UiUtils.appendIntToView(UiUtils.newStringBuilder(""), totalVessels, view);
                     }
                 } else {
 
                     {
                         TextView view = (TextView) findViewById(R.id.totalVesselsInSea);
-                        view.setText(UiUtils.newBuilder("").append(seaCount).toString());
+                        view.setText(UiUtils.newStringBuilder("").append(seaCount).toString());
                     }
                     {
                         TextView view = (TextView) findViewById(R.id.totalVesselsInToday);
-                        view.setText(UiUtils.newBuilder("").append(inTodayCount).toString());
+                        view.setText(UiUtils.newStringBuilder("").append(inTodayCount).toString());
                     }
                     {
                         TextView view = (TextView) findViewById(R.id.suspiciousVessels);
-                        view.setText(UiUtils.newBuilder("").append(suspiciousCount).toString());
+                        view.setText(UiUtils.newStringBuilder("").append(suspiciousCount).toString());
                     }
 
 
@@ -388,7 +388,7 @@ public class FishDepartmentHomeActivity extends BaseActivity implements View.OnC
 
                     {
                         TextView view = (TextView) findViewById(R.id.allVesselsLbl);
-                        UiUtils.appendNumberAndSetText(UiUtils.newBuilder(""), totalVessels, view);
+                        UiUtils.appendIntToView(UiUtils.newStringBuilder(""), totalVessels, view);
                     }
 
 
@@ -488,24 +488,24 @@ public class FishDepartmentHomeActivity extends BaseActivity implements View.OnC
 
             String startDate = "";
             if (expedition.startDate.trim().length() > 0) {
-                startDate = DateUtils2.formatDate(expedition.startDate);
+                startDate = DateUtils2.isoToDisplayDateTime(expedition.startDate);
             }
 
             String endDate = "";
             if (expedition.endDate.trim().length() > 0) {
-                endDate = DateUtils2.formatDate(expedition.endDate);
+                endDate = DateUtils2.isoToDisplayDateTime(expedition.endDate);
             }
             String result = getString(R.string.label_expedition_date_message, startDate, endDate);
             holder.startDateView.setText(result);
 
             {
                 TextView view = holder.noOfPersonsView;
-                UiUtils.appendNumberAndSetText(UiUtils.newBuilder(""), expedition.noOfPersons, view);
+                UiUtils.appendIntToView(UiUtils.newStringBuilder(""), expedition.noOfPersons, view);
             }
 
             {
                 TextView view = holder.tripIdView;
-                UiUtils.appendNumberAndSetText(UiUtils.newBuilder("Trip No: "), expedition.id, view);
+                UiUtils.appendIntToView(UiUtils.newStringBuilder("Trip No: "), expedition.id, view);
             }
 
             if (expedition.owner != null) {
@@ -516,7 +516,7 @@ public class FishDepartmentHomeActivity extends BaseActivity implements View.OnC
 
                 {
                     TextView view = holder.boatIdView;
-                    UiUtils.appendStringAndSetText(UiUtils.newBuilder("Boat No: "), expedition.owner.boatId, view);
+                    UiUtils.appendAndSet(UiUtils.newStringBuilder("Boat No: "), expedition.owner.boatId, view);
                 }
 
                 Bitmap avatar = expedition.owner.avatar;
@@ -540,7 +540,7 @@ public class FishDepartmentHomeActivity extends BaseActivity implements View.OnC
 
 
             if (expedition.startDate.trim().length() > 0 && expedition.endDate.trim().length() > 0) {
-                long difference = DateUtils2.toMillis(expedition.endDate) - DateUtils2.toMillis(expedition.startDate);
+                long difference = DateUtils2.parseIsoMillis(expedition.endDate) - DateUtils2.parseIsoMillis(expedition.startDate);
 
                 long minutes = TimeUnit.MILLISECONDS.toMinutes(difference);
                 long hours = minutes / 60;
@@ -647,7 +647,7 @@ public class FishDepartmentHomeActivity extends BaseActivity implements View.OnC
                                     } else {
                                         String filename = border.id + ".txt";
                                         String borderDownloadUrl = String.format("http://www.fishtracker.example:3001/api/Containers/borders/download/%s", filename);
-                                        JsonHelper downloadResult = ServerApi.instance.download(borderDownloadUrl);
+                                        JsonHelper downloadResult = ServerApi.instance.downloadBorderFile(borderDownloadUrl);
                                         if (downloadResult.intValue == 1001) {
                                             border.boundaryJson = downloadResult.stringValue;
                                             FishTrackerApplication.database.saveBorder(border);
@@ -656,7 +656,7 @@ public class FishDepartmentHomeActivity extends BaseActivity implements View.OnC
                                 }
                             }
 
-                            FishTrackerApplication.setStringPref("last_modified_border_date", borderLastModifiedDate);
+                            FishTrackerApplication.putStringPref("last_modified_border_date", borderLastModifiedDate);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -675,7 +675,7 @@ public class FishDepartmentHomeActivity extends BaseActivity implements View.OnC
             if (result.intValue == 1001) {
                 TextView view = (TextView) findViewById(R.id.protectedAreas);
                 ArrayList<Border> protectedAreas = FishTrackerApplication.database.getBorders();
-                view.setText(UiUtils.newBuilder("").append(protectedAreas.size()).toString());
+                view.setText(UiUtils.newStringBuilder("").append(protectedAreas.size()).toString());
             }
         }
 

@@ -59,7 +59,7 @@ public class FishManagerMessageActivity extends LoadingIndicator implements View
         setContentView(R.layout.activity_fish_manager_message);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         messageInput = (EditText) findViewById(R.id.message);
         radiusInput = (EditText) findViewById(R.id.radius);
@@ -189,7 +189,7 @@ public class FishManagerMessageActivity extends LoadingIndicator implements View
                 Offer offer = new Offer();
                 // The timestamp is taken on the device at the moment of sending, not when the form
                 // was opened.
-                offer.date = DateUtils2.formatTimestamp(System.currentTimeMillis());
+                offer.date = DateUtils2.toIsoString(System.currentTimeMillis());
 
                 // The checked kind is re-read here and must match the kinds validated above. If
                 // none is checked, details stays unset.
@@ -205,7 +205,7 @@ public class FishManagerMessageActivity extends LoadingIndicator implements View
                     offer.details = buildQuery(MapMode.ALERT_OTHER);
                 }
 
-                showLoading();
+                showProgress();
                 new SendOfferTask(offer).execute();
             }
         }
@@ -309,13 +309,13 @@ public class FishManagerMessageActivity extends LoadingIndicator implements View
 
         @Override
         public void onPostExecute(Offer result) {
-            hideLoading();
+            hideProgress();
 
             // A zero code with a null result still counts as success and closes the screen.
             if (errorCode == 0) {
                 FishManagerMessageActivity.finishAfterSend(FishManagerMessageActivity.this, result);
             } else {
-                showError(errorCode);
+                handleHttpError(errorCode);
             }
         }
     }

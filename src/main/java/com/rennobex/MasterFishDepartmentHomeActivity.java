@@ -255,15 +255,15 @@ public class MasterFishDepartmentHomeActivity extends BaseActivity implements Vi
                         int pendingSize = pendingUsersByKey.get(key) != null ? pendingUsersByKey.get(key).size() : 0;
 
                         String yy = UiUtils.concatInt("", pendingSize);
-                        String products = UiUtils.builderWith("", pendingSize, "\n").append(usersByKey.get(key).size()).toString();
+                        String products = UiUtils.concatWithInt("", pendingSize, "\n").append(usersByKey.get(key).size()).toString();
                         SpannableString spanString = new SpannableString(products);
                         spanString.setSpan(new UnderlineSpan(), 0, yy.length(), 0);
                         tv.setText(spanString);
                     }
                 }
 
-                String yy = UiUtils.builderOf("").append(pendingCount).append("\n").append(totalUsers).toString();
-                String pendingString = UiUtils.builderOf("").append(pendingCount).toString();
+                String yy = UiUtils.newStringBuilder("").append(pendingCount).append("\n").append(totalUsers).toString();
+                String pendingString = UiUtils.newStringBuilder("").append(pendingCount).toString();
 
                 SpannableString spanString = new SpannableString(yy);
                 spanString.setSpan(new UnderlineSpan(), 0, pendingString.length(), 0);

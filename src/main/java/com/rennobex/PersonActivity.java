@@ -100,7 +100,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 		for(Credit credit : result) {
 			totalCredit += credit.balance;
 		}
-		UiUtils.setAmountText("", totalCredit, (TextView) activity.findViewById(R.id.funds));
+		UiUtils.setLabeledText("", totalCredit, (TextView) activity.findViewById(R.id.funds));
 		LayoutInflater inflater;
 		activity.expeditionContainer.removeAllViews();
 		for(ChatMessage2 history : activity.creditHistory) {
@@ -109,7 +109,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 			TextView nameView = (TextView) creditView.findViewById(R.id.name);
 			TextView dateView = (TextView) creditView.findViewById(R.id.date);
 			nameView.setText(history.message);
-			dateView.setText(DateUtils2.formatDate(history.creationDate));
+			dateView.setText(DateUtils2.isoToDisplayDateTime(history.creationDate));
 			activity.expeditionContainer.addView(creditView);
 		}
 		

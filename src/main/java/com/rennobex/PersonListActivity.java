@@ -23,7 +23,7 @@ import com.rennobex.models.Service;
 import java.util.ArrayList;
 
 import unnamed.BaseActivity;
-import unnamed.CancelDialogListener;
+import unnamed.PersonListDialogListener;
 import unnamed.CodedException;
 import unnamed.ConfirmPersonListener;
 import unnamed.DialogHelper;
@@ -172,10 +172,10 @@ public class PersonListActivity extends BaseActivity implements View.OnClickList
 				holder = (ViewHolder) convertView.getTag();
 			}
 			final Person person = this.persons.get(position);
-			holder.nameView.setText(UiUtils.buildText("").append(person.getFullName()).toString());
+			holder.nameView.setText(UiUtils.newStringBuilder("").append(person.getFullName()).toString());
 			
 			TextView phoneView = holder.phoneView;
-				UiUtils.setPhoneText(UiUtils.buildText(""), person.phone, phoneView);
+				UiUtils.appendAndSet(UiUtils.newStringBuilder(""), person.phone, phoneView);
 			
 			Bitmap bitmap = person.logoBitmap;
 			if(bitmap == null) {
@@ -228,11 +228,11 @@ public class PersonListActivity extends BaseActivity implements View.OnClickList
 						DialogHelper.showDialog(getString(R.string.info), getString(R.string.label_no_credits), PersonListActivity.this);
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(PersonListActivity.this);
-                        builder.setMessage(UiUtils.buildMessage("\nPLAN Price: ").append(service.price).append("\n").append("\n\n").append(getString(R.string.label_are_you_sure)).toString())
+                        builder.setMessage(UiUtils.newStringBuilder("\nPLAN Price: ").append(service.price).append("\n").append("\n\n").append(getString(R.string.label_are_you_sure)).toString())
                                 .setTitle("PLAN: " + service.name)
                                 .setCancelable(true)
                                 .setPositiveButton(R.string.label_yes, new ConfirmPersonListener(PersonListActivity.this, selectedPerson));
-                        builder.setNegativeButton(R.string.label_no, new CancelDialogListener(PersonListActivity.this));
+                        builder.setNegativeButton(R.string.label_no, new PersonListDialogListener(PersonListActivity.this));
                         AlertDialog alert = builder.create();
                         alert.show();
                     }

@@ -178,10 +178,10 @@ public class PersonUpdateActivity extends BaseActivity implements View.OnClickLi
 				TextView captainNameT = (TextView) findViewById(R.id.captainName);
 				EditText boatIdText = (EditText) findViewById(R.id.boatID);
 				final ImageView profilePic = (ImageView) findViewById(R.id.profilePic);
-				UiUtils.appendAndSetText(UiUtils.newBuilder(""), result.userLogin, userLoginTxt);
+				UiUtils.appendAndSet(UiUtils.newStringBuilder(""), result.userLogin, userLoginTxt);
 
 				if(result.boatName.trim().length() > 0) {
-					UiUtils.appendAndSetText(UiUtils.newBuilder(""), result.boatName, boatNameText);
+					UiUtils.appendAndSet(UiUtils.newStringBuilder(""), result.boatName, boatNameText);
 				}else{
 					boatNameText.setText(result.getDisplayTitle() );
 				}

@@ -637,7 +637,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     BoatRecord rec = new BoatRecord();
                     rec.boatId = u.boatId;
                     rec.phone = u.phone;
-                    rec.owner = u.ownerName;
+                    rec.owner = u.displayName;
                     rec.boatName = u.boatName;
                     rec.address = u.getAddress();
                     outRecords.add(rec);
@@ -754,18 +754,18 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         ArrayList<Expedition> list = new ArrayList<Expedition>();
         for (Expedition e : reportEntries) {
 
-            if (e.user.boatId == null || e.user.boatId.trim().length() == 0) {
+            if (e.owner.boatId == null || e.owner.boatId.trim().length() == 0) {
                 continue;
             }
 
-            if (e.arrivalTime != null && e.arrivalTime.trim().length() > 0) {
-                long days = DateUtils2.daysBetween(e.departureTime, e.arrivalTime);
+            if (e.endDate != null && e.endDate.trim().length() > 0) {
+                long days = DateUtils2.hoursBetweenIso(e.startDate, e.endDate) / 24;
                 if (days <= 3) {
                     continue;
                 }
             }
 
-            if (!DateUtils2.isSameDay(e.departureTime, selectedDate)) {
+            if (!DateUtils2.isSameDayAsDate(e.startDate, selectedDate)) {
                 continue;
             }
 
@@ -773,27 +773,27 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         }
 
         for (Expedition e : list) {
-            String date = DateUtils2.formatDate(e.departureTime, dateFormat);
-            String time = DateUtils2.formatDate(e.departureTime, timeFormat);
+            String date = DateUtils2.formatIsoWith(e.startDate, dateFormat);
+            String time = DateUtils2.formatIsoWith(e.startDate, timeFormat);
 
             BoatRecord rec = new BoatRecord();
-            rec.boatId = e.user.boatId;
+            rec.boatId = e.owner.boatId;
             rec.departureDate = date;
             rec.departureTime = time;
-            rec.phone = e.user.phone;
+            rec.phone = e.owner.phone;
 
-            Date next = new Date(DateUtils2.parseMillis(e.arrivalTime));
-            if (DateUtils2.isSameDay(e.departureTime, next)) {
-                date = DateUtils2.formatDate(e.arrivalTime, dateFormat);
-                time = DateUtils2.formatDate(e.arrivalTime, timeFormat);
+            Date next = new Date(DateUtils2.parseIsoMillis(e.endDate));
+            if (DateUtils2.isSameDayAsDate(e.startDate, next)) {
+                date = DateUtils2.formatIsoWith(e.endDate, dateFormat);
+                time = DateUtils2.formatIsoWith(e.endDate, timeFormat);
 
                 rec.arrivalDate = date;
                 rec.arrivalTime = time;
                 rec.nextArrivalDate = "";
                 rec.nextArrivalTime = "";
             } else {
-                date = DateUtils2.formatDate(e.arrivalTime, dateFormat);
-                time = DateUtils2.formatDate(e.arrivalTime, timeFormat);
+                date = DateUtils2.formatIsoWith(e.endDate, dateFormat);
+                time = DateUtils2.formatIsoWith(e.endDate, timeFormat);
 
                 rec.arrivalDate = "";
                 rec.arrivalTime = "";
@@ -812,17 +812,17 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             return 0;
         }
         int wentForFishing = 0;
-        HashMap<String, Expedition> outMap = new HashMap<String, Expedition>();
+        HashMap<Integer, Expedition> outMap = new HashMap<Integer, Expedition>();
         for (Expedition e : reportEntries) {
-            if (e.user == null) {
+            if (e.owner == null) {
                 continue;
             }
 
-            if (!DateUtils2.isSameDay(e.departureTime, selectedDate)) {
+            if (!DateUtils2.isSameDayAsDate(e.startDate, selectedDate)) {
                 continue;
             }
 
-            outMap.put(e.user.id, e);
+            outMap.put(e.owner.id, e);
         }
 
         for (User u : users) {
@@ -830,10 +830,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             BoatRecord rec = new BoatRecord();
             if (e != null) {
 
-                String date = DateUtils2.formatDate(e.departureTime, dateFormat);
-                String time = DateUtils2.formatDate(e.departureTime, timeFormat);
+                String date = DateUtils2.formatIsoWith(e.startDate, dateFormat);
+                String time = DateUtils2.formatIsoWith(e.startDate, timeFormat);
 
-                rec.boatId = e.user.boatId;
+                rec.boatId = e.owner.boatId;
                 rec.departureDate = date;
                 rec.departureTime = time;
                 rec.phone = u.phone;

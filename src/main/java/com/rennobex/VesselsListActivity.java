@@ -113,11 +113,11 @@ public class VesselsListActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			final User v = items.get(position);
-			UiUtils.setLabeledText(UiUtils.startLabel(""), v.boatName, holder.boatName);
-			UiUtils.setLabeledText(UiUtils.startLabel(""), v.userLogin, holder.phoneNum);
-			UiUtils.setLabeledText(UiUtils.startLabel(""), v.captainName, holder.captainName);
-			UiUtils.setLabeledText(UiUtils.startLabel("Boat No: "), v.boatId, holder.boatId);
-			holder.lastUsed.setText(DateUtils2.formatDate(v.lastReported));
+			UiUtils.appendAndSet(UiUtils.newStringBuilder(""), v.boatName, holder.boatName);
+			UiUtils.appendAndSet(UiUtils.newStringBuilder(""), v.userLogin, holder.phoneNum);
+			UiUtils.appendAndSet(UiUtils.newStringBuilder(""), v.captainName, holder.captainName);
+			UiUtils.appendAndSet(UiUtils.newStringBuilder("Boat No: "), v.boatId, holder.boatId);
+			holder.lastUsed.setText(DateUtils2.isoToDisplayDateTime(v.lastReported));
 			// A loaded bitmap is cached on the User, so later binds of that row skip the network
 			// load.
 			if (v.avatar == null) {
@@ -231,7 +231,7 @@ public class VesselsListActivity extends BaseActivity implements View.OnClickLis
 							if(2 == expeditionType){
 								vessels.add(entry.vessel);
 							}else if( 4 == expeditionType){
-								if(DateUtils2.isRecent(entry.date)){
+								if(DateUtils2.hoursBetweenIso(entry.date, DateUtils2.toIsoString(System.currentTimeMillis())) <= 40){
 									vessels.add(entry.vessel);
 								}
 							}
@@ -247,12 +247,12 @@ public class VesselsListActivity extends BaseActivity implements View.OnClickLis
 							String dateStr = entry.date;
 							// Sets the formatter to UTC before parsing, so entry dates are read as
 							// UTC and compared with the current instant.
-							DateUtils2.isoFormatter
+							DateUtils2.isoMillisFormat
 							.setTimeZone(DateUtils2.utcZone);
 							Date currentDate = new Date();
 		
 							try {
-								Date date = DateUtils2.isoFormatter
+								Date date = DateUtils2.isoMillisFormat
 										.parse(dateStr);
 								long diff = currentDate.getTime()
 										- date.getTime();

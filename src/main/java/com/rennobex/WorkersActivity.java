@@ -111,12 +111,12 @@ public class WorkersActivity extends BaseActivity implements View.OnClickListene
 			name.setText(worker.name);
 			phone.setText(worker.phone);
 			alterPhone.setText(worker.alterPhone);
-			UiUtils.setLabeledText(new StringBuilder().append(worker.houseNo).append(", "), worker.place, place);
+			UiUtils.appendAndSet(new StringBuilder().append(worker.houseNo).append(", "), worker.place, place);
 			
 			String url = null;
 			if (worker.imageName != null && worker.imageName.trim().length() > 0) {
 				url = "http://www.fleet-server.example:3001/api/Containers/workers/download/" + worker.imageName;
-				imageLoader.load(url, image);
+				imageLoader.displayImage(url, image);
 			} else {
 				// Clears the picture so a recycled row does not keep the previous worker's image.
 				image.setImageBitmap(null);
@@ -332,7 +332,7 @@ public class WorkersActivity extends BaseActivity implements View.OnClickListene
 			                 String hasPhone =cur.getString(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));    
 			               if (Integer.parseInt(hasPhone) > 0) {    
 
-			                     Cursor phoneCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, UiUtils.concat("contact_id = ", contactId), null, null);   
+			                     Cursor phoneCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, UiUtils.concatStrings("contact_id = ", contactId), null, null);   
 			                     while (phoneCursor .moveToNext()) { 
 			                           String phoneNumber = phoneCursor .getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));  
 			                           // Numbers shorter than 10 characters are skipped. Otherwise
@@ -351,7 +351,7 @@ public class WorkersActivity extends BaseActivity implements View.OnClickListene
 			       					// Looks the number up again with the "91" prefix. Each task
 			       					// handles its own result, so one number can prepend matches
 			       					// twice or open the add screen twice.
-			       					String phoneWithCc = UiUtils.concat("91",phoneNumber);
+			       					String phoneWithCc = UiUtils.concatStrings("91",phoneNumber);
 			       					
 			       					FindWorkerTask task2 = new FindWorkerTask(phoneWithCc);
 			       					task2.execute(phoneWithCc);
@@ -405,7 +405,7 @@ public class WorkersActivity extends BaseActivity implements View.OnClickListene
 					FishTrackerApplication.putIntPref("last_expedition_id", createdExpedition.id);
 					FishTrackerApplication.putStringPref("last_expedition_token", createdExpedition.tokenNumber);
 					FishTrackerApplication.putStringPref("last_expedition_start", createdExpedition.startDate);
-					PositionRecord positionRecord = FishTrackerApplication.database.getLastRecord();
+					PositionRecord positionRecord = FishTrackerApplication.database.getLatestRecordPoint();
 					if(positionRecord != null){
 						FishTrackerApplication.putIntPref("last_recorded_point", (int)positionRecord.id);
 					}

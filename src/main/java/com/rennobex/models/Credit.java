@@ -11,12 +11,14 @@ public class Credit implements Parcelable {
 	public String lastUpdate;
 	public int id;
 	public int balance;
+	public int userId;
 	
 	public static Credit fromJson(JSONObject json) {
 		Credit credit = new Credit();
 		credit.lastUpdate = JsonHelper.optString(json, "lastUpdate");
 		credit.id = JsonHelper.optInt(json, "id");
 		credit.balance = JsonHelper.optInt(json, "balance");
+		credit.userId = JsonHelper.optInt(json, "userId");
 		return credit;
 	}
 
@@ -30,6 +32,7 @@ public class Credit implements Parcelable {
 		dest.writeString(lastUpdate);
 		dest.writeInt(id);
 		dest.writeInt(balance);
+		dest.writeInt(userId);
 	}
 	
 	public static final Parcelable.Creator<Credit> CREATOR = new Parcelable.Creator<Credit>() {
@@ -49,6 +52,7 @@ public class Credit implements Parcelable {
 		lastUpdate = source.readString();
 		id = source.readInt();
 		balance = source.readInt();
+		userId = source.readInt();
 	}
 
 	public Credit() {

@@ -67,6 +67,8 @@ public class User implements Parcelable {
     public String deviceToken;
     public String downloadLink;
     public int flags;
+    public String expiresOn;
+    public String deviceType;
 
     /**
      * Fills only seven fields. All others keep their defaults, so a cursor-built user has empty
@@ -173,6 +175,8 @@ public class User implements Parcelable {
         user.village = JsonHelper.optString(object, "village");
         user.doorNo = JsonHelper.optString(object, "doorno");
         user.downloadLink = JsonHelper.optString(object, "download_link");
+        user.expiresOn = JsonHelper.optString(object, "expiresOn");
+        user.deviceType = JsonHelper.optString(object, "deviceType");
 
         // history_url holds a nested JSON object as a string, not a URL. A blank value leaves
         // gpsOn and userInside false and the history coordinates at 0.
