@@ -517,20 +517,6 @@ public class ServerApi {
 
 	// ---- tools: (this area's members go right below this line)
 
-	/** The user's fishing trips that started in the last days days, with their reports. */
-	public ArrayList<Expedition> getExpeditions(int days) throws ApiException {
-		ArrayList<Expedition> trips = new ArrayList<Expedition>();
-		long since = System.currentTimeMillis() - days * 86400000L;
-		JSONArray array = callArray("GET", "/expeditions", where("userId", userId), null);
-		for (int i = 0; i < array.length(); i++) {
-			Expedition trip = Expedition.fromJson(array.optJSONObject(i));
-			if (DateUtils2.parseIsoMillis(trip.startDate) >= since) {
-				trips.add(trip);
-			}
-		}
-		return trips;
-	}
-
 	/** Sends the end-of-trip report (TrackOverlays.buildTripJson) of a trip; 0 opens one for it. */
 	public Expedition submitReport(int expeditionId, JSONObject report) throws ApiException {
 		return Expedition.fromJson(callObject("POST", "/expeditions/" + expeditionId + "/report", null, report.toString()));
@@ -540,9 +526,794 @@ public class ServerApi {
 
 	// ---- market: (this area's members go right below this line)
 
+	/** A LoopBack filter of a where clause and a sort order, e.g. "creationDate DESC". */
+	static String whereOrdered(String where, String order) {
+		return "filter=" + encode("{\"where\":" + where + ",\"order\":" + JSONObject.quote(order) + "}");
+	}
+
+	/** POSTs a new record (id 0) to the model's path, or PUTs a known one; returns the stored record. */
+	JSONObject store(String path, int id, JSONObject body) throws ApiException {
+		return id > 0 ? callObject("PUT", path + "/" + id, null, body.toString()) : callObject("POST", path, null, body.toString());
+	}
+
+	/**
+	 * Uploads a bitmap as a JPEG file of that name to a container's upload URL (a full URL, e.g.
+	 * .../api/Containers/profiles/upload), as multipart form data with the access token. intValue is
+	 * 1001 when the server stored it, else the HTTP status (-1 when it could not be reached).
+	 */
+	public JsonHelper uploadImage(android.graphics.Bitmap bitmap, String fileName, String url) {
+		JsonHelper result = new JsonHelper();
+		result.intValue = -1;
+		HttpURLConnection connection = null;
+		try {
+			ByteArrayOutputStream image = new ByteArrayOutputStream();
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, image);
+			String boundary = "----rennobex" + System.nanoTime();
+			connection = (HttpURLConnection) new URL(url + (url.contains("?") ? "&" : "?") + "access_token=" + encode(accessToken)).openConnection();
+			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+			OutputStream out = connection.getOutputStream();
+			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+					+ "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
+			out.write(image.toByteArray());
+			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+			out.close();
+			int status = connection.getResponseCode();
+			InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+			result.stringValue = in == null ? "" : readAll(in);
+			result.intValue = (status >= 200 && status < 300) ? 1001 : status;
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
+		return result;
+	}
+
+	/** A product's main picture, kept as ID.jpg in the "products" container. */
+	public JsonHelper uploadProductImage(android.graphics.Bitmap bitmap, com.rennobex.models.Product product) {
+		return uploadImage(bitmap, product.id + ".jpg", baseUrl + "/Containers/products/upload");
+	}
+
+	/** Signs out of the server; the kept token is dropped too when forget is set. */
+	public void resetSession(boolean forget) throws ApiException {
+		call("POST", "/happy_users/logout", null, null);
+		if (forget) {
+			accessToken = "";
+		}
+	}
+
+	/** A user's person record: the profile of buyers, suppliers and auctioneers, by user id. */
+	public com.rennobex.models.Person getPerson(int id) throws ApiException {
+		return com.rennobex.models.Person.fromJson(callObject("GET", "/persons/" + id, null, null));
+	}
+
+	/** Saves a person's profile under its id; 1 when the server took it, 0 when it did not. */
+	public int saveProfile(com.rennobex.models.Person person) {
+		try {
+			JSONObject body = new JSONObject().put("companyName", person.companyName).put("firstName", person.firstName)
+					.put("phone", person.phone).put("street", person.street).put("addr1", person.addr1)
+					.put("landmark", person.landmark).put("pincode", person.pincode).put("region", person.region)
+					.put("state", person.state).put("logo_url", person.logoUrl);
+			call("PUT", "/persons/" + person.id, null, body.toString());
+			return 1;
+		} catch (JSONException | ApiException e) {
+			return 0;
+		}
+	}
+
+	/** Saves the signed-in fisherman's profile fields; 1 when the server took them, 0 when not. */
+	public int updateUser(User user) {
+		try {
+			JSONObject body = new JSONObject().put("boat_name", user.boatName).put("captain_name", user.captainName)
+					.put("registration_no", user.registrationNo).put("phone", user.phone).put("boat_id", user.boatId)
+					.put("street", user.street).put("village", user.village).put("doorno", user.doorNo)
+					.put("display_name", user.displayName).put("profile_pic", user.profilePic).put("user_url", user.userUrl);
+			currentUser = User.fromJson(callObject("PUT", "/happy_users/" + user.id, null, body.toString()));
+			return 1;
+		} catch (JSONException | ApiException e) {
+			return 0;
+		}
+	}
+
+	/** The signed-in seller's company, or null when the seller has none yet. */
+	public Company getCompanyProfile() throws ApiException {
+		JSONArray found = callArray("GET", "/companies", where("personId", userId), null);
+		company = found.length() == 0 ? null : Company.fromJson(found.optJSONObject(0));
+		return company;
+	}
+
+	/** Saves the seller's company (a new one when its id is 0); 1 when stored, 0 when not. */
+	public int updateCompany(Company value) {
+		try {
+			JSONObject body = new JSONObject().put("name", value.name).put("phoneNum", value.phoneNum).put("logo", value.logo)
+					.put("allowRewardPoints", value.allowRewardPoints).put("minimumDeliveryAmount", value.minimumDeliveryAmount)
+					.put("deliveryFee", value.deliveryFee).put("taxName", value.taxName).put("taxPercentage", value.taxPercentage)
+					.put("email", value.email).put("personId", userId);
+			company = Company.fromJson(store("/companies", value.id, body));
+			return 1;
+		} catch (JSONException | ApiException e) {
+			return 0;
+		}
+	}
+
+	/** Every category; parentId ties a subcategory to its parent (0 or below: a top category). */
+	public ArrayList<com.rennobex.models.Category> getCategories(boolean shop) throws ApiException {
+		ArrayList<com.rennobex.models.Category> categories = new ArrayList<com.rennobex.models.Category>();
+		JSONArray array = callArray("GET", "/categories", null, null);
+		for (int i = 0; i < array.length(); i++) {
+			categories.add(com.rennobex.models.Category.fromJson(array.optJSONObject(i)));
+		}
+		return categories;
+	}
+
+	static ArrayList<com.rennobex.models.Product> products(JSONArray array) {
+		ArrayList<com.rennobex.models.Product> products = new ArrayList<com.rennobex.models.Product>();
+		for (int i = 0; i < array.length(); i++) {
+			products.add(com.rennobex.models.Product.fromJson(array.optJSONObject(i)));
+		}
+		return products;
+	}
+
+	/** The products of a category, for the user's region when one is given. */
+	public ArrayList<com.rennobex.models.Product> getProducts(int categoryId, String region) throws ApiException {
+		return products(callArray("GET", "/products", where("categoryId", categoryId) + (region == null ? "" : "&region=" + encode(region)), null));
+	}
+
+	public ArrayList<com.rennobex.models.Product> getProducts(int categoryId) throws ApiException {
+		return getProducts(categoryId, null);
+	}
+
+	/** A seller company's products. */
+	public ArrayList<com.rennobex.models.Product> loadProducts(int companyId) throws ApiException {
+		return products(callArray("GET", "/products", where("companyId", companyId), null));
+	}
+
+	/** The products a buyer has reserved a quantity of. */
+	public ArrayList<com.rennobex.models.Product> getReservedProducts() throws ApiException {
+		ArrayList<com.rennobex.models.Product> reserved = new ArrayList<com.rennobex.models.Product>();
+		JSONArray array = callArray("GET", "/products", null, null);
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject o = array.optJSONObject(i);
+			if (JsonHelper.optInt(o, "reserved") > 0) {
+				com.rennobex.models.Product product = com.rennobex.models.Product.fromJson(o);
+				product.reserved = JsonHelper.optInt(o, "reserved");
+				reserved.add(product);
+			}
+		}
+		return reserved;
+	}
+
+	/** Saves a product (a new one when its id is 0) and returns it as stored. */
+	public com.rennobex.models.Product saveProduct(com.rennobex.models.Product product) throws ApiException {
+		try {
+			JSONObject body = product.toJson().put("shortDesc", product.shortDescription).put("productCode", product.productCode).put("stock", product.stock);
+			if (product.name != null && product.defaultName == null) {
+				body.put("name", product.name);
+			}
+			return com.rennobex.models.Product.fromJson(store("/products", product.id, body));
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+	}
+
+	/**
+	 * Sends the quantity of a product the buyer reserved. It is called from the main thread, so the
+	 * request runs on a thread of its own.
+	 */
+	public void updateProduct(final com.rennobex.models.Product product) {
+		final String body = "{\"reserved\":" + product.reserved + "}";
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					call("PATCH", "/products/" + product.id, null, body);
+				} catch (ApiException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+	}
+
+	/** Reads a plan (service) again from the server. */
+	public com.rennobex.models.Service refreshService(int id) throws ApiException {
+		return com.rennobex.models.Service.fromJson(callObject("GET", "/services/" + id, null, null));
+	}
+
+	/** Saves a buyer's bid for a fish (a new one when its id is 0). */
+	public com.rennobex.models.Bid saveBid(com.rennobex.models.Bid bid) throws ApiException {
+		try {
+			JSONObject body = new JSONObject().put("fishType", bid.storeId).put("amount", bid.amount).put("unit", bid.unit)
+					.put("fishSizeMin", bid.fishSizeMin).put("fishSizeMax", bid.fishSizeMax).put("fishWeightMin", bid.fishWeightMin)
+					.put("fishWeightMax", bid.fishWeightMax).put("quantity", bid.quantity).put("userId", userId)
+					.put("status", bid.status == null ? "open" : bid.status);
+			return com.rennobex.models.Bid.fromJson(store("/bids", bid.id, body));
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+	}
+
+	/** Sends an offer's new delivery status; value is the offer's id as the server stored it. */
+	public IntBox updateDelivery(com.rennobex.models.BidOffer offer) throws ApiException {
+		IntBox result = new IntBox();
+		result.value = JsonHelper.optInt(callObject("PATCH", "/bid_offers/" + offer.id, null, "{\"status\":" + JSONObject.quote(offer.status) + "}"), "id");
+		return result;
+	}
+
+	/** Name (without .png) of a delivered offer's QR code in the "qrcode" container. */
+	public String getQrCodeName(int offerId) throws ApiException {
+		return JsonHelper.optString(callObject("GET", "/bid_offers/" + offerId + "/qrcode", null, null), "name");
+	}
+
+	/** The stock an auctioneer put up for one fish. */
+	public ArrayList<com.rennobex.models.Stock> getStocks(com.rennobex.models.Store store) throws ApiException {
+		ArrayList<com.rennobex.models.Stock> stocks = new ArrayList<com.rennobex.models.Stock>();
+		JSONArray array = callArray("GET", "/stocks", whereOrdered("{\"fishType\":" + store.id + "}", "availableDate DESC"), null);
+		for (int i = 0; i < array.length(); i++) {
+			stocks.add(com.rennobex.models.Stock.fromJson(array.optJSONObject(i)));
+		}
+		return stocks;
+	}
+
+	/** Puts up a new stock of fish. */
+	public com.rennobex.models.Stock saveStock(com.rennobex.models.Stock stock) throws ApiException {
+		return com.rennobex.models.Stock.fromJson(callObject("POST", "/stocks", null, stock.toJson().toString()));
+	}
+
+	/** The prices the signed-in supplier has published. */
+	public ArrayList<com.rennobex.models.Price> getPrices() throws ApiException {
+		ArrayList<com.rennobex.models.Price> prices = new ArrayList<com.rennobex.models.Price>();
+		JSONArray array = callArray("GET", "/prices", where("personId", userId), null);
+		for (int i = 0; i < array.length(); i++) {
+			prices.add(com.rennobex.models.Price.fromJson(array.optJSONObject(i)));
+		}
+		return prices;
+	}
+
+	/** Publishes a price (a new one when its id is 0). */
+	public com.rennobex.models.Price publishPrice(com.rennobex.models.Price price) throws ApiException {
+		return com.rennobex.models.Price.fromJson(store("/prices", price.id, price.toJson()));
+	}
+
+	/** The landing places (harbours) with the count of landings at each. */
+	public ArrayList<com.rennobex.models.Landing> getLandings(boolean all) throws ApiException {
+		ArrayList<com.rennobex.models.Landing> landings = new ArrayList<com.rennobex.models.Landing>();
+		JSONArray array = callArray("GET", "/landings", null, null);
+		for (int i = 0; i < array.length(); i++) {
+			com.rennobex.models.Landing landing = new com.rennobex.models.Landing();
+			landing.label = JsonHelper.optString(array.optJSONObject(i), "label");
+			landing.count = JsonHelper.optInt(array.optJSONObject(i), "count");
+			landings.add(landing);
+		}
+		return landings;
+	}
+
+	/** Orders of a status, sorted by creation date in the given direction ("ASC" or "DESC"). */
+	public ArrayList<com.rennobex.models.Order> getOrders(String status, String direction) throws ApiException {
+		ArrayList<com.rennobex.models.Order> orders = new ArrayList<com.rennobex.models.Order>();
+		JSONArray array = callArray("GET", "/orders", whereOrdered("{\"status\":" + JSONObject.quote(status) + "}", "creationDate " + direction), null);
+		for (int i = 0; i < array.length(); i++) {
+			orders.add(com.rennobex.models.Order.fromJson(array.optJSONObject(i)));
+		}
+		return orders;
+	}
+
+	/** Places a "processing" order for the reserved quantities of the products. */
+	public com.rennobex.models.Order placeOrder(ArrayList<com.rennobex.models.Product> products, String contactPerson, String phone, String address) throws ApiException {
+		try {
+			JSONArray items = new JSONArray();
+			for (com.rennobex.models.Product product : products) {
+				items.put(new JSONObject().put("productId", product.id).put("quantity", product.reserved).put("price", product.price)
+						.put("discount", product.discount).put("product", new JSONObject().put("name", product.name)));
+			}
+			JSONObject body = new JSONObject().put("personId", userId).put("status", "processing").put("products", items)
+					.put("contactPerson", contactPerson).put("phoneNum", phone).put("address", address)
+					.put("creationDate", DateUtils2.toIsoString(System.currentTimeMillis()));
+			return com.rennobex.models.Order.fromJson(callObject("POST", "/orders", null, body.toString()));
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+	}
+
+	/** Moves an order to a status (confirmed, completed, cancelled) and returns it. */
+	public com.rennobex.models.Order updateOrderStatus(String status, int orderId) throws ApiException {
+		return com.rennobex.models.Order.fromJson(callObject("PATCH", "/orders/" + orderId, null, "{\"status\":" + JSONObject.quote(status) + "}"));
+	}
+
+	/** Tells a business customer's side that its order was completed. */
+	public void notifyB2bCompletion(int orderId) throws ApiException {
+		callObject("POST", "/orders/" + orderId + "/notify", null, "{}");
+	}
+
 	// ---- fisheries: (this area's members go right below this line)
 
+	/**
+	 * The expeditions (trips) of the last days (all when days is 0 or less; trips still at sea
+	 * always), each with its owner, the users they belong to and their count.
+	 */
+	public ExpeditionList fetchExpeditions(int days) throws ApiException {
+		return ExpeditionList.parse(callObject("GET", "/expeditions/list", "days=" + days, null));
+	}
+
+	/** The expeditions of the last days, as fetchExpeditions gives them. */
+	public ArrayList<Expedition> getExpeditions(int days) throws ApiException {
+		return fetchExpeditions(days).expeditions;
+	}
+
+	/** The expeditions that started from one day to another (both yyyy-MM-dd, inclusive). */
+	public ArrayList<Expedition> getExpeditions(String fromDate, String toDate) throws ApiException {
+		return ExpeditionList.parse(callObject("GET", "/expeditions/list", "from=" + encode(fromDate) + "&to=" + encode(toDate), null)).expeditions;
+	}
+
+	public ArrayList<Expedition> getAllExpeditions() throws ApiException {
+		return getExpeditions(0);
+	}
+
+	/** The expeditions of the vessels that the signed-in fisheries office holds (their sponsor). */
+	public ArrayList<Expedition> getOwnerExpeditions() throws ApiException {
+		return ExpeditionList.parse(callObject("GET", "/expeditions/list", "days=0&sponsorId=" + userId, null)).expeditions;
+	}
+
+	/** The expeditions being tracked now: started, and not ended yet. */
+	public ArrayList<Expedition> getTrackedExpeditions() throws ApiException {
+		ArrayList<Expedition> tracked = new ArrayList<Expedition>();
+		for (Expedition expedition : getAllExpeditions()) {
+			if (expedition.endDate.trim().length() == 0) {
+				tracked.add(expedition);
+			}
+		}
+		return tracked;
+	}
+
+	/** The expeditions of one vessel (its user id). */
+	public ArrayList<Expedition> getUserExpeditions(int userId) throws ApiException {
+		ArrayList<Expedition> expeditions = new ArrayList<Expedition>();
+		JSONArray array = callArray("GET", "/expeditions", where("userId", userId), null);
+		for (int i = 0; i < array.length(); i++) {
+			expeditions.add(Expedition.fromJson(array.optJSONObject(i)));
+		}
+		return expeditions;
+	}
+
+	/** A trip by its expedition id (the key its device gave it). */
+	public Expedition findExpedition(String expeditionId) throws ApiException {
+		JSONArray array = callArray("GET", "/expeditions", "filter=" + encode("{\"where\":{\"expeditionId\":" + JSONObject.quote(expeditionId) + "}}"), null);
+		if (array.length() == 0) {
+			throw new ApiException(404);
+		}
+		return Expedition.fromJson(array.optJSONObject(0));
+	}
+
+	/** The events of an expedition's track: stringValue is {"events":[...]}, intValue 1001. */
+	public JsonHelper getTrackEvents(int expeditionId) throws ApiException {
+		JSONObject events = JsonHelper.optJSONObject(callObject("GET", "/expeditions/" + expeditionId, null, null), "events");
+		JsonHelper result = new JsonHelper();
+		result.stringValue = events == null ? "{\"events\":[]}" : events.toString();
+		result.intValue = 1001;
+		return result;
+	}
+
+	/**
+	 * Marks an expedition (status open, warned, normal or resolved) with the report's message, the
+	 * remark code and the screenshot's file name; returns the expedition's id.
+	 */
+	public int submitReport(int expeditionId, String message, String status, String remark, String image) throws ApiException {
+		JSONObject body = new JSONObject();
+		try {
+			body.put("status", status);
+			body.put("reasons", message == null ? "" : message);
+			body.put("notes", remark == null ? "" : remark);
+			body.put("screenShot", image);
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+		return JsonHelper.optInt(callObject("PUT", "/expeditions/" + expeditionId, null, body.toString()), "id");
+	}
+
+	/**
+	 * The positions a vessel (user id) reported on one day (month from 0, as Calendar has it), as a
+	 * JSON array in stringValue; intValue 1001.
+	 */
+	public JsonHelper fetchPositions(int vesselId, int day, int month, int year) throws ApiException {
+		JSONArray positions = callArray("GET", "/positions", where("userId", vesselId), null);
+		java.util.Calendar calendar = java.util.Calendar.getInstance();
+		JSONArray ofDay = new JSONArray();
+		for (int i = 0; i < positions.length(); i++) {
+			calendar.setTimeInMillis(JsonHelper.optLong(positions.optJSONObject(i), "tm"));
+			if (calendar.get(java.util.Calendar.DAY_OF_MONTH) == day && calendar.get(java.util.Calendar.MONTH) == month
+					&& calendar.get(java.util.Calendar.YEAR) == year) {
+				ofDay.put(positions.optJSONObject(i));
+			}
+		}
+		JsonHelper result = new JsonHelper();
+		result.stringValue = ofDay.toString();
+		result.intValue = 1001;
+		return result;
+	}
+
+	/** Every user. */
+	public ArrayList<User> getUsers() throws ApiException {
+		ArrayList<User> users = new ArrayList<User>();
+		JSONArray array = callArray("GET", "/happy_users", null, null);
+		for (int i = 0; i < array.length(); i++) {
+			users.add(User.fromJson(array.optJSONObject(i)));
+		}
+		return users;
+	}
+
+	/** The users that have a boat (a boat number). */
+	public ArrayList<User> getVessels() throws ApiException {
+		ArrayList<User> vessels = new ArrayList<User>();
+		for (User user : getUsers()) {
+			if (user.boatId.length() > 0) {
+				vessels.add(user);
+			}
+		}
+		return vessels;
+	}
+
+	/** The vessels' entries with the fisheries office, each with its vessel. */
+	public ArrayList<VesselEntry> getVesselEntries() throws ApiException {
+		ArrayList<VesselEntry> entries = new ArrayList<VesselEntry>();
+		JSONArray array = callArray("GET", "/vessel_entries/list", null, null);
+		for (int i = 0; i < array.length(); i++) {
+			entries.add(VesselEntry.fromJson(array.optJSONObject(i)));
+		}
+		return entries;
+	}
+
+	/** The user whose login is the phone number; a user with id 0 when there is none. */
+	public User findUserByPhone(String phone) throws ApiException {
+		JSONArray array = callArray("GET", "/happy_users", "filter=" + encode("{\"where\":{\"user_login\":" + JSONObject.quote(phone) + "}}"), null);
+		return array.length() == 0 ? new User() : User.fromJson(array.optJSONObject(0));
+	}
+
+	/** The signed-in user's crew. */
+	public ArrayList<Worker> getWorkers() throws ApiException {
+		return workers(where("userId", userId));
+	}
+
+	/** The crew members with this phone number. */
+	public ArrayList<Worker> findWorkers(String phone) throws ApiException {
+		return workers("filter=" + encode("{\"where\":{\"phone\":" + JSONObject.quote(phone) + "}}"));
+	}
+
+	ArrayList<Worker> workers(String query) throws ApiException {
+		ArrayList<Worker> workers = new ArrayList<Worker>();
+		JSONArray array = callArray("GET", "/workers", query, null);
+		for (int i = 0; i < array.length(); i++) {
+			workers.add(Worker.fromJson(array.optJSONObject(i)));
+		}
+		return workers;
+	}
+
+	/** Stores a crew member of the signed-in user: intValue is the new id, stringValue the record. */
+	public JsonHelper addWorker(Worker worker) throws ApiException {
+		JsonHelper result = new JsonHelper();
+		try {
+			JSONObject stored = callObject("POST", "/workers", null, worker.toJson().put("userId", userId).toString());
+			result.stringValue = stored.toString();
+			result.intValue = JsonHelper.optInt(stored, "id");
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+		return result;
+	}
+
+	/** Sends a fisheries manager's alert; returns it as stored. */
+	public com.rennobex.models.Offer sendMessage(com.rennobex.models.Offer offer) throws ApiException {
+		try {
+			return com.rennobex.models.Offer.fromJson(callObject("POST", "/offers", null, offer.toJson().put("personId", userId).toString()));
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+	}
+
+	/** The persons (office and dealer profiles) of one user type, e.g. "dealer". */
+	public ArrayList<com.rennobex.models.Person> getPersonsByType(String userType) throws ApiException {
+		ArrayList<com.rennobex.models.Person> persons = new ArrayList<com.rennobex.models.Person>();
+		JSONArray array = callArray("GET", "/persons", "filter=" + encode("{\"where\":{\"userType\":" + JSONObject.quote(userType) + "}}"), null);
+		for (int i = 0; i < array.length(); i++) {
+			persons.add(com.rennobex.models.Person.fromJson(array.optJSONObject(i)));
+		}
+		return persons;
+	}
+
+	/** A dealer (dealerId) buys a plan top-up for a person; the server must accept the payment. */
+	public int updateStatus(int dealerId, int personId) throws ApiException {
+		return JsonHelper.optInt(callObject("POST", "/persons/" + personId + "/topup", null, "{\"dealerId\":" + dealerId + "}"), "id");
+	}
+
+	/** Tops up a person's (a dealer's) credit by the amount; the server must accept the payment. */
+	public com.rennobex.models.Credit addFunds(int personId, int amount) throws ApiException {
+		return com.rennobex.models.Credit.fromJson(callObject("POST", "/credits/topup", null, "{\"personId\":" + personId + ",\"amount\":" + amount + "}"));
+	}
+
+	/** A person's credits. */
+	public ArrayList<com.rennobex.models.Credit> getCredits(int personId) throws ApiException {
+		ArrayList<com.rennobex.models.Credit> credits = new ArrayList<com.rennobex.models.Credit>();
+		JSONArray array = callArray("GET", "/credits", where("personId", personId), null);
+		for (int i = 0; i < array.length(); i++) {
+			credits.add(com.rennobex.models.Credit.fromJson(array.optJSONObject(i)));
+		}
+		return credits;
+	}
+
+	/** What happened to a person's credit, one message per change. */
+	public ArrayList<ChatMessage2> getCreditHistory(int personId) throws ApiException {
+		ArrayList<ChatMessage2> history = new ArrayList<ChatMessage2>();
+		JSONArray array = callArray("GET", "/credit_histories", where("personId", personId), null);
+		for (int i = 0; i < array.length(); i++) {
+			history.add(ChatMessage2.fromJson(array.optJSONObject(i)));
+		}
+		return history;
+	}
+
+	/** The daily reports of the fisheries office (ReportActivity), stored to be mailed as files. */
+	public void sendReport(JSONObject report) throws ApiException {
+		callObject("POST", "/Expeditions/report", null, report.toString());
+	}
+
+	public void sendTrip(JSONObject trip) throws ApiException {
+		callObject("POST", "/Expeditions/trip", null, trip.toString());
+	}
+
+	public void sendFishingReport(JSONObject report) throws ApiException {
+		callObject("POST", "/Expeditions/fishingreport", null, report.toString());
+	}
+
+	public void sendDailyReport(JSONObject report) throws ApiException {
+		callObject("POST", "/Expeditions/dailyreport", null, report.toString());
+	}
+
+	public void sendOutReport(JSONObject report) throws ApiException {
+		callObject("POST", "/Expeditions/outreport", null, report.toString());
+	}
+
 	// ---- dealers: (this area's members go right below this line)
+
+	/** The JSON objects of an array answer, parsed by each caller. */
+	JSONObject[] objects(JSONArray array) {
+		JSONObject[] list = new JSONObject[array.length()];
+		for (int i = 0; i < list.length; i++) {
+			list[i] = array.optJSONObject(i) == null ? new JSONObject() : array.optJSONObject(i);
+		}
+		return list;
+	}
+
+	/**
+	 * The service tickets the signed-in user may see: a mechanic the ones he is assigned to, the
+	 * service company all of its tickets.
+	 */
+	public ArrayList<com.rennobex.models.ServiceTicket> getServiceTickets() throws ApiException {
+		ArrayList<com.rennobex.models.ServiceTicket> tickets = new ArrayList<com.rennobex.models.ServiceTicket>();
+		for (JSONObject o : objects(callArray("GET", "/service_tickets/mine", null, null))) {
+			tickets.add(com.rennobex.models.ServiceTicket.fromJson(o));
+		}
+		return tickets;
+	}
+
+	/** The complaints a ticket can be raised for; a parentId above 0 names the group a complaint is in. */
+	public ArrayList<com.rennobex.models.Complaint> loadComplaints() throws ApiException {
+		ArrayList<com.rennobex.models.Complaint> complaints = new ArrayList<com.rennobex.models.Complaint>();
+		for (JSONObject o : objects(callArray("GET", "/complaints", null, null))) {
+			complaints.add(com.rennobex.models.Complaint.fromJson(o));
+		}
+		return complaints;
+	}
+
+	/** The service company's branches with their positions. */
+	public ArrayList<FishingSpot> getBranches() throws ApiException {
+		ArrayList<FishingSpot> branches = new ArrayList<FishingSpot>();
+		for (JSONObject o : objects(callArray("GET", "/branches", null, null))) {
+			FishingSpot spot = new FishingSpot();
+			spot.id = o.optInt("id");
+			spot.name = o.optString("name");
+			spot.latitude = o.optDouble("lat", 0);
+			spot.longitude = o.optDouble("lng", 0);
+			branches.add(spot);
+		}
+		return branches;
+	}
+
+	/** Stores a new branch (id 0, which then takes the new id) or the changes of a stored one. */
+	public FishingSpot saveBranch(FishingSpot spot) throws ApiException {
+		JSONObject body = new JSONObject();
+		try {
+			body.put("name", spot.name);
+			body.put("lat", spot.latitude);
+			body.put("lng", spot.longitude);
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+		JSONObject saved = spot.id > 0 ? callObject("PUT", "/branches/" + spot.id, null, body.toString())
+				: callObject("POST", "/branches", null, body.toString());
+		spot.id = saved.optInt("id");
+		return spot;
+	}
+
+	/** The state of a ticket; data (assigners, price, checklist) goes with it when given. */
+	public void updateTicketStatus(int ticketId, String status, JSONObject data) throws ApiException {
+		JSONObject body = new JSONObject();
+		try {
+			body.put("status", status);
+			if (data != null) {
+				body.put("data", data);
+			}
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+		callObject("POST", "/service_tickets/" + ticketId + "/status", null, body.toString());
+	}
+
+	public void updateTicketStatus(int ticketId, String status) throws ApiException {
+		updateTicketStatus(ticketId, status, null);
+	}
+
+	/** Raises a ticket; the answer is the stored ticket with its id and number. */
+	public com.rennobex.models.ServiceTicket submitTicket(com.rennobex.models.ServiceTicket ticket) throws ApiException {
+		return com.rennobex.models.ServiceTicket.fromJson(callObject("POST", "/service_tickets", null, ticket.toJson().toString()));
+	}
+
+	/** The checklists a ticket can carry: top entries (parentId -1) and their items. */
+	public ArrayList<com.rennobex.models.Complaint> getChecklistItems() throws ApiException {
+		ArrayList<com.rennobex.models.Complaint> items = new ArrayList<com.rennobex.models.Complaint>();
+		for (JSONObject o : objects(callArray("GET", "/checklists", null, null))) {
+			items.add(com.rennobex.models.Complaint.fromJson(o));
+		}
+		return items;
+	}
+
+	/** The services (plans) dealers sell. */
+	public ArrayList<com.rennobex.models.Service> getServices() throws ApiException {
+		ArrayList<com.rennobex.models.Service> services = new ArrayList<com.rennobex.models.Service>();
+		for (JSONObject o : objects(callArray("GET", "/services", null, null))) {
+			services.add(com.rennobex.models.Service.fromJson(o));
+		}
+		return services;
+	}
+
+	/** The signed-in dealer's credit balance. */
+	public com.rennobex.models.Credit getCredit() throws ApiException {
+		return com.rennobex.models.Credit.fromJson(callObject("GET", "/credits/mine", null, null));
+	}
+
+	/** What was charged to or added to the dealer's credit, as messages with their dates. */
+	public ArrayList<ChatMessage2> fetchCreditHistory() throws ApiException {
+		ArrayList<ChatMessage2> history = new ArrayList<ChatMessage2>();
+		for (JSONObject o : objects(callArray("GET", "/credit_histories", where("userId", userId), null))) {
+			history.add(ChatMessage2.fromJson(o));
+		}
+		return history;
+	}
+
+	/** The sales channels a dealer activates devices for. */
+	public ArrayList<com.rennobex.models.SalesChannel> getSalesChannels() throws ApiException {
+		ArrayList<com.rennobex.models.SalesChannel> channels = new ArrayList<com.rennobex.models.SalesChannel>();
+		for (JSONObject o : objects(callArray("GET", "/sales_channels", null, null))) {
+			com.rennobex.models.SalesChannel channel = new com.rennobex.models.SalesChannel();
+			channel.id = o.optInt("id");
+			channel.type = o.optInt("type");
+			channel.name = o.optString("name");
+			channel.code = o.optString("code");
+			channels.add(channel);
+		}
+		return channels;
+	}
+
+	/** Puts a device under a sales channel; the answer is the device. */
+	public com.rennobex.models.Hardware activateHardware(int channelId, int channelType, Integer hardwareId) throws ApiException {
+		JSONObject body = new JSONObject();
+		try {
+			body.put("channelId", channelId);
+			body.put("type", channelType);
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+		return com.rennobex.models.Hardware.fromJson(callObject("POST", "/hardwares/" + hardwareId + "/activate", null, body.toString()));
+	}
+
+	/** The person (licence holder) with this phone number; id 0 when there is none. */
+	public com.rennobex.models.Person getPersonByPhone(String phone) throws ApiException {
+		JSONArray array = callArray("GET", "/persons", "filter=" + encode("{\"where\":{\"phone\":" + JSONObject.quote(phone) + "}}"), null);
+		return array.length() == 0 ? new com.rennobex.models.Person() : com.rennobex.models.Person.fromJson(array.optJSONObject(0));
+	}
+
+	/** Changes fields of a user's record; 1 when the server took them, else 0. */
+	public int updateUser(int id, JSONObject changes) {
+		try {
+			callObject("PATCH", "/happy_users/" + id, null, changes.toString());
+			return 1;
+		} catch (ApiException e) {
+			return 0;
+		}
+	}
+
+	/** Marks the data prepared for the signed-in user as downloaded (or another state). */
+	public int updateDownloadStatus(String status) {
+		JSONObject changes = new JSONObject();
+		try {
+			changes.put("download_status", status);
+		} catch (JSONException e) {
+			return 0;
+		}
+		return updateUser(userId, changes);
+	}
+
+	/** Gives a device's bonus to a friend of its owner. */
+	public void assignFriend(int friendId, int hardwareId) throws ApiException {
+		callObject("PATCH", "/hardwares/" + hardwareId, null, "{\"friendId\":" + friendId + "}");
+	}
+
+	/** Posts a charge against the dealer's credit; the server answers 402 when it refuses it. */
+	JSONObject charge(String path, String key, int id, String key2, Object value2) throws ApiException {
+		JSONObject body = new JSONObject();
+		try {
+			body.put(key, id);
+			body.put(key2, value2);
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+		return callObject("POST", path, null, body.toString());
+	}
+
+	public void topUp(int serviceId, String nickname) throws ApiException {
+		charge("/topups", "serviceId", serviceId, "nickname", nickname);
+	}
+
+	public void topUp(int serviceId, int hardwareId) throws ApiException {
+		charge("/topups", "serviceId", serviceId, "hardwareId", hardwareId);
+	}
+
+	public void topUpAccount(int serviceId, int accountId) throws ApiException {
+		charge("/topups/account", "serviceId", serviceId, "userId", accountId);
+	}
+
+	public void purchasePlan(int planId, int hardwareId) throws ApiException {
+		charge("/plans/purchase", "planId", planId, "hardwareId", hardwareId);
+	}
+
+	public void subscribePlan(int planId, int hardwareId) throws ApiException {
+		charge("/plans/subscribe", "planId", planId, "hardwareId", hardwareId);
+	}
+
+	public void payEmi(int emiId, int hardwareId) throws ApiException {
+		charge("/emis/pay", "serviceId", emiId, "hardwareId", hardwareId);
+	}
+
+	public void purchaseLicense(int planId, int personId) throws ApiException {
+		charge("/licenses/purchase", "planId", planId, "personId", personId);
+	}
+
+	public void assignCredit(int creditId, int hardwareId) throws ApiException {
+		charge("/credits/assign", "creditId", creditId, "hardwareId", hardwareId);
+	}
+
+	/** Uploads a route of waypoints for a customer under a service, paid by pages from the dealer's credit. */
+	public void uploadRoute(int serviceId, JSONArray points, int pageCount, String name) throws ApiException {
+		JSONObject body = new JSONObject();
+		try {
+			body.put("serviceId", serviceId);
+			body.put("points", points);
+			body.put("pageCount", pageCount);
+			body.put("name", name);
+		} catch (JSONException e) {
+			throw new ApiException(-1);
+		}
+		callObject("POST", "/dealer_routes", null, body.toString());
+	}
+
+	/** The fishing trips' tokens, for the token agent. */
+	public ArrayList<Expedition> getTripTokens() throws ApiException {
+		ArrayList<Expedition> trips = new ArrayList<Expedition>();
+		for (JSONObject o : objects(callArray("GET", "/expeditions", null, null))) {
+			trips.add(Expedition.fromJson(o));
+		}
+		return trips;
+	}
 
 	// ---- chat: (this area's members go right below this line)
 

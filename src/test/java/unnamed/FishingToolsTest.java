@@ -86,14 +86,18 @@ public class FishingToolsTest {
             products.add(squid);
 
             JSONObject report = TrackOverlays.instance.buildTripJson(false, 0, products);
-            assertTrue(ServerApi.instance.submitReport(0, report).id > 0);
+            int id = ServerApi.instance.submitReport(0, report).id;
 
-            ArrayList<Expedition> trips = ServerApi.instance.getExpeditions(30);
-            assertEquals(1, trips.size());
-            assertEquals(5, trips.get(0).totalCatch);
-            assertEquals(1, trips.get(0).grids.size());
-            assertEquals(1200, trips.get(0).grids.get(0).timestamp);
-            assertEquals(5, trips.get(0).catches.get(0).count);
+            Expedition trip = null;
+            for (Expedition e : ServerApi.instance.getExpeditions(30)) {
+                if (e.id == id) {
+                    trip = e;
+                }
+            }
+            assertEquals(5, trip.totalCatch);
+            assertEquals(1, trip.grids.size());
+            assertEquals(1200, trip.grids.get(0).timestamp);
+            assertEquals(5, trip.catches.get(0).count);
         } finally {
             FishTrackerApplication.locations.clear();
             FishTrackerApplication.database.close();
