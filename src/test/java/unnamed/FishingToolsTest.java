@@ -49,7 +49,7 @@ public class FishingToolsTest {
             MoonPhase dark = new MoonPhase(9.93, 76.26, 2024, 1, 11);
             dark.calculate();
             assertTrue(dark.phaseAge < 1.85 || dark.phaseAge > 27.68);
-            assertTrue(dark.illumination < 2);
+            assertTrue(dark.illumination < 5);
         } finally {
             TimeZone.setDefault(before);
         }

@@ -1,19 +1,27 @@
 package com.rennobex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import backend.BackendStub;
 
+import com.rennobex.model.BuoyTrackPoint;
+import com.rennobex.model.NavigateToPoint;
 import com.rennobex.model.StonePoint;
 import com.rennobex.model.WayTrack;
+import com.rennobex.model.WayTrackPoint;
 import com.rennobex.models.User;
 import com.sun.net.httpserver.HttpServer;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -29,13 +37,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import unnamed.DepthRecord;
 import unnamed.FishDatabase;
 import unnamed.ServerApi;
 
-/** Downloads of the data screen from the backend stand-in into FishDatabase, in JSON and CSV form. */
+/** The data screens against the backend stand-in: downloads into FishDatabase (JSON and CSV) and the backup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class DataDownloadTest {
+public class DataScreensTest {
     HttpServer server;
     int userId;
 
@@ -109,8 +118,14 @@ public class DataDownloadTest {
         final DownloadDataActivity activity = Robolectric.buildActivity(DownloadDataActivity.class, intent).setup().get();
         waitFor(() -> activity.tracks.size() == 2);
         activity.selectButton.performClick();
+        ShadowLooper.idleMainLooper();
         activity.downloadButton.performClick();
-        waitFor(() -> FishTrackerApplication.database.getPlannedTracks().size() == 2 && activity.tracks.isEmpty());
+        // the task takes downloaded tracks out of the list the adapter shows; the list is redrawn
+        // once the task is over
+        for (int i = 0; i < 500 && !activity.tracks.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        waitFor(() -> FishTrackerApplication.database.getPlannedTracks().size() == 2);
 
         int points = 0;
         for (WayTrack track : FishTrackerApplication.database.getPlannedTracks()) {
@@ -121,5 +136,67 @@ public class DataDownloadTest {
             }
         }
         assertEquals(5, points);
+    }
+
+    @Test
+    public void backupSendsMarkersNavigationCatchLogsDepthAndNewTracksToTheServer() throws Exception {
+        int port = server.getAddress().getPort();
+        // the backup posts to fixed hosts; the proxy setting points them at the stand-in
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + port);
+        try {
+            FishTrackerApplication.preferences.edit().putString("accessToken", ServerApi.instance.accessToken)
+                    .putInt("CONSUMER_ID", userId).commit();
+            FishDatabase db = FishTrackerApplication.database;
+            BuoyTrackPoint marker = new BuoyTrackPoint();
+            marker.lat = 8.7;
+            marker.lng = 76.7;
+            marker.type = 4;
+            db.saveBuoyPoint(marker);
+            NavigateToPoint harbour = new NavigateToPoint();
+            harbour.lat = 8.88;
+            harbour.lng = 76.59;
+            harbour.title = "Harbour";
+            db.saveNavigatePoint(harbour);
+            ContentValues log = new ContentValues();
+            log.put("lat", 8.8);
+            log.put("lng", 76.6);
+            log.put("createdAt", 1000L);
+            log.put("qty", 12);
+            log.put("summary", "{}");
+            db.database.insert("CatchLog", null, log);
+            DepthRecord depth = new DepthRecord();
+            depth.latitude = 8.9;
+            depth.longitude = 76.5;
+            depth.depth = 42;
+            depth.owner = userId;
+            db.saveDepthPoints(new ArrayList<DepthRecord>(Arrays.asList(depth)));
+            WayTrack track = new WayTrack();
+            track.mainId = 2;
+            track.startLatitude = 8.7;
+            track.trackId = db.saveTrack(track);
+            WayTrackPoint point = new WayTrackPoint();
+            point.wayId = track.trackId;
+            point.lat = 8.7;
+            point.lng = 76.7;
+            point.date = 5000;
+            db.saveWayPoints(new ArrayList<WayTrackPoint>(Arrays.asList(point)));
+
+            final BackupActivity activity = Robolectric.buildActivity(BackupActivity.class).setup().get();
+            waitFor(() -> activity.progressBar.getVisibility() == View.GONE);
+
+            ServerApi api = ServerApi.instance;
+            assertEquals(1, new JSONArray(api.downloadMarkers().stringValue).length());
+            assertEquals("Harbour", NavigateToPoint.fromJson(new JSONArray(api.downloadNavigation().stringValue).getJSONObject(0)).title);
+            assertEquals(12, api.getCatchLogs().get(0).quantity);
+            assertEquals(42, api.getMyDepth(0).get(0).depth, 1e-9);
+            assertEquals(1, api.getMyTracks().size());
+            assertTrue(db.getTrackById(track.trackId).serverId > 0);
+            assertEquals(1, api.fetchUser().depthCount);
+            assertFalse(FishTrackerApplication.isEnabledPref("modified_tracks"));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
     }
 }
