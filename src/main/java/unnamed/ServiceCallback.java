@@ -16,7 +16,7 @@ public interface ServiceCallback extends IInterface {
     /**
      * Not declared to throw RemoteException; the proxy rethrows it unchecked instead.
      */
-    void onPointReceived(String distance, String bearing, String pos, long timestamp, String speed);
+    void onPointReceived(String distance, String bearing, String pos, long timestamp, String speed) throws RemoteException;
 
     void onReset() throws RemoteException;
 
