@@ -221,6 +221,100 @@ public class BackendStub {
 
 	// ---- market: (this area's routes go right below this line, in a static block)
 
+	// persons are the profiles of buyers, suppliers and auctioneers, kept under their user's id; the
+	// orders and stocks lists come sorted by the filter's order ("field ASC|DESC")
+
+	/** LoopBack's find, with the filter's where, sorted by its order. */
+	static Reply findSorted(Call call) throws Exception {
+		if (call.userId < 0) {
+			return error(401, "authorization required");
+		}
+		JSONObject filter = call.query.containsKey("filter") ? new JSONObject(call.query.get("filter")) : new JSONObject();
+		JSONObject where = filter.optJSONObject("where");
+		java.util.List<JSONObject> found = new java.util.ArrayList<JSONObject>();
+		for (JSONObject record : model(call.parts[0]).values()) {
+			if (where == null || where(record, where)) {
+				found.add(record);
+			}
+		}
+		String[] order = filter.optString("order", "id ASC").split(" ");
+		final String key = order[0];
+		final int sign = order.length > 1 && order[1].equalsIgnoreCase("DESC") ? -1 : 1;
+		found.sort((a, b) -> sign * a.optString(key).compareTo(b.optString(key)));
+		return json(200, new JSONArray(found));
+	}
+
+	static {
+		route("GET /orders", BackendStub::findSorted);
+		route("GET /stocks", BackendStub::findSorted);
+
+		route("GET /persons/*", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			int id = Integer.parseInt(call.parts[1]);
+			JSONObject person = model("persons").get(id);
+			JSONObject user = model("happy_users").get(id);
+			if (person == null && user != null) {
+				// a user's profile before its first save: what the user signed up with
+				person = new JSONObject().put("id", id).put("username", user.optString("user_login")).put("phone", user.optString("phone"))
+						.put("firstName", user.optString("display_name")).put("region", user.optString("region")).put("userType", user.optString("user_type"));
+			}
+			return person == null ? error(404, "unknown id " + id) : json(200, person);
+		});
+
+		route("PUT /persons/*", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			int id = Integer.parseInt(call.parts[1]);
+			JSONObject person = model("persons").get(id);
+			if (person == null) {
+				person = new JSONObject().put("id", id);
+				model("persons").put(id, person);
+			}
+			JSONObject changes = call.json();
+			Iterator<String> keys = changes.keys();
+			while (keys.hasNext()) {
+				String key = keys.next();
+				if (!key.equals("id")) {
+					person.put(key, changes.get(key));
+				}
+			}
+			return json(200, person);
+		});
+
+		route("POST /orders/*/notify", call -> {
+			JSONObject order = model("orders").get(Integer.parseInt(call.parts[1]));
+			if (call.userId < 0 || order == null) {
+				return call.userId < 0 ? error(401, "authorization required") : error(404, "no such order");
+			}
+			order.put("b2bNotified", true);
+			return json(200, create("notifications", new JSONObject().put("orderId", order.getInt("id")).put("kind", "b2bCompletion")));
+		});
+
+		// a delivered offer's QR code: a PNG of its id and order number in the "qrcode" container
+		route("GET /bid_offers/*/qrcode", call -> {
+			JSONObject offer = model("bid_offers").get(Integer.parseInt(call.parts[1]));
+			if (call.userId < 0 || offer == null || !"delivered".equals(offer.optString("status"))) {
+				return call.userId < 0 ? error(401, "authorization required") : error(404, "no delivered offer");
+			}
+			String name = "offer" + offer.getInt("id") + "_" + offer.optString("orderNum");
+			com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
+					.encode(offer.getInt("id") + ":" + offer.optString("orderNum"), com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+			java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < 200; x++) {
+				for (int y = 0; y < 200; y++) {
+					image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+				}
+			}
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(image, "png", png);
+			container("qrcode").put(name + ".png", png.toByteArray());
+			return json(200, new JSONObject().put("name", name));
+		});
+	}
+
 	// ---- fisheries: (this area's routes go right below this line, in a static block)
 
 	// ---- dealers: (this area's routes go right below this line, in a static block)

@@ -325,11 +325,10 @@ public class ServerApi {
 		return uploadImage(bitmap, product.id + ".jpg", baseUrl + "/Containers/products/upload");
 	}
 
-	/** Signs out of the server; the kept token is dropped too when forget is set. */
-	public void resetSession(boolean forget) throws ApiException {
-		call("POST", "/happy_users/logout", null, null);
-		if (forget) {
-			accessToken = "";
+	/** Starts the session's state afresh: with readUser, the signed-in user is read again from the server. */
+	public void resetSession(boolean readUser) throws ApiException {
+		if (readUser) {
+			fetchUser();
 		}
 	}
 
@@ -457,7 +456,7 @@ public class ServerApi {
 			@Override
 			public void run() {
 				try {
-					call("PATCH", "/products/" + product.id, null, body);
+					call("PUT", "/products/" + product.id, null, body);
 				} catch (ApiException e) {
 					e.printStackTrace();
 				}
@@ -486,7 +485,7 @@ public class ServerApi {
 	/** Sends an offer's new delivery status; value is the offer's id as the server stored it. */
 	public IntBox updateDelivery(com.rennobex.models.BidOffer offer) throws ApiException {
 		IntBox result = new IntBox();
-		result.value = JsonHelper.optInt(callObject("PATCH", "/bid_offers/" + offer.id, null, "{\"status\":" + JSONObject.quote(offer.status) + "}"), "id");
+		result.value = JsonHelper.optInt(callObject("PUT", "/bid_offers/" + offer.id, null, "{\"status\":" + JSONObject.quote(offer.status) + "}"), "id");
 		return result;
 	}
 
@@ -567,7 +566,7 @@ public class ServerApi {
 
 	/** Moves an order to a status (confirmed, completed, cancelled) and returns it. */
 	public com.rennobex.models.Order updateOrderStatus(String status, int orderId) throws ApiException {
-		return com.rennobex.models.Order.fromJson(callObject("PATCH", "/orders/" + orderId, null, "{\"status\":" + JSONObject.quote(status) + "}"));
+		return com.rennobex.models.Order.fromJson(callObject("PUT", "/orders/" + orderId, null, "{\"status\":" + JSONObject.quote(status) + "}"));
 	}
 
 	/** Tells a business customer's side that its order was completed. */

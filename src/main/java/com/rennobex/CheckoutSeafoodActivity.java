@@ -111,7 +111,7 @@ public class CheckoutSeafoodActivity extends LoadingIndicator implements View.On
         public Void doInBackground(Void... params) {
             try {
                 Person person = ServerApi.instance.getPerson(FishTrackerApplication.getConsumerId());
-                ServerApi.instance.placeOrder(products, person.getFullName(), person.phone, person.addr1);
+                ServerApi.instance.placeOrder(products, person.getFullName().trim(), person.phone, person.addr1);
                 for (Product product : products) {
                     product.reserved = 0;
                     ServerApi.instance.updateProduct(product);

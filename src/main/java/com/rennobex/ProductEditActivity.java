@@ -108,7 +108,7 @@ public class ProductEditActivity extends LoadingIndicator implements View.OnClic
             }
         }
 
-        if("b2b".equals(ServerApi.company.companyType)){
+        if("b2b".equals(ServerApi.company == null ? null : ServerApi.company.companyType)){
             stockCheckBox.setVisibility(View.GONE);
             stockQtyInput.setVisibility(View.VISIBLE);
         }else{

@@ -1,0 +1,198 @@
+package com.rennobex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import androidx.fragment.app.Fragment;
+
+import backend.BackendStub;
+
+import com.rennobex.models.BidOffer;
+import com.rennobex.models.Company;
+import com.rennobex.models.Order;
+import com.rennobex.models.Person;
+import com.rennobex.models.Product;
+import com.rennobex.models.Stock;
+import com.rennobex.models.Store;
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.ApiException;
+import unnamed.CategoryProductsFragment;
+import unnamed.ServerApi;
+
+/** The market's jobs that rest on the backend: the buyer's seafood and cart, orders, profiles, stock and QR codes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MarketTest {
+    HttpServer server;
+    int userId;
+
+    @Before
+    public void start() throws Exception {
+        synchronized (BackendStub.class) {
+            BackendStub.models.clear();
+            BackendStub.containers.clear();
+        }
+        server = BackendStub.start(0);
+        int port = server.getAddress().getPort();
+        ServerApi.baseUrl = "http://127.0.0.1:" + port + "/api";
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + port);
+        Context context = RuntimeEnvironment.getApplication();
+        FishTrackerApplication.preferences = context.getSharedPreferences("test", Context.MODE_PRIVATE);
+        userId = ServerApi.instance.register("9876500003", "4321", "Sea Star", "Mani", "Chennai");
+        ServerApi.instance.login("9876500003", "4321");
+        FishTrackerApplication.preferences.edit().putInt("CONSUMER_ID", userId).commit();
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop(0);
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(done.call());
+    }
+
+    static JSONObject product(String name, int categoryId, int reserved) throws Exception {
+        synchronized (BackendStub.class) {
+            return BackendStub.create("products", new JSONObject().put("name", name).put("price", 400).put("discount", 10)
+                    .put("categoryId", categoryId).put("reserved", reserved));
+        }
+    }
+
+    @Test
+    public void buyerHomeListsTheSeafoodOfTheCategoryUnderItsTab() throws Exception {
+        int prawns;
+        synchronized (BackendStub.class) {
+            prawns = BackendStub.create("categories", new JSONObject().put("name", "Prawns").put("parentId", -2)).getInt("id");
+        }
+        product("Tiger prawn", prawns, 0);
+        product("Pickle", prawns + 100, 0);
+        final FishBuyerHomeActivity activity = Robolectric.buildActivity(FishBuyerHomeActivity.class).setup().get();
+        waitFor(() -> seafoodTab(activity) != null && seafoodTab(activity).productAdapter.items.size() > 0);
+        ArrayList<Product> shown = seafoodTab(activity).productAdapter.items;
+        assertEquals(1, shown.size());
+        assertEquals("Tiger prawn", shown.get(0).name);
+    }
+
+    static CategoryProductsFragment seafoodTab(FishBuyerHomeActivity activity) {
+        for (Fragment page : activity.homeFragment.getChildFragmentManager().getFragments()) {
+            if (page instanceof CategoryProductsFragment && ((CategoryProductsFragment) page).categoryId == -2) {
+                return (CategoryProductsFragment) page;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void checkoutOrdersTheReservedSeafoodAndTheSellerMovesTheOrderOn() throws Exception {
+        product("Seer fish", 1, 3);
+        product("Sardine", 1, 0);
+        final CheckoutSeafoodActivity cart = Robolectric.buildActivity(CheckoutSeafoodActivity.class).setup().get();
+        waitFor(() -> cart.cartContainer.getChildCount() == 1);
+        assertEquals("Rs. 1080", cart.totalView.getText().toString());
+        cart.checkoutButton.performClick();
+        waitFor(() -> cart.isFinishing());
+
+        ArrayList<Order> processing = ServerApi.instance.getOrders("processing", "DESC");
+        assertEquals(1, processing.size());
+        assertEquals("Mani", processing.get(0).contactPerson);
+        assertEquals("Seer fish", processing.get(0).products.get(0).productName);
+        assertEquals(3, processing.get(0).products.get(0).quantity);
+
+        ServerApi.instance.updateOrderStatus("confirmed", processing.get(0).id);
+        assertEquals(0, ServerApi.instance.getOrders("processing", "DESC").size());
+        assertEquals(1, ServerApi.instance.getOrders("confirmed", "ASC").size());
+    }
+
+    @Test
+    public void profilesStartFromTheSignUpAndKeepWhatIsSaved() throws Exception {
+        Person person = ServerApi.instance.getPerson(userId);
+        assertEquals("Mani", person.firstName);
+        assertEquals("Chennai", person.region);
+        person.companyName = "Mani Fish Traders";
+        assertEquals(1, ServerApi.instance.saveProfile(person));
+        assertEquals("Mani Fish Traders", ServerApi.instance.getPerson(userId).companyName);
+
+        assertNull(ServerApi.instance.getCompanyProfile());
+        Company company = new Company();
+        company.name = "Sea Foods";
+        assertEquals(1, ServerApi.instance.updateCompany(company));
+        assertEquals("Sea Foods", ServerApi.instance.getCompanyProfile().name);
+    }
+
+    @Test
+    public void stockIsListedPerFishNewestFirst() throws Exception {
+        Store seer = new Store();
+        seer.id = 7;
+        for (String day : new String[] {"2026-01-02T06:00:00.000Z", "2026-01-05T06:00:00.000Z"}) {
+            Stock stock = new Stock();
+            stock.fishType = 7;
+            stock.amount = 250;
+            stock.availableDate = day;
+            ServerApi.instance.saveStock(stock);
+        }
+        Stock other = new Stock();
+        other.fishType = 8;
+        ServerApi.instance.saveStock(other);
+        ArrayList<Stock> stocks = ServerApi.instance.getStocks(seer);
+        assertEquals(2, stocks.size());
+        assertEquals("2026-01-05T06:00:00.000Z", stocks.get(0).availableDate);
+    }
+
+    @Test
+    public void qrCodeIsGivenOnlyForADeliveredOffer() throws Exception {
+        BidOffer offer = new BidOffer();
+        synchronized (BackendStub.class) {
+            offer.id = BackendStub.create("bid_offers", new JSONObject().put("status", "sold").put("orderNum", "A12")).getInt("id");
+        }
+        try {
+            ServerApi.instance.getQrCodeName(offer.id);
+            fail("a QR code for an offer not delivered");
+        } catch (ApiException e) {
+            assertEquals(404, e.code);
+        }
+        offer.status = "delivered";
+        assertEquals(offer.id, ServerApi.instance.updateDelivery(offer).value);
+        String name = ServerApi.instance.getQrCodeName(offer.id);
+        assertNotNull(BackendStub.containers.get("qrcode").get(name + ".png"));
+    }
+
+    @Test
+    public void productPictureIsStoredUnderTheProductsId() throws Exception {
+        Product product = new Product();
+        product.defaultName = "Crab";
+        product = ServerApi.instance.saveProduct(product);
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        assertEquals(1001, ServerApi.instance.uploadProductImage(picture, product).intValue);
+        assertTrue(BackendStub.containers.get("products").get(product.id + ".jpg").length > 0);
+    }
+}
