@@ -76,8 +76,8 @@ public class StockFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), PublishSeafoodPriceActivity.class);
                 // Sends the whole prices list, including entries whose price is 0 after being
                 // unticked.
-                intent.putExtra("PRICE", prices);
-                intent.putExtra("PRODUCT", products);
+                intent.putParcelableArrayListExtra("PRICE", prices);
+                intent.putParcelableArrayListExtra("PRODUCT", products);
                 getActivity().startActivity(intent);
             }
         });
