@@ -852,18 +852,13 @@ public class ServerApi {
 		return ExpeditionList.parse(callObject("GET", "/expeditions/list", "days=" + days, null));
 	}
 
-	/** The expeditions of the last days, as fetchExpeditions gives them. */
-	public ArrayList<Expedition> getExpeditions(int days) throws ApiException {
-		return fetchExpeditions(days).expeditions;
-	}
-
 	/** The expeditions that started from one day to another (both yyyy-MM-dd, inclusive). */
 	public ArrayList<Expedition> getExpeditions(String fromDate, String toDate) throws ApiException {
 		return ExpeditionList.parse(callObject("GET", "/expeditions/list", "from=" + encode(fromDate) + "&to=" + encode(toDate), null)).expeditions;
 	}
 
 	public ArrayList<Expedition> getAllExpeditions() throws ApiException {
-		return getExpeditions(0);
+		return fetchExpeditions(0).expeditions;
 	}
 
 	/** The expeditions of the vessels that the signed-in fisheries office holds (their sponsor). */

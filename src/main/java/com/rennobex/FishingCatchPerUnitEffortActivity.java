@@ -54,7 +54,7 @@ public class FishingCatchPerUnitEffortActivity extends BaseActivity {
 		@Override
 		public ArrayList<Expedition> doInBackground(Void... params) {
 			try {
-				return ServerApi.instance.getExpeditions(DAYS);
+				return ServerApi.instance.fetchExpeditions(DAYS).expeditions;
 			} catch (CodedException e) {
 				e.printStackTrace();
 				errorCode = e.code;
