@@ -219,6 +219,47 @@ public class BackendStub {
 
 	// ---- devices: (this area's routes go right below this line, in a static block)
 
+	static {
+		// a user activates a device a dealer recorded (by its token): its warranty runs a year
+		// from the first activation
+		route("POST /hardwares/activate", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			String token = call.json().optString("deviceToken");
+			for (JSONObject hardware : model("hardwares").values()) {
+				if (token.length() > 0 && token.equals(hardware.optString("deviceToken"))) {
+					if (hardware.optString("warrantyEnd").length() == 0) {
+						java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+						iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+						java.util.Calendar end = java.util.Calendar.getInstance();
+						end.add(java.util.Calendar.YEAR, 1);
+						hardware.put("warrantyEnd", iso.format(end.getTime()));
+					}
+					hardware.put("userId", call.userId);
+					return json(200, hardware);
+				}
+			}
+			return error(404, "no device " + token);
+		});
+
+		// a dealer gives a device to the user with this login
+		route("POST /hardwares/*/assign", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			JSONObject hardware = model("hardwares").get(Integer.parseInt(call.parts[1]));
+			String login = call.json().optString("user");
+			for (JSONObject user : model("happy_users").values()) {
+				if (hardware != null && login.equals(user.optString("user_login"))) {
+					hardware.put("userId", user.getInt("id"));
+					return json(200, hardware);
+				}
+			}
+			return error(404, hardware == null ? "no such device" : "no user " + login);
+		});
+	}
+
 	// ---- market: (this area's routes go right below this line, in a static block)
 
 	// ---- fisheries: (this area's routes go right below this line, in a static block)

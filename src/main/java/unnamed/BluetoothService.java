@@ -383,6 +383,85 @@ public class BluetoothService
         setState(1);
     }
 
+    public synchronized int getState()
+    {
+        return state;
+    }
+
+    /**
+     * Opens an outgoing link to the device: state 2 (connecting) until ConnectThread hands the
+     * socket to connected() or reports the failure.
+     */
+    public synchronized void connect(BluetoothDevice device)
+    {
+        if(state == 2 && connectThread != null)
+        {
+            connectThread.cancel();
+            connectThread = null;
+        }
+        if(connectedThread != null)
+        {
+            connectedThread.cancel();
+            connectedThread = null;
+        }
+        connectThread = new ConnectThread(device);
+        connectThread.start();
+        setState(2);
+    }
+
+    /**
+     * Writes to the active link; nothing is sent unless connected (state 3).
+     */
+    public void write(byte[] out)
+    {
+        ConnectedThread thread;
+        synchronized(this)
+        {
+            if(state != 3)
+                return;
+            thread = connectedThread;
+        }
+        try
+        {
+            thread.outputStream.write(out);
+        }
+        catch(IOException ioexception)
+        {
+            Log.e("BluetoothTransfer", "Exception during write", ioexception);
+        }
+    }
+
+    /**
+     * Ends every thread and closes the listening socket: state 0.
+     */
+    public synchronized void stop()
+    {
+        if(connectThread != null)
+        {
+            connectThread.cancel();
+            connectThread = null;
+        }
+        if(connectedThread != null)
+        {
+            connectedThread.cancel();
+            connectedThread = null;
+        }
+        if(acceptThread != null)
+        {
+            try
+            {
+                if(acceptThread.serverSocket != null)
+                    acceptThread.serverSocket.close();
+            }
+            catch(IOException ioexception)
+            {
+                Log.e("BluetoothTransfer", "close() of server failed", ioexception);
+            }
+            acceptThread = null;
+        }
+        setState(0);
+    }
+
     /**
      * Both sides must use this UUID for the service record to match.
      */

@@ -20,9 +20,9 @@ public class ConnectDeviceListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.activity.prepareConnection();
-        // prepareConnection runs first. The task then receives the device token as its only
+        this.activity.showProgress();
+        // The progress shows first. The task then receives the device token as its only
         // argument.
-        this.activity.new ConnectTask(null).execute(new String[]{this.hardware.deviceToken});
+        this.activity.new ActivateDeviceTask().execute(new String[]{this.hardware.deviceToken});
     }
 }

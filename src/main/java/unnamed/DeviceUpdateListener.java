@@ -19,7 +19,7 @@ public class DeviceUpdateListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
-        activity.startUpdate();
-        activity.new UpdateTask().execute(this.hardware);
+        activity.showProgress();
+        activity.new ResetDeviceTask().execute(this.hardware);
     }
 }

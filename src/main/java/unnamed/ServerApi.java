@@ -271,6 +271,69 @@ public class ServerApi {
 
 	// ---- devices: (this area's members go right below this line)
 
+	// GPS receivers and other devices (BluetoothGPSConfig, DeviceActivity, DeviceListActivity,
+	// DeviceUpdateActivity) and devices scanned from a QR code (CameraQRCodeActivity,
+	// ChannelQRCodeActivity, EMIQRCodeActivity)
+
+	ArrayList<com.rennobex.models.Hardware> hardwareWhere(String filter) throws ApiException {
+		ArrayList<com.rennobex.models.Hardware> list = new ArrayList<com.rennobex.models.Hardware>();
+		JSONArray array = callArray("GET", "/hardwares", "filter=" + encode("{\"where\":" + filter + "}"), null);
+		for (int i = 0; i < array.length(); i++) {
+			list.add(com.rennobex.models.Hardware.fromJson(array.optJSONObject(i)));
+		}
+		return list;
+	}
+
+	/** The devices on the server among these device tokens (Bluetooth addresses). */
+	public ArrayList<com.rennobex.models.Hardware> getHardwareByTokens(JSONArray tokens) throws ApiException {
+		return hardwareWhere("{\"deviceToken\":{\"inq\":" + tokens + "}}");
+	}
+
+	/** The devices of one type ("bluetooth", "tv", "cam"). */
+	public ArrayList<com.rennobex.models.Hardware> getHardwareList(String deviceType) throws ApiException {
+		return hardwareWhere("{\"deviceType\":" + JSONObject.quote(deviceType) + "}");
+	}
+
+	/** The devices linked to a device (a TV's cameras). */
+	public ArrayList<com.rennobex.models.Hardware> fetchLinkedHardware(Integer parentId) throws ApiException {
+		return hardwareWhere("{\"parentId\":" + parentId + "}");
+	}
+
+	public com.rennobex.models.Hardware fetchHardwareById(int id) throws ApiException {
+		return com.rennobex.models.Hardware.fromJson(callObject("GET", "/hardwares/" + id, null, null));
+	}
+
+	/** Records devices (JSON objects with deviceToken, deviceType and accountType); returns them. */
+	public ArrayList<com.rennobex.models.Hardware> addDevices(JSONArray devices) throws ApiException {
+		ArrayList<com.rennobex.models.Hardware> list = new ArrayList<com.rennobex.models.Hardware>();
+		for (int i = 0; i < devices.length(); i++) {
+			list.add(com.rennobex.models.Hardware.fromJson(callObject("POST", "/hardwares", null, devices.optJSONObject(i).toString())));
+		}
+		return list;
+	}
+
+	/** Activates a recorded device for the user; the answer carries its warranty end. */
+	public com.rennobex.models.Hardware activateDevice(String deviceToken) throws ApiException {
+		String body = "{\"deviceToken\":" + JSONObject.quote(deviceToken) + "}";
+		return com.rennobex.models.Hardware.fromJson(callObject("POST", "/hardwares/activate", null, body));
+	}
+
+	/** Frees a device from its user. */
+	public void resetHardware(com.rennobex.models.Hardware hardware) throws ApiException {
+		callObject("PATCH", "/hardwares/" + hardware.id, null, "{\"userId\":0}");
+	}
+
+	/** Gives a device to the user with this login (EMI sale scanned from the user's QR code). */
+	public com.rennobex.models.Hardware fetchHardware(String userLogin, int hardwareId) throws ApiException {
+		String body = "{\"user\":" + JSONObject.quote(userLogin) + "}";
+		return com.rennobex.models.Hardware.fromJson(callObject("POST", "/hardwares/" + hardwareId + "/assign", null, body));
+	}
+
+	public User getUser(int id) throws ApiException {
+		return User.fromJson(callObject("GET", "/happy_users/" + id, null, null));
+	}
+
+
 	// ---- market: (this area's members go right below this line)
 
 	// ---- fisheries: (this area's members go right below this line)

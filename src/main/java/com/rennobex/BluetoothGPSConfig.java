@@ -53,9 +53,9 @@ import unnamed.JsonHelper;
 import unnamed.ServerApi;
 import unnamed.Translations;
 import unnamed.UiUtils;
-import unnamed.SeqActivateListener;
+import unnamed.ConnectDeviceListener;
 import unnamed.SeqCancelListener;
-import unnamed.AddTouchListener;
+import unnamed.SaveLocationTouchListener;
 import unnamed.AddStoneBackTouchListener;
 
 public class BluetoothGPSConfig extends BaseActivity implements OnClickListener{
@@ -109,7 +109,7 @@ public class BluetoothGPSConfig extends BaseActivity implements OnClickListener{
 				if (isNetworkAvailable()) {
 					addList.add(device);
 				} else {
-					Hardware hardware = FishTrackerApplication.database.getHardwareByAddress(device.getAddress());
+					Hardware hardware = FishTrackerApplication.database.getHardwareByToken(device.getAddress());
 					if (hardware != null) {
 						deviceAdapter.add(device);
 					}
@@ -172,7 +172,7 @@ public class BluetoothGPSConfig extends BaseActivity implements OnClickListener{
 			double latitude = userLocation != null ? userLocation.latitude : 0;
 
 			if (latitude != 0) {
-				CoordinateParts coordinateParts = CoordinateParts.fromDecimal(latitude, true);
+				CoordinateParts coordinateParts = CoordinateParts.toDms(latitude, true);
 				latDegEdit.setText(coordinateParts.degrees);
 				latMinEdit.setText(coordinateParts.minutes);
 				latSecEdit.setText(coordinateParts.seconds);
@@ -187,7 +187,7 @@ public class BluetoothGPSConfig extends BaseActivity implements OnClickListener{
 
 			double longitude = userLocation != null ? userLocation.longitude : 0;
 			if (longitude != 0) {
-				CoordinateParts coordinateParts2 = CoordinateParts.fromDecimal(longitude, false);
+				CoordinateParts coordinateParts2 = CoordinateParts.toDms(longitude, false);
 				lngDegEdit.setText(coordinateParts2.degrees);
 				lngMinEdit.setText(coordinateParts2.minutes);
 				lngSecEdit.setText(coordinateParts2.seconds);
@@ -200,7 +200,7 @@ public class BluetoothGPSConfig extends BaseActivity implements OnClickListener{
 			AlertDialog dialog = builder1.create();
 
 			Button addButton = (Button) popupView.findViewById(R.id.add);
-			addButton.setOnTouchListener(new AddTouchListener(this,dialog));
+			addButton.setOnTouchListener(new SaveLocationTouchListener(this,dialog));
 
 			Button addStoneBack = (Button)popupView.findViewById(R.id.addStoneBack);
 			addStoneBack.setOnTouchListener(new AddStoneBackTouchListener(this,dialog));
@@ -213,7 +213,7 @@ public class BluetoothGPSConfig extends BaseActivity implements OnClickListener{
 				return;
 			}
 			String hardwareId = FishTrackerApplication.getStringPref("hardware_id");
-			Hardware hardware = FishTrackerApplication.database.getHardwareByAddress(hardwareId);
+			Hardware hardware = FishTrackerApplication.database.getHardwareByToken(hardwareId);
 			if (hardware == null) {
 				return;
 			}
@@ -492,13 +492,13 @@ public class BluetoothGPSConfig extends BaseActivity implements OnClickListener{
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int pos, long arg3) {
 
-				User user = FishTrackerApplication.database.getUser();
+				User user = FishTrackerApplication.database.getCurrentUser();
 				if (user == null) {
 					user = new User();
 					user.id = FishTrackerApplication.getConsumerId();
 				}
 				user.region = portSpinner.getSelectedItem().toString();
-				FishTrackerApplication.database.saveUser(user);
+				FishTrackerApplication.database.insertUser(user);
 
 				BluetoothGPSConfig.this.updatePortPosition();
 			}
@@ -510,7 +510,7 @@ public class BluetoothGPSConfig extends BaseActivity implements OnClickListener{
 		});
 
 		String region = null;
-		User user = FishTrackerApplication.database.getUser();
+		User user = FishTrackerApplication.database.getCurrentUser();
 		if (user != null) {
 			region = user.region;
 		}
@@ -650,7 +650,7 @@ public class BluetoothGPSConfig extends BaseActivity implements OnClickListener{
 
 		// In TV mode, offer activation for every TV device without a warranty end date.
 		if(isTvMode()){
-			ArrayList<Hardware> hardwares =   FishTrackerApplication.database.getHardwareByCategory(2);
+			ArrayList<Hardware> hardwares =   FishTrackerApplication.database.getHardwareByAccountType(2);
 			for (int i=0;i<hardwares.size();i++) {
 				final Hardware hardware = hardwares.get(i);
 				if (!isNetworkAvailable()){
@@ -669,7 +669,7 @@ public class BluetoothGPSConfig extends BaseActivity implements OnClickListener{
 				builder.setView(positionView);
 
 				builder.setCancelable(true)
-				.setPositiveButton("ACTIVATE", new SeqActivateListener(this,hardware))
+				.setPositiveButton("ACTIVATE", new ConnectDeviceListener(this,hardware))
 				.setNegativeButton("CANCEL", new SeqCancelListener(this));
 
 				builder.show();
@@ -802,7 +802,7 @@ public class BluetoothGPSConfig extends BaseActivity implements OnClickListener{
 			int boatType = FishTrackerApplication.getBoatTypeOptions();
 			
 			String region = null;
-			User user = FishTrackerApplication.database.getUser();
+			User user = FishTrackerApplication.database.getCurrentUser();
 			if (user != null) {
 				region = user.region;
 			}
@@ -864,7 +864,7 @@ public class BluetoothGPSConfig extends BaseActivity implements OnClickListener{
 					deviceMap.put(device.getAddress(), device);
 				}
 
-				ArrayList<Hardware> listHardware = ServerApi.instance.fetchHardwareByAddresses(deviceTokens);
+				ArrayList<Hardware> listHardware = ServerApi.instance.getHardwareByTokens(deviceTokens);
 				for (Hardware hardware : listHardware) {
 					if (deviceMap.get(hardware.deviceToken) != null) {
 						deviceNames.put(hardware.deviceToken, hardware.warrantyEnd);
@@ -932,7 +932,7 @@ public class BluetoothGPSConfig extends BaseActivity implements OnClickListener{
 				warrentyEnd = deviceNames.get(address);
 			} 
 			else {
-				Hardware hardware = FishTrackerApplication.database.getHardwareByAddress(device.getAddress());
+				Hardware hardware = FishTrackerApplication.database.getHardwareByToken(device.getAddress());
 				if (hardware != null) {
 					warrentyEnd = hardware.warrantyEnd;
 				}
@@ -975,10 +975,10 @@ public class BluetoothGPSConfig extends BaseActivity implements OnClickListener{
 				view.setOnClickListener(this);
 			} else {
 				String warranty = "";
-				DateUtils2.serverFormat.setTimeZone(DateUtils2.serverTimeZone);
+				DateUtils2.isoMillisFormat.setTimeZone(DateUtils2.utcZone);
 				try {
-					Date date = DateUtils2.serverFormat.parse(warrentyEnd);
-					warranty = DateUtils2.displayFormat.format(date);
+					Date date = DateUtils2.isoMillisFormat.parse(warrentyEnd);
+					warranty = DateUtils2.displayDateFormat.format(date);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}

@@ -55,7 +55,7 @@ public class BluetoothGPSService extends Service {
 				Toast.makeText(getApplicationContext(),
 						msg.getData().getString("toast"), Toast.LENGTH_LONG)
 						.show();
-				sendMessage(msg.getData().getString("toast"));
+				BluetoothGPSService.this.sendMessage(msg.getData().getString("toast"));
 				break;
 			}
 		}

@@ -56,7 +56,7 @@ public class BluetoothTransferService extends Service {
 							StonePoint stnPoint = new StonePoint();
 							stnPoint.latitude = jObject.getDouble("lattitude");
 							stnPoint.longitude = jObject.getDouble("longitude");
-							FishTrackerApplication.database.addStonePoint(stnPoint);
+							FishTrackerApplication.database.insertStonePoint(stnPoint);
 					}
 			} catch (JSONException e) {
 					e.printStackTrace();
@@ -74,14 +74,14 @@ public class BluetoothTransferService extends Service {
 					track.startLongitude = jObject.getDouble("startLongitude");
 					track.endLatitude = jObject.getDouble("endLattitude");
 					track.endLongitude = jObject.getDouble("endLongitude");
-					track.trackId = FishTrackerApplication.database.addWayTrack(track);
+					track.trackId = FishTrackerApplication.database.saveTrack(track);
 					for (int i = 1; i < messageArray.length(); i++) {
 							jObject = messageArray.optJSONObject(i);
 							WayTrackPoint trackPoint = new WayTrackPoint();
 							trackPoint.lat = jObject.getDouble("lattitude");
 							trackPoint.lng = jObject.getDouble("longitude");
 							trackPoint.wayId = track.trackId;
-							FishTrackerApplication.database.addWayTrackPoint(trackPoint);
+							FishTrackerApplication.database.saveWayPoint(trackPoint);
 					}
 			} catch (JSONException e) {
 					e.printStackTrace();
@@ -173,10 +173,10 @@ public class BluetoothTransferService extends Service {
 			if (connectionManager.getState() == 3) {
 				if (parentActivity
 						.equals("MANAGE_TRACK_ACTIVITY")) {
-					WayTrack track = FishTrackerApplication.database.getWayTracks().get(trackPosition);
+					WayTrack track = FishTrackerApplication.database.getRecordedTracks().get(trackPosition);
 					String jsonMessage = null;
 					if (track != null) {
-						ArrayList<WayTrackPoint> trackPoints = FishTrackerApplication.database.getWayTrackPoints(track);
+						ArrayList<WayTrackPoint> trackPoints = FishTrackerApplication.database.getWayPoints(track);
 						JSONArray trackArray = new JSONArray();
 						try {
 							JSONObject trackPoint = new JSONObject();

@@ -42,7 +42,7 @@ public class CameraActivity extends BaseVideoActivity implements View.OnClickLis
     super.onCreate(savedInstanceState);
     setContentView(R.layout.camera);
 
-    ArrayList<Hardware> hardwares = FishTrackerApplication.database.getStoredHardware();
+    ArrayList<Hardware> hardwares = FishTrackerApplication.database.getAllHardware();
     for (Hardware b : hardwares) {
       if ("cam".equals(b.deviceType)) {
         hardwareList.add(b);

@@ -31,8 +31,8 @@ import org.json.JSONObject;
 
 import unnamed.BaseActivity;
 import unnamed.CodedException;
-import unnamed.PermissionChecker;
-import unnamed.PermissionRequester;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 import unnamed.ServerApi;
 
 public class CameraQRCodeActivity extends BaseActivity implements View.OnClickListener{
@@ -130,7 +130,7 @@ public class CameraQRCodeActivity extends BaseActivity implements View.OnClickLi
 		public Hardware doInBackground(Integer... t) {
 			Hardware result = null;
 			try {
-				result = ServerApi.api.getScannedHardware(t[0]);
+				result = ServerApi.api.fetchHardwareById(t[0]);
 			} catch (CodedException e) {
 				e.printStackTrace();
 				errorCode = e.code;
@@ -170,7 +170,7 @@ public class CameraQRCodeActivity extends BaseActivity implements View.OnClickLi
 		public Hardware doInBackground(Integer... t) {
 			Hardware result = null;
 			try {
-				result = ServerApi.api.getChannelHardware(salesChannel.id, salesChannel.type, t[0]);
+				result = ServerApi.api.activateHardware(salesChannel.id, salesChannel.type, t[0]);
 			} catch (CodedException e) {
 				e.printStackTrace();
 				errorCode = e.code;
@@ -232,13 +232,13 @@ public class CameraQRCodeActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onStart() {
 		super.onStart();
-		boolean hasPermission = PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+		boolean hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 		if (hasPermission == false) {
-			boolean showRational = PermissionRequester.shouldShowRationale(this, Manifest.permission.CAMERA);
+			boolean showRational = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
 			if (showRational) {
 				Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
 			} else {
-				PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, permissionRequestCode);
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, permissionRequestCode);
 			}
 		}
 	}

@@ -30,8 +30,8 @@ import org.json.JSONObject;
 
 import unnamed.BaseActivity;
 import unnamed.CodedException;
-import unnamed.PermissionChecker;
-import unnamed.PermissionRequester;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 import unnamed.ServerApi;
 
 public class ChannelQRCodeActivity extends BaseActivity implements View.OnClickListener {
@@ -169,15 +169,15 @@ public class ChannelQRCodeActivity extends BaseActivity implements View.OnClickL
     public void onStart() {
         super.onStart();
 
-        boolean permissionGranted = PermissionChecker.check(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        boolean permissionGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
         if (!permissionGranted) {
-            boolean showRequestPermissionRationale = PermissionRequester.shouldShowRationale(this, Manifest.permission.CAMERA);
+            boolean showRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
             // When the system says a rationale should be shown, no request is made; only a toast
             // appears.
             if (showRequestPermissionRationale) {
                 Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
             } else {
-                PermissionRequester.request(this, new String[]{Manifest.permission.CAMERA}, permissionRequestCode);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, permissionRequestCode);
             }
         }
     }
@@ -197,7 +197,7 @@ public class ChannelQRCodeActivity extends BaseActivity implements View.OnClickL
         public Hardware doInBackground(Integer... params) {
             Hardware h = null;
             try {
-                h = ServerApi.instance.hardwareByChannel(salesChannel.id, salesChannel.type, params[0]);
+                h = ServerApi.instance.activateHardware(salesChannel.id, salesChannel.type, params[0]);
             } catch (CodedException e) {
                 e.printStackTrace();
                 errorCode = e.code;
@@ -236,7 +236,7 @@ public class ChannelQRCodeActivity extends BaseActivity implements View.OnClickL
         public Hardware doInBackground(Integer... params) {
             Hardware h = null;
             try {
-                h = ServerApi.instance.hardwareById(params[0]);
+                h = ServerApi.instance.fetchHardwareById(params[0]);
             } catch (CodedException e) {
                 e.printStackTrace();
                 errorCode = e.code;

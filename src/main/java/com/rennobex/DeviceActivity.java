@@ -145,10 +145,10 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                 String hardwareId = hardware.deviceToken;
                 CipherHelper decipher = CipherHelper.create(hardwareId, hardwareId, keyByte);
                 String expiresOn = decipher.decrypt(hardware.expiresOn);
-                String date = DateUtils2.formatDate(expiresOn);
+                String date = DateUtils2.formatIsoWith(expiresOn, DateUtils2.displayDateFormat);
                 if (date == null || date.trim().length() == 0)
                     continue;
-                if (DateUtils2.toMillis(expiresOn) > System.currentTimeMillis())
+                if (DateUtils2.parseIsoMillis(expiresOn) > System.currentTimeMillis())
                     activeCount++;
                 else {
                     nonActiveCount++;
@@ -207,27 +207,27 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
             }
             Hardware hardware = items.get(position);
             holder.idText.setText(hardware.deviceToken);
-            holder.warrantyText.setText(UiUtils.builder("Warranty Ends: ")
-                    .append(DateUtils2.formatDate(hardware.warrantyEnds)).toString());
+            holder.warrantyText.setText(UiUtils.newStringBuilder("Warranty Ends: ")
+                    .append(DateUtils2.formatIsoWith(hardware.warrantyEnd, DateUtils2.displayDateFormat)).toString());
             byte[] keyByte = new byte[16];
             String hardwareId = hardware.deviceToken;
-            String date = DateUtils2.formatDate(CipherHelper.create(hardwareId, hardwareId, keyByte).decrypt(
-                    hardware.expiresOn));
+            String date = DateUtils2.formatIsoWith(CipherHelper.create(hardwareId, hardwareId, keyByte).decrypt(
+                    hardware.expiresOn), DateUtils2.displayDateFormat);
             holder.lastRechargeText.setText("Expires On: " + date);
-            if (hardware.pendingAmount > 0) {
+            if (hardware.amount > 0) {
                 holder.amountText.setVisibility(View.VISIBLE);
                 holder.emiText.setVisibility(View.VISIBLE);
-                UiUtils.appendAndSetText(
-                        UiUtils.builder("Pending Amount: "),
-                        hardware.pendingAmount, holder.amountText);
-                UiUtils.appendAndSetText(
-                        UiUtils.builder("EMI: ")
-                        , hardware.emiAmount, holder.emiText);
+                UiUtils.appendIntToView(
+                        UiUtils.newStringBuilder("Pending Amount: "),
+                        hardware.amount, holder.amountText);
+                UiUtils.appendIntToView(
+                        UiUtils.newStringBuilder("EMI: ")
+                        , hardware.emi, holder.emiText);
             } else {
                 holder.amountText.setVisibility(View.GONE);
                 holder.emiText.setVisibility(View.GONE);
             }
-            if (hardware.type == 1 && (date == null || date.trim().length() == 0)) {
+            if (hardware.bonusType == 1 && (date == null || date.trim().length() == 0)) {
                 convertView.setBackgroundColor(getResources().getColor(R.color.color_de));
             } else {
                 convertView.setBackgroundColor(Color.TRANSPARENT);

@@ -80,7 +80,7 @@ public class DeviceUpdateActivity extends BaseActivity implements View.OnClickLi
             try {
                 u = ServerApi.instance.getUser(id);
                 if (u.id > 0) {
-                    hardwares = ServerApi.instance.getHardwares(u.id);
+                    hardwares = ServerApi.instance.getHardwareList(u.id);
                 }
             } catch (CodedException n) {
                 n.printStackTrace();
@@ -123,7 +123,7 @@ public class DeviceUpdateActivity extends BaseActivity implements View.OnClickLi
                 Hardware hardware = hardwares.get(position);
                 // Ask for confirmation before resetting the device
                 AlertDialog.Builder builder = new AlertDialog.Builder(DeviceUpdateActivity.this);
-                builder.setMessage(UiUtils.builderOf("\n\n").append(getString(R.string.label_are_you_sure)).toString());
+                builder.setMessage(UiUtils.newStringBuilder("\n\n").append(getString(R.string.label_are_you_sure)).toString());
                 builder.setTitle("RESET DEVICE");
                 builder.setCancelable(true);
                 builder.setPositiveButton(R.string.label_yes, new DeviceUpdateListener(DeviceUpdateActivity.this, hardware));
@@ -145,13 +145,13 @@ public class DeviceUpdateActivity extends BaseActivity implements View.OnClickLi
         TextView lastUsed = (TextView)userProfileActivity.findViewById(R.id.lastUsed);
         ImageView profilePic = (ImageView) userProfileActivity.findViewById(R.id.profilePic);
         String pp = user.profilePic;
-        UiUtils.appendAndSetText(UiUtils.newBuilder(""),user.userLogin, phone);
+        UiUtils.appendAndSet(UiUtils.newStringBuilder(""),user.userLogin, phone);
         if(user.boatName.trim().length()>0){
-            UiUtils.appendAndSetText(UiUtils.newBuilder(""),user.boatName,boatNamet);
+            UiUtils.appendAndSet(UiUtils.newStringBuilder(""),user.boatName,boatNamet);
         }else{
          boatNamet.setText(user.getDisplayTitle());
         }
-        UiUtils.appendAndSetText(UiUtils.newBuilder(""),user.captainName,captainNamet);
+        UiUtils.appendAndSet(UiUtils.newStringBuilder(""),user.captainName,captainNamet);
         lastUsed.setText(user.region);
         if(user.avatar == null) {
             try {
@@ -244,16 +244,16 @@ public class DeviceUpdateActivity extends BaseActivity implements View.OnClickLi
             }
             Hardware hardware = (Hardware) items.get(position);
             holder.hardwareIdView.setText(hardware.deviceToken);
-            holder.warrantyView.setText(UiUtils.newBuilder("Warranty Ends: ").append(DateUtils2.formatDate(hardware.warrantyEnd)).toString());
+            holder.warrantyView.setText(UiUtils.newStringBuilder("Warranty Ends: ").append(DateUtils2.formatIsoWith(hardware.warrantyEnd, DateUtils2.displayDateFormat)).toString());
             byte[] iv = new byte[16];
             CipherHelper cp = CipherHelper.create(hardware.deviceToken,hardware.deviceToken,iv);
-            String st = DateUtils2.formatDate(cp.decrypt(hardware.expiresOn));
+            String st = DateUtils2.formatIsoWith(cp.decrypt(hardware.expiresOn), DateUtils2.displayDateFormat);
             holder.lastRechargedView.setText("Expires On: " + st);
             if(hardware.amount>0){
                 holder.amountView.setVisibility(View.VISIBLE);
                 holder.emiView.setVisibility(View.VISIBLE);
-                UiUtils.appendNumberAndSetText(UiUtils.newBuilder("Pending Amount: "),hardware.amount,holder.amountView);
-                UiUtils.appendNumberAndSetText(UiUtils.newBuilder("EMI: "),hardware.emi,holder.emiView);
+                UiUtils.appendIntToView(UiUtils.newStringBuilder("Pending Amount: "),hardware.amount,holder.amountView);
+                UiUtils.appendIntToView(UiUtils.newStringBuilder("EMI: "),hardware.emi,holder.emiView);
 
             }else{
                 holder.amountView.setVisibility(View.GONE);

@@ -27,10 +27,10 @@ import java.util.HashSet;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ActivityPermissions;
+import androidx.core.app.ActivityCompat;
 import unnamed.BaseActivity;
 import unnamed.CodedException;
-import unnamed.PermissionChecks;
+import androidx.core.content.ContextCompat;
 import unnamed.ServerApi;
 
 public class EMIQRCodeActivity extends BaseActivity implements View.OnClickListener {
@@ -167,13 +167,13 @@ public class EMIQRCodeActivity extends BaseActivity implements View.OnClickListe
         super.onStart();
         // Checked on every start; when the rationale should be shown the user only sees a toast
         // and no request is made.
-        int result = PermissionChecks.checkPermission(this, android.Manifest.permission.CAMERA);
+        int result = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA);
         boolean grantedPermission = result == PackageManager.PERMISSION_GRANTED;
         if (!grantedPermission) {
-            if (ActivityPermissions.shouldShowRationale(this, android.Manifest.permission.CAMERA)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CAMERA)) {
                 Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
             } else {
-                ActivityPermissions.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA}, permissionRequestCode);
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA}, permissionRequestCode);
             }
         }
     }

@@ -31,7 +31,7 @@ import java.util.Collection;
 import unnamed.DiscoverPeersListener;
 import unnamed.HotspotGroupInfoListener;
 import unnamed.UiUtils;
-import unnamed.WifiP2pGroupInfo;
+import unnamed.WifiDirectEvent;
 import unnamed.WifiP2pListener;
 import unnamed.WifiP2pReceiver;
 
@@ -188,7 +188,7 @@ public class HotspotServerActivity extends Activity implements WifiP2pListener,
 							} else {
 								totalRecordsView.post(new Runnable() {
 									public void run() {
-										UiUtils.setCountText(new StringBuilder(), message, "",
+										UiUtils.appendAndSetView(new StringBuilder(), message, "",
 												totalRecordsView);
 									}
 								});
@@ -241,6 +241,6 @@ public class HotspotServerActivity extends Activity implements WifiP2pListener,
 	}
 
 	@Override
-	public void onGroupInfoAvailable(WifiP2pGroupInfo arg0) {
+	public void onDeviceChanged(WifiDirectEvent arg0) {
 	}
 }
