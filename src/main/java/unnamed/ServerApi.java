@@ -320,7 +320,7 @@ public class ServerApi {
 
 	/** Frees a device from its user. */
 	public void resetHardware(com.rennobex.models.Hardware hardware) throws ApiException {
-		callObject("PATCH", "/hardwares/" + hardware.id, null, "{\"userId\":0}");
+		callObject("PUT", "/hardwares/" + hardware.id, null, "{\"userId\":0}");
 	}
 
 	/** Gives a device to the user with this login (EMI sale scanned from the user's QR code). */

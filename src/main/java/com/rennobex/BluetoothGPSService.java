@@ -168,7 +168,7 @@ public class BluetoothGPSService extends Service {
 								latTokenization[0].length())
 								+ latTokenization[1];
 						String d = String
-								.valueOf((service.latSign.equals("+")) ? Integer
+								.format("%0" + s.length() + "d", (service.latSign.equals("+")) ? Integer
 										.valueOf(s)
 										+ service.latDifference : Integer
 										.valueOf(s) - service.latDifference);
@@ -210,7 +210,7 @@ public class BluetoothGPSService extends Service {
 								lonTokenization[0].length())
 								+ lonTokenization[1];
 						String d = String
-								.valueOf((service.lngSign.equals("+")) ? Integer
+								.format("%0" + s.length() + "d", (service.lngSign.equals("+")) ? Integer
 										.valueOf(s)
 										+ service.lngDifference : Integer
 										.valueOf(s) - service.lngDifference);
