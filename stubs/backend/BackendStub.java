@@ -215,7 +215,106 @@ public class BackendStub {
 
 	// ---- data: (this area's routes go right below this line, in a static block)
 
+	/**
+	 * Keeps a backup the user posts (a JSON array) as a file of the container and names it on the
+	 * user's record under urlKey: a list of pages for stones and depth (page 0 starts it again), one
+	 * file for the others.
+	 */
+	static Reply backupFile(Call call, String container, String urlKey, boolean paged) throws JSONException {
+		if (call.userId < 0) {
+			return error(401, "authorization required");
+		}
+		JSONArray items = new JSONArray(call.text());
+		JSONObject user = model("happy_users").get(call.userId);
+		int page = paged && call.query.containsKey("page") ? Integer.parseInt(call.query.get("page")) : 0;
+		String name = call.userId + (paged ? "_" + page : "") + ".json";
+		container(container).put(name, items.toString().getBytes(StandardCharsets.UTF_8));
+		if (paged) {
+			JSONArray names = page == 0 || !user.has(urlKey) ? new JSONArray() : user.getJSONArray(urlKey);
+			boolean known = false;
+			for (int i = 0; i < names.length(); i++) {
+				known |= name.equals(names.optString(i));
+			}
+			if (!known) {
+				names.put(name);
+			}
+			user.put(urlKey, names);
+		} else {
+			user.put(urlKey, name);
+		}
+		return json(200, new JSONObject().put("count", items.length()));
+	}
+
+	static {
+		route("POST /happy_users/backupstones", call -> backupFile(call, "stones", "stones_url", true));
+		route("POST /happy_users/backupdepth", call -> backupFile(call, "depths", "depth_url", true));
+		route("POST /happy_users/backupmarkers", call -> backupFile(call, "markers", "marker_url", false));
+		route("POST /happy_users/backupnavigation", call -> backupFile(call, "navigation", "navigation_url", false));
+		route("POST /happy_users/backusharedtracks", call -> backupFile(call, "sharedtracks", "shared_tracks_url", false));
+
+		// the user's catch logs: the posted list replaces the ones kept before
+		route("POST /happy_users/backupcatchlog", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			JSONArray logs = new JSONArray(call.text());
+			model("catch_logs").values().removeIf(log -> log.optInt("userId") == call.userId);
+			for (int i = 0; i < logs.length(); i++) {
+				create("catch_logs", logs.getJSONObject(i).put("userId", call.userId));
+			}
+			return json(200, new JSONObject().put("count", logs.length()));
+		});
+
+		// notes, colours and folders of the user's own tracks ({Trackid, note, color, folder})
+		route("POST /tracks/updatetrack", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			JSONArray changes = new JSONArray(call.text());
+			int count = 0;
+			for (int i = 0; i < changes.length(); i++) {
+				JSONObject change = changes.getJSONObject(i);
+				JSONObject track = model("tracks").get(change.optInt("Trackid"));
+				if (track != null && track.optInt("Userid") == call.userId) {
+					for (String key : new String[] { "note", "color", "folder" }) {
+						if (change.has(key)) {
+							track.put(key, change.get(key));
+						}
+					}
+					count++;
+				}
+			}
+			return json(200, new JSONObject().put("count", count));
+		});
+	}
+
 	// ---- tools: (this area's routes go right below this line, in a static block)
+
+	static {
+		// the end-of-trip report of a trip (a new trip for id 0): kept as the trip's summary
+		route("POST /expeditions/*/report", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			JSONObject report = call.json();
+			JSONObject trip = model("expeditions").get(Integer.parseInt(call.parts[1]));
+			if (trip == null || trip.optInt("userId") != call.userId) {
+				trip = create("expeditions", new JSONObject().put("userId", call.userId).put("startDate", isoNow()));
+			}
+			trip.put("summary", report.toString());
+			trip.put("totalCatch", report.optInt("totalCatch"));
+			trip.put("isWrong", report.optInt("isWrong"));
+			trip.put("endDate", isoNow());
+			trip.put("status", "closed");
+			return json(200, trip);
+		});
+	}
+
+	static String isoNow() {
+		java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+		return iso.format(new java.util.Date());
+	}
 
 	// ---- devices: (this area's routes go right below this line, in a static block)
 
@@ -264,7 +363,125 @@ public class BackendStub {
 
 	// ---- fisheries: (this area's routes go right below this line, in a static block)
 
+	static {
+		// the expeditions of the last days (days <= 0: all; trips still at sea always), or that
+		// started from one day to another (from, to: yyyy-MM-dd), optionally only those of the
+		// vessels a sponsor holds; each with its owner, and the vessels (users with a boat number)
+		route("GET /expeditions/list", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			int days = call.query.containsKey("days") ? Integer.parseInt(call.query.get("days")) : 0;
+			String from = call.query.get("from");
+			String to = call.query.get("to");
+			String sponsor = call.query.get("sponsorId");
+			java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+			iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+			long since = System.currentTimeMillis() - days * 86400000L;
+			JSONArray expeditions = new JSONArray();
+			for (JSONObject trip : model("expeditions").values()) {
+				JSONObject owner = model("happy_users").get(trip.optInt("userId"));
+				String start = trip.optString("startDate");
+				boolean atSea = trip.optString("endDate").length() == 0;
+				if (sponsor != null && (owner == null || !sponsor.equals(owner.optString("sponsorId")))) {
+					continue;
+				}
+				if (from != null && to != null) {
+					String day = start.length() >= 10 ? start.substring(0, 10) : "";
+					if (day.compareTo(from) < 0 || day.compareTo(to) > 0) {
+						continue;
+					}
+				} else if (days > 0 && !atSea) {
+					try {
+						if (iso.parse(start).getTime() < since) {
+							continue;
+						}
+					} catch (java.text.ParseException e) {
+						continue;
+					}
+				}
+				JSONObject copy = new JSONObject(trip.toString());
+				if (owner != null) {
+					copy.put("owner", publicUser(owner));
+				}
+				expeditions.put(copy);
+			}
+			JSONArray users = new JSONArray();
+			for (JSONObject user : model("happy_users").values()) {
+				if (user.optString("boat_id").trim().length() > 0 && (sponsor == null || sponsor.equals(user.optString("sponsorId")))) {
+					users.put(publicUser(user));
+				}
+			}
+			return json(200, new JSONObject().put("expeditions", expeditions).put("users", users).put("userCount", users.length()));
+		});
+
+		// the vessels' entries with the fisheries office (status, date, vesselId), each with its
+		// vessel's user record
+		route("GET /vessel_entries/list", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			JSONArray entries = new JSONArray();
+			for (JSONObject entry : model("vessel_entries").values()) {
+				JSONObject copy = new JSONObject(entry.toString());
+				JSONObject vessel = model("happy_users").get(entry.optInt("vesselId"));
+				if (vessel != null) {
+					copy.put("vessel", publicUser(vessel));
+				}
+				entries.put(copy);
+			}
+			return json(200, entries);
+		});
+
+		// the fisheries office's reports (report, trip, fishingreport, dailyreport, outreport), kept
+		// until sendzipfiles hands them on as files
+		route("POST /Expeditions/*", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			return json(200, create("reports", call.json().put("kind", call.parts[1]).put("userId", call.userId)));
+		});
+
+		route("GET /Expeditions/sendzipfiles", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			int count = 0;
+			for (JSONObject report : model("reports").values()) {
+				if (report.optInt("userId") == call.userId && !report.optBoolean("sent")) {
+					container("reports").put("report" + report.getInt("id") + ".json", report.toString().getBytes(StandardCharsets.UTF_8));
+					report.put("sent", true);
+					count++;
+				}
+			}
+			return json(200, new JSONObject().put("count", count));
+		});
+	}
+
 	// ---- dealers: (this area's routes go right below this line, in a static block)
+
+	static {
+		// the tickets a user may see: a mechanic those he is assigned to, the service company all
+		route("GET /service_tickets/mine", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			boolean mechanic = "mechanic".equals(model("happy_users").get(call.userId).optString("user_type"));
+			JSONArray found = new JSONArray();
+			for (JSONObject ticket : model("service_tickets").values()) {
+				String assigners = ticket.optString("assigners");
+				JSONArray list = assigners.startsWith("[") ? new JSONArray(assigners) : new JSONArray();
+				boolean assigned = false;
+				for (int i = 0; i < list.length(); i++) {
+					assigned |= list.getJSONObject(i).optInt("userId") == call.userId;
+				}
+				if (!mechanic || assigned) {
+					found.put(ticket);
+				}
+			}
+			return json(200, found);
+		});
+	}
 
 	// ---- chat: (this area's routes go right below this line, in a static block)
 
