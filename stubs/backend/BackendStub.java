@@ -485,6 +485,27 @@ public class BackendStub {
 
 	// ---- chat: (this area's routes go right below this line, in a static block)
 
+	static {
+		// the chat groups with their messages (LoopBack's include), newest message first
+		route("GET /chat_groups", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			JSONArray groups = new JSONArray();
+			for (JSONObject group : model("chat_groups").values()) {
+				JSONObject copy = new JSONObject(group.toString());
+				JSONArray messages = new JSONArray();
+				for (JSONObject message : model("chat_messages").descendingMap().values()) {
+					if (message.optInt("groupId") == group.getInt("id")) {
+						messages.put(message);
+					}
+				}
+				groups.put(copy.put("messages", messages));
+			}
+			return json(200, groups);
+		});
+	}
+
 	// ---- answers
 
 	public static Reply json(int status, JSONObject value) {

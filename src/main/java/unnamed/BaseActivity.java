@@ -127,6 +127,7 @@ public abstract class BaseActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		FishTrackerApplication.isAppVisible = true;
 		int nightProgress = FishTrackerApplication.getIntPref("night_progress");
 		float alphaPercentage = ((float) nightProgress / 100);
 		int alpha = Math.round(Color.alpha(Color.BLACK) * alphaPercentage);
@@ -143,6 +144,12 @@ public abstract class BaseActivity extends Activity {
 		}
 	}
 	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		FishTrackerApplication.isAppVisible = false;
+	}
+
 	public void onDepthDownloadFinished() {}
 	public void onChartDownloadFinished() {}
 	public void onDetailsDownloadFinished() {}

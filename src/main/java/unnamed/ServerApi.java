@@ -1394,6 +1394,50 @@ public class ServerApi {
 
 	// ---- chat: (this area's members go right below this line)
 
+	// chat groups and their messages (ChatGroupsActivity, ChatMessagesActivity)
+
+	/** The chat groups, each with its messages newest first. */
+	public ArrayList<com.rennobex.models.ChatGroup> chatGroups() throws ApiException {
+		ArrayList<com.rennobex.models.ChatGroup> groups = new ArrayList<com.rennobex.models.ChatGroup>();
+		JSONArray array = callArray("GET", "/chat_groups", "filter=" + encode("{\"include\":\"messages\"}"), null);
+		for (int i = 0; i < array.length(); i++) {
+			groups.add(com.rennobex.models.ChatGroup.fromJson(array.optJSONObject(i)));
+		}
+		return groups;
+	}
+
+	/** The user's unread messages: personId is the message's group, groupId the message. */
+	public ArrayList<com.rennobex.models.ChatRecipient> chatRecipients() throws ApiException {
+		ArrayList<com.rennobex.models.ChatRecipient> recipients = new ArrayList<com.rennobex.models.ChatRecipient>();
+		JSONArray array = callArray("GET", "/chat_recipients", where("userId", userId), null);
+		for (int i = 0; i < array.length(); i++) {
+			com.rennobex.models.ChatRecipient recipient = new com.rennobex.models.ChatRecipient();
+			recipient.userId = JsonHelper.optInt(array.optJSONObject(i), "userId");
+			recipient.personId = JsonHelper.optInt(array.optJSONObject(i), "personId");
+			recipient.groupId = JsonHelper.optInt(array.optJSONObject(i), "groupId");
+			recipients.add(recipient);
+		}
+		return recipients;
+	}
+
+	/** Marks the user's unread messages of a group read. */
+	public void markGroupRead(int groupId) throws ApiException {
+		JSONArray unread = callArray("GET", "/chat_recipients", where("userId", userId, "personId", groupId), null);
+		for (int i = 0; i < unread.length(); i++) {
+			call("DELETE", "/chat_recipients/" + JsonHelper.optInt(unread.optJSONObject(i), "id"), null, null);
+		}
+	}
+
+	/** The messages of a group, oldest first. */
+	public ArrayList<ChatMessage> chatMessages(int groupId) throws ApiException {
+		ArrayList<ChatMessage> messages = new ArrayList<ChatMessage>();
+		JSONArray array = callArray("GET", "/chat_messages", where("groupId", groupId), null);
+		for (int i = 0; i < array.length(); i++) {
+			messages.add(ChatMessage.fromJson(array.optJSONObject(i)));
+		}
+		return messages;
+	}
+
 	// ---- core: tracks, stones and charts the user downloads (BaseActivity), chat (ChatJobTask)
 
 	/** The user's own tracks on the server. */

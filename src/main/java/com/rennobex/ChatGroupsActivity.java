@@ -134,10 +134,10 @@ public class ChatGroupsActivity extends BaseActivity {
                 message.setText(msg.message);
 
                 // Today's messages show only the time; older ones show a relative date.
-                if (DateUtils.isToday(DateUtils2.toDate(msg.creationDate))) {
-                    date.setText(DateUtils2.format(msg.creationDate, timeFormat));
+                if (DateUtils.isToday(DateUtils2.parseIsoMillis(msg.creationDate))) {
+                    date.setText(DateUtils2.formatIsoWith(msg.creationDate, timeFormat));
                 } else {
-                    date.setText(DateUtils2.formatRelative(msg.creationDate));
+                    date.setText(DateUtils.getRelativeTimeSpanString(DateUtils2.parseIsoMillis(msg.creationDate)));
                 }
             } else {
                 message.setText("");
@@ -159,7 +159,7 @@ public class ChatGroupsActivity extends BaseActivity {
             // A null or blank logo clears the image so a recycled row does not keep another
             // group's picture.
             if (group.logo != null && group.logo.trim().length() > 0) {
-                imageLoader.display(new StringBuilder().append("http://www.appserver.example:3001/api/Containers/logos/download/").append(group.logo).toString(), profilePic);
+                imageLoader.displayImage(new StringBuilder().append("http://www.appserver.example:3001/api/Containers/logos/download/").append(group.logo).toString(), profilePic);
             } else {
                 profilePic.setImageBitmap(null);
             }

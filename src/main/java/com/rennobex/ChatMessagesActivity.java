@@ -116,10 +116,10 @@ public class ChatMessagesActivity extends BaseActivity {
             sender.setText(msg.senderName);
             message.setText(msg.message);
 
-            if (DateUtils.isToday(DateUtils2.toDate(msg.creationDate))) {
-                date.setText(DateUtils2.format(msg.creationDate, timeFormat));
+            if (DateUtils.isToday(DateUtils2.parseIsoMillis(msg.creationDate))) {
+                date.setText(DateUtils2.formatIsoWith(msg.creationDate, timeFormat));
             } else {
-                date.setText(DateUtils2.formatRelative(msg.creationDate));
+                date.setText(DateUtils.getRelativeTimeSpanString(DateUtils2.parseIsoMillis(msg.creationDate)));
             }
 
             return vi;

@@ -41,6 +41,8 @@ public class FishTrackerApplication extends Application {
     public static boolean activeFlag = false;
     public static boolean pendingFlag = false;
     public static boolean debugMode = false;
+    /** Whether one of the app's screens is in front (BaseActivity between onResume and onPause). */
+    public static boolean isAppVisible = false;
     public static Context appContext;
 
     public static double speedInMeters(double speedValue) {

@@ -63,10 +63,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // Blank or null text skips normalizeText, so null reaches the type checks
                     // unchanged.
                     if (message != null && message.trim().length() > 0) {
-                        message = DateUtils2.normalizeText(message);
+                        message = DateUtils2.decodeSafely(message);
                     }
                     if (title != null && title.trim().length() > 0) {
-                        title = DateUtils2.normalizeText(title);
+                        title = DateUtils2.decodeSafely(title);
                     }
                     // The type decides the route. chat schedules a job, weather is always
                     // broadcast, and anything else depends on the user type.

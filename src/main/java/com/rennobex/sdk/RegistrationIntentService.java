@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
-import unnamed.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class RegistrationIntentService extends IntentService {
 
@@ -20,6 +20,6 @@ public class RegistrationIntentService extends IntentService {
         PreferenceManager.getDefaultSharedPreferences(this);
 
         Intent registrationComplete = new Intent("registrationComplete");
-        LocalBroadcaster.getInstance(this).sendBroadcast(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 }
