@@ -142,7 +142,7 @@ public class RecordFragmentActivity extends Activity implements
 					"rennobex_local_notify_channel");
 			final PendingIntent contentIntent = PendingIntent.getActivity(
 					activity, 0,
-					new Intent(activity, MainSplashActivity.class),
+					new Intent(activity, SplashActivity.class),
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setContentTitle("Alert");
 			builder.setSmallIcon(R.drawable.default_icon);
@@ -167,7 +167,7 @@ public class RecordFragmentActivity extends Activity implements
 			builder.setContentText(title);
 			builder.setContentIntent(PendingIntent.getActivity(
 					activity, 0,
-					new Intent(activity, MainSplashActivity.class),
+					new Intent(activity, SplashActivity.class),
 					PendingIntent.FLAG_UPDATE_CURRENT));
 			activity.notificationManager.notify(10, builder.build());
 		}
