@@ -517,20 +517,6 @@ public class ServerApi {
 
 	// ---- tools: (this area's members go right below this line)
 
-	/** The user's fishing trips that started in the last days days, with their reports. */
-	public ArrayList<Expedition> getExpeditions(int days) throws ApiException {
-		ArrayList<Expedition> trips = new ArrayList<Expedition>();
-		long since = System.currentTimeMillis() - days * 86400000L;
-		JSONArray array = callArray("GET", "/expeditions", where("userId", userId), null);
-		for (int i = 0; i < array.length(); i++) {
-			Expedition trip = Expedition.fromJson(array.optJSONObject(i));
-			if (DateUtils2.parseIsoMillis(trip.startDate) >= since) {
-				trips.add(trip);
-			}
-		}
-		return trips;
-	}
-
 	/** Sends the end-of-trip report (TrackOverlays.buildTripJson) of a trip; 0 opens one for it. */
 	public Expedition submitReport(int expeditionId, JSONObject report) throws ApiException {
 		return Expedition.fromJson(callObject("POST", "/expeditions/" + expeditionId + "/report", null, report.toString()));
@@ -655,11 +641,10 @@ public class ServerApi {
 		return uploadImage(bitmap, product.id + ".jpg", baseUrl + "/Containers/products/upload");
 	}
 
-	/** Signs out of the server; the kept token is dropped too when forget is set. */
-	public void resetSession(boolean forget) throws ApiException {
-		call("POST", "/happy_users/logout", null, null);
-		if (forget) {
-			accessToken = "";
+	/** Starts the session's state afresh: with readUser, the signed-in user is read again from the server. */
+	public void resetSession(boolean readUser) throws ApiException {
+		if (readUser) {
+			fetchUser();
 		}
 	}
 
@@ -787,7 +772,7 @@ public class ServerApi {
 			@Override
 			public void run() {
 				try {
-					call("PATCH", "/products/" + product.id, null, body);
+					call("PUT", "/products/" + product.id, null, body);
 				} catch (ApiException e) {
 					e.printStackTrace();
 				}
@@ -816,7 +801,7 @@ public class ServerApi {
 	/** Sends an offer's new delivery status; value is the offer's id as the server stored it. */
 	public IntBox updateDelivery(com.rennobex.models.BidOffer offer) throws ApiException {
 		IntBox result = new IntBox();
-		result.value = JsonHelper.optInt(callObject("PATCH", "/bid_offers/" + offer.id, null, "{\"status\":" + JSONObject.quote(offer.status) + "}"), "id");
+		result.value = JsonHelper.optInt(callObject("PUT", "/bid_offers/" + offer.id, null, "{\"status\":" + JSONObject.quote(offer.status) + "}"), "id");
 		return result;
 	}
 
@@ -897,7 +882,7 @@ public class ServerApi {
 
 	/** Moves an order to a status (confirmed, completed, cancelled) and returns it. */
 	public com.rennobex.models.Order updateOrderStatus(String status, int orderId) throws ApiException {
-		return com.rennobex.models.Order.fromJson(callObject("PATCH", "/orders/" + orderId, null, "{\"status\":" + JSONObject.quote(status) + "}"));
+		return com.rennobex.models.Order.fromJson(callObject("PUT", "/orders/" + orderId, null, "{\"status\":" + JSONObject.quote(status) + "}"));
 	}
 
 	/** Tells a business customer's side that its order was completed. */
@@ -915,18 +900,13 @@ public class ServerApi {
 		return ExpeditionList.parse(callObject("GET", "/expeditions/list", "days=" + days, null));
 	}
 
-	/** The expeditions of the last days, as fetchExpeditions gives them. */
-	public ArrayList<Expedition> getExpeditions(int days) throws ApiException {
-		return fetchExpeditions(days).expeditions;
-	}
-
 	/** The expeditions that started from one day to another (both yyyy-MM-dd, inclusive). */
 	public ArrayList<Expedition> getExpeditions(String fromDate, String toDate) throws ApiException {
 		return ExpeditionList.parse(callObject("GET", "/expeditions/list", "from=" + encode(fromDate) + "&to=" + encode(toDate), null)).expeditions;
 	}
 
 	public ArrayList<Expedition> getAllExpeditions() throws ApiException {
-		return getExpeditions(0);
+		return fetchExpeditions(0).expeditions;
 	}
 
 	/** The expeditions of the vessels that the signed-in fisheries office holds (their sponsor). */
