@@ -517,6 +517,11 @@ public class ServerApi {
 
 	// ---- tools: (this area's members go right below this line)
 
+	/** The expeditions of the last days (0: all), as fetchExpeditions gives them. */
+	public ArrayList<Expedition> getExpeditions(int days) throws ApiException {
+		return fetchExpeditions(days).expeditions;
+	}
+
 	/** Sends the end-of-trip report (TrackOverlays.buildTripJson) of a trip; 0 opens one for it. */
 	public Expedition submitReport(int expeditionId, JSONObject report) throws ApiException {
 		return Expedition.fromJson(callObject("POST", "/expeditions/" + expeditionId + "/report", null, report.toString()));
