@@ -42,6 +42,7 @@ public class TracksTest {
 
     @Test
     public void sharesStonesAndBackedUpTracksWithAFriendThroughTheBackend() throws Exception {
+        BackendStub.models.clear();
         HttpServer server = BackendStub.start(0);
         try {
             ServerApi.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/api";
@@ -85,6 +86,7 @@ public class TracksTest {
 
     @Test
     public void registersTheDeviceOnceAndThenChangesItsBoatType() throws Exception {
+        BackendStub.models.clear();
         HttpServer server = BackendStub.start(0);
         try {
             ServerApi.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/api";

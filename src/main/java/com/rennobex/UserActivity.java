@@ -58,6 +58,7 @@ import unnamed.ProfileImageListener;
 import unnamed.ResetPasswordCancelListener;
 import unnamed.ResetPasswordConfirmListener;
 import unnamed.ServerApi;
+import unnamed.ApiException;
 import unnamed.TrackOverlays;
 import unnamed.UiUtils;
 
@@ -249,7 +250,7 @@ public class UserActivity extends unnamed.BaseActivity implements View.OnClickLi
                     jSONObject2.put("download_status", "import");
                     jSONObject2.put("download_link", UserActivity.this.user.id + ".json");
                     ServerApi.instance.updateUser(UserActivity.this.user.id, jSONObject2);
-                } catch (JSONException e) {
+                } catch (JSONException | ApiException e) {
                     e.printStackTrace();
                     if (inputStream != null) {
                         try {

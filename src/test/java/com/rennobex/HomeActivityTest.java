@@ -28,7 +28,6 @@ import unnamed.FishDatabase;
 
 /** Where a signed-in fisherman lands: the home screen of a phone with a GPS receiver. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HomeActivityTest {
     @Before
     public void openStores() {

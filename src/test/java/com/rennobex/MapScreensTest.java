@@ -41,6 +41,7 @@ public class MapScreensTest {
 
     @Before
     public void start() throws Exception {
+        BackendStub.models.clear();
         server = BackendStub.start(0);
         int port = server.getAddress().getPort();
         ServerApi.baseUrl = "http://127.0.0.1:" + port + "/api";
