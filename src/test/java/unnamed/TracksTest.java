@@ -52,8 +52,11 @@ public class TracksTest {
             api.login("9000000001", "1111");
             JSONArray stones = new JSONArray().put(new JSONObject().put("lat", 9.5).put("lng", 79.25).put("StoneType", 3));
             assertEquals(1, api.shareStones(stones, friend));
+            assertEquals(0, api.getSharedStoneDetails().size());
+            api.login("9000000002", "2222");
             int share = api.getSharedStoneDetails().get(0).id;
             assertEquals(79.25, new JSONArray(api.getWaypoints(share).stringValue).getJSONObject(0).getDouble("lng"), 0);
+            api.login("9000000001", "1111");
 
             WayTrack track = new WayTrack();
             track.note = "north reef";

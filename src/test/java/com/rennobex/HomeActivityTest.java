@@ -76,8 +76,9 @@ public class HomeActivityTest {
         BuoyTrackPoint point = new BuoyTrackPoint();
         point.owner = owner;
         point.type = type;
-        point.lat = 9.28;
-        point.lng = 79.31;
+        // FloatPoint keeps one marker per position, so each owner and type gets its own.
+        point.lat = 9 + type / 10.0;
+        point.lng = 79 + owner / 100.0;
         FishTrackerApplication.database.saveBuoyPoint(point);
     }
 }
