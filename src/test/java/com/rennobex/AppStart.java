@@ -7,15 +7,18 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.method.TransformationMethod;
@@ -55,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -173,6 +177,22 @@ public class AppStart {
             paired.add(device);
         }
         shadowOf(adapter).setBondedDevices(paired);
+        // the phone creates a service the app binds to and hands its binder on; Robolectric does not, so
+        // each service of the app that gives a binder is made ready for binding
+        for (ServiceInfo service : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            try {
+                Intent intent = new Intent().setClassName(app, service.name);
+                ServiceController<? extends Service> controller = Robolectric.buildService(Class.forName(service.name).asSubclass(Service.class), intent).create();
+                IBinder binder = controller.get().onBind(intent);
+                if (binder == null) {
+                    controller.destroy();
+                } else {
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+                }
+            } catch (Throwable e) {
+                // a service that can't be created here is left unbound, as on a phone where it fails
+            }
+        }
     }
 
     ActivityController<? extends Activity> launch(Intent intent) {
@@ -333,6 +353,10 @@ public class AppStart {
 
     /** Prints the screen: its activity, title and visible texts, and those of a dialog over it. */
     static void show(Activity screen) {
+        if (screen.getWindow().getDecorView().getParent() == null) {
+            System.out.println("== " + screen.getClass().getName() + " (finished before it was shown)");
+            return;
+        }
         System.out.println("== " + screen.getClass().getName() + (screen.isFinishing() ? " (finishing)" : ""));
         System.out.println("   title: " + screen.getTitle());
         List<String> texts = new ArrayList<String>();
