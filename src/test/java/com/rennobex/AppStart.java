@@ -18,6 +18,7 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
@@ -264,7 +265,7 @@ public class AppStart {
                 for (int i = 0; i < fields.length; i++) {
                     ((EditText) top.findViewById(fields[i])).setText(place.getString(i));
                 }
-                System.out.println("  > types the place " + place.join(" ") + " and presses add");
+                System.out.println("  > types the place " + place.join(" ").replace("\"", "") + " and presses add");
                 tap(top.findViewById(R.id.add));
                 return true;
             }
@@ -308,7 +309,7 @@ public class AppStart {
                 View row = receivers.getChildAt(i);
                 TextView warranty = (TextView) row.findViewById(R.id.warrenty);
                 if ("ACTIVATE".contentEquals(warranty.getText())) {
-                    System.out.println("  > activates the GPS receiver " + ((TextView) row.findViewById(R.id.radiobutton)).getText());
+                    System.out.println("  > activates the GPS receiver " + ((TextView) row.findViewById(R.id.radiobutton)).getText().toString().replace('\n', ' '));
                     warranty.performClick();
                     settle();
                     show(screen);
@@ -316,7 +317,7 @@ public class AppStart {
             }
             for (int i = 0; receivers != null && i < receivers.getChildCount(); i++) {
                 View choice = receivers.getChildAt(i).findViewById(R.id.radiobutton);
-                System.out.println("  > chooses the GPS receiver " + ((TextView) choice).getText());
+                System.out.println("  > chooses the GPS receiver " + ((TextView) choice).getText().toString().replace('\n', ' '));
                 return choice.performClick();
             }
             return false;
@@ -361,16 +362,17 @@ public class AppStart {
         System.out.println("   title: " + screen.getTitle());
         List<String> texts = new ArrayList<String>();
         texts(screen.getWindow().getDecorView(), texts);
-        System.out.println("   texts: " + String.join(" | ", texts));
+        System.out.println("   texts: " + String.join(" | ", texts).replace('\n', ' '));
         for (Dialog dialog : dialogs(screen)) {
             texts.clear();
             texts(dialog.getWindow().getDecorView(), texts);
-            System.out.println("   dialog: " + String.join(" | ", texts));
+            System.out.println("   dialog: " + String.join(" | ", texts).replace('\n', ' '));
         }
     }
 
+    /** The texts of the view and its children that are on screen (not hidden, scrolled or paged away). */
     static void texts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView) {
