@@ -18,7 +18,7 @@ public class AdminHomeActivity extends BaseActivity implements View.OnClickListe
 
 	public View dealersButton;
 	public View fisherDeptButton;
-	public View usersButton, addDeviceButton;
+	public View usersButton, addDeviceButton, addUserButton;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -39,6 +39,8 @@ public class AdminHomeActivity extends BaseActivity implements View.OnClickListe
 		dealersButton.setOnClickListener(this);
 		usersButton.setOnClickListener(this);
 		fisherDeptButton.setOnClickListener(this);
+		addUserButton = findViewById(R.id.addUser);
+		addUserButton.setOnClickListener(this);
 		
 	}
 	@Override
@@ -66,6 +68,9 @@ public class AdminHomeActivity extends BaseActivity implements View.OnClickListe
 		if(v == usersButton){
 			Intent userActivity = new Intent(this, UserActivity.class);
 			startActivity(userActivity);
+		}
+		if(v == addUserButton){
+			startActivity(new Intent(this, AddUserActivity.class));
 		}
 	}
 }

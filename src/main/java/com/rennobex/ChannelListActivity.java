@@ -52,6 +52,11 @@ public class ChannelListActivity extends BaseActivity implements View.OnClickLis
                     Intent intent = new Intent(ChannelListActivity.this, ChannelActivateActivity.class);
                     intent.putExtra("extra", salesChannel);
                     startActivity(intent);
+                } else {
+                    // the other channels' devices are scanned with the camera
+                    Intent intent = new Intent(ChannelListActivity.this, CameraQRCodeActivity.class);
+                    intent.putExtra("extra", salesChannel);
+                    startActivity(intent);
                 }
             }
         });

@@ -339,6 +339,7 @@ public class DealerHomeActivity extends BaseActivity implements View.OnClickList
 
         creditView = (TextView) findViewById(R.id.credit);
         listView = (ListView)findViewById(R.id.list);
+        findViewById(R.id.upload).setOnClickListener(this);
 
         // 0 when the extra is missing, which matches no category.
         serviceType = getIntent().getIntExtra("extra", 0);
@@ -362,5 +363,10 @@ public class DealerHomeActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View arg0) {
+        // the dealer's credit and the service picked last, as DealerUploadWaypointsActivity reads them
+        Intent intent = new Intent(this, DealerUploadWaypointsActivity.class);
+        intent.putExtra("extra", credit);
+        intent.putExtra("extra1", service);
+        startActivity(intent);
     }
 }

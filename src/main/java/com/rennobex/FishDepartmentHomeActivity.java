@@ -71,6 +71,10 @@ public class FishDepartmentHomeActivity extends BaseActivity implements View.OnC
     public View bordersButton;
     public View illegalButton;
     public View moreButton;
+    public View effortsButton;
+    public View cpueButton;
+    public View driverMonitorButton;
+    public View messageButton;
 
     public ListView seaList;
     public ListView inList;
@@ -108,12 +112,16 @@ public class FishDepartmentHomeActivity extends BaseActivity implements View.OnC
             openSuspiciousList(ExpeditionSuspiciousListActivity.MODE_DEPARTED);
         } else if (v == todayButton) {
             openSuspiciousList(ExpeditionSuspiciousListActivity.MODE_MISSING_RETURN);
-        } else if (v == null) {
+        } else if (v == effortsButton) {
             Intent intent = new Intent(this, FishingEffortsActivity.class);
             startActivity(intent);
-        } else if (v == null) {
+        } else if (v == cpueButton) {
             Intent intent = new Intent(this, FishingCatchPerUnitEffortActivity.class);
             startActivity(intent);
+        } else if (v == driverMonitorButton) {
+            startActivity(new Intent(this, DriverMonitorActivity.class));
+        } else if (v == messageButton) {
+            startActivity(new Intent(this, FishManagerMessageActivity.class));
         } else if (v == moreButton) {
             Intent intent = new Intent(this, ReportActivity.class);
             startActivity(intent);
@@ -175,6 +183,14 @@ public class FishDepartmentHomeActivity extends BaseActivity implements View.OnC
             yesterdayButton.setOnClickListener(this);
             illegalButton.setOnClickListener(this);
             bordersButton.setOnClickListener(this);
+            effortsButton = findViewById(R.id.efforts);
+            cpueButton = findViewById(R.id.cpue);
+            driverMonitorButton = findViewById(R.id.driverMonitor);
+            messageButton = findViewById(R.id.fishManagerMessage);
+            effortsButton.setOnClickListener(this);
+            cpueButton.setOnClickListener(this);
+            driverMonitorButton.setOnClickListener(this);
+            messageButton.setOnClickListener(this);
 
             TextView view = (TextView) findViewById(R.id.protectedAreas);
             ArrayList<Border> protectedAreas = FishTrackerApplication.database.getBorders();

@@ -39,6 +39,7 @@ import com.flurry.android.FlurryAgent;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.rennobex.hd.R;
 import com.rennobex.model.BuoyTrackPoint;
+import com.rennobex.model.WayTrack;
 import com.rennobex.models.Border;
 import com.rennobex.models.Hardware;
 import com.rennobex.models.Store;
@@ -64,6 +65,7 @@ import unnamed.CategoryApi;
 import unnamed.CoordinateParts;
 import unnamed.DateUtils2;
 import unnamed.DayDecorator;
+import unnamed.Expedition;
 import unnamed.DialogHelper;
 import unnamed.UiUtils;
 import unnamed.GeoFormat;
@@ -81,6 +83,7 @@ import unnamed.PfzItemClickListener;
 import unnamed.RatingCalculator;
 import unnamed.RemoteService;
 import unnamed.RoutePoint;
+import unnamed.ServerApi;
 import unnamed.NearestSpot;
 
 public class HomeActivity extends BaseActivity implements View.OnClickListener
@@ -341,6 +344,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 					lblTracks.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_display_tracks));
 
 					findViewById(R.id.store).setOnClickListener(this);
+					for (int id : new int[] {R.id.btn_chat, R.id.register, R.id.points_list, R.id.navigate_to, R.id.create_track, R.id.share_track, R.id.download_track, R.id.manage_track, R.id.trail,
+							R.id.download_data, R.id.data_loader, R.id.data_loader_private, R.id.depth_list, R.id.download_location, R.id.share_location, R.id.file_receiver, R.id.train_timings, R.id.trawl_clock, R.id.live_map, R.id.hotspot_server}) {
+						findViewById(id).setOnClickListener(this);
+					}
 					TextView lblStore = (TextView) findViewById(R.id.lblStore);
 					lblStore.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_spare_parts));
 
@@ -412,6 +419,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 				}
 
 			}
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// the friend picked to share locations with, as ShareLocationActivity reads it
+		if (requestCode == 4 && resultCode == RESULT_OK) {
+			startActivity(new Intent(this, ShareLocationActivity.class).putExtra("extra", "{\"id\":" + data.getIntExtra("extra", 0) + "}"));
 		}
 	}
 
@@ -565,6 +581,81 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 				break;
 			case R.id.fab:
 				showMarkerPopup();
+				break;
+			case R.id.store:
+				startActivity(new Intent(HomeActivity.this, ShopCategoryListActivity.class));
+				break;
+			case R.id.report:
+				// as HomeTVActivity: a trip is started (WorkersActivity creates its token) or reported
+				Expedition expedition = FishTrackerApplication.database.getLatestExpedition();
+				startActivity(new Intent(HomeActivity.this, expedition == null || expedition.id == 0 ? WorkersActivity.class : CatchReportActivity.class));
+				break;
+			case R.id.points_list:
+				startActivity(new Intent(this, GpsPointsListActivity.class).putExtra("extra", "ACTION_STONE"));
+				break;
+			case R.id.navigate_to:
+				startActivity(new Intent(this, AddNavigateToActivity.class));
+				break;
+			case R.id.create_track:
+				startActivity(new Intent(this, CreateTrackActivity.class));
+				break;
+			case R.id.share_track:
+				startActivity(new Intent(this, ShareTrackActivity.class));
+				break;
+			case R.id.manage_track:
+				startActivity(new Intent(this, ManageTraditionalTrackActivity.class));
+				break;
+			case R.id.trail:
+				startActivity(new Intent(this, TrailActivity.class));
+				break;
+			case R.id.download_data:
+				startActivity(new Intent(this, DownloadDataActivity.class).putExtra("action_SELECTED", 3));
+				break;
+			case R.id.data_loader:
+				startActivity(new Intent(this, DataLoaderActivity.class).putExtra("extra", "ACTION_STONE"));
+				break;
+			case R.id.data_loader_private:
+				startActivity(new Intent(this, DataLoaderPrivateActivity.class).putExtra("extra", "ACTION_STONE"));
+				break;
+			case R.id.depth_list:
+				startActivity(new Intent(this, DepthListActivity.class));
+				break;
+			case R.id.file_receiver:
+				startActivity(new Intent(this, FileReceiverActivity.class));
+				break;
+			case R.id.train_timings:
+				startActivity(new Intent(this, TrainTimings.class));
+				break;
+			case R.id.trawl_clock:
+				startActivity(new Intent(this, TrawlClockListActivity.class));
+				break;
+			case R.id.live_map:
+				startActivity(new Intent(this, LiveMapActivity.class).putExtra("lat", FishTrackerApplication.getFloatPref("user_lat")).putExtra("lng", FishTrackerApplication.getFloatPref("user_lng")));
+				break;
+			case R.id.hotspot_server:
+				startActivity(new Intent(this, HotspotServerActivity.class));
+				break;
+			case R.id.download_location:
+				startActivity(new Intent(this, DownloadLocationActivity.class).putExtra("extra", "{\"File Name\":\"" + FishTrackerApplication.getConsumerKey() + ".csv\"}"));
+				break;
+			case R.id.share_location:
+				startActivityForResult(new Intent(this, FriendsActivity.class), 4);
+				break;
+			case R.id.download_track:
+				new AsyncTask<Void, Void, ArrayList<WayTrack>>() {
+					@Override
+					protected ArrayList<WayTrack> doInBackground(Void... params) {
+						try {
+							return ServerApi.instance.getSharedTrackInfo();
+						} catch (ApiException e) {
+							return new ArrayList<WayTrack>();
+						}
+					}
+					@Override
+					protected void onPostExecute(ArrayList<WayTrack> tracks) {
+						startActivity(new Intent(HomeActivity.this, DownloadTrackActivity.class).putParcelableArrayListExtra("extra", tracks).putParcelableArrayListExtra("extra1", new ArrayList<WayTrack>()));
+					}
+				}.execute();
 				break;
 		}
 	}

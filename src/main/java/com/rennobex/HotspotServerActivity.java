@@ -17,6 +17,7 @@ import android.os.ResultReceiver;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
@@ -231,6 +232,14 @@ public class HotspotServerActivity extends Activity implements WifiP2pListener,
 			list.add(current.deviceName);
 		}
 		mine.setClickable(true);
+		final ArrayList<WifiP2pDevice> devices = new ArrayList<WifiP2pDevice>(con);
+		mine.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// joins the group of the peer picked
+				startActivity(new Intent(HotspotServerActivity.this, HotspotClientActivity.class).putExtra("device", devices.get(position)));
+			}
+		});
 		mine.setAdapter(new ArrayAdapter<Object>(this,
 				android.R.layout.simple_list_item_1, list.toArray()));
 	}

@@ -148,6 +148,10 @@ public class SellerHomeActivity extends BaseActivity implements View.OnClickList
 			startActivity(intent);
 			break;
 			
+		case R.id.companySettings:
+			// the company's delivery fee, minimum, tax, phone and e-mail (ServerApi.company, loaded with the products)
+			startActivity(new Intent(this, SettingsActivity.class));
+			break;
 		case R.id.nav_contact:
 
 			Intent contactintent = new Intent(this, AboutActivity.class);
@@ -178,6 +182,7 @@ public class SellerHomeActivity extends BaseActivity implements View.OnClickList
 		// change password button
 		//
 		findViewById(R.id.passwordView).setOnClickListener(this);
+		findViewById(R.id.companySettings).setOnClickListener(this);
 		
 		//
 		// product list view

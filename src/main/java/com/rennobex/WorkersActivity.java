@@ -405,6 +405,8 @@ public class WorkersActivity extends BaseActivity implements View.OnClickListene
 					FishTrackerApplication.putIntPref("last_expedition_id", createdExpedition.id);
 					FishTrackerApplication.putStringPref("last_expedition_token", createdExpedition.tokenNumber);
 					FishTrackerApplication.putStringPref("last_expedition_start", createdExpedition.startDate);
+					// kept as HomeTVActivity keeps it, so the home's report button finds the running trip
+					FishTrackerApplication.database.saveExpedition(createdExpedition);
 					PositionRecord positionRecord = FishTrackerApplication.database.getLatestRecordPoint();
 					if(positionRecord != null){
 						FishTrackerApplication.putIntPref("last_recorded_point", (int)positionRecord.id);
