@@ -119,6 +119,18 @@ public class JoinedScreensTest {
     }
 
     @Test
+    public void theStonesListCountsTheStonesAndDeletesOneConfirmed() {
+        FishTrackerApplication.database.database.execSQL("INSERT INTO StonePoint (lat, lng, notes, type, owner) VALUES (9.5, 76.1, 'Reef', 2, 0)");
+        FishTrackerApplication.database.database.execSQL("INSERT INTO StonePoint (lat, lng, notes, type, owner) VALUES (9.6, 76.2, 'Wreck', 3, 0)");
+        GpsPointsListActivity screen = open(press(home(), R.id.points_list), GpsPointsListActivity.class);
+        assertTrue(((android.widget.TextView) screen.findViewById(R.id.total)).getText().toString().endsWith(": 2"));
+        screen.adapter.getView(0, null, screen.listView).findViewById(R.id.deleteStone).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, FishTrackerApplication.database.getStonePoints().size());
+    }
+
+    @Test
     public void aPositionTypedToNavigateToIsStoredAndABlankOneIsNot() {
         AddNavigateToActivity screen = open(press(home(), R.id.navigate_to), AddNavigateToActivity.class);
         screen.findViewById(R.id.add).performClick();
@@ -190,6 +202,57 @@ public class JoinedScreensTest {
     }
 
     @Test
+    public void aTrackIsCutFromTheMainTrackBetweenTheTwoMarkersPicked() throws Exception {
+        FishTrackerApplication.preferences.edit().putInt("CONSUMER_ID", 5).commit();
+        WayTrack main = new WayTrack();
+        main.mainId = 1;
+        long mainId = FishTrackerApplication.database.saveTrack(main);
+        java.util.ArrayList<com.rennobex.model.WayTrackPoint> points = new java.util.ArrayList<com.rennobex.model.WayTrackPoint>();
+        for (int i = 0; i < 4; i++) {
+            com.rennobex.model.WayTrackPoint point = new com.rennobex.model.WayTrackPoint();
+            point.lat = 9.1 + i / 10.0;
+            point.lng = 76.1;
+            point.date = 1000 * (i + 1);
+            point.wayId = mainId;
+            points.add(point);
+        }
+        FishTrackerApplication.database.saveWayPoints(points);
+        for (int i = 0; i < 2; i++) {
+            com.rennobex.model.BuoyTrackPoint marker = new com.rennobex.model.BuoyTrackPoint();
+            marker.owner = 5;
+            marker.seq = i + 1;
+            marker.lat = 9.1 + i / 10.0;
+            marker.lng = 76.1;
+            marker.createdAt = 1000 * (i + 1);
+            FishTrackerApplication.database.saveBuoyPoint(marker);
+        }
+        final ManageTraditionalTrackActivity screen = open(press(home(), R.id.manage_track), ManageTraditionalTrackActivity.class);
+        waitFor(() -> screen.adapter != null && screen.adapter.getCount() == 2);
+        screen.trackList.performItemClick(screen.trackList, 0, 0);
+        screen.trackList.performItemClick(screen.trackList, 1, 1);
+        screen.addButton.performClick();
+        WayTrack cut = FishTrackerApplication.database.getPlannedTracks().get(0);
+        assertEquals(2, FishTrackerApplication.database.getWayPoints(cut).size());
+    }
+
+    @Test
+    public void theTracksSharedWithTheFishermanAreListedToDownload() throws Exception {
+        synchronized (BackendStub.class) {
+            BackendStub.containers.computeIfAbsent("sharedtracks", k -> new java.util.HashMap<String, byte[]>()).put("shared.json",
+                    new JSONArray().put(new JSONObject().put("Trackid", 41).put("Owner", 9).put("file", "41.csv").put("User", "Bala")).toString().getBytes("UTF-8"));
+            for (JSONObject user : BackendStub.model("happy_users").values()) {
+                user.put("shared_tracks_url", "shared.json");
+            }
+        }
+        HomeActivity home = home();
+        home.findViewById(R.id.download_track).performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        DownloadTrackActivity screen = open(shadowOf(home).getNextStartedActivity(), DownloadTrackActivity.class);
+        assertEquals(1, screen.allTracks.size());
+        assertEquals("41.csv", screen.allTracks.get(0).file);
+    }
+
+    @Test
     public void trawlClockListShowsEachHaul() throws Exception {
         FishTrackerApplication.database.database.execSQL("INSERT INTO TrawlClock (start, end, distance) VALUES (1700010000000, 1700011800000, 2315)");
         final TrawlClockListActivity screen = open(press(home(), R.id.trawl_clock), TrawlClockListActivity.class);
@@ -251,5 +314,83 @@ public class JoinedScreensTest {
         shadowOf(home).receiveResult(friends, Activity.RESULT_OK, new Intent().putExtra("extra", 7));
         Intent share = shadowOf(home).getNextStartedActivity();
         assertEquals(7, open(share, ShareLocationActivity.class).shareInfo.optInt("id"));
+    }
+
+    @Test
+    public void theOfficeHomeOpensEffortsCatchPerHourTheVesselMonitorAndTheAlert() throws Exception {
+        BackendStub.create("expeditions", new JSONObject().put("userId", ServerApi.instance.userId).put("startDate", "2026-01-05T04:00:00.000Z")
+                .put("totalCatch", 30).put("summary", new JSONObject().put("expGrids", new JSONArray().put(new JSONObject().put("ts", 10800))).toString()));
+        FishDepartmentHomeActivity office = Robolectric.buildActivity(FishDepartmentHomeActivity.class).setup().get();
+        open(press(office, R.id.efforts), FishingEffortsActivity.class);
+        final FishingCatchPerUnitEffortActivity cpue = open(press(office, R.id.cpue), FishingCatchPerUnitEffortActivity.class);
+        waitFor(() -> ((android.widget.TextView) cpue.findViewById(R.id.total)).getText().length() > 0);
+        assertEquals("10.0 kg/h", ((android.widget.TextView) cpue.findViewById(R.id.total)).getText().toString());
+        assertEquals(0, open(press(office, R.id.driverMonitor), DriverMonitorActivity.class).vesselId);
+
+        final FishManagerMessageActivity alert = open(press(office, R.id.fishManagerMessage), FishManagerMessageActivity.class);
+        alert.alertOtherButton.setChecked(true);
+        alert.sendButton.performClick();
+        assertTrue(BackendStub.model("offers").isEmpty());
+        type(alert, R.id.message, "Rough sea: stay in harbour");
+        alert.sendButton.performClick();
+        waitFor(() -> alert.isFinishing());
+        assertTrue(BackendStub.model("offers").values().iterator().next().toString().contains("stay in harbour"));
+    }
+
+    @Test
+    public void theDealerUploadsWaypointsUnderTheServicePickedAndThePaymentIsRefused() throws Exception {
+        BackendStub.create("services", new JSONObject().put("name", "Trawler trial week").put("code", "TRL_SVC").put("price", 0).put("dealer_price", 0));
+        final DealerHomeActivity dealer = Robolectric.buildActivity(DealerHomeActivity.class, new Intent().putExtra("extra", DealerHomeActivity.trawlerType)).setup().get();
+        waitFor(() -> dealer.credit != null && dealer.listView.getAdapter() != null && dealer.listView.getAdapter().getCount() == 1);
+        dealer.listView.performItemClick(dealer.listView, 0, 0);
+        Intent intent = press(dealer, R.id.upload);
+        final DealerUploadWaypointsActivity upload = open(intent, DealerUploadWaypointsActivity.class);
+        assertEquals("TRL_SVC", upload.service.code);
+        File file = new File(context.getFilesDir(), "kochi.rennobex.txt");
+        write(file, "09-57-600,076-14-400\n09-58-000,076-13-500\n");
+        shadowOf(upload).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("text/plain"), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        assertEquals(2, upload.routes.get(0).points.size());
+        upload.listView.performItemClick(upload.listView, 0, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(file.exists());
+        assertTrue(!upload.isFinishing());
+    }
+
+    @Test
+    public void theAdminAddsAUserOnceBothPasswordsMatch() throws Exception {
+        AdminHomeActivity admin = Robolectric.buildActivity(AdminHomeActivity.class).setup().get();
+        final AddUserActivity screen = open(press(admin, R.id.addUser), AddUserActivity.class);
+        type(screen, R.id.emailId, "9822222222");
+        type(screen, R.id.password, "5555");
+        type(screen, R.id.confirmPassword, "5556");
+        screen.findViewById(R.id.login).performClick();
+        assertTrue(!screen.isFinishing());
+        type(screen, R.id.confirmPassword, "5555");
+        screen.findViewById(R.id.login).performClick();
+        waitFor(() -> screen.isFinishing());
+        assertTrue(ServerApi.instance.login("9822222222", "5555").userId > 0);
+    }
+
+    @Test
+    public void theSellerOpensTheCompanysDeliverySettings() throws Exception {
+        BackendStub.create("companies", new JSONObject().put("personId", ServerApi.instance.userId).put("name", "Kollam Fresh")
+                .put("deliveryFee", 40).put("minimumDeliveryAmount", 500).put("taxName", "GST").put("phoneNum", "0474123456"));
+        final SellerHomeActivity seller = Robolectric.buildActivity(SellerHomeActivity.class).setup().get();
+        waitFor(() -> seller.company != null);
+        SettingsActivity settings = open(press(seller, R.id.companySettings), SettingsActivity.class);
+        assertEquals("40", ((EditText) settings.findViewById(R.id.deliveryFee)).getText().toString());
+        assertEquals("500", ((EditText) settings.findViewById(R.id.minDeliveryAmount)).getText().toString());
+    }
+
+    @Test
+    public void aChannelOtherThanTrawlerOrTraditionalIsActivatedByCameraScan() throws Exception {
+        BackendStub.create("sales_channels", new JSONObject().put("name", "Camera shops").put("code", "CAMERA"));
+        final ChannelListActivity channels = Robolectric.buildActivity(ChannelListActivity.class).setup().get();
+        waitFor(() -> channels.listView.getAdapter().getCount() == 1);
+        shadowOf(channels).clearNextStartedActivities();
+        channels.listView.performItemClick(channels.listView, 0, 0);
+        Intent scan = shadowOf(channels).getNextStartedActivity();
+        assertEquals(CameraQRCodeActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals("Camera shops", ((com.rennobex.models.SalesChannel) scan.getParcelableExtra("extra")).name);
     }
 }
