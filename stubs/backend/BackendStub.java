@@ -469,6 +469,8 @@ public class BackendStub {
 			String from = call.query.get("from");
 			String to = call.query.get("to");
 			String sponsor = call.query.get("sponsorId");
+			// a boat owner gets the trips of the owner's boats (their boatOwnerId) only
+			boolean boatOwner = "boatowner".equals(model("happy_users").get(call.userId).optString("user_type"));
 			java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 			iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
 			long since = System.currentTimeMillis() - days * 86400000L;
@@ -477,7 +479,8 @@ public class BackendStub {
 				JSONObject owner = model("happy_users").get(trip.optInt("userId"));
 				String start = trip.optString("startDate");
 				boolean atSea = trip.optString("endDate").length() == 0;
-				if (sponsor != null && (owner == null || !sponsor.equals(owner.optString("sponsorId")))) {
+				if (sponsor != null && (owner == null || !sponsor.equals(owner.optString("sponsorId")))
+						|| boatOwner && (owner == null || owner.optInt("boatOwnerId") != call.userId)) {
 					continue;
 				}
 				if (from != null && to != null) {

@@ -77,10 +77,10 @@ public class Expedition {
                     GridCell cell = GridCell.fromJson(jso);
 
                     expedition.grids.add(cell);
-                    expedition.totalArea += cell.area;
-                    // Despite its name, totalGridCount is the sum of catch counts, not the number
+                    expedition.totalArea += cell.distance;
+                    // Despite its name, totalGridCount is the time fished (seconds), not the number
                     // of cells.
-                    expedition.totalGridCount += cell.catchCount;
+                    expedition.totalGridCount += cell.timestamp;
                 }
             }
             JSONObject sumOb = JsonHelper.optJSONObject(summary, "summary");

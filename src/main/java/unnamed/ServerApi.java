@@ -940,9 +940,9 @@ public class ServerApi {
 		return expeditions;
 	}
 
-	/** A trip by its expedition id (the key its device gave it). */
+	/** A trip by its id (as text). */
 	public Expedition findExpedition(String expeditionId) throws ApiException {
-		JSONArray array = callArray("GET", "/expeditions", "filter=" + encode("{\"where\":{\"expeditionId\":" + JSONObject.quote(expeditionId) + "}}"), null);
+		JSONArray array = callArray("GET", "/expeditions", "filter=" + encode("{\"where\":{\"id\":" + JSONObject.quote(expeditionId) + "}}"), null);
 		if (array.length() == 0) {
 			throw new ApiException(404);
 		}

@@ -152,7 +152,7 @@ public class BoatOwnerVesselsListActivity extends BaseActivity implements View.O
                 public void onClick(View view) {
                     Intent i = new Intent(BoatOwnerVesselsListActivity.this, BoatOwnerVesselMonitorActivity.class);
                     i.putExtra("extra", expedition.id);
-                    i.putExtra("extra1", expedition.owner.deviceType);
+                    i.putExtra("extra1", expedition.userId);
                     BoatOwnerVesselsListActivity.this.startActivity(i);
                 }
             });
@@ -161,7 +161,7 @@ public class BoatOwnerVesselsListActivity extends BaseActivity implements View.O
                 @Override
                 public void onClick(View view) {
                     Intent i = new Intent(BoatOwnerVesselsListActivity.this, FuelDetailActivity.class);
-                    i.putExtra("extra", expedition.expeditionId);
+                    i.putExtra("extra", "" + expedition.id);
                     i.putExtra("extra1", expedition.owner.deviceType);
                     BoatOwnerVesselsListActivity.this.startActivity(i);
                 }

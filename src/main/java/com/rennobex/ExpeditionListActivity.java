@@ -3,6 +3,7 @@ package com.rennobex;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -25,6 +26,7 @@ import com.stacktips.view.CustomCalendarView;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -43,7 +45,11 @@ import unnamed.DateUtils2;
 import unnamed.DayClickListener;
 import unnamed.Expedition;
 import unnamed.GridCell;
+import unnamed.HourAxisFormatter;
 import unnamed.ImageLoaderTask;
+import unnamed.LineData;
+import unnamed.LineDataSet;
+import unnamed.LineDataSetInterface;
 import unnamed.ServerApi;
 import unnamed.UiUtils;
 
@@ -54,6 +60,7 @@ public class ExpeditionListActivity extends BaseActivity implements View.OnClick
     public LinearLayout expeditionContainer;
     // pie chart
     public PieChart pieChart;
+    public LineChart lineChart;
     public CustomCalendarView calendarView;
 
     public static SimpleDateFormat dateFormat = new
@@ -72,7 +79,7 @@ public class ExpeditionListActivity extends BaseActivity implements View.OnClick
         user = getIntent().getParcelableExtra("extra");
         int action = getIntent().getIntExtra("action", 0);
 
-        LineChart chart = (LineChart) findViewById(R.id.linechart);
+        lineChart = (LineChart) findViewById(R.id.linechart);
 
 
         // pie chart
@@ -385,13 +392,13 @@ public class ExpeditionListActivity extends BaseActivity implements View.OnClick
                 float value = (ranks.get(key) * 100) / total;
                 totalValue += value;
 
-                pieEntries.add(new Entry(value, count));
+                pieEntries.add(new Entry(count, value));
                 count++;
             }
 
             if (totalValue < 100) {
                 _labels.add("0");
-                pieEntries.add(new Entry(100 - totalValue, count));
+                pieEntries.add(new Entry(count, 100 - totalValue));
             }
 
 
@@ -455,7 +462,7 @@ public class ExpeditionListActivity extends BaseActivity implements View.OnClick
 
                 // Divides before conversion to float, so if totalCatch is an integer type, 1500 kg
                 // plots as 1 and anything under 1000 as 0.
-                xEntrys1.add(new Entry(e.totalCatch / 1000, xValue));
+                xEntrys1.add(new Entry(xValue, e.totalCatch / 1000));
 
                 long totalHour = 0;
                 for (GridCell g : e.grids) {
@@ -464,9 +471,16 @@ public class ExpeditionListActivity extends BaseActivity implements View.OnClick
                     }
                 }
 
-                hEntrys.add(new Entry(totalHour, xValue));
+                hEntrys.add(new Entry(xValue, totalHour));
                 xValue++;
             }
+            LineDataSet pieSet = new LineDataSet(pieEntries, "");
+            pieSet.colors = Arrays.asList(getResources().getColor(R.color.ccolor1), getResources().getColor(R.color.ccolor6), getResources().getColor(R.color.ccolor3), getResources().getColor(R.color.ccolor8));
+            pieChart.E(new LineData(Arrays.<LineDataSetInterface>asList(pieSet)));
+            LineDataSet hourSet = new LineDataSet(hEntrys, "Fishing Hours");
+            hourSet.setColor(Color.BLUE);
+            lineChart.j.i(new HourAxisFormatter(null, _keys));
+            lineChart.E(new LineData(Arrays.<LineDataSetInterface>asList(new LineDataSet(xEntrys1, "Catch (Ton)"), hourSet)));
 
         }
 

@@ -525,7 +525,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         public Void doInBackground(String... arg) {
 
             try {
-                users = ServerApi.api.getUsers();
+                users = ServerApi.api.getVessels();
                 Collections.sort(users, new UserComparator(this));
             } catch (Exception e) {
                 e.printStackTrace();

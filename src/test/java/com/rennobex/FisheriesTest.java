@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
+import org.osmdroid.views.overlay.Polyline;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import unnamed.ApiException;
+import unnamed.DataSetItem;
+import unnamed.DateUtils2;
 import unnamed.Expedition;
 import unnamed.ExpeditionList;
 import unnamed.FishDatabase;
@@ -149,5 +153,104 @@ public class FisheriesTest {
         BoatOwnerHomeActivity owner = Robolectric.buildActivity(BoatOwnerHomeActivity.class).setup().get();
         owner.findViewById(R.id.btn_vessels).performClick();
         assertEquals(BoatOwnerVesselsListActivity.class.getName(), shadowOf(owner).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A trip of the boat that a fisherman reported: 150 + 50 kg, 120 l, fished 6 h over 6 km and 30 min over 1.5 km. */
+    static int reported(int userId) throws Exception {
+        int id = trip(userId, 30, 1);
+        BackendStub.model("expeditions").get(id).put("totalCatch", 200).put("summary", "{\"summary\":{\"fuel\":120},"
+                + "\"catches\":[{\"type\":1,\"qty\":150},{\"type\":2,\"qty\":50}],\"expGrids\":[{\"ts\":21600,\"dist\":6000},{\"ts\":1800,\"dist\":1500}]}");
+        return id;
+    }
+
+    /** The vessels screen of a boat owner whose boat (ours) reported a trip, while another boat reported one too. */
+    BoatOwnerVesselsListActivity ownersVessels(int ours) throws Exception {
+        int owner = ServerApi.instance.register("9000000005", "1234", "", "Owner", "Kanyakumari");
+        BackendStub.model("happy_users").get(owner).put("user_type", "boatowner");
+        BackendStub.model("happy_users").get(ours).put("boatOwnerId", owner);
+        reported(ours);
+        reported(boat("9000000003", manager));
+        ServerApi.instance.login("9000000005", "1234");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        BoatOwnerVesselsListActivity vessels = Robolectric.buildActivity(BoatOwnerVesselsListActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return vessels;
+    }
+
+    @Test
+    public void boatOwnerSeesTheTripsOfOwnBoatsOnly() throws Exception {
+        int ours = boat("9000000002", manager);
+        BoatOwnerVesselsListActivity vessels = ownersVessels(ours);
+        assertEquals(1, vessels.vesselAdapter.getCount());
+        assertEquals(ours, ((Expedition) vessels.vesselAdapter.getItem(0)).userId);
+    }
+
+    @Test
+    public void fuelOfAnOwnersTripShowsItsDistanceAndTime() throws Exception {
+        BoatOwnerVesselsListActivity vessels = ownersVessels(boat("9000000002", manager));
+        vessels.vesselAdapter.getView(0, null, null).findViewById(R.id.fuelBtn).performClick();
+        FuelDetailActivity fuel = Robolectric.buildActivity(FuelDetailActivity.class, shadowOf(vessels).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Fuel: 120 l", ((TextView) fuel.findViewById(R.id.fuel)).getText().toString());
+        assertEquals("Distance: 7 km", ((TextView) fuel.findViewById(R.id.distance)).getText().toString());
+        assertEquals("Time: " + DateUtils2.formatDuration(23400), ((TextView) fuel.findViewById(R.id.time)).getText().toString());
+    }
+
+    @Test
+    public void ownersTrackButtonOpensTheTripOnTheMonitor() throws Exception {
+        int ours = boat("9000000002", manager);
+        BoatOwnerVesselsListActivity vessels = ownersVessels(ours);
+        vessels.vesselAdapter.getView(0, null, null).findViewById(R.id.navigation).performClick();
+        Intent track = shadowOf(vessels).getNextStartedActivity();
+        assertEquals(BoatOwnerVesselMonitorActivity.class.getName(), track.getComponent().getClassName());
+        assertEquals(((Expedition) vessels.vesselAdapter.getItem(0)).id, track.getIntExtra("extra", 0));
+        assertEquals(ours, track.getIntExtra("extra1", 0));
+    }
+
+    @Test
+    public void vesselsTripsShowBothCharts() throws Exception {
+        int ours = boat("9000000002", manager);
+        reported(ours);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpeditionListActivity.class).putExtra("extra", ServerApi.instance.getUser(ours));
+        ExpeditionListActivity trips = Robolectric.buildActivity(ExpeditionListActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DataSetItem<?> slices = trips.pieChart.c_3.getDataSetByIndex(0);
+        assertEquals(2, slices.getEntryCount());
+        assertEquals(75f, slices.getEntryForIndex(0).getValue(), 0f);
+        assertEquals(2, trips.lineChart.c_3.dataSets.size());
+        assertEquals(6f, trips.lineChart.c_3.getDataSetByIndex(1).getEntryForIndex(0).getValue(), 0f);
+    }
+
+    @Test
+    public void boatsOutAndContactReportsListTheVessels() throws Exception {
+        trip(boat("9000000002", manager), 1, -1);
+        boat("9000000003", manager);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ReportActivity reports = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        reports.outRadioButton.setChecked(true);
+        assertEquals("Total: 1", reports.totalText.getText().toString());
+        assertEquals(2, reports.resultContainer.getChildCount());
+        reports.contactRadioButton.setChecked(true);
+        assertEquals("Total: 2", reports.totalText.getText().toString());
+        assertEquals(2, reports.resultContainer.getChildCount());
+    }
+
+    @Test
+    public void driverMonitorDrawsTheBoatsTrackOfToday() throws Exception {
+        int ours = boat("9000000002", manager);
+        long now = System.currentTimeMillis();
+        BackendStub.create("positions", new JSONObject().put("userId", ours).put("evt", 4).put("lat", 9.97).put("lng", 76.21).put("tm", now - 1000));
+        BackendStub.create("positions", new JSONObject().put("userId", ours).put("evt", 4).put("lat", 9.98).put("lng", 76.22).put("tm", now));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DriverMonitorActivity.class).putExtra("extra", ours);
+        DriverMonitorActivity monitor = Robolectric.buildActivity(DriverMonitorActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(9.98, monitor.mapView.getMapCenter().getLatitude(), 0.001);
+        assertEquals(76.22, monitor.mapView.getMapCenter().getLongitude(), 0.001);
+        Polyline track = monitor.polylines.get(0);
+        assertEquals(9.97, track.getActualPoints().get(0).getLatitude(), 0.001);
+        assertEquals(76.21, track.getActualPoints().get(0).getLongitude(), 0.001);
     }
 }
