@@ -217,12 +217,11 @@ public class BluetoothService
                     if(read < 0)
                         throw new IOException("end of stream");
                     // A read that opens with "<<" starts a frame; that marker is dropped and the
-                    // rest is kept.
+                    // rest is read on as any other read, so a whole frame in one read ends below.
                     if(read >= 2 && new String(buffer, 0, 2).equals("<<"))
                     {
                         read -= 2;
-                        received.append(new String(buffer, 2, read));
-                        continue;
+                        System.arraycopy(buffer, 2, buffer, 0, read);
                     }
                     // A read ending in ">>" closes the frame, for example a 7-byte read "abc>>"
                     // keeps "abc".

@@ -70,6 +70,7 @@ public class BluetoothTransferService extends Service {
 					jObject = messageArray.optJSONObject(0);
 					WayTrack track = new WayTrack();
 					track.createdDate = System.currentTimeMillis();
+					track.mainId = 2;
 					track.startLatitude = jObject.getDouble("startLattitude");
 					track.startLongitude = jObject.getDouble("startLongitude");
 					track.endLatitude = jObject.getDouble("endLattitude");

@@ -25,7 +25,6 @@ import com.rennobex.models.Hardware;
 import java.util.ArrayList;
 
 import unnamed.BaseActivity;
-import unnamed.CipherHelper;
 import unnamed.CodedException;
 import unnamed.DateUtils2;
 import unnamed.ServerApi;
@@ -83,7 +82,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 Hardware hardware = (Hardware) deviceAdapter.getItem(arg2);
                 Intent intent = new Intent(DeviceActivity.this, DeviceUpdateActivity.class);
-                intent.putExtra("extra", hardware.id);
+                intent.putExtra("extra", hardware.userId);
                 startActivity(intent);
             }
         });
@@ -141,10 +140,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
             int activeCount = 0;
             int nonActiveCount = 0;
             for (Hardware hardware : hardwareList) {
-                byte[] keyByte = new byte[16];
-                String hardwareId = hardware.deviceToken;
-                CipherHelper decipher = CipherHelper.create(hardwareId, hardwareId, keyByte);
-                String expiresOn = decipher.decrypt(hardware.expiresOn);
+                String expiresOn = hardware.expiresOn;
                 String date = DateUtils2.formatIsoWith(expiresOn, DateUtils2.displayDateFormat);
                 if (date == null || date.trim().length() == 0)
                     continue;
@@ -209,10 +205,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
             holder.idText.setText(hardware.deviceToken);
             holder.warrantyText.setText(UiUtils.newStringBuilder("Warranty Ends: ")
                     .append(DateUtils2.formatIsoWith(hardware.warrantyEnd, DateUtils2.displayDateFormat)).toString());
-            byte[] keyByte = new byte[16];
-            String hardwareId = hardware.deviceToken;
-            String date = DateUtils2.formatIsoWith(CipherHelper.create(hardwareId, hardwareId, keyByte).decrypt(
-                    hardware.expiresOn), DateUtils2.displayDateFormat);
+            String date = DateUtils2.formatIsoWith(hardware.expiresOn, DateUtils2.displayDateFormat);
             holder.lastRechargeText.setText("Expires On: " + date);
             if (hardware.amount > 0) {
                 holder.amountText.setVisibility(View.VISIBLE);

@@ -25,7 +25,6 @@ import java.util.ArrayList;
 
 import unnamed.BaseActivity;
 import unnamed.CancelResetListener;
-import unnamed.CipherHelper;
 import unnamed.CodedException;
 import unnamed.DateUtils2;
 import unnamed.DeviceUpdateListener;
@@ -245,9 +244,7 @@ public class DeviceUpdateActivity extends BaseActivity implements View.OnClickLi
             Hardware hardware = (Hardware) items.get(position);
             holder.hardwareIdView.setText(hardware.deviceToken);
             holder.warrantyView.setText(UiUtils.newStringBuilder("Warranty Ends: ").append(DateUtils2.formatIsoWith(hardware.warrantyEnd, DateUtils2.displayDateFormat)).toString());
-            byte[] iv = new byte[16];
-            CipherHelper cp = CipherHelper.create(hardware.deviceToken,hardware.deviceToken,iv);
-            String st = DateUtils2.formatIsoWith(cp.decrypt(hardware.expiresOn), DateUtils2.displayDateFormat);
+            String st = DateUtils2.formatIsoWith(hardware.expiresOn, DateUtils2.displayDateFormat);
             holder.lastRechargedView.setText("Expires On: " + st);
             if(hardware.amount>0){
                 holder.amountView.setVisibility(View.VISIBLE);

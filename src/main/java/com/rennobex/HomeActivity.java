@@ -1051,6 +1051,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 				startActivity(intent);
 			} else if("import".equals(user.downloadStatus)) {
 				Intent intent = new Intent(HomeActivity.this, DealerGPXDataActivity.class);
+				intent.putExtra("extra", 2);
+				intent.putExtra("extra1", user.downloadLink);
 				startActivity(intent);
 			} else if("upload".equals(user.downloadStatus)) {
 				Intent intent = new Intent(HomeActivity.this, UploadWaypointsActivity.class);

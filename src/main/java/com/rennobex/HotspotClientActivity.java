@@ -13,9 +13,13 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.rennobex.hd.R;
+import com.rennobex.model.StonePoint;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import unnamed.HotspotConnectListener;
 import unnamed.HotspotConnectionListener;
@@ -25,7 +29,8 @@ import unnamed.WifiP2pReceiver;
 
 /**
  * The other side of HotspotServerActivity: joins the Wi-Fi P2P group of the device given as the
- * "device" extra and, once the group is formed, reaches the server on the group owner's port 7950.
+ * "device" extra and, once the group is formed, sends the phone's stones to the server on the group
+ * owner's port 7950.
  */
 public class HotspotClientActivity extends Activity implements WifiP2pListener {
 	public WifiP2pManager manager;
@@ -85,6 +90,12 @@ public class HotspotClientActivity extends Activity implements WifiP2pListener {
 				try {
 					Socket socket = new Socket();
 					socket.connect(new InetSocketAddress(info.groupOwnerAddress, 7950), 10000);
+					// the phone's stones, as the Bluetooth transfer sends them; the server reads to the end
+					JSONArray stones = new JSONArray();
+					for (StonePoint point : FishTrackerApplication.database.getStonePoints()) {
+						stones.put(new JSONObject().put("lattitude", point.latitude).put("longitude", point.longitude));
+					}
+					socket.getOutputStream().write(new JSONObject().put("STONE", stones).toString().getBytes("UTF-8"));
 					socket.close();
 				} catch (Exception e) {
 					e.printStackTrace();

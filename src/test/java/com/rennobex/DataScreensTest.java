@@ -3,6 +3,7 @@ package com.rennobex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
@@ -194,6 +195,43 @@ public class DataScreensTest {
             assertTrue(db.getTrackById(track.trackId).serverId > 0);
             assertEquals(1, api.fetchUser().depthCount);
             assertFalse(FishTrackerApplication.isEnabledPref("modified_tracks"));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    @Test
+    public void theImportTheAdminLeftOpensFromTheHomeAndSavesItsStonesAndTrack() throws Exception {
+        // the file the admin's import uploaded for this fisherman, as UserActivity leaves it
+        JSONArray track = new JSONArray().put(new JSONObject().put("lat", 9.5).put("lng", 76.1)).put(new JSONObject().put("lat", 9.5005).put("lng", 76.1005))
+                .put(new JSONObject().put("lat", 9.501).put("lng", 76.101));
+        JSONObject data = new JSONObject().put("tracks", new JSONArray().put(track))
+                .put("waypoints", new JSONArray().put(new JSONObject().put("lat", 9.5).put("lng", 76.1)).put(new JSONObject().put("lat", 9.6).put("lng", 76.2)));
+        synchronized (BackendStub.class) {
+            BackendStub.containers.computeIfAbsent("adm", name -> new HashMap<String, byte[]>()).put(userId + ".json", data.toString().getBytes());
+            BackendStub.model("happy_users").get(userId).put("download_status", "import").put("download_link", userId + ".json");
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+        try {
+            FishTrackerApplication.preferences.edit().putString("accessToken", ServerApi.instance.accessToken)
+                    .putInt("CONSUMER_ID", userId).putString("device_address", "00:11:22:33:44:55").commit();
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            Intent[] started = new Intent[1];
+            waitFor(() -> {
+                for (Intent next; (next = shadowOf(home).getNextStartedActivity()) != null; ) {
+                    started[0] = next.getComponent().getClassName().equals(DealerGPXDataActivity.class.getName()) ? next : started[0];
+                }
+                return started[0] != null;
+            });
+
+            DealerGPXDataActivity screen = Robolectric.buildActivity(DealerGPXDataActivity.class, started[0]).setup().get();
+            waitFor(() -> screen.stonePoints.size() == 2);
+            screen.downloadButton.performClick();
+            waitFor(screen::isFinishing);
+            assertEquals(2, FishTrackerApplication.database.getStonePoints().size());
+            assertEquals(1, FishTrackerApplication.database.getAllWayTracks().size());
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");

@@ -6,18 +6,32 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.net.NetworkInfo;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pInfo;
+import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.preference.PreferenceManager;
+import android.view.View;
 
+import com.rennobex.model.StonePoint;
 import com.rennobex.model.WayTrack;
+import com.rennobex.model.WayTrackPoint;
 import com.rennobex.models.Hardware;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PrintStream;
+import java.net.InetAddress;
 import java.util.ArrayList;
 
 import backend.BackendStub;
@@ -30,8 +44,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ApiException;
+import unnamed.BluetoothService;
 import unnamed.FishDatabase;
 import unnamed.ServerApi;
 
@@ -72,22 +90,85 @@ public class DevicesTest {
     }
 
     @Test
-    public void tracksAndStonesReceivedOverBluetoothAreImported() throws Exception {
+    public void aTrackAndStonesSentOverBluetoothShowInTheOtherPhonesLists() throws Exception {
         FishTrackerApplication.preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         FishTrackerApplication.database = new FishDatabase(RuntimeEnvironment.getApplication()).open();
-        BluetoothTransferService service = Robolectric.buildService(BluetoothTransferService.class).create().get();
-        JSONArray track = new JSONArray()
-                .put(new JSONObject().put("startLattitude", 9.1).put("startLongitude", 79.1).put("endLattitude", 9.3).put("endLongitude", 79.3))
-                .put(new JSONObject().put("lattitude", 9.1).put("longitude", 79.1))
-                .put(new JSONObject().put("lattitude", 9.3).put("longitude", 79.3));
-        BluetoothTransferService.processIncomingMessage(service, new JSONObject().put("TRACK", track).toString());
-        JSONArray stones = new JSONArray().put(new JSONObject().put("lattitude", 8.5).put("longitude", 78.25));
-        BluetoothTransferService.processIncomingMessage(service, new JSONObject().put("STONE", stones).toString());
+        WayTrack track = new WayTrack();
+        track.mainId = 2;
+        track.endLatitude = 9.3;
+        WayTrackPoint point = new WayTrackPoint();
+        point.wayId = FishTrackerApplication.database.saveTrack(track);
+        FishTrackerApplication.database.saveWayPoint(point);
+        StonePoint stone = new StonePoint();
+        stone.longitude = 78.25;
+        FishTrackerApplication.database.insertStonePoint(stone);
 
-        WayTrack received = FishTrackerApplication.database.getPlannedTracks().get(0);
-        assertEquals(9.3, received.endLatitude, 1e-9);
-        assertEquals(2, FishTrackerApplication.database.getWayPoints(received).size());
+        // the other phone: a second copy of the service, listening
+        Intent listen = new Intent(RuntimeEnvironment.getApplication(), BluetoothTransferService.class);
+        BluetoothTransferService other = Robolectric.buildService(BluetoothTransferService.class, listen).create().startCommand(0, 1).get();
+        BluetoothDevice phone = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:1A:7D:DA:72:01");
+        ArrayList<String> frames = new ArrayList<String>();
+        for (String parent : new String[] {"MANAGE_TRACK_ACTIVITY", "STONE_ACTIVITY"}) {
+            ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+            PipedInputStream sent = shadowOf(phone.createRfcommSocketToServiceRecord(BluetoothService.APP_UUID)).getOutputStreamSink();
+            Robolectric.buildService(BluetoothTransferService.class, new Intent(listen).putExtra("device_address", phone.getAddress())
+                    .putExtra("TRACK_POSITION", 0).putExtra("PARENT_ACTIVITY", parent)).create().startCommand(0, 1);
+            byte[] bytes = new byte[sent.available()];
+            frames.add(new String(bytes, 0, sent.read(bytes, 0, bytes.length)));
+        }
+        // the other phone's own lists start empty
+        FishTrackerApplication.database.close();
+        RuntimeEnvironment.getApplication().deleteDatabase("ifishdb");
+        FishTrackerApplication.database = new FishDatabase(RuntimeEnvironment.getApplication()).open();
+
+        Thread.sleep(200);
+        OutputStream received = shadowOf(shadowOf(other.connectionManager.acceptThread.serverSocket).deviceConnected(phone)).getInputStreamFeeder();
+        for (String frame : frames) {
+            // each whole frame arrives in one read
+            received.write(frame.getBytes());
+            received.flush();
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        WayTrack copy = FishTrackerApplication.database.getRecordedTracks().get(0);
+        assertEquals(9.3, copy.endLatitude, 1e-9);
+        assertEquals(1, FishTrackerApplication.database.getWayPoints(copy).size());
         assertEquals(78.25, FishTrackerApplication.database.getStonePoints().get(0).longitude, 1e-9);
+    }
+
+    @Test
+    public void aPhoneJoiningTheHotspotSendsItsStonesToTheServer() throws Exception {
+        FishTrackerApplication.preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        FishTrackerApplication.database = new FishDatabase(RuntimeEnvironment.getApplication()).open();
+        StonePoint stone = new StonePoint();
+        stone.longitude = 78.25;
+        FishTrackerApplication.database.insertStonePoint(stone);
+        final HotspotServerActivity server = Robolectric.buildActivity(HotspotServerActivity.class).setup().get();
+        final HotspotServerService service = Robolectric.buildService(HotspotServerService.class, server.serviceIntent).create().get();
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(printed, true));
+        Thread serving = new Thread(() -> service.onHandleIntent(server.serviceIntent));
+        try {
+            serving.start();
+            Thread.sleep(300);
+            WifiP2pDevice owner = new WifiP2pDevice();
+            owner.deviceName = "Boat-server";
+            Robolectric.buildActivity(HotspotClientActivity.class, new Intent(RuntimeEnvironment.getApplication(), HotspotClientActivity.class).putExtra("device", owner)).setup();
+            WifiP2pInfo info = new WifiP2pInfo();
+            info.groupFormed = true;
+            info.groupOwnerAddress = InetAddress.getLoopbackAddress();
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, info)
+                    .putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 13, 0, true, NetworkInfo.State.CONNECTED)));
+            shadowOf(Looper.getMainLooper()).idle();
+            serving.join(5000);
+        } finally {
+            System.setOut(console);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, server.doneButton.getVisibility());
+        assertEquals(78.25, new JSONObject(printed.toString().replace("+", "").trim()).getJSONArray("STONE").getJSONObject(0).getDouble("longitude"), 1e-9);
     }
 
     @Test
