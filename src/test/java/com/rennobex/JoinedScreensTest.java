@@ -253,6 +253,27 @@ public class JoinedScreensTest {
     }
 
     @Test
+    public void aCrewmanUnknownByPhoneIsAddedWithHisPhoto() throws Exception {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        WorkersActivity workers = open(press(home(), R.id.report), WorkersActivity.class);
+        type(workers, R.id.phoneNum, "9833333333");
+        workers.findViewById(R.id.add).performClick();
+        waitFor(() -> shadowOf(workers).peekNextStartedActivity() != null);
+        final AddWorkerActivity add = open(shadowOf(workers).getNextStartedActivity(), AddWorkerActivity.class);
+        add.productImage.performClick();
+        shadowOf(add).receiveResult(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK,
+                new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)));
+        type(add, R.id.name, "Murugan");
+        type(add, R.id.phoneNum, "12");
+        type(add, R.id.place, "Neendakara");
+        add.stateSpinner.setSelection(1);
+        add.addButton.performClick();
+        waitFor(() -> add.isFinishing());
+        assertEquals("Murugan", ServerApi.instance.findWorkers("9833333333").get(0).name);
+    }
+
+    @Test
     public void trawlClockListShowsEachHaul() throws Exception {
         FishTrackerApplication.database.database.execSQL("INSERT INTO TrawlClock (start, end, distance) VALUES (1700010000000, 1700011800000, 2315)");
         final TrawlClockListActivity screen = open(press(home(), R.id.trawl_clock), TrawlClockListActivity.class);
