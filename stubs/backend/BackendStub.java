@@ -424,6 +424,30 @@ public class BackendStub {
 			return json(200, person);
 		});
 
+		// the fish types with their buyers' bids, each bid with its offers (LoopBack's include)
+		route("GET /stores", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			JSONArray stores = new JSONArray();
+			for (JSONObject store : model("stores").values()) {
+				JSONArray bids = new JSONArray();
+				for (JSONObject bid : model("bids").values()) {
+					if (bid.optInt("fishType") == store.getInt("id")) {
+						JSONArray offers = new JSONArray();
+						for (JSONObject offer : model("bid_offers").values()) {
+							if (offer.optInt("bidId") == bid.getInt("id")) {
+								offers.put(offer);
+							}
+						}
+						bids.put(new JSONObject(bid.toString()).put("offers", offers));
+					}
+				}
+				stores.put(new JSONObject(store.toString()).put("bids", bids));
+			}
+			return json(200, stores);
+		});
+
 		route("POST /orders/*/notify", call -> {
 			JSONObject order = model("orders").get(Integer.parseInt(call.parts[1]));
 			if (call.userId < 0 || order == null) {

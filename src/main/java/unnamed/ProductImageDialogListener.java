@@ -1,13 +1,16 @@
 package unnamed;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.rennobex.AddProductActivity;
 import com.rennobex.hd.R;
 
 /**
- * Handles the menu for one photo slot. Choice 1 always dismisses.
+ * Handles the menu for one photo slot: take a photo, choose one from the library or cancel; for a
+ * slot that holds a photo, delete it or cancel.
  */
 public class ProductImageDialogListener  implements DialogInterface.OnClickListener {
 
@@ -24,11 +27,13 @@ public class ProductImageDialogListener  implements DialogInterface.OnClickListe
         DateUtils2.isJellyBeanOrNewer();
         boolean bContinue = true;
         Object tag = imageView.getTag();
-        // Without a tag, choice 0 opens the picker. With a tag, choice 0 removes that image.
+        // Without a tag, choice 0 opens the camera and 1 the picker. With a tag, choice 0 removes that image.
         if (tag == null) {
             if (which == 0) {
-                AddProductActivity.startImagePicker(activity);
+                activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 3);
             } else if (which == 1) {
+                AddProductActivity.startImagePicker(activity);
+            } else if (which == 2) {
                 dialog.dismiss();
             }
         } else {

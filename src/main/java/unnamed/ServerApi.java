@@ -858,10 +858,10 @@ public class ServerApi {
 		return landings;
 	}
 
-	/** Orders of a status, sorted by creation date in the given direction ("ASC" or "DESC"). */
+	/** The signed-in person's orders of a status, sorted by creation date in the given direction ("ASC" or "DESC"). */
 	public ArrayList<com.rennobex.models.Order> getOrders(String status, String direction) throws ApiException {
 		ArrayList<com.rennobex.models.Order> orders = new ArrayList<com.rennobex.models.Order>();
-		JSONArray array = callArray("GET", "/orders", whereOrdered("{\"status\":" + JSONObject.quote(status) + "}", "creationDate " + direction), null);
+		JSONArray array = callArray("GET", "/orders", whereOrdered("{\"personId\":" + userId + ",\"status\":" + JSONObject.quote(status) + "}", "creationDate " + direction), null);
 		for (int i = 0; i < array.length(); i++) {
 			orders.add(com.rennobex.models.Order.fromJson(array.optJSONObject(i)));
 		}

@@ -171,6 +171,8 @@ public class AccountSellerActivity extends LoadingIndicator implements View.OnCl
                     loader.displayImage(url, activity.mLogoImage);
                 }
             }
+        } else {
+            activity.mCompany = new Company();
         }
     }
 

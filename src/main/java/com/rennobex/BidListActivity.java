@@ -2,6 +2,7 @@ package com.rennobex;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,10 +41,12 @@ public class BidListActivity extends LoadingIndicator {
         BidAdapter adapter = new BidAdapter(this);
         store = getIntent().getParcelableExtra("EXTRA");
         bidList.setAdapter(adapter);
+        adapter.addAll(store.bids);
         bidList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                startActivity(new Intent(BidListActivity.this, FishBuyerBidOfferListActivity.class).putExtra("EXTRA", adapter.getItem(position)));
             }
         });
 

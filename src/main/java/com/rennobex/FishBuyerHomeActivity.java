@@ -32,6 +32,9 @@ public class FishBuyerHomeActivity extends LoadingIndicator implements Navigatio
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2 && resultCode == RESULT_OK) {
+            startActivity(new Intent(this, BidListActivity.class).putExtras(data));
+        }
     }
 
     @Override
@@ -72,6 +75,7 @@ public class FishBuyerHomeActivity extends LoadingIndicator implements Navigatio
 
         NavigationView navigationView1 = findViewById(R.id.nav_view);
         navigationView1.setNavigationItemSelectedListener(this);
+        navigationView1.getMenu().add(0, R.id.nav_my_bids, 0, R.string.label_my_bids);
     }
 
     @Override
@@ -84,6 +88,8 @@ public class FishBuyerHomeActivity extends LoadingIndicator implements Navigatio
         } else if (itemId == R.id.nav_my_orders) {
             Intent activityChangeIntent = new Intent(FishBuyerHomeActivity.this, FishBuyerOrderActivity.class);
             startActivity(activityChangeIntent);
+        } else if (itemId == R.id.nav_my_bids) {
+            startActivityForResult(new Intent(FishBuyerHomeActivity.this, BidStoreActivity.class), 2);
         } else if (itemId == R.id.nav_change_password) {
             Intent activityChangeIntent = new Intent(FishBuyerHomeActivity.this, ChangePasswordActivity.class);
             startActivity(activityChangeIntent);

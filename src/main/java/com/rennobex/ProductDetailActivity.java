@@ -48,6 +48,10 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		callButton.setOnClickListener(this);
 		whatsappButton = findViewById(R.id.whatsapp);
 		whatsappButton.setOnClickListener(this);
+		findViewById(R.id.edit).setOnClickListener(this);
+		if (getIntent().getBooleanExtra("extra1", false)) {
+			findViewById(R.id.edit).setVisibility(View.VISIBLE);
+		}
 
 		product = getIntent().getParcelableExtra("EXTRA");
 
@@ -140,6 +144,9 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 				startActivity(intent);
 			}
 
+		}
+		else if(v.getId() == R.id.edit){
+			startActivity(new Intent(this, ProductEditActivity.class).putExtra("EXTRA", product).putExtra("EXTRA_CATEGORY", product.categoryId));
 		}
 		else if(whatsappButton == v){
 			//OPEN WHATSAPP

@@ -141,6 +141,11 @@ public class SellerHomeActivity extends BaseActivity implements View.OnClickList
 			Intent changepassw = new Intent(this, ChangePasswordActivity.class);
 			startActivity(changepassw);
 			break;
+
+		case R.id.store:
+
+			startActivity(new Intent(this, FishStoreHomeActivity.class).putExtra("EXTRA", ServerApi.currentUser));
+			break;
 			
 		case R.id.settingsView:
 
@@ -178,6 +183,7 @@ public class SellerHomeActivity extends BaseActivity implements View.OnClickList
 		// change password button
 		//
 		findViewById(R.id.passwordView).setOnClickListener(this);
+		findViewById(R.id.store).setOnClickListener(this);
 		
 		//
 		// product list view

@@ -6,14 +6,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Parcel;
+import android.provider.MediaStore;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
 import backend.BackendStub;
 
+import com.google.android.material.navigation.NavigationView;
+import com.rennobex.hd.R;
+import com.rennobex.models.Bid;
 import com.rennobex.models.BidOffer;
 import com.rennobex.models.Company;
 import com.rennobex.models.Order;
@@ -35,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.ApiException;
@@ -60,6 +72,7 @@ public class MarketTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + port);
         Context context = RuntimeEnvironment.getApplication();
+        FishTrackerApplication.appContext = context;
         FishTrackerApplication.preferences = context.getSharedPreferences("test", Context.MODE_PRIVATE);
         userId = ServerApi.instance.register("9876500003", "4321", "Sea Star", "Mani", "Chennai");
         ServerApi.instance.login("9876500003", "4321");
@@ -194,5 +207,109 @@ public class MarketTest {
         Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         assertEquals(1001, ServerApi.instance.uploadProductImage(picture, product).intValue);
         assertTrue(BackendStub.containers.get("products").get(product.id + ".jpg").length > 0);
+    }
+
+    @Test
+    public void aNewSellersFirstSubmitCreatesTheCompanyAndAddProductOpensForIt() throws Exception {
+        final AccountSellerActivity account = Robolectric.buildActivity(AccountSellerActivity.class).setup().get();
+        waitFor(() -> account.mCompany != null);
+        account.mCompanyName.setText("Meena Fish Stall");
+        account.mCompanyNumber.setText("9800000003");
+        account.bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        account.submitButton.performClick();
+        waitFor(() -> account.isFinishing());
+        Company company = ServerApi.instance.getCompanyProfile();
+        assertEquals("Meena Fish Stall", company.name);
+
+        final SellerHomeActivity home = Robolectric.buildActivity(SellerHomeActivity.class).setup().get();
+        waitFor(() -> home.company != null);
+        home.findViewById(R.id.addNewProductView).performClick();
+        Intent add = shadowOf(home).getNextStartedActivity();
+        assertEquals(AddProductActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(company.id, add.getIntExtra("extra1", 0));
+    }
+
+    @Test
+    public void theSellerEditsItsOwnProductFromItsDetail() throws Exception {
+        Product seer = Product.fromJson(product("Seer fish", 5, 0));
+        Intent own = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("EXTRA", seer).putExtra("extra1", true);
+        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, own).setup().get();
+        detail.findViewById(R.id.edit).performClick();
+        Intent edit = shadowOf(detail).getNextStartedActivity();
+        final ProductEditActivity editor = Robolectric.buildActivity(ProductEditActivity.class, edit).setup().get();
+        editor.priceInput.setText("470");
+        editor.selectedBitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        editor.submitButton.performClick();
+        waitFor(() -> editor.isFinishing());
+        assertEquals(470, BackendStub.model("products").get(seer.id).getInt("price"));
+    }
+
+    @Test
+    public void theBuyersBidsOfAFishListAndABidOpensItsOffers() throws Exception {
+        int seer;
+        synchronized (BackendStub.class) {
+            seer = BackendStub.create("stores", new JSONObject().put("name", "Seer fish")).getInt("id");
+        }
+        Bid bid = new Bid();
+        bid.storeId = seer;
+        bid.amount = 420;
+        bid = ServerApi.instance.saveBid(bid);
+        synchronized (BackendStub.class) {
+            BackendStub.create("bid_offers", new JSONObject().put("bidId", bid.id).put("status", "sold").put("orderNum", "A1"));
+        }
+        FishBuyerHomeActivity home = Robolectric.buildActivity(FishBuyerHomeActivity.class).setup().get();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_bids, 0);
+        Intent picker = shadowOf(home).getNextStartedActivity();
+        assertEquals(BidStoreActivity.class.getName(), picker.getComponent().getClassName());
+        // the fish picked comes back as the system hands it on: through a Parcel
+        Parcel parcel = Parcel.obtain();
+        ServerApi.instance.fetchStores().get(0).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("EXTRA", Store.CREATOR.createFromParcel(parcel)));
+        BidListActivity bids = Robolectric.buildActivity(BidListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals(1, bids.bidList.getAdapter().getCount());
+        bids.bidList.performItemClick(null, 0, 0);
+        FishBuyerBidOfferListActivity offers = Robolectric.buildActivity(FishBuyerBidOfferListActivity.class, shadowOf(bids).getNextStartedActivity()).setup().get();
+        assertEquals("A1", offers.bidOffers.get(0).orderNum);
+        offers.gridView.performItemClick(null, 0, 0);
+        assertEquals(BidOfferDetailActivity.class.getName(), shadowOf(offers).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void thePictureMenuTakesAPhotoOrChoosesOneFromTheLibrary() {
+        AddProductActivity add = Robolectric.buildActivity(AddProductActivity.class).setup().get();
+        add.photoView1.performClick();
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        Intent camera = shadowOf(add).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        assertEquals(1, add.selectedBitmaps.size());
+        add.photoView2.performClick();
+        menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+        Intent chooser = shadowOf(add).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
+    @Test
+    public void eachPersonListsOnlyTheOrdersItPlaced() throws Exception {
+        ArrayList<Product> cart = new ArrayList<Product>();
+        cart.add(Product.fromJson(product("Seer fish", 1, 2)));
+        ServerApi.instance.placeOrder(cart, "Mani", "", "");
+        ServerApi.instance.register("9876500004", "4321", "Kadal", "Ravi", "Kochi");
+        ServerApi.instance.login("9876500004", "4321");
+        assertEquals(0, ServerApi.instance.getOrders("processing", "DESC").size());
+        ServerApi.instance.login("9876500003", "4321");
+        assertEquals(1, ServerApi.instance.getOrders("processing", "DESC").size());
+    }
+
+    @Test
+    public void theSellersStoreButtonOpensTheFishStoreHomeAndItsOrders() {
+        SellerHomeActivity seller = Robolectric.buildActivity(SellerHomeActivity.class).setup().get();
+        seller.findViewById(R.id.store).performClick();
+        FishStoreHomeActivity store = Robolectric.buildActivity(FishStoreHomeActivity.class, shadowOf(seller).getNextStartedActivity()).setup().get();
+        ((NavigationView) store.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_orders, 0);
+        assertEquals(OrderActivity.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -137,14 +137,14 @@ public class Store implements Parcelable {
 	}
 
 	/**
-	 * Only name, shortDesc and id survive a Parcel; translations, domain and bids come back null
-	 * or empty.
+	 * Only name, shortDesc, id and bids survive a Parcel; translations and domain come back null.
 	 */
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeString(this.name);
 		parcel.writeString(this.shortDesc);
 		parcel.writeInt(this.id);
+		parcel.writeTypedList(this.bids);
 	}
 
 	public static final Parcelable.Creator<Store> CREATOR = new Parcelable.Creator<Store>() {
@@ -163,6 +163,7 @@ public class Store implements Parcelable {
 		this.name = parcel.readString();
 		this.shortDesc = parcel.readString();
 		this.id = parcel.readInt();
+		parcel.readTypedList(this.bids, Bid.CREATOR);
 	}
 
 	public Store() {
