@@ -1,22 +1,36 @@
 package backend;
 
+import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,7 +41,10 @@ import org.json.JSONObject;
  * Plain Java on the JDK's com.sun.net.httpserver, started in-process: BackendStub.start(port).
  * It keeps in memory what the app sends (users, sign-ins, model records, container files) and
  * answers from it; nothing is canned. It also takes absolute-URI (proxy) requests, so the JVM's
- * http.proxyHost/http.proxyPort pointing here route the fixed http hosts the code names to it.
+ * http.proxyHost/http.proxyPort pointing here route the fixed http hosts the code names to it, and
+ * tunnels CONNECT to an HTTPS server of its own, so https.proxyHost/https.proxyPort route the fixed
+ * https hosts to it too; that server's self-signed certificate, made at start by the JDK's keytool,
+ * names those hosts, and is served at the certificate URL the app fetches (trusting() trusts it).
  * Licence, plan, top-up and payment requests are always refused (402): nothing here pays.
  *
  * Paths: POST /api/happy_users (register), POST /api/happy_users/login, GET /api/happy_users/me,
@@ -98,11 +115,190 @@ public class BackendStub {
 
 	/** Starts the server on the port (0: any free one); getAddress().getPort() tells which. */
 	public static synchronized HttpServer start(int port) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", BackendStub::serve);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
-		return server;
+		HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		try {
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(keys(), PASS);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keyManagers.getKeyManagers(), null, null);
+			secure.setHttpsConfigurator(new HttpsConfigurator(context));
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+		secure.createContext("/", BackendStub::serve);
+		secure.setExecutor(Executors.newCachedThreadPool());
+		secure.start();
+		Front front = new Front();
+		front.http = server;
+		front.https = secure;
+		front.socket = new ServerSocket(port, 50, java.net.InetAddress.getByName("127.0.0.1"));
+		daemon(() -> {
+			while (!front.socket.isClosed()) {
+				try {
+					Socket client = front.socket.accept();
+					daemon(() -> tunnel(client, server.getAddress().getPort(), secure.getAddress().getPort()));
+				} catch (IOException e) {
+					// closed by stop()
+				}
+			}
+		});
+		return front;
+	}
+
+	static final char[] PASS = "backend".toCharArray();
+	/** The stand-in's key and self-signed certificate naming the fixed https hosts, made once by keytool. */
+	static KeyStore keys;
+
+	static synchronized KeyStore keys() throws Exception {
+		if (keys == null) {
+			File file = File.createTempFile("backend", ".p12");
+			file.delete();
+			String hosts = "SAN=dns:certs.example,dns:appserver.example,dns:shop.example,dns:stones.example,dns:files.example";
+			Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
+					"-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=backend stand-in",
+					"-ext", hosts, "-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", "backend", "-keypass", "backend")
+					.redirectErrorStream(true).start();
+			String output = new String(readAll(keytool.getInputStream()), StandardCharsets.UTF_8);
+			if (keytool.waitFor() != 0) {
+				throw new IOException("keytool: " + output);
+			}
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(file)) {
+				store.load(in, PASS);
+			}
+			file.delete();
+			keys = store;
+		}
+		return keys;
+	}
+
+	/** A TLS context trusting the stand-in's certificate, as a phone trusts the real hosts' one. */
+	public static SSLContext trusting() throws Exception {
+		KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+		trusted.load(null, null);
+		trusted.setCertificateEntry("backend", keys().getCertificate("backend"));
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(trusted);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(null, trust.getTrustManagers(), null);
+		return context;
+	}
+
+	static void daemon(Runnable task) {
+		Thread thread = new Thread(task);
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	/** One connection to the stand-in's port: CONNECT goes on to the HTTPS server, any other request to the HTTP one. */
+	static void tunnel(Socket client, int httpPort, int httpsPort) {
+		try {
+			InputStream in = client.getInputStream();
+			ByteArrayOutputStream line = new ByteArrayOutputStream();
+			int b;
+			while ((b = in.read()) != -1 && b != '\n') {
+				line.write(b);
+			}
+			line.write('\n');
+			boolean connect = line.toString("ISO-8859-1").startsWith("CONNECT ");
+			Socket target = new Socket("127.0.0.1", connect ? httpsPort : httpPort);
+			if (connect) {
+				// the proxy's own headers end at an empty line
+				int length = 1;
+				while (length > 0 && b != -1) {
+					length = 0;
+					while ((b = in.read()) != -1 && b != '\n') {
+						length += b == '\r' ? 0 : 1;
+					}
+				}
+				client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+			} else {
+				target.getOutputStream().write(line.toByteArray());
+			}
+			daemon(() -> pipe(client, target, false));
+			pipe(target, client, true);
+		} catch (IOException e) {
+			close(client);
+		}
+	}
+
+	/** Copies one direction of a connection; the server's end closing ends both. */
+	static void pipe(Socket from, Socket to, boolean last) {
+		try {
+			from.getInputStream().transferTo(to.getOutputStream());
+			if (!last) {
+				to.shutdownOutput();
+				return;
+			}
+		} catch (IOException e) {
+			// either side went away
+		}
+		close(from);
+		close(to);
+	}
+
+	static void close(Socket socket) {
+		try {
+			socket.close();
+		} catch (IOException e) {
+			// already closed
+		}
+	}
+
+	/** The stand-in as its starters hold it: the address of its port, and stop() ending all of it. */
+	static class Front extends HttpServer {
+		HttpServer http;
+		HttpsServer https;
+		ServerSocket socket;
+
+		public void bind(InetSocketAddress address, int backlog) throws IOException {
+			http.bind(address, backlog);
+		}
+
+		public void start() {
+		}
+
+		public void setExecutor(Executor executor) {
+			http.setExecutor(executor);
+		}
+
+		public Executor getExecutor() {
+			return http.getExecutor();
+		}
+
+		public void stop(int delay) {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				// already closed
+			}
+			http.stop(delay);
+			https.stop(delay);
+		}
+
+		public HttpContext createContext(String path, HttpHandler handler) {
+			return http.createContext(path, handler);
+		}
+
+		public HttpContext createContext(String path) {
+			return http.createContext(path);
+		}
+
+		public void removeContext(String path) {
+			http.removeContext(path);
+		}
+
+		public void removeContext(HttpContext context) {
+			http.removeContext(context);
+		}
+
+		public InetSocketAddress getAddress() {
+			return (InetSocketAddress) socket.getLocalSocketAddress();
+		}
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -291,7 +487,8 @@ public class BackendStub {
 	// ---- tools: (this area's routes go right below this line, in a static block)
 
 	static {
-		// the end-of-trip report of a trip (a new trip for id 0): kept as the trip's summary
+		// the end-of-trip report of a trip (a new trip for id 0): kept as the trip's summary, its
+		// positions as the trip's events ({"events":[...]}, where the monitors read the track)
 		route("POST /expeditions/*/report", call -> {
 			if (call.userId < 0) {
 				return error(401, "authorization required");
@@ -302,6 +499,7 @@ public class BackendStub {
 				trip = create("expeditions", new JSONObject().put("userId", call.userId).put("startDate", isoNow()));
 			}
 			trip.put("summary", report.toString());
+			trip.put("events", new JSONObject().put("events", report.optJSONArray("events") == null ? new JSONArray() : report.getJSONArray("events")));
 			trip.put("totalCatch", report.optInt("totalCatch"));
 			trip.put("isWrong", report.optInt("isWrong"));
 			trip.put("endDate", isoNow());
@@ -384,6 +582,25 @@ public class BackendStub {
 		return json(200, new JSONArray(found));
 	}
 
+	/** The person record of this id: what its user signed up with, under the saved profile's fields; null for neither. */
+	static JSONObject person(int id) throws JSONException {
+		JSONObject saved = model("persons").get(id);
+		JSONObject user = model("happy_users").get(id);
+		JSONObject person = saved == null ? null : new JSONObject(saved.toString());
+		if (user != null) {
+			JSONObject signedUp = new JSONObject().put("id", id).put("username", user.optString("user_login")).put("phone", user.optString("phone"))
+					.put("firstName", user.optString("display_name")).put("region", user.optString("region")).put("userType", user.optString("user_type"));
+			for (Iterator<String> keys = signedUp.keys(); person != null && keys.hasNext();) {
+				String key = keys.next();
+				if (!person.has(key)) {
+					person.put(key, signedUp.get(key));
+				}
+			}
+			person = person == null ? signedUp : person;
+		}
+		return person;
+	}
+
 	static {
 		route("GET /orders", BackendStub::findSorted);
 		route("GET /stocks", BackendStub::findSorted);
@@ -393,14 +610,27 @@ public class BackendStub {
 				return error(401, "authorization required");
 			}
 			int id = Integer.parseInt(call.parts[1]);
-			JSONObject person = model("persons").get(id);
-			JSONObject user = model("happy_users").get(id);
-			if (person == null && user != null) {
-				// a user's profile before its first save: what the user signed up with
-				person = new JSONObject().put("id", id).put("username", user.optString("user_login")).put("phone", user.optString("phone"))
-						.put("firstName", user.optString("display_name")).put("region", user.optString("region")).put("userType", user.optString("user_type"));
-			}
+			JSONObject person = person(id);
 			return person == null ? error(404, "unknown id " + id) : json(200, person);
+		});
+
+		// every profile /persons/{id} gives (saved ones, and those of users who saved none), by the filter's where
+		route("GET /persons", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			JSONObject filter = call.query.containsKey("filter") ? new JSONObject(call.query.get("filter")) : new JSONObject();
+			JSONObject where = filter.optJSONObject("where");
+			java.util.TreeSet<Integer> ids = new java.util.TreeSet<Integer>(model("persons").keySet());
+			ids.addAll(model("happy_users").keySet());
+			JSONArray found = new JSONArray();
+			for (int id : ids) {
+				JSONObject person = person(id);
+				if (where == null || where(person, where)) {
+					found.put(person);
+				}
+			}
+			return json(200, found);
 		});
 
 		route("PUT /persons/*", call -> {
@@ -954,6 +1184,174 @@ public class BackendStub {
 			create("expeditions", trip);
 			trip.put("tokenNum", String.format("%06d", trip.getInt("id")));
 			return json(200, trip);
+		});
+	}
+
+	// ---- fixed hosts: the certificate, pages and form posts of the fixed http and https hosts, and the
+	// calls of the fixed http URLs on /api/happy_users
+
+	/** Nonces the sites gave out (get_nonce), each good for one post. */
+	static final java.util.Set<String> nonces = new java.util.HashSet<String>();
+
+	/** A form body as the app writes it: name=value&..., the values not URL-encoded. */
+	static Map<String, String> form(Call call) {
+		Map<String, String> fields = new HashMap<String, String>();
+		for (String pair : call.text().split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				fields.put(pair.substring(0, eq), pair.substring(eq + 1));
+			}
+		}
+		return fields;
+	}
+
+	static String now(String pattern) {
+		return new java.text.SimpleDateFormat(pattern).format(new java.util.Date());
+	}
+
+	static {
+		// the CA certificate the app trusts for its https calls (fetched as a POST: it opens an output stream)
+		Route certificate = call -> new Reply(200, "application/x-x509-ca-cert", keys().getCertificate("backend").getEncoded());
+		route("GET /certificates/*", certificate);
+		route("POST /certificates/*", certificate);
+
+		// the sites' pages: files of the "site" container, put there by an upload (or by the start command)
+		for (String name : new String[] { "about.json", "adview.json", "traintimings.json", "hdinfo.json" }) {
+			route("GET /" + name, call -> {
+				byte[] page = container("site").get(name);
+				return page == null ? error(404, "no page " + name) : new Reply(200, "application/json; charset=utf-8", page);
+			});
+		}
+
+		route("GET /get_nonce", call -> {
+			String nonce = UUID.randomUUID().toString().replace("-", "").substring(0, 10);
+			nonces.add(nonce);
+			return json(200, new JSONObject().put("status", "ok").put("controller", call.query.get("controller"))
+					.put("method", call.query.get("method")).put("nonce", nonce));
+		});
+
+		// stones shared with a user: a file of "shareddocs" (line 1 the sender, then lat,lng,notes,type)
+		// named on the receiver's record under "Shared-Locations-To-Me" with its sender and date
+		route("POST /locations/sharelocation", call -> {
+			Map<String, String> form = form(call);
+			JSONObject receiver = model("happy_users").get(Integer.parseInt(form.getOrDefault("ReceiverUserId", "0")));
+			if (!nonces.remove(form.get("nonce")) || receiver == null) {
+				return error(receiver == null ? 404 : 403, receiver == null ? "no such receiver" : "invalid nonce");
+			}
+			JSONArray stones = new JSONArray(form.getOrDefault("data", "[]"));
+			StringBuilder csv = new StringBuilder("locations\n").append(form.get("SenderUserid")).append(",").append(form.get("SenderUsername")).append("\n");
+			for (int i = 0; i < stones.length(); i++) {
+				JSONObject stone = stones.getJSONObject(i);
+				csv.append(stone.get("lat")).append(",").append(stone.get("lng")).append(",").append(stone.optString("Remarks"))
+						.append(",").append(stone.optInt("StoneType")).append("\n");
+			}
+			String name = form.get("SenderUserid") + "_" + receiver.getInt("id") + "_" + nextId++ + ".csv";
+			container("shareddocs").put(name, csv.toString().getBytes(StandardCharsets.UTF_8));
+			JSONArray shares = receiver.optJSONArray("Shared-Locations-To-Me");
+			receiver.put("Shared-Locations-To-Me", (shares == null ? new JSONArray() : shares)
+					.put(new JSONObject().put("file", name).put("sender", form.get("SenderUsername")).put("Date", now("yyyy-MM-dd HH:mm"))));
+			return json(200, new JSONObject().put("status", "ok").put("count", stones.length()));
+		});
+
+		// a user's stones added to the user's file of "docs" (its name on the record under "File Name"):
+		// two lines, the column names, then one row a stone
+		route("POST /locations/addlocation", call -> {
+			Map<String, String> form = form(call);
+			JSONObject user = model("happy_users").get(Integer.parseInt(form.getOrDefault("Userid", "0")));
+			if (!nonces.remove(form.get("nonce")) || user == null) {
+				return error(user == null ? 404 : 403, user == null ? "no such user" : "invalid nonce");
+			}
+			String name = user.getInt("id") + ".csv";
+			byte[] file = container("docs").get(name);
+			StringBuilder csv = new StringBuilder(file == null ? "stones\n" + user.optString("user_login") + "\nlat,lng,Remarks,StoneType,Owner\n"
+					: new String(file, StandardCharsets.UTF_8));
+			JSONArray stones = new JSONArray(form.getOrDefault("data", "[]"));
+			for (int i = 0; i < stones.length(); i++) {
+				JSONObject stone = stones.getJSONObject(i);
+				csv.append(stone.get("lat")).append(",").append(stone.get("lng")).append(",").append(stone.optString("Remarks")).append(",")
+						.append(stone.optInt("StoneType")).append(",").append(stone.optInt("Owner")).append("\n");
+			}
+			container("docs").put(name, csv.toString().getBytes(StandardCharsets.UTF_8));
+			user.put("File Name", name);
+			return json(200, new JSONObject().put("status", "ok").put("count", stones.length()));
+		});
+
+		Route document = call -> {
+			byte[] file = container(call.parts[0]).get(call.parts[1]);
+			return file == null ? error(404, "no such file") : new Reply(200, "text/csv; charset=utf-8", file);
+		};
+		route("GET /shareddocs/*", document);
+		route("GET /docs/*", document);
+
+		// a track kept on the server names its file, served as CSV: line 1 id, owner, created, start and
+		// end; then lat,lng,time of each of its points
+		route("POST /tracks", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			JSONObject track = create("tracks", call.json());
+			return json(200, track.put("file", track.getInt("id") + ".csv"));
+		});
+
+		route("GET /tracksdocs/*", call -> {
+			JSONObject track = model("tracks").get(Integer.parseInt(call.parts[1].replace(".csv", "")));
+			if (track == null) {
+				return error(404, "no such track");
+			}
+			String created = track.optString("CreatedDate").replace('T', ' ');
+			StringBuilder csv = new StringBuilder("track\n").append(track.getInt("id")).append(",").append(track.optInt("Userid")).append(",")
+					.append(created.substring(0, Math.min(19, created.length()))).append(",").append(track.optDouble("StartLat")).append(",")
+					.append(track.optDouble("StartLng")).append(",").append(track.optDouble("EndLat")).append(",").append(track.optDouble("EndLng"));
+			JSONArray points = new JSONArray(track.optString("values", "[]"));
+			for (int i = 0; i < points.length(); i++) {
+				JSONObject point = points.getJSONObject(i);
+				csv.append("\n").append(point.get("lat")).append(",").append(point.get("lng")).append(",").append(point.optLong("_date"));
+			}
+			return new Reply(200, "text/csv; charset=utf-8", csv.toString().getBytes(StandardCharsets.UTF_8));
+		});
+
+		// an admin sets a user's password (the PIN the app makes for it)
+		route("POST /happy_users/resetpassword", call -> {
+			JSONObject admin = model("happy_users").get(call.userId);
+			JSONObject body = call.json();
+			JSONObject user = model("happy_users").get(body.optInt("userId"));
+			if (admin == null || !"admin".equals(admin.optString("user_type"))) {
+				return error(401, "authorization required");
+			}
+			if (user == null || body.optString("pin").length() == 0) {
+				return error(user == null ? 404 : 422, user == null ? "no such user" : "pin is required");
+			}
+			passwords.put(user.getInt("id"), body.getString("pin"));
+			return json(200, publicUser(user));
+		});
+
+		// the stones of the file prepared for the signed-in user (its record's download_link, in "adm")
+		route("GET /happy_users/downloadUploadedData", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			byte[] file = container("adm").get(model("happy_users").get(call.userId).optString("download_link"));
+			if (file == null) {
+				return error(404, "no data prepared");
+			}
+			String text = new String(file, StandardCharsets.UTF_8).trim();
+			return json(200, text.startsWith("[") ? new JSONArray(text) : new JSONObject(text).optJSONArray("waypoints"));
+		});
+
+		// the receiver, device and language settings of the signed-in user
+		route("POST /happy_users/updateaccount", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			JSONObject user = model("happy_users").get(call.userId);
+			JSONObject changes = call.json();
+			for (Iterator<String> keys = changes.keys(); keys.hasNext();) {
+				String key = keys.next();
+				if (!key.equals("id") && !key.equals("password")) {
+					user.put(key, changes.get(key));
+				}
+			}
+			return json(200, publicUser(user));
 		});
 	}
 }

@@ -1287,7 +1287,7 @@ public class ServerApi {
 	/** Changes fields of a user's record; 1 when the server took them, else 0. */
 	public int updateUser(int id, JSONObject changes) {
 		try {
-			callObject("PATCH", "/happy_users/" + id, null, changes.toString());
+			callObject("PUT", "/happy_users/" + id, null, changes.toString());
 			return 1;
 		} catch (ApiException e) {
 			return 0;
@@ -1307,7 +1307,7 @@ public class ServerApi {
 
 	/** Gives a device's bonus to a friend of its owner. */
 	public void assignFriend(int friendId, int hardwareId) throws ApiException {
-		callObject("PATCH", "/hardwares/" + hardwareId, null, "{\"friendId\":" + friendId + "}");
+		callObject("PUT", "/hardwares/" + hardwareId, null, "{\"friendId\":" + friendId + "}");
 	}
 
 	/** Posts a charge against the dealer's credit; the server answers 402 when it refuses it. */

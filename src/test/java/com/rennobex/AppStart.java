@@ -51,6 +51,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -72,8 +75,9 @@ import unnamed.ServerApi;
  *   mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Duser=9800000001 -Dpassword=1234
  *
  * Starts the backend stand-in on a free local port and points the app at it (ServerApi.baseUrl, and
- * http.proxyHost/http.proxyPort for the fixed hosts the code names), registers the users of
- * start-users.json through the stand-in's registration path, then runs the app in Robolectric from the
+ * http(s).proxyHost/http(s).proxyPort for the fixed hosts the code names, trusting its certificate as
+ * the default TLS context), registers the users of start-users.json through the stand-in's
+ * registration path and puts the data file's site pages, then runs the app in Robolectric from the
  * launcher activity the manifest names and follows it from screen to screen. It prints each screen
  * (activity, title, visible texts), acts as the user where the app waits for one (language choice,
  * sign-in, choice of the GPS receiver) and writes a PNG of the last screen to target/start-USER.png.
@@ -101,6 +105,11 @@ public class AppStart {
         ServerApi.baseUrl = "http://127.0.0.1:" + port + "/api";
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
+        // the phone trusts the fixed https hosts' certificate: here, the stand-in's
+        SSLContext.setDefault(BackendStub.trusting());
+        HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getDefault().getSocketFactory());
         System.out.println("backend stand-in on port " + port);
         registerUsers("http://127.0.0.1:" + port + "/api/happy_users");
         preparePhone();
@@ -136,7 +145,13 @@ public class AppStart {
     /** Registers each user of the data file through the stand-in's registration path, and records their GPS receivers. */
     void registerUsers(String url) throws Exception {
         InputStream in = AppStart.class.getResourceAsStream("/start-users.json");
-        JSONArray users = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("users");
+        JSONObject data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        JSONArray users = data.getJSONArray("users");
+        for (java.util.Iterator<String> pages = data.getJSONObject("site").keys(); pages.hasNext();) {
+            String page = pages.next();
+            BackendStub.containers.computeIfAbsent("site", name -> new java.util.LinkedHashMap<String, byte[]>())
+                    .put(page, data.getJSONObject("site").get(page).toString().getBytes(StandardCharsets.UTF_8));
+        }
         for (int i = 0; i < users.length(); i++) {
             JSONObject record = new JSONObject(users.getJSONObject(i).toString());
             JSONArray receivers = (JSONArray) record.remove("bluetooth");
