@@ -345,7 +345,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 
 					findViewById(R.id.store).setOnClickListener(this);
 					for (int id : new int[] {R.id.btn_chat, R.id.register, R.id.points_list, R.id.navigate_to, R.id.create_track, R.id.share_track, R.id.download_track, R.id.manage_track, R.id.trail,
-							R.id.download_data, R.id.data_loader, R.id.data_loader_private, R.id.depth_list, R.id.download_location, R.id.share_location, R.id.file_receiver, R.id.train_timings, R.id.trawl_clock, R.id.live_map, R.id.hotspot_server}) {
+							R.id.download_data, R.id.data_loader, R.id.data_loader_private, R.id.depth_list, R.id.download_location, R.id.download_shared_location, R.id.share_location, R.id.file_receiver, R.id.train_timings, R.id.trawl_clock, R.id.live_map, R.id.hotspot_server}) {
 						findViewById(id).setOnClickListener(this);
 					}
 					TextView lblStore = (TextView) findViewById(R.id.lblStore);
@@ -636,7 +636,23 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 				startActivity(new Intent(this, HotspotServerActivity.class));
 				break;
 			case R.id.download_location:
-				startActivity(new Intent(this, DownloadLocationActivity.class).putExtra("extra", "{\"File Name\":\"" + FishTrackerApplication.getConsumerKey() + ".csv\"}"));
+			case R.id.download_shared_location:
+				// the user's record names the own locations file and those shared with the user (action 2)
+				final int locations = view.getId() == R.id.download_shared_location ? 2 : 0;
+				new AsyncTask<Void, Void, String>() {
+					@Override
+					protected String doInBackground(Void... params) {
+						try {
+							return ServerApi.instance.callObject("GET", "/happy_users/me", null, null).toString();
+						} catch (ApiException e) {
+							return null;
+						}
+					}
+					@Override
+					protected void onPostExecute(String record) {
+						startActivity(new Intent(HomeActivity.this, DownloadLocationActivity.class).putExtra("extra", record).putExtra("action_SELECTED", locations));
+					}
+				}.execute();
 				break;
 			case R.id.share_location:
 				startActivityForResult(new Intent(this, FriendsActivity.class), 4);
@@ -646,7 +662,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					protected ArrayList<WayTrack> doInBackground(Void... params) {
 						try {
-							return ServerApi.instance.getSharedTrackInfo();
+							return ServerApi.instance.getTrackDownloadList();
 						} catch (ApiException e) {
 							return new ArrayList<WayTrack>();
 						}

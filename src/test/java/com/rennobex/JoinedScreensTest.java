@@ -70,6 +70,8 @@ public class JoinedScreensTest {
 
     @After
     public void stop() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
         FishTrackerApplication.database.close();
         server.stop(0);
     }
@@ -110,7 +112,7 @@ public class JoinedScreensTest {
                 {R.id.report, WorkersActivity.class}, {R.id.points_list, GpsPointsListActivity.class}, {R.id.navigate_to, AddNavigateToActivity.class},
                 {R.id.create_track, CreateTrackActivity.class}, {R.id.share_track, ShareTrackActivity.class}, {R.id.manage_track, ManageTraditionalTrackActivity.class},
                 {R.id.trail, TrailActivity.class}, {R.id.download_data, DownloadDataActivity.class}, {R.id.data_loader, DataLoaderActivity.class},
-                {R.id.data_loader_private, DataLoaderPrivateActivity.class}, {R.id.depth_list, DepthListActivity.class}, {R.id.download_location, DownloadLocationActivity.class},
+                {R.id.data_loader_private, DataLoaderPrivateActivity.class}, {R.id.depth_list, DepthListActivity.class},
                 {R.id.share_location, FriendsActivity.class}, {R.id.file_receiver, FileReceiverActivity.class}, {R.id.train_timings, TrainTimings.class},
                 {R.id.trawl_clock, TrawlClockListActivity.class}, {R.id.live_map, LiveMapActivity.class}, {R.id.hotspot_server, HotspotServerActivity.class}};
         for (Object[] entry : entries) {
@@ -235,21 +237,41 @@ public class JoinedScreensTest {
         assertEquals(2, FishTrackerApplication.database.getWayPoints(cut).size());
     }
 
+    /** Presses an entry that first asks the stand-in, and gives back the screen it started. */
+    static Intent pressAndWait(final Activity screen, int id) throws Exception {
+        shadowOf(screen).clearNextStartedActivities();
+        screen.findViewById(id).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
     @Test
-    public void theTracksSharedWithTheFishermanAreListedToDownload() throws Exception {
-        synchronized (BackendStub.class) {
-            BackendStub.containers.computeIfAbsent("sharedtracks", k -> new java.util.HashMap<String, byte[]>()).put("shared.json",
-                    new JSONArray().put(new JSONObject().put("Trackid", 41).put("Owner", 9).put("file", "41.csv").put("User", "Bala")).toString().getBytes("UTF-8"));
-            for (JSONObject user : BackendStub.model("happy_users").values()) {
-                user.put("shared_tracks_url", "shared.json");
-            }
-        }
-        HomeActivity home = home();
-        home.findViewById(R.id.download_track).performClick();
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        DownloadTrackActivity screen = open(shadowOf(home).getNextStartedActivity(), DownloadTrackActivity.class);
+    public void theTracksFriendsSharedAreListedToDownload() throws Exception {
+        int me = ServerApi.instance.userId;
+        ServerApi.instance.register("9844444444", "7777", "Blue Fin", "Kannan", "Kochi");
+        ServerApi.instance.login("9844444444", "7777");
+        WayTrack track = new WayTrack();
+        track.startLatitude = 9.96;
+        track.serverId = ServerApi.instance.backupTrack(track);
+        java.util.ArrayList<WayTrack> tracks = new java.util.ArrayList<WayTrack>();
+        tracks.add(track);
+        ServerApi.instance.shareTracks(tracks, me);
+        ServerApi.instance.login(phone, "4321");
+        DownloadTrackActivity screen = open(pressAndWait(home(), R.id.download_track), DownloadTrackActivity.class);
         assertEquals(1, screen.allTracks.size());
-        assertEquals("41.csv", screen.allTracks.get(0).file);
+        assertEquals(track.serverId, screen.allTracks.get(0).serverId);
+    }
+
+    @Test
+    public void theUsersOwnAndSharedLocationsAreListedFromItsRecord() throws Exception {
+        JSONObject record = BackendStub.model("happy_users").get(ServerApi.instance.userId);
+        record.put("File Name", "own.csv").put("Shared-Locations-To-Me", new JSONArray().put(new JSONObject().put("sender", "Kannan").put("file", "s.csv").toString()));
+        HomeActivity home = home();
+        DownloadLocationActivity own = open(pressAndWait(home, R.id.download_location), DownloadLocationActivity.class);
+        assertEquals("own.csv", own.items.get(0));
+        DownloadLocationActivity shared = open(pressAndWait(home, R.id.download_shared_location), DownloadLocationActivity.class);
+        assertEquals(2, shared.action);
+        assertTrue(shared.items.get(0).contains("Kannan"));
     }
 
     @Test
