@@ -949,22 +949,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 			long fetchTime = System.currentTimeMillis();
 
 			try {
-				// The stored value is the largest point id from the previous download, not a clock
-				// time, so the comparison against the current time in milliseconds decides when
-				// points are fetched again.
+				// The stored value is the latest point expiry from the previous download, so points
+				// are fetched again once they have expired.
 				if(fetchTime >= lastFetchTime) {
 					ArrayList<NearestSpot> points = CategoryApi.instance.getNearestSpots();
 					// An empty result keeps the old points and the old stored value, so a failed
 					// or empty download never wipes the local table.
 					if(points.size() > 0) {
 						FishTrackerApplication.database.clearPfzPoints();
-						// The value is reset so it becomes the highest point id in this batch. For
-						// ids 17, 42 and 9 it stores "42".
+						// The value is reset so it becomes the latest point expiry in this batch.
 						fetchTime = 0;
 						FishTrackerApplication.database.savePfzPoints(points);
 						for (RoutePoint point : points) {
-							if (point.id > fetchTime) {
-								fetchTime = point.id;
+							if (point.time > fetchTime) {
+								fetchTime = point.time;
 							}
 						}
 						FishTrackerApplication.putStringPref("expireson", "" + fetchTime);
