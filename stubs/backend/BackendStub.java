@@ -320,7 +320,7 @@ public class BackendStub {
 
 	static {
 		// a user activates a device a dealer recorded (by its token): its warranty runs a year
-		// from the first activation
+		// from the first activation, and the activated device is active
 		route("POST /hardwares/activate", call -> {
 			if (call.userId < 0) {
 				return error(401, "authorization required");
@@ -335,7 +335,7 @@ public class BackendStub {
 						end.add(java.util.Calendar.YEAR, 1);
 						hardware.put("warrantyEnd", iso.format(end.getTime()));
 					}
-					hardware.put("userId", call.userId);
+					hardware.put("userId", call.userId).put("active", 1);
 					return json(200, hardware);
 				}
 			}

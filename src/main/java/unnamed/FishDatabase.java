@@ -1721,6 +1721,7 @@ public class FishDatabase
     values.put("acct_type", item.accountType);
     values.put("amount", item.amount);
     values.put("deviceType", item.deviceType);
+    values.put("active", item.active);
     return database.insertWithOnConflict("Hardware", null, values, SQLiteDatabase.CONFLICT_REPLACE);
   }
   
@@ -1823,7 +1824,7 @@ public class FishDatabase
 
       db.execSQL("CREATE TABLE Shape (_id INTEGER PRIMARY KEY on conflict replace, value NUMBER, metadata TEXT, obj_id TEXT, area NUMBER, parent_id TEXT, shapeType NUMBER)");
       db.execSQL("CREATE TABLE ShapePoint (_id INTEGER PRIMARY KEY on conflict replace, lat NUMBER, shapeId INTEGER, lng NUMBER)");
-      db.execSQL("CREATE TABLE Hardware (_id INTEGER PRIMARY KEY on conflict replace, warrenty TEXT, deviceType TEXT, deviceToken TEXT, acct_type NUMBER, amount NUMBER, expiry TEXT )");
+      db.execSQL("CREATE TABLE Hardware (_id INTEGER PRIMARY KEY on conflict replace, warrenty TEXT, deviceType TEXT, deviceToken TEXT, acct_type NUMBER, amount NUMBER, expiry TEXT, active NUMBER )");
       db.execSQL("CREATE TABLE expedition (_id INTEGER PRIMARY KEY on conflict replace, last_expedition_id NUMBER, expedition_toekn TEXT, expedition_start TEXT, expedition_since NUMBER, last_record_point NUMBER )");
 
     }

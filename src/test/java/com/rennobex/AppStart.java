@@ -257,7 +257,7 @@ public class AppStart {
     /** Where the app waits for the user, does what the user would; false where there is nothing to do. */
     boolean act(Activity screen) throws Exception {
         List<Dialog> dialogs = dialogs(screen);
-        if (screen instanceof HomeActivity && !dialogs.isEmpty()) {
+        if ((screen instanceof HomeActivity || screen instanceof HomeTVActivity) && !dialogs.isEmpty()) {
             Dialog top = dialogs.get(dialogs.size() - 1);
             JSONArray place = account == null ? null : account.optJSONArray("place");
             if (top.findViewById(R.id.latDeg) != null && place != null) {

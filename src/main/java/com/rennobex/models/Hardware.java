@@ -24,7 +24,7 @@ public class Hardware implements Parcelable {
 	public String saleChannel;
 	
 	public int parentId;
-	/** 1 when the device is active (FishTrackerApplication.isHardwareActive); nothing sets it yet. */
+	/** 1 when the device is active (FishTrackerApplication.isHardwareActive), as the backend's record gives it. */
 	public int active;
 
 	public static Hardware fromJson(JSONObject json) {
@@ -49,6 +49,7 @@ public class Hardware implements Parcelable {
 		hardware.emi = JsonHelper.optInt(json, "emi");
 		hardware.bonusType = JsonHelper.optInt(json, "bonusType");
 		hardware.saleChannel = JsonHelper.optString(json, "saleschannel");
+		hardware.active = JsonHelper.optInt(json, "active");
 		return hardware;
 	}
 
@@ -61,6 +62,7 @@ public class Hardware implements Parcelable {
 		item.accountType = c.getInt(c.getColumnIndex("acct_type"));
 		item.amount = c.getInt(c.getColumnIndex("amount"));
 		item.deviceType = c.getString(c.getColumnIndex("deviceType"));
+		item.active = c.getInt(c.getColumnIndex("active"));
 		return item;
 	}
 
