@@ -265,9 +265,8 @@ public class AddNewPointActivity extends Activity implements OnClickListener, Te
 	public Dialog onCreateDialog(final int id) {
 		switch (id) {
 		case TIME_DIALOG_ID:
-			// Opening the time dialog throws a NullPointerException rather than returning a
-			// dialog.
-			throw null;
+			// The time picker opens at the hour and minute fields, on a 12-hour clock.
+			return new TimePickerDialog(this, timeSetListener, hour, minute, false);
 		case DATE_DIALOG_ID:
 			// The date picker opens at the year, month and day fields, which start at 0 until the
 			// user sets them.
