@@ -1,7 +1,7 @@
 package unnamed;
 import android.app.AlertDialog;
 import org.osmdroid.views.overlay.Overlay;
-import com.rennobex.SettingsActivity;
+import com.rennobex.BluetoothGPSConfig;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.content.ContentValues;
@@ -5439,7 +5439,7 @@ public class TrackMapFragment extends MapOverlayFragment
     }
 
     public void showSettings() {
-        startActivity(new Intent(getActivity(), SettingsActivity.class));
+        startActivity(new Intent(getActivity(), BluetoothGPSConfig.class));
     }
 
     @Override

@@ -68,8 +68,8 @@ public class SettingsActivity extends LoadingIndicator implements View.OnClickLi
     }
 
     /**
-     * Only checks that the API instance exists; onClick has already written the new values into
-     * ServerApi.company.
+     * Sends ServerApi.company, into which onClick has already written the new values, to the
+     * server (ServerApi.updateCompany).
      */
     public class UpdateSettingsTask extends AsyncTask<Void, Void, Integer> {
 
@@ -87,13 +87,13 @@ public class SettingsActivity extends LoadingIndicator implements View.OnClickLi
                 if (false) {
                     throw (CodedException) null;
                 }
-                // The new values are kept in the shared company object; only the API instance is checked.
+                // The result is updateCompany's: 1 when the server kept the new values, else 0.
                 if (ServerApi.instance == null) {
                     // Throwing null raises a NullPointerException, which the CodedException catch
                     // does not handle, so a missing instance ends the task with an exception.
                     throw null;
                 }
-                result = 1;
+                result = ServerApi.instance.updateCompany(ServerApi.company);
 
             } catch (CodedException e) {
                 e.printStackTrace();
@@ -110,7 +110,7 @@ public class SettingsActivity extends LoadingIndicator implements View.OnClickLi
             if (errorCode != 0) {
                 handleHttpError(errorCode);
             } else {
-                // Result is 1 on every path that gets here, so the screen finishes.
+                // A failed update (0) shows an error; a saved one finishes the screen.
                 showUpdateResult(SettingsActivity.this, result);
             }
         }
