@@ -166,7 +166,7 @@ public class AppStart {
             JSONObject registered = new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
             for (int r = 0; receivers != null && r < receivers.length(); r++) {
                 BackendStub.create("hardwares", new JSONObject().put("deviceToken", receivers.getJSONObject(r).getString("address"))
-                        .put("deviceType", "bluetooth"));
+                        .put("deviceType", "bluetooth").putOpt("warrantyEnd", receivers.getJSONObject(r).opt("warrantyEnd")));
             }
             System.out.println("stand-in holds user " + record.optString("user_login") + " (" + record.optString("user_type", "fisherman")
                     + ", id " + registered.optInt("id") + ")");
