@@ -224,7 +224,7 @@ public class FisheriesTest {
 
     @Test
     public void boatsOutAndContactReportsListTheVessels() throws Exception {
-        trip(boat("9000000002", manager), 1, -1);
+        trip(boat("9000000002", manager), 0, -1);
         boat("9000000003", manager);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ReportActivity reports = Robolectric.buildActivity(ReportActivity.class).setup().get();
