@@ -63,7 +63,8 @@ public class DataScreensTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        JoinedScreensTest.settle();
         FishTrackerApplication.database.close();
         server.stop(0);
     }

@@ -65,7 +65,8 @@ public class FisheriesTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        JoinedScreensTest.settle();
         ShadowPausedAsyncTask.reset();
         FishTrackerApplication.database.close();
         System.clearProperty("http.proxyHost");

@@ -73,7 +73,8 @@ public class FishermenJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        JoinedScreensTest.settle();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         FishTrackerApplication.database.close();

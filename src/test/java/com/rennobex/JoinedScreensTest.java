@@ -69,11 +69,22 @@ public class JoinedScreensTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        settle();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         FishTrackerApplication.database.close();
         server.stop(0);
+    }
+
+    /** Lets the screens' background tasks end and their answers land before the next test resets the main looper. */
+    static void settle() throws Exception {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 300 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
@@ -394,7 +405,8 @@ public class JoinedScreensTest {
         shadowOf(upload).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("text/plain"), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
         assertEquals(2, upload.routes.get(0).points.size());
         upload.listView.performItemClick(upload.listView, 0, 0);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != upload.progressDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!upload.progressDialog.isShowing());
         assertTrue(file.exists());
         assertTrue(!upload.isFinishing());
     }

@@ -74,7 +74,8 @@ public class MapScreensTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        JoinedScreensTest.settle();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         FishTrackerApplication.database.close();

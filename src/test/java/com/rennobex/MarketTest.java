@@ -80,7 +80,8 @@ public class MarketTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        JoinedScreensTest.settle();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         server.stop(0);

@@ -42,7 +42,8 @@ public class StartScreensTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        JoinedScreensTest.settle();
         server.stop(0);
     }
 
