@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.rennobex.JoinedScreensTest.settle;
+import static com.rennobex.JoinedScreensTest.waitFor;
 
 import android.app.Application;
 import android.content.ContentValues;
@@ -24,7 +26,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,17 +65,9 @@ public class DataScreensTest {
 
     @After
     public void stop() throws Exception {
-        JoinedScreensTest.settle();
+        settle();
         FishTrackerApplication.database.close();
         server.stop(0);
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.rennobex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.rennobex.JoinedScreensTest.settle;
+import static com.rennobex.JoinedScreensTest.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -26,7 +28,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.osmdroid.util.GeoPoint;
@@ -39,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import unnamed.FishDatabase;
@@ -75,19 +75,11 @@ public class MapScreensTest {
 
     @After
     public void stop() throws Exception {
-        JoinedScreensTest.settle();
+        settle();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         FishTrackerApplication.database.close();
         server.stop(0);
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import static org.robolectric.Shadows.shadowOf;
+import static com.rennobex.JoinedScreensTest.settle;
+import static com.rennobex.JoinedScreensTest.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -35,7 +37,6 @@ import com.rennobex.models.Store;
 import com.sun.net.httpserver.HttpServer;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.ApiException;
 import unnamed.CategoryProductsFragment;
@@ -81,18 +81,10 @@ public class MarketTest {
 
     @After
     public void stop() throws Exception {
-        JoinedScreensTest.settle();
+        settle();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         server.stop(0);
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
     }
 
     static JSONObject product(String name, int categoryId, int reserved) throws Exception {
