@@ -142,7 +142,10 @@ public class AppStart {
         server.stop(0);
     }
 
-    /** Registers each user of the data file through the stand-in's registration path, and records their GPS receivers. */
+    /**
+     * Registers each user of the data file through the stand-in's registration path (a boat with the id of
+     * the boat owner it names), and records their GPS receivers and their boats' trips at sea.
+     */
     void registerUsers(String url) throws Exception {
         InputStream in = AppStart.class.getResourceAsStream("/start-users.json");
         JSONObject data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -152,10 +155,15 @@ public class AppStart {
             BackendStub.containers.computeIfAbsent("site", name -> new java.util.LinkedHashMap<String, byte[]>())
                     .put(page, data.getJSONObject("site").get(page).toString().getBytes(StandardCharsets.UTF_8));
         }
+        java.util.Map<String, Integer> ids = new java.util.HashMap<String, Integer>();
         for (int i = 0; i < users.length(); i++) {
             JSONObject record = new JSONObject(users.getJSONObject(i).toString());
             JSONArray receivers = (JSONArray) record.remove("bluetooth");
+            JSONObject trip = (JSONObject) record.remove("trip");
             record.remove("signInWith");
+            if (record.has("boatOwner")) {
+                record.put("boatOwnerId", ids.get((String) record.remove("boatOwner")));
+            }
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection(Proxy.NO_PROXY);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
@@ -168,6 +176,11 @@ public class AppStart {
                 BackendStub.create("hardwares", new JSONObject().put("deviceToken", receivers.getJSONObject(r).getString("address"))
                         .put("deviceType", "bluetooth").putOpt("warrantyEnd", receivers.getJSONObject(r).opt("warrantyEnd")));
             }
+            if (trip != null) {
+                BackendStub.create("expeditions", trip.put("userId", registered.getInt("id"))
+                        .put("startDate", java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.now())));
+            }
+            ids.put(record.optString("user_login"), registered.getInt("id"));
             System.out.println("stand-in holds user " + record.optString("user_login") + " (" + record.optString("user_type", "fisherman")
                     + ", id " + registered.optInt("id") + ")");
             if (user.equals(record.optString("user_login"))) {
@@ -328,6 +341,14 @@ public class AppStart {
                     warranty.performClick();
                     settle();
                     show(screen);
+                }
+            }
+            Spinner ports = (Spinner) screen.findViewById(R.id.port);
+            for (int i = 1; account != null && i < ports.getCount(); i++) {
+                if (account.optString("region").equals(String.valueOf(ports.getItemAtPosition(i))) && ports.getSelectedItemPosition() != i) {
+                    System.out.println("  > picks the port " + ports.getItemAtPosition(i));
+                    ports.setSelection(i);
+                    shadowOf(Looper.getMainLooper()).idle();
                 }
             }
             for (int i = 0; receivers != null && i < receivers.getChildCount(); i++) {

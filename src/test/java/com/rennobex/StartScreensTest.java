@@ -11,8 +11,10 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import backend.BackendStub;
 
@@ -48,9 +50,10 @@ public class StartScreensTest {
     }
 
     /** A user of the given type that the stand-in holds from its start. */
-    static void user(String login, String password, String type) throws Exception {
+    static int user(String login, String password, String type) throws Exception {
         JSONObject user = BackendStub.create("happy_users", new JSONObject().put("user_login", login).put("user_type", type));
         BackendStub.passwords.put(user.getInt("id"), password);
+        return user.getInt("id");
     }
 
     /** Runs the screen's tasks until it starts another screen (its class name), shows a message or finishes. */
@@ -158,5 +161,36 @@ public class StartScreensTest {
         assertTrue(pin.isFinishing());
         assertEquals(ServerApi.instance.accessToken, FishTrackerApplication.getAccessToken());
         assertTrue(ServerApi.instance.login("9800000004", "5555").accessToken.length() > 0);
+    }
+    @Test
+    public void masterOfficeHomeCountsTheBoatsAtSeaOfItsTwoPorts() throws Exception {
+        BackendStub.models.clear();
+        user("9800000008", "master8", "masterfisherymanager");
+        for (int office : new int[] {3, 5, 5}) {
+            JSONObject boat = BackendStub.create("happy_users", new JSONObject().put("boat_id", "TN-" + office).put("sponsorId", office));
+            BackendStub.create("expeditions", new JSONObject().put("userId", boat.getInt("id")).put("startDate", "2026-01-01T05:00:00.000Z"));
+        }
+        assertEquals(MasterFishDepartmentHomeActivity.class.getName(), await(signIn(OtherLoginActivity.class, "9800000008", "master8")));
+        MasterFishDepartmentHomeActivity master = Robolectric.buildActivity(MasterFishDepartmentHomeActivity.class).setup().get();
+        TextView colachel = (TextView) master.viewsByKey.get("COLACHEL").findViewById(R.id.count);
+        JoinedScreensTest.waitFor(() -> "2\n2".equals(colachel.getText().toString()));
+        assertEquals("1\n1", ((TextView) master.viewsByKey.get("KANYAKUMARI").findViewById(R.id.count)).getText().toString());
+        assertEquals("3\n3", master.countView.getText().toString());
+    }
+
+    @Test
+    public void fishermansPortPickedOnTheReceiverSettingsBecomesHisRegion() throws Exception {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+        int fisherman = user("9800000001", "1234", "");
+        assertEquals(HomeActivity.class.getName(), await(signIn(LoginActivity.class, "9800000001", "1234")));
+        org.robolectric.android.controller.ActivityController<BluetoothGPSConfig> config = Robolectric.buildActivity(BluetoothGPSConfig.class).setup();
+        Spinner ports = config.get().portSpinner;
+        ports.setSelection(((ArrayAdapter<CharSequence>) ports.getAdapter()).getPosition("Kochi"));
+        shadowOf(Looper.getMainLooper()).idle();
+        config.pause().stop();
+        JoinedScreensTest.waitFor(() -> "Kochi".equals(BackendStub.model("happy_users").get(fisherman).optString("region")));
+        assertEquals("Kochi", FishTrackerApplication.database.getCurrentUser().region);
+        System.clearProperty("http.proxyHost");
     }
 }
