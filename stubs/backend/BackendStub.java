@@ -784,6 +784,24 @@ public class BackendStub {
 			return json(200, entries);
 		});
 
+		// the positions a vessel reported (filter={"where":{"userId":..}}): the events of its trips
+		route("GET /positions", call -> {
+			if (call.userId < 0) {
+				return error(401, "authorization required");
+			}
+			JSONObject where = new JSONObject(call.query.getOrDefault("filter", "{}")).optJSONObject("where");
+			JSONArray positions = new JSONArray();
+			for (JSONObject trip : model("expeditions").values()) {
+				JSONObject events = trip.optJSONObject("events");
+				if (events != null && events.has("events") && (where == null || where(trip, where))) {
+					for (int i = 0; i < events.getJSONArray("events").length(); i++) {
+						positions.put(events.getJSONArray("events").get(i));
+					}
+				}
+			}
+			return json(200, positions);
+		});
+
 		// the fisheries office's reports (report, trip, fishingreport, dailyreport, outreport), kept
 		// until sendzipfiles hands them on as files
 		route("POST /Expeditions/*", call -> {

@@ -132,6 +132,7 @@ public class ExpeditionListActivity extends BaseActivity implements View.OnClick
 
             ownerPhone.setOnClickListener(this);
             contact.setOnClickListener(this);
+            findViewById(R.id.track).setOnClickListener(this);
             ownerPhone.setText(user.phone);
             owner.setText(user.displayName);
             contact.setText(user.userLogin);
@@ -604,10 +605,14 @@ public class ExpeditionListActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        // Clicks on both phone numbers arrive here and no case does anything yet.
+        // Clicks on both phone numbers arrive here and do nothing yet; Track opens the vessel's
+        // positions of the day in the driver monitor.
         switch (view.getId() /*to get clicked view id**/) {
             case R.id.phoneNum:
 
+                break;
+            case R.id.track:
+                startActivity(new Intent(this, DriverMonitorActivity.class).putExtra("extra", user.id));
                 break;
             default:
                 break;

@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.TimeZone;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.osmdroid.views.overlay.Polyline;
 import org.junit.After;
@@ -242,11 +243,16 @@ public class FisheriesTest {
     public void driverMonitorDrawsTheBoatsTrackOfToday() throws Exception {
         int ours = boat("9000000002", manager);
         long now = System.currentTimeMillis();
-        BackendStub.create("positions", new JSONObject().put("userId", ours).put("evt", 4).put("lat", 9.97).put("lng", 76.21).put("tm", now - 1000));
-        BackendStub.create("positions", new JSONObject().put("userId", ours).put("evt", 4).put("lat", 9.98).put("lng", 76.22).put("tm", now));
+        ServerApi.instance.login("9000000002", "1234");
+        ServerApi.instance.submitReport(0, new JSONObject().put("events", new JSONArray()
+                .put(new JSONObject().put("evt", 4).put("lat", 9.97).put("lng", 76.21).put("tm", now))
+                .put(new JSONObject().put("evt", 4).put("lat", 9.98).put("lng", 76.22).put("tm", now))));
+        ServerApi.instance.login("9000000001", "1234");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DriverMonitorActivity.class).putExtra("extra", ours);
-        DriverMonitorActivity monitor = Robolectric.buildActivity(DriverMonitorActivity.class, intent).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpeditionListActivity.class).putExtra("extra", ServerApi.instance.getUser(ours));
+        ExpeditionListActivity trips = Robolectric.buildActivity(ExpeditionListActivity.class, intent).setup().get();
+        trips.findViewById(R.id.track).performClick();
+        DriverMonitorActivity monitor = Robolectric.buildActivity(DriverMonitorActivity.class, shadowOf(trips).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(9.98, monitor.mapView.getMapCenter().getLatitude(), 0.001);
         assertEquals(76.22, monitor.mapView.getMapCenter().getLongitude(), 0.001);
