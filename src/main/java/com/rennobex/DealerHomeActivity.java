@@ -363,7 +363,12 @@ public class DealerHomeActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View arg0) {
-        // the dealer's credit and the service picked last, as DealerUploadWaypointsActivity reads them
+        // the dealer's credit and the service picked last, as DealerUploadWaypointsActivity reads them;
+        // before a service is picked, the message shown where a service can't be opened
+        if (service == null) {
+            DialogHelper.showMessage(getString(R.string.info), getString(R.string.label_no_credits), this);
+            return;
+        }
         Intent intent = new Intent(this, DealerUploadWaypointsActivity.class);
         intent.putExtra("extra", credit);
         intent.putExtra("extra1", service);

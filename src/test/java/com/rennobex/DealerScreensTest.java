@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import unnamed.ServerApi;
@@ -93,6 +94,16 @@ public class DealerScreensTest {
         home.findViewById(R.id.topupTV).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(DealerHomeActivity.tvType, next.getIntExtra("extra", 0));
+    }
+
+    @Test
+    public void theUploadOfWaypointsWaitsForAPickedService() throws Exception {
+        signIn("9000000014", "dealer");
+        DealerHomeActivity trawler = Robolectric.buildActivity(DealerHomeActivity.class, new Intent().putExtra("extra", DealerHomeActivity.trawlerType)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        trawler.findViewById(R.id.upload).performClick();
+        assertEquals(null, shadowOf(trawler).getNextStartedActivity());
+        assertEquals(trawler.getString(R.string.label_no_credits), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
