@@ -227,6 +227,7 @@ public class ProductEditActivity extends LoadingIndicator implements View.OnClic
                 product.categoryId = categoryId;
             }
             product.name = nameInput.getText().toString();
+            product.defaultName = product.name;
             product.price = Double.parseDouble(priceInput.getText().toString());
             product.productCode = codeInput.getText().toString();
             product.shortDescription = descInput.getText().toString();

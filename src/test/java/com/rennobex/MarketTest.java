@@ -230,11 +230,13 @@ public class MarketTest {
         detail.findViewById(R.id.edit).performClick();
         Intent edit = shadowOf(detail).getNextStartedActivity();
         final ProductEditActivity editor = Robolectric.buildActivity(ProductEditActivity.class, edit).setup().get();
+        editor.nameInput.setText("Seer fish (king)");
         editor.priceInput.setText("470");
         editor.selectedBitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         editor.submitButton.performClick();
         waitFor(() -> editor.isFinishing());
         assertEquals(470, BackendStub.model("products").get(seer.id).getInt("price"));
+        assertEquals("Seer fish (king)", BackendStub.model("products").get(seer.id).getString("name"));
     }
 
     @Test
