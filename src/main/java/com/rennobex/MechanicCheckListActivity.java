@@ -1,5 +1,6 @@
 package com.rennobex;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -24,7 +25,7 @@ import unnamed.ServerApi;
 /**
  * The checklist of a started ticket ("extra"): the mechanic ticks each part that works and sends
  * the list back with the ticket, in the form the ticket's checklist was given ({"id", "values":
- * [{"name", "isWorking"}]}).
+ * [{"name", "isWorking"}]}), then goes on to the scan that closes the ticket (QRCodeActivity).
  */
 public class MechanicCheckListActivity extends LoadingIndicator implements View.OnClickListener {
 
@@ -89,6 +90,7 @@ public class MechanicCheckListActivity extends LoadingIndicator implements View.
 		public void onPostExecute(Void result) {
 			hideProgress();
 			if (errorCode == 0) {
+				startActivity(new Intent(MechanicCheckListActivity.this, QRCodeActivity.class).putExtra("extra", ticket));
 				finish();
 			} else {
 				handleHttpError(errorCode);

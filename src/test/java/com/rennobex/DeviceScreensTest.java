@@ -150,14 +150,12 @@ public class DeviceScreensTest {
     }
 
     @Test
-    public void theMechanicStartsATicketByItsCodeFillsItsChecklistAndClosesAnother() throws Exception {
+    public void theMechanicStartsATicketByItsCodeFillsItsChecklistAndClosesItByTheScanThatFollows() throws Exception {
         int mechanic = DealerScreensTest.signIn("9000000034", "mechanic");
         JSONArray assigned = new JSONArray().put(new JSONObject().put("userId", mechanic));
         JSONArray parts = new JSONArray().put(new JSONObject().put("name", "Fuel pump").put("isWorking", 0)).put(new JSONObject().put("name", "Cooling").put("isWorking", 0));
         ServiceTicket checked = DealerScreensTest.raise("Noise");
         ServerApi.instance.updateTicketStatus(checked.id, "accepted", new JSONObject().put("assigners", assigned).put("checklist", new JSONObject().put("id", 7).put("values", parts)));
-        ServiceTicket other = DealerScreensTest.raise("Hull");
-        ServerApi.instance.updateTicketStatus(other.id, "started", new JSONObject().put("assigners", assigned));
 
         QRCodeActivity qr = Robolectric.buildActivity(QRCodeActivity.class, tapTicket(checked.id)).setup().get();
         scan(qr.barcodeDetector, "{\"ticket\":\"" + checked.code + "\"}");
@@ -173,9 +171,9 @@ public class DeviceScreensTest {
         assertEquals(1, sent.getJSONObject(0).getInt("isWorking"));
         assertEquals(0, sent.getJSONObject(1).getInt("isWorking"));
 
-        qr = Robolectric.buildActivity(QRCodeActivity.class, tapTicket(other.id)).setup().get();
-        scan(qr.barcodeDetector, "{\"ticket\":\"" + other.code + "\"}");
-        assertEquals("closed", BackendStub.model("service_tickets").get(other.id).getString("status"));
+        qr = Robolectric.buildActivity(QRCodeActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        scan(qr.barcodeDetector, "{\"ticket\":\"" + checked.code + "\"}");
+        assertEquals("closed", BackendStub.model("service_tickets").get(checked.id).getString("status"));
     }
 
     static String expiring(String token, String iso) {
