@@ -1786,7 +1786,7 @@ public class FishDatabase
      * Raising this number runs onUpgrade on existing installs. onCreate alone builds the schema
      * for new installs, so new tables and columns must be added in both places.
      */
-    private static final int DATABASE_VERSION = 16;
+    private static final int DATABASE_VERSION = 17;
     public OpenHelper(Context context) {
       super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
@@ -1859,6 +1859,9 @@ public class FishDatabase
       } catch(Exception e){}
       try{
         db.execSQL("ALTER TABLE Hardware ADD amount NUMBER");
+      } catch(Exception e){}
+      try{
+        db.execSQL("ALTER TABLE Hardware ADD active NUMBER");
       } catch(Exception e){}
  
       try {

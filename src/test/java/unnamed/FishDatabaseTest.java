@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.rennobex.FishTrackerApplication;
 import com.rennobex.model.ShapePoint;
 import com.rennobex.model.StonePoint;
 import com.rennobex.model.WayTrack;
 import com.rennobex.model.WayTrackPoint;
+import com.rennobex.models.Hardware;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,5 +124,23 @@ public class FishDatabaseTest {
         assertEquals(1, shapes.size());
         assertEquals(10, shapes.get(0).depth, 0);
         assertEquals(Arrays.asList(child.id), shapes.get(0).childIds);
+    }
+
+    @Test
+    public void anActivatedReceiverIsSavedOnAPhoneWhoseDatabaseIsAtVersion16() {
+        // the phone's database as version 16 left it: Hardware without active
+        db.close();
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = SQLiteDatabase.openDatabase(context.getDatabasePath("ifishdb").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        old.execSQL("DROP TABLE Hardware");
+        old.execSQL("CREATE TABLE Hardware (_id INTEGER PRIMARY KEY on conflict replace, warrenty TEXT, deviceType TEXT, deviceToken TEXT, acct_type NUMBER, amount NUMBER, expiry TEXT )");
+        old.setVersion(16);
+        old.close();
+        db = new FishDatabase(context).open();
+        Hardware receiver = new Hardware();
+        receiver.deviceToken = "00:1A:7D:DA:71:01";
+        receiver.active = 1;
+        db.saveHardware(receiver);
+        assertEquals(1, db.getHardwareByToken("00:1A:7D:DA:71:01").active);
     }
 }
