@@ -368,6 +368,9 @@ public class ServerApi {
 	public ArrayList<WayTrack> getTrackDownloadList() throws ApiException {
 		ArrayList<WayTrack> tracks = new ArrayList<WayTrack>();
 		for (ChartGroup group : getSharedTrackGroups()) {
+			for (WayTrack track : group.tracks) {
+				track.ownerName = group.owner.getDisplayTitle();
+			}
 			tracks.addAll(group.tracks);
 		}
 		return tracks;

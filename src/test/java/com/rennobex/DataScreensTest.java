@@ -12,9 +12,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import backend.BackendStub;
 
+import com.rennobex.hd.R;
 import com.rennobex.model.BuoyTrackPoint;
 import com.rennobex.model.NavigateToPoint;
 import com.rennobex.model.StonePoint;
@@ -49,6 +51,7 @@ import unnamed.ServerApi;
 public class DataScreensTest {
     HttpServer server;
     int userId;
+    String phone;
 
     @Before
     public void start() throws Exception {
@@ -58,7 +61,7 @@ public class DataScreensTest {
         FishTrackerApplication.appContext = context;
         FishTrackerApplication.preferences = context.getSharedPreferences("test", Context.MODE_PRIVATE);
         FishTrackerApplication.database = new FishDatabase(context).open();
-        String phone = "98765" + System.nanoTime() % 100000;
+        phone = "98765" + System.nanoTime() % 100000;
         ServerApi.instance.register(phone, "4321", "Sea Star", "Ravi", "Kollam");
         userId = ServerApi.instance.login(phone, "4321").userId;
     }
@@ -131,6 +134,23 @@ public class DataScreensTest {
             }
         }
         assertEquals(5, points);
+    }
+
+    @Test
+    public void theTracksAFriendSharedAreListedToDownloadUnderHisName() throws Exception {
+        String friend = "98764" + System.nanoTime() % 100000;
+        ServerApi.instance.register(friend, "1616", "Blue Fin", "Kannan", "Kochi");
+        ServerApi.instance.login(friend, "1616");
+        WayTrack track = new WayTrack();
+        track.serverId = ServerApi.instance.backupTrack(track);
+        ServerApi.instance.shareTracks(new ArrayList<WayTrack>(Arrays.asList(track)), userId);
+        ServerApi.instance.login(phone, "4321");
+        // as the home's Download tracks entry starts it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadTrackActivity.class)
+                .putParcelableArrayListExtra("extra", ServerApi.instance.getTrackDownloadList()).putParcelableArrayListExtra("extra1", new ArrayList<WayTrack>());
+        DownloadTrackActivity screen = Robolectric.buildActivity(DownloadTrackActivity.class, intent).setup().get();
+        View row = screen.listView.getAdapter().getView(0, null, screen.listView);
+        assertEquals("Blue Fin", ((TextView) row.findViewById(R.id.path)).getText().toString());
     }
 
     @Test
