@@ -572,6 +572,14 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 				}
 			}
 		});
+		findViewById(R.id.bluetooth).setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View view) {
+				Intent intent = new Intent(GpsPointsListActivity.this, BluetoothActivity.class);
+				intent.putExtra("PARENT_ACTIVITY", "STONE_ACTIVITY");
+				startActivity(intent);
+			}
+		});
 		sortButton = (Button) findViewById(R.id.sort);
 		sortButton.setText(Translations.getInstance().translateToCurrentLanguage(
 				R.string.label_sort));

@@ -5,13 +5,18 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
+import com.rennobex.model.StonePoint;
+
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
- * IntentService that accepts one client on the given port, prints everything it sends, then
+ * IntentService that accepts one client on the given port, imports the stones it sends, then
  * reports back through the "serverResult" receiver using the port as the result code.
  */
 public class HotspotServerService extends IntentService {
@@ -41,13 +46,23 @@ public class HotspotServerService extends IntentService {
 			InputStream is = client.getInputStream();
 			byte[] buffer = new byte[4096];
 			int bytes = 0;
+			StringBuilder text = new StringBuilder();
 			System.out.println("+++++++++++++++++++++++++++++++++++++++");
 			System.out.print("+++++++++++++++++++++++++++++++++++++++");
 			while (-1 != (bytes = is.read(buffer, 0, buffer.length))) {
-				System.out.print(new String(buffer, 0, bytes, "UTF-8"));
+				text.append(new String(buffer, 0, bytes, "UTF-8"));
 			}
 			System.out.println();
+			JSONArray stones = new JSONObject(text.toString()).getJSONArray("STONE");
+			// as BluetoothTransferService.importStones does
+			for (int i = 0; i < stones.length(); i++) {
+				StonePoint point = new StonePoint();
+				point.latitude = stones.getJSONObject(i).getDouble("lattitude");
+				point.longitude = stones.getJSONObject(i).getDouble("longitude");
+				FishTrackerApplication.database.insertStonePoint(point);
+			}
 			serverSocket.close();
+			sendResult(stones.length());
 			sendResult(0);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.rennobex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,19 +21,21 @@ import android.os.Message;
 import android.os.Messenger;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ListView;
 
+import com.rennobex.hd.R;
 import com.rennobex.model.StonePoint;
 import com.rennobex.model.WayTrack;
 import com.rennobex.model.WayTrackPoint;
 import com.rennobex.models.Hardware;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PipedInputStream;
-import java.io.PrintStream;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import backend.BackendStub;
 
@@ -91,6 +94,7 @@ public class DevicesTest {
 
     @Test
     public void aTrackAndStonesSentOverBluetoothShowInTheOtherPhonesLists() throws Exception {
+        FishTrackerApplication.appContext = RuntimeEnvironment.getApplication();
         FishTrackerApplication.preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         FishTrackerApplication.database = new FishDatabase(RuntimeEnvironment.getApplication()).open();
         WayTrack track = new WayTrack();
@@ -107,12 +111,22 @@ public class DevicesTest {
         Intent listen = new Intent(RuntimeEnvironment.getApplication(), BluetoothTransferService.class);
         BluetoothTransferService other = Robolectric.buildService(BluetoothTransferService.class, listen).create().startCommand(0, 1).get();
         BluetoothDevice phone = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:1A:7D:DA:72:01");
+        // the stones go from the stones list's Bluetooth entry to the phone picked on the screen it opens
+        GpsPointsListActivity list = Robolectric.buildActivity(GpsPointsListActivity.class, new Intent().putExtra("extra", "ACTION_STONE")).setup().get();
+        list.findViewById(R.id.bluetooth).performClick();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<BluetoothDevice>(Arrays.asList(phone)));
+        BluetoothActivity chooser = Robolectric.buildActivity(BluetoothActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ListView paired = (ListView) chooser.findViewById(R.id.paired_devices);
+        paired.performItemClick(paired.getAdapter().getView(0, null, paired), 0, 0);
+        Intent[] stones = new Intent[1];
+        JoinedScreensTest.waitFor(() -> (stones[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
         ArrayList<String> frames = new ArrayList<String>();
-        for (String parent : new String[] {"MANAGE_TRACK_ACTIVITY", "STONE_ACTIVITY"}) {
+        for (Intent send : new Intent[] {new Intent(listen).putExtra("device_address", phone.getAddress())
+                .putExtra("TRACK_POSITION", 0).putExtra("PARENT_ACTIVITY", "MANAGE_TRACK_ACTIVITY"), stones[0]}) {
             ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
             PipedInputStream sent = shadowOf(phone.createRfcommSocketToServiceRecord(BluetoothService.APP_UUID)).getOutputStreamSink();
-            Robolectric.buildService(BluetoothTransferService.class, new Intent(listen).putExtra("device_address", phone.getAddress())
-                    .putExtra("TRACK_POSITION", 0).putExtra("PARENT_ACTIVITY", parent)).create().startCommand(0, 1);
+            Robolectric.buildService(BluetoothTransferService.class, send).create().startCommand(0, 1);
             byte[] bytes = new byte[sent.available()];
             frames.add(new String(bytes, 0, sent.read(bytes, 0, bytes.length)));
         }
@@ -138,37 +152,34 @@ public class DevicesTest {
     }
 
     @Test
-    public void aPhoneJoiningTheHotspotSendsItsStonesToTheServer() throws Exception {
+    public void aPhoneJoiningTheHotspotSendsItsStonesAndTheServerImportsAndCountsThem() throws Exception {
         FishTrackerApplication.preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         FishTrackerApplication.database = new FishDatabase(RuntimeEnvironment.getApplication()).open();
         StonePoint stone = new StonePoint();
         stone.longitude = 78.25;
+        stone.notes = "Reef";
         FishTrackerApplication.database.insertStonePoint(stone);
         final HotspotServerActivity server = Robolectric.buildActivity(HotspotServerActivity.class).setup().get();
         final HotspotServerService service = Robolectric.buildService(HotspotServerService.class, server.serviceIntent).create().get();
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        PrintStream console = System.out;
-        System.setOut(new PrintStream(printed, true));
         Thread serving = new Thread(() -> service.onHandleIntent(server.serviceIntent));
-        try {
-            serving.start();
-            Thread.sleep(300);
-            WifiP2pDevice owner = new WifiP2pDevice();
-            owner.deviceName = "Boat-server";
-            Robolectric.buildActivity(HotspotClientActivity.class, new Intent(RuntimeEnvironment.getApplication(), HotspotClientActivity.class).putExtra("device", owner)).setup();
-            WifiP2pInfo info = new WifiP2pInfo();
-            info.groupFormed = true;
-            info.groupOwnerAddress = InetAddress.getLoopbackAddress();
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, info)
-                    .putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 13, 0, true, NetworkInfo.State.CONNECTED)));
-            shadowOf(Looper.getMainLooper()).idle();
-            serving.join(5000);
-        } finally {
-            System.setOut(console);
-        }
+        serving.start();
+        Thread.sleep(300);
+        WifiP2pDevice owner = new WifiP2pDevice();
+        owner.deviceName = "Boat-server";
+        Robolectric.buildActivity(HotspotClientActivity.class, new Intent(RuntimeEnvironment.getApplication(), HotspotClientActivity.class).putExtra("device", owner)).setup();
+        WifiP2pInfo info = new WifiP2pInfo();
+        info.groupFormed = true;
+        info.groupOwnerAddress = InetAddress.getLoopbackAddress();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, info)
+                .putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 13, 0, true, NetworkInfo.State.CONNECTED)));
+        shadowOf(Looper.getMainLooper()).idle();
+        serving.join(5000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, server.doneButton.getVisibility());
-        assertEquals(78.25, new JSONObject(printed.toString().replace("+", "").trim()).getJSONArray("STONE").getJSONObject(0).getDouble("longitude"), 1e-9);
+        assertEquals("1", server.totalRecordsView.getText().toString());
+        // one database holds both phones' stones: the imported copy (its position only) took the sent one's place
+        assertEquals(78.25, FishTrackerApplication.database.getStonePoints().get(0).longitude, 1e-9);
+        assertNull(FishTrackerApplication.database.getStonePoints().get(0).notes);
     }
 
     @Test
