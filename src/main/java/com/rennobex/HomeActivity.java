@@ -344,10 +344,48 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 					lblTracks.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_display_tracks));
 
 					findViewById(R.id.store).setOnClickListener(this);
-					for (int id : new int[] {R.id.btn_chat, R.id.register, R.id.points_list, R.id.navigate_to, R.id.create_track, R.id.share_track, R.id.download_track, R.id.manage_track, R.id.trail,
-							R.id.download_data, R.id.data_loader, R.id.data_loader_private, R.id.depth_list, R.id.download_location, R.id.download_shared_location, R.id.share_location, R.id.file_receiver, R.id.train_timings, R.id.trawl_clock, R.id.live_map, R.id.hotspot_server}) {
-						findViewById(id).setOnClickListener(this);
-					}
+					findViewById(R.id.btn_chat).setOnClickListener(this);
+					((Button) findViewById(R.id.btn_chat)).setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_chat));
+					findViewById(R.id.register).setOnClickListener(this);
+					((Button) findViewById(R.id.register)).setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_register));
+					findViewById(R.id.points_list).setOnClickListener(this);
+					((Button) findViewById(R.id.points_list)).setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_stones));
+					findViewById(R.id.navigate_to).setOnClickListener(this);
+					((Button) findViewById(R.id.navigate_to)).setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_navigation));
+					findViewById(R.id.create_track).setOnClickListener(this);
+					((Button) findViewById(R.id.create_track)).setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_trip_planner));
+					findViewById(R.id.share_track).setOnClickListener(this);
+					((Button) findViewById(R.id.share_track)).setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_share_track));
+					findViewById(R.id.download_track).setOnClickListener(this);
+					((Button) findViewById(R.id.download_track)).setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_shared_track));
+					findViewById(R.id.manage_track).setOnClickListener(this);
+					((Button) findViewById(R.id.manage_track)).setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_home_manageTracks));
+					findViewById(R.id.trail).setOnClickListener(this);
+					((Button) findViewById(R.id.trail)).setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_trail));
+					findViewById(R.id.download_data).setOnClickListener(this);
+					((Button) findViewById(R.id.download_data)).setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_download));
+					findViewById(R.id.data_loader).setOnClickListener(this);
+					((Button) findViewById(R.id.data_loader)).setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_load_stones));
+					findViewById(R.id.data_loader_private).setOnClickListener(this);
+					((Button) findViewById(R.id.data_loader_private)).setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_load_private_stones));
+					findViewById(R.id.depth_list).setOnClickListener(this);
+					((Button) findViewById(R.id.depth_list)).setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_depth_info));
+					findViewById(R.id.download_location).setOnClickListener(this);
+					((Button) findViewById(R.id.download_location)).setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_download_locations));
+					findViewById(R.id.download_shared_location).setOnClickListener(this);
+					((Button) findViewById(R.id.download_shared_location)).setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_download_shared_locations));
+					findViewById(R.id.share_location).setOnClickListener(this);
+					((Button) findViewById(R.id.share_location)).setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_share_locations));
+					findViewById(R.id.file_receiver).setOnClickListener(this);
+					((Button) findViewById(R.id.file_receiver)).setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_receive_files));
+					findViewById(R.id.train_timings).setOnClickListener(this);
+					((Button) findViewById(R.id.train_timings)).setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_train_timings));
+					findViewById(R.id.trawl_clock).setOnClickListener(this);
+					((Button) findViewById(R.id.trawl_clock)).setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_trawl_clock));
+					findViewById(R.id.live_map).setOnClickListener(this);
+					((Button) findViewById(R.id.live_map)).setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_map));
+					findViewById(R.id.hotspot_server).setOnClickListener(this);
+					((Button) findViewById(R.id.hotspot_server)).setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_hotspot));
 					TextView lblStore = (TextView) findViewById(R.id.lblStore);
 					lblStore.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_spare_parts));
 
@@ -591,52 +629,108 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 				startActivity(new Intent(HomeActivity.this, expedition == null || expedition.id == 0 ? WorkersActivity.class : CatchReportActivity.class));
 				break;
 			case R.id.points_list:
+				if(FishTrackerApplication.getDepthReading() <= 0) {
+					showPlanExpired();
+					return;
+				}
 				startActivity(new Intent(this, GpsPointsListActivity.class).putExtra("extra", "ACTION_STONE"));
 				break;
 			case R.id.navigate_to:
+				if(FishTrackerApplication.getDepthReading() <= 0) {
+					showPlanExpired();
+					return;
+				}
 				startActivity(new Intent(this, AddNavigateToActivity.class));
 				break;
 			case R.id.create_track:
+				if(FishTrackerApplication.getDepthReading() <= 0) {
+					showPlanExpired();
+					return;
+				}
 				startActivity(new Intent(this, CreateTrackActivity.class));
 				break;
 			case R.id.share_track:
+				if(FishTrackerApplication.getDepthReading() <= 0) {
+					showPlanExpired();
+					return;
+				}
 				startActivity(new Intent(this, ShareTrackActivity.class));
 				break;
 			case R.id.manage_track:
+				if(FishTrackerApplication.getDepthReading() <= 0) {
+					showPlanExpired();
+					return;
+				}
 				startActivity(new Intent(this, ManageTraditionalTrackActivity.class));
 				break;
 			case R.id.trail:
 				startActivity(new Intent(this, TrailActivity.class));
 				break;
 			case R.id.download_data:
+				if(FishTrackerApplication.getDepthReading() <= 0) {
+					showPlanExpired();
+					return;
+				}
 				startActivity(new Intent(this, DownloadDataActivity.class).putExtra("action_SELECTED", 3));
 				break;
 			case R.id.data_loader:
+				if(FishTrackerApplication.getDepthReading() <= 0) {
+					showPlanExpired();
+					return;
+				}
 				startActivity(new Intent(this, DataLoaderActivity.class).putExtra("extra", "ACTION_STONE"));
 				break;
 			case R.id.data_loader_private:
+				if(FishTrackerApplication.getDepthReading() <= 0) {
+					showPlanExpired();
+					return;
+				}
 				startActivity(new Intent(this, DataLoaderPrivateActivity.class).putExtra("extra", "ACTION_STONE"));
 				break;
 			case R.id.depth_list:
+				if(FishTrackerApplication.getDepthReading() <= 0) {
+					showPlanExpired();
+					return;
+				}
 				startActivity(new Intent(this, DepthListActivity.class));
 				break;
 			case R.id.file_receiver:
+				if(FishTrackerApplication.getDepthReading() <= 0) {
+					showPlanExpired();
+					return;
+				}
 				startActivity(new Intent(this, FileReceiverActivity.class));
 				break;
 			case R.id.train_timings:
 				startActivity(new Intent(this, TrainTimings.class));
 				break;
 			case R.id.trawl_clock:
+				if(FishTrackerApplication.getDepthReading() <= 0) {
+					showPlanExpired();
+					return;
+				}
 				startActivity(new Intent(this, TrawlClockListActivity.class));
 				break;
 			case R.id.live_map:
+				if(FishTrackerApplication.getDepthReading() <= 0) {
+					showPlanExpired();
+					return;
+				}
 				startActivity(new Intent(this, LiveMapActivity.class).putExtra("lat", FishTrackerApplication.getFloatPref("user_lat")).putExtra("lng", FishTrackerApplication.getFloatPref("user_lng")));
 				break;
 			case R.id.hotspot_server:
+				if(FishTrackerApplication.getDepthReading() <= 0) {
+					showPlanExpired();
+					return;
+				}
 				startActivity(new Intent(this, HotspotServerActivity.class));
 				break;
 			case R.id.download_location:
 			case R.id.download_shared_location:
+				if(FishTrackerApplication.getDepthReading() <= 0) {
+					showPlanExpired();
+					return;
+				}
 				// the user's record names the own locations file and those shared with the user (action 2)
 				final int locations = view.getId() == R.id.download_shared_location ? 2 : 0;
 				new AsyncTask<Void, Void, String>() {
@@ -655,9 +749,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 				}.execute();
 				break;
 			case R.id.share_location:
+				if(FishTrackerApplication.getDepthReading() <= 0) {
+					showPlanExpired();
+					return;
+				}
 				startActivityForResult(new Intent(this, FriendsActivity.class), 4);
 				break;
 			case R.id.download_track:
+				if(FishTrackerApplication.getDepthReading() <= 0) {
+					showPlanExpired();
+					return;
+				}
 				new AsyncTask<Void, Void, ArrayList<WayTrack>>() {
 					@Override
 					protected ArrayList<WayTrack> doInBackground(Void... params) {

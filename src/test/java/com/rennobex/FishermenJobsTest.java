@@ -2,6 +2,7 @@ package com.rennobex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,7 @@ import unnamed.FishDatabase;
 import unnamed.ServerApi;
 import unnamed.TrackMapFragment;
 
-/** The fisherman's jobs from the home: recording, PFZ date, the activated receiver's home, points, shared tracks, data files, settings. */
+/** The fisherman's jobs from the home: recording, PFZ date, the entries behind the plan, the activated receiver's home, points, shared tracks, data files, settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FishermenJobsTest {
@@ -128,6 +129,26 @@ public class FishermenJobsTest {
         String label = "PFZ: " + new SimpleDateFormat("dd-MM-yyyy hh:mm a").format(new Date(expires));
         TextView pfz = (TextView) home.findViewById(R.id.lblPfzDate);
         waitFor(() -> label.equals(pfz.getText().toString()));
+    }
+
+    @Test
+    public void homeEntriesToPlanFeaturesRefuseWithoutAPlanWhileChatOpens() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        int[] gated = {R.id.points_list, R.id.navigate_to, R.id.create_track, R.id.share_track, R.id.download_track, R.id.manage_track, R.id.download_data,
+                R.id.data_loader, R.id.data_loader_private, R.id.depth_list, R.id.download_location, R.id.download_shared_location, R.id.share_location,
+                R.id.file_receiver, R.id.trawl_clock, R.id.live_map, R.id.hotspot_server};
+        shadowOf(home).clearNextStartedActivities();
+        for (int id : gated) {
+            home.findViewById(id).performClick();
+            AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(refusal.isShowing());
+            assertEquals(home.getString(R.string.label_plan_expired), shadowOf(refusal).getMessage().toString());
+            refusal.dismiss();
+        }
+        JoinedScreensTest.settle();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        home.findViewById(R.id.btn_chat).performClick();
+        assertTrue(started(ChatGroupsActivity.class));
     }
 
     @Test

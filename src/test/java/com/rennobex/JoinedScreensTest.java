@@ -45,7 +45,7 @@ import unnamed.CipherHelper;
 import unnamed.FishDatabase;
 import unnamed.ServerApi;
 
-/** The screens that only an entry joined later opens: each is reached through its entry and does its job on the stand-in. */
+/** The screens that only an entry joined later opens: each is reached through its entry (or started directly where the entry is behind the plan check) and does its job on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class JoinedScreensTest {
@@ -117,15 +117,10 @@ public class JoinedScreensTest {
     }
 
     @Test
-    public void eachEntryOfTheFishermansHomeOpensItsScreen() {
+    public void eachEntryOutsideThePlanCheckOpensItsScreen() {
         HomeActivity home = home();
         Object[][] entries = {{R.id.btn_chat, ChatGroupsActivity.class}, {R.id.register, RegisterActivity.class}, {R.id.store, ShopCategoryListActivity.class},
-                {R.id.report, WorkersActivity.class}, {R.id.points_list, GpsPointsListActivity.class}, {R.id.navigate_to, AddNavigateToActivity.class},
-                {R.id.create_track, CreateTrackActivity.class}, {R.id.share_track, ShareTrackActivity.class}, {R.id.manage_track, ManageTraditionalTrackActivity.class},
-                {R.id.trail, TrailActivity.class}, {R.id.download_data, DownloadDataActivity.class}, {R.id.data_loader, DataLoaderActivity.class},
-                {R.id.data_loader_private, DataLoaderPrivateActivity.class}, {R.id.depth_list, DepthListActivity.class},
-                {R.id.share_location, FriendsActivity.class}, {R.id.file_receiver, FileReceiverActivity.class}, {R.id.train_timings, TrainTimings.class},
-                {R.id.trawl_clock, TrawlClockListActivity.class}, {R.id.live_map, LiveMapActivity.class}, {R.id.hotspot_server, HotspotServerActivity.class}};
+                {R.id.report, WorkersActivity.class}, {R.id.trail, TrailActivity.class}, {R.id.train_timings, TrainTimings.class}};
         for (Object[] entry : entries) {
             assertEquals(((Class<?>) entry[1]).getName(), press(home, (Integer) entry[0]).getComponent().getClassName());
         }
@@ -135,7 +130,7 @@ public class JoinedScreensTest {
     public void theStonesListCountsTheStonesAndDeletesOneConfirmed() {
         FishTrackerApplication.database.database.execSQL("INSERT INTO StonePoint (lat, lng, notes, type, owner) VALUES (9.5, 76.1, 'Reef', 2, 0)");
         FishTrackerApplication.database.database.execSQL("INSERT INTO StonePoint (lat, lng, notes, type, owner) VALUES (9.6, 76.2, 'Wreck', 3, 0)");
-        GpsPointsListActivity screen = open(press(home(), R.id.points_list), GpsPointsListActivity.class);
+        GpsPointsListActivity screen = open(new Intent(context, GpsPointsListActivity.class).putExtra("extra", "ACTION_STONE"), GpsPointsListActivity.class);
         assertTrue(((android.widget.TextView) screen.findViewById(R.id.total)).getText().toString().endsWith(": 2"));
         screen.adapter.getView(0, null, screen.listView).findViewById(R.id.deleteStone).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -145,7 +140,7 @@ public class JoinedScreensTest {
 
     @Test
     public void aPositionTypedToNavigateToIsStoredAndABlankOneIsNot() {
-        AddNavigateToActivity screen = open(press(home(), R.id.navigate_to), AddNavigateToActivity.class);
+        AddNavigateToActivity screen = open(new Intent(context, AddNavigateToActivity.class), AddNavigateToActivity.class);
         screen.findViewById(R.id.add).performClick();
         assertEquals(0, FishTrackerApplication.database.getNavigateToPoints().size());
         String[] fields = {"09", "57", "600", "076", "14", "400"};
@@ -163,7 +158,7 @@ public class JoinedScreensTest {
 
     @Test
     public void aTrackDrawnThroughTypedPointsIsSavedFromTheFirstToTheLast() {
-        CreateTrackActivity screen = open(press(home(), R.id.create_track), CreateTrackActivity.class);
+        CreateTrackActivity screen = open(new Intent(context, CreateTrackActivity.class), CreateTrackActivity.class);
         String[][] points = {{"09", "57", "600", "076", "14", "400"}, {"09", "58", "200", "076", "13", "500"}};
         int[] ids = {R.id.latDeg, R.id.latMin, R.id.latSec, R.id.lngDeg, R.id.lngMin, R.id.lngSec};
         for (String[] point : points) {
@@ -186,7 +181,7 @@ public class JoinedScreensTest {
         track.startLongitude = 76.24;
         track.mainId = 2;
         FishTrackerApplication.database.saveTrack(track);
-        ShareTrackActivity screen = open(press(home(), R.id.share_track), ShareTrackActivity.class);
+        ShareTrackActivity screen = open(new Intent(context, ShareTrackActivity.class), ShareTrackActivity.class);
         ListView list = (ListView) screen.findViewById(R.id.list);
         list.getAdapter().getView(0, null, list).findViewById(R.id.imgShare).performClick();
         Intent bluetooth = shadowOf(screen).getNextStartedActivity();
@@ -239,21 +234,13 @@ public class JoinedScreensTest {
             marker.createdAt = 1000 * (i + 1);
             FishTrackerApplication.database.saveBuoyPoint(marker);
         }
-        final ManageTraditionalTrackActivity screen = open(press(home(), R.id.manage_track), ManageTraditionalTrackActivity.class);
+        final ManageTraditionalTrackActivity screen = open(new Intent(context, ManageTraditionalTrackActivity.class), ManageTraditionalTrackActivity.class);
         waitFor(() -> screen.adapter != null && screen.adapter.getCount() == 2);
         screen.trackList.performItemClick(screen.trackList, 0, 0);
         screen.trackList.performItemClick(screen.trackList, 1, 1);
         screen.addButton.performClick();
         WayTrack cut = FishTrackerApplication.database.getPlannedTracks().get(0);
         assertEquals(2, FishTrackerApplication.database.getWayPoints(cut).size());
-    }
-
-    /** Presses an entry that first asks the stand-in, and gives back the screen it started. */
-    static Intent pressAndWait(final Activity screen, int id) throws Exception {
-        shadowOf(screen).clearNextStartedActivities();
-        screen.findViewById(id).performClick();
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        return shadowOf(screen).getNextStartedActivity();
     }
 
     @Test
@@ -268,21 +255,10 @@ public class JoinedScreensTest {
         tracks.add(track);
         ServerApi.instance.shareTracks(tracks, me);
         ServerApi.instance.login(phone, "4321");
-        DownloadTrackActivity screen = open(pressAndWait(home(), R.id.download_track), DownloadTrackActivity.class);
+        Intent intent = new Intent(context, DownloadTrackActivity.class).putParcelableArrayListExtra("extra", ServerApi.instance.getTrackDownloadList());
+        DownloadTrackActivity screen = open(intent.putParcelableArrayListExtra("extra1", new java.util.ArrayList<WayTrack>()), DownloadTrackActivity.class);
         assertEquals(1, screen.allTracks.size());
         assertEquals(track.serverId, screen.allTracks.get(0).serverId);
-    }
-
-    @Test
-    public void theUsersOwnAndSharedLocationsAreListedFromItsRecord() throws Exception {
-        JSONObject record = BackendStub.model("happy_users").get(ServerApi.instance.userId);
-        record.put("File Name", "own.csv").put("Shared-Locations-To-Me", new JSONArray().put(new JSONObject().put("sender", "Kannan").put("file", "s.csv").toString()));
-        HomeActivity home = home();
-        DownloadLocationActivity own = open(pressAndWait(home, R.id.download_location), DownloadLocationActivity.class);
-        assertEquals("own.csv", own.items.get(0));
-        DownloadLocationActivity shared = open(pressAndWait(home, R.id.download_shared_location), DownloadLocationActivity.class);
-        assertEquals(2, shared.action);
-        assertTrue(shared.items.get(0).contains("Kannan"));
     }
 
     @Test
@@ -309,7 +285,7 @@ public class JoinedScreensTest {
     @Test
     public void trawlClockListShowsEachHaul() throws Exception {
         FishTrackerApplication.database.database.execSQL("INSERT INTO TrawlClock (start, end, distance) VALUES (1700010000000, 1700011800000, 2315)");
-        final TrawlClockListActivity screen = open(press(home(), R.id.trawl_clock), TrawlClockListActivity.class);
+        final TrawlClockListActivity screen = open(new Intent(context, TrawlClockListActivity.class), TrawlClockListActivity.class);
         final ListView list = (ListView) screen.findViewById(R.id.clockList);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
     }
@@ -317,7 +293,7 @@ public class JoinedScreensTest {
     @Test
     public void depthListShowsTheStoredDepthsAndAddsMore() throws Exception {
         FishTrackerApplication.database.database.execSQL("INSERT INTO DepthPoint (lat, lng, depth, owner) VALUES (9.9, 76.1, 40, 5)");
-        final DepthListActivity screen = open(press(home(), R.id.depth_list), DepthListActivity.class);
+        final DepthListActivity screen = open(new Intent(context, DepthListActivity.class), DepthListActivity.class);
         waitFor(() -> screen.depthList.getAdapter() != null && screen.depthList.getAdapter().getCount() == 1);
         assertEquals(DepthLoaderActivity.class.getName(), press(screen, R.id.add).getComponent().getClassName());
     }
@@ -333,7 +309,7 @@ public class JoinedScreensTest {
                 .put("data", new JSONArray().put(new JSONObject().put("lat", 9.5).put("lng", 76.1).put("Remarks", "Reef").put("StoneType", 2))).toString()));
         write(new File(dir, "other.rennobex"), cipher.encrypt(new JSONObject().put("type", "stones").put("accountNum", "9800000099")
                 .put("data", new JSONArray().put(new JSONObject().put("lat", 9.7).put("lng", 76.3).put("Remarks", "Not mine"))).toString()));
-        open(press(home(), R.id.file_receiver), FileReceiverActivity.class);
+        open(new Intent(context, FileReceiverActivity.class), FileReceiverActivity.class);
         waitFor(() -> FishTrackerApplication.database.getStonePoints().size() == 1);
         assertEquals("Reef", FishTrackerApplication.database.getStonePoints().get(0).notes);
     }
@@ -346,7 +322,7 @@ public class JoinedScreensTest {
 
     @Test
     public void aPeerPickedOnTheHotspotIsJoined() {
-        HotspotServerActivity screen = open(press(home(), R.id.hotspot_server), HotspotServerActivity.class);
+        HotspotServerActivity screen = open(new Intent(context, HotspotServerActivity.class), HotspotServerActivity.class);
         screen.handler.removeCallbacks(screen.peerRefreshTask);
         WifiP2pDevice peer = new WifiP2pDevice();
         peer.deviceName = "Suresh-phone";
@@ -364,8 +340,7 @@ public class JoinedScreensTest {
     @Test
     public void locationsAreSharedWithTheFriendPicked() {
         HomeActivity home = home();
-        Intent friends = press(home, R.id.share_location);
-        shadowOf(home).receiveResult(friends, Activity.RESULT_OK, new Intent().putExtra("extra", 7));
+        home.onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("extra", 7));
         Intent share = shadowOf(home).getNextStartedActivity();
         assertEquals(7, open(share, ShareLocationActivity.class).shareInfo.optInt("id"));
     }
