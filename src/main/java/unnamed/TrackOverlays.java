@@ -534,7 +534,7 @@ public class TrackOverlays {
 					for (Product product : products) {
 						if (product.reserved > 0) {
 							JSONObject catchObject = new JSONObject();
-							catchObject.put("type", product.type);
+							catchObject.put("type", product.id);
 							catchObject.put("qty", product.reserved);
 							totalCatch += product.reserved;
 							catches.put(catchObject);

@@ -43,11 +43,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import unnamed.CatchRecord2;
+import unnamed.Expedition;
 import unnamed.FishDatabase;
+import unnamed.GpsPoint;
+import unnamed.PositionRecord;
 import unnamed.ServerApi;
 import unnamed.TrackMapFragment;
 
-/** The fisherman's jobs from the home: recording, PFZ date, the entries behind the plan, the activated receiver's home, points, shared tracks, data files, settings. */
+/** The fisherman's jobs from the home: recording, PFZ date, the entries behind the plan, the catch report, the activated receiver's home, points, shared tracks, data files, settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FishermenJobsTest {
@@ -76,6 +80,7 @@ public class FishermenJobsTest {
     @After
     public void stop() throws Exception {
         JoinedScreensTest.settle();
+        FishTrackerApplication.locations.clear();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         FishTrackerApplication.database.close();
@@ -149,6 +154,38 @@ public class FishermenJobsTest {
         assertNull(shadowOf(home).getNextStartedActivity());
         home.findViewById(R.id.btn_chat).performClick();
         assertTrue(started(ChatGroupsActivity.class));
+    }
+
+    @Test
+    public void catchReportSendsTheTypeOfEachFishCaught() throws Exception {
+        GpsPoint harbour = new GpsPoint();
+        harbour.latitude = 9.96;
+        harbour.longitude = 76.24;
+        FishTrackerApplication.locations.add(harbour);
+        for (int i = 0; i < 2; i++) {
+            PositionRecord point = new PositionRecord();
+            point.latitude = 9.96 + i / 100.0;
+            point.longitude = 76.24;
+            point.timestamp = System.currentTimeMillis() + i * 60000L;
+            FishTrackerApplication.database.saveRecordPoint(point);
+        }
+        CatchReportActivity report = Robolectric.buildActivity(CatchReportActivity.class).setup().get();
+        for (int row : new int[] { 0, 2 }) {
+            report.fishList.performItemClick(null, row, row);
+            AlertDialog quantity = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(quantity).getView()).setText("" + (row + 3));
+            quantity.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        report.submitButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> report.isFinishing());
+        String types = "";
+        for (Expedition trip : ServerApi.instance.getExpeditions(0)) {
+            for (CatchRecord2 fish : trip.catches) {
+                types += trip.userId == ServerApi.instance.userId ? fish.typeId + ":" + fish.count + " " : "";
+            }
+        }
+        assertEquals(WayTrack.lookupKeys[0] + ":3 " + WayTrack.lookupKeys[2] + ":5 ", types);
     }
 
     @Test
