@@ -318,6 +318,7 @@ public class CatchReportActivity extends LoadingIndicator implements
                 // last track point id as the resume mark.
                 if (response.id > 0) {
                     FishTrackerApplication.database.database.execSQL("delete from expedition");
+                    FishTrackerApplication.putIntPref("last_expedition_id", 0);
                     PositionRecord point = FishTrackerApplication.database.getLatestRecordPoint();
                     if (point != null) {
                         // The point id is narrowed to int for the preference, so ids above the int

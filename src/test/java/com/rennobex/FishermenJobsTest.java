@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -186,6 +187,28 @@ public class FishermenJobsTest {
             }
         }
         assertEquals(WayTrack.lookupKeys[0] + ":3 " + WayTrack.lookupKeys[2] + ":5 ", types);
+    }
+
+    @Test
+    public void homeOffersCreateTokenAgainOnceTheTripIsReported() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        TextView report = (TextView) home.findViewById(R.id.report);
+        report.performClick();
+        assertTrue(started(WorkersActivity.class));
+        WorkersActivity workers = Robolectric.buildActivity(WorkersActivity.class).setup().get();
+        workers.new CreateExpeditionTask().execute();
+        waitFor(() -> workers.isFinishing());
+        controller.pause().resume();
+        assertEquals(home.getString(R.string.label_stop), report.getText().toString());
+        report.performClick();
+        assertTrue(started(CatchReportActivity.class));
+        CatchReportActivity catches = Robolectric.buildActivity(CatchReportActivity.class).setup().get();
+        catches.submitButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> catches.isFinishing());
+        controller.pause().resume();
+        assertEquals(home.getString(R.string.label_create_token), report.getText().toString());
     }
 
     @Test
