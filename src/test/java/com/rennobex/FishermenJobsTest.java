@@ -2,6 +2,7 @@ package com.rennobex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,15 +39,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import unnamed.CatchRecord2;
+import unnamed.Expedition;
 import unnamed.FishDatabase;
+import unnamed.GpsPoint;
+import unnamed.PositionRecord;
 import unnamed.ServerApi;
 import unnamed.TrackMapFragment;
 
-/** The fisherman's jobs from the home: recording, PFZ date, the activated receiver's home, points, shared tracks, data files, settings. */
+/** The fisherman's jobs from the home: recording, PFZ date, the entries behind the plan, the catch report, the activated receiver's home, points, shared tracks, data files, settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FishermenJobsTest {
@@ -75,6 +81,7 @@ public class FishermenJobsTest {
     @After
     public void stop() throws Exception {
         JoinedScreensTest.settle();
+        FishTrackerApplication.locations.clear();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         FishTrackerApplication.database.close();
@@ -128,6 +135,80 @@ public class FishermenJobsTest {
         String label = "PFZ: " + new SimpleDateFormat("dd-MM-yyyy hh:mm a").format(new Date(expires));
         TextView pfz = (TextView) home.findViewById(R.id.lblPfzDate);
         waitFor(() -> label.equals(pfz.getText().toString()));
+    }
+
+    @Test
+    public void homeEntriesToPlanFeaturesRefuseWithoutAPlanWhileChatOpens() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        int[] gated = {R.id.points_list, R.id.navigate_to, R.id.create_track, R.id.share_track, R.id.download_track, R.id.manage_track, R.id.download_data,
+                R.id.data_loader, R.id.data_loader_private, R.id.depth_list, R.id.download_location, R.id.download_shared_location, R.id.share_location,
+                R.id.file_receiver, R.id.trawl_clock, R.id.live_map, R.id.hotspot_server};
+        shadowOf(home).clearNextStartedActivities();
+        for (int id : gated) {
+            home.findViewById(id).performClick();
+            AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(refusal.isShowing());
+            assertEquals(home.getString(R.string.label_plan_expired), shadowOf(refusal).getMessage().toString());
+            refusal.dismiss();
+        }
+        JoinedScreensTest.settle();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        home.findViewById(R.id.btn_chat).performClick();
+        assertTrue(started(ChatGroupsActivity.class));
+    }
+
+    @Test
+    public void catchReportSendsTheTypeOfEachFishCaught() throws Exception {
+        GpsPoint harbour = new GpsPoint();
+        harbour.latitude = 9.96;
+        harbour.longitude = 76.24;
+        FishTrackerApplication.locations.add(harbour);
+        for (int i = 0; i < 2; i++) {
+            PositionRecord point = new PositionRecord();
+            point.latitude = 9.96 + i / 100.0;
+            point.longitude = 76.24;
+            point.timestamp = System.currentTimeMillis() + i * 60000L;
+            FishTrackerApplication.database.saveRecordPoint(point);
+        }
+        CatchReportActivity report = Robolectric.buildActivity(CatchReportActivity.class).setup().get();
+        for (int row : new int[] { 0, 2 }) {
+            report.fishList.performItemClick(null, row, row);
+            AlertDialog quantity = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(quantity).getView()).setText("" + (row + 3));
+            quantity.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        report.submitButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> report.isFinishing());
+        String types = "";
+        for (Expedition trip : ServerApi.instance.getExpeditions(0)) {
+            for (CatchRecord2 fish : trip.catches) {
+                types += trip.userId == ServerApi.instance.userId ? fish.typeId + ":" + fish.count + " " : "";
+            }
+        }
+        assertEquals(WayTrack.lookupKeys[0] + ":3 " + WayTrack.lookupKeys[2] + ":5 ", types);
+    }
+
+    @Test
+    public void homeOffersCreateTokenAgainOnceTheTripIsReported() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        TextView report = (TextView) home.findViewById(R.id.report);
+        report.performClick();
+        assertTrue(started(WorkersActivity.class));
+        WorkersActivity workers = Robolectric.buildActivity(WorkersActivity.class).setup().get();
+        workers.new CreateExpeditionTask().execute();
+        waitFor(() -> workers.isFinishing());
+        controller.pause().resume();
+        assertEquals(home.getString(R.string.label_stop), report.getText().toString());
+        report.performClick();
+        assertTrue(started(CatchReportActivity.class));
+        CatchReportActivity catches = Robolectric.buildActivity(CatchReportActivity.class).setup().get();
+        catches.submitButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> catches.isFinishing());
+        controller.pause().resume();
+        assertEquals(home.getString(R.string.label_create_token), report.getText().toString());
     }
 
     @Test
