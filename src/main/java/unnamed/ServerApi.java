@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.rennobex.DownloadTrackActivity;
 import com.rennobex.model.WayTrack;
 import com.rennobex.models.Border;
 import com.rennobex.models.ChatMessage;
@@ -15,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -370,6 +372,7 @@ public class ServerApi {
 		for (ChartGroup group : getSharedTrackGroups()) {
 			for (WayTrack track : group.tracks) {
 				track.ownerName = group.owner.getDisplayTitle();
+				track.attachment = DownloadTrackActivity.dateTimeFormat.format(new Date(track.createdDate));
 			}
 			tracks.addAll(group.tracks);
 		}

@@ -885,6 +885,16 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 			}
 		});
 		
+		findViewById(R.id.bluetooth).setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(GpsTVPointsListActivity.this, BluetoothActivity.class);
+				intent.putExtra("PARENT_ACTIVITY", "STONE_ACTIVITY");
+				startActivity(intent);
+			}
+		});
+		
 		this.sortButton = (Button) findViewById(R.id.sort);
 		this.sortButton.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_sort));
 		this.sortButton.setOnClickListener(this);

@@ -144,7 +144,7 @@ public class AppStart {
 
     /**
      * Registers each user of the data file through the stand-in's registration path (a boat with the id of
-     * the boat owner it names), and records their GPS receivers and their boats' trips at sea.
+     * the boat owner it names), and records their GPS receivers and their boats' trips at sea, and the fish types.
      */
     void registerUsers(String url) throws Exception {
         InputStream in = AppStart.class.getResourceAsStream("/start-users.json");
@@ -154,6 +154,9 @@ public class AppStart {
             String page = pages.next();
             BackendStub.containers.computeIfAbsent("site", name -> new java.util.LinkedHashMap<String, byte[]>())
                     .put(page, data.getJSONObject("site").get(page).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        for (int s = 0; s < data.getJSONArray("stores").length(); s++) {
+            BackendStub.create("stores", data.getJSONArray("stores").getJSONObject(s));
         }
         java.util.Map<String, Integer> ids = new java.util.HashMap<String, Integer>();
         for (int i = 0; i < users.length(); i++) {

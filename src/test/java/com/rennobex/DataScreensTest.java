@@ -137,11 +137,12 @@ public class DataScreensTest {
     }
 
     @Test
-    public void theTracksAFriendSharedAreListedToDownloadUnderHisName() throws Exception {
+    public void theTracksAFriendSharedAreListedToDownloadUnderHisNameAndDate() throws Exception {
         String friend = "98764" + System.nanoTime() % 100000;
         ServerApi.instance.register(friend, "1616", "Blue Fin", "Kannan", "Kochi");
         ServerApi.instance.login(friend, "1616");
         WayTrack track = new WayTrack();
+        track.createdDate = 1781000000000L;
         track.serverId = ServerApi.instance.backupTrack(track);
         ServerApi.instance.shareTracks(new ArrayList<WayTrack>(Arrays.asList(track)), userId);
         ServerApi.instance.login(phone, "4321");
@@ -151,6 +152,7 @@ public class DataScreensTest {
         DownloadTrackActivity screen = Robolectric.buildActivity(DownloadTrackActivity.class, intent).setup().get();
         View row = screen.listView.getAdapter().getView(0, null, screen.listView);
         assertEquals("Blue Fin", ((TextView) row.findViewById(R.id.path)).getText().toString());
+        assertEquals(DownloadTrackActivity.dateFormat.format(new java.util.Date(track.createdDate)), ((TextView) row.findViewById(R.id.date)).getText().toString());
     }
 
     @Test

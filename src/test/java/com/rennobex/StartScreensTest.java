@@ -193,4 +193,20 @@ public class StartScreensTest {
         assertEquals("Kochi", FishTrackerApplication.database.getCurrentUser().region);
         System.clearProperty("http.proxyHost");
     }
+
+    @Test
+    public void theStartDataGivesTheBuyersBidStoreItsFishTypes() throws Exception {
+        BackendStub.models.clear();
+        AppStart start = new AppStart();
+        start.user = "9800000002";
+        start.registerUsers(ServerApi.baseUrl + "/happy_users");
+        ServerApi.instance.login("9800000002", "buyer2");
+        BidStoreActivity bids = Robolectric.buildActivity(BidStoreActivity.class).setup().get();
+        JoinedScreensTest.waitFor(() -> bids.gridView.getAdapter().getCount() == 5);
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        for (int i = 0; i < 5; i++) {
+            names.add(((TextView) bids.gridView.getAdapter().getView(i, null, bids.gridView).findViewById(R.id.title)).getText().toString());
+        }
+        assertEquals("[Squid, Octopus, Sardine, Seer Fish, Tuna]", names.toString());
+    }
 }
