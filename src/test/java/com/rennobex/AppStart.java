@@ -155,8 +155,9 @@ public class AppStart {
             BackendStub.containers.computeIfAbsent("site", name -> new java.util.LinkedHashMap<String, byte[]>())
                     .put(page, data.getJSONObject("site").get(page).toString().getBytes(StandardCharsets.UTF_8));
         }
-        for (int s = 0; s < data.getJSONArray("stores").length(); s++) {
-            BackendStub.create("stores", data.getJSONArray("stores").getJSONObject(s));
+        JSONArray stores = data.getJSONArray("stores");
+        for (int s = 0; s < stores.length(); s++) {
+            BackendStub.create("stores", stores.getJSONObject(s));
         }
         java.util.Map<String, Integer> ids = new java.util.HashMap<String, Integer>();
         for (int i = 0; i < users.length(); i++) {

@@ -141,14 +141,15 @@ public class JoinedScreensTest {
     @Test
     @Config(qualifiers = "w400dp-h700dp")
     public void bothStonesListsShowSortOnAPhoneAndTheReceiversListSendsStonesByBluetooth() {
+        Activity screen = null;
         for (Class<? extends Activity> type : java.util.Arrays.asList(GpsPointsListActivity.class, GpsTVPointsListActivity.class)) {
-            Activity screen = open(new Intent(context, type).putExtra("extra", "ACTION_STONE"), type);
+            screen = open(new Intent(context, type).putExtra("extra", "ACTION_STONE"), type);
             ShadowLooper.idleMainLooper();
             android.view.View sort = screen.findViewById(R.id.sort);
             assertTrue(sort.isShown() && sort.getWidth() > 0 && sort.getRight() <= ((android.view.View) sort.getParent()).getWidth());
         }
-        GpsTVPointsListActivity receivers = open(new Intent(context, GpsTVPointsListActivity.class).putExtra("extra", "ACTION_STONE"), GpsTVPointsListActivity.class);
-        Intent bluetooth = press(receivers, R.id.bluetooth);
+        // the receiver's list, opened last
+        Intent bluetooth = press(screen, R.id.bluetooth);
         assertEquals(BluetoothActivity.class.getName(), bluetooth.getComponent().getClassName());
         assertEquals("STONE_ACTIVITY", bluetooth.getStringExtra("PARENT_ACTIVITY"));
     }
