@@ -604,7 +604,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 					} else {
 						// Dont add record if this exists
 						if (!FishTrackerApplication.database.hasStoneAt(this.editingPoint.latitude, this.editingPoint.longitude)) { 
-							FishTrackerApplication.database.insertStonePoint(this.editingPoint);
+							this.editingPoint.rowId = FishTrackerApplication.database.insertStonePoint(this.editingPoint);
 							Toast.makeText(this, "Success", Toast.LENGTH_SHORT).show();
 							// Only newly inserted stones are appended to the list. An edited stone
 							// is already in the list as the same object, so it shows the new

@@ -9,18 +9,23 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import backend.BackendStub;
 
 import com.rennobex.hd.R;
 import com.rennobex.model.WayTrack;
+import com.rennobex.model.WayTrackPoint;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -152,6 +157,71 @@ public class JoinedScreensTest {
         Intent bluetooth = press(screen, R.id.bluetooth);
         assertEquals(BluetoothActivity.class.getName(), bluetooth.getComponent().getClassName());
         assertEquals("STONE_ACTIVITY", bluetooth.getStringExtra("PARENT_ACTIVITY"));
+        // a stone added there shows whole on its row, beside its four buttons, and its EDIT changes the saved stone
+        press(screen, R.id.addnewstone);
+        assertTrue(shownWhole(screen.findViewById(R.id.trackfolder)) && screen.findViewById(R.id.trackfolder).getWidth() * 3 > screen.findViewById(R.id.addStoneView).getWidth());
+        String[] fields = {"09", "57", "600", "076", "14", "400"};
+        int[] ids = {R.id.latDeg, R.id.latMin, R.id.latSec, R.id.lngDeg, R.id.lngMin, R.id.lngSec};
+        for (int i = 0; i < ids.length; i++) {
+            type(screen, ids[i], fields[i]);
+        }
+        type(screen, R.id.notes, "big rock");
+        press(screen, R.id.add);
+        View row = ((ListView) screen.findViewById(R.id.list)).getChildAt(0);
+        TextView point = (TextView) row.findViewById(R.id.point);
+        assertTrue(shownWhole(point) && point.getLayout().getHeight() <= point.getHeight() && point.getText().toString().endsWith("(big rock)"));
+        for (int id : new int[] {R.id.map, R.id.navigation, R.id.edit, R.id.deleteStone}) {
+            assertTrue(shownWhole(row.findViewById(id)) && ((TextView) row.findViewById(id)).getLineCount() == 1);
+        }
+        row.findViewById(R.id.edit).performClick();
+        type(screen, R.id.notes, "big rock, north side");
+        press(screen, R.id.add);
+        assertEquals("big rock, north side", FishTrackerApplication.database.getStonePoints().get(0).notes);
+    }
+
+    /** On screen with all of its width and height. */
+    static boolean shownWhole(View view) {
+        Rect seen = new Rect();
+        return view.isShown() && view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth() && seen.height() == view.getHeight() && view.getWidth() > 0;
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h700dp")
+    public void onAPhoneBothTrackScreensShowTheListThenTheOpenedTrackOnTheWholeWidthAndTheFullScreenButtonBringsTheListBack() {
+        WayTrack track = new WayTrack();
+        track.mainId = 2;
+        track.startLatitude = 9.95;
+        track.startLongitude = 76.20;
+        track.endLatitude = 9.96;
+        track.endLongitude = 76.21;
+        track.createdDate = System.currentTimeMillis();
+        long id = FishTrackerApplication.database.saveTrack(track);
+        for (int i = 0; i < 2; i++) {
+            WayTrackPoint point = new WayTrackPoint();
+            point.lat = 9.95 + 0.01 * i;
+            point.lng = 76.20 + 0.01 * i;
+            point.wayId = id;
+            FishTrackerApplication.database.saveWayPoint(point);
+        }
+        for (Class<? extends Activity> type : java.util.Arrays.asList(TraditionalTrackActivity.class, TVTrackListActivity.class)) {
+            Activity screen = open(new Intent(context, type), type);
+            int width = screen.findViewById(R.id.phoneView).getWidth();
+            assertEquals(width, screen.findViewById(R.id.leftView).getWidth());
+            ViewGroup bottom = (ViewGroup) screen.findViewById(R.id.bottom_folder_control_wrapper);
+            for (View button : bottom.getTouchables()) {
+                assertTrue(shownWhole(button) && ((TextView) button).getLineCount() == 1);
+            }
+            press(screen, R.id.routeView);
+            ListView list = (ListView) screen.findViewById(R.id.list);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            ShadowLooper.idleMainLooper();
+            assertTrue(!screen.findViewById(R.id.leftView).isShown() && screen.findViewById(R.id.map).getWidth() == width);
+            for (int tool : new int[] {R.id.fullscreen, R.id.trackTool, R.id.playTrack, R.id.speedChart, R.id.updateTrack, R.id.addTrackFolder, R.id.deletetrack, R.id.navigation}) {
+                assertTrue(shownWhole(screen.findViewById(tool)));
+            }
+            press(screen, R.id.fullscreen);
+            assertTrue(shownWhole(list) && shownWhole(screen.findViewById(R.id.trackTool)));
+        }
     }
 
     @Test
