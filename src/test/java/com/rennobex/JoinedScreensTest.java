@@ -117,6 +117,14 @@ public class JoinedScreensTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
+    /** Types a position into the form's six fields: degrees, minutes and thousandths of minutes of the latitude, then of the longitude. */
+    static void typePosition(Activity screen, String... fields) {
+        int[] ids = {R.id.latDeg, R.id.latMin, R.id.latSec, R.id.lngDeg, R.id.lngMin, R.id.lngSec};
+        for (int i = 0; i < ids.length; i++) {
+            type(screen, ids[i], fields[i]);
+        }
+    }
+
     HomeActivity home() {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
@@ -160,11 +168,7 @@ public class JoinedScreensTest {
         // a stone added there shows whole on its row, beside its four buttons, and its EDIT changes the saved stone
         press(screen, R.id.addnewstone);
         assertTrue(shownWhole(screen.findViewById(R.id.trackfolder)) && screen.findViewById(R.id.trackfolder).getWidth() * 3 > screen.findViewById(R.id.addStoneView).getWidth());
-        String[] fields = {"09", "57", "600", "076", "14", "400"};
-        int[] ids = {R.id.latDeg, R.id.latMin, R.id.latSec, R.id.lngDeg, R.id.lngMin, R.id.lngSec};
-        for (int i = 0; i < ids.length; i++) {
-            type(screen, ids[i], fields[i]);
-        }
+        typePosition(screen, "09", "57", "600", "076", "14", "400");
         type(screen, R.id.notes, "big rock");
         press(screen, R.id.add);
         View row = ((ListView) screen.findViewById(R.id.list)).getChildAt(0);
@@ -229,11 +233,7 @@ public class JoinedScreensTest {
         AddNavigateToActivity screen = open(new Intent(context, AddNavigateToActivity.class), AddNavigateToActivity.class);
         screen.findViewById(R.id.add).performClick();
         assertEquals(0, FishTrackerApplication.database.getNavigateToPoints().size());
-        String[] fields = {"09", "57", "600", "076", "14", "400"};
-        int[] ids = {R.id.latDeg, R.id.latMin, R.id.latSec, R.id.lngDeg, R.id.lngMin, R.id.lngSec};
-        for (int i = 0; i < ids.length; i++) {
-            type(screen, ids[i], fields[i]);
-        }
+        typePosition(screen, "09", "57", "600", "076", "14", "400");
         type(screen, R.id.name, "Harbour mouth");
         screen.findViewById(R.id.add).performClick();
         assertEquals(1, FishTrackerApplication.database.getNavigateToPoints().size());
@@ -246,11 +246,8 @@ public class JoinedScreensTest {
     public void aTrackDrawnThroughTypedPointsIsSavedFromTheFirstToTheLast() {
         CreateTrackActivity screen = open(new Intent(context, CreateTrackActivity.class), CreateTrackActivity.class);
         String[][] points = {{"09", "57", "600", "076", "14", "400"}, {"09", "58", "200", "076", "13", "500"}};
-        int[] ids = {R.id.latDeg, R.id.latMin, R.id.latSec, R.id.lngDeg, R.id.lngMin, R.id.lngSec};
         for (String[] point : points) {
-            for (int i = 0; i < ids.length; i++) {
-                type(screen, ids[i], point[i]);
-            }
+            typePosition(screen, point);
             screen.findViewById(R.id.add).performClick();
         }
         screen.findViewById(R.id.save).performClick();
