@@ -120,7 +120,12 @@ public class DevicesTest {
         ListView paired = (ListView) chooser.findViewById(R.id.paired_devices);
         paired.performItemClick(paired.getAdapter().getView(0, null, paired), 0, 0);
         Intent[] stones = new Intent[1];
-        JoinedScreensTest.waitFor(() -> (stones[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        // the chooser's service, started after the RennobexService that BaseActivity starts; looked at, not taken, so each look sees the same list
+        JoinedScreensTest.waitFor(() -> {
+            java.util.List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+            stones[0] = started.isEmpty() ? null : started.get(started.size() - 1);
+            return stones[0] != null && "STONE_ACTIVITY".equals(stones[0].getStringExtra("PARENT_ACTIVITY"));
+        });
         ArrayList<String> frames = new ArrayList<String>();
         for (Intent send : new Intent[] {new Intent(listen).putExtra("device_address", phone.getAddress())
                 .putExtra("TRACK_POSITION", 0).putExtra("PARENT_ACTIVITY", "MANAGE_TRACK_ACTIVITY"), stones[0]}) {
