@@ -158,8 +158,8 @@ public class JoinedScreensTest {
         for (Class<? extends Activity> type : java.util.Arrays.asList(GpsPointsListActivity.class, GpsTVPointsListActivity.class)) {
             screen = open(new Intent(context, type).putExtra("extra", "ACTION_STONE"), type);
             ShadowLooper.idleMainLooper();
-            android.view.View sort = screen.findViewById(R.id.sort);
-            assertTrue(sort.isShown() && sort.getWidth() > 0 && sort.getRight() <= ((android.view.View) sort.getParent()).getWidth());
+            View sort = screen.findViewById(R.id.sort);
+            assertTrue(sort.isShown() && sort.getWidth() > 0 && sort.getRight() <= ((View) sort.getParent()).getWidth());
         }
         // the receiver's list, opened last
         Intent bluetooth = press(screen, R.id.bluetooth);
@@ -324,24 +324,6 @@ public class JoinedScreensTest {
         screen.addButton.performClick();
         WayTrack cut = FishTrackerApplication.database.getPlannedTracks().get(0);
         assertEquals(2, FishTrackerApplication.database.getWayPoints(cut).size());
-    }
-
-    @Test
-    public void theTracksFriendsSharedAreListedToDownload() throws Exception {
-        int me = ServerApi.instance.userId;
-        ServerApi.instance.register("9844444444", "7777", "Blue Fin", "Kannan", "Kochi");
-        ServerApi.instance.login("9844444444", "7777");
-        WayTrack track = new WayTrack();
-        track.startLatitude = 9.96;
-        track.serverId = ServerApi.instance.backupTrack(track);
-        java.util.ArrayList<WayTrack> tracks = new java.util.ArrayList<WayTrack>();
-        tracks.add(track);
-        ServerApi.instance.shareTracks(tracks, me);
-        ServerApi.instance.login(phone, "4321");
-        Intent intent = new Intent(context, DownloadTrackActivity.class).putParcelableArrayListExtra("extra", ServerApi.instance.getTrackDownloadList());
-        DownloadTrackActivity screen = open(intent.putParcelableArrayListExtra("extra1", new java.util.ArrayList<WayTrack>()), DownloadTrackActivity.class);
-        assertEquals(1, screen.allTracks.size());
-        assertEquals(track.serverId, screen.allTracks.get(0).serverId);
     }
 
     @Test

@@ -162,6 +162,7 @@ public class StartScreensTest {
         assertEquals(ServerApi.instance.accessToken, FishTrackerApplication.getAccessToken());
         assertTrue(ServerApi.instance.login("9800000004", "5555").accessToken.length() > 0);
     }
+
     @Test
     public void masterOfficeHomeCountsTheBoatsAtSeaOfItsTwoPorts() throws Exception {
         BackendStub.models.clear();
