@@ -138,6 +138,10 @@ public class AccountFishBuyerActivity extends LoadingIndicator implements View.O
                 try {
                     imageStream = getContentResolver().openInputStream(imageUri);
                     final Bitmap theImage = BitmapFactory.decodeStream(imageStream);
+                    if (theImage == null) {
+                        DialogHelper.showAlert(getString(R.string.label_error), "Unable to load image", this);
+                        return;
+                    }
 
                     double height = theImage.getHeight();
                     double width = theImage.getWidth();
@@ -170,7 +174,7 @@ public class AccountFishBuyerActivity extends LoadingIndicator implements View.O
 
             boolean isValid = true;
 
-            if (selectedBitmap == null && person.logoUrl.length() == 0) {
+            if (selectedBitmap == null && TextUtils.isEmpty(person.logoUrl)) {
 
                 DialogHelper.showAlert(getString(R.string.label_error), getString(R.string.label_select_image), this);
                 isValid = false;
