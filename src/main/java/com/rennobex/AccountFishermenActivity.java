@@ -193,7 +193,7 @@ public class AccountFishermenActivity extends LoadingIndicator implements
 	public void onClick(View v) {
 		if (v == cameraImage || v == profilePic) {
 			openImagePicker();
-		} else if (v == submitButton) {
+		} else if (v == submitButton && user != null) {
 			boolean shouldSubmit = true;
 			if (bitmap == null && TextUtils.isEmpty(user.profilePic)) {
 				// show user to take picture
@@ -269,6 +269,11 @@ public class AccountFishermenActivity extends LoadingIndicator implements
 				imageStream = getContentResolver().openInputStream(
 						selectedImage);
 				Bitmap bmp = BitmapFactory.decodeStream(imageStream);
+				if (bmp == null) {
+					DialogHelper.showAlert(getString(R.string.label_error),
+							"Unable to load image", this);
+					return;
+				}
 				int height = (int) (((double) (512) / (double) bmp
 						.getWidth()) * bmp.getHeight());
 				bitmap = Bitmap.createScaledBitmap(bmp, 512, height, true);
