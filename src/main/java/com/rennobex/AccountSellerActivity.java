@@ -64,7 +64,7 @@ public class AccountSellerActivity extends LoadingIndicator implements View.OnCl
     public void onClick(View v) {
         if (v != this.mCameraImageView) {
             boolean shouldSubmit;
-            if (v == this.submitButton) {
+            if (v == this.submitButton && this.mCompany != null) {
                 shouldSubmit = true;
                 if (this.bitmap == null && TextUtils.isEmpty(this.mCompany.logo)) {
                     DialogHelper.showAlert(getString(R.string.label_error), getString(R.string.label_select_image), this);
@@ -113,8 +113,12 @@ public class AccountSellerActivity extends LoadingIndicator implements View.OnCl
             try {
                 imageStream = getContentResolver().openInputStream(imageReturnedIntent.getData());
                 Bitmap bmp = BitmapFactory.decodeStream(imageStream);
-                this.bitmap = Bitmap.createScaledBitmap(bmp, 512, (int) ((512.0d / ((double) bmp.getWidth())) * ((double) bmp.getHeight())), true);
-                this.mLogoImage.setImageBitmap(this.bitmap);
+                if (bmp == null) {
+                    DialogHelper.showAlert(getString(R.string.label_error), "Unable to load image", this);
+                } else {
+                    this.bitmap = Bitmap.createScaledBitmap(bmp, 512, (int) ((512.0d / ((double) bmp.getWidth())) * ((double) bmp.getHeight())), true);
+                    this.mLogoImage.setImageBitmap(this.bitmap);
+                }
                 if (imageStream != null) {
                     try {
                         imageStream.close();
