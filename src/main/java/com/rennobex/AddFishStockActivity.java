@@ -108,7 +108,8 @@ public class AddFishStockActivity extends LoadingIndicator implements View.OnCli
                     stock.quantity = Integer.parseInt(stockQtyInput.getText().toString());
                     stock.amount = Double.parseDouble(priceInput.getText().toString());
                 } catch (NumberFormatException e) {
-                    // left at 0
+                    DialogHelper.showMessage(getString(R.string.label_error), "Enter a valid price and quantity.", this);
+                    return;
                 }
                 stock.availableDate = DateUtils2.toIsoString(System.currentTimeMillis());
                 stock.port = ServerApi.currentUser == null ? null : ServerApi.currentUser.region;
