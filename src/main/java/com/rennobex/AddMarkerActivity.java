@@ -92,7 +92,7 @@ public class AddMarkerActivity extends Activity implements OnClickListener, Text
 				editedPoint = new BuoyTrackPoint();
 				update = false;
 			}
-			// Latitude is stored on the point before the range check, so a rejected save still
+			// Latitude is stored on the point before the range check, so a rejected edit still
 			// leaves the new latitude on editedPoint.
 			editedPoint.lat = d3;
 
@@ -104,6 +104,9 @@ public class AddMarkerActivity extends Activity implements OnClickListener, Text
 			// included. On failure the save is skipped and the form keeps its values.
 			if (editedPoint.lat > 90d || editedPoint.lat < -90d || d3 > 180d || d3 < -180d) {
 				Toast.makeText(this, "Invalid Number.", Toast.LENGTH_SHORT).show();
+				if (!update) {
+					editedPoint = null;
+				}
 				return;
 			}
 
@@ -111,9 +114,19 @@ public class AddMarkerActivity extends Activity implements OnClickListener, Text
 			editedPoint.owner = FishTrackerApplication.getConsumerId();
 			editedPoint.notes = notesEdit.getText().toString();
 			Editable seqNo = titleEdit.getText();
-			// The sequence field must hold a whole number; empty or non-numeric text makes
-			// Long.parseLong throw.
-			editedPoint.seq = Long.parseLong(seqNo.toString());
+			// The sequence field must hold a whole number; empty or non-numeric text is rejected
+			// with a message.
+			long seq;
+			try {
+				seq = Long.parseLong(seqNo.toString());
+			} catch (NumberFormatException e) {
+				Toast.makeText(this, "Invalid Number.", Toast.LENGTH_SHORT).show();
+				if (!update) {
+					editedPoint = null;
+				}
+				return;
+			}
+			editedPoint.seq = seq;
 			editedPoint.createdAt = System.currentTimeMillis();
 			// The spinner position maps straight into allTypes, so the adapter and this lookup
 			// must use the same array order.
