@@ -139,7 +139,7 @@ public class AddNewPointActivity extends Activity implements OnClickListener, Te
 				stonePoint = null;
 			}
 		} else if (v == deleteButton) {
-			if ("ACTION_STONE".equals(action)) {
+			if ("ACTION_STONE".equals(action) && stonePoint != null) {
 				// The point is deleted only for the stone action. Here stonePoint is null when
 				// nothing was passed in or after a save, and the screen closes either way.
 				FishTrackerApplication.database.deleteStonePoint(stonePoint);
