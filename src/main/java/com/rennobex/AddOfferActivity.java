@@ -127,6 +127,10 @@ public class AddOfferActivity extends LoadingIndicator implements OnClickListene
                 Uri uri = data.getData();
                 inputStream = getContentResolver().openInputStream(uri);
                 Bitmap image = BitmapFactory.decodeStream(inputStream);
+                if (image == null) {
+                    DialogHelper.showMessage(getString(R.string.label_error), "Unable to load image", this);
+                    return;
+                }
                 double h = image.getHeight();
                 double w = image.getWidth();
                 int newHeight = (int)((float)512 / w * h);
