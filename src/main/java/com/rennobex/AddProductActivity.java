@@ -175,6 +175,10 @@ public class AddProductActivity extends LoadingIndicator implements OnClickListe
                 Uri uri = data.getData();
                 inputStream = getContentResolver().openInputStream(uri);
                 Bitmap image = BitmapFactory.decodeStream(inputStream);
+                if (image == null) {
+                    DialogHelper.showMessage(getString(R.string.label_error), "Unable to load image", this);
+                    return;
+                }
                 double h = image.getHeight();
                 double w = image.getWidth();
                 int newHeight = (int)((float)256 / w * h);
@@ -217,6 +221,15 @@ public class AddProductActivity extends LoadingIndicator implements OnClickListe
             }
 
             if (valid) {
+                try {
+                    Double.parseDouble(amountInput.getText().toString());
+                } catch (NumberFormatException e) {
+                    valid = false;
+                    DialogHelper.showMessage(getString(R.string.label_error), "Invalid price", this);
+                }
+            }
+
+            if (valid) {
                 showProgress();
 
                 if (product == null) {
@@ -228,7 +241,8 @@ public class AddProductActivity extends LoadingIndicator implements OnClickListe
                     Random rand = new Random();
                     int count = 0;
                     for (Bitmap bitmap: selectedBitmaps) {
-                        if(!existingImageIndices.contains(count++)) {
+                        int index = count++;
+                        if(!existingImageIndices.contains(index) && index >= product.imageUrls.size()) {
                             String fileName = com.rennobex.FishTrackerApplication.getConsumerId() + "_" + System.nanoTime() + "_" + rand.nextInt(10000) + ".jpg";
                             product.imageUrls.add(fileName);
                         }
