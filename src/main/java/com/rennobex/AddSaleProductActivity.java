@@ -127,24 +127,28 @@ public class AddSaleProductActivity extends LoadingIndicator implements View.OnC
 
                     loadImage(image1View, url, true);
                     existingImageIndexes.add(0);
+                    bitmaps.add(null);
                 }
                 if (product.imageUrls.size() >= 2) {
                     String url = ServerApi.getImageUrl(product.id, product.imageUrls.get(1));
 
                     loadImage(image2View, url, true);
                     existingImageIndexes.add(1);
+                    bitmaps.add(null);
                 }
                 if (product.imageUrls.size() >= 3) {
                     String url = ServerApi.getImageUrl(product.id, product.imageUrls.get(2));
 
                     loadImage(image3View, url, true);
                     existingImageIndexes.add(2);
+                    bitmaps.add(null);
                 }
                 if (product.imageUrls.size() >= 4) {
                     String url = ServerApi.getImageUrl(product.id, product.imageUrls.get(3));
 
                     loadImage(image4View, url, true);
                     existingImageIndexes.add(3);
+                    bitmaps.add(null);
                 }
 
                 for (String imageUrl : product.imageUrls) {
@@ -317,6 +321,10 @@ public class AddSaleProductActivity extends LoadingIndicator implements View.OnC
             try {
                 imageStream = getContentResolver().openInputStream(selectedImage);
                 Bitmap originalImage = BitmapFactory.decodeStream(imageStream);
+                if (originalImage == null) {
+                    DialogHelper.showMessage(getString(R.string.label_error), "Unable to load image", this);
+                    return;
+                }
 
                 double height = originalImage.getHeight();
                 double width = originalImage.getWidth();
@@ -422,7 +430,7 @@ public class AddSaleProductActivity extends LoadingIndicator implements View.OnC
 
     /**
      * Loads a server image into imageView off the main thread. When tagImage is true, the bitmap
-     * is also tagged on the view and appended to bitmaps, so it counts as an existing image.
+     * is also tagged on the view and stored in bitmaps at its slot position, so it counts as an existing image.
      */
     public final void loadImage(final ImageView imageView, String url, final boolean tagImage) {
         try {
@@ -432,10 +440,11 @@ public class AddSaleProductActivity extends LoadingIndicator implements View.OnC
                     imageView.setImageBitmap(bitmap);
                     if (tagImage) {
                         imageView.setTag(bitmap);
-                        // Only the four slot images that came from the server are added to
-                        // bitmaps, in whatever order their loads finish, and existingImageIndexes
-                        // assumes that order matches imageUrls.
-                        bitmaps.add(bitmap);
+                        // Only the four slot images that came from the server are stored in
+                        // bitmaps, at the slot position reserved for them, matching imageUrls.
+                        int slot = imageView == image1View ? 0 : imageView == image2View ? 1
+                                : imageView == image3View ? 2 : 3;
+                        bitmaps.set(slot, bitmap);
                     }
                 }
             });
