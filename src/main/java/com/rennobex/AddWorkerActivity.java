@@ -209,9 +209,12 @@ public class AddWorkerActivity extends LoadingIndicator implements View.OnClickL
 			InputStream imageStream = null;
 			try {
 				imageStream = getContentResolver().openInputStream(selectedImageUri);
-				// decodeStream returns null for content it cannot decode, and the getHeight call
-				// on the next line would then throw.
+				// decodeStream returns null for content it cannot decode.
 				Bitmap bitImage = BitmapFactory.decodeStream(imageStream);
+				if (bitImage == null) {
+					DialogHelper.showAlert(getString(R.string.label_error), "Unable to load image", this);
+					return;
+				}
 				
 				double actualHeight = bitImage.getHeight();
 				double actualWidth = bitImage.getWidth();
@@ -249,7 +252,11 @@ public class AddWorkerActivity extends LoadingIndicator implements View.OnClickL
 			}
 		}
 		if (requestCode == 3 && resultCode == Activity.RESULT_OK){		
-			// data is not null-checked for this request code, unlike codes 1 and 2.
+			// data and its "data" extra are checked before use, as for codes 1 and 2.
+			if (data == null || data.getExtras() == null || data.getExtras().get("data") == null) {
+				DialogHelper.showAlert(getString(R.string.label_error), "Unable to load image", this);
+				return;
+			}
 			Bitmap bitImage = (Bitmap) data.getExtras().get("data");	
 			double actualHeight = bitImage.getHeight();
 			double actualWidth = bitImage.getWidth();
