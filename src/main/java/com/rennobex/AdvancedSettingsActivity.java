@@ -145,7 +145,16 @@ public class AdvancedSettingsActivity extends BaseActivity implements CompoundBu
         map.setUseDataConnection(true);
         
         trackOverlay = new ItemizedIconOverlay<OverlayItem>(overlayItems,
-        					    null,
+        					    new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
+        					    	@Override
+        					    	public boolean onItemSingleTapUp(int index, OverlayItem item) {
+        					    		return false;
+        					    	}
+        					    	@Override
+        					    	public boolean onItemLongPress(int index, OverlayItem item) {
+        					    		return false;
+        					    	}
+        					    },
 								this.getApplicationContext());
         map.getOverlays().add(trackOverlay);
         
@@ -184,9 +193,9 @@ public class AdvancedSettingsActivity extends BaseActivity implements CompoundBu
     public void refreshMarker(double lat, double lng){
     	center      = UiUtils.clearOverlaysAndCreatePoint(map, lat, lng);
 
-    	overlayItems.clear();
+    	trackOverlay.removeAllItems();
     	OverlayItem item = new OverlayItem("", "", "", center);
-    	overlayItems.add(item);
+    	trackOverlay.addItem(item);
         map.getOverlays().add(trackOverlay);
         if(redlineCheckBox.isChecked()){
         	map.getOverlays().add(route);
