@@ -233,16 +233,20 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
             FlurryAgent.logEvent("Clicked Advertisement Call Button");
             startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phoneNumber, null)));
         } else if (view == watchButton) {
+            // The watch button shows before the ad loads, when there is no address yet.
+            if (productUrl == null || productUrl.trim().length() == 0) {
+                return;
+            }
             try {
                 // Tries the YouTube app first. If it is not installed, ActivityNotFoundException
                 // falls back to any handler for the same URL.
                 Intent youtubeIntent = new Intent("android.intent.action.VIEW");
                 youtubeIntent.setPackage("com.google.android.youtube");
-                youtubeIntent.setData(Uri.parse("http://www.youtube.com/channel/EXAMPLE_CHANNEL_ID"));
+                youtubeIntent.setData(Uri.parse(productUrl));
                 startActivity(youtubeIntent);
             } catch (android.content.ActivityNotFoundException e) {
                 Intent intent = new Intent("android.intent.action.VIEW");
-                intent.setData(Uri.parse("http://www.youtube.com/channel/EXAMPLE_CHANNEL_ID"));
+                intent.setData(Uri.parse(productUrl));
                 startActivity(intent);
             }
         } else if (view == nextButton) {
@@ -283,21 +287,29 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
                 try {
                     String reviewLocalFilePath = Configuration.getInstance().getOsmdroidBasePath().getAbsolutePath();
                     File outFile5 = new File(reviewLocalFilePath, "Rennobex.mbtiles");
-                    // The copy is skipped once the file exists. A copy that fails halfway leaves a
-                    // partial file that is never replaced, because errors are swallowed.
+                    // The copy is skipped once the file exists. A copy that fails halfway removes
+                    // its partial file, so the next run copies again.
                     if (!outFile5.exists()) {
                         InputStream in5 = getAssets().open("Rennobex.mbtiles");
                         OutputStream out5 = new FileOutputStream(outFile5);
-                        byte[] buffer1 = new byte[1024];
-                        int read;
-                        while ((read = in5.read(buffer1)) != -1) {
-                            out5.write(buffer1, 0, read);
+                        try {
+                            byte[] buffer1 = new byte[1024];
+                            int read;
+                            while ((read = in5.read(buffer1)) != -1) {
+                                out5.write(buffer1, 0, read);
+                            }
+                            out5.flush();
+                        } catch (Exception e) {
+                            in5.close();
+                            out5.close();
+                            outFile5.delete();
+                            throw e;
                         }
                         in5.close();
-                        out5.flush();
                         out5.close();
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             // The result is returned even when the calls below fail, so onPostExecute still
