@@ -62,6 +62,10 @@ public class AuctioneerHomeActivity extends LoadingIndicator implements Navigati
         toggle.syncState();
 
         fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.containerView) instanceof StoreListFragment) {
+            homeFragment = (StoreListFragment) fragmentManager.findFragmentById(R.id.containerView);
+            homeFragment.host = this;
+        } else {
         fragmentTransaction = fragmentManager.beginTransaction();
 
         homeFragment = new StoreListFragment();
@@ -69,6 +73,7 @@ public class AuctioneerHomeActivity extends LoadingIndicator implements Navigati
         homeFragment.host = this;
         fragmentTransaction.add(R.id.containerView, homeFragment);
         fragmentTransaction.commit();
+        }
 
         NavigationView navigationView1 = (NavigationView) findViewById(R.id.nav_view);
         navigationView1.setNavigationItemSelectedListener(this);
