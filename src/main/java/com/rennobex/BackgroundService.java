@@ -65,7 +65,7 @@ public class BackgroundService extends Service {
                 Intent notificationIntent = new Intent(this, SplashActivity.class);
 
                 // FLAG_ONE_SHOT means the notification tap works only once.
-                PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
                 builder.setTitle("GPS");
                 builder.notification.icon = R.drawable.default_icon;
