@@ -216,7 +216,7 @@ public class BackupActivity extends BaseActivity {
                 if (records.size() == 0) {
                     publishProgress(11);
                 } else {
-                    publishProgress(11);
+                    publishProgress(1);
 
                     JSONArray array = new JSONArray();
                     try {
