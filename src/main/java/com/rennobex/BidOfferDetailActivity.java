@@ -92,10 +92,8 @@ public class BidOfferDetailActivity extends LoadingIndicator implements View.OnC
         	}
         }
         
-        // Only the bidOffer branch above is null-checked; from here on bidOffer is dereferenced
-        // directly, so a launch carrying only "EXTRA" (a Bid) fails at this line with a
-        // NullPointerException.
-        String videoUrl = bidOffer.videoUrl;
+        // A launch carrying only "EXTRA" (a Bid) has no bidOffer, so no video or images are shown.
+        String videoUrl = bidOffer != null ? bidOffer.videoUrl : null;
         if (videoUrl != null && videoUrl.length() > 0) {
         	videoImage.setVisibility(View.VISIBLE);
         }
@@ -103,7 +101,7 @@ public class BidOfferDetailActivity extends LoadingIndicator implements View.OnC
         
         // One ImageView is appended per image name, in list order; an empty imageUrls list leaves
         // the images row empty.
-        for (int i = 0; i < bidOffer.imageUrls.size(); i++) {
+        for (int i = 0; bidOffer != null && i < bidOffer.imageUrls.size(); i++) {
             ImageView imageView = new ImageView(BidOfferDetailActivity.this);
             imageView.setPadding(5, 3, 3, 3);
             imageView.requestLayout();
@@ -171,19 +169,22 @@ public class BidOfferDetailActivity extends LoadingIndicator implements View.OnC
     public void onClick(View view) {
     	// The button cycles the status: anything other than "sold" or "delivered" becomes "sold",
     	// "sold" becomes "delivered", and "delivered" asks for the QR code instead. The status is
-    	// changed in memory before the update is sent and is not restored if the update fails.
-    	if (view == submitButton) {
+    	// changed in memory before the update is sent and is restored if the update fails.
+    	if (view == submitButton && bidOffer != null) {
     		if ("delivered".equals(bidOffer.status)) {
     			showProgress();
                 new DownloadQrCodeTask(bidOffer).execute();
     		} else {
+    			String previousStatus = bidOffer.status;
     			if ("sold".equals(bidOffer.status)) {
     				bidOffer.status = "delivered";
     			} else {
     				bidOffer.status = "sold";
     			}
     			showProgress();
-                new UpdateDeliveryTask(bidOffer).execute();
+                UpdateDeliveryTask updateTask = new UpdateDeliveryTask(bidOffer);
+                updateTask.previousStatus = previousStatus;
+                updateTask.execute();
     		}
 	    } else if (view == videoImage) {
 	    	showProgress();
@@ -220,6 +221,7 @@ public class BidOfferDetailActivity extends LoadingIndicator implements View.OnC
     public class UpdateDeliveryTask extends AsyncTask<Void, Void, Integer> {
         public BidOffer offer = null;
         public int errorCode = 0;
+        public String previousStatus = null;
 
         public UpdateDeliveryTask(BidOffer offer) {
             this.offer = offer;
@@ -242,6 +244,9 @@ public class BidOfferDetailActivity extends LoadingIndicator implements View.OnC
         @Override
         protected void onPostExecute(Integer result) {
             hideProgress();
+            if (errorCode != 0 || result == null || result <= 0) {
+                offer.status = previousStatus;
+            }
             if (errorCode == 0) {
                 onDeliveryResult(BidOfferDetailActivity.this, result);
             } else {
