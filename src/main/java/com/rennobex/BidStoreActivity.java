@@ -158,7 +158,7 @@ public class BidStoreActivity extends LoadingIndicator {
         @Override
         public View getView(int index, View opt, ViewGroup arg2) {
             // A new row is inflated on every call and the recycled view is never used. A store
-            // with null bids fails here at size().
+            // with null bids shows no count.
             View v = inflater.inflate(R.layout.store_row, null);
             ImageView thumbView = (ImageView) v.findViewById(R.id.thumbnailImageView);
             TextView textView = (TextView) v.findViewById(R.id.title);
@@ -170,7 +170,7 @@ public class BidStoreActivity extends LoadingIndicator {
             // The icon is chosen by the store's shortDescription, not by its name.
             int iconId = WayTrack.getIconForKey(selected.shortDesc);
             thumbView.setImageResource(iconId);
-            if (selected.bids.size() > 0) {
+            if (selected.bids != null && selected.bids.size() > 0) {
                 countView.setText(new StringBuilder("").append(selected.bids.size()).toString());
                 countView.setVisibility(View.VISIBLE);
             } else {
