@@ -42,6 +42,11 @@ public class BluetoothActivity extends Activity {
 		public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
 			bluetoothAdapter.cancelDiscovery();
 			String info = ((TextView) v).getText().toString();
+			// The placeholder rows ("No Devices Found", "No Paired Devices") end in no address.
+			if (info.length() < 17
+					|| !BluetoothAdapter.checkBluetoothAddress(info.substring(info.length() - 17))) {
+				return;
+			}
 			String address = info.substring(info.length() - 17);
 
 			Intent serviceIntent = new Intent(BluetoothActivity.this,
