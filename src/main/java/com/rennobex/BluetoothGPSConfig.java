@@ -768,14 +768,23 @@ public class BluetoothGPSConfig extends BaseActivity implements OnClickListener{
 			depthIn = "F";
 		} 
 
-		sign1Spinner.getSelectedItemPosition();
-		sign2Spinner.getSelectedItemPosition();
+		String latSign = sign1Spinner.getSelectedItemPosition() == 0 ? "+" : "-";
+		String lngSign = sign2Spinner.getSelectedItemPosition() == 0 ? "+" : "-";
 
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("speedin", speedIn);
 		editor.putString("depthin", depthIn);
 		editor.putInt("speedinunit", speedInUnit);
 		editor.putInt("speedinterval",Integer.valueOf(speedIntervalSpinner.getSelectedItem().toString()));
+		editor.putString("latsign", latSign);
+		editor.putString("lngsign", lngSign);
+		editor.putInt("latdifference", direction1Spinner.getSelectedItemPosition());
+		editor.putInt("lngdifference", direction2Spinner.getSelectedItemPosition());
+		try {
+			editor.putInt("bearinginterval", Integer.parseInt(bearingIntervalEdit.getText().toString().trim()));
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 		editor.commit();
 
 
