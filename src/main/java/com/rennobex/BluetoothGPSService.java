@@ -87,6 +87,7 @@ public class BluetoothGPSService extends Service {
 		if (gpsConnection != null) {
 			gpsConnection.stop();
 		}
+		BluetoothGPSService.serviceRunning = false;
 	}
 
 	@Override
@@ -116,7 +117,7 @@ public class BluetoothGPSService extends Service {
 			gpsConnection.connect(btDevice);
 		}
 
-		return startId;
+		return START_STICKY;
 	}
 
 	public static void parseNmeaSentence(BluetoothGPSService service,
