@@ -43,6 +43,9 @@ public class BluetoothTransferService extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 		adapter = BluetoothAdapter.getDefaultAdapter();
+		if (connectionManager != null) {
+			connectionManager.stop();
+		}
 		connectionManager = new BluetoothService(handler);
 
 		return binder;
@@ -153,6 +156,9 @@ public class BluetoothTransferService extends Service {
 	@Override
 	public void onDestroy() {
 		BluetoothTransferService.running = false;
+		if (connectionManager != null) {
+			connectionManager.stop();
+		}
 	}
 
 	@Override
