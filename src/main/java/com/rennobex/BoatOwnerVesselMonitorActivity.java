@@ -152,6 +152,7 @@ public class BoatOwnerVesselMonitorActivity
     
 	public ArrayList<Polygon> borderPolygons = new ArrayList<Polygon>();
 	public ArrayList<Polyline> borderPolylines = new ArrayList<Polyline>();
+	public ArrayList<Polyline> trackPolylines = new ArrayList<Polyline>();
 	
 	public DecimalFormat decimalFormat = new DecimalFormat("0.0");
 	public GridOverlayManager pathOverlay;
@@ -470,6 +471,8 @@ public class BoatOwnerVesselMonitorActivity
 			FishTrackerApplication.database.deleteTrack(track);
 		}
 		
+		activity.borderPolylines.removeAll(activity.trackPolylines);
+		activity.trackPolylines.clear();
 		activity.showProgress();
 		activity.new TrackLoadTask().execute();
 	}
@@ -843,13 +846,11 @@ public class BoatOwnerVesselMonitorActivity
 		public CenterMarkerOverlay markerOverlay;
 		public double latitude = 0;
 		public double longitude = 0;
+		public int errorCode = 0;
 		
 		@Override
 		public ArrayList<GeoEvent> doInBackground(Void... params) {
 			
-			// Clearing here runs on the worker thread while the UI thread may be reading the list
-			// in redrawOverlays.
-			borderPolylines.clear();
 	    	ArrayList<GeoEvent> events = new ArrayList<GeoEvent>();
 	    	JsonHelper server_status = null;
 	    	
@@ -897,6 +898,7 @@ public class BoatOwnerVesselMonitorActivity
 	    			}
     			} catch (CodedException ce) {
     				ce.printStackTrace();
+    				errorCode = ce.code;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1203,6 +1205,7 @@ public class BoatOwnerVesselMonitorActivity
 			
 			// Runs on the UI thread. Each published segment holds exactly one polyline.
 			borderPolylines.add(values[0]);
+			trackPolylines.add(values[0]);
 		}
 		
 		
@@ -1214,6 +1217,10 @@ public class BoatOwnerVesselMonitorActivity
 		@Override
 		public void onPostExecute(ArrayList<GeoEvent> result) {
 			hideProgress();
+			if(errorCode != 0) {
+				handleHttpError(errorCode);
+				return;
+			}
 
 	    	// The marker overlay built in the background replaces the default icon overlay. It
 	    	// only takes effect on the redraw that follows.
