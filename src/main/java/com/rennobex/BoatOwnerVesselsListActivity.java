@@ -162,7 +162,9 @@ public class BoatOwnerVesselsListActivity extends BaseActivity implements View.O
                 public void onClick(View view) {
                     Intent i = new Intent(BoatOwnerVesselsListActivity.this, FuelDetailActivity.class);
                     i.putExtra("extra", "" + expedition.id);
-                    i.putExtra("extra1", expedition.owner.deviceType);
+                    if (expedition.owner != null) {
+                        i.putExtra("extra1", expedition.owner.deviceType);
+                    }
                     BoatOwnerVesselsListActivity.this.startActivity(i);
                 }
             });
