@@ -733,7 +733,7 @@ public class BuoyBasicListActivity extends Activity implements
 			float head = GeoFormat.bearing(activity.userLat, activity.userLng, p.lat, p.lng);
 				// The bearing is truncated to an int before comparing, so 12.9 degrees is treated
 				// as 12.
-				if(GeoFormat.angularDifference(BearingFrom, (int) head) <= 10) {
+				if(BearingFrom < 0 || GeoFormat.angularDifference(BearingFrom, (int) head) <= 10) {
 					filteredByBearing.add(p);
 				}
 		}
