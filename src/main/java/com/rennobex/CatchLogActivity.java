@@ -426,9 +426,11 @@ public class CatchLogActivity extends BaseActivity implements View.OnClickListen
 								}
 
 								// The count accumulates on the shared Store object, and the same
-								// object can be added to catches more than once.
+								// object is added to catches only once.
 								item.count += count;
-								CatchLogActivity.this.catches.add(item);
+								if (!CatchLogActivity.this.catches.contains(item)) {
+									CatchLogActivity.this.catches.add(item);
+								}
 
 								CatchLogActivity.this.renderCatchRows();
 
