@@ -128,6 +128,9 @@ public class CatchReportActivity extends LoadingIndicator implements
 
                 }
                 FishTrackerApplication.putStringPref("fish_language", language);
+                if (language != null) {
+                    languageCode = language;
+                }
                 // Redraws rows so product names pick up the newly chosen language.
                 productAdapter.notifyDataSetChanged();
             }
