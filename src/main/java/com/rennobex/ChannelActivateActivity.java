@@ -118,6 +118,8 @@ public class ChannelActivateActivity extends BaseActivity implements View.OnClic
 
     public class PhoneLookupTask extends AsyncTask<String, Integer, User> {
 
+        private ArrayList<Hardware> foundHardware = new ArrayList<Hardware>();
+
         public PhoneLookupTask(String phone) {
         }
 
@@ -130,10 +132,9 @@ public class ChannelActivateActivity extends BaseActivity implements View.OnClic
                 user = ServerApi.instance.findUserByPhone(phone);
                 if (user.id > 0) {
                     ArrayList<Hardware> hardwareList = ServerApi.instance.getHardwareList(user.id);
-                    ChannelActivateActivity.this.hardwareList.clear();
                     for (Hardware hardwareItem : hardwareList) {
                         if (hardwareItem.accountType != 2 && (!"tv".equals(hardwareItem.deviceType))) {
-                            ChannelActivateActivity.this.hardwareList.add(hardwareItem);
+                            foundHardware.add(hardwareItem);
                         }
                     }
 
@@ -160,6 +161,8 @@ public class ChannelActivateActivity extends BaseActivity implements View.OnClic
                 DialogHelper.showMessage(getString(R.string.label_error), getString(R.string.not_found),
                         ChannelActivateActivity.this);
             } else {
+                ChannelActivateActivity.this.hardwareList.clear();
+                ChannelActivateActivity.this.hardwareList.addAll(foundHardware);
                 showUserProfile(ChannelActivateActivity.this, result);
             }
         }
