@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Polyline;
 
@@ -131,8 +132,9 @@ public class CreateTrackActivity extends Activity implements
 				this.mapView.getController().setCenter(
 						(this.points.get(this.points.size() - 1))
 								.toGeoPoint());
-				// Each point is appended to the existing line without clearing it first, so every
-				// press adds all points again.
+				// The line is cleared first and then every point is appended again, so it always
+				// matches the current list.
+				this.trackLine.setPoints(new ArrayList<GeoPoint>());
 				Iterator<StonePoint> iterator = this.points.iterator();
 				while (iterator.hasNext()) {
 					StonePoint p = (StonePoint) iterator.next();
