@@ -167,6 +167,8 @@ public class DealerGPXDataActivity extends BaseActivity implements
 						} else {
 							garded.add(point);
 						}
+					} else {
+						garded.add(point);
 					}
 					i++;
 				}
