@@ -3,7 +3,10 @@ package com.rennobex;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.provider.OpenableColumns;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +22,7 @@ import com.rennobex.models.Service;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -168,17 +172,31 @@ public class DealerUploadWaypointsActivity extends BaseActivity {
         }
     }
 
+    private String displayName(Uri uri, File file) {
+        Cursor c = getContentResolver().query(uri, new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
+        if (c != null) {
+            try {
+                if (c.moveToFirst() && c.getString(0) != null) {
+                    return c.getString(0);
+                }
+            } finally {
+                c.close();
+            }
+        }
+        return file.getName();
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
             if (resultCode==Activity.RESULT_OK && data != null){
-                // Reads the picked Uri as a plain file path, so it only works for Uris whose path
-                // is a real file location.
+                // Reads the picked Uri through the content resolver; the File is kept from its
+                // path for later removal.
                 String fpath = data.getData().getPath();
                 File file = new File(fpath);
 
                 try {
-                    BufferedReader br = new BufferedReader(new FileReader(file));
+                    BufferedReader br = new BufferedReader(new InputStreamReader(getContentResolver().openInputStream(data.getData())));
                     try {
 
                         ArrayList<String> lines = new ArrayList<String>();
@@ -232,8 +250,9 @@ public class DealerUploadWaypointsActivity extends BaseActivity {
                         if (points.size() > 0) {
                             // The file name must contain ".rennobex". If it does not, p is -1,
                             // substring throws, and no route is added.
-                            int p = file.getName().indexOf(".rennobex");
-                            String fileName = file.getName().substring(0, p);
+                            String name = displayName(data.getData(), file);
+                            int p = name.indexOf(".rennobex");
+                            String fileName = name.substring(0, p);
                             Route route = new Route(points, fileName, file);
 
                             routes.add(route);
