@@ -56,7 +56,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
         if (arg0 == nonActiveCheckBox) {
-            deviceAdapter.items = nonActiveList;
+            deviceAdapter.items = arg1 ? nonActiveList : hardwareList;
             deviceAdapter.notifyDataSetChanged();
         }
     }
