@@ -96,6 +96,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View view) {
         if (view == saveButton) {
+            pendingTokens.clear();
             if (addDeviceRadio.isChecked() || addTvRadio.isChecked()) {
                 if (!TextUtils.isEmpty(deviceNumField.getText()))
                     pendingTokens.add(deviceNumField.getText().toString());
