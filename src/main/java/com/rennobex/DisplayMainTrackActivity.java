@@ -83,8 +83,26 @@ public class DisplayMainTrackActivity extends Activity {
     }
 
     @Override
-    public void onDestroy() {
+    public void onStart() {
+        super.onStart();
+        if (!wakeLock.isHeld()) {
+            wakeLock.acquire();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (wakeLock.isHeld()) {
             wakeLock.release();
+        }
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+            if (wakeLock.isHeld()) {
+                wakeLock.release();
+            }
         if (borderTask != null && borderTask.getStatus() == AsyncTask.Status.RUNNING) {
             borderTask.cancel(true);
         }
