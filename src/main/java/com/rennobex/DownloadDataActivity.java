@@ -183,12 +183,12 @@ public class DownloadDataActivity extends BaseActivity{
 					// in step.
 					if (3 == action || 4 == action) {
 						for (WayTrack track : tracks) {
-							selectedIds.add(track.serverId);
+							if (!selectedIds.contains(track.serverId)) selectedIds.add(track.serverId);
 						}
-						trackAdapter.notifyDataSetChanged();
+						if (trackAdapter != null) trackAdapter.notifyDataSetChanged();
 					} else {
 						for (FileDownloadID id : downloadIds) {
-							selectedIds.add(id.id);
+							if (!selectedIds.contains(id.id)) selectedIds.add(id.id);
 						}
 						fileAdapter.notifyDataSetChanged();
 					}
@@ -196,7 +196,7 @@ public class DownloadDataActivity extends BaseActivity{
 					button.setText(R.string.downloadSelect);
 					selectedIds.clear();
 					if (3 == action || 4 == action) {
-						trackAdapter.notifyDataSetChanged();
+						if (trackAdapter != null) trackAdapter.notifyDataSetChanged();
 					} else {
 						fileAdapter.notifyDataSetChanged();
 					}
@@ -1310,6 +1310,7 @@ public class DownloadDataActivity extends BaseActivity{
 	public class TrackDataDownloadTask extends AsyncTask<Void, String, Void> {
 		public int	downloadedCount = 0,totalCount,failedCount = 0, errorCode = 0;
 		boolean isJson = false;
+		ArrayList<WayTrack> removedTracks = new ArrayList<WayTrack>();
 		@Override
 		public Void doInBackground(Void... paramss) {
 			totalCount = selectedIds.size();
@@ -1329,6 +1330,7 @@ public class DownloadDataActivity extends BaseActivity{
 				}
 				// ADD INTO DB
 				if (track != null) {
+					errorCode = 0;
 					try {
 						if (action == 3) {
 							response = ServerApi.instance.downloadTrack(track.serverId);
@@ -1364,11 +1366,10 @@ public class DownloadDataActivity extends BaseActivity{
 										}
 									}
 									if (freemTrack != null) {
-										// A track is removed from the list only after its points
-										// are stored. The adapter shares this list, so downloaded
-										// tracks vanish from the screen when onPostExecute
-										// refreshes it.
-										tracks.remove(freemTrack);
+										// A track is queued for removal only after its points
+										// are stored. onPostExecute removes it from the shared
+										// list on the main thread and then refreshes the adapter.
+										removedTracks.add(freemTrack);
 									}
 								}
 								downloadedCount++;
@@ -1383,8 +1384,9 @@ public class DownloadDataActivity extends BaseActivity{
 						if (errorCode == 0 && response != null && response.stringValue != null) {
 							// This is the CSV form. Line index 1 holds serverId, ownerId, date,
 							// start lat, start lng, end lat, end lng. Each line from index 2 holds
-							// lat, lng and epoch millis. A parse exception here is not caught by
-							// this method.
+							// lat, lng and epoch millis. A parse exception here counts the track
+							// as failed.
+							try {
 							String[] lines = response.stringValue.split("\n");
 							if (lines.length > 1) {
 								String[] columns = lines[1].split(",");
@@ -1437,11 +1439,15 @@ public class DownloadDataActivity extends BaseActivity{
 									}
 									if (freemTrack != null)
 									{
-										tracks.remove(freemTrack);
+										removedTracks.add(freemTrack);
 									}
 								}
 								downloadedCount++;
 							} else {
+								failedCount++;
+							}
+							} catch (Exception e) {
+								e.printStackTrace();
 								failedCount++;
 							}
 						} else {							
@@ -1463,6 +1469,7 @@ public class DownloadDataActivity extends BaseActivity{
 		public void onPostExecute(Void result) {
 			progressDialog2.dismiss();
 			selectedIds.clear();
+			tracks.removeAll(removedTracks);
 			trackAdapter.notifyDataSetChanged();
 			selectButton.setText(getResources().getString(R.string.downloadSelect));
 			if(!isFinishing()){				
