@@ -87,7 +87,7 @@ public class DownloadLocationActivity extends BaseActivity {
                     if (debugEnabled)
                         Log.e(TAG, UiUtils.newStringBuilder("position - ").append(position).toString());
                     // The checkbox writes its state by adapter position. Nothing else changes
-                    // checkedStates, apart from select-all and the reset in onCreate.
+                    // checkedStates, apart from select-all and the resets in onCreate and after a download.
                     checkedStates.set(position, ((CheckBox)v).isChecked());
                 }
 
@@ -371,6 +371,9 @@ public class DownloadLocationActivity extends BaseActivity {
                         .findViewById(R.id.checkBox);
                 c.setChecked(false);
             }
+            for (int i = 0; i < checkedStates.size(); i++) {
+                checkedStates.set(i, false);
+            }
             selectAllButton.setText(getResources().getString(
                     R.string.downloadSelect));
             // Skipping the dialog while the activity is finishing avoids showing it over a window
@@ -514,6 +517,9 @@ public class DownloadLocationActivity extends BaseActivity {
                 CheckBox c = listView.getChildAt(i)
                         .findViewById(R.id.checkBox);
                 c.setChecked(false);
+            }
+            for (int i = 0; i < checkedStates.size(); i++) {
+                checkedStates.set(i, false);
             }
             selectAllButton.setText(getResources().getString(
                     R.string.downloadSelect));
