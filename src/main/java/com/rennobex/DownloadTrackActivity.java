@@ -59,10 +59,11 @@ public class DownloadTrackActivity extends BaseActivity {
 
         setContentView(R.layout.download);
 
-        // Either extra may be absent, which gives null. Both null checks below guard the merge for
-        // that case.
+        // Either extra may be absent, which gives null; an empty list stands in for it.
         intentTracks = getIntent().getParcelableArrayListExtra("extra");
+        if (intentTracks == null) intentTracks = new ArrayList<WayTrack>();
         extraTracks = getIntent().getParcelableArrayListExtra("extra1");
+        if (extraTracks == null) extraTracks = new ArrayList<WayTrack>();
         if (intentTracks != null && intentTracks.size() > 0) {
             allTracks.addAll(intentTracks);
         }
