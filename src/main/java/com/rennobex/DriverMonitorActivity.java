@@ -439,6 +439,9 @@ public class DriverMonitorActivity extends BaseActivity implements
 	}
 
 	public class BorderLoadTask extends AsyncTask<Double, Void, Void> {
+		private final ArrayList<Polygon> newPolygons = new ArrayList<Polygon>();
+		private final ArrayList<Polyline> newPolylines = new ArrayList<Polyline>();
+
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
@@ -446,8 +449,8 @@ public class DriverMonitorActivity extends BaseActivity implements
 
 		@Override
 		public Void doInBackground(Double... item) {
-			// Runs off the UI thread and appends to the same polygons and polylines lists that
-			// refreshMap adds to the map.
+			// Runs off the UI thread and collects shapes in task-local lists; they are appended
+			// to the lists that refreshMap adds to the map in onPostExecute.
 			List<Border> borders = FishTrackerApplication.database.getBorders();
 			for (Border border : borders) {
 				ArrayList<GeoPoint> points = border.toGeoPoints();
@@ -467,7 +470,7 @@ public class DriverMonitorActivity extends BaseActivity implements
 					paint.setStrokeWidth(1);
 					paint.setPathEffect(new CornerPathEffect(0));
 					paint.setAntiAlias(true);
-					polygons.add(polygon);
+					newPolygons.add(polygon);
 				} else {
 					Polyline polyline = new Polyline();
 					// Non-area borders with no points are skipped, so no empty polyline is added.
@@ -478,7 +481,7 @@ public class DriverMonitorActivity extends BaseActivity implements
 						paint.setStrokeWidth(10);
 						paint.setPathEffect(new CornerPathEffect(10));
 						paint.setAntiAlias(true);
-						polylines.add(polyline);
+						newPolylines.add(polyline);
 					}
 				}
 			}
@@ -489,6 +492,8 @@ public class DriverMonitorActivity extends BaseActivity implements
 		public void onPostExecute(Void result) {
 			// The map is redrawn around the current centre once the border shapes exist.
 			super.onPostExecute(result);
+			polygons.addAll(newPolygons);
+			polylines.addAll(newPolylines);
 			refreshMap(mapView.getMapCenter().getLatitude(), mapView
 					.getMapCenter().getLongitude());
 		}
@@ -580,6 +585,7 @@ public class DriverMonitorActivity extends BaseActivity implements
 	public class RecordsLoadTask extends AsyncTask<Integer, Void, Void> {
 		public double lastLongitude = 0.0D;
 		public double lastLatitude = 0.0D;
+		private final ArrayList<GridCell> newEntries = new ArrayList<GridCell>();
 
 		@Override
 		public void onPreExecute() {
@@ -590,8 +596,8 @@ public class DriverMonitorActivity extends BaseActivity implements
 		public Void doInBackground(Integer... item) {
 			HashMap<String, GridCell> keys = new HashMap<String, GridCell>();
 			// Entries is shared with the refresh handler and the border overlay. It is cleared
-			// here before being refilled from the merged map.
-			entries.clear();
+			// and refilled from the merged map in onPostExecute.
+			newEntries.clear();
 			try {
 				List<Expedition> expeditions = ServerApi.instance
 						.getExpeditions(item[0].intValue());
@@ -620,7 +626,7 @@ public class DriverMonitorActivity extends BaseActivity implements
 			for (iterator = keys.keySet().iterator(); iterator.hasNext();) {
 				String s = (String) iterator.next();
 				GridCell gridCell = keys.get(s);
-				entries.add(gridCell);
+				newEntries.add(gridCell);
 				// Each cell that has points overwrites the centre, so the map centres on whichever
 				// cell HashMap iteration returns last.
 				if (gridCell.gridPoints.size() > 0) {
@@ -629,15 +635,17 @@ public class DriverMonitorActivity extends BaseActivity implements
 							.getLongitude();
 				}
 			}
-			// Overlays are built here on the background thread with the same 10.0 argument the
-			// refresh handler uses.
-			borderOverlay.buildOverlays(10.0, entries);
 			return null;
 		}
 
 		@Override
 		public void onPostExecute(Void result) {
 			hideProgress();
+			entries.clear();
+			entries.addAll(newEntries);
+			// Overlays are built here on the UI thread with the same 10.0 argument the
+			// refresh handler uses.
+			borderOverlay.buildOverlays(10.0, entries);
 			refreshMap(lastLongitude, lastLatitude);
 		}
 	}
@@ -650,6 +658,7 @@ public class DriverMonitorActivity extends BaseActivity implements
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
+			polylines.clear();
 		}
 
 		@Override
@@ -662,7 +671,6 @@ public class DriverMonitorActivity extends BaseActivity implements
 			double lt_prev = 0.0D;
 			double lg_prev = 0.0D;
 			ArrayList<GeoEvent> geoEventList = new ArrayList<GeoEvent>();
-			polylines.clear();
 			trackOverlay = new CenterMarkerOverlay();
 			Bitmap iconCircle = BitmapFactory
 					.decodeResource(
