@@ -158,10 +158,12 @@ public class ExpeditionListActivity extends BaseActivity implements View.OnClick
             }
 
         }
-        // Runs even when the user extra is missing, and the load then reads user.id in the
+        // Runs only when the user extra is present, since the load reads user.id in the
         // background.
-        showProgress();
-        new ExpeditionLoadTask().execute();
+        if (user != null) {
+            showProgress();
+            new ExpeditionLoadTask().execute();
+        }
     }
 
     public class ExpeditionLoadTask extends
