@@ -96,6 +96,8 @@ public class ExpeditionSuspiciousListActivity extends BaseActivity implements Vi
             @Override
             public void afterTextChanged(Editable s) 
             {
+                if (adapter == null)
+                    return;
                 if (searchField.getText().toString().trim().length() == 0)
                 {
                     adapter.items = allExpeditions;
@@ -107,7 +109,7 @@ public class ExpeditionSuspiciousListActivity extends BaseActivity implements Vi
                     String filter = searchField.getText().toString();
                     for (Expedition boat : allExpeditions)
                     {
-                        if (boat.owner.boatId.startsWith(filter))
+                        if (boat.owner != null && boat.owner.boatId.startsWith(filter))
                             filteredList.add(boat);
                     }
                     
@@ -232,7 +234,7 @@ public class ExpeditionSuspiciousListActivity extends BaseActivity implements Vi
             
             UiUtils.appendAndSet(
                     UiUtils.newStringBuilder("Boat No: "),
-                    e.owner.boatId,
+                    e.owner != null ? e.owner.boatId : "",
                     holder.boatIdView);
             
             UiUtils.appendIntToView(
