@@ -113,6 +113,7 @@ public class FileReceiverActivity extends BaseActivity implements View.OnClickLi
                 }
                 else if (child.getPath().endsWith(".rennobex"))
                 {
+                    boolean failed = false;
                     try
                     {
                         byte[] iv = new byte[16];
@@ -220,11 +221,13 @@ public class FileReceiverActivity extends BaseActivity implements View.OnClickLi
                     }
                     catch (Exception ex)
                     {
+                        failed = true;
                         ex.printStackTrace();
                     }
                     finally
                     {
-                        child.delete();
+                        if (!failed)
+                            child.delete();
                     }
                 }                
             }
