@@ -260,6 +260,8 @@ public class FishDepartmentHomeActivity extends BaseActivity implements View.OnC
     public class RefreshDataTask extends AsyncTask<Void, String, Void> {
 
         public int errorCode = 0;
+        public ArrayList<Expedition> tripsAtSea = new ArrayList<Expedition>();
+        public ArrayList<Expedition> tripsIn = new ArrayList<Expedition>();
 
         @Override
         public Void doInBackground(Void... params) {
@@ -297,15 +299,12 @@ public class FishDepartmentHomeActivity extends BaseActivity implements View.OnC
                 inPortCount = 0;
                 suspiciousCount = 0;
 
-                seaTrips.clear();
-                inTrips.clear();
-
                 for (Expedition trip : expeditions.expeditions) {
                     trip.owner = allUsers.get(trip.userId);
 
                     if (trip.endDate == null || trip.endDate.trim().length() == 0) {
                         seaCountSet.add(trip.userId);
-                        seaTrips.add(trip);
+                        tripsAtSea.add(trip);
                         User user = locatedUsers.get(trip.userId);
                         if (user != null) {
                             pendingUsers.put(user.id, user);
@@ -335,7 +334,7 @@ public class FishDepartmentHomeActivity extends BaseActivity implements View.OnC
 
                     if (DateUtils2.isToday(trip.endDate)) {
                         inTodayCount++;
-                        inTrips.add(trip);
+                        tripsIn.add(trip);
                     }
 
                     ArrayList<User> activeUsers = new ArrayList<>();
@@ -359,6 +358,8 @@ public class FishDepartmentHomeActivity extends BaseActivity implements View.OnC
             hideProgress();
 
             if (errorCode == 0) {
+                seaTrips = tripsAtSea;
+                inTrips = tripsIn;
 
                 if ("basic".equals(subStatus)) {
                     {
@@ -508,7 +509,7 @@ public class FishDepartmentHomeActivity extends BaseActivity implements View.OnC
             }
 
             String endDate = "";
-            if (expedition.endDate.trim().length() > 0) {
+            if (expedition.endDate != null && expedition.endDate.trim().length() > 0) {
                 endDate = DateUtils2.isoToDisplayDateTime(expedition.endDate);
             }
             String result = getString(R.string.label_expedition_date_message, startDate, endDate);
@@ -555,7 +556,7 @@ public class FishDepartmentHomeActivity extends BaseActivity implements View.OnC
             }
 
 
-            if (expedition.startDate.trim().length() > 0 && expedition.endDate.trim().length() > 0) {
+            if (expedition.startDate.trim().length() > 0 && expedition.endDate != null && expedition.endDate.trim().length() > 0) {
                 long difference = DateUtils2.parseIsoMillis(expedition.endDate) - DateUtils2.parseIsoMillis(expedition.startDate);
 
                 long minutes = TimeUnit.MILLISECONDS.toMinutes(difference);
@@ -607,6 +608,7 @@ public class FishDepartmentHomeActivity extends BaseActivity implements View.OnC
         @Override
         public Object doInBackground(Void... params) {
 
+            File partialFile = null;
             try {
                 File osmDroidDir = Configuration.getInstance().getOsmdroidBasePath();
 
@@ -617,6 +619,7 @@ public class FishDepartmentHomeActivity extends BaseActivity implements View.OnC
                 if (!mbtilesFile.exists()) {
                     InputStream inputStream = getAssets().open("Rennobex.mbtiles");
 
+                    partialFile = mbtilesFile;
                     OutputStream outputStream = new FileOutputStream(mbtilesFile);
 
                     byte buffer[] = new byte[1024];
@@ -630,8 +633,12 @@ public class FishDepartmentHomeActivity extends BaseActivity implements View.OnC
 
                     outputStream.flush();
                     outputStream.close();
+                    partialFile = null;
                 }
             } catch (Exception e) {
+                if (partialFile != null) {
+                    partialFile.delete();
+                }
             }
 
             JsonHelper result = ServerApi.instance.sendRequest("GET", null, "http://www.fishtracker.example/adview.json");
@@ -647,6 +654,7 @@ public class FishDepartmentHomeActivity extends BaseActivity implements View.OnC
                             JSONObject json = new JSONObject(result.stringValue);
                             String borderLastModifiedDate = JsonHelper.optString(json, "last_border_updated");
                             String prevBorderLastModifiedDate = FishTrackerApplication.getStringPref("last_modified_border_date");
+                            boolean allDownloaded = true;
                             // reload all borders when the server reports a newer border date
                             if (borderLastModifiedDate != null && !borderLastModifiedDate.equals(prevBorderLastModifiedDate)) {
 
@@ -667,12 +675,16 @@ public class FishDepartmentHomeActivity extends BaseActivity implements View.OnC
                                         if (downloadResult.intValue == 1001) {
                                             border.boundaryJson = downloadResult.stringValue;
                                             FishTrackerApplication.database.saveBorder(border);
+                                        } else {
+                                            allDownloaded = false;
                                         }
                                     }
                                 }
                             }
 
-                            FishTrackerApplication.putStringPref("last_modified_border_date", borderLastModifiedDate);
+                            if (allDownloaded) {
+                                FishTrackerApplication.putStringPref("last_modified_border_date", borderLastModifiedDate);
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
