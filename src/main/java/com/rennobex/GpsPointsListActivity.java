@@ -116,6 +116,7 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 					int owner, type;
 					String notes;
 					int count = cursor.getCount();
+					if (count > 0) {
 					do {
 						owner = cursor.getInt(ownerColumn);
 						lat = cursor.getDouble(latColumn);
@@ -138,6 +139,7 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 						}
 						publishProgress("Sending...1/" + count);
 					} while (cursor.moveToNext());
+					}
 					all.put("data", array);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -276,7 +278,7 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 
 			String mainurl = "https://stones.example/api/get_nonce/?controller=user&method=register";
 			JsonFieldReader obj = helper.sendRequest("GET", null, mainurl);
-			if (obj.status == 1001) {
+			if (obj.status == 1001 && cursor.getCount() > 0) {
 				String wpNonce = obj.optString("nonce");
 				mainurl = String.format("https://stones.example/api/locations/addlocation", wpNonce,
 						FishTrackerApplication.getConsumerId(),
@@ -679,14 +681,24 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 		double min = GeoFormat.parseDoubleSafe(latMinutes.getSelectedItem().toString());
 		double latFrom = GeoFormat.dmsToDecimal(lat, min, 0);
 		double latThrough = GeoFormat.dmsToDecimal(lat, min, ((GeoFormat.parseDoubleSafe("999") / 1000.0) * 60.0));
+		if (latDirectionIndex == 1 && latFrom > 0) {
+			double t = latFrom;
+			latFrom = -latThrough;
+			latThrough = -t;
+		}
 
 		double lng = GeoFormat.parseDoubleSafe(lngDegrees.getSelectedItem().toString());
 		double lngMin = GeoFormat.parseDoubleSafe(lngMinutes.getSelectedItem().toString());
 
 		double lngfrm = GeoFormat.dmsToDecimal(lng, lngMin, 0);
 		double lngthr = GeoFormat.dmsToDecimal(lng, lngMin, ((GeoFormat.parseDoubleSafe("999") / 1000.0) * 60.0));
+		if (lngDirectionIndex == 1 && lngfrm > 0) {
+			double t = lngfrm;
+			lngfrm = -lngthr;
+			lngthr = -t;
+		}
 
-		if (latFrom > 0 || lngfrm > 0) {
+		if (latFrom != 0 || lngfrm != 0) {
 			sortOrder = "ASC";
 			if (lngfrm == 0) {
 				SQLiteDatabase database = FishTrackerApplication.database.database;
