@@ -577,11 +577,14 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 				sec = UiUtils.readScaledValue(lngSecEdit, 1000, 60, deg, min);
 				
 				// Latitude must be within ±90 and longitude within ±180. On failure only the toast
-				// is shown: nothing is saved, the form keeps its values and editingPoint is not
-				// reset.
+				// is shown: nothing is saved, the form keeps its values and editingPoint is reset
+				// only when it was created here for a new stone.
 				if (this.editingPoint.latitude > 90 || this.editingPoint.latitude < -90
 						|| sec > 180 || sec < -180 ) {
 					Toast.makeText(this, "Invalid Number.", Toast.LENGTH_SHORT).show();
+					if (!isAddedToDB) {
+						this.editingPoint = null;
+					}
 				} else {
 					if (lngDirectionIndex2 == 0){
 						this.editingPoint.longitude = sec;
@@ -1016,10 +1019,21 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 		double lngMin = GeoFormat.parseDoubleSafe(minutesStr);
 		double minLng = GeoFormat.dmsToDecimal(lngDeg, lngMin, 0);
 		double maxLng = GeoFormat.dmsToDecimal(lngDeg, lngMin, 60.0 * (GeoFormat.parseDoubleSafe("999") / 1000.0));
+		// S and W (index 1) mirror the range to negative values.
+		if (latDirectionIndex == 1 && minLat > 0) {
+			double south = -maxLat;
+			maxLat = -minLat;
+			minLat = south;
+		}
+		if (lngDirectionIndex == 1 && minLng > 0) {
+			double west = -maxLng;
+			maxLng = -minLng;
+			minLng = west;
+		}
 
 		// With every spinner at its first entry both lower bounds are 0, and no query runs. A
-		// search needs a latitude or a longitude above 0.
-		if(minLat > 0 || minLng > 0){
+		// search needs a latitude or a longitude other than 0.
+		if(minLat != 0 || minLng != 0){
 			this.sortOrder = "ASC";
 			new StoneQueryTask(minLat, maxLat, minLng, maxLng).execute(new String[0]);
 		}
@@ -1433,6 +1447,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 			// A longitude lower bound of 0 means a latitude-only search and a latitude bound of 0
 			// means a longitude-only search. Otherwise both ranges must match. Results are sorted
 			// by the searched column in sortOrder.
+			ArrayList<StonePoint> found = null;
 			if (this.minLongitude == 0) {
 				SQLiteDatabase db = FishTrackerApplication.database.database;
 				StringBuilder query = UiUtils.concatWithDouble("SELECT * FROM StonePoint WHERE lat >= ", this.minLatitude, " AND ", "lat");
@@ -1445,9 +1460,9 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 					}
 					cursor.close();
 				}
-				// The list is replaced from the background thread. The adapter is told about it
-				// only in onPostExecute through refreshStoneList.
-				GpsTVPointsListActivity.this.stonePoints = sortedPoints;
+				// The list is replaced only in onPostExecute on the UI thread, which then tells
+				// the adapter through refreshStoneList.
+				found = sortedPoints;
 			} else if (this.minLatitude == 0) {
 				SQLiteDatabase db = FishTrackerApplication.database.database;
 				StringBuilder query = UiUtils.concatWithDouble("SELECT * FROM StonePoint WHERE lng >= ", this.minLongitude, " AND ", "lng");
@@ -1460,7 +1475,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 					}
 					cursor.close();
 				}
-				GpsTVPointsListActivity.this.stonePoints = sortedPoints;
+				found = sortedPoints;
 				
 			} else {
 				SQLiteDatabase db = FishTrackerApplication.database.database;
@@ -1479,14 +1494,15 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 					}
 					cursor.close();
 				}
-				GpsTVPointsListActivity.this.stonePoints = sortedPoints;
+				found = sortedPoints;
 			}
-			return null;
+			return found;
 		}
 		
 		@Override
 		public void onPostExecute(Object result) {
 			super.onPostExecute(result);
+			GpsTVPointsListActivity.this.stonePoints = (ArrayList<StonePoint>) result;
 			refreshStoneList(GpsTVPointsListActivity.this);
 		}
 
@@ -1504,12 +1520,13 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 		@Override
 		public Object doInBackground(Object[] objs) {
 			String[] params = (String[])objs;
+			ArrayList<StonePoint> found;
 
 			// Position mode lists every stone. Shared mode keeps stones whose ownerId is above 0
 			// and not this device's. My-stones mode keeps stones with ownerId 0 or this device's
 			// id. Each mode reads the full sorted list first and then filters it.
 			if(GpsTVPointsListActivity.this.listMode == GpsTVPointsListActivity.this.positionMode){
-				GpsTVPointsListActivity.this.stonePoints = FishTrackerApplication.database.getStonePointsSorted(params[0], params[1]);
+				found = FishTrackerApplication.database.getStonePointsSorted(params[0], params[1]);
 			}
 			else if(GpsTVPointsListActivity.this.listMode == GpsTVPointsListActivity.this.sharedStonesMode){
 				ArrayList<StonePoint> allPoints = FishTrackerApplication.database.getStonePointsSorted(params[0], params[1]);
@@ -1519,7 +1536,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 						sharedPoints.add(sp);
 					}
 				}
-				GpsTVPointsListActivity.this.stonePoints = sharedPoints;
+				found = sharedPoints;
 			}
 			else{
 				ArrayList<StonePoint> allPoints = FishTrackerApplication.database.getStonePointsSorted(params[0], params[1]);
@@ -1529,14 +1546,15 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 						publicPoints.add(pt);
 					}
 				}
-				GpsTVPointsListActivity.this.stonePoints = publicPoints;
+				found = publicPoints;
 			}
-			return null;
+			return found;
 		}
 		
 		@Override
 		public void onPostExecute(Object result) {
 			super.onPostExecute(result);
+			GpsTVPointsListActivity.this.stonePoints = (ArrayList<StonePoint>) result;
 			hideProgress();
 			refreshStoneList(GpsTVPointsListActivity.this);
 		}
@@ -1569,15 +1587,15 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 			} finally {
 				database.database.endTransaction();
 			}
-			// The shared list is emptied only after the transaction ends. refreshStoneList then
+			// The shared list is emptied in onPostExecute on the UI thread. refreshStoneList then
 			// shows an empty list and a total of 0.
-			GpsTVPointsListActivity.this.stonePoints.clear();
 			return null;
 		}
 
 		@Override
 		public void onPostExecute(Object result) {
 			super.onPostExecute(result);
+			GpsTVPointsListActivity.this.stonePoints.clear();
 			hideProgress();
 			refreshStoneList(GpsTVPointsListActivity.this);
 		}
@@ -1734,6 +1752,7 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 		public int selectedCount = 0;
 		public int sharedCount = 0;
 		public int failedCount = 0;
+		public ArrayList<StonePoint> points = new ArrayList<StonePoint>(GpsTVPointsListActivity.this.stonePoints);
 		
 		@Override
 		public Object doInBackground(Object[] objs) {
@@ -1742,10 +1761,10 @@ public class GpsTVPointsListActivity extends BaseActivity implements View.OnClic
 			
 			// With an empty list nothing is sent and the counts stay 0, so the result is the
 			// failure message.
-			if(GpsTVPointsListActivity.this.stonePoints.size()>0){
+			if(this.points.size()>0){
 				int ownerId = FishTrackerApplication.getConsumerId();
-				this.selectedCount = GpsTVPointsListActivity.this.stonePoints.size();
-				for (Iterator<StonePoint> iterator = GpsTVPointsListActivity.this.stonePoints.iterator(); iterator.hasNext();) {
+				this.selectedCount = this.points.size();
+				for (Iterator<StonePoint> iterator = this.points.iterator(); iterator.hasNext();) {
 					StonePoint sp = iterator.next();
 					// Stones of other owners are never uploaded. An ownerId of 0 counts as this
 					// device's own stone.
