@@ -1247,6 +1247,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 				intent.putExtra("extra", user);
 				startActivity(intent);
 				finish();
+				return;
 			} else {
 				FishTrackerApplication.putIntPref("user_blocked", 0);
 			}
