@@ -328,6 +328,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                         intent.putExtra("extra", user);
                         startActivity(intent);
                         finish();
+                        return;
                     } else {
                         FishTrackerApplication.putIntPref("user_blocked", 0);
                     }
@@ -930,6 +931,9 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void a(Date date) {
+                if(calendar == null || location == null){
+                    return;
+                }
                 calendar.setTime(date);
                 int year = calendar.get(Calendar.YEAR);
                 int month = calendar.get(Calendar.MONTH)+1;
@@ -1438,6 +1442,8 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
     }
 
     public class ShareDepthTask extends AsyncTask<Integer, Void, Void>{
+        int errorCode;
+
         @Override
         protected Void doInBackground(Integer... counts) {
             int count = counts[0];
@@ -1445,6 +1451,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                 ServerApi.instance.sendDepthShare(count);
             } catch (CodedException e) {
                 e.printStackTrace();
+                errorCode = e.code;
             }
             return null;
         }
@@ -1452,6 +1459,10 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
         @Override
         protected void onPostExecute(Void aVoid) {
             hideProgress();
+            if(errorCode != 0){
+                handleHttpError(errorCode);
+                return;
+            }
             if(!isFinishing()){
                 AlertDialog.Builder builder = new AlertDialog.Builder(HomeTVActivity.this);
                 builder.setTitle("Depth Sharing Status");
