@@ -311,6 +311,9 @@ public class LiveMapActivity extends BaseActivity implements OnClickListener,
 		public void onPostExecute(Object result) {
 			User user = (User) result;
 			hideProgress();
+			if (mapView == null) {
+				return;
+			}
 
 			if (errorCode == 0) {
 				compassOverlay.refreshMarkers(0, 0, true);
