@@ -57,6 +57,8 @@ public class LocationGPSService extends Service {
 		this.intent = intent;
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		speedUnit = preferences.getString("speedin", "N");
+		if (simulator != null)
+			simulator.handler.removeCallbacks(simulator.moveTask);
 		simulator = new GpsSimulator();
 		locationUpdates = new GpsLocationListener();
 		simulator.updateListener = locationUpdates;
