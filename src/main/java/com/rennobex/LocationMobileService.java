@@ -20,6 +20,7 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import unnamed.DialogHelper;
 import unnamed.MobileGpsServiceCallback;
@@ -32,6 +33,11 @@ public class LocationMobileService extends Service {
 
     public static SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss");
     public static SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyy");
+
+    static {
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     public final IBinder binder = new LocationBinder();
     public boolean configurationChanging = false;
@@ -123,6 +129,8 @@ public class LocationMobileService extends Service {
     @Override
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
+        locationClient.removeLocationUpdates(locationCallback);
+        handler.getLooper().quit();
     }
 
     @Override
