@@ -257,6 +257,7 @@ public class LocationUpdatesService extends Service {
                 }
 
                 Intent intent = new Intent("com.google.android.gms.location.sample.locationupdatesforegroundservice.broadcast");
+                intent.setPackage(getPackageName());
                 intent.putExtra("com.google.android.gms.location.sample.locationupdatesforegroundservice.location", lastLocation);
                 sendBroadcast(intent);
 
@@ -313,6 +314,8 @@ public class LocationUpdatesService extends Service {
     public void onDestroy() {
         uiHandler.removeCallbacks(hourlyCheck);
         handler.removeCallbacksAndMessages(null);
+        cancelTimer();
+        locationClient.removeLocationUpdates(locationCallback);
         try {
             unregisterReceiver(providersReceiver);
         } catch (Exception ex) {
