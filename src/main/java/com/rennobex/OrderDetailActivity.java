@@ -109,9 +109,10 @@ public class OrderDetailActivity extends LoadingIndicator implements View.OnClic
 		this.cancelButton = (Button) findViewById(R.id.cancel);
 		this.confirmButton.setOnClickListener(this);
 		this.cancelButton.setOnClickListener(this);
-		FishTrackerApplication.isFeatureDisabled();
-		this.confirmButton.setVisibility(View.GONE);
-		this.cancelButton.setVisibility(View.GONE);
+		if(FishTrackerApplication.isFeatureDisabled()) {
+			this.confirmButton.setVisibility(View.GONE);
+			this.cancelButton.setVisibility(View.GONE);
+		}
 		this.phoneNumView = (TextView) findViewById(R.id.phoneNum);
 		this.phoneNumView.setText(this.order.phoneNumber);
 		this.phoneNumView.setOnClickListener(this);
