@@ -118,6 +118,7 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
     BuoyTrackOverlay trackLoader;
     TrackLoadTask trackLoadTask;
     ArrayList<Polyline> trackPolylines = new ArrayList<Polyline>();
+    ArrayList<Marker> trackMarkers = new ArrayList<Marker>();
     TextView distanceLabel;        
     
     boolean showStones;
@@ -418,6 +419,7 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
             contourMarkers.addOverlays();
 
             mapView.getOverlays().addAll(trackPolylines);
+            mapView.getOverlays().addAll(trackMarkers);
             
             mapView.getOverlays().add(centerMarker);
             
@@ -556,6 +558,16 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
         }
 
 
+    }
+
+    private void addTrackMarkers(final Marker start, final Marker finish) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                trackMarkers.add(start);
+                trackMarkers.add(finish);
+            }
+        });
     }
 
     TrackerLoadTask markerTask;
@@ -707,6 +719,8 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
 	        handler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (mapView == null)
+						return;
 					depthMarkers.addOverlays();
 					contourMarkers.addOverlays();
 					mapView.invalidate();
@@ -760,13 +774,15 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            trackPolylines.clear();
+            trackMarkers.clear();
 
         }
 
         @Override
         protected void onProgressUpdate(Polyline... polylines) {
             // onProgressUpdate runs on the UI thread, so trackPolylines is only changed there.
-            // Each load appends its lines to the list, and redraw adds the whole list to the map.
+            // Each load starts from an empty list and appends its lines, and redraw adds the whole list to the map.
             trackPolylines.add(polylines[0]);
         }
 
@@ -883,6 +899,8 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
 
                             TrackStartMarker.setRelatedObject(track);
 
+                            addTrackMarkers(TrackStartMarker, TrackFinishMarker);
+
                             // The line is handed to the UI thread, and then a new Polyline and a
                             // new point list are created. Reusing the old ones would change a line
                             // that is already shown on the map.
@@ -932,6 +950,7 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
                     TrackFinishMarker.setOnMarkerClickListener(PfzActivity.this);
 
 
+                    addTrackMarkers(TrackStartMarker, TrackFinishMarker);
                     publishProgress(line);
                 }
 
@@ -1278,10 +1297,17 @@ public class PfzActivity extends BaseActivity implements View.OnClickListener, M
             refreshTask = null;
         }
 
-        // The track load is cancelled only while RUNNING. A PENDING task can still start after the
-        // activity is gone.
-        if (trackLoadTask != null && trackLoadTask.getStatus() == AsyncTask.Status.RUNNING) {
+        // The track, depth and contour loads are cancelled whether running or still pending.
+        if (trackLoadTask != null) {
             trackLoadTask.cancel(true);
+        }
+
+        if (depthTask != null) {
+            depthTask.cancel(true);
+        }
+
+        if (contourTask != null) {
+            contourTask.cancel(true);
         }
 
         mapView = null;
