@@ -140,6 +140,10 @@ public class ProductEditActivity extends LoadingIndicator implements View.OnClic
             try {
                 inputStream = getContentResolver().openInputStream(imageUri);
                 Bitmap selectedImageBitmap = BitmapFactory.decodeStream(inputStream);
+                if (selectedImageBitmap == null) {
+                    DialogHelper.showMessage(getString(R.string.label_error), "Unable to load image", this);
+                    return;
+                }
 
                 double rows = selectedImageBitmap.getHeight();
                 double columns = selectedImageBitmap.getWidth();
@@ -228,7 +232,12 @@ public class ProductEditActivity extends LoadingIndicator implements View.OnClic
             }
             product.name = nameInput.getText().toString();
             product.defaultName = product.name;
-            product.price = Double.parseDouble(priceInput.getText().toString());
+            try {
+                product.price = Double.parseDouble(priceInput.getText().toString());
+            } catch (NumberFormatException e) {
+                DialogHelper.showMessage(getString(R.string.label_error), getString(R.string.label_enter_price), this);
+                return;
+            }
             product.productCode = codeInput.getText().toString();
             product.shortDescription = descInput.getText().toString();
             product.videoUrl = videoUrlInput.getText().toString();
@@ -239,7 +248,11 @@ public class ProductEditActivity extends LoadingIndicator implements View.OnClic
 
             try {
                 product.discount = Integer.parseInt(discountInput.getText().toString());
-            }catch (Exception e){}
+            }catch (Exception e){
+                if(TextUtils.isEmpty(discountInput.getText())){
+                    product.discount = 0;
+                }
+            }
 
             if(stockCheckBox.isChecked()){
                 product.status = "active";
