@@ -29,6 +29,7 @@ public class QRCodeActivity extends BaseActivity{
 	public BarcodeDetector barcodeDetector;
 	public CameraSource cameraSource;
 	public ServiceTicket ticket;
+	private boolean statusTaskStarted;
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -97,11 +98,15 @@ public class QRCodeActivity extends BaseActivity{
 			    	
 			    	barcodeValueView.post(new Runnable() {    // Use the post method of the TextView
 			    		public void run() {
+			    			if (statusTaskStarted) {
+			    				return;
+			    			}
+			    			statusTaskStarted = true;
 			    			System.out.println("devuser:" + detectedItems.size());
 			    			barcodeValueView.setText(
 			    					detectedItems.valueAt(0).rawValue); // Update the TextView
 				    		showProgress();
-							// Every posted detection starts its own SendStatusTask.
+							// Only the first posted detection starts a SendStatusTask.
 							SendStatusTask task = new SendStatusTask();
 							task.execute();
 			    		}
