@@ -751,7 +751,6 @@ public class RecordFragmentActivity extends Activity implements
 												.setMapOrientation(-calculateFragment.heading);
 										new Matrix();
 										ImageView.ScaleType scaleType = ImageView.ScaleType.MATRIX;
-										throw null;
 									}
 									break;
 								case 1:
