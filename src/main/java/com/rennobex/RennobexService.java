@@ -34,6 +34,7 @@ import com.rennobex.model.BuoyTrackPoint;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -383,7 +384,6 @@ public class RennobexService extends Service implements LocationListener {
         @Override
         public void onServiceDisconnected(ComponentName className) {
 
-            remoteListener = null;
             connected = false;
             
         }
@@ -734,7 +734,7 @@ public class RennobexService extends Service implements LocationListener {
                         String minutes = l[0].substring(decimalOffset, l[0].length());
 
                         String minutesDecimal = l[0].substring(decimalOffset, l[0].length()) + l[1];
-                        String newDecimalMinutes = String.valueOf(service.latSign.equals("+") ? Integer.valueOf(minutesDecimal) + service.latOffset : Integer.valueOf(minutesDecimal) - service.latOffset);
+                        String newDecimalMinutes = String.format(Locale.US, "%0" + minutesDecimal.length() + "d", service.latSign.equals("+") ? Integer.valueOf(minutesDecimal) + service.latOffset : Integer.valueOf(minutesDecimal) - service.latOffset);
                         String newMinutes = newDecimalMinutes.substring(0, minutes.length()) + "." + newDecimalMinutes.substring(minutes.length(), newDecimalMinutes.length());
 
                         latitude = GeoFormat.toDecimalDegrees(Double.parseDouble(degrees), Double.parseDouble(newMinutes), rmcSentence[4]);
@@ -761,7 +761,7 @@ public class RennobexService extends Service implements LocationListener {
                         String minutes2 = l2[0].substring(decimalOffset2, l2[0].length());
 
                         String minutesDecimal2 = l2[0].substring(decimalOffset2, l2[0].length()) + l2[1];
-                        String newDecimalMinutes2 = String.valueOf(service.lonSign.equals("+") ? Integer.valueOf(minutesDecimal2) + service.lonOffset : Integer.valueOf(minutesDecimal2) - service.lonOffset);
+                        String newDecimalMinutes2 = String.format(Locale.US, "%0" + minutesDecimal2.length() + "d", service.lonSign.equals("+") ? Integer.valueOf(minutesDecimal2) + service.lonOffset : Integer.valueOf(minutesDecimal2) - service.lonOffset);
                         String newMinutes2 = newDecimalMinutes2.substring(0, minutes2.length()) + "." + newDecimalMinutes2.substring(minutes2.length(), newDecimalMinutes2.length());
 
                         longitude = GeoFormat.toDecimalDegrees(Double.parseDouble(degrees2), Double.parseDouble(newMinutes2), rmcSentence[6]);
