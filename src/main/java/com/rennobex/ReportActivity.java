@@ -754,13 +754,13 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         ArrayList<Expedition> list = new ArrayList<Expedition>();
         for (Expedition e : reportEntries) {
 
-            if (e.owner.boatId == null || e.owner.boatId.trim().length() == 0) {
+            if (e.owner == null || e.owner.boatId == null || e.owner.boatId.trim().length() == 0) {
                 continue;
             }
 
             if (e.endDate != null && e.endDate.trim().length() > 0) {
                 long days = DateUtils2.hoursBetweenIso(e.startDate, e.endDate) / 24;
-                if (days <= 3) {
+                if (days > 3) {
                     continue;
                 }
             }
