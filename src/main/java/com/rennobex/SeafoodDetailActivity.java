@@ -105,9 +105,9 @@ public class SeafoodDetailActivity extends BaseActivity implements View.OnClickL
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				
 				Integer qty = (Integer) quantitySpinner.getSelectedItem();
-				// This total uses the undiscounted price times quantity, so once a quantity is
-				// selected the discount from the initial display is no longer applied.
-				priceView.setText( UiUtils.newStringBuilder("").append(GeoFormat.formatLargeNumber(product.price*qty)).toString());
+				// This total uses the discounted unit price times quantity, matching the initial display.
+				double unitPrice = (product.discount > 0 ) ? (product.price - product.discount/100.0* product.price) : product.price;
+				priceView.setText( UiUtils.newStringBuilder("").append(GeoFormat.formatLargeNumber(unitPrice*qty)).toString());
 			}
 
 			@Override
