@@ -130,9 +130,12 @@ public class SellerHomeActivity extends BaseActivity implements View.OnClickList
 		
 		case R.id.addNewProductView:
 
-			Intent intentProductAdd = new Intent(this, AddProductActivity.class);
 			// company stays null until the first ProductLoadTask has loaded it. A tap before then
-			// dereferences null here.
+			// is ignored.
+			if (company == null) {
+				break;
+			}
+			Intent intentProductAdd = new Intent(this, AddProductActivity.class);
 			intentProductAdd.putExtra("extra1", company.id);
 			startActivity(intentProductAdd);
 			break;
