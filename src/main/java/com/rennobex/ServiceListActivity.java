@@ -310,10 +310,8 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
                 // Local state changes only after the server call returns without throwing, so a
                 // failed request leaves the lists unchanged.
                 ServerApi.client.updateTicketStatus(selectedTicket.id, "waiting", data);
-                // These lists are changed on the background thread. The adapter is only notified
-                // later in onPostExecute.
-                selectedTicket.status = "waiting";
-                filteredTickets.remove(selectedTicket);
+                // The ticket lists are changed in onPostExecute on the UI thread, right before the
+                // adapter is notified.
                 // Keeps the red workload marker current without reloading users, e.g. a user at 1
                 // goes to 2.
                 for(User user : selectedUsers)
@@ -333,6 +331,8 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
         public void onPostExecute(Void arg0) {
             hideProgress();
             if (errorCode == 0) {
+                selectedTicket.status = "waiting";
+                filteredTickets.remove(selectedTicket);
                 ticketAdapter.notifyDataSetChanged();
                 userView.setVisibility(View.INVISIBLE);
                 ticketView.setVisibility(View.INVISIBLE);
@@ -664,8 +664,15 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
             // An empty amount submits a price of 0.
-            if (!TextUtils.isEmpty(amountInput.getText()))
-                price = Double.parseDouble(amountInput.getText().toString());
+            if (!TextUtils.isEmpty(amountInput.getText())) {
+                try {
+                    price = Double.parseDouble(amountInput.getText().toString());
+                } catch (NumberFormatException e) {
+                    amountInput.setError("Invalid amount");
+                    amountInput.requestFocus();
+                    return;
+                }
+            }
             else
                 price = 0;
             // Read again here rather than trusting the listener, so the value matches what is
