@@ -337,7 +337,7 @@ public class ServiceStatusListActivity extends BaseActivity implements View.OnCl
 				selectedTicket = t;
 				// selectedUsers is rebuilt from scratch on each tap, matching the ticket's users
 				// by id against the loaded users.
-				selectedUsers.clear();
+				selectedUsers = new ArrayList<User>();
 
 				for (User u : selectedTicket.assigners) {
 					for (User u2 : users) {
@@ -350,9 +350,9 @@ public class ServiceStatusListActivity extends BaseActivity implements View.OnCl
 					}
 				}
 
-				// Skip if a refresh is still running
+				// Cancel a refresh that is still running, so only the new selection is drawn
 				if (refreshTask != null && refreshTask.getStatus() != AsyncTask.Status.FINISHED)
-					return;
+					refreshTask.cancel(false);
 
 				// A task runs only once, so each refresh needs a new instance.
 				refreshTask = new OverlayRefreshTask();
