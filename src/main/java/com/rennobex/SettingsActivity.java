@@ -132,15 +132,27 @@ public class SettingsActivity extends LoadingIndicator implements View.OnClickLi
     public void onClick(View v) {
 
         if (v == updateButton) {
+            // parseInt and parseDouble throw NumberFormatException on empty or non-numeric input;
+            // the numbers are parsed before showProgress and before the company is modified, and
+            // bad input shows an error alert instead.
+            int deliveryFee;
+            int minimumDeliveryAmount;
+            double taxPercentage;
+            try {
+                deliveryFee = Integer.parseInt(deliveryFeeInput.getText().toString());
+                minimumDeliveryAmount = Integer.parseInt(minDeliveryAmountInput.getText().toString());
+                taxPercentage = Double.parseDouble(taxPercentageInput.getText().toString());
+            } catch (NumberFormatException e) {
+                DialogHelper.showAlert(getString(R.string.label_error), getString(R.string.error_message), this);
+                return;
+            }
+
             showProgress();
 
-            // parseInt and parseDouble throw NumberFormatException on empty or non-numeric input,
-            // after showLoading and before the task starts; fields parsed earlier keep their new
-            // values.
-            ServerApi.company.deliveryFee = Integer.parseInt(deliveryFeeInput.getText().toString());
-            ServerApi.company.minimumDeliveryAmount = Integer.parseInt(minDeliveryAmountInput.getText().toString());
+            ServerApi.company.deliveryFee = deliveryFee;
+            ServerApi.company.minimumDeliveryAmount = minimumDeliveryAmount;
             ServerApi.company.taxName = taxNameInput.getText().toString();
-            ServerApi.company.taxPercentage = Double.parseDouble(taxPercentageInput.getText().toString());
+            ServerApi.company.taxPercentage = taxPercentage;
             ServerApi.company.phoneNum = phoneInput.getText().toString();
             ServerApi.company.email = emailInput.getText().toString();
 
