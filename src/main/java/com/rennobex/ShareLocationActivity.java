@@ -298,8 +298,8 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
 			listView.setAdapter(adapter);
 		 }else if (arg0 == searchButton) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		    // getCurrentFocus() returns null when no view has focus, and then this call throws.
-		    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		    // The search input's window token is used, so this works even when no view has focus.
+		    imm.hideSoftInputFromWindow(searchInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			// Non-empty text keeps the current cursor and only resets the order flag; empty text
 			// reloads every location in "DESC" order.
 			if(!searchInput.getText().toString().isEmpty()){
@@ -316,15 +316,15 @@ public class ShareLocationActivity extends BaseActivity implements View.OnClickL
 			}
 			totalRecordsView.setText(UiUtils.newStringBuilder("Total Records: ").append(cursor.getCount()).toString());
 		}else if (arg0 == selectButton) {
-			// Select-all adds every owner-0 row; ids already selected are added again, and one tap
-			// then removes only one copy.
+			// Select-all adds every owner-0 row; ids already selected are skipped, so one tap
+			// clears a row.
 			cursor.moveToPosition(-1);
 			int idcolumn = cursor.getColumnIndex("_id");
 			int ownercolumn = cursor.getColumnIndex("owner");		
 			while (cursor.moveToNext()) {
 				int owner = cursor.getInt(ownercolumn);
 				Integer gpsId = cursor.getInt(idcolumn);
-				if(owner==0) {
+				if(owner==0 && !selectedTrackIds.contains(gpsId)) {
 						selectedTrackIds.add(gpsId);
 				}
 			}
