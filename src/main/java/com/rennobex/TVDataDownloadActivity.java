@@ -36,6 +36,7 @@ import com.rennobex.models.FileDownloadID;
 import com.rennobex.models.User;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -362,6 +363,9 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 					}
 					sharedTrackAdapter.notifyDataSetChanged();
 				}
+				else if(8==mode){
+					return;
+				}
 				else{
 					Integer i=new Integer(downloadList.get(position).id);
 					if(selectedDepthIds.contains(i)){
@@ -435,11 +439,15 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 			try{
 				bis=getContentResolver().openInputStream(uri);
 
-				// available() is taken as the full file size, and a single read is used to fill
-				// the buffer.
-				fileBuffer = new byte[bis.available()];
+				// The stream is read to its end in chunks to fill the buffer.
 				BufferedInputStream bst=new BufferedInputStream(bis); 
-				bst.read(fileBuffer,0,fileBuffer.length);
+				ByteArrayOutputStream bos=new ByteArrayOutputStream();
+				byte[] chunk=new byte[8192];
+				int n;
+				while((n=bst.read(chunk))!=-1){
+					bos.write(chunk,0,n);
+				}
+				fileBuffer = bos.toByteArray();
 				// The upload is named after the consumer id, whatever the name of the picked file.
 				String fileName=FishTrackerApplication.getConsumerId()+".ADM";
 				ServerApi.instance.uploadFile("adm", fileName, "http://uploads.example:3001/api/Containers/adm/upload", fileBuffer);
@@ -532,14 +540,13 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 				if(ActivityCompat.shouldShowRequestPermissionRationale(this,	Manifest.permission.WRITE_EXTERNAL_STORAGE)){
 
 					Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
-				} else {
-					// The request code is checked against grantResults[0] only, which is the
-					// write-storage result.
-					String permArray[] = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
-					ActivityCompat.requestPermissions(TVDataDownloadActivity.this,
-							permArray,
-							REQUEST_WRITE_STORAGE);
 				}
+				// The request code is checked against grantResults[0] only, which is the
+				// write-storage result.
+				String permArray[] = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+				ActivityCompat.requestPermissions(TVDataDownloadActivity.this,
+						permArray,
+						REQUEST_WRITE_STORAGE);
 			}else{
 				ChartFileTask downloadChartTask=new ChartFileTask();
 				downloadChartTask.execute();
@@ -667,6 +674,7 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 	public class MyTracksUpdateTask extends AsyncTask<Void, String, Void>{
 
 		public int errorCode=0;
+		public ArrayList<WayTrack> found=null;
 		public ArrayList<Integer> list=new ArrayList<Integer>();
 		@Override
 		protected void onProgressUpdate(String... text) {
@@ -680,7 +688,7 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 
 			if(myTracks==null) return null;
 			ArrayList<Integer> savedList=new ArrayList<Integer>();
-			newTracks.clear();
+			found=new ArrayList<WayTrack>();
 			ArrayList<WayTrack> savedTrackes=FishTrackerApplication.database.getPlannedTracks();
 			for(WayTrack pt:savedTrackes) {
 				savedList.add(pt.serverId);
@@ -691,7 +699,7 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 			// newTracks.
 			for(WayTrack c:myTracks) {				
 				if(!savedList.contains(c.serverId))
-					newTracks.add(c);
+					found.add(c);
 				else
 					downloadedTracks.add(c);
 				// list holds each distinct server id once; its size is the total shown next to the
@@ -708,6 +716,12 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 		protected void onPostExecute(Void v) {
 			hideProgress();
 			
+			if(found!=null){
+				newTracks.clear();
+				newTracks.addAll(found);
+				if(trackAdapter!=null)
+					trackAdapter.notifyDataSetChanged();
+			}
 			if(errorCode==0){
 				if(newTracks.size()>0){
 					myNewTracksText.setVisibility(View.VISIBLE);
@@ -731,6 +745,7 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 	public class SharedTracksUpdateTask extends AsyncTask<Void, String, Void>{
 
 		public int errorCode=0;
+		public ArrayList<ChartGroup> groups=null;
 		public ArrayList<Integer> list=new ArrayList<Integer>();
 		public int count=0;
 		@Override
@@ -745,7 +760,7 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 
 			if(sharedGroups==null) return null;
 			ArrayList<Integer> savedList=new ArrayList<Integer>();
-			selectedGroups.clear();
+			groups=new ArrayList<ChartGroup>();
 			ArrayList<WayTrack> savedTrackes=FishTrackerApplication.database.getPlannedTracks();
 			for(WayTrack pt:savedTrackes) {
 				// list is seeded with the locally saved ids, so the shared total also counts saved
@@ -768,7 +783,7 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 				// Only groups that still have unsaved tracks are listed, and they are the rows
 				// that shared-tracks mode shows and selects.
 				if(c.newTrackCount>0)
-					selectedGroups.add(c);
+					groups.add(c);
 			}
 
 			return null;
@@ -778,6 +793,12 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 		protected void onPostExecute(Void v) {
 
 			hideProgress();
+			if(groups!=null){
+				selectedGroups.clear();
+				selectedGroups.addAll(groups);
+				if(sharedTrackAdapter!=null)
+					sharedTrackAdapter.notifyDataSetChanged();
+			}
 			if(errorCode==0){
 				if(count>0){
 					sharedNewTracksText.setVisibility(View.VISIBLE);
@@ -1205,8 +1226,8 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 			int end;
 
 			// Tracks are requested in batches of 50 ids; end is the exclusive upper bound of the
-			// current batch and becomes the next start, so a batch that throws sets end back to i
-			// and is asked for again on the next pass.
+			// current batch and becomes the next start, so a batch that throws is counted as
+			// failed and the next batch follows.
 			for(int i=0;i<selectedDepthIds.size();i=end){
 
 				ArrayList<WayTrack> downloaded=new ArrayList<WayTrack>();
@@ -1223,8 +1244,8 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 					}
 					b+=50;
 				}catch(Exception e){
-					// the same batch is requested again
-					end=i;
+					// the batch is counted as failed and skipped
+					failedPoints+=downloadIds.size();
 					e.printStackTrace();
 					continue;
 				}
@@ -1730,10 +1751,10 @@ public class TVDataDownloadActivity extends BaseActivity implements OnClickListe
 			}
 
 			try {
-				// Catch logs are replaced, not merged: the table is emptied before the new list is
-				// fetched, so a failed fetch leaves it empty.
-				FishTrackerApplication.database.database.delete("CatchLog", null, null);
+				// Catch logs are replaced, not merged: the table is emptied once the new list has
+				// been fetched, so a failed fetch leaves it as it was.
 				ArrayList<CatchRecord> logs = ServerApi.instance.getCatchLogs();
+				FishTrackerApplication.database.database.delete("CatchLog", null, null);
 				FishTrackerApplication.database.upsertCatchRecord(logs);
 			} catch (Exception e){
 				e.printStackTrace();
