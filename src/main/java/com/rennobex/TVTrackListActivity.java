@@ -1023,10 +1023,11 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 							* (speedUnit.equals("K") ? 3.6 : speedUnit.equals("M") ? 2.23694 : 1.94384));
 					// Worked example: 100 m in 20,000 ms is 5 m/s, which gives 9.72 knots, 18 km/h
 					// or 11.18 mph. A segment is plotted only when its distance is finite and
-					// positive and the previous segment's speed was positive and not NaN;
-					// otherwise its speed is only kept as lastSpeed.
+					// positive, its speed is finite and the previous segment's speed was positive
+					// and finite; otherwise its speed is only kept as lastSpeed.
 					if (!Double.isNaN(distance) && !Double.isInfinite(distance) && distance > 0.0
-							&& (lastSpeed > 0.0F && !Float.isNaN(lastSpeed))) {
+							&& !Float.isInfinite(speed)
+							&& (lastSpeed > 0.0F && !Float.isNaN(lastSpeed) && !Float.isInfinite(lastSpeed))) {
 						// The first accepted segment also plots its start point, using the
 						// previous segment's speed, and seeds min and max. From then on count is
 						// both the next x value and the next index into chartPoints.
@@ -2291,10 +2292,14 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 									.getPlannedTracks();
 							updateTabCounts();
 							// Both views rebuild tracksByFolder and set the adapter of the same
-							// expandable list. The friend view is built last, so its groups are
-							// what remain in tracksByFolder and on the list.
-							showFolderView();
-							showFriendView();
+							// expandable list, so only the view matching the current mode is
+							// rebuilt.
+							if (viewMode == friendsMode) {
+								showFriendView();
+							} else {
+								showFolderView();
+								refreshMap();
+							}
 						}
 					});
 			builder.setNegativeButton(
@@ -2415,7 +2420,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 						new GeoPoint(trackAdapter.tracks.get(0).startLatitude,
 								trackAdapter.tracks.get(0).startLongitude));
 			}
-			new TrackMarkerTask().execute(trackAdapter.tracks);
+			new TrackMarkerTask().execute(new ArrayList<WayTrack>(trackAdapter.tracks));
 		}
 	}
 
@@ -2760,7 +2765,9 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			refreshMapView(TVTrackListActivity.this);
+			if (mapView != null) {
+				refreshMapView(TVTrackListActivity.this);
+			}
 		}
 
 		@Override
@@ -2955,7 +2962,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			phaseView.setImageResource(MoonPhase.MOON_ICONS[phase - 1]);
 			MoonPhase moon = new MoonPhase(track.startLatitude, track.startLongitude, year, month, day);
 			moon.calculate();
-			int rating = Integer.parseInt(ratingFormat.format(moon.phaseScore));
+			int rating = (int) Math.round(moon.phaseScore);
 			// Ratings above 5 are capped so the index stays within STAR_ICONS, which has entries 0
 			// to 5.
 			int stars = rating <= 5 ? rating : 5;
@@ -3241,6 +3248,9 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			// map centres on the end of the last track in the list; for an empty list the centre
 			// stays at 0,0.
 			hideProgress();
+			if (mapView == null) {
+				return;
+			}
 			trackMarkers.clear();
 			trackMarkers.addAll(markers);
 			refreshOverlays(endLatitude, endLongitude);
@@ -3290,6 +3300,9 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		protected void onPostExecute(TrackLayer overlays) {
 			hideProgress();
+			if (mapView == null) {
+				return;
+			}
 			refreshOverlays(lati, lngi);
 			if (overlays != null) {
 				// A new PlaybackController replaces the previous one for every loaded track. The old one
@@ -3308,6 +3321,9 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		protected void onProgressUpdate(WayTrack... tracks) {
+			if (mapView == null) {
+				return;
+			}
 			boolean hasMarkers = false;
 			WayTrack track = tracks[0];
 			TrackLayer overlays = TrackOverlays.instance.trackLayer(track, getApplicationContext());
@@ -3670,7 +3686,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		protected void onPostExecute(ArrayList<WayTrackPoint> result) {
 			hideProgress();
-			if (!isCancelled() && result != null) {
+			if (!isCancelled() && result != null && mapView != null) {
 				showTrackPoints(TVTrackListActivity.this, result);
 				progressBar.setVisibility(View.INVISIBLE);
 			}
