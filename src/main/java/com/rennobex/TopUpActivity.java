@@ -171,6 +171,8 @@ public class TopUpActivity extends BaseActivity implements OnClickListener {
 
 	public class ContactLookupTask extends AsyncTask<String, Void, User> {
 
+		public ArrayList<Hardware> found = new ArrayList<Hardware>();
+
 		public ContactLookupTask(String phone) {
 		}
 
@@ -186,7 +188,7 @@ public class TopUpActivity extends BaseActivity implements OnClickListener {
 							&& !"tv".equals(item.deviceType)
 							&& !"mobile".equals(item.deviceType)
 							&& !"cam".equals(item.deviceType)) {
-							hardwares.add(item);
+							found.add(item);
 						}
 					}
 					ArrayList<Service> allPlans = ServerApi.db.getServices();
@@ -208,6 +210,8 @@ public class TopUpActivity extends BaseActivity implements OnClickListener {
 		public void onPostExecute(User result) {
 			hideProgress();
 			if (result != null && result.id > 0) {
+				hardwares.clear();
+				hardwares.addAll(found);
 				showProfile(TopUpActivity.this, result);
 			} else if (!TopUpActivity.this.isFinishing()) {
 				DialogHelper.showMessage(getString(R.string.label_error),
@@ -296,6 +300,7 @@ public class TopUpActivity extends BaseActivity implements OnClickListener {
 		}
 
 		// pending EMI is added and the EMI service with the same price is picked
+		this.emiPlan = null;
 		if (hardware.amount > 0) {
 			planPrice += hardware.emi;
 			for (Service service : emiServices) {
