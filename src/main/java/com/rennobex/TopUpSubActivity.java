@@ -125,6 +125,7 @@ public class TopUpSubActivity extends BaseActivity implements View.OnClickListen
 
                 final Hardware hardware = hardwares.get(position);
                 selectedHardware = hardware;
+                selectedFriendId = 0;
                 // the expiry date is stored encrypted, keyed by the device IMEI
                 byte[] iv = new byte[16]; String imei = hardware.deviceToken;CipherHelper cipherHelper = CipherHelper.create(imei, imei, iv);
                 String decrypted = cipherHelper.decrypt(hardware.expiresOn);
@@ -153,6 +154,8 @@ public class TopUpSubActivity extends BaseActivity implements View.OnClickListen
 
     public class LookupTask extends AsyncTask<String, Void, User> {
 
+        public ArrayList<Hardware> found = new ArrayList<Hardware>();
+
         public LookupTask(String phone) {
 
         }
@@ -166,10 +169,10 @@ public class TopUpSubActivity extends BaseActivity implements View.OnClickListen
 
                 if (resp.id > 0) {
                     List<Hardware> devices = ServerApi.instance.getHardwareList(resp.id);
-                    hardwares.clear();
+                    found.clear();
                     for (Hardware hardware : devices) {
                         if (hardware.accountType != 2 && !"tv".equals(hardware.deviceType)) {
-                            hardwares.add(hardware);
+                            found.add(hardware);
                         }
                     }
 
@@ -199,6 +202,8 @@ public class TopUpSubActivity extends BaseActivity implements View.OnClickListen
 
             if (resp != null && resp.id > 0) {
 
+                hardwares.clear();
+                hardwares.addAll(found);
                 showProfile(TopUpSubActivity.this, resp);
 
             } else {
