@@ -432,7 +432,7 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
         } else if (view.getId() == R.id.btn_map) {
             System.out.println("morgan:clicked");
             // The chart file task needs write access to external storage. If a rationale should be
-            // shown, the request is not made again and only a toast appears.
+            // shown, a toast appears and the request is made again.
             int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             boolean hasWritePermission = false;
             if (writePermission == PackageManager.PERMISSION_GRANTED) {
@@ -442,11 +442,10 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
                 if(ActivityCompat.shouldShowRequestPermissionRationale
                     (this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
-                } else {
-                    ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
-                    REQUEST_EXTERNAL_STORAGE);
                 }
+                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
+                REQUEST_EXTERNAL_STORAGE);
             } else {
                 new ChartFileTask().execute();
             }
@@ -550,7 +549,7 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
     
     /**
      * Own stone files, shared stone files and own tracks for a user with status 0. Unlike
-     * DetailsDownloadTask, it neither loads the shared lists nor fills stonesById.
+     * DetailsDownloadTask, it does not load the shared lists.
      */
     public class StoneDetailsDownloadTask extends AsyncTask<Void, String, Void> {
         public int errorCode = 0;
@@ -568,6 +567,9 @@ public class TraditionalDataDownloadActivity extends BaseActivity implements OnC
                 publishProgress("Downloading Shared Stone Details...");
                 try {
                     storeItems = ServerApi.instance.getSharedStoneFiles();
+                    for (FileDownloadID file : storeItems) {
+                        stonesById.put(file.id, file);
+                    }
                 }
                 catch(CodedException e) {
                     e.printStackTrace();
