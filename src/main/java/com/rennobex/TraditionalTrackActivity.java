@@ -172,6 +172,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 	public DepthMarkers depthMarkers;
 	public DepthLoadTask depthLoadTask;
 	public MapCenterTask mapCenterTask;
+	private TrackLoadTask trackLoadTask;
 	public DepthLayer fishingSpots;
 	public StoneOverlay dataLoader;
 	public GeoPoint centerPoint;
@@ -770,6 +771,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		}
 		trackDistanceView.setText(formatDistance(trackDistance));
 		TrackLoadTask loadTask = new TrackLoadTask(latitude, longitude);
+		trackLoadTask = loadTask;
 		loadTask.execute(currentTrack);
 	}
 
@@ -997,10 +999,11 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 						* (speedUnit.equals("K") ? 3.6D : speedUnit.equals("M") ? 2.23694D : 1.94384D));
 
 				// A point is charted once the previous segment also had a positive speed
-				if ((distance != Double.NaN)
+				if ((!Double.isNaN(distance))
 						&& (!Double.isInfinite(distance))
 						&& (distance > 0.0D)
-						&& (previousVelocity > 0.0f && previousVelocity != Double.NaN)) {
+						&& !Float.isNaN(velocity) && !Float.isInfinite(velocity)
+						&& (previousVelocity > 0.0f && !Float.isInfinite(previousVelocity))) {
 					// The first charted segment also adds its previous point, using the previous
 					// velocity. Entry x values are then 0,1,2..., and they match indexes into
 					// displayPoints, which the marker and the selection listener read back through
@@ -1981,8 +1984,13 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 							.getPlannedTracks();
 					allTracks.addAll(FishTrackerApplication.database.getRecordedTracks());
 
-					buildFolderList();
-					buildTrackGroupList();
+					if (listMode == modeFriends) {
+						buildFolderList();
+						buildTrackGroupList();
+					} else {
+						buildTrackGroupList();
+						buildFolderList();
+					}
 				}
 			});
 
@@ -2347,6 +2355,9 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		@Override
 		public void onPostExecute(Void result) {
 			hideProgress();
+			if (mapView == null) {
+				return;
+			}
 			// The marker list is replaced, not merged. Collapsing a group runs this task with an
 			// empty list, which clears the markers.
 			trackMarkers.clear();
@@ -2582,7 +2593,9 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		public void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			refreshMapView(TraditionalTrackActivity.this);
+			if (mapView != null) {
+				refreshMapView(TraditionalTrackActivity.this);
+			}
 		}
 
 		@Override
@@ -2705,9 +2718,9 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			phaseView.setImageResource(moonicon);
 			MoonPhase moon = new MoonPhase(track.startLatitude, track.startLongitude, year, month, day);
 			moon.calculate();
-			// The rating is rounded to at most one decimal with "0.#". parseInt needs a whole
-			// number, and the result is capped at 5, the last star icon.
-			int starCount = Integer.parseInt(shortDecimalFormat.format(moon.phaseScore));
+			// The rating is rounded to a whole number, and the result is capped at 5, the last
+			// star icon.
+			int starCount = (int) Math.round(moon.phaseScore);
 			if (starCount > 5) {
 				starCount = 5;
 			}
@@ -2788,6 +2801,9 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			hideProgress();
 			progressBar.setVisibility(View.INVISIBLE);
 			isCancelled();
+			if (mapView != null) {
+				redrawAtCenter();
+			}
 		}
 
 		@Override
@@ -3333,6 +3349,14 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		if (depthLoadTask != null) {
 			depthLoadTask.cancel(true);
 			depthLoadTask = null;
+		}
+		if (mapCenterTask != null) {
+			mapCenterTask.cancel(true);
+			mapCenterTask = null;
+		}
+		if (trackLoadTask != null) {
+			trackLoadTask.cancel(true);
+			trackLoadTask = null;
 		}
 
 		mapView = null;
