@@ -468,9 +468,11 @@ public class TrailActivity extends BaseActivity implements View.OnClickListener 
 
 			if (pointsMap.values().size() > 0) {
 
-				// only the first 200 points are saved
+				// only the first 200 newly downloaded points are saved
 				int pointCount = 0;
 				for (ContentValues stoneObj : pointsMap.values()) {
+					if (stoneObj.containsKey("_id"))
+						continue;
 					pointCount++;
 					if (pointCount <= 200)
 						valuesList.add(stoneObj);
