@@ -107,7 +107,7 @@ public class TrainTimings extends BaseActivity {
 					+ "Currently not available" + "</font></b></center>", "</body> </html>");
 		}
 
-		myWebView.loadData(html, "text/html", "utf-8");
+		myWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 	}
 
 	@Override

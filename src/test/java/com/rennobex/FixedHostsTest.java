@@ -160,7 +160,7 @@ public class FixedHostsTest {
                 + "[{\"trainName\":\"Coast Express\",\"trainNo\":\"16301\",\"trainArrivalTime\":\"06:10\",\"trainDepartsTime\":\"06:15\",\"trainRunningDay\":\"Y Y Y Y Y Y Y\"}]}]}}"));
         TrainTimings screen = Robolectric.buildActivity(TrainTimings.class).setup().get();
         WebView web = (WebView) screen.findViewById(R.id.webView);
-        waitFor(() -> shadowOf(web).getLastLoadData() != null && shadowOf(web).getLastLoadData().data.contains("Coast Express"));
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Coast Express"));
         assertTrue(FishTrackerApplication.getStringPref("TRAIN_TIMINGS").contains("16301"));
     }
 
