@@ -63,6 +63,18 @@ public class TrawlClockListActivity extends BaseActivity
         }
     }
 
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+
+        if(loadTask != null && loadTask.isCancelled())
+        {
+            loadTask = new LoadTask();
+            loadTask.execute();
+        }
+    }
+
     public class LoadTask extends AsyncTask<Void, Void, ArrayList<TrackStats>>
     {
         @Override
