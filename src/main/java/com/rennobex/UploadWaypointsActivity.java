@@ -1,6 +1,7 @@
 package com.rennobex;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -9,8 +10,10 @@ import android.widget.Button;
 import com.rennobex.hd.R;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 
 import unnamed.BaseActivity;
 import unnamed.ServerApi;
@@ -54,11 +57,14 @@ public class UploadWaypointsActivity extends BaseActivity implements View.OnClic
         {
             if (resultCode == RESULT_OK && data != null)
             {
-                String fileName = data.getData().getPath();
+                Uri uri = data.getData();
+                String fileName = uri.getPath();
                 File f = new File(fileName);
 
                 showProgress();
-                (new UploadTask(f)).execute();
+                UploadTask task = new UploadTask(f);
+                task.uri = uri;
+                task.execute();
             }
             else
             {
@@ -74,6 +80,8 @@ public class UploadWaypointsActivity extends BaseActivity implements View.OnClic
 
         public File file;
 
+        public Uri uri;
+
         public UploadTask(File file)
         {
             this.file = file;
@@ -84,10 +92,17 @@ public class UploadWaypointsActivity extends BaseActivity implements View.OnClic
         {
             try
             {
-                int size = (int) file.length();
-                fileBytes = new byte[size];
-                BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
-                buf.read(fileBytes, 0, fileBytes.length);
+                InputStream in = (uri != null) ? getContentResolver().openInputStream(uri) : new FileInputStream(file);
+                BufferedInputStream buf = new BufferedInputStream(in);
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] chunk = new byte[8192];
+                int n;
+                while ((n = buf.read(chunk)) != -1)
+                {
+                    out.write(chunk, 0, n);
+                }
+                buf.close();
+                fileBytes = out.toByteArray();
 
                 String url = "http://www.upload-host.example:3001/api/Containers/adm/upload";
                 ServerApi.instance.uploadFile("adm", "" + FishTrackerApplication.getConsumerId(), url, fileBytes);
