@@ -72,6 +72,8 @@ public class UserActivity extends unnamed.BaseActivity implements View.OnClickLi
     public ArrayList<StonePoint> waypoints = new ArrayList<>();
 
     public class GpxImportTask extends AsyncTask<Uri, String, Integer> {
+        private boolean parseFailed;
+
         public GpxImportTask() {
         }
 
@@ -190,6 +192,7 @@ public class UserActivity extends unnamed.BaseActivity implements View.OnClickLi
                 }
             } catch (Exception e3) {
                 e3.printStackTrace();
+                parseFailed = true;
             } catch (Throwable th) {
                 throw th;
             }
@@ -202,6 +205,13 @@ public class UserActivity extends unnamed.BaseActivity implements View.OnClickLi
             try {
                 inputStream = UserActivity.this.getContentResolver().openInputStream(uriArr[0]);
                 parseGpx(inputStream);
+                if (parseFailed) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e8) {
+                    }
+                    return num;
+                }
                 JSONObject jSONObject = new JSONObject();
                 JSONArray jSONArray = new JSONArray();
                 JSONArray jSONArray2 = new JSONArray();
