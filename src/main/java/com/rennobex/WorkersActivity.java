@@ -296,13 +296,25 @@ public class WorkersActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public ArrayList<Worker> doInBackground(String... args) {
-			try {
-				return ServerApi.instance.findWorkers(args[0]);
-			} catch (ApiException ex) {
-				ex.printStackTrace();
-				
+			ArrayList<Worker> found = new ArrayList<Worker>();
+			HashMap<Integer, Worker> seen = new HashMap<Integer, Worker>();
+			for (String arg : args) {
+				try {
+					ArrayList<Worker> part = ServerApi.instance.findWorkers(arg);
+					if (part != null) {
+						for (Worker worker : part) {
+							if (!seen.containsKey(worker.id)) {
+								seen.put(worker.id, worker);
+								found.add(worker);
+							}
+						}
+					}
+				} catch (ApiException ex) {
+					ex.printStackTrace();
+					
+				}
 			}
-			return null;
+			return found;
 
 		}
 
@@ -345,16 +357,12 @@ public class WorkersActivity extends BaseActivity implements View.OnClickListene
 			                           phoneNumber = phoneNumber.substring(phoneNumber.length() - 10);
 			                           showProgress();
 			                           String phone = phoneNumber;
-			       					FindWorkerTask task = new FindWorkerTask(phoneNumber);
-			       					task.execute(phone);
-			       					
-			       					// Looks the number up again with the "91" prefix. Each task
-			       					// handles its own result, so one number can prepend matches
-			       					// twice or open the add screen twice.
+			       					// Looks the number up with and without the "91" prefix in one
+			       					// task, so matches are merged once and the add screen opens
+			       					// at most once.
 			       					String phoneWithCc = UiUtils.concatStrings("91",phoneNumber);
-			       					
-			       					FindWorkerTask task2 = new FindWorkerTask(phoneWithCc);
-			       					task2.execute(phoneWithCc);
+			       					FindWorkerTask task = new FindWorkerTask(phoneNumber);
+			       					task.execute(phone, phoneWithCc);
 			       					
 			                                             
 			                     } 
