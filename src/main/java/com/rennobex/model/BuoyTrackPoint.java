@@ -196,10 +196,7 @@ public class BuoyTrackPoint implements Parcelable {
 			jo.put("width", width);
 			jo.put("color", color);
 			if(folder!=null){
-				// This also overwrites the field with its encoded form, so calling toJson twice
-				// encodes folder twice.
-				folder = RemarksEncoder.encode(folder);
-				jo.put("folder", folder);
+				jo.put("folder", RemarksEncoder.encode(folder));
 			}
 			else
 				jo.put("folder", "");
