@@ -202,7 +202,7 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
 			infoWindowOverlays.clear();
 			InfoWindow.closeAllInfoWindowsOn(mapView);
 			if(refreshListener != null){
-				refreshListener.setInfoWindowOpen(true);
+				refreshListener.setInfoWindowOpen(false);
 			}
 		}
 
