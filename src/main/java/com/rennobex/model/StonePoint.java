@@ -219,12 +219,10 @@ public class StonePoint  implements Parcelable {
 			if(color != null && color.trim().length() > 0) {
 				obj.put("color", color);
 			}
-			// Encoding writes back into folder, so calling toJson twice on the same object encodes
-			// the folder name twice.
+			// Only the JSON value is encoded; the folder field keeps the plain name.
 			if(folder != null && folder.trim().length() > 0) {
-				// the encoded folder name is kept in the field as well
-				folder = RemarksEncoder.encode(folder);
-				obj.put("folder", folder);
+				// the encoded folder name goes only into the JSON
+				obj.put("folder", RemarksEncoder.encode(folder));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
