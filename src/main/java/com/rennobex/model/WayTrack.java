@@ -508,12 +508,11 @@ public class WayTrack  implements Parcelable {
 				obj.put("note", "");
 			}
 			obj.put("color", color);
-			// Encoding writes back into folder, so repeated calls re-encode it. A null folder is
-			// sent as an empty string.
+			// The folder is encoded only in the output, and the field keeps its plain value. A null
+			// folder is sent as an empty string.
 			if(folder != null) {
-				// the encoded folder name is kept in the field as well
-				folder = RemarksEncoder.encode(folder);
-				obj.put("folder", folder);
+				// only the output carries the encoded folder name
+				obj.put("folder", RemarksEncoder.encode(folder));
 			} else {
 				obj.put("folder", "");
 			}
