@@ -55,6 +55,7 @@ public class FileDownloadID implements Parcelable {
 		dest.writeInt(senderId);
 		dest.writeString(senderName);
 		dest.writeLong(createdDate);
+		dest.writeInt(isPublic);
 	}
 	
 	public static final Parcelable.Creator<FileDownloadID> CREATOR = new Parcelable.Creator<FileDownloadID>() {
@@ -75,6 +76,7 @@ public class FileDownloadID implements Parcelable {
 		senderId = source.readInt();
 		senderName = source.readString();
 		createdDate = source.readLong();
+		isPublic = source.readInt();
 	}
 
 	public FileDownloadID() {
