@@ -85,6 +85,8 @@ public class Hardware implements Parcelable {
 		dest.writeInt(emi);
 		dest.writeInt(bonusType);
 		dest.writeInt(parentId);
+		dest.writeString(saleChannel);
+		dest.writeInt(active);
 	}
 
 	public Hardware() {
@@ -104,6 +106,8 @@ public class Hardware implements Parcelable {
 		emi = source.readInt();
 		bonusType = source.readInt();
 		parentId = source.readInt();
+		saleChannel = source.readString();
+		active = source.readInt();
 	}
 
 	public static final Parcelable.Creator<Hardware> CREATOR = new Parcelable.Creator<Hardware>() {
