@@ -123,6 +123,7 @@ public class Person implements Parcelable {
 		dest.writeString(addr1);
 		dest.writeString(pincode);
 		dest.writeString(username);
+		dest.writeStringList(options);
 	}
 	
 	public static final Parcelable.Creator<Person> CREATOR = new Parcelable.Creator<Person>() {
@@ -157,6 +158,7 @@ public class Person implements Parcelable {
 		addr1 = source.readString();
 		pincode = source.readString();
 		username = source.readString();
+		source.readStringList(options);
 	}
 
 	public Person() {
