@@ -83,7 +83,10 @@ public class AnimatorGroup {
         for(ViewAnimator item : animators) {
 
             if(duration >= 0) {
-                item.setStartDelay(duration);
+                View v = item.viewRef.get();
+                if(v != null) {
+                    v.animate().setDuration(duration);
+                }
             }
 
             if(interpolator != null) {
