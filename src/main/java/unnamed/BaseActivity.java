@@ -162,7 +162,7 @@ public abstract class BaseActivity extends Activity {
 			Intent nextIntent;
 			if("fisherymanager".equals(userType) || "fishbuyer".equals(userType) || "fishsupplier".equals(userType) || "boatowner".equals(userType) 
 					|| "masterfisherymanager".equals(userType) || "engine".equals(userType) || "dealer".equals(userType) || "seller".equals(userType) || "tokenagent".equals(userType)
-					|| "admin".equals(userType) || "auctioneer".equals(userType))
+					|| "admin".equals(userType) || "auctioneer".equals(userType) || "subdealer".equals(userType))
 				nextIntent = new Intent(this.getApplicationContext(), OtherLoginActivity.class);
 			else
 				nextIntent = new Intent(this.getApplicationContext(), LoginActivity.class);
@@ -338,6 +338,7 @@ public abstract class BaseActivity extends Activity {
 	public class DepthDownloadTask extends AsyncTask<Void, String, Void> {
 		public User user;
 		public int appended = 0;
+		private boolean shapesCleared = false;
 		public DepthDownloadTask(User user) {
 			this.user = user;
 		}
@@ -350,8 +351,11 @@ public abstract class BaseActivity extends Activity {
 		public final void downloadShareZip(int shareId){
 			publishProgress("Start downloading...");
 			FishDatabase database = FishTrackerApplication.database;
+			database.database.beginTransaction();
+			if (!shapesCleared) {
 			database.database.delete("Shape", null, null);
 			database.database.delete("ShapePoint", null, null);
+			}
 			
 			String mUrl = String.format("http://api.example:3001/api//share_depths/%d/downloadzip?access_token=%s",
 					shareId,
@@ -573,9 +577,13 @@ public abstract class BaseActivity extends Activity {
 				}
 	            // Close the zip file
 	            fis.close();
+	            database.database.setTransactionSuccessful();
+	            shapesCleared = true;
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				database.database.endTransaction();
 			}
 		
 	
@@ -801,8 +809,9 @@ public abstract class BaseActivity extends Activity {
     				counter += 50;
 				} catch (Exception e) {
 					e.printStackTrace();
-					// the same chunk is requested again
-					i -= 50;
+					// the tracks of this chunk are counted as failed
+					failure += sublist.size();
+					counter += 50;
 					continue;
 				}
     			
