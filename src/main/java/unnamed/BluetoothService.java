@@ -118,7 +118,8 @@ public class BluetoothService
         {
             try
             {
-                socket.close();
+                if(socket != null)
+                    socket.close();
                 return;
             }
             catch(IOException ioexception)
@@ -132,13 +133,18 @@ public class BluetoothService
             setName("ConnectThread");
             // Discovery is cancelled before connect(), which blocks until it succeeds or fails.
             adapter.cancelDiscovery();
+            if(socket == null)
+            {
+                connectionFailed(BluetoothService.this);
+                start2();
+                return;
+            }
             try
             {
                 socket.connect();
             }
             catch(IOException ioexception)
             {
-                connectionFailed(BluetoothService.this);
                 try
                 {
                     socket.close();
@@ -147,6 +153,13 @@ public class BluetoothService
                 {
                     Log.e("BluetoothTransfer", "unable to close() socket during connection failure", ioexception1);
                 }
+                synchronized(BluetoothService.this)
+                {
+                    // A thread already replaced or cancelled leaves the service as it is.
+                    if(connectThread != this)
+                        return;
+                }
+                connectionFailed(BluetoothService.this);
                 // After a failed outgoing attempt the service goes back to listening.
                 start2();
                 return;
@@ -180,7 +193,7 @@ public class BluetoothService
             {
                 Log.e("BluetoothTransfer", "create() failed", ioexception);
             }
-            // Left null when creation fails, so run() and cancel() would then throw on it.
+            // Left null when creation fails, so run() then reports a failed connection.
             socket = bluetoothsocket;
         }
     }
@@ -223,36 +236,44 @@ public class BluetoothService
                         read -= 2;
                         System.arraycopy(buffer, 2, buffer, 0, read);
                     }
-                    // A read ending in ">>" closes the frame, for example a 7-byte read "abc>>"
+                    // Each ">>" in what has been received closes a frame, for example "abc>>"
                     // keeps "abc".
-                    int end = read - 2;
-                    if(end >= 0 && new String(buffer, end, 2).equals(">>"))
-                    {
-                        received.append(new String(buffer, 0, end));
-                        // The returned substring is discarded, so the whole buffer is sent
-                        // unchanged.
-                        received.substring(2, received.length() - 4);
-                        // The message carries the text length as arg1 and its bytes as obj.
-                        handler.obtainMessage(2, received.toString().length(), -1, received.toString().getBytes())
-                                .sendToTarget();
-                        // A new buffer starts the next frame.
-                        received = new StringBuffer();
-                        continue;
-                    }
                     received.append(new String(buffer, 0, read));
+                    int end;
+                    while((end = received.indexOf(">>")) >= 0)
+                    {
+                        String frame = received.substring(0, end);
+                        if(frame.startsWith("<<"))
+                            frame = frame.substring(2);
+                        // The returned substring is discarded, so the whole frame is sent
+                        // unchanged.
+                        if(frame.length() >= 6)
+                            frame.substring(2, frame.length() - 4);
+                        // The message carries the text length as arg1 and its bytes as obj.
+                        handler.obtainMessage(2, frame.length(), -1, frame.getBytes())
+                                .sendToTarget();
+                        // What follows ">>" starts the next frame.
+                        received.delete(0, end + 2);
+                    }
                 }
             }
             catch(IOException ioexception)
             {
                 Log.e("BluetoothTransfer", "disconnected", ioexception);
-                // State 1 means listening again, and start2() below restarts the accept thread.
-                setState(1);
-                Message message = handler.obtainMessage(5);
-                Bundle bundle = new Bundle();
-                bundle.putString("toast", "Device connection was lost");
-                message.setData(bundle);
-                handler.sendMessage(message);
-                start2();
+                synchronized(BluetoothService.this)
+                {
+                    // A thread already replaced or cancelled leaves the service as it is.
+                    if(connectedThread != this)
+                        return;
+                    // State 1 means listening again, and start2() below restarts the accept thread.
+                    setState(1);
+                    Message message = handler.obtainMessage(5);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("toast", "Device connection was lost");
+                    message.setData(bundle);
+                    handler.sendMessage(message);
+                    start2();
+                }
                 return;
             }
         }
@@ -330,7 +351,8 @@ public class BluetoothService
             {
                 // Closing the server socket makes the blocked accept() throw, which ends
                 // AcceptThread.
-                acceptThread.serverSocket.close();
+                if(acceptThread.serverSocket != null)
+                    acceptThread.serverSocket.close();
             }
             catch(IOException ioexception)
             {
