@@ -264,8 +264,8 @@ public class BuoyTrackOverlay
 				
 		        if ((buoyPoint.notes != null) && (buoyPoint.notes.trim().length() > 0)) {
 		        	SpeechBalloonOverlay2 overlay = null;
-		        	// Balloons are reused by rowId through the LRU cache (200 entries), so a
-		        	// point's notes are fixed at first creation until evicted.
+		        	// Balloons are reused by rowId through the LRU cache (200 entries); a reused
+		        	// balloon takes the point's current notes and position.
 		        	if (labelCache.get(buoyPoint.rowId) == null) {
 		        		overlay = new SpeechBalloonOverlay2(mapView);
 			        	overlay.text = buoyPoint.notes;
@@ -281,6 +281,8 @@ public class BuoyTrackOverlay
 
 		        	} else {
 		        		overlay = labelCache.get(buoyPoint.rowId);
+		        		overlay.text = buoyPoint.notes;
+		        		overlay.position = buoyPoint.toGeoPoint();
 		        	}
 	
 		        	labelOverlays.add(overlay);
@@ -296,10 +298,12 @@ public class BuoyTrackOverlay
 				// With the default preference of 10, radiusMeters starts at 100 before unit
 				// conversion; a value of 0 turns accuracy circles off.
 				if (radiusMeters > 0) {
-					// A cached circle keeps the radius it was built with; changing the radius
-					// preference does not alter circles already cached.
+					// A cached circle is reused, with its outline recomputed at the point's
+					// current position.
 					if (circleCache.get(buoyPoint.rowId) != null) {
-						accuracyCircles.add(circleCache.get(buoyPoint.rowId));
+						Polygon cached = circleCache.get(buoyPoint.rowId);
+						cached.setPoints(TrackOverlays.instance.circle(buoyPoint.lat, buoyPoint.lng, radiusMeters / 1000));
+						accuracyCircles.add(cached);
 					} else {
 						// Circle geometry takes kilometres, e.g. 100 m becomes 0.1 km.
 						double radiusKm = radiusMeters / 1000;
