@@ -362,6 +362,7 @@ public class CompassOverlay implements Marker.OnMarkerClickListener {
 
 		// Fish and tuna states are filled in two separate passes. Each pass visits the ids largest
 		// first, because of the comparator on uniqueIds.
+		uniqueIds.clear();
 		for (NearestSpot n : catches) {
 			if (n.type == 1) {
 				uniqueIds.add(n.id);			
