@@ -191,7 +191,9 @@ public class CutToolOverlay implements ItemizedIconOverlay.OnItemGestureListener
      */
     @Override
     public void onMarkerDragEnd(Marker marker) {
-        this.updateCutPoints();
+        if(this.points.size() > 0) {
+            this.updateCutPoints();
+        }
         this.listener.markerDrag(marker);
     }
 
