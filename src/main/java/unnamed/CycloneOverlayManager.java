@@ -70,6 +70,7 @@ public class CycloneOverlayManager implements Marker.OnMarkerClickListener {
 	public class CycloneInfoWindow extends InfoWindow implements View.OnClickListener {
 		public CycloneInfoWindow(int resourceId, MapView mapView, CatchPoint trackPoint) {
 			super(resourceId, mapView);
+			CycloneOverlayManager.this.trackPoint = trackPoint;
 		}
 		
 		@Override
