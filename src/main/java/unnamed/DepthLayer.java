@@ -28,6 +28,7 @@ public class DepthLayer implements Marker.OnMarkerClickListener {
 	public boolean stoneEnabled;
 	public boolean showLabels;
 	public ArrayList<Marker> markers = new ArrayList<Marker>();
+	private ArrayList<Marker> shownMarkers = new ArrayList<Marker>();
 
 	public DepthLayer(MapView mapView, Context context, StonePointListener listener) {
 		this.mapView = mapView;
@@ -73,8 +74,10 @@ public class DepthLayer implements Marker.OnMarkerClickListener {
 	}
 
 	public void refresh() {
+		mapView.getOverlays().removeAll(shownMarkers);
 		mapView.getOverlays().removeAll(markers);
 		mapView.getOverlays().addAll(markers);
+		shownMarkers = markers;
 	}
 
 	public void addOverlays() {
