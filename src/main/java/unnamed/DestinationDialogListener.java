@@ -26,9 +26,15 @@ public class DestinationDialogListener implements DialogInterface.OnClickListene
     }
 
     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-        // Text that is not a number throws NumberFormatException; the bearing must be a whole
-        // number of degrees.
-        double distance = Double.parseDouble(distanceField.getText().toString());
+        // Text that is not a number, such as an empty field, closes the dialog without a target.
+        double distance;
+        double bearing;
+        try {
+            distance = Double.parseDouble(distanceField.getText().toString());
+            bearing = Double.parseDouble(bearingField.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
 
         String speedUnit = FishTrackerApplication.getSpeedUnit();
         // The distance unit follows the speed unit: K is kilometres (1000 m), M is statute miles
@@ -37,8 +43,6 @@ public class DestinationDialogListener implements DialogInterface.OnClickListene
         double multiplier = "K".equals(speedUnit) ? 1000.0 : "M".equals(speedUnit) ? 1609.34 : 1852.0;
         distance = distance * multiplier * 0.001;
 
-
-        int bearing = Integer.parseInt(bearingField.getText().toString());
 
         double startLatitude = owner.position.getLatitude();
         double startLongnitude = owner.position.getLongitude();
