@@ -19,11 +19,23 @@ public class EngineDialogClickListener implements DialogInterface.OnClickListene
             return;
         } else
         {
+            double lat;
+            double lng;
+            // Text that is not a number reopens the dialog instead of saving.
+            try
+            {
+                lat = Double.parseDouble(latitude.getText().toString());
+                lng = Double.parseDouble(longitude.getText().toString());
+            }
+            catch(NumberFormatException numberformatexception)
+            {
+                EngineHomeActivity.showBranchEditDialog(activity, spot);
+                return;
+            }
             activity.prepareSave();
             spot.name = name.getText().toString();
-            // Only emptiness is checked, so text that is not a number makes parseDouble throw.
-            spot.latitude = Double.parseDouble(latitude.getText().toString());
-            spot.longitude = Double.parseDouble(longitude.getText().toString());
+            spot.latitude = lat;
+            spot.longitude = lng;
             activity.new SaveSpotTask(null).execute(new FishingSpot[] {
                 spot
             });
