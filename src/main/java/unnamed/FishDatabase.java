@@ -124,9 +124,10 @@ public class FishDatabase
         values.put("owner", point.ownerId);
         values.put("saved", point.saved);
         values.put("type", point.stoneType);
+        values.put("folder", point.folder);
 
-        // The folder column is not written here, unlike insertStonePoint, so replacing a row
-        // clears its folder.
+        // The folder column is written as in insertStonePoint, so replacing a row keeps the
+        // point's folder.
         if (point.rowId > 0)
           values.put("_id", point.rowId);
         
@@ -362,8 +363,8 @@ public class FishDatabase
   
   public WayTrack getLatestMainTrack()
   {
-    // ORDER BY 1 sorts by the first column (_id) descending, and the loop keeps the last row read,
-    // so the result is the lowest-id main track. When none exists this returns an empty WayTrack,
+    // ORDER BY 1 sorts by the first column (_id) descending, and only the first row is read,
+    // so the result is the highest-id main track. When none exists this returns an empty WayTrack,
     // never null.
     final Cursor result = database.rawQuery("SELECT * FROM WayTrack WHERE main_id = 1 " +
         " ORDER BY 1 DESC", null);
@@ -372,7 +373,7 @@ public class FishDatabase
     if (null==result)
       return track;
     
-    while(result.moveToNext())
+    if (result.moveToFirst())
       track = WayTrack.fromCursor(result);
     
     result.close();
@@ -382,15 +383,15 @@ public class FishDatabase
   
   public WayTrack getLatestTrack()
   {
-    // Sorted by _date descending, and the loop overwrites on each row, so the returned track is
-    // the oldest of the first 3000, or null when there are none.
+    // Sorted by _date descending, and only the first row is read, so the returned track is
+    // the newest, or null when there are none.
     final Cursor result = database.rawQuery("SELECT * FROM WayTrack WHERE main_id = 1 ORDER BY _date DESC LIMIT 3000", null);
     WayTrack track = null;
     
     if (null==result)
       return track;
     
-    while(result.moveToNext())
+    if (result.moveToFirst())
     {
       track = WayTrack.fromCursor(result);
     }
