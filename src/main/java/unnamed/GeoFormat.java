@@ -5,9 +5,11 @@ import android.location.Location;
 import com.rennobex.FishTrackerApplication;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.osmdroid.util.GeoPoint;
@@ -15,6 +17,7 @@ import org.osmdroid.util.GeoPoint;
 public class GeoFormat {
 
     public static final DecimalFormat coordFormat = new DecimalFormat("#.###");
+    private static final DecimalFormat coordParseFormat = new DecimalFormat("#.###", new DecimalFormatSymbols(Locale.US));
 
     // constructed without being stored
     static {
@@ -98,7 +101,7 @@ public class GeoFormat {
         result = decPart * 60;
 
         // thousandths of a minute
-        String decNumStr = coordFormat.format(decPart);
+        String decNumStr = coordParseFormat.format(decPart);
         // The fraction is first rounded to three places, so a value like 0.9996 becomes "1" and
         // then 1000, which the next branch carries into the minutes.
         int decNumInt = (int) (Double.valueOf(decNumStr) * 1000.0);
@@ -170,7 +173,7 @@ public class GeoFormat {
         result = decPart * 60;
         decPart = result / 60.0;
 
-        String decNumStr = coordFormat.format(decPart);
+        String decNumStr = coordParseFormat.format(decPart);
         int decNumInt = (int) (Double.valueOf(decNumStr) * 1000.0);
 
         String decStr = "";
