@@ -85,6 +85,8 @@ public class MapOverlayFragment extends Fragment {
         public double lat;
         public double lng;
 
+        private ArrayList<GeoPoint> routePoints;
+
         public GreatCircleRouteTask(double lat, double lng) {
             this.lat = lat;
             this.lng = lng;
@@ -126,9 +128,32 @@ public class MapOverlayFragment extends Fragment {
             }
 
             points.add(new GeoPoint(homeLat, homeLng));
+            routePoints = points;
+
+            // The line is updated and the overlay is added in onProgressUpdate so the line and the
+            // map's overlay list are changed on the UI thread.
+            publishProgress(routePolyline);
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            // Records the start position only after the route has been built.
+            lastLat = lat;
+            lastLng = lng;
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        public void onProgressUpdate(Polyline... values) {
             // If the points cannot be set, the route is cleared to an empty line.
             try {
-                routePolyline.setPoints(points);
+                routePolyline.setPoints(routePoints);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 routePolyline.setPoints(new ArrayList<GeoPoint>());
@@ -149,28 +174,6 @@ public class MapOverlayFragment extends Fragment {
             }
             paint.setPathEffect(new CornerPathEffect(10.0f));
             paint.setAntiAlias(true);
-
-            // The overlay is added in onProgressUpdate so the map's overlay list is changed on the
-            // UI thread.
-            publishProgress(routePolyline);
-            return null;
-        }
-
-        @Override
-        public void onPostExecute(Void result) {
-            super.onPostExecute(result);
-            // Records the start position only after the route has been built.
-            lastLat = lat;
-            lastLng = lng;
-        }
-
-        @Override
-        public void onPreExecute() {
-            super.onPreExecute();
-        }
-
-        @Override
-        public void onProgressUpdate(Polyline... values) {
             mapView.getOverlays().add(routePolyline);
         }
     }
