@@ -275,11 +275,10 @@ public class MarkerTrackOverlay implements ItemizedIconOverlay.OnItemGestureList
             }
         }
 
-        // The list is cleared before removal, and remove is passed the list object, not its
-        // elements, so marker overlays may stay on the map. Only the track line is removed by
-        // identity.
+        // The marker overlays and the track line are removed from the map, then the list is
+        // cleared.
+        this.mapView.getOverlays().removeAll(this.markers);
         this.markers.clear();
-        this.mapView.getOverlays().remove(this.markers);
         this.mapView.getOverlays().remove(this.trackLine);
         return ret;
     }
@@ -416,6 +415,7 @@ public class MarkerTrackOverlay implements ItemizedIconOverlay.OnItemGestureList
 
                             // remove this marker
                             markers.remove(marker);
+                            mapView.getOverlays().remove(marker);
                             listener.markerDragEnd();
 
                             // rebuild the remaining markers so they are renumbered
@@ -423,11 +423,14 @@ public class MarkerTrackOverlay implements ItemizedIconOverlay.OnItemGestureList
                             for (Marker marker : markers) {
                                 positions.add(marker.getPosition());
                             }
+                            mapView.getOverlays().removeAll(markers);
                             markers.clear();
 
                             for (GeoPoint p : positions) {
                                 addMarker(p);
                             }
+                            mapView.getOverlays().addAll(markers);
+                            mapView.invalidate();
 
                             refreshTrackLine();
                             InfoWindow.closeAllInfoWindowsOn(mapView);
