@@ -367,6 +367,7 @@ public class MechanicHomeFragment extends Fragment  implements View.OnClickListe
 	 */
 	public class ProfileLoadTask extends AsyncTask<Void, Void, Void> {
 		public int resultCode = 0;
+		private ArrayList<ServiceTicket> loadedTickets;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -389,12 +390,13 @@ public class MechanicHomeFragment extends Fragment  implements View.OnClickListe
 
 					polygons.add(polygon);
 				}
-				tickets = ServerApi.instance.getServiceTickets();
+				loadedTickets = ServerApi.instance.getServiceTickets();
 
 				String currentDeviceToken = FishTrackerApplication.getDeviceToken();
 				// The server copy is updated only when the stored device token differs from the
 				// current one.
 				if (!user.deviceToken.equals(currentDeviceToken)) {
+					user.deviceToken = currentDeviceToken;
 					ServerApi.instance.updateUser(user);
 				}
 			} catch (CodedException e) {
@@ -429,12 +431,13 @@ public class MechanicHomeFragment extends Fragment  implements View.OnClickListe
 						}
 					}
 
+					tickets = loadedTickets;
 					ticketAdapter.notifyDataSetChanged();
 					MechanicActivity activity = (MechanicActivity) getActivity();
 					int ticketCount = tickets.size();
 					double latitude = user.lat;
 					double longitude = user.lng;
-					LocationUpdatesService service = activity.locationService;
+					LocationUpdatesService service = activity != null ? activity.locationService : null;
 					// The location service may not be bound yet; its fields are filled in only
 					// when it is present.
 					if (service != null) {
