@@ -634,9 +634,12 @@ public class NavigationListFragment extends MapOverlayFragment implements TextWa
             calculatorButton.setOnClickListener(this);
         }
 
-        // The screen is kept on while this fragment is shown. The dim wake lock taken here is
-        // released only in onDestroy, so every onCreateView must be paired with an onDestroy.
+        // The screen is kept on while this fragment is shown. The dim wake lock taken here
+        // replaces any lock still held from an earlier view and is released in onDestroy.
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My:Tag");
         wakeLock.acquire();
