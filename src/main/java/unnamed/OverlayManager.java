@@ -18,6 +18,7 @@ public class OverlayManager {
     public final MapView mapView;
     public final Context context;
     public ArrayList<Marker> markers = new ArrayList<Marker>();
+    private ArrayList<Marker> shownMarkers = new ArrayList<Marker>();
 
     public OverlayManager(MapView mapView, Context context) {
         this.mapView = mapView;
@@ -41,6 +42,8 @@ public class OverlayManager {
     }
 
     public void showOverlays() {
+        mapView.getOverlays().removeAll(shownMarkers);
         mapView.getOverlays().addAll(markers);
+        shownMarkers = markers;
     }
 }
