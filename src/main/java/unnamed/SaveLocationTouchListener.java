@@ -18,11 +18,12 @@ public class SaveLocationTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Nothing is saved unless these five fields all hold text.
+        // Nothing is saved unless these six fields all hold text.
         if (!config.latDegEdit.getText().toString().isEmpty()
                 && !config.latMinEdit.getText().toString().isEmpty()
                 && !config.latSecEdit.getText().toString().isEmpty()
                 && !config.lngDegEdit.getText().toString().isEmpty()
+                && !config.lngMinEdit.getText().toString().isEmpty()
                 && !config.lngSecEdit.getText().toString().isEmpty()) {
             double latD = UiUtils.readDouble(config.latDegEdit);
             double latM = UiUtils.readDouble(config.latMinEdit);
