@@ -26,6 +26,15 @@ public class SaveProductListener implements DialogInterface.OnClickListener {
 		
 		activity.hideKeyboard();
 
+		// The amount must be a number; otherwise the form is flagged and nothing is saved.
+		final double price;
+		try {
+			price = Double.parseDouble(activity.amountInput.getText().toString());
+		} catch (NumberFormatException e) {
+			activity.amountInput.setError("Enter a valid price");
+			return;
+		}
+
 		// A new product gets -1 ids, which marks it as not yet saved.
 		if (activity.product == null) {
 			activity.product = new Product();
@@ -69,10 +78,8 @@ public class SaveProductListener implements DialogInterface.OnClickListener {
 				.toString();
 		activity.product.gujaratiName = activity.nameGujaratiInput
 				.getText().toString();
-		// parseDouble throws on empty or non-numeric input and nothing catches it, so amount must
-		// be filled in.
-		activity.product.price = Double.parseDouble(activity.amountInput
-				.getText().toString());
+		// The amount was checked as a number above.
+		activity.product.price = price;
 		// Discount stays unchanged when its field is empty. Non-numeric input throws.
 		if (!TextUtils.isEmpty(activity.discountInput
 					.getText())) {
