@@ -72,7 +72,7 @@ public class ScatterChartRenderer extends LimitLineRenderer {
                         continue;
                     }
 
-                    fillPaint.setColor(dataSet.getColor(i / 2));
+                    fillPaint.setColor(dataSet.getColor(i));
                     renderer.drawHighlight(c, dataSet, handler, pointBuffer[0], pointBuffer[1], fillPaint);
                 }
             }
@@ -169,7 +169,7 @@ public class ScatterChartRenderer extends LimitLineRenderer {
             // Converts the value pairs to pixels in place.
             trans.getValueMatrix().mapPoints(positions);
 
-            float textHeight = ChartTextUtils.convertDpToPixel(dataSet.getYMax());
+            float textHeight = valuePaint.getTextSize();
             // Works on a copy so the set's own offset is not changed; the copy is recycled into
             // pool after the set.
             LabelAnchor iconsOffset = LabelAnchor.getInstance(dataSet.getIconsOffset());
