@@ -76,12 +76,14 @@ public class SecureHttpClient {
           dataOutputStream.flush();
           dataOutputStream.close();
         }
-        InputStream responseStream = httpConnection.getInputStream();
-        response = readStream(responseStream);
-        responseStream.close();
+        int responseCode = httpConnection.getResponseCode();
+        InputStream responseStream = responseCode == 401 ? httpConnection.getErrorStream() : httpConnection.getInputStream();
+        if (responseStream != null) {
+          response = readStream(responseStream);
+          responseStream.close();
+        }
         Log.d("AppConnection:", "Response : " + response);
 
-        int responseCode = httpConnection.getResponseCode();
         if (responseCode == 401) {
           headerReader.status = 401;
         } else {
