@@ -275,6 +275,8 @@ public class StockFragment extends Fragment {
      */
     public class LoadStockTask extends AsyncTask<Void, Void, Void> {
         public int errorCode = 0;
+        private ArrayList<Product> loadedProducts;
+        private ArrayList<Price> loadedPrices;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -292,18 +294,11 @@ public class StockFragment extends Fragment {
                 }
 
                 if (id > 0) {
-                    // These fields are reassigned on the background thread while the adapter may
-                    // read them on the UI thread.
-                    products = ServerApi.instance.getProducts(id);
+                    // Results are held here and applied to the fields on the UI thread.
+                    loadedProducts = ServerApi.instance.getProducts(id);
                 }
-                // Replaces the list, but the map is only added to and keeps entries for products
-                // missing from the new list.
-                prices = ServerApi.instance.getPrices();
-
-
-                for (Price price : prices) {
-                    pricesByProductId.put(price.productId, price);
-                }
+                // The map is rebuilt from this list in onPostExecute.
+                loadedPrices = ServerApi.instance.getPrices();
             } catch (CodedException e) {
                 e.printStackTrace();
                 // A nonzero code makes onPostExecute show the error instead of refreshing.
@@ -317,6 +312,14 @@ public class StockFragment extends Fragment {
             presenter.hideProgress();
 
             if (errorCode == 0) {
+                if (loadedProducts != null) {
+                    products = loadedProducts;
+                }
+                prices = loadedPrices;
+                pricesByProductId.clear();
+                for (Price price : prices) {
+                    pricesByProductId.put(price.productId, price);
+                }
                 adapter.notifyDataSetChanged();
             } else {
                 presenter.handleHttpError(errorCode);
