@@ -108,6 +108,18 @@ public class TabsFragment extends Fragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page restored by the fragment manager does not go through getItem, so the
+            // mapFragment field and presenter are set here as well.
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                mapFragment = (MechanicHomeFragment) item;
+                mapFragment.presenter = model;
+            }
+            return item;
+        }
+
+        @Override
         public Fragment getItem(int index) {
             // Each call creates a new map fragment and replaces the mapFragment field, so
             // updateMapPoint always targets the latest one.
