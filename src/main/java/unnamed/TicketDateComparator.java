@@ -15,10 +15,10 @@ public class TicketDateComparator implements Comparator {
 		ServiceTicket left = (ServiceTicket) a;
 		ServiceTicket right  = (ServiceTicket) b;
 		int ret;
-		// A blank timestamp on either side always returns -1, which does not keep the comparison
-		// consistent when the arguments are swapped.
+		// A blank timestamp sorts before any dated ticket; two blank timestamps compare equal,
+		// so the comparison stays consistent when the arguments are swapped.
 		if (left.updatedAt.trim().length() == 0 || right.updatedAt.trim().length() == 0) {
-			ret = -1;
+			ret = Boolean.compare(right.updatedAt.trim().length() == 0, left.updatedAt.trim().length() == 0);
 		} else {
 			long la = DateUtils2.parseIsoMillis(left.updatedAt);
 			long lb = DateUtils2.parseIsoMillis(right.updatedAt);
