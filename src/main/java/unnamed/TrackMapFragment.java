@@ -506,6 +506,11 @@ public class TrackMapFragment extends MapOverlayFragment
 		formatDepth(btwnPoints);
 
 		double knots = FishTrackerApplication.convertSpeedToUnits(btwnPoints);
+		if (currentSpeed <= 0) {
+			arrivalTimeView.setText("--");
+			remainingTimeView.setText("--");
+			return;
+		}
 		// The travel time in minutes is distance divided by speed per hour. For example, 6 units
 		// at a speed of 12 give 30 minutes. The int cast truncates any fraction.
 		int minutes = (int) (knots / currentSpeed * 60.0);
@@ -936,10 +941,16 @@ public class TrackMapFragment extends MapOverlayFragment
 				.setPositiveButton("Mark",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								// parseDouble and parseInt throw on empty or non-numeric fields,
-								// and nothing here catches that. lastLocation must also be
-								// non-null when Mark is pressed.
-								double value = Double.parseDouble(distanceField.getText().toString());
+								// An empty or non-numeric field closes the dialog without marking.
+								// lastLocation must also be non-null when Mark is pressed.
+								double value;
+								int bearing;
+								try {
+									value = Double.parseDouble(distanceField.getText().toString());
+									bearing = Integer.parseInt(bearingField.getText().toString());
+								} catch (NumberFormatException e) {
+									return;
+								}
 								String speedUnit = FishTrackerApplication.getSpeedUnit();
 
 								// metres per distance unit
@@ -951,8 +962,6 @@ public class TrackMapFragment extends MapOverlayFragment
 								// unit "K" gives 2 × 1000 × 0.001 = 2 km, and 2 in the default
 								// unit gives 2 × 1852 × 0.001 = 3.704 km.
 								double fromD = value * nm * 0.001;
-
-								int bearing = Integer.parseInt(bearingField.getText().toString());
 
 								double r = 0.017453292519943295;
 
@@ -1796,6 +1805,7 @@ public class TrackMapFragment extends MapOverlayFragment
                 arrivalTimeView.setText("--");
                 remainingTimeView.setText("--");
                 editingStone = null;
+                homeLat = 1000.0;
                 // Persisted navigation target keys are cleared to zero or empty so a restart does
                 // not restore the cleared target.
                 FishTrackerApplication.putFloatPref("nav_lat", 0.0);
@@ -4276,7 +4286,7 @@ public class TrackMapFragment extends MapOverlayFragment
 
         @Override
         public Object doInBackground(Object[] params) {
-            Double[] args = (Double[]) params;
+            Double[] args = new Double[]{(Double) params[0], (Double) params[1]};
             ArrayList<WayTrack> resultTracks;
             long start = System.currentTimeMillis();
             getActivity();
@@ -4778,9 +4788,11 @@ public class TrackMapFragment extends MapOverlayFragment
             cachedLongitude = point.getLongitude();
 
             adapter.stonePoints = points;
+            adapter.notifyDataSetChanged();
             // The adapter is unpaused only after its list has been replaced, so it resumes with
             // the new result.
             adapterPaused = false;
+            isLoadingTracks = false;
         }
     }
 
