@@ -554,13 +554,22 @@ public class TrackMapFragment2
       @Override
       public void onClick(DialogInterface dialog, int id)
       {
-        double proximity = Double.parseDouble(distanceInput.getText().toString());
+        double proximity;
+        int offset;
+        try
+        {
+          proximity = Double.parseDouble(distanceInput.getText().toString());
+          offset = Integer.parseInt(bearingInput.getText().toString());
+        }
+        catch (NumberFormatException e)
+        {
+          return;
+        }
         String speedUnit = FishTrackerApplication.getSpeedUnit();
         // Converts the typed distance to kilometres using the unit setting: K counts as km, M as
         // statute miles (1609.34 m), anything else as nautical miles (1852 m). Example: 2 in
         // nautical mode gives 2 × 1852 × 0.001 = 3.704 km.
         double distanceKm = proximity * ("K".equals(speedUnit) ? 1000.0D : "M".equals(speedUnit) ? 1609.34D : 1852.0D) * 0.001D;
-        int offset = Integer.parseInt(bearingInput.getText().toString());
         double userLat = TrackMapFragment2.this.markedPoint.getLatitude();
         double userLng = TrackMapFragment2.this.markedPoint.getLongitude();
         // destination point on a sphere of radius 6371 km
@@ -2027,8 +2036,13 @@ public class TrackMapFragment2
     double arrivalDistance = GeoFormat.haversineDistance(this.myLatitude, this.myLongitude, this.homeLat, this.homeLng);
     setDistanceText(arrivalDistance);
     // ETA in minutes is distance (in the user's units) divided by speed, times 60. Example: 10
-    // units at 5 per hour gives 120 minutes. With speed 0 the double division gives Infinity, and
-    // the int cast clamps it to Integer.MAX_VALUE.
+    // units at 5 per hour gives 120 minutes. With no speed there is no ETA to show.
+    if (this.speed <= 0)
+    {
+      this.timeText.setText("--");
+      this.ttgText.setText("--");
+      return;
+    }
     int etaMinutes = (int)(FishTrackerApplication.convertSpeedToUnits(arrivalDistance) / this.speed * 60.0D);
     Calendar today = Calendar.getInstance();
     today.setTimeInMillis(System.currentTimeMillis());
@@ -3456,6 +3470,7 @@ public class TrackMapFragment2
     extends AsyncTask<Double, String, Void>
   {
     public ArrayList<Polyline> borderLines;
+    public ArrayList<Polygon> borderPolygons;
     
     public BorderLoadTask() {}
     
@@ -3463,6 +3478,7 @@ public class TrackMapFragment2
     public Void doInBackground(Double... args)
     {
       this.borderLines = new ArrayList();
+      this.borderPolygons = new ArrayList();
       for (Border border : FishTrackerApplication.database.getBorders())
       {
         ArrayList<GeoPoint> points = border.toGeoPoints();
@@ -3476,7 +3492,7 @@ public class TrackMapFragment2
           outlinePaint.setStrokeWidth(1.0F);
           outlinePaint.setPathEffect(new CornerPathEffect(0.0F));
           outlinePaint.setAntiAlias(true);
-          TrackMapFragment2.this.borderPolygons.add(polygon);
+          this.borderPolygons.add(polygon);
           continue;
         }
         Polyline borderLine = new Polyline();
@@ -3496,6 +3512,8 @@ public class TrackMapFragment2
       TrackMapFragment2.this.borderLines.clear();
       TrackMapFragment2.this.borderLines.addAll(this.borderLines);
       this.borderLines.clear();
+      TrackMapFragment2.this.borderPolygons.clear();
+      TrackMapFragment2.this.borderPolygons.addAll(this.borderPolygons);
     }
     
     @Override
@@ -3508,6 +3526,8 @@ public class TrackMapFragment2
   public class RouteLoadTask
     extends AsyncTask<Double, String, Void>
   {
+    public ArrayList<Polyline> routeLines = new ArrayList();
+    
     public RouteLoadTask() {}
     
     @Override
@@ -3549,12 +3569,12 @@ public class TrackMapFragment2
             if (points2.size() > 0)
             {
               UiUtils.configurePaint(UiUtils.setPolylineStyle(dashedSegment, points2, 0), Paint.Cap.ROUND, 10.0F, 10.0F, true);
-              TrackMapFragment2.this.routeLines.add(dashedSegment);
+              this.routeLines.add(dashedSegment);
             }
             if (points1.size() > 0)
             {
               UiUtils.configurePaint(UiUtils.setPolylineStyle(blueSegment, points1, -16776961), Paint.Cap.ROUND, 10.0F, 10.0F, true);
-              TrackMapFragment2.this.routeLines.add(blueSegment);
+              this.routeLines.add(blueSegment);
             }
             dashedSegment = new Polyline();
             points2 = new ArrayList();
@@ -3568,7 +3588,7 @@ public class TrackMapFragment2
             if (points1.size() > 0)
             {
               UiUtils.configurePaint(UiUtils.setPolylineStyle(blueSegment, points1, -16776961), Paint.Cap.ROUND, 10.0F, 10.0F, true);
-              TrackMapFragment2.this.routeLines.add(blueSegment);
+              this.routeLines.add(blueSegment);
               blueSegment = new Polyline();
               points1 = new ArrayList();
             }
@@ -3579,7 +3599,7 @@ public class TrackMapFragment2
             if (points2.size() > 0)
             {
               UiUtils.configurePaint(UiUtils.setPolylineStyle(dashedSegment, points2, 0), Paint.Cap.ROUND, 10.0F, 10.0F, true);
-              TrackMapFragment2.this.routeLines.add(dashedSegment);
+              this.routeLines.add(dashedSegment);
               dashedSegment = new Polyline();
               points2 = new ArrayList();
             }
@@ -3591,12 +3611,12 @@ public class TrackMapFragment2
         if (points1.size() > 0)
         {
           UiUtils.configurePaint(UiUtils.setPolylineStyle(blueSegment, points1, -16776961), Paint.Cap.ROUND, 10.0F, 10.0F, true);
-          TrackMapFragment2.this.routeLines.add(blueSegment);
+          this.routeLines.add(blueSegment);
         }
         if (points2.size() > 0)
         {
           UiUtils.configurePaint(UiUtils.setPolylineStyle(dashedSegment, points2, 0), Paint.Cap.ROUND, 10.0F, 10.0F, true);
-          TrackMapFragment2.this.routeLines.add(dashedSegment);
+          this.routeLines.add(dashedSegment);
         }
       }
       return null;
@@ -3606,6 +3626,8 @@ public class TrackMapFragment2
     public void onPostExecute(Void result)
     {
       super.onPostExecute(result);
+      TrackMapFragment2.this.routeLines.clear();
+      TrackMapFragment2.this.routeLines.addAll(this.routeLines);
     }
     
     @Override
