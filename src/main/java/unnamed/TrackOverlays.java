@@ -133,8 +133,9 @@ public class TrackOverlays {
 		if (layer == null) {
 			layer = new TrackLayer();
 		}
-		// Samples are rebuilt on every call while a cached layer keeps its earlier overlays, so
-		// repeated calls add the same lines again.
+		// Samples are rebuilt on every call and a cached layer drops its earlier lines first, so
+		// repeated calls do not add the same lines again.
+		layer.polylines.clear();
 		layer.points = trackSamples(track, 0);
 		List<GeoPoint> points = new ArrayList<GeoPoint>();
 		List<Float> speeds = new ArrayList<Float>();
