@@ -204,6 +204,7 @@ public class TrackRecordFragment extends MapOverlayFragment implements SensorEve
       
       
       // calculate time to get there
+      if (this.speed > 0) {
       int minutes = (int) ((FishTrackerApplication.convertSpeedToUnits(distance) / this.speed)*60.0);
       Calendar calendar = Calendar.getInstance();
       calendar.setTimeInMillis(System.currentTimeMillis());
@@ -225,6 +226,10 @@ public class TrackRecordFragment extends MapOverlayFragment implements SensorEve
       int min = (int) ((ms / (1000*60)) % 60);
         
       ttgText.setText("" + hours + "H " + min + "M");
+      } else {
+        timeText.setText("--");
+        ttgText.setText("--");
+      }
       
       whiteLineView.setVisibility(View.VISIBLE);
     } else {
