@@ -37,14 +37,20 @@ public class TrackSettingsListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // An empty distance leaves the dialog open. A non-numeric value throws in parseInt.
+        // An empty or non-numeric distance leaves the dialog open.
         if (TextUtils.isEmpty(input.getText())) {
             return ;
         }
         int bearing = Integer.parseInt(spinner.getSelectedItem().toString());
         // The input is multiplied by 10 before conversion to metres, and the result is divided by
         // 1000, presumably giving kilometres for destinationPoint.
-        double distance = FishTrackerApplication.speedInMeters(Integer.parseInt(input.getText().toString()) * 10) / 1000.0d;
+        int entered;
+        try {
+            entered = Integer.parseInt(input.getText().toString());
+        } catch (NumberFormatException e) {
+            return ;
+        }
+        double distance = FishTrackerApplication.speedInMeters(entered * 10) / 1000.0d;
 
         ArrayList<WayTrackPoint> trackPoints = FishTrackerApplication.database.getWayPoints(track);
 
