@@ -15,6 +15,29 @@ public class UserComparator implements Comparator<User> {
 
     @Override
     public int compare(User first, User second) {
-        return String.valueOf(first.boatId).compareTo(String.valueOf(second.boatId));
+        String firstId = String.valueOf(first.boatId);
+        String secondId = String.valueOf(second.boatId);
+        // Boat numbers are registrations such as TN-KK-1016: at the first difference, two digit
+        // runs compare by their length first, so boat 9 sorts before boat 10.
+        int i = 0;
+        while (i < firstId.length() && i < secondId.length() && firstId.charAt(i) == secondId.charAt(i)) {
+            i++;
+        }
+        int start = i;
+        while (start > 0 && Character.isDigit(firstId.charAt(start - 1))) {
+            start--;
+        }
+        int firstEnd = i;
+        while (firstEnd < firstId.length() && Character.isDigit(firstId.charAt(firstEnd))) {
+            firstEnd++;
+        }
+        int secondEnd = i;
+        while (secondEnd < secondId.length() && Character.isDigit(secondId.charAt(secondEnd))) {
+            secondEnd++;
+        }
+        if (firstEnd > start && secondEnd > start && firstEnd != secondEnd) {
+            return Integer.compare(firstEnd, secondEnd);
+        }
+        return firstId.compareTo(secondId);
     }
 }
