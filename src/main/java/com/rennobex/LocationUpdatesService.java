@@ -88,9 +88,9 @@ public class LocationUpdatesService extends Service {
     public final Notification buildNotification() {
         Intent intent = new Intent(this, LocationUpdatesService.class);
         intent.putExtra("com.google.android.gms.location.sample.locationupdatesforegroundservice.started_from_notification", true);
-        PendingIntent servicePendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent servicePendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Intent openapp = new Intent(this, MechanicActivity.class);
-        PendingIntent appIntent = PendingIntent.getActivity(this, 0, openapp, 0);
+        PendingIntent appIntent = PendingIntent.getActivity(this, 0, openapp, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, (String) null);
         builder.addAction(R.mipmap.ic_launcher, getString(R.string.label_open_app), appIntent);
         builder.addAction(R.mipmap.ic_launcher, getString(R.string.label_stop), servicePendingIntent);

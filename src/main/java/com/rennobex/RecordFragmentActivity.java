@@ -143,7 +143,7 @@ public class RecordFragmentActivity extends Activity implements
 			final PendingIntent contentIntent = PendingIntent.getActivity(
 					activity, 0,
 					new Intent(activity, SplashActivity.class),
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			builder.setContentTitle("Alert");
 			builder.setSmallIcon(R.drawable.default_icon);
 			builder.setContentText(title);
@@ -168,7 +168,7 @@ public class RecordFragmentActivity extends Activity implements
 			builder.setContentIntent(PendingIntent.getActivity(
 					activity, 0,
 					new Intent(activity, SplashActivity.class),
-					PendingIntent.FLAG_UPDATE_CURRENT));
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 			activity.notificationManager.notify(10, builder.build());
 		}
 

@@ -53,7 +53,7 @@ public class MyJobService extends JobServiceHost {
                 final NotificationBuilder builder = new NotificationBuilder(context, CHANNEL_ID);
 
                 final Intent opener = new Intent(context, SplashActivity.class);
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, opener, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, opener, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 builder.setTitle(sub);
                 builder.notification.icon = R.drawable.default_icon;
                 builder.setText(message);
@@ -71,7 +71,7 @@ public class MyJobService extends JobServiceHost {
             Intent intent = new Intent(context, SplashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             final NotificationBuilder builder = new NotificationBuilder(context, null);
