@@ -51,7 +51,8 @@ public abstract class LoadingIndicator extends AppCompatActivity {
 			"auctioneer".equals(userType) ||
 			"seller".equals(userType) ||
 			"tokenagent".equals(userType) ||
-			"dealer".equals(userType)) {
+			"dealer".equals(userType) ||
+			"subdealer".equals(userType)) {
 			i = new Intent(getApplicationContext(), OtherLoginActivity.class);
 		}
 		else {
