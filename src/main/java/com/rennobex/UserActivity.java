@@ -242,6 +242,8 @@ public class UserActivity extends unnamed.BaseActivity implements View.OnClickLi
                                 } else {
                                     arrayList2.add(wayTrackPoint);
                                 }
+                            } else {
+                                arrayList2.add(wayTrackPoint);
                             }
                         }
                         if (arrayList2.size() > 0) {
