@@ -1040,10 +1040,10 @@ public abstract class BaseActivity extends Activity {
 		}
 		@Override
 		public Void doInBackground(Void... params) {
+			File file = new File(Environment.getExternalStorageDirectory() + "/osmdroid", "Rennobex.mbtiles");
 			try {
 				
 				
-				File file = new File(Environment.getExternalStorageDirectory() + "/osmdroid", "Rennobex.mbtiles");
 				if(!file.exists()){
 					// Open your local db as the input stream
 					InputStream myInput = getAssets().open("Rennobex.mbtiles");
@@ -1064,7 +1064,8 @@ public abstract class BaseActivity extends Activity {
 					myOutput.close();
 				}
 			} catch (Exception e) {
-				
+				// a half-copied file would be kept and never copied again
+				file.delete();
 			}
 			
 			try {
