@@ -1165,11 +1165,11 @@ public class TrackMapFragment extends MapOverlayFragment
                 // which is 18 km/h with factor 3.6.
                 float speed = (float) (distance / timeDiff * 1000 * unitFactor);
 
-                if (distance != Double.NaN && !Double.isInfinite(distance)) {
+                if (!Double.isNaN(distance) && !Double.isInfinite(distance) && !Float.isInfinite(speed)) {
                     // A segment is charted only when both it and the segment before it covered
                     // ground with a nonzero speed, so the first point of a track and points after
                     // a stop never start a run on their own.
-                    if ((distance > 0) && (previousSpeed > 0) && (previousSpeed != Double.NaN)) {
+                    if ((distance > 0) && (previousSpeed > 0) && !Float.isInfinite(previousSpeed)) {
                         // The first charted segment also adds its earlier point with the previous
                         // speed, so the chart starts one point before the first plotted speed and
                         // min and max begin from that value.
@@ -4050,10 +4050,8 @@ public class TrackMapFragment extends MapOverlayFragment
             MoonPhase moonPhase = new MoonPhase(track.startLatitude, track.startLongitude, year, month, day);
             moonPhase.calculate();
 
-            // The score is rounded through the "0.#" format and then parsed as an int. This works
-            // only while the formatted value has no fraction: for example, 3.0 formats as "3", but
-            // 3.4 formats as "3.4" and parseInt throws.
-            int rating = Integer.parseInt(coordFormat.format(moonPhase.phaseScore));
+            // The score is rounded to the nearest whole star.
+            int rating = (int) Math.round(moonPhase.phaseScore);
             // The rating is capped at 5 stars. No lower bound is applied.
             if (rating > 5)
                 rating = 5;
