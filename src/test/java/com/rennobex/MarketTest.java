@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import static org.robolectric.Shadows.shadowOf;
+import static com.rennobex.FixedHostsTest.message;
 import static com.rennobex.JoinedScreensTest.settle;
 import static com.rennobex.JoinedScreensTest.waitFor;
 
@@ -232,11 +233,36 @@ public class MarketTest {
         final ProductEditActivity editor = Robolectric.buildActivity(ProductEditActivity.class, edit).setup().get();
         editor.nameInput.setText("Seer fish (king)");
         editor.priceInput.setText("470");
+        editor.discountInput.setText("");
         editor.selectedBitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         editor.submitButton.performClick();
         waitFor(() -> editor.isFinishing());
         assertEquals(470, BackendStub.model("products").get(seer.id).getInt("price"));
         assertEquals("Seer fish (king)", BackendStub.model("products").get(seer.id).getString("name"));
+        // the discount of 10 it had is gone once its field is cleared
+        assertEquals(0, BackendStub.model("products").get(seer.id).getInt("discount"));
+    }
+
+    @Test
+    public void aStockWithoutAPriceIsRefusedWithAMessageAndNotPutUp() throws Exception {
+        synchronized (BackendStub.class) {
+            BackendStub.create("stores", new JSONObject().put("name", "Seer fish"));
+        }
+        AddFishStockActivity add = Robolectric.buildActivity(AddFishStockActivity.class).setup().get();
+        add.storeButton.performClick();
+        Intent picker = shadowOf(add).getNextStartedActivity();
+        final BidStoreActivity stores = Robolectric.buildActivity(BidStoreActivity.class, picker).setup().get();
+        waitFor(() -> stores.gridView.getAdapter().getCount() == 1);
+        stores.gridView.performItemClick(null, 0, 0);
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, shadowOf(stores).getResultIntent());
+        assertEquals("Seer fish", add.productNameView.getText().toString());
+        add.minSizeInput.setText("1");
+        add.maxSizeInput.setText("2");
+        add.stockQtyInput.setText("10");
+        add.submitButton.performClick();
+        settle();
+        assertEquals(0, BackendStub.model("stocks").size());
+        assertEquals("Enter a valid price and quantity.", message());
     }
 
     @Test
@@ -285,6 +311,20 @@ public class MarketTest {
         menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
         Intent chooser = shadowOf(add).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
+    @Test
+    public void aProductWithoutAPriceIsRefusedWithAMessageAndNotSaved() throws Exception {
+        AddProductActivity add = Robolectric.buildActivity(AddProductActivity.class).setup().get();
+        add.photoView1.performClick();
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        add.englishNameInput.setText("Crab");
+        add.submitButton.performClick();
+        settle();
+        assertEquals("Invalid price", message());
+        assertEquals(0, BackendStub.model("products").size());
     }
 
     @Test
