@@ -248,6 +248,11 @@ public class DataScreensTest {
             waitFor(screen::isFinishing);
             assertEquals(2, FishTrackerApplication.database.getStonePoints().size());
             assertEquals(1, FishTrackerApplication.database.getAllWayTracks().size());
+            // the saved track starts at the file's first point, 78 m before the second
+            WayTrack saved = FishTrackerApplication.database.getAllWayTracks().get(0);
+            assertEquals(9.5, saved.startLatitude, 1e-6);
+            assertEquals(76.1, saved.startLongitude, 1e-6);
+            assertEquals(3, FishTrackerApplication.database.getWayPoints(saved).size());
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");

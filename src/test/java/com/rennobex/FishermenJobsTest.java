@@ -24,6 +24,7 @@ import com.rennobex.hd.R;
 import com.rennobex.model.StonePoint;
 import com.rennobex.model.WayTrack;
 import com.rennobex.models.Company;
+import com.rennobex.models.Store;
 import com.sun.net.httpserver.HttpServer;
 
 import java.text.SimpleDateFormat;
@@ -187,6 +188,38 @@ public class FishermenJobsTest {
             }
         }
         assertEquals(WayTrack.lookupKeys[0] + ":3 " + WayTrack.lookupKeys[2] + ":5 ", types);
+    }
+
+    @Test
+    public void aFishLoggedTwiceIsSavedOnceWithBothQuantitiesAdded() throws Exception {
+        int seer = BackendStub.create("stores", new JSONObject().put("name", "Seer fish").put("domain", "1")).getInt("id");
+        for (int i = 0; i < 2; i++) {
+            PositionRecord point = new PositionRecord();
+            point.latitude = 9.96 + i / 100.0;
+            point.longitude = 76.24;
+            point.timestamp = System.currentTimeMillis() - i * 60000L;
+            FishTrackerApplication.database.saveRecordPoint(point);
+        }
+        CatchLogActivity log = Robolectric.buildActivity(CatchLogActivity.class).setup().get();
+        waitFor(() -> log.catchGrid.getAdapter().getCount() > 0);
+        int tile = 0;
+        while (((Store) log.catchGrid.getAdapter().getItem(tile)).id != seer) {
+            tile++;
+        }
+        for (String count : new String[] { "3", "4" }) {
+            log.catchGrid.performItemClick(null, tile, 0);
+            AlertDialog quantity = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(quantity).getView()).setText(count);
+            quantity.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, log.catchContainer.getChildCount());
+        assertEquals("7.0", log.totalView.getText().toString());
+        log.positionView.performClick();
+        ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.pfzList)).performItemClick(null, 0, 0);
+        log.checkoutButton.performClick();
+        assertTrue(log.isFinishing());
+        assertEquals(7, DatabaseUtils.longForQuery(FishTrackerApplication.database.database, "SELECT qty FROM CatchLog", null));
     }
 
     @Test

@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.CipherHelper;
@@ -168,9 +169,15 @@ public class JoinedScreensTest {
         // a stone added there shows whole on its row, beside its four buttons, and its EDIT changes the saved stone
         press(screen, R.id.addnewstone);
         assertTrue(shownWhole(screen.findViewById(R.id.trackfolder)) && screen.findViewById(R.id.trackfolder).getWidth() * 3 > screen.findViewById(R.id.addStoneView).getWidth());
+        // a longitude past 180 is refused; once corrected, the Add saves the one new stone
+        typePosition(screen, "09", "57", "600", "200", "00", "000");
+        press(screen, R.id.add);
+        assertEquals("Invalid Number.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, FishTrackerApplication.database.getStonePoints().size());
         typePosition(screen, "09", "57", "600", "076", "14", "400");
         type(screen, R.id.notes, "big rock");
         press(screen, R.id.add);
+        assertEquals(1, FishTrackerApplication.database.getStonePoints().size());
         View row = ((ListView) screen.findViewById(R.id.list)).getChildAt(0);
         TextView point = (TextView) row.findViewById(R.id.point);
         assertTrue(shownWhole(point) && point.getLayout().getHeight() <= point.getHeight() && point.getText().toString().endsWith("(big rock)"));
