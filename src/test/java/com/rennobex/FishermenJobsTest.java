@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -343,6 +344,24 @@ public class FishermenJobsTest {
         host.getFragmentManager().beginTransaction().add(android.R.id.content, map).commitNow();
         map.getView().findViewById(R.id.textViewspeed).performClick();
         assertEquals(BluetoothGPSConfig.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void mapCountsTheRecordedTrackNearTheBoatAfterItsFirstFix() throws Exception {
+        WayTrack track = new WayTrack();
+        track.mainId = 2;
+        track.startLatitude = 9.96;
+        track.startLongitude = 76.2;
+        track.endLatitude = 9.98;
+        track.endLongitude = 76.22;
+        FishTrackerApplication.database.saveTrack(track);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TrackMapFragment map = new TrackMapFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, map).commitNow();
+        map.onLocationUpdate(9.97, 76.21, 4.0, 90f);
+        waitFor(() -> map.tracksTask.getStatus() == AsyncTask.Status.FINISHED);
+        map.onLocationUpdate(9.97, 76.21, 4.0, 90f);
+        assertEquals("1 Tracks", map.nameView.getText().toString());
     }
 
     @Test

@@ -6,11 +6,14 @@ import static com.rennobex.JoinedScreensTest.settle;
 import static com.rennobex.JoinedScreensTest.waitFor;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import unnamed.FishDatabase;
@@ -190,5 +194,15 @@ public class MapScreensTest {
         assertEquals(79.2, points.get(0).lng, 1e-9);
         assertEquals(1, points.get(0).seq);
         assertEquals("No\n001", map.lastSeqText.getText().toString());
+    }
+
+    @Test
+    public void goToBearingWithNoDistanceLeavesTheDestinationPanelHidden() {
+        TrackMapFragment2 map = openTraditionalMap();
+        map.navigationMenuButton.performClick();
+        AlertDialog goTo = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) goTo.findViewById(R.id.bearing)).setText("45");
+        goTo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(View.GONE, map.destinationView.getVisibility());
     }
 }

@@ -119,6 +119,17 @@ public class StartScreensTest {
     }
 
     @Test
+    public void subdealerWhoseSessionExpiredIsSentBackToTheBusinessSignIn() throws Exception {
+        user("9800000010", "sub10", "subdealer");
+        assertEquals(DealerSubHomeActivity.class.getName(), await(signIn(OtherLoginActivity.class, "9800000010", "sub10")));
+        synchronized (BackendStub.class) {
+            BackendStub.tokens.remove(ServerApi.instance.accessToken);
+        }
+        DealerSubHomeActivity home = Robolectric.buildActivity(DealerSubHomeActivity.class).setup().get();
+        assertEquals(OtherLoginActivity.class.getName(), await(home));
+    }
+
+    @Test
     public void registrationCreatesTheUserSignsInAndKeepsThePort() throws Exception {
         RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         screen.registerButton.performClick();
