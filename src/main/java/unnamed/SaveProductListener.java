@@ -51,7 +51,7 @@ public class SaveProductListener implements DialogInterface.OnClickListener {
 			int i = 0;
 			for (Bitmap productbm : activity.bitmaps) {
 				// keep already uploaded image urls
-				if (!activity.existingImageIndexes.contains(i)) {
+				if (!activity.existingImageIndexes.contains(i) && i >= activity.product.imageUrls.size()) {
 					int id = FishTrackerApplication.getConsumerId();
 					String imageUrl = id + "_" + System.nanoTime() + "_"
 							+ rand.nextInt(10000) + ".jpg";
