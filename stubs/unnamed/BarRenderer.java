@@ -32,7 +32,7 @@ public class BarRenderer extends BarChartRenderer {
     /** One buffer per set, four floats per bar (per segment of a stacked bar). */
     @Override
     public void initBuffers() {
-        jh data = mChart.getBarData();
+        BarData data = mChart.getBarData();
         buffers = new unnamed.BarBuffer[data.getDataSetCount()];
         for (int i = 0; i < buffers.length; i++) {
             IBarDataSet set = data.getDataSetByIndex(i);
@@ -43,7 +43,7 @@ public class BarRenderer extends BarChartRenderer {
 
     @Override
     public void drawData(Canvas c) {
-        jh data = mChart.getBarData();
+        BarData data = mChart.getBarData();
         if (buffers.length != data.getDataSetCount()) {
             initBuffers();
         }
@@ -92,7 +92,7 @@ public class BarRenderer extends BarChartRenderer {
         if (!isInAnimationRange(mChart)) {
             return;
         }
-        jh data = mChart.getBarData();
+        BarData data = mChart.getBarData();
         float gap = ChartTextUtils.convertDpToPixel(4.5f);
         for (int i = 0; i < data.getDataSetCount() && i < buffers.length; i++) {
             IBarDataSet set = data.getDataSetByIndex(i);
@@ -132,7 +132,7 @@ public class BarRenderer extends BarChartRenderer {
     /** Shades the highlighted bar from 0 to its value. */
     @Override
     public void drawHighlighted(Canvas c, ChartHighlight[] indices) {
-        jh data = mChart.getBarData();
+        BarData data = mChart.getBarData();
         for (ChartHighlight highlight : indices) {
             IBarDataSet set = data.getDataSetByIndex(highlight.dataSetIndex);
             if (set == null || !set.isHighlightEnabled()) {

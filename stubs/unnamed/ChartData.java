@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.graphics.Typeface;
+
 import com.github.mikephil.charting.data.Entry;
 
 import java.util.ArrayList;
@@ -120,6 +122,20 @@ public class ChartData<T extends DataSetItem<? extends Entry>> {
     public void setValueFormatter(ValueFormatterBase formatter) {
         for (T set : dataSets) {
             set.setValueFormatter(formatter);
+        }
+    }
+
+    /** Value text colour of every set. */
+    public void setValueTextColor(int color) {
+        for (T set : dataSets) {
+            set.setValueTextColor(color);
+        }
+    }
+
+    /** Value text typeface of every set. */
+    public void setValueTypeface(Typeface typeface) {
+        for (T set : dataSets) {
+            set.setValueTypeface(typeface);
         }
     }
 

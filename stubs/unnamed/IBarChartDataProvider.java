@@ -6,7 +6,7 @@ package unnamed;
  */
 public interface IBarChartDataProvider extends ChartDataProvider {
 
-    jh getBarData();
+    BarData getBarData();
 
     /** Values above the bars' ends rather than inside them. */
     boolean isDrawValueAboveBar();

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Chart stand-in (MPAndroidChart is not served): a chart legend; dh holds its layout.
+ * Chart stand-in (MPAndroidChart is not served): a chart legend; Legend holds its layout.
  */
 public abstract class LegendForms extends TextStyle {
 

@@ -13,7 +13,7 @@ public class ValueFormatterBase {
     }
 
     /** Label of an axis value. */
-    public String getFormattedValue(float value, zg axis) {
+    public String getFormattedValue(float value, AxisBase axis) {
         return getFormattedValue(value);
     }
 

@@ -11,7 +11,7 @@ import java.util.List;
  * entries, grid and axis line, zero line, side), read by AxisRenderer, AxisRenderer2 and the
  * charts. The x axis (AxisSettings) and the y axes (YAxisBase) build on it.
  */
-public class XAxisBase extends zg {
+public class XAxisBase extends AxisBase {
 
     public enum AxisDependency {
         LEFT, RIGHT

@@ -1107,7 +1107,7 @@ public class TrackMapFragment extends MapOverlayFragment
 		yAxis.drawAxisLine = true;
 		yAxis.drawLabels = false;
 		final LineChart fChart = chart;
-		chart.n = new nj() {
+		chart.n = new ChartSelectionListener() {
 
 			@Override
 			public void onValueSelected(Entry e, ChartHighlight h) {

@@ -85,12 +85,12 @@ public class ChartsTest {
         ArrayList<BarEntry> days = new ArrayList<BarEntry>();
         days.add(new BarEntry(0, new float[] {2, 1, 3, 1}, null));
         days.add(new BarEntry(1, new float[] {0, 4, 0, 0}, null));
-        kh set = new kh(days, "");
-        ArrayList<zi> sets = new ArrayList<zi>();
+        BarDataSet set = new BarDataSet(days, "");
+        ArrayList<IBarDataSet> sets = new ArrayList<IBarDataSet>();
         sets.add(set);
         chart.a0.setAxisMinimum(0f);
         chart.a0.setAxisMaximum(8f);
-        chart.E(new jh(sets));
+        chart.E(new BarData(sets));
         chart.s0 = true;
         draw(chart);
 

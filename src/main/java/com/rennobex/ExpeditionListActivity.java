@@ -482,7 +482,7 @@ public class ExpeditionListActivity extends BaseActivity implements View.OnClick
             pieChart.E(new LineData(Arrays.<LineDataSetInterface>asList(pieSet)));
             LineDataSet hourSet = new LineDataSet(hEntrys, "Fishing Hours");
             hourSet.setColor(Color.BLUE);
-            lineChart.j.i(new HourAxisFormatter(null, _keys));
+            lineChart.j.setValueFormatter(new HourAxisFormatter(null, _keys));
             lineChart.E(new LineData(Arrays.<LineDataSetInterface>asList(new LineDataSet(xEntrys1, "Catch (Ton)"), hourSet)));
 
         }

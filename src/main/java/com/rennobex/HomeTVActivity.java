@@ -91,16 +91,15 @@ import unnamed.GpsPoint;
 import unnamed.MonthAxisFormatter;
 import unnamed.YearAxisFormatter;
 import unnamed.DayAxisFormatter;
-import unnamed.dh;
-import unnamed.gi;
-import unnamed.hh;
-import unnamed.ih;
-import unnamed.jh;
-import unnamed.kh;
+import unnamed.Legend;
+import unnamed.ValueFormatterBase;
+import unnamed.XAxis;
+import unnamed.YAxis;
+import unnamed.BarData;
+import unnamed.BarDataSet;
 import unnamed.q10;
-import unnamed.rh;
-import unnamed.zg;
-import unnamed.zi;
+import unnamed.AxisBase;
+import unnamed.IBarDataSet;
 
 public class HomeTVActivity extends BaseActivity implements View.OnClickListener {
     public TextView bluetoothView;
@@ -511,9 +510,9 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                 if(!label.contains(yr))
                     label.add(yr);
             }
-            hh xAxis = pieChart.j;
+            XAxis xAxis = pieChart.j;
             xAxis.typeface = Typeface.DEFAULT_BOLD;
-            xAxis.i(new YearAxisFormatter(HomeTVActivity.this, label));
+            xAxis.setValueFormatter(new YearAxisFormatter(HomeTVActivity.this, label));
 
 
             //group
@@ -555,27 +554,27 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                 yValues.add(new BarEntry(curIndex++, new float[]{morningTotal, lateMorningTotal, afternoonTotal, eveningTotal }, getResources().getDrawable(R.drawable.info_icon)));
             }
 
-            kh set1;
-            set1 = new kh(yValues, "");
-            set1.o = false;
-            set1.n = true;
-            set1.A = 1f;
+            BarDataSet set1;
+            set1 = new BarDataSet(yValues, "");
+            set1.drawIcons = false;
+            set1.drawValues = true;
+            set1.barBorderWidth = 1f;
 
-            set1.V0(getChartColors());
-            set1.E = new String[]{
+            set1.setColors(getChartColors());
+            set1.stackLabels = new String[]{
                     getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_net)) + " 1 (12 AM - 9 AM)",
                     getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_net)) + " 2 (9 AM - 12 PM)",
                     getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_net)) + " 3 (12 PM - 3 PM)",
                     getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_net)) + " 4 (3 PM - 11 PM)"
             };
 
-            ArrayList<zi> dataSets = new ArrayList<zi>();
+            ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
             dataSets.add(set1);
 
-            rh<zi> data = new jh(dataSets);
+            BarData data = new BarData(dataSets);
             data.setValueFormatter(new BarValueFormatter(true,"", 0));
-            data.m(Color.BLACK);
-            data.n(Typeface.DEFAULT_BOLD);
+            data.setValueTextColor(Color.BLACK);
+            data.setValueTypeface(Typeface.DEFAULT_BOLD);
 
             pieChart.E(data);
             pieChart.s0 = true;
@@ -607,9 +606,9 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             label.add("Nov");
             label.add("Dec");
 
-            hh xAxis = pieChart.j;
+            XAxis xAxis = pieChart.j;
             xAxis.typeface = Typeface.DEFAULT_BOLD;
-            xAxis.i(new MonthAxisFormatter(HomeTVActivity.this, label));
+            xAxis.setValueFormatter(new MonthAxisFormatter(HomeTVActivity.this, label));
 
 
             //group
@@ -651,14 +650,14 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             }
 
 
-            kh set1;
-            set1 = new kh(yValues, "");
-            set1.o = false;
-            set1.n = true;
-            set1.A = 1f;
+            BarDataSet set1;
+            set1 = new BarDataSet(yValues, "");
+            set1.drawIcons = false;
+            set1.drawValues = true;
+            set1.barBorderWidth = 1f;
 
-            set1.V0(getChartColors());
-            set1.E = new String[]{
+            set1.setColors(getChartColors());
+            set1.stackLabels = new String[]{
                     getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_net)) + " 1 (12 AM - 9 AM)",
                     getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_net)) + " 2 (9 AM - 12 PM)",
                     getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_net)) + " 3 (12 PM - 3 PM)",
@@ -666,13 +665,13 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             };
 
 
-            ArrayList<zi> dataSets = new ArrayList<zi>();
+            ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
             dataSets.add(set1);
 
-            rh<zi> data = new jh(dataSets);
+            BarData data = new BarData(dataSets);
             data.setValueFormatter(new BarValueFormatter(true,"", 0));
-            data.m(Color.BLACK);
-            data.n(Typeface.DEFAULT_BOLD);
+            data.setValueTextColor(Color.BLACK);
+            data.setValueTypeface(Typeface.DEFAULT_BOLD);
             pieChart.E(data);
             pieChart.s0 = true;
             pieChart.invalidate();
@@ -696,9 +695,9 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                 cal.add(Calendar.DATE,1);
             }
 
-            hh xAxis = pieChart.j;
+            XAxis xAxis = pieChart.j;
             xAxis.typeface = Typeface.DEFAULT_BOLD;
-            xAxis.i(new DayAxisFormatter(HomeTVActivity.this, label));
+            xAxis.setValueFormatter(new DayAxisFormatter(HomeTVActivity.this, label));
 
 
             //group
@@ -741,28 +740,28 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             }
 
 
-            kh set1;
-            set1 = new kh(yValues, "");
-            set1.o = false;
-            set1.n = true;
-            set1.A = 1f;
+            BarDataSet set1;
+            set1 = new BarDataSet(yValues, "");
+            set1.drawIcons = false;
+            set1.drawValues = true;
+            set1.barBorderWidth = 1f;
 
 
-            set1.V0(getChartColors());
-            set1.E = new String[]{
+            set1.setColors(getChartColors());
+            set1.stackLabels = new String[]{
                     getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_net)) + " 1 (12 AM - 9 AM)",
                     getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_net)) + " 2 (9 AM - 12 PM)",
                     getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_net)) + " 3 (12 PM - 3 PM)",
                     getString(Translations.getInstance().translateToCurrentLanguage(R.string.label_net)) + " 4 (3 PM - 11 PM)"
             };
 
-            ArrayList<zi> dataSets = new ArrayList<zi>();
+            ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
             dataSets.add(set1);
 
-            rh<zi> data = new jh(dataSets);
+            BarData data = new BarData(dataSets);
             data.setValueFormatter(new BarValueFormatter(true,"", 0));
-            data.m(Color.BLACK);
-            data.n(Typeface.DEFAULT_BOLD);
+            data.setValueTextColor(Color.BLACK);
+            data.setValueTypeface(Typeface.DEFAULT_BOLD);
             pieChart.E(data);
             pieChart.s0 = true;
             pieChart.invalidate();
@@ -964,22 +963,22 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
         chart.q0 = false;
         chart.p0 = false;
 
-        ih leftAxis = chart.a0;
+        YAxis leftAxis = chart.a0;
         leftAxis.typeface = Typeface.DEFAULT_BOLD;
-        leftAxis.i(new AxisLabelFormatter(" Box"));
+        leftAxis.setValueFormatter(new AxisLabelFormatter(" Box"));
         leftAxis.setAxisMinimum(0f);
 
         chart.b0.enabled = false;
-        chart.j.labelPosition = hh.LabelPosition.BOTTOM;
+        chart.j.labelPosition = XAxis.LabelPosition.BOTTOM;
 
-        dh legend = chart.m;
-        legend.j = dh.e.TOP;
-        legend.i = dh.c.RIGHT;
-        legend.k = dh.d.VERTICAL;
-        legend.l = false;
-        legend.o = 12f;
-        legend.t = 4f;
-        legend.r = 6f;
+        Legend legend = chart.m;
+        legend.verticalAlignment = Legend.LegendVerticalAlignment.TOP;
+        legend.horizontalAlignment = Legend.LegendHorizontalAlignment.RIGHT;
+        legend.orientation = Legend.LegendOrientation.VERTICAL;
+        legend.drawInside = false;
+        legend.formSize = 12f;
+        legend.formToTextSpace = 4f;
+        legend.xEntrySpace = 6f;
         legend.typeface = Typeface.DEFAULT_BOLD;
 
         if(isNetworkAvailable()){
@@ -1821,7 +1820,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
     }
 
 
-    public class AxisLabelFormatter extends gi {
+    public class AxisLabelFormatter extends ValueFormatterBase {
 
         public final DecimalFormat decimalFormat = new DecimalFormat("###,###,###,##0.0");
         public String suffix;
@@ -1831,9 +1830,9 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public String getFormattedValue(float value, zg axis) {
+        public String getFormattedValue(float value, AxisBase axis) {
             // "value" represents the position of the label on the axis (x or y)
-            if (axis instanceof hh) {
+            if (axis instanceof XAxis) {
                 return ""+ (int)value;
             }
             if(value > 0){
@@ -1853,7 +1852,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
     }
 
 
-    public class BarValueFormatter extends gi {
+    public class BarValueFormatter extends ValueFormatterBase {
         boolean isSummary;
         DecimalFormat format;
         String suffix;

@@ -6,13 +6,13 @@ import android.util.AttributeSet;
 import unnamed.BarRenderer;
 import unnamed.HighlightHelper;
 import unnamed.IBarChartDataProvider;
-import unnamed.jh;
+import unnamed.BarData;
 
 /**
  * Stand-in for MPAndroidChart's BarChart (the library is not served): upright bars (stacked
  * ones in segments) from the entries of its data, drawn by BarRenderer.
  */
-public class BarChart extends BarLineChartBase<jh> implements IBarChartDataProvider {
+public class BarChart extends BarLineChartBase<BarData> implements IBarChartDataProvider {
 
     /** Highlight the whole bar (all its segments). */
     public boolean p0 = false;
@@ -44,7 +44,7 @@ public class BarChart extends BarLineChartBase<jh> implements IBarChartDataProvi
     }
 
     @Override
-    public jh getBarData() {
+    public BarData getBarData() {
         return c_3;
     }
 

@@ -23,8 +23,8 @@ import unnamed.PointD;
 import unnamed.PointTransformer;
 import unnamed.TouchGestureDetector;
 import unnamed.XAxisBase;
-import unnamed.dh;
-import unnamed.ih;
+import unnamed.Legend;
+import unnamed.YAxis;
 
 /**
  * Stand-in for MPAndroidChart's BarLineChartBase (the library is not served): a chart with an x
@@ -35,8 +35,8 @@ import unnamed.ih;
 public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataSetItem<? extends Entry>>> extends Chart<T>
         implements ChartDataProvider {
 
-    public ih a0 = new ih(XAxisBase.AxisDependency.LEFT);
-    public ih b0 = new ih(XAxisBase.AxisDependency.RIGHT);
+    public YAxis a0 = new YAxis(XAxisBase.AxisDependency.LEFT);
+    public YAxis b0 = new YAxis(XAxisBase.AxisDependency.RIGHT);
     /** Highlight while dragging. */
     public boolean J = true;
     /** Pinch zoom. */
@@ -73,7 +73,7 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
         super(context, attrs);
     }
 
-    public ih getAxis(XAxisBase.AxisDependency side) {
+    public YAxis getAxis(XAxisBase.AxisDependency side) {
         return side == XAxisBase.AxisDependency.LEFT ? a0 : b0;
     }
 
@@ -130,17 +130,17 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
             float top = 0f;
             float right = 0f;
             float bottom = 0f;
-            if (m.enabled && !m.l) {
+            if (m.enabled && !m.drawInside) {
                 m.computeEntries(c_3);
-                if (m.k == dh.d.VERTICAL) {
-                    if (m.i == dh.c.RIGHT) {
+                if (m.orientation == Legend.LegendOrientation.VERTICAL) {
+                    if (m.horizontalAlignment == Legend.LegendHorizontalAlignment.RIGHT) {
                         right += m.neededWidth();
-                    } else if (m.i == dh.c.LEFT) {
+                    } else if (m.horizontalAlignment == Legend.LegendHorizontalAlignment.LEFT) {
                         left += m.neededWidth();
                     }
-                } else if (m.j == dh.e.TOP) {
+                } else if (m.verticalAlignment == Legend.LegendVerticalAlignment.TOP) {
                     top += m.neededHeight();
-                } else if (m.j == dh.e.BOTTOM) {
+                } else if (m.verticalAlignment == Legend.LegendVerticalAlignment.BOTTOM) {
                     bottom += m.neededHeight();
                 }
             }
@@ -162,7 +162,7 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
         prepareMatrix();
     }
 
-    public float yLabelRoom(ih axis, AxisRenderer2 renderer) {
+    public float yLabelRoom(YAxis axis, AxisRenderer2 renderer) {
         if (!axis.enabled || !axis.drawLabels || axis.labelPosition != XAxisBase.LabelPosition.OUTSIDE_CHART) {
             return 0f;
         }

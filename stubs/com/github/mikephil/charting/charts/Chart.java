@@ -26,8 +26,8 @@ import unnamed.Highlighter;
 import unnamed.LabelAnchor;
 import unnamed.TouchGestureDetector;
 import unnamed.ViewPortHandler;
-import unnamed.dh;
-import unnamed.hh;
+import unnamed.Legend;
+import unnamed.XAxis;
 
 /**
  * Stand-in for MPAndroidChart's Chart (the library is not served): the view every chart is -
@@ -45,12 +45,12 @@ public abstract class Chart<T extends ChartData<? extends DataSetItem<? extends 
     public boolean e_2 = true;
     public float dragDecelerationFrictionCoef = 0.9f;
     /** The x axis. */
-    public hh j = new hh();
+    public XAxis j = new XAxis();
     /** Touches are handled. */
     public boolean k = true;
     public ChartDescription l = new ChartDescription();
     /** The legend. */
-    public dh m = new dh();
+    public Legend m = new Legend();
     public ChartSelectionListener n;
     /** Text shown while there is no data. */
     public String p = "No chart data available.";

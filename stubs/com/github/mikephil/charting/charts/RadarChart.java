@@ -13,18 +13,18 @@ import unnamed.ChartUtils;
 import unnamed.LabelAnchor;
 import unnamed.RadarXAxisRenderer;
 import unnamed.XAxisBase;
-import unnamed.ih;
-import unnamed.ij;
+import unnamed.YAxis;
+import unnamed.IRadarDataSet;
 
 /**
  * Stand-in for MPAndroidChart's RadarChart (the library is not served): one spoke per entry
  * index, each data set drawn as the polygon through its values on the spokes; the app's
  * RadarXAxisRenderer labels the spokes.
  */
-public class RadarChart extends PieRadarChartBase<ChartData<ij>> {
+public class RadarChart extends PieRadarChartBase<ChartData<IRadarDataSet>> {
 
     /** The value axis along each spoke. */
-    public ih S = new ih(XAxisBase.AxisDependency.LEFT);
+    public YAxis S = new YAxis(XAxisBase.AxisDependency.LEFT);
     public RadarXAxisRenderer xAxisRenderer = new RadarXAxisRenderer(viewPortHandler, j, this);
 
     {
@@ -95,7 +95,7 @@ public class RadarChart extends PieRadarChartBase<ChartData<ij>> {
             LabelAnchor at = LabelAnchor.getInstance(0f, 0f);
             Path path = new Path();
             fillPaint.setStyle(Paint.Style.STROKE);
-            for (ij set : c_3.dataSets) {
+            for (IRadarDataSet set : c_3.dataSets) {
                 path.reset();
                 for (int i = 0; i < set.getEntryCount(); i++) {
                     float value = (set.getEntryForIndex(i).getValue() - S.axisMinimum) * animator.phaseY;

@@ -7,38 +7,37 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Chart stand-in (MPAndroidChart is not served): the chart legend under the name and with the
- * field names HomeTVActivity uses - a coloured square and the label of each data set (or of each
- * stack segment), in a row or a column beside the content.
+ * Chart stand-in (MPAndroidChart is not served): the chart legend - a coloured square and the
+ * label of each data set (or of each stack segment), in a row or a column beside the content.
  */
-public class dh extends LegendForms {
+public class Legend extends LegendForms {
 
-    public enum c {
+    public enum LegendHorizontalAlignment {
         LEFT, CENTER, RIGHT
     }
 
-    public enum d {
+    public enum LegendOrientation {
         HORIZONTAL, VERTICAL
     }
 
-    public enum e {
+    public enum LegendVerticalAlignment {
         TOP, CENTER, BOTTOM
     }
 
     /** Horizontal place. */
-    public c i = c.LEFT;
+    public LegendHorizontalAlignment horizontalAlignment = LegendHorizontalAlignment.LEFT;
     /** Vertical place. */
-    public e j = e.BOTTOM;
+    public LegendVerticalAlignment verticalAlignment = LegendVerticalAlignment.BOTTOM;
     /** A row or a column. */
-    public d k = d.HORIZONTAL;
+    public LegendOrientation orientation = LegendOrientation.HORIZONTAL;
     /** Drawn over the content instead of beside it. */
-    public boolean l = false;
+    public boolean drawInside = false;
     /** Size of the square, dp. */
-    public float o = 8f;
+    public float formSize = 8f;
     /** Room after an entry in a row, dp. */
-    public float r = 6f;
+    public float xEntrySpace = 6f;
     /** Room between square and label, dp. */
-    public float t = 5f;
+    public float formToTextSpace = 5f;
 
     public List<LegendEntry> entries = new ArrayList<LegendEntry>();
     public Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -55,10 +54,10 @@ public class dh extends LegendForms {
                     ? ((IBarDataSet) set).getStackLabels() : null;
             if (stackLabels != null) {
                 for (int i = 0; i < stackLabels.length; i++) {
-                    entries.add(new LegendEntry(stackLabels[i], LegendForm.DEFAULT, o, Float.NaN, null, set.getColor(i)));
+                    entries.add(new LegendEntry(stackLabels[i], LegendForm.DEFAULT, formSize, Float.NaN, null, set.getColor(i)));
                 }
             } else {
-                entries.add(new LegendEntry(set.getLabel(), LegendForm.DEFAULT, o, Float.NaN, null, set.getColor()));
+                entries.add(new LegendEntry(set.getLabel(), LegendForm.DEFAULT, formSize, Float.NaN, null, set.getColor()));
             }
         }
     }
@@ -71,27 +70,27 @@ public class dh extends LegendForms {
 
     public float lineHeight() {
         applyTextStyle();
-        return Math.max(paint.getFontSpacing(), ChartTextUtils.convertDpToPixel(o));
+        return Math.max(paint.getFontSpacing(), ChartTextUtils.convertDpToPixel(formSize));
     }
 
     public float entryWidth(LegendEntry entry) {
         applyTextStyle();
         float label = entry.label == null ? 0f : paint.measureText(entry.label);
-        return ChartTextUtils.convertDpToPixel(o + t) + label;
+        return ChartTextUtils.convertDpToPixel(formSize + formToTextSpace) + label;
     }
 
     /** Width of a column of entries, or of a row of them. */
     public float neededWidth() {
         float width = 0f;
         for (LegendEntry entry : entries) {
-            width = k == d.VERTICAL ? Math.max(width, entryWidth(entry))
-                    : width + entryWidth(entry) + ChartTextUtils.convertDpToPixel(r);
+            width = orientation == LegendOrientation.VERTICAL ? Math.max(width, entryWidth(entry))
+                    : width + entryWidth(entry) + ChartTextUtils.convertDpToPixel(xEntrySpace);
         }
         return width + xOffset;
     }
 
     public float neededHeight() {
-        return (k == d.VERTICAL ? entries.size() : 1) * lineHeight() + yOffset;
+        return (orientation == LegendOrientation.VERTICAL ? entries.size() : 1) * lineHeight() + yOffset;
     }
 
     /** Draws the entries in the chart of the given size, beside (or over) the content rect. */
@@ -102,11 +101,11 @@ public class dh extends LegendForms {
         float lineHeight = lineHeight();
         float width = neededWidth() - xOffset;
         float height = neededHeight() - yOffset;
-        float left = i == c.LEFT ? xOffset
-                : i == c.RIGHT ? chartWidth - width - xOffset : (chartWidth - width) / 2f;
-        float top = j == e.TOP ? yOffset
-                : j == e.BOTTOM ? chartHeight - height - yOffset : (chartHeight - height) / 2f;
-        float form = ChartTextUtils.convertDpToPixel(o);
+        float left = horizontalAlignment == LegendHorizontalAlignment.LEFT ? xOffset
+                : horizontalAlignment == LegendHorizontalAlignment.RIGHT ? chartWidth - width - xOffset : (chartWidth - width) / 2f;
+        float top = verticalAlignment == LegendVerticalAlignment.TOP ? yOffset
+                : verticalAlignment == LegendVerticalAlignment.BOTTOM ? chartHeight - height - yOffset : (chartHeight - height) / 2f;
+        float form = ChartTextUtils.convertDpToPixel(formSize);
         Paint formPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         float x = left;
         float y = top;
@@ -114,13 +113,13 @@ public class dh extends LegendForms {
             formPaint.setColor(entry.formColor);
             canvas.drawRect(x, y + (lineHeight - form) / 2f, x + form, y + (lineHeight + form) / 2f, formPaint);
             if (entry.label != null) {
-                canvas.drawText(entry.label, x + form + ChartTextUtils.convertDpToPixel(t),
+                canvas.drawText(entry.label, x + form + ChartTextUtils.convertDpToPixel(formToTextSpace),
                         y + lineHeight / 2f - (paint.ascent() + paint.descent()) / 2f, paint);
             }
-            if (k == d.VERTICAL) {
+            if (orientation == LegendOrientation.VERTICAL) {
                 y += lineHeight;
             } else {
-                x += entryWidth(entry) + ChartTextUtils.convertDpToPixel(r);
+                x += entryWidth(entry) + ChartTextUtils.convertDpToPixel(xEntrySpace);
             }
         }
     }

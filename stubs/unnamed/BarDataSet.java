@@ -7,24 +7,23 @@ import com.github.mikephil.charting.data.BarEntry;
 import java.util.List;
 
 /**
- * Chart stand-in (MPAndroidChart is not served): a bar data set, under the name and with the
- * field names HomeTVActivity uses. A stacked entry gives one bar segment per value.
+ * Chart stand-in (MPAndroidChart is not served): a bar data set. A stacked entry gives one bar segment per value.
  */
-public class kh extends ColoredDataSet<BarEntry> implements zi {
+public class BarDataSet extends ColoredDataSet<BarEntry> implements IBarDataSet {
 
     /** Draw the value labels. */
-    public boolean n = true;
+    public boolean drawValues = true;
     /** Draw the entries' icons. */
-    public boolean o = true;
+    public boolean drawIcons = true;
     /** Border width of each bar in dp, 0 for none. */
-    public float A = 0f;
+    public float barBorderWidth = 0f;
     /** Labels of the stack segments, for the legend. */
-    public String[] E = {"Stack"};
+    public String[] stackLabels = {"Stack"};
     public boolean visible = true;
     public int barBorderColor = Color.BLACK;
     public int stackSize = 1;
 
-    public kh(List<BarEntry> entries, String label) {
+    public BarDataSet(List<BarEntry> entries, String label) {
         super(entries, label);
         for (BarEntry e : entries) {
             if (e.f != null) {
@@ -34,7 +33,7 @@ public class kh extends ColoredDataSet<BarEntry> implements zi {
     }
 
     /** Colours of the bars, or of the stack segments in order. */
-    public void V0(int... colors) {
+    public void setColors(int... colors) {
         this.colors.clear();
         for (int color : colors) {
             this.colors.add(color);
@@ -60,17 +59,17 @@ public class kh extends ColoredDataSet<BarEntry> implements zi {
 
     @Override
     public boolean isDrawValuesEnabled() {
-        return n;
+        return drawValues;
     }
 
     @Override
     public void setDrawValues(boolean enabled) {
-        n = enabled;
+        drawValues = enabled;
     }
 
     @Override
     public boolean isDrawIconsEnabled() {
-        return o;
+        return drawIcons;
     }
 
     @Override
@@ -90,11 +89,11 @@ public class kh extends ColoredDataSet<BarEntry> implements zi {
 
     @Override
     public float getBarBorderWidth() {
-        return A;
+        return barBorderWidth;
     }
 
     @Override
     public String[] getStackLabels() {
-        return E;
+        return stackLabels;
     }
 }

@@ -5,7 +5,7 @@ import com.github.mikephil.charting.data.RadarEntry;
 /**
  * Extends DataSetBase over RadarEntry values with seven further accessors.
  */
-public interface ij extends DataSetBase<RadarEntry> {
+public interface IRadarDataSet extends DataSetBase<RadarEntry> {
 
     int G();
 

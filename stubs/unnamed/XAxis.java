@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Chart stand-in (MPAndroidChart is not served): the x axis.
+ */
+public class XAxis extends AxisSettings {
+}
