@@ -1,8 +1,11 @@
 /*
- * Stand-in for the calendar view library's day decorator under the name HomeActivity and
- * CalendarDayDecorator use: the same interface as DayClickListener, so both kinds go in the view's list.
+ * Stand-in for the calendar view library's day decorator (outside code, not served): the calendar view
+ * (com.stacktips.view.CustomCalendarView) calls decorate for each day cell it shows, after its own colours.
  */
 package unnamed;
 
-public interface DayDecorator extends DayClickListener {
+import com.stacktips.view.DayView;
+
+public interface DayDecorator {
+    void decorate(DayView dayView);
 }

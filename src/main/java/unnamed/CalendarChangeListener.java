@@ -21,12 +21,12 @@ public class CalendarChangeListener implements CalendarSelectionListener {
     @Override
     public void onDateSelected(Date date) {
         calendar.setTime(date);
-        activity.calendarView.e(calendar);
+        activity.calendarView.refreshCalendar(calendar);
     }
 
     @Override
     public void onDateChanged(Date date) {
         calendar.setTime(date);
-        activity.calendarView.e(calendar);
+        activity.calendarView.refreshCalendar(calendar);
     }
 }

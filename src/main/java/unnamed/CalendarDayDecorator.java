@@ -28,10 +28,10 @@ public class CalendarDayDecorator implements DayDecorator {
 
     @Override
     public void decorate(DayView dayView) {
-        Date date = dayView.b;
+        Date date = dayView.date;
         String dayAsString = ExpeditionListActivity.dateFormat.format(date);
 
-        if (dayAsString.equals(ExpeditionListActivity.dateFormat.format(activity.calendarView.g.getTime()))) {
+        if (dayAsString.equals(ExpeditionListActivity.dateFormat.format(activity.calendarView.currentCalendar.getTime()))) {
             dayView.setBackgroundColor(activity.getResources().getColor(R.color.blue));
             dayView.setTextColor(Color.WHITE);
         } else {

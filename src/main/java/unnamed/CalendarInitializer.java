@@ -20,11 +20,11 @@ public class CalendarInitializer implements Runnable {
 
 	@Override
 	public void run() {
-		DayClickListener clickListener = new DayClickListener() {
+		DayDecorator clickListener = new DayDecorator() {
 			@Override
 			public void decorate(DayView dayView) {
 				Calendar c = Calendar.getInstance();
-				c.setTime(dayView.b);
+				c.setTime(dayView.date);
 				int day = c.get(Calendar.DAY_OF_MONTH);
 				// Calendar.MONTH is zero-based, so one is added to get 1 to 12; DayDecorateTask
 				// receives year, month, day in that order.
@@ -37,13 +37,13 @@ public class CalendarInitializer implements Runnable {
 
 		// A fresh list replaces any decorators already registered, so this one colours every
 		// day.
-		activity.caldroidFragment.k =
+		activity.calendarView.decorators =
 				new ArrayList<>();
-		activity.caldroidFragment.k.add(clickListener);
+		activity.calendarView.decorators.add(clickListener);
 
-		activity.caldroidFragment.e(Calendar.getInstance());
-		activity.caldroidFragment.w = false;
-		activity.caldroidFragment.d(new Date());
+		activity.calendarView.refreshCalendar(Calendar.getInstance());
+		activity.calendarView.showOverflowDate = false;
+		activity.calendarView.markDayAsSelectedDay(new Date());
 		activity.calendar = Calendar.getInstance();
 		int day = activity.calendar.get(Calendar.DAY_OF_MONTH);
 		// Same one-based month conversion as the decorator, so both loads pass dates in the

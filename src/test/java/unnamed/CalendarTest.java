@@ -30,7 +30,7 @@ public class CalendarTest {
     public static DayView day(CustomCalendarView view, int dayOfMonth) {
         for (DayView dayView : view.days) {
             Calendar c = Calendar.getInstance();
-            c.setTime(dayView.b);
+            c.setTime(dayView.date);
             if (c.get(Calendar.MONTH) == Calendar.MARCH && c.get(Calendar.DAY_OF_MONTH) == dayOfMonth) {
                 return dayView;
             }
@@ -54,11 +54,11 @@ public class CalendarTest {
         catches.put("06-03-2024", "");
         catches.put("07-03-2024", "");
         Calendar march = new GregorianCalendar(2024, Calendar.MARCH, 1);
-        ArrayList<DayClickListener> decorators = new ArrayList<DayClickListener>();
+        ArrayList<DayDecorator> decorators = new ArrayList<DayDecorator>();
         decorators.add(new CalendarDayDecorator(activity, resolved, warned, catches));
-        activity.calendarView.k = decorators;
-        activity.calendarView.f = new CalendarChangeListener(activity, march);
-        activity.calendarView.e(march);
+        activity.calendarView.decorators = decorators;
+        activity.calendarView.calendarListener = new CalendarChangeListener(activity, march);
+        activity.calendarView.refreshCalendar(march);
         assertEquals(activity.getResources().getColor(R.color.blue), background(day(activity.calendarView, 1)));
 
         day(activity.calendarView, 10).performClick();

@@ -1,12 +1,14 @@
 /*
  * Stand-in for the calendar view library (com.stacktips.view, which no registry serves): a month grid of
  * DayView cells that a tap selects, under a title row whose arrows move a month back or on. Only the
- * members the app calls, under the names it calls them:
- *   e(Calendar)  shows the month of that day, which becomes g (the day decorators may compare with)
- *   d(Date)      marks that day as the selected one
- *   f            told of a tap (onDateSelected) and of a move to another month (onDateChanged)
- *   k            the day decorators (DayDecorator / DayClickListener), run on each cell after its colours
- *   w            whether days of the neighbouring months fill the grid (true unless a caller clears it)
+ * members the app calls:
+ *   refreshCalendar(Calendar)   shows the month of that day, which becomes currentCalendar (the day
+ *                               decorators may compare with)
+ *   markDayAsSelectedDay(Date)  marks that day as the selected one
+ *   calendarListener            told of a tap (onDateSelected) and of a move to another month (onDateChanged)
+ *   decorators                  the day decorators (DayDecorator), run on each cell after its colours
+ *   showOverflowDate            whether days of the neighbouring months fill the grid (true unless a
+ *                               caller clears it)
  * Its colours are the attributes of unnamed.CustomCalendarViewStyleable.
  */
 package com.stacktips.view;
@@ -29,14 +31,13 @@ import java.util.Locale;
 
 import unnamed.CalendarSelectionListener;
 import unnamed.CustomCalendarViewStyleable;
-import unnamed.DayClickListener;
+import unnamed.DayDecorator;
 
 public class CustomCalendarView extends LinearLayout implements View.OnClickListener {
-    public CalendarSelectionListener f;
-    public Calendar g = Calendar.getInstance();
-    /** Raw, as the callers hand in lists of DayDecorator and of DayClickListener. */
-    public List k;
-    public boolean w = true;
+    public CalendarSelectionListener calendarListener;
+    public Calendar currentCalendar = Calendar.getInstance();
+    public List<DayDecorator> decorators;
+    public boolean showOverflowDate = true;
 
     public Date selected;
     public final TextView previous;
@@ -98,7 +99,7 @@ public class CustomCalendarView extends LinearLayout implements View.OnClickList
             days[i] = addCell(row, new DayView(context), dayTextColor, 1);
             days[i].setOnClickListener(this);
         }
-        e(g);
+        refreshCalendar(currentCalendar);
     }
 
     public LinearLayout addRow(int color) {
@@ -118,10 +119,10 @@ public class CustomCalendarView extends LinearLayout implements View.OnClickList
 
     /**
      * Shows the six weeks that hold the month of the given day, from the first day of the week; the
-     * day becomes g and no day is marked selected until d is called.
+     * day becomes currentCalendar and no day is marked selected until markDayAsSelectedDay is called.
      */
-    public void e(Calendar calendar) {
-        g = calendar;
+    public void refreshCalendar(Calendar calendar) {
+        currentCalendar = calendar;
         selected = null;
         title.setText(new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(calendar.getTime()));
         String[] names = DateFormatSymbols.getInstance().getShortWeekdays();
@@ -136,7 +137,7 @@ public class CustomCalendarView extends LinearLayout implements View.OnClickList
         day.set(Calendar.MILLISECOND, 0);
         day.add(Calendar.DATE, -((day.get(Calendar.DAY_OF_WEEK) - day.getFirstDayOfWeek() + 7) % 7));
         for (DayView dayView : days) {
-            dayView.b = day.getTime();
+            dayView.date = day.getTime();
             dayView.setText(String.valueOf(day.get(Calendar.DAY_OF_MONTH)));
             paint(dayView);
             day.add(Calendar.DATE, 1);
@@ -147,12 +148,12 @@ public class CustomCalendarView extends LinearLayout implements View.OnClickList
      * Marks the cell of that day with the selected colours; the cell marked before gets its own
      * colours and decorations back.
      */
-    public void d(Date date) {
+    public void markDayAsSelectedDay(Date date) {
         for (DayView dayView : days) {
-            if (dayKey.format(dayView.b).equals(dayKey.format(date))) {
+            if (dayKey.format(dayView.date).equals(dayKey.format(date))) {
                 dayView.setBackgroundColor(selectedBackgroundColor);
                 dayView.setTextColor(selectedTextColor);
-            } else if (selected != null && dayKey.format(dayView.b).equals(dayKey.format(selected))) {
+            } else if (selected != null && dayKey.format(dayView.date).equals(dayKey.format(selected))) {
                 paint(dayView);
             }
         }
@@ -161,18 +162,18 @@ public class CustomCalendarView extends LinearLayout implements View.OnClickList
 
     /**
      * A day of the shown month gets the calendar's colours (today its own text colour), a day of a
-     * neighbouring month the disabled ones, or is hidden when w is false; then every decorator runs.
+     * neighbouring month the disabled ones, or is hidden when showOverflowDate is false; then every decorator runs.
      */
     public void paint(DayView dayView) {
-        boolean inMonth = monthKey.format(dayView.b).equals(monthKey.format(g.getTime()));
-        dayView.setVisibility(inMonth || w ? VISIBLE : INVISIBLE);
+        boolean inMonth = monthKey.format(dayView.date).equals(monthKey.format(currentCalendar.getTime()));
+        dayView.setVisibility(inMonth || showOverflowDate ? VISIBLE : INVISIBLE);
         dayView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         dayView.setBackgroundColor(inMonth ? backgroundColor : disabledBackgroundColor);
         dayView.setTextColor(!inMonth ? disabledTextColor
-                : dayKey.format(dayView.b).equals(dayKey.format(new Date())) ? currentDayColor : dayTextColor);
-        if (k != null && dayView.getVisibility() == VISIBLE) {
-            for (Object decorator : k) {
-                ((DayClickListener) decorator).decorate(dayView);
+                : dayKey.format(dayView.date).equals(dayKey.format(new Date())) ? currentDayColor : dayTextColor);
+        if (decorators != null && dayView.getVisibility() == VISIBLE) {
+            for (DayDecorator decorator : decorators) {
+                decorator.decorate(dayView);
             }
         }
     }
@@ -184,19 +185,19 @@ public class CustomCalendarView extends LinearLayout implements View.OnClickList
     @Override
     public void onClick(View view) {
         if (view instanceof DayView) {
-            Date date = ((DayView) view).b;
-            d(date);
-            if (f != null) {
-                f.onDateSelected(date);
+            Date date = ((DayView) view).date;
+            markDayAsSelectedDay(date);
+            if (calendarListener != null) {
+                calendarListener.onDateSelected(date);
             }
             return;
         }
-        Calendar month = (Calendar) g.clone();
+        Calendar month = (Calendar) currentCalendar.clone();
         month.set(Calendar.DAY_OF_MONTH, 1);
         month.add(Calendar.MONTH, view == previous ? -1 : 1);
-        e(month);
-        if (f != null) {
-            f.onDateChanged(month.getTime());
+        refreshCalendar(month);
+        if (calendarListener != null) {
+            calendarListener.onDateChanged(month.getTime());
         }
     }
 }

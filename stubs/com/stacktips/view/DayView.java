@@ -1,6 +1,6 @@
 /*
  * Stand-in for the calendar view library's day cell (com.stacktips.view, not served by any registry):
- * one day of the month grid of CustomCalendarView. b is the day it shows, as the app's decorators read it.
+ * one day of the month grid of CustomCalendarView. date is the day it shows, as the app's decorators read it.
  */
 package com.stacktips.view;
 
@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.Date;
 
 public class DayView extends TextView {
-    public Date b;
+    public Date date;
 
     public DayView(Context context) {
         super(context);

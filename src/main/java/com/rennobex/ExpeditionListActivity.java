@@ -42,7 +42,7 @@ import unnamed.ChartTextUtils;
 import unnamed.CodedException;
 import unnamed.DateComparator;
 import unnamed.DateUtils2;
-import unnamed.DayClickListener;
+import unnamed.DayDecorator;
 import unnamed.Expedition;
 import unnamed.GridCell;
 import unnamed.HourAxisFormatter;
@@ -412,16 +412,16 @@ public class ExpeditionListActivity extends BaseActivity implements View.OnClick
             // Initialize calendar with date
             Calendar currentCalendar = Calendar.getInstance();
 
-            ArrayList<DayClickListener> decorators = new ArrayList<DayClickListener>();
+            ArrayList<DayDecorator> decorators = new ArrayList<DayDecorator>();
             decorators.add(decorator);
 
             // Calendar decorators and month-change listener are set through the view's
             // single-letter fields before refresh, so the first render already shows the
             // highlights.
-            calendarView.k = decorators;
-            calendarView.f = new CalendarChangeListener(this, currentCalendar);
+            calendarView.decorators = decorators;
+            calendarView.calendarListener = new CalendarChangeListener(this, currentCalendar);
             // refresh the calendar view
-            calendarView.e(currentCalendar);
+            calendarView.refreshCalendar(currentCalendar);
 
 
             ((TextView) findViewById(R.id.totalHours)).setText("Fishing Hours:  " + totalHours);

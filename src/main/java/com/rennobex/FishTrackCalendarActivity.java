@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.List;
 
 import unnamed.BaseActivity;
-import unnamed.DayClickListener;
+import unnamed.DayDecorator;
 
 public class FishTrackCalendarActivity extends BaseActivity {
     public CustomCalendarView calendarView;
@@ -31,13 +31,13 @@ public class FishTrackCalendarActivity extends BaseActivity {
         drawable.setColor(Color.WHITE);
         drawable.setCornerRadius(2f);
         drawable.setStroke(1, Color.BLACK);
-        DayClickListener dayClickListener = new DayClickListener() {
+        DayDecorator dayClickListener = new DayDecorator() {
             @Override
             public void decorate(DayView dayView) {
                 dayView.setBackgroundDrawable(drawable);
 
                 Calendar gc = Calendar.getInstance();
-                gc.setTime(dayView.b);
+                gc.setTime(dayView.date);
                 int d = gc.get(Calendar.DAY_OF_MONTH);
                 int m = gc.get(Calendar.MONTH) + 1;
                 int y = gc.get(Calendar.YEAR);
@@ -119,11 +119,11 @@ public class FishTrackCalendarActivity extends BaseActivity {
 
             }
         };
-        List<DayClickListener> clickListeners = new ArrayList<DayClickListener>();
+        List<DayDecorator> clickListeners = new ArrayList<DayDecorator>();
         clickListeners.add(dayClickListener);
 
-        calendarView.k = (ArrayList<DayClickListener>) clickListeners;
-        calendarView.e(Calendar.getInstance());
+        calendarView.decorators = clickListeners;
+        calendarView.refreshCalendar(Calendar.getInstance());
 
         FlurryAgent.logEvent("Clicked Fish Calendar Button");
     }

@@ -412,9 +412,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 					this.calendarView = calendarView;
 					// The calendar's selection listener updates the sun and moon times for the
 					// chosen day and moves the calendar to it.
-					calendarView.w = false;
+					calendarView.showOverflowDate = false;
 
-					calendarView.f = new CalendarSelectionListener() {
+					calendarView.calendarListener = new CalendarSelectionListener() {
 						public void onDateSelected(Date date) {
 							Calendar cal = Calendar.getInstance();
 							cal.setTime(date);
@@ -422,8 +422,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 							int mon = cal.get(Calendar.MONTH) + 1;
 							int day = cal.get(Calendar.DAY_OF_MONTH);
 							updateSunMoonFor(year, mon, day);
-							calendarView.e(cal);
-							calendarView.d(date);
+							calendarView.refreshCalendar(cal);
+							calendarView.markDayAsSelectedDay(date);
 						}
 
 						public void onDateChanged(Date date) {
@@ -1432,7 +1432,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 				@Override
 				public void decorate(DayView dayView) {
 					Calendar cal = Calendar.getInstance();
-					cal.setTime(dayView.b);
+					cal.setTime(dayView.date);
 					int day = cal.get(Calendar.DAY_OF_MONTH);
 					int mon = cal.get(Calendar.MONTH) + 1;
 					int year = cal.get(Calendar.YEAR);
@@ -1515,10 +1515,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 
 			// The decorator is set before the month is redrawn so that every day cell gets its
 			// background and icons.
-			calendarView.k = decorators;
-			calendarView.e(Calendar.getInstance());
-			calendarView.w = false;
-			calendarView.d(new Date());
+			calendarView.decorators = decorators;
+			calendarView.refreshCalendar(Calendar.getInstance());
+			calendarView.showOverflowDate = false;
+			calendarView.markDayAsSelectedDay(new Date());
 
 			Calendar cal = Calendar.getInstance();
 			int day = cal.get(Calendar.DAY_OF_MONTH);

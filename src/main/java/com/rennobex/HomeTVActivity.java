@@ -97,13 +97,13 @@ import unnamed.XAxis;
 import unnamed.YAxis;
 import unnamed.BarData;
 import unnamed.BarDataSet;
-import unnamed.q10;
+import unnamed.CalendarSelectionListener;
 import unnamed.AxisBase;
 import unnamed.IBarDataSet;
 
 public class HomeTVActivity extends BaseActivity implements View.OnClickListener {
     public TextView bluetoothView;
-    public CustomCalendarView caldroidFragment;
+    public CustomCalendarView calendarView;
     public GpsPoint location;
     public View reportView;
     public BarChart pieChart;
@@ -923,13 +923,13 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
         reportButton.setText(Translations.getInstance().translateToCurrentLanguage(R.string.label_create_token));
 
 
-        caldroidFragment = (CustomCalendarView)findViewById(R.id.calendar_view);
+        calendarView = (CustomCalendarView)findViewById(R.id.calendar_view);
 
-        caldroidFragment.w = false;
-        caldroidFragment.f = new q10() {
+        calendarView.showOverflowDate = false;
+        calendarView.calendarListener = new CalendarSelectionListener() {
 
             @Override
-            public void a(Date date) {
+            public void onDateSelected(Date date) {
                 if(calendar == null || location == null){
                     return;
                 }
@@ -940,13 +940,13 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
 
                 DayDecorateTask dayTask = new DayDecorateTask();
                 dayTask.execute(year,month,day);
-                caldroidFragment.e(calendar);
-                caldroidFragment.d(date);
+                calendarView.refreshCalendar(calendar);
+                calendarView.markDayAsSelectedDay(date);
 
             }
 
             @Override
-            public void b(Date date) {
+            public void onDateChanged(Date date) {
             }
         };
 
@@ -1999,7 +1999,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
 
 
 
-                    Date date1 = dv.b;
+                    Date date1 = dv.date;
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(date1);
                     if (moonAge == 7 || moonAge == 22) {

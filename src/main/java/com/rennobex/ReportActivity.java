@@ -565,7 +565,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         resultContainer = (LinearLayout) findViewById(R.id.expeditionView);
 
         calendarView = (CustomCalendarView) findViewById(R.id.calendar_view);
-        calendarView.f = new CalendarSelectionListener() {
+        calendarView.calendarListener = new CalendarSelectionListener() {
             @Override
             public void onDateSelected(Date date) {
                 ReportActivity.this.onDateSelected(date);
