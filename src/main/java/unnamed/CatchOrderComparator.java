@@ -7,7 +7,7 @@ import java.util.Comparator;
 /**
  * Orders cyclone positions by their distance from the centre of the manager's map, nearest first.
  */
-public class CatchOrderComparator implements Comparator<CatchPoint> {
+public class CatchOrderComparator implements Comparator<CyclonePoint> {
 
     public final CycloneOverlayManager manager;
 
@@ -16,7 +16,7 @@ public class CatchOrderComparator implements Comparator<CatchPoint> {
     }
 
     @Override
-    public int compare(CatchPoint lhs, CatchPoint rhs) {
+    public int compare(CyclonePoint lhs, CyclonePoint rhs) {
         IGeoPoint center = manager.mapView.getMapCenter();
         return Double.compare(GeoFormat.haversineDistance(lhs.latitude, lhs.longitude, center.getLatitude(), center.getLongitude()),
                 GeoFormat.haversineDistance(rhs.latitude, rhs.longitude, center.getLatitude(), center.getLongitude()));

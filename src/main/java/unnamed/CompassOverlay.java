@@ -42,11 +42,11 @@ public class CompassOverlay implements Marker.OnMarkerClickListener {
 	 * Info window for one spot. onMarkerClick makes a new one on every click.
 	 */
 	public static class FishInfoWindow extends InfoWindow {
-		public NearestSpot spot;
+		public PfzPoint spot;
 		public MapView map;
 		public MapEventListener listener;
 
-		public FishInfoWindow(int layoutResId, MapView mapView, NearestSpot spot, MapEventListener listener) {
+		public FishInfoWindow(int layoutResId, MapView mapView, PfzPoint spot, MapEventListener listener) {
 			super(layoutResId, mapView);
 			this.spot = spot;
 			this.map = mapView;
@@ -91,7 +91,7 @@ public class CompassOverlay implements Marker.OnMarkerClickListener {
             UiUtils.appendAndSet(sb2, depth, depthInfo);
 
 			TextView position = (TextView) mView.findViewById(R.id.position);
-			NearestSpot media = spot;
+			PfzPoint media = spot;
 			StringBuffer sb = new StringBuffer();
             UiUtils.appendCoordinate(media.latitude, true, sb, " / ");
             position.setText(sb.append(GeoFormat.formatDegreesMinutes(media.longitude, false)).toString());
@@ -132,7 +132,7 @@ public class CompassOverlay implements Marker.OnMarkerClickListener {
 	 * Holds the spots behind the markers, in the same order. updateMarkerIcons pairs them by
 	 * index.
 	 */
-	public ArrayList<NearestSpot> catches = new ArrayList<NearestSpot>();
+	public ArrayList<PfzPoint> catches = new ArrayList<PfzPoint>();
 
 	public BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 	public ArrayList<Marker> markers = new ArrayList<Marker>();
@@ -205,7 +205,7 @@ public class CompassOverlay implements Marker.OnMarkerClickListener {
 		String expiryLabel = null;
 		try {
 			long millis = Long.parseLong(FishTrackerApplication.getStringPref("expireson"));
-			expiryLabel = DateUtils2.formatMillis(millis, NearestSpot.dateFormatter);
+			expiryLabel = DateUtils2.formatMillis(millis, PfzPoint.dateFormatter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -293,7 +293,7 @@ public class CompassOverlay implements Marker.OnMarkerClickListener {
 			// same refreshMarkers pass.
 			for (Marker marker : markers) {
 				try {
-					NearestSpot n = catches.get(index);
+					PfzPoint n = catches.get(index);
 					if (n.type == 1) {
 						// A missing state entry throws on unboxing. The inner catch skips only
 						// that marker.
@@ -351,9 +351,9 @@ public class CompassOverlay implements Marker.OnMarkerClickListener {
 			catches.clear();
 			catches = FishTrackerApplication.database.getPfzPoints();
 		} else {
-			ArrayList<NearestSpot> tmp = FishTrackerApplication.database.getPfzPointsExpiringAfter(recentSince);
+			ArrayList<PfzPoint> tmp = FishTrackerApplication.database.getPfzPointsExpiringAfter(recentSince);
 			catches.clear();
-			for (NearestSpot n : tmp) {
+			for (PfzPoint n : tmp) {
 				if (GeoFormat.haversineDistance(aLatitude, aLongitude, n.latitude, n.longitude) <= maxDistance) {
 					catches.add(n);
 				}
@@ -363,7 +363,7 @@ public class CompassOverlay implements Marker.OnMarkerClickListener {
 		// Fish and tuna states are filled in two separate passes. Each pass visits the ids largest
 		// first, because of the comparator on uniqueIds.
 		uniqueIds.clear();
-		for (NearestSpot n : catches) {
+		for (PfzPoint n : catches) {
 			if (n.type == 1) {
 				uniqueIds.add(n.id);			
 			}
@@ -373,7 +373,7 @@ public class CompassOverlay implements Marker.OnMarkerClickListener {
 			total = UiUtils.putAndSum(total, fishStates, id, total, 1);
 		}
 		uniqueIds.clear();
-		for (NearestSpot n : catches) {
+		for (PfzPoint n : catches) {
 			if (n.type == 2) {
 				uniqueIds.add(n.id);			
 			}
@@ -384,7 +384,7 @@ public class CompassOverlay implements Marker.OnMarkerClickListener {
 		}
 
 		// set the data for each marker
-		for (NearestSpot n : catches) {
+		for (PfzPoint n : catches) {
 			final Marker marker = new Marker(mapView);
 			marker.setOnMarkerClickListener(this);
 			marker.setRelatedObject(n);
@@ -419,7 +419,7 @@ public class CompassOverlay implements Marker.OnMarkerClickListener {
 	 */
 	@Override
 	public boolean onMarkerClick(Marker marker, MapView mapView) {
-		NearestSpot media = (NearestSpot) marker.getRelatedObject();
+		PfzPoint media = (PfzPoint) marker.getRelatedObject();
 		marker.setInfoWindow(new FishInfoWindow(R.layout.pfz_info_window, this.mapView, media, listener));
 		marker.showInfoWindow();
 		mapView.getController().animateTo(marker.getPosition());

@@ -36,7 +36,7 @@ public class CycloneOverlayManager implements Marker.OnMarkerClickListener {
 	public boolean visible = false;
 	public ArrayList<Marker> markers = new ArrayList<Marker>();
 	public ArrayList<Polyline> polylines = new ArrayList<Polyline>();
-	public CatchPoint trackPoint;
+	public CyclonePoint trackPoint;
 		
 	public CycloneOverlayManager(MapView mapView, Context context) {
 		new DecimalFormat("0.0");
@@ -52,8 +52,8 @@ public class CycloneOverlayManager implements Marker.OnMarkerClickListener {
 
 	@Override
 	public boolean onMarkerClick(Marker marker, MapView mapView) {
-		// The marker's related object must be a CatchPoint, or this throws ClassCastException.
-		CatchPoint trackPoint = (CatchPoint)marker.getRelatedObject();
+		// The marker's related object must be a CyclonePoint, or this throws ClassCastException.
+		CyclonePoint trackPoint = (CyclonePoint)marker.getRelatedObject();
 		
 		// A new window is built on every tap, replacing the marker's previous one.
 		CycloneInfoWindow cycloneInfoWindow = new CycloneInfoWindow(R.layout.cyclone_info_window, this.mapView, trackPoint);
@@ -68,7 +68,7 @@ public class CycloneOverlayManager implements Marker.OnMarkerClickListener {
 	}
 	
 	public class CycloneInfoWindow extends InfoWindow implements View.OnClickListener {
-		public CycloneInfoWindow(int resourceId, MapView mapView, CatchPoint trackPoint) {
+		public CycloneInfoWindow(int resourceId, MapView mapView, CyclonePoint trackPoint) {
 			super(resourceId, mapView);
 			CycloneOverlayManager.this.trackPoint = trackPoint;
 		}

@@ -14,6 +14,6 @@ public class DistanceToPointComparator2 implements Comparator {
 
     @Override
     public int compare(Object first, Object second) {
-        return Double.compare(GeoFormat.haversineDistance(((NearestSpot) first).latitude, ((NearestSpot) first).longitude, this.origin.queryLatitude, this.origin.queryLongitude), GeoFormat.haversineDistance(((NearestSpot) second).latitude, ((NearestSpot) second).longitude, this.origin.queryLatitude, this.origin.queryLongitude));
+        return Double.compare(GeoFormat.haversineDistance(((PfzPoint) first).latitude, ((PfzPoint) first).longitude, this.origin.queryLatitude, this.origin.queryLongitude), GeoFormat.haversineDistance(((PfzPoint) second).latitude, ((PfzPoint) second).longitude, this.origin.queryLatitude, this.origin.queryLongitude));
     }
 }

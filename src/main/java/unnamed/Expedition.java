@@ -29,7 +29,7 @@ public class Expedition {
     public int noOfPersons;
     public int totalCatch;
     public ArrayList<GridCell> grids = new ArrayList<GridCell>();
-    public ArrayList<CatchRecord2> catches = new ArrayList<CatchRecord2>();
+    public ArrayList<CatchCount> catches = new ArrayList<CatchCount>();
     public ArrayList<GeoEvent> events = new ArrayList<GeoEvent>();
     public long startTime;
     public long endTime;
@@ -96,7 +96,7 @@ public class Expedition {
             if (catches != null) {
                 for (int i = 0; i < catches.length(); i++) {
                     JSONObject jo2 = catches.getJSONObject(i);
-                    CatchRecord2 catchRecord2 = new CatchRecord2();
+                    CatchCount catchRecord2 = new CatchCount();
 
                     catchRecord2.typeId = JsonHelper.optInt(jo2, "type");
                     catchRecord2.count = JsonHelper.optInt(jo2, "qty");

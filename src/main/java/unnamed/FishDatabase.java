@@ -1441,12 +1441,12 @@ public class FishDatabase
   /**
    * Saves PFZ points.
    */
-  public void savePfzPoints(ArrayList<NearestSpot> events)
+  public void savePfzPoints(ArrayList<PfzPoint> events)
   {
     database.beginTransaction();
     try 
     {
-      for (NearestSpot event : events)
+      for (PfzPoint event : events)
       {
         ContentValues values = new ContentValues();
         values.put("lat", event.latitude);
@@ -1469,18 +1469,18 @@ public class FishDatabase
     }
   }
   
-  public ArrayList<NearestSpot> getPfzPoints()
+  public ArrayList<PfzPoint> getPfzPoints()
   {
     // ORDER BY 1 DESC is newest _id first. Expired points are not filtered;
     // getPfzPointsExpiringAfter does that.
     final Cursor result = database.rawQuery("SELECT * FROM PfzPoint ORDER BY 1 DESC ", null);
-    ArrayList<NearestSpot> events = new ArrayList<NearestSpot>();
+    ArrayList<PfzPoint> events = new ArrayList<PfzPoint>();
     if (result == null)
       return events; 
     
     while(result.moveToNext())
     {
-      NearestSpot event = NearestSpot.fromCursor(result);
+      PfzPoint event = PfzPoint.fromCursor(result);
       events.add(event);
     }
     result.close();
@@ -1488,16 +1488,16 @@ public class FishDatabase
     return events;
   }
   
-  public ArrayList<NearestSpot> getPfzPointsExpiringAfter(long afterTime){
+  public ArrayList<PfzPoint> getPfzPointsExpiringAfter(long afterTime){
 
     final Cursor result = database.rawQuery("SELECT * FROM PfzPoint WHERE expireson > "+afterTime, null);
-    ArrayList<NearestSpot> events = new ArrayList<NearestSpot>();
+    ArrayList<PfzPoint> events = new ArrayList<PfzPoint>();
     if (result == null)
       return events; 
     
     while(result.moveToNext())
     {
-      NearestSpot event = NearestSpot.fromCursor(result);
+      PfzPoint event = PfzPoint.fromCursor(result);
       events.add(event);
     }
     result.close();
@@ -1632,16 +1632,16 @@ public class FishDatabase
     return items;
   }
   
-  public ArrayList<CatchPoint> getCyclones()
+  public ArrayList<CyclonePoint> getCyclones()
   {
     final Cursor result = database.rawQuery("SELECT * FROM Cyclone", null);
-    ArrayList<CatchPoint> items = new ArrayList<CatchPoint>();
+    ArrayList<CyclonePoint> items = new ArrayList<CyclonePoint>();
     if (result == null)
       return items; 
     
     while(result.moveToNext())
     {
-      CatchPoint item = new CatchPoint();
+      CyclonePoint item = new CyclonePoint();
       item.latitude = result.getDouble(result.getColumnIndex("lat"));
       item.longitude = result.getDouble(result.getColumnIndex("lng"));
       // The _id is read and discarded, so returned items carry no id.
@@ -1659,12 +1659,12 @@ public class FishDatabase
     return items;
   }
   
-  public void saveCyclones(ArrayList<CatchPoint> items){
+  public void saveCyclones(ArrayList<CyclonePoint> items){
     
     database.beginTransaction();
     try 
     {
-      for (CatchPoint item : items)
+      for (CyclonePoint item : items)
       {
         ContentValues values = new ContentValues();
         values.put("lat", item.latitude);

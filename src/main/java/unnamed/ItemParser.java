@@ -20,9 +20,9 @@ public class ItemParser {
             item.typeCode = Integer.parseInt(fields[0].trim());
             item.sortOrder = Integer.parseInt(fields[1].trim());
             item.meta = item.typeCode == 3 ? ItemCategory.CycloneMessage : ItemCategory.PfzMessage;
-            ArrayList<RoutePoint> points = CatchPoint.fromSentence("$PIRNSF,CYC," + fields[2]);
+            ArrayList<RoutePoint> points = CyclonePoint.fromSentence("$PIRNSF,CYC," + fields[2]);
             for (RoutePoint point : points) {
-                item.items.add((CatchPoint) point);
+                item.items.add((CyclonePoint) point);
             }
             if (!item.items.isEmpty()) {
                 item.label = item.items.get(0).name;

@@ -9,7 +9,7 @@ public class ItemRecord {
     public int typeCode;
 
     public String label;
-    public ArrayList<CatchPoint> items = new ArrayList<CatchPoint>();
+    public ArrayList<CyclonePoint> items = new ArrayList<CyclonePoint>();
     public int sortOrder;
     public ItemCategory meta;
 }

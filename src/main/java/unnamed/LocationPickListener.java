@@ -27,7 +27,7 @@ public class LocationPickListener implements AdapterView.OnItemClickListener {
         this.dialog.dismiss();
         // The dialog is dismissed first. which indexes locations.points directly, so that list
         // must match the shown rows.
-        NearestSpot nearest = this.locations.points.get(which);
+        PfzPoint nearest = this.locations.points.get(which);
         // Both coordinates are stored before openGpsRecording is called.
         FishTrackerApplication.putFloatPref("nav_lat", nearest.latitude);
         FishTrackerApplication.putFloatPref("nav_lng", nearest.longitude);

@@ -8,10 +8,10 @@ import java.util.ArrayList;
  */
 public class PfzParser {
 
-    public static ArrayList<NearestSpot> parse(String sentence) {
-        ArrayList<NearestSpot> spots = new ArrayList<NearestSpot>();
+    public static ArrayList<PfzPoint> parse(String sentence) {
+        ArrayList<PfzPoint> spots = new ArrayList<PfzPoint>();
         for (RoutePoint point : HexTableParser.parseEntries(sentence)) {
-            NearestSpot spot = new NearestSpot();
+            PfzPoint spot = new PfzPoint();
             spot.id = point.id;
             spot.latitude = point.latitude;
             spot.longitude = point.longitude;

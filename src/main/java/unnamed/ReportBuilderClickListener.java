@@ -102,7 +102,7 @@ public class ReportBuilderClickListener implements DialogInterface.OnClickListen
     	 * catchMap accumulates the catches of all Trips per catch type, so that
     	 * each catch type appears once in the report with its total.
     	 */
-    	Map<Integer, CatchRecord2> catchMap = new HashMap<Integer, CatchRecord2>();		
+    	Map<Integer, CatchCount> catchMap = new HashMap<Integer, CatchCount>();		
     	Map<String, Integer> makeupMap = new HashMap<String, Integer>();
     	// Holds one point per zone; a later grid in the same zone overwrites the earlier point, so
     	// the zone list shows the last one seen.
@@ -118,7 +118,7 @@ public class ReportBuilderClickListener implements DialogInterface.OnClickListen
     		tripDuration = 0L;
     		tripHours = 0;
  
-    		ArrayList<CatchRecord2> catchList = new ArrayList<CatchRecord2>();
+    		ArrayList<CatchCount> catchList = new ArrayList<CatchCount>();
 
     		ArrayList<ReportActivity.LocationRecord> locationList = new ArrayList<ReportActivity.LocationRecord>();
     		
@@ -204,14 +204,14 @@ public class ReportBuilderClickListener implements DialogInterface.OnClickListen
     		 * all catches accumulated under the same catch type record, ie
     		 * catch amounts are added.
     		 */
-    		for( CatchRecord2 catchRecord : reportEntry.catches )
+    		for( CatchCount catchRecord : reportEntry.catches )
     		{
     			if( catchRecord.count > 0)
         		{
-        			CatchRecord2 catchRecap = catchMap.get(catchRecord.typeId);
+        			CatchCount catchRecap = catchMap.get(catchRecord.typeId);
         			if( catchRecap == null )
         			{
-        				catchRecap = new CatchRecord2();
+        				catchRecap = new CatchCount();
                 		catchRecap.typeId = catchRecord.typeId;
         				catchRecap.count = 0;
         			}
@@ -222,7 +222,7 @@ public class ReportBuilderClickListener implements DialogInterface.OnClickListen
 				
     				// A separate copy is kept per trip so scaling the trip list below does not
     				// touch the shared total in catchMap.
-    				CatchRecord2 catchT = new CatchRecord2();
+    				CatchCount catchT = new CatchCount();
     				catchT.label = catchRecord.label;
     				catchT.count = catchRecord.count;
     				catchT.typeId = catchRecord.typeId;
@@ -330,7 +330,7 @@ public class ReportBuilderClickListener implements DialogInterface.OnClickListen
     		trip.totalHours = tripHours + " hours";
     		trip.tripHours = tripDuration + " hours";
     		
-            for (CatchRecord2 catchRecord : catchList) 
+            for (CatchCount catchRecord : catchList) 
     		{
     			// Scales each trip's own copies by 20: a raw count of 3 shows as 60.
     			catchRecord.count *= 20;
@@ -359,7 +359,7 @@ public class ReportBuilderClickListener implements DialogInterface.OnClickListen
     		
     	for( Integer catchType : catchMap.keySet() )
     	{
-    		CatchRecord2 catchRecap = catchMap.get(catchType);
+    		CatchCount catchRecap = catchMap.get(catchType);
     		// Scaled by 20 here, so a type caught 2 and 5 times across trips shows 140.
     		catchRecap.count *= 20;
     		catchRecap.label = WayTrack.getTrackTypeName(catchRecap.typeId);

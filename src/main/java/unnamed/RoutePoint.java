@@ -7,7 +7,7 @@ import java.util.Date;
 
 /**
  * A point sent to the boat in a message of the GPS receiver ($PIRNSF sentence) or a broadcast
- * command: a potential fishing zone (NearestSpot) or a cyclone position (CatchPoint). type 1 is
+ * command: a potential fishing zone (PfzPoint) or a cyclone position (CyclonePoint). type 1 is
  * a fish zone, 2 a tuna zone, TYPE_CYCLONE a cyclone; time is when the point expires or was
  * observed, in millis.
  */

@@ -18,7 +18,7 @@ public class RouteSelectListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 		// The dialog closes first; the spot list must still match the rows that were shown.
 		dialog.dismiss();
-		NearestSpot spot = owner.listAdapter.points.get(i);
+		PfzPoint spot = owner.listAdapter.points.get(i);
 		// Sets the navigation target to the tapped spot's coordinates.
 		owner.setNavTarget(spot.latitude, spot.longitude);
 	}

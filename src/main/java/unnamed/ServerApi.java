@@ -1111,11 +1111,11 @@ public class ServerApi {
 	}
 
 	/** What happened to a person's credit, one message per change. */
-	public ArrayList<ChatMessage2> getCreditHistory(int personId) throws ApiException {
-		ArrayList<ChatMessage2> history = new ArrayList<ChatMessage2>();
+	public ArrayList<CreditHistoryItem> getCreditHistory(int personId) throws ApiException {
+		ArrayList<CreditHistoryItem> history = new ArrayList<CreditHistoryItem>();
 		JSONArray array = callArray("GET", "/credit_histories", where("personId", personId), null);
 		for (int i = 0; i < array.length(); i++) {
-			history.add(ChatMessage2.fromJson(array.optJSONObject(i)));
+			history.add(CreditHistoryItem.fromJson(array.optJSONObject(i)));
 		}
 		return history;
 	}
@@ -1250,10 +1250,10 @@ public class ServerApi {
 	}
 
 	/** What was charged to or added to the dealer's credit, as messages with their dates. */
-	public ArrayList<ChatMessage2> fetchCreditHistory() throws ApiException {
-		ArrayList<ChatMessage2> history = new ArrayList<ChatMessage2>();
+	public ArrayList<CreditHistoryItem> fetchCreditHistory() throws ApiException {
+		ArrayList<CreditHistoryItem> history = new ArrayList<CreditHistoryItem>();
 		for (JSONObject o : objects(callArray("GET", "/credit_histories", where("userId", userId), null))) {
-			history.add(ChatMessage2.fromJson(o));
+			history.add(CreditHistoryItem.fromJson(o));
 		}
 		return history;
 	}
@@ -1606,13 +1606,13 @@ public class ServerApi {
 	}
 
 	/** The potential fishing zone points the server holds now. */
-	public ArrayList<NearestSpot> getNearestSpots() throws ApiException {
-		ArrayList<NearestSpot> spots = new ArrayList<NearestSpot>();
+	public ArrayList<PfzPoint> getNearestSpots() throws ApiException {
+		ArrayList<PfzPoint> spots = new ArrayList<PfzPoint>();
 		JSONArray array = callArray("GET", "/nearest_spots", null, null);
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject o = array.optJSONObject(i);
 			if (o != null) {
-				NearestSpot spot = new NearestSpot();
+				PfzPoint spot = new PfzPoint();
 				spot.id = o.optLong("id");
 				spot.latitude = o.optDouble("lat");
 				spot.longitude = o.optDouble("lng");

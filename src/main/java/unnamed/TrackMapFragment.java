@@ -371,7 +371,7 @@ public class TrackMapFragment extends MapOverlayFragment
     public ArrayList<Polygon> polygons;
     public Polyline highlightPolyline;
 
-    public NearestSpot chartView;
+    public PfzPoint chartView;
     public ArrayList<Long> highlightTrackIds;
     public static final double MAX_DISTANCE = 1000.0;
     public static final double MIN_DISTANCE = 50.0;
@@ -2046,11 +2046,11 @@ public class TrackMapFragment extends MapOverlayFragment
                                     BasicPointAdapter adapter = this.listAdapter;
                                     // The adapter is given the full zone list, and then the ids of
                                     // each type are numbered separately.
-                                    ArrayList<NearestSpot> zones = data.catches;
+                                    ArrayList<PfzPoint> zones = data.catches;
                                     adapter.points = zones;
                                     // Number the zone ids of each type in order
                                     adapter.sortedKeys.clear();
-                                    for (NearestSpot zone : zones) {
+                                    for (PfzPoint zone : zones) {
                                         if (zone.type == 1) {
                                             adapter.sortedKeys.add(zone.id);
                                         }
@@ -2063,7 +2063,7 @@ public class TrackMapFragment extends MapOverlayFragment
                                         typeOneIndex = UiUtils.putAndSum(typeOneIndex, adapter.pfzIconIndex, iterator.next(), typeOneIndex, 1);
                                     }
                                     adapter.sortedKeys.clear();
-                                    for (NearestSpot zone : zones) {
+                                    for (PfzPoint zone : zones) {
                                         if (zone.type == 2) {
                                             adapter.sortedKeys.add(zone.id);
                                         }
@@ -3582,7 +3582,7 @@ public class TrackMapFragment extends MapOverlayFragment
 
 
     public class BasicPointAdapter extends BaseAdapter {
-        public ArrayList<NearestSpot> points = new ArrayList();
+        public ArrayList<PfzPoint> points = new ArrayList();
         public LayoutInflater inflater = null;
 
         /**
@@ -3601,7 +3601,7 @@ public class TrackMapFragment extends MapOverlayFragment
         public Map<Long, Integer> tunaIconIndex = new HashMap<Long, Integer>();
 
 
-        public BasicPointAdapter(Context context, ArrayList<NearestSpot> points) {
+        public BasicPointAdapter(Context context, ArrayList<PfzPoint> points) {
             this.points = points;
             FishTrackerApplication.getSpeedUnitLabel();
             inflater = (LayoutInflater)context.getSystemService
@@ -3633,7 +3633,7 @@ public class TrackMapFragment extends MapOverlayFragment
 
             // Rows are recycled without a holder, so every view is looked up again and every field
             // is rewritten, which stops a recycled row from showing an earlier spot's data.
-            NearestSpot spot = points.get(position);
+            PfzPoint spot = points.get(position);
             TextView pointView = (TextView) vi.findViewById(R.id.point);
             TextView distanceView = (TextView) vi.findViewById(R.id.distance);
             TextView notesView = (TextView) vi.findViewById(R.id.notes);
@@ -4356,13 +4356,13 @@ public class TrackMapFragment extends MapOverlayFragment
                 cycloneMgr.markers.clear();
                 cycloneMgr.trackPoint = null;
 
-                ArrayList<CatchPoint> tops = new ArrayList<>();
-                ArrayList<CatchPoint> catchPoints = FishTrackerApplication.database.getCyclones();
+                ArrayList<CyclonePoint> tops = new ArrayList<>();
+                ArrayList<CyclonePoint> catchPoints = FishTrackerApplication.database.getCyclones();
                 // Groups catch points by groupKey. Within a group they keep the order in which the
                 // database returned them.
                 HashMap catchGroups = new HashMap();
-                for (CatchPoint cp : catchPoints) {
-                    ArrayList<CatchPoint> group = (ArrayList) catchGroups.get(cp.name);
+                for (CyclonePoint cp : catchPoints) {
+                    ArrayList<CyclonePoint> group = (ArrayList) catchGroups.get(cp.name);
                     if (group == null) {
                         group = new ArrayList();
                     }
@@ -4371,10 +4371,10 @@ public class TrackMapFragment extends MapOverlayFragment
                 }
 
                 for (Object key : catchGroups.keySet()) {
-                    ArrayList<CatchPoint> values = (ArrayList) catchGroups.get(key);
+                    ArrayList<CyclonePoint> values = (ArrayList) catchGroups.get(key);
                     ArrayList<GeoPoint> points = new ArrayList<>();
                     int index = 0;
-                    for (CatchPoint point : values) {
+                    for (CyclonePoint point : values) {
                         Bitmap icon;
 
                         // Both branches treat the codes "001" and "000" alike: the last point of
@@ -4410,9 +4410,9 @@ public class TrackMapFragment extends MapOverlayFragment
                     // Joins each pair of consecutive points. A group with one point yields no
                     // path, and so no polyline.
                     while (i < values.size() - 1) {
-                        CatchPoint prevPoint = (CatchPoint) values.get(i);
+                        CyclonePoint prevPoint = (CyclonePoint) values.get(i);
                         i++;
-                        CatchPoint nextPoint = (CatchPoint) values.get(i);
+                        CyclonePoint nextPoint = (CyclonePoint) values.get(i);
                         // 500 is passed to pathPoints for each segment between two catch points.
                         points.addAll(TrackOverlays.instance.interpolate(prevPoint.latitude, prevPoint.longitude, nextPoint.latitude, nextPoint.longitude, 500));
                     }
@@ -4445,7 +4445,7 @@ public class TrackMapFragment extends MapOverlayFragment
                     // chartView then keeps its previous value.
                     Collections.sort(nearbySpots, new DistanceToPointComparator2(this));
                     if(nearbySpots.size() > 0) {
-                        TrackMapFragment.this.chartView = (NearestSpot) nearbySpots.get(0);
+                        TrackMapFragment.this.chartView = (PfzPoint) nearbySpots.get(0);
                     } else {
                         TrackMapFragment.this.chartView = null;
                     }

@@ -20,14 +20,14 @@ import org.robolectric.annotation.Config;
 public class MapPointRulesTest {
     @Test
     public void cycloneAlertCommandBecomesACyclonePoint() {
-        CatchPoint point = CatchPoint.fromCommand("t=3&l=12.5&g=80.1&r=10&d=NW&w=120&s=2");
+        CyclonePoint point = CyclonePoint.fromCommand("t=3&l=12.5&g=80.1&r=10&d=NW&w=120&s=2");
         assertEquals(RoutePoint.TYPE_CYCLONE, point.type);
         assertEquals(12.5, point.latitude, 0);
         assertEquals(80.1, point.longitude, 0);
         assertEquals(10, point.number);
         assertEquals("120", point.windSpeed);
         assertEquals("2", point.category);
-        assertNull(CatchPoint.fromCommand("t=3&r=10"));
+        assertNull(CyclonePoint.fromCommand("t=3&r=10"));
     }
 
     @Test

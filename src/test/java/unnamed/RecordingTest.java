@@ -82,7 +82,7 @@ public class RecordingTest {
 
     @Test
     public void zoneTableAndCycloneRecordsAreRead() {
-        ArrayList<NearestSpot> zones = PfzParser.parse("$PIRNSF,8B000000084D25DC000000000000000000000000000000000000000000000000");
+        ArrayList<PfzPoint> zones = PfzParser.parse("$PIRNSF,8B000000084D25DC000000000000000000000000000000000000000000000000");
         assertEquals(1, zones.size());
         assertEquals(8.34, zones.get(0).latitude, 1e-9);
         assertEquals(76.0, zones.get(0).longitude, 1e-9);

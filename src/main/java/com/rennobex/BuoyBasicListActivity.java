@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.osmdroid.util.GeoPoint;
 
-import unnamed.NearestSpot;
+import unnamed.PfzPoint;
 import unnamed.DistanceComparator;
 import unnamed.DateUtils2;
 import unnamed.BuoyListSelectionListener;
@@ -635,7 +635,7 @@ public class BuoyBasicListActivity extends Activity implements
 		progressDialog.setCancelable(true);
 		
 		// spots within 60 nm reported in the last 36 hours
-		for (NearestSpot spot : FishTrackerApplication.database.getPfzPoints()) {
+		for (PfzPoint spot : FishTrackerApplication.database.getPfzPoints()) {
 			double nm = GeoFormat.haversineDistance(spot.latitude, spot.longitude, userLat, userLng) * 0.00053996;
 			if(nm <= 60) {
 				// Math.abs lets a timestamp in the future count as recent as well: a spot stamped

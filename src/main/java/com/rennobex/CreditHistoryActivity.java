@@ -13,7 +13,7 @@ import com.rennobex.hd.R;
 import java.util.ArrayList;
 
 import unnamed.BaseActivity;
-import unnamed.ChatMessage2;
+import unnamed.CreditHistoryItem;
 import unnamed.CodedException;
 import unnamed.DateUtils2;
 import unnamed.ServerApi;
@@ -24,12 +24,12 @@ import unnamed.ServerApi;
 public class CreditHistoryActivity extends BaseActivity implements
 		View.OnClickListener {
 
-	public ArrayList<ChatMessage2> historyItems = new ArrayList<ChatMessage2>();
+	public ArrayList<CreditHistoryItem> historyItems = new ArrayList<CreditHistoryItem>();
 
 	public LinearLayout historyLayout;
 
 	public static void refreshHistory(CreditHistoryActivity activity,
-			ArrayList<ChatMessage2> history) {
+			ArrayList<CreditHistoryItem> history) {
 		// The history argument is ignored; rows are built from historyItems, which the load task
 		// fills directly.
 		activity.populateHistory();
@@ -41,7 +41,7 @@ public class CreditHistoryActivity extends BaseActivity implements
 	 */
 	public final void populateHistory() {
 		this.historyLayout.removeAllViews();
-		for (ChatMessage2 message : this.historyItems) {
+		for (CreditHistoryItem message : this.historyItems) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = inflater
 					.inflate(R.layout.credit_history_row, null);
@@ -73,15 +73,15 @@ public class CreditHistoryActivity extends BaseActivity implements
 	}
 
 	public class HistoryLoadTask extends
-			AsyncTask<String, Integer, ArrayList<ChatMessage2>> {
+			AsyncTask<String, Integer, ArrayList<CreditHistoryItem>> {
 		public int errorCode;
 
 		public HistoryLoadTask() {
 		}
 
 		@Override
-		public ArrayList<ChatMessage2> doInBackground(String... arg) {
-			ArrayList<ChatMessage2> result = new ArrayList<ChatMessage2>();
+		public ArrayList<CreditHistoryItem> doInBackground(String... arg) {
+			ArrayList<CreditHistoryItem> result = new ArrayList<CreditHistoryItem>();
 			try {
 				// The fetched list is written straight to the activity field from the background
 				// thread, while the returned result stays empty.
@@ -98,7 +98,7 @@ public class CreditHistoryActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onPostExecute(ArrayList<ChatMessage2> result) {
+		public void onPostExecute(ArrayList<CreditHistoryItem> result) {
 			CreditHistoryActivity.this.hideProgress();
 			if (this.errorCode == 0)
 				CreditHistoryActivity.refreshHistory(

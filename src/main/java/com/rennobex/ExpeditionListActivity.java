@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 import unnamed.BaseActivity;
 import unnamed.CalendarChangeListener;
 import unnamed.CalendarDayDecorator;
-import unnamed.CatchRecord2;
+import unnamed.CatchCount;
 import unnamed.ChartRenderer;
 import unnamed.ChartTextUtils;
 import unnamed.CodedException;
@@ -313,7 +313,7 @@ public class ExpeditionListActivity extends BaseActivity implements View.OnClick
             // chart summary
             HashMap<String, Integer> ranks = new HashMap<String, Integer>();
             for (Expedition e : expeditions) {
-                for (CatchRecord2 catchRecord : e.catches) {
+                for (CatchCount catchRecord : e.catches) {
                     String cn = catchRecord.label + "";
                     Integer ci = ranks.get(cn);
                     if (ci == null) {

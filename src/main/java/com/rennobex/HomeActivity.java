@@ -84,7 +84,7 @@ import unnamed.RatingCalculator;
 import unnamed.RemoteService;
 import unnamed.RoutePoint;
 import unnamed.ServerApi;
-import unnamed.NearestSpot;
+import unnamed.PfzPoint;
 
 public class HomeActivity extends BaseActivity implements View.OnClickListener
 {
@@ -791,7 +791,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 		// nearestPoint keeps its previous value.
 		if(lat != 0
 				&& lng != 0) {
-			ArrayList<NearestSpot> points = FishTrackerApplication.database.getPfzPointsExpiringAfter(cal.getTimeInMillis());
+			ArrayList<PfzPoint> points = FishTrackerApplication.database.getPfzPointsExpiringAfter(cal.getTimeInMillis());
 			for (RoutePoint point : points) {
 				double distance = GeoFormat.haversineDistance(lat, lng, point.latitude, point.longitude);
 
@@ -1161,7 +1161,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener
 				// The stored value is the latest point expiry from the previous download, so points
 				// are fetched again once they have expired.
 				if(fetchTime >= lastFetchTime) {
-					ArrayList<NearestSpot> points = CategoryApi.instance.getNearestSpots();
+					ArrayList<PfzPoint> points = CategoryApi.instance.getNearestSpots();
 					// An empty result keeps the old points and the old stored value, so a failed
 					// or empty download never wipes the local table.
 					if(points.size() > 0) {

@@ -76,7 +76,7 @@ import unnamed.HomeDialogDismissListener;
 import unnamed.ImageLoader;
 import unnamed.JsonHelper;
 import unnamed.MoonPhase;
-import unnamed.NearestSpot;
+import unnamed.PfzPoint;
 import unnamed.HomeTvDismissListener;
 import unnamed.LocationPickListener;
 import unnamed.QrCodeEncoder;
@@ -110,7 +110,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
     public TextView sevenDaysView;
     public TextView monthlyView;
     public TextView yearlyView;
-    public NearestSpot nearestPoint;
+    public PfzPoint nearestPoint;
     public Button reportButton;
     public User user;
     public int saleCount;
@@ -239,11 +239,11 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                     return null;
                 }
 
-                ArrayList<NearestSpot> points = ServerApi.instance.getNearestSpots();
+                ArrayList<PfzPoint> points = ServerApi.instance.getNearestSpots();
                 if(points.size() > 0){
                     FishTrackerApplication.database.clearPfzPoints();
                     FishTrackerApplication.database.savePfzPoints(points);
-                    for(NearestSpot regionRec: points){
+                    for(PfzPoint regionRec: points){
                         long expTime = regionRec.time;
                         if(expTime > expiresOn){
                             expiresOn = expTime;
@@ -1271,7 +1271,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
 
                     {
                         adapter.sortedDates.clear();
-                        for( NearestSpot p: adapter.points ){
+                        for( PfzPoint p: adapter.points ){
                             if(p.type == 1){
                                 adapter.sortedDates.add(p.time);
                             }
@@ -1284,7 +1284,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
 
                     {
                         adapter.sortedDates.clear();
-                        for( NearestSpot p: adapter.points ){
+                        for( PfzPoint p: adapter.points ){
                             if(p.type == 2){
                                 adapter.sortedDates.add(p.time);
                             }
@@ -1312,15 +1312,15 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    public final ArrayList<NearestSpot> loadNearbySpots() {
+    public final ArrayList<PfzPoint> loadNearbySpots() {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, -2);
         long expires_on = cal.getTimeInMillis();
         final GpsPoint centerPoint = FishTrackerApplication.getUserLocation();
-        ArrayList<NearestSpot> pools = new ArrayList<NearestSpot>();
+        ArrayList<PfzPoint> pools = new ArrayList<PfzPoint>();
         if(centerPoint != null){
-            ArrayList<NearestSpot> points = FishTrackerApplication.database.getPfzPointsExpiringAfter(expires_on);
-            for( NearestSpot point: points ){
+            ArrayList<PfzPoint> points = FishTrackerApplication.database.getPfzPointsExpiringAfter(expires_on);
+            for( PfzPoint point: points ){
                 double dist = GeoFormat.haversineDistance(centerPoint.latitude, centerPoint.longitude, point.latitude, point.longitude);
                 if(dist <= CompassOverlay.maxDistance){
                     pools.add(point);
@@ -1328,9 +1328,9 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             }
 
             try {
-                Collections.sort(pools, new Comparator<NearestSpot>() {
+                Collections.sort(pools, new Comparator<PfzPoint>() {
                     @Override
-                    public int compare(NearestSpot pool, NearestSpot pool2) {
+                    public int compare(PfzPoint pool, PfzPoint pool2) {
                         double dist11 = GeoFormat.haversineDistance(pool.latitude, pool.longitude, centerPoint.latitude, centerPoint.longitude);
                         double dist12 = GeoFormat.haversineDistance(pool2.latitude, pool2.longitude, centerPoint.latitude, centerPoint.longitude);
                         return Double.compare(dist11, dist12);
@@ -1723,7 +1723,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
     }
 
     public class PfzListAdapter extends BaseAdapter {
-        public ArrayList<NearestSpot> points = new ArrayList<NearestSpot>();
+        public ArrayList<PfzPoint> points = new ArrayList<PfzPoint>();
         LayoutInflater inflater = null;
         double originLat;
         double originLng;
@@ -1770,7 +1770,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             if(convertView==null)
                 vi = inflater.inflate(R.layout.basic_view_row, null);
 
-            NearestSpot point = points.get(position);
+            PfzPoint point = points.get(position);
             TextView textView = (TextView) vi.findViewById(R.id.point);
             TextView distanceView = (TextView) vi.findViewById(R.id.distance);
             TextView notesView  = (TextView) vi.findViewById(R.id.notes);

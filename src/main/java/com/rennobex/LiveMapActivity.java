@@ -35,7 +35,7 @@ import unnamed.ContourOverlay;
 import unnamed.MapEventListener;
 import unnamed.MapZoomScrollListener;
 import unnamed.MarkerDragListener;
-import unnamed.NearestSpot;
+import unnamed.PfzPoint;
 import unnamed.ServerApi;
 import unnamed.StonePointListener;
 import unnamed.UiUtils;
@@ -274,7 +274,7 @@ public class LiveMapActivity extends BaseActivity implements OnClickListener,
 				}
 
 				if (System.currentTimeMillis() >= expiresOn) {
-					ArrayList<NearestSpot> spots = ServerApi.api.getNearestSpots();
+					ArrayList<PfzPoint> spots = ServerApi.api.getNearestSpots();
 					// An empty result keeps the old spots and the old expiry, so the reload is
 					// tried again next time.
 					if (spots.size() > 0) {
@@ -284,7 +284,7 @@ public class LiveMapActivity extends BaseActivity implements OnClickListener,
 						// The new expiry is the latest spot expiry; spots expiring at 100 and 250
 						// store "250".
 						long lastExpiry = 0;
-						for (NearestSpot spot : spots) {
+						for (PfzPoint spot : spots) {
 							if (spot.time > lastExpiry) {
 								lastExpiry = spot.time;
 							}

@@ -20,7 +20,7 @@ import com.rennobex.models.Person;
 import java.util.ArrayList;
 
 import unnamed.BaseActivity;
-import unnamed.ChatMessage2;
+import unnamed.CreditHistoryItem;
 import unnamed.CodedException;
 import unnamed.DateUtils2;
 import unnamed.ImageLoaderTask;
@@ -34,7 +34,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 	
 	public LinearLayout expeditionContainer;
 	
-	public ArrayList<ChatMessage2> creditHistory = new ArrayList<ChatMessage2>();
+	public ArrayList<CreditHistoryItem> creditHistory = new ArrayList<CreditHistoryItem>();
 	public Person person;
 	
 	public class AddFundTask extends AsyncTask<Integer, Integer, ArrayList<Credit>> {
@@ -103,7 +103,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 		UiUtils.setLabeledText("", totalCredit, (TextView) activity.findViewById(R.id.funds));
 		LayoutInflater inflater;
 		activity.expeditionContainer.removeAllViews();
-		for(ChatMessage2 history : activity.creditHistory) {
+		for(CreditHistoryItem history : activity.creditHistory) {
 			inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View creditView = inflater.inflate(R.layout.credit_history_row, null);
 			TextView nameView = (TextView) creditView.findViewById(R.id.name);

@@ -38,11 +38,11 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.NearestSpot;
+import unnamed.PfzPoint;
 import unnamed.SimulationTask;
 import unnamed.DateUtils2;
 import unnamed.PositionRecord;
-import unnamed.CatchPoint;
+import unnamed.CyclonePoint;
 import unnamed.ItemRecord;
 import unnamed.MobileGpsServiceCallback;
 import unnamed.MobileGpsService;
@@ -344,13 +344,13 @@ public class RennobexService extends Service implements LocationListener {
      * PFZ points
      */
 
-    public ArrayList<NearestSpot> pfzPoints = new ArrayList<NearestSpot>();
+    public ArrayList<PfzPoint> pfzPoints = new ArrayList<PfzPoint>();
 
     /*
      * Cyclones
      */
     
-    public ArrayList<CatchPoint> cyclonePoints = new ArrayList<CatchPoint>();
+    public ArrayList<CyclonePoint> cyclonePoints = new ArrayList<CyclonePoint>();
 
     
     public MobileGpsServiceCallback remoteListener = new MobileGpsServiceCallback.Stub() {
@@ -582,12 +582,12 @@ public class RennobexService extends Service implements LocationListener {
             int cycloneType = RoutePoint.TYPE_CYCLONE;
             
             if (3 == t) {
-                CatchPoint p = CatchPoint.fromCommand(command);
+                CyclonePoint p = CyclonePoint.fromCommand(command);
                 
                 if (p != null) {
                     
                     boolean found = false;
-                    for (CatchPoint pp : sevice.cyclonePoints) {
+                    for (CyclonePoint pp : sevice.cyclonePoints) {
                         if (pp.name.equals(p.name) && pp.number == p.number && p.label.equals(pp.label) && p.longitude == pp.longitude && p.latitude == pp.latitude) {
                             found = true;
                             break;
@@ -597,7 +597,7 @@ public class RennobexService extends Service implements LocationListener {
                     if (!found) {
                         sevice.cyclonePoints.add(p);
                         
-                        ArrayList<CatchPoint> ps = new ArrayList<CatchPoint>();
+                        ArrayList<CyclonePoint> ps = new ArrayList<CyclonePoint>();
                         ps.add(p);
                         FishTrackerApplication.database.saveCyclones(ps);
                         
@@ -819,7 +819,7 @@ public class RennobexService extends Service implements LocationListener {
 
                         if (type == ItemCategory.PfzMessage) {
 
-                            ArrayList<NearestSpot> pfzs = PfzParser.parse(nmeaSentence);
+                            ArrayList<PfzPoint> pfzs = PfzParser.parse(nmeaSentence);
 
                             MapMode message = new MapMode();
                             message.message = nmeaSentence;
@@ -828,13 +828,13 @@ public class RennobexService extends Service implements LocationListener {
 
                             System.out.println("tobin: pfz:" + pfzs.size());
 
-                            final ArrayList<NearestSpot> insert = new ArrayList<NearestSpot>();
-                            for (NearestSpot pfz : pfzs) {
+                            final ArrayList<PfzPoint> insert = new ArrayList<PfzPoint>();
+                            for (PfzPoint pfz : pfzs) {
 
                                 System.out.println("tobin: pfz:" + pfz.latitude + "," + pfz.longitude);
 
                                 boolean found = false;
-                                for (NearestSpot oldPfz : service.pfzPoints) {
+                                for (PfzPoint oldPfz : service.pfzPoints) {
                                     if (pfz.id == oldPfz.id && pfz.longitude == oldPfz.longitude && pfz.latitude == oldPfz.latitude) {
                                         found = true;
                                         break;
@@ -861,13 +861,13 @@ public class RennobexService extends Service implements LocationListener {
                                 m.createdAt = System.currentTimeMillis();
                                 FishTrackerApplication.database.saveShortMessage(m);
 
-                                ArrayList<RoutePoint> cyclones = CatchPoint.fromSentence(nmeaSentence);
-                                ArrayList<CatchPoint> cycloneItems = new ArrayList<CatchPoint>();
+                                ArrayList<RoutePoint> cyclones = CyclonePoint.fromSentence(nmeaSentence);
+                                ArrayList<CyclonePoint> cycloneItems = new ArrayList<CyclonePoint>();
 
                                 for (RoutePoint cyclone : cyclones) {
-                                    CatchPoint c = (CatchPoint) cyclone;
+                                    CyclonePoint c = (CyclonePoint) cyclone;
                                     boolean found = false;
-                                    for (CatchPoint cc : service.cyclonePoints) {
+                                    for (CyclonePoint cc : service.cyclonePoints) {
                                         if (cc.name.equals(c.name) && cc.number == c.number && c.label.equals(cc.label) && c.longitude == cc.longitude && c.latitude == cc.latitude) {
                                             found = true;
                                             break;
@@ -916,11 +916,11 @@ public class RennobexService extends Service implements LocationListener {
     }
     
     public final void addCyclones(ItemRecord record) {
-        ArrayList<CatchPoint> batch = new ArrayList<CatchPoint>();
-        for (CatchPoint cyclone : record.items) {
+        ArrayList<CyclonePoint> batch = new ArrayList<CyclonePoint>();
+        for (CyclonePoint cyclone : record.items) {
             
             boolean found = false;
-            for (CatchPoint cc : cyclonePoints) {
+            for (CyclonePoint cc : cyclonePoints) {
                 if (cc.name.equals(cyclone.name) && cyclone.longitude == cc.longitude && cyclone.latitude == cc.latitude) {
                     found = true;
                     break;

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 import unnamed.JsonHelper;
 import unnamed.BaseActivity;
 import unnamed.CalendarSelectionListener;
-import unnamed.CatchRecord2;
+import unnamed.CatchCount;
 import unnamed.CodedException;
 import unnamed.DateUtils2;
 import unnamed.Expedition;
@@ -47,7 +47,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
     public class Trip {
 
-        public ArrayList<CatchRecord2> catches;
+        public ArrayList<CatchCount> catches;
         public ArrayList<LocationRecord> locations;
         public String boatName;
         public String captainName;
@@ -124,7 +124,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
                 JSONArray arr = new JSONArray();
                 if (catches != null && catches.size() > 0) {
-                    for (CatchRecord2 r : catches) {
+                    for (CatchCount r : catches) {
                         arr.put(r.toJson());
                     }
                 }
@@ -161,7 +161,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     public ArrayList<Expedition> reportEntries;
     public ArrayList<BoatRecord> outRecords = new ArrayList<ReportActivity.BoatRecord>();
     public ArrayList<TripSummary> boatSummaries = new ArrayList<ReportActivity.TripSummary>();
-    public ArrayList<CatchRecord2> catches = new ArrayList<CatchRecord2>();
+    public ArrayList<CatchCount> catches = new ArrayList<CatchCount>();
     public ArrayList<LocationRecord> locations = new ArrayList<ReportActivity.LocationRecord>();
     public ArrayList<Trip> trips = new ArrayList<ReportActivity.Trip>();
     public CustomCalendarView calendarView;
@@ -297,7 +297,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 obj.put("noOfPersons", values[5]);
 
                 JSONArray catchArray = new JSONArray();
-                for (CatchRecord2 catchRec : catches) {
+                for (CatchCount catchRec : catches) {
                     catchArray.put(catchRec.toJson());
                 }
 

@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import unnamed.CatchRecord2;
+import unnamed.CatchCount;
 import unnamed.Expedition;
 import unnamed.FishDatabase;
 import unnamed.GpsPoint;
@@ -184,7 +184,7 @@ public class FishermenJobsTest {
         waitFor(() -> report.isFinishing());
         String types = "";
         for (Expedition trip : ServerApi.instance.getExpeditions(0)) {
-            for (CatchRecord2 fish : trip.catches) {
+            for (CatchCount fish : trip.catches) {
                 types += trip.userId == ServerApi.instance.userId ? fish.typeId + ":" + fish.count + " " : "";
             }
         }

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import unnamed.FishDatabase;
-import unnamed.NearestSpot;
+import unnamed.PfzPoint;
 import unnamed.ServerApi;
 import unnamed.TrackMapFragment2;
 
@@ -117,9 +117,9 @@ public class MapScreensTest {
         }
         Robolectric.buildActivity(LiveMapActivity.class).setup();
         waitFor(() -> "1700000900000".equals(FishTrackerApplication.getStringPref("expireson")));
-        ArrayList<NearestSpot> spots = FishTrackerApplication.database.getPfzPoints();
+        ArrayList<PfzPoint> spots = FishTrackerApplication.database.getPfzPoints();
         assertEquals(2, spots.size());
-        NearestSpot tuna = spots.get(0).type == 2 ? spots.get(0) : spots.get(1);
+        PfzPoint tuna = spots.get(0).type == 2 ? spots.get(0) : spots.get(1);
         assertEquals(79.1, tuna.longitude, 1e-9);
         assertEquals(40, tuna.depthTo, 1e-9);
         assertEquals(1700000000000L, tuna.time);

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * The number caught of one fish type in an expedition or report. Sent and read as
  * {"type": typeId, "qty": count}.
  */
-public class CatchRecord2 {
+public class CatchCount {
 
     public int typeId;
     public int count;

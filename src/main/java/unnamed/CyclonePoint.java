@@ -8,7 +8,7 @@ import java.util.HashMap;
  * cyclone sentence. number is the radius of the alert area, label the direction of movement and
  * category the stage (MapMode.CYCLONE_ codes).
  */
-public class CatchPoint extends RoutePoint {
+public class CyclonePoint extends RoutePoint {
 
     public String name;
     public int number;
@@ -22,7 +22,7 @@ public class CatchPoint extends RoutePoint {
      * Reads a cyclone alert command as FishManagerMessageActivity builds it:
      * t=3&l=lat&g=lng&r=radius&d=direction&w=wind speed[&s=stage]. Null when it holds no position.
      */
-    public static CatchPoint fromCommand(String command) {
+    public static CyclonePoint fromCommand(String command) {
         HashMap<String, String> params = new HashMap<String, String>();
         for (String part : command.split("&")) {
             String[] param = part.split("=", 2);
@@ -31,7 +31,7 @@ public class CatchPoint extends RoutePoint {
             }
         }
         try {
-            CatchPoint point = new CatchPoint();
+            CyclonePoint point = new CyclonePoint();
             point.type = TYPE_CYCLONE;
             point.latitude = Double.parseDouble(params.get("l"));
             point.longitude = Double.parseDouble(params.get("g"));
@@ -58,7 +58,7 @@ public class CatchPoint extends RoutePoint {
         String name = fields.length > 2 ? fields[2] : "";
         for (int i = 3; i + 6 < fields.length; i += 7) {
             try {
-                CatchPoint point = new CatchPoint();
+                CyclonePoint point = new CyclonePoint();
                 point.type = TYPE_CYCLONE;
                 point.name = name;
                 point.number = Integer.parseInt(fields[i]);

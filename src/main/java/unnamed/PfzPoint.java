@@ -6,15 +6,15 @@ import android.database.Cursor;
  * A potential fishing zone point, a row of the PfzPoint table: depth range in metres and distance
  * range from the coast in metres; time is when the zone expires.
  */
-public class NearestSpot extends RoutePoint {
+public class PfzPoint extends RoutePoint {
 
     public double depthFrom;
     public double depthTo;
     public double distanceFrom;
     public double distanceTo;
 
-    public static NearestSpot fromCursor(Cursor c) {
-        NearestSpot spot = new NearestSpot();
+    public static PfzPoint fromCursor(Cursor c) {
+        PfzPoint spot = new PfzPoint();
         spot.id = c.getLong(c.getColumnIndex("_id"));
         spot.latitude = c.getDouble(c.getColumnIndex("lat"));
         spot.longitude = c.getDouble(c.getColumnIndex("lng"));

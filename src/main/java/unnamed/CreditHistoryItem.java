@@ -2,7 +2,7 @@ package unnamed;
 
 import org.json.JSONObject;
 
-public class ChatMessage2 {
+public class CreditHistoryItem {
 
     public String creationDate;
     public String message;
@@ -11,8 +11,8 @@ public class ChatMessage2 {
     /**
      * Reads the creationDate and message fields; personId is read but its value is dropped.
      */
-    public static ChatMessage2 fromJson(JSONObject json) {
-        ChatMessage2 m = new ChatMessage2();
+    public static CreditHistoryItem fromJson(JSONObject json) {
+        CreditHistoryItem m = new CreditHistoryItem();
         m.creationDate = JsonHelper.optString(json, "creationDate");
         JsonHelper.optInt(json, "personId");
         m.message = JsonHelper.optString(json, "message");
