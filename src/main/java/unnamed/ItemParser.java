@@ -19,7 +19,7 @@ public class ItemParser {
             ItemRecord item = new ItemRecord();
             item.typeCode = Integer.parseInt(fields[0].trim());
             item.sortOrder = Integer.parseInt(fields[1].trim());
-            item.meta = item.typeCode == 3 ? ItemCategory.CycloneMessage : ItemCategory.PfzMessage;
+            item.meta = item.typeCode == MapMode.ALERT_CYCLONE ? ItemCategory.CycloneMessage : ItemCategory.PfzMessage;
             ArrayList<RoutePoint> points = CyclonePoint.fromSentence("$PIRNSF,CYC," + fields[2]);
             for (RoutePoint point : points) {
                 item.items.add((CyclonePoint) point);

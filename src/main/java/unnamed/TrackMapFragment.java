@@ -327,7 +327,7 @@ public class TrackMapFragment extends MapOverlayFragment
     public boolean isLoadingDepth;
     public TextView arrivalTimeTextView;
     public CycloneOverlayManager cycloneOverlay;
-    public BuoyTrackOverlay photoTask;
+    public BuoyTrackOverlay buoyTrackOverlay;
     public final Paint fillPaint;
     public final Paint strokePaint;
 	public OffsetLinesTask pointSaveTask;
@@ -975,7 +975,7 @@ public class TrackMapFragment extends MapOverlayFragment
 
 								// The central angle in radians is the distance divided by the
 								// radius. For example, 2 km / 6371 ≈ 0.000314 rad.
-								double centralAngle = fromD / (double) 6371;
+								double centralAngle = fromD / 6371;
 								double cos2 = Math.cos(centralAngle);
 								double sin2 = Math.sin(centralAngle);
 								double cos2b = Math.cos(bearing * r);
@@ -2594,7 +2594,7 @@ public class TrackMapFragment extends MapOverlayFragment
         this.gpsOverlay = new StoneOverlay(this.mapView, getActivity(), this);
         this.gpsOverlay.showAltMarkers = true;
         this.chartHelper = new TrackOverlayHelper(this.mapView, getActivity());
-        this.photoTask = new BuoyTrackOverlay(this.mapView, getActivity(), this);
+        this.buoyTrackOverlay = new BuoyTrackOverlay(this.mapView, getActivity(), this);
         this.depthMarkers = new DepthMarkers(this.mapView, getActivity(), this);
         this.depthLayer = new ContourMarkers(this.mapView, getActivity(), this, this);
         this.contourMarkers = new ContourMarkers(this.mapView, getActivity(), this, this);

@@ -21,7 +21,7 @@ public class TrackTimeComparator implements Comparator {
         try {
             Date firstDate = new Date(DateUtils2.parseIsoMillis(firstExpedition.endDate));
             Date secondDate = new Date(DateUtils2.parseIsoMillis(secondExpedition.endDate));
-            result = Double.compare((double) firstDate.getTime(), (double) secondDate.getTime());
+            result = Double.compare(firstDate.getTime(), secondDate.getTime());
         } catch (Exception e) {
             e.printStackTrace();
             result = 0;

@@ -1216,10 +1216,9 @@ public class BuoyBasicListActivity extends Activity implements
 							RecordFragmentActivity.class);
 				intent.putExtra("device_address",
 						deviceAddress);
-				// Coordinates are cast to double so the receiver can read them as double extras.
-				intent.putExtra("nav_lat", (double)point.lat);
+				intent.putExtra("nav_lat", point.lat);
 				intent.putExtra("nav_seq", point.seq);
-				intent.putExtra("nav_lng", (double)point.lng);
+				intent.putExtra("nav_lng", point.lng);
 
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("device_address", deviceAddress);

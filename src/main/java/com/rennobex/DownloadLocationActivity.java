@@ -1,5 +1,6 @@
 package com.rennobex;
 
+import android.app.AlertDialog;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -28,7 +29,6 @@ import org.json.JSONObject;
 
 import unnamed.BaseActivity;
 import unnamed.DateUtils2;
-import unnamed.DialogHelper2;
 import unnamed.SecureHttpClient;
 import unnamed.JsonFieldReader;
 import unnamed.LocalDownloadOkListener;
@@ -379,7 +379,7 @@ public class DownloadLocationActivity extends BaseActivity {
             // Skipping the dialog while the activity is finishing avoids showing it over a window
             // that is going away.
             if (!isFinishing()) {
-                DialogHelper2.DialogBuilder builder = new DialogHelper2.DialogBuilder(DownloadLocationActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(DownloadLocationActivity.this);
                 builder.setTitle("Stone Download Status");
                 builder.setMessage(
                                 "Total Stones - " + total + "\n" +
@@ -524,7 +524,7 @@ public class DownloadLocationActivity extends BaseActivity {
             selectAllButton.setText(getResources().getString(
                     R.string.downloadSelect));
             if (!isFinishing()) {
-                DialogHelper2.DialogBuilder builder = new DialogHelper2.DialogBuilder(DownloadLocationActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(DownloadLocationActivity.this);
                 builder.setTitle("Stone Download Status");
                 builder.setMessage(
                                 "Total Stones - " + total + "\n" +

@@ -1,5 +1,6 @@
 package com.rennobex;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -24,7 +25,6 @@ import java.util.ArrayList;
 
 import unnamed.BaseActivity;
 import unnamed.DateUtils2;
-import unnamed.DialogHelper2;
 import unnamed.GeoFormat;
 import unnamed.JsonFieldReader;
 import unnamed.SecureHttpClient;
@@ -305,7 +305,7 @@ public class DownloadTrackActivity extends BaseActivity {
             // The status dialog is skipped if the activity is already closing, since showing a
             // dialog then would have no window to attach to.
             if (!isFinishing()) {
-                DialogHelper2.DialogBuilder alert = new DialogHelper2.DialogBuilder(DownloadTrackActivity.this);
+                AlertDialog.Builder alert = new AlertDialog.Builder(DownloadTrackActivity.this);
                 alert.setTitle("Track Download Status");
                 alert.setMessage("Selected Tracks - " + selectedCount + "\n"
                         + "Downloaded - " + downloadedCount + "\n"

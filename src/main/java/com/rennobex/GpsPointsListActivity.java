@@ -47,7 +47,6 @@ import unnamed.BaseActivity;
 import unnamed.CipherHelper;
 import unnamed.CodedException;
 import unnamed.DeletePointClickListener;
-import unnamed.DialogHelper2;
 import unnamed.GeoFormat;
 import unnamed.GpsPointsDialogListener;
 import unnamed.JsonFieldReader;
@@ -260,7 +259,7 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 				status = "Stone Sharing failed";
 			}
 			if (!isFinishing()) {
-				DialogHelper2.DialogBuilder builder = new DialogHelper2.DialogBuilder(
+				AlertDialog.Builder builder = new AlertDialog.Builder(
 						GpsPointsListActivity.this);
 				builder.setTitle("Stone Download Status");
 				builder.setMessage(status).setCancelable(false)
@@ -772,7 +771,7 @@ public class GpsPointsListActivity extends BaseActivity implements View.OnClickL
 				startActivity(i);
 			}
 		} else if (view == sendButton) {
-			DialogHelper2.DialogBuilder builder = new DialogHelper2.DialogBuilder(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("Account Number");
 			final EditText inputView = new EditText(this);
 			inputView.setHint(R.string.label_enter_acct_no);

@@ -106,7 +106,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
     public CustomCalendarView calendarView;
     public GpsPoint location;
     public View reportView;
-    public BarChart pieChart;
+    public BarChart barChart;
     public TextView sevenDaysView;
     public TextView monthlyView;
     public TextView yearlyView;
@@ -510,7 +510,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                 if(!label.contains(yr))
                     label.add(yr);
             }
-            XAxis xAxis = pieChart.j;
+            XAxis xAxis = barChart.j;
             xAxis.typeface = Typeface.DEFAULT_BOLD;
             xAxis.setValueFormatter(new YearAxisFormatter(HomeTVActivity.this, label));
 
@@ -576,9 +576,9 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             data.setValueTextColor(Color.BLACK);
             data.setValueTypeface(Typeface.DEFAULT_BOLD);
 
-            pieChart.E(data);
-            pieChart.s0 = true;
-            pieChart.invalidate();
+            barChart.E(data);
+            barChart.s0 = true;
+            barChart.invalidate();
 
         } catch(Exception e){
             e.printStackTrace();
@@ -606,7 +606,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             label.add("Nov");
             label.add("Dec");
 
-            XAxis xAxis = pieChart.j;
+            XAxis xAxis = barChart.j;
             xAxis.typeface = Typeface.DEFAULT_BOLD;
             xAxis.setValueFormatter(new MonthAxisFormatter(HomeTVActivity.this, label));
 
@@ -672,9 +672,9 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             data.setValueFormatter(new BarValueFormatter(true,"", 0));
             data.setValueTextColor(Color.BLACK);
             data.setValueTypeface(Typeface.DEFAULT_BOLD);
-            pieChart.E(data);
-            pieChart.s0 = true;
-            pieChart.invalidate();
+            barChart.E(data);
+            barChart.s0 = true;
+            barChart.invalidate();
         } catch(Exception e){
             e.printStackTrace();
         }
@@ -695,7 +695,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                 cal.add(Calendar.DATE,1);
             }
 
-            XAxis xAxis = pieChart.j;
+            XAxis xAxis = barChart.j;
             xAxis.typeface = Typeface.DEFAULT_BOLD;
             xAxis.setValueFormatter(new DayAxisFormatter(HomeTVActivity.this, label));
 
@@ -762,9 +762,9 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             data.setValueFormatter(new BarValueFormatter(true,"", 0));
             data.setValueTextColor(Color.BLACK);
             data.setValueTypeface(Typeface.DEFAULT_BOLD);
-            pieChart.E(data);
-            pieChart.s0 = true;
-            pieChart.invalidate();
+            barChart.E(data);
+            barChart.s0 = true;
+            barChart.invalidate();
         } catch(Exception e){
             e.printStackTrace();
         }
@@ -951,10 +951,10 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
         };
 
 
-        pieChart = (BarChart) findViewById(R.id.barChart);
+        barChart = (BarChart) findViewById(R.id.barChart);
 
 
-        final BarChart chart = pieChart;
+        final BarChart chart = barChart;
 
         chart.l.enabled = false;
         chart.J = false;

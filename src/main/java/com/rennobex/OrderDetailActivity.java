@@ -162,7 +162,7 @@ public class OrderDetailActivity extends LoadingIndicator implements View.OnClic
 		}
 		double taxAmount = 0;
 		if(this.order.taxPercentage > 0) {
-			taxAmount = (totalAmount*this.order.taxPercentage)/(double) 100;
+			taxAmount = (totalAmount*this.order.taxPercentage)/100;
 		}
 		if(this.order.taxPercentage == 0) {
 			taxViewContainer.setVisibility(View.GONE);

@@ -113,7 +113,7 @@ public class RecordFragmentActivity extends Activity implements
 	public BorderCheckTask borderCheckTask;
 	public double borderCheckLatitude = 0.0;
 	public double borderCheckLongitude = 0.0;
-	public Expedition user;
+	public Expedition expedition;
 	public double lastLatitude;
 	public double lastLongitude;
 
@@ -376,7 +376,7 @@ public class RecordFragmentActivity extends Activity implements
 			gpsFragment = new TrackMapFragment();
 			buoyFragment = new TrackMapFragment2();
 			calculateFragment = new NavigationListFragment();
-			user = FishTrackerApplication.database.getLatestExpedition();
+			expedition = FishTrackerApplication.database.getLatestExpedition();
 			deviceAddress = getIntent().getStringExtra("device_address");
 			gpsFragment.isLoadingTracks = false;
 			buoyFragment.depthPointFixed = false;
@@ -1015,7 +1015,7 @@ public class RecordFragmentActivity extends Activity implements
 				}
 			}
 			// With a sponsor set but no expedition id, the result reports a missing token.
-			if (sponsorId > 0 && (user != null ? user.id : 0) == 0) {
+			if (sponsorId > 0 && (expedition != null ? expedition.id : 0) == 0) {
 				return ZoneStatus.NOTOKEN;
 			}
 			return ZoneStatus.NONE;

@@ -562,7 +562,7 @@ public class RennobexService extends Service implements LocationListener {
         
     }
 
-    public static void handleBroadcastCommand(RennobexService sevice, String command) {
+    public static void handleBroadcastCommand(RennobexService service, String command) {
 
         try {
             
@@ -587,7 +587,7 @@ public class RennobexService extends Service implements LocationListener {
                 if (p != null) {
                     
                     boolean found = false;
-                    for (CyclonePoint pp : sevice.cyclonePoints) {
+                    for (CyclonePoint pp : service.cyclonePoints) {
                         if (pp.name.equals(p.name) && pp.number == p.number && p.label.equals(pp.label) && p.longitude == pp.longitude && p.latitude == pp.latitude) {
                             found = true;
                             break;
@@ -595,16 +595,16 @@ public class RennobexService extends Service implements LocationListener {
                     }
                     
                     if (!found) {
-                        sevice.cyclonePoints.add(p);
+                        service.cyclonePoints.add(p);
                         
                         ArrayList<CyclonePoint> ps = new ArrayList<CyclonePoint>();
                         ps.add(p);
                         FishTrackerApplication.database.saveCyclones(ps);
                         
-                        sevice.alertPlayer.start();
-                        sevice.notifyRefresh();
+                        service.alertPlayer.start();
+                        service.notifyRefresh();
                     } else {
-                        sevice.notifyAlert();
+                        service.notifyAlert();
                     }
                     
                 }

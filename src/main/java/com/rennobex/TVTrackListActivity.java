@@ -1238,9 +1238,9 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 					int groupPosition, int childPosition, long id) {
 				// Groups come from the database folder list and may have no tracks, but such
 				// groups never expand, so a child click always finds a list here.
-				final WayTrack selecTrackAdapter = tracksByFolder.get(
+				final WayTrack selectedTrack = tracksByFolder.get(
 						folders.get(groupPosition)).get(childPosition);
-				selectTrack(TVTrackListActivity.this, selecTrackAdapter);
+				selectTrack(TVTrackListActivity.this, selectedTrack);
 				folderAdapter.notifyDataSetChanged();
 				return false;
 			}
@@ -1324,10 +1324,10 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
-				final WayTrack selecTrackAdapter = tracksByFolder
+				final WayTrack selectedTrack = tracksByFolder
 						.get(friendList.get(groupPosition)).get(
 								childPosition);
-				selectTrack(TVTrackListActivity.this, selecTrackAdapter);
+				selectTrack(TVTrackListActivity.this, selectedTrack);
 				folderAdapter.notifyDataSetChanged();
 				return false;
 			}
