@@ -85,116 +85,94 @@ public class UserActivity extends unnamed.BaseActivity implements View.OnClickLi
                 } catch (ParserConfigurationException ignored) {
                     // parser does not support this feature
                 }
-                Document parse = factory.newDocumentBuilder().parse(inputStream);
-                XPath newXPath = XPathFactory.newInstance().newXPath();
-                NodeList nodeList = (NodeList) newXPath.compile("/gpx/trk").evaluate(parse, XPathConstants.NODESET);
-                int length = nodeList.getLength();
-                int i2 = 0;
-                while (true) {
-                    int i3 = i2;
-                    if (i3 >= nodeList.getLength()) {
-                        break;
-                    }
-                    publishProgress(new String[]{i3 + "/" + length});
-                    Node item = nodeList.item(i3);
-                    XPathExpression compile = newXPath.compile("trkseg/trkpt");
-                    ArrayList arrayList = new ArrayList();
-                    NodeList nodeList2 = (NodeList) compile.evaluate(item, XPathConstants.NODESET);
-                    for (int i4 = 0; i4 < nodeList2.getLength(); i4++) {
-                        Node item2 = nodeList2.item(i4);
-                        String nodeValue = item2.getAttributes().getNamedItem("lat").getNodeValue();
-                        String nodeValue2 = item2.getAttributes().getNamedItem("lon").getNodeValue();
-                        String str = "";
-                        NodeList childNodes = item2.getChildNodes();
-                        int i5 = 0;
-                        while (true) {
-                            int i6 = i5;
-                            String str2 = str;
-                            if (i6 >= childNodes.getLength()) {
-                                break;
+                Document document = factory.newDocumentBuilder().parse(inputStream);
+                XPath xPath = XPathFactory.newInstance().newXPath();
+                NodeList trackNodes = (NodeList) xPath.compile("/gpx/trk").evaluate(document, XPathConstants.NODESET);
+                int length = trackNodes.getLength();
+                for (int trackIndex = 0; trackIndex < trackNodes.getLength(); trackIndex++) {
+                    publishProgress(new String[]{trackIndex + "/" + length});
+                    Node trackNode = trackNodes.item(trackIndex);
+                    XPathExpression pointsPath = xPath.compile("trkseg/trkpt");
+                    ArrayList trackPoints = new ArrayList();
+                    NodeList pointNodes = (NodeList) pointsPath.evaluate(trackNode, XPathConstants.NODESET);
+                    for (int pointIndex = 0; pointIndex < pointNodes.getLength(); pointIndex++) {
+                        Node pointNode = pointNodes.item(pointIndex);
+                        String lat = pointNode.getAttributes().getNamedItem("lat").getNodeValue();
+                        String lon = pointNode.getAttributes().getNamedItem("lon").getNodeValue();
+                        String time = "";
+                        NodeList childNodes = pointNode.getChildNodes();
+                        for (int childIndex = 0; childIndex < childNodes.getLength(); childIndex++) {
+                            Node child = childNodes.item(childIndex);
+                            if ("time".equals(child.getNodeName())) {
+                                time = child.getTextContent().trim();
                             }
-                            Node item3 = childNodes.item(i6);
-                            if ("time".equals(item3.getNodeName())) {
-                                str2 = item3.getTextContent().trim();
-                            }
-                            i5 = i6 + 1;
-                            str = str2;
                         }
-                        if (str.trim().length() > 0) {
+                        if (time.trim().length() > 0) {
                             WayTrackPoint wayTrackPoint = new WayTrackPoint();
-                            wayTrackPoint.lat = Double.parseDouble(nodeValue);
-                            wayTrackPoint.lng = Double.parseDouble(nodeValue2);
-                            wayTrackPoint.date = DateUtils2.parseIso(str);
-                            arrayList.add(wayTrackPoint);
+                            wayTrackPoint.lat = Double.parseDouble(lat);
+                            wayTrackPoint.lng = Double.parseDouble(lon);
+                            wayTrackPoint.date = DateUtils2.parseIso(time);
+                            trackPoints.add(wayTrackPoint);
                         }
                     }
-                    if (arrayList.size() > 1) {
-                        UserActivity.this.tracks.add(arrayList);
+                    if (trackPoints.size() > 1) {
+                        UserActivity.this.tracks.add(trackPoints);
                     }
-                    i2 = i3 + 1;
                 }
-                NodeList nodeList3 = (NodeList) newXPath.compile("/gpx/wpt").evaluate(parse, XPathConstants.NODESET);
-                System.out.println(nodeList3.getLength());
-                int i7 = 0;
-                while (true) {
-                    int i8 = i7;
-                    if (i8 >= nodeList3.getLength()) {
-                        break;
-                    }
-                    Node item4 = nodeList3.item(i8);
-                    double parseDouble2 = Double.parseDouble(item4.getAttributes().getNamedItem("lat").getNodeValue());
-                    double parseDouble3 = Double.parseDouble(item4.getAttributes().getNamedItem("lon").getNodeValue());
+                NodeList waypointNodes = (NodeList) xPath.compile("/gpx/wpt").evaluate(document, XPathConstants.NODESET);
+                System.out.println(waypointNodes.getLength());
+                for (int waypointIndex = 0; waypointIndex < waypointNodes.getLength(); waypointIndex++) {
+                    Node waypointNode = waypointNodes.item(waypointIndex);
+                    double latitude = Double.parseDouble(waypointNode.getAttributes().getNamedItem("lat").getNodeValue());
+                    double longitude = Double.parseDouble(waypointNode.getAttributes().getNamedItem("lon").getNodeValue());
                     StonePoint stonePoint = new StonePoint();
-                    stonePoint.latitude = parseDouble2;
-                    stonePoint.longitude = parseDouble3;
-                    String str3 = "";
-                    NodeList childNodes2 = item4.getChildNodes();
-                    int i9 = 0;
-                    for (int i10 = 0; i10 < childNodes2.getLength(); i10++) {
-                        Node item5 = childNodes2.item(i10);
-                        if ("name".equals(item5.getNodeName())) {
-                            str3 = item5.getTextContent().trim();
+                    stonePoint.latitude = latitude;
+                    stonePoint.longitude = longitude;
+                    String name = "";
+                    NodeList childNodes = waypointNode.getChildNodes();
+                    int stoneType = 0;
+                    for (int childIndex = 0; childIndex < childNodes.getLength(); childIndex++) {
+                        Node child = childNodes.item(childIndex);
+                        if ("name".equals(child.getNodeName())) {
+                            name = child.getTextContent().trim();
                             // names that are positive numbers are not kept as notes
                             try {
-                                if (Integer.parseInt(str3) <= 0) {
+                                if (Integer.parseInt(name) <= 0) {
                                     continue;
                                 }
                             } catch (Exception e) {
                                 try {
-                                    if (Integer.parseInt(str3.replace(" ", "")) <= 0) {
+                                    if (Integer.parseInt(name.replace(" ", "")) <= 0) {
                                         continue;
                                     }
                                 } catch (Exception e2) {
                                     continue;
                                 }
                             }
-                            str3 = "";
-                        } else if ("sym".equals(item5.getNodeName())) {
-                            String trim2 = item5.getTextContent().trim();
-                            if ("Skull and Crossbones".equals(trim2)) {
-                                i9 = 0;
-                            } else if ("Fishing Area".equals(trim2)) {
-                                i9 = 4;
-                            } else if ("Light".equals(trim2)) {
-                                i9 = 7;
-                            } else if ("Buoy, White".equals(trim2)) {
-                                i9 = 21;
-                            } else if ("Bridge".equals(trim2)) {
-                                i9 = 20;
+                            name = "";
+                        } else if ("sym".equals(child.getNodeName())) {
+                            String symbol = child.getTextContent().trim();
+                            if ("Skull and Crossbones".equals(symbol)) {
+                                stoneType = 0;
+                            } else if ("Fishing Area".equals(symbol)) {
+                                stoneType = 4;
+                            } else if ("Light".equals(symbol)) {
+                                stoneType = 7;
+                            } else if ("Buoy, White".equals(symbol)) {
+                                stoneType = 21;
+                            } else if ("Bridge".equals(symbol)) {
+                                stoneType = 20;
                             }
                         }
                     }
-                    stonePoint.notes = str3;
-                    stonePoint.stoneType = i9;
+                    stonePoint.notes = name;
+                    stonePoint.stoneType = stoneType;
                     stonePoint.ownerId = UserActivity.this.user.id;
                     UserActivity.this.waypoints.add(stonePoint);
-                    i7 = i8 + 1;
                 }
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 parseFailed = true;
-            } catch (Throwable th) {
-                throw th;
             }
         }
 
