@@ -8,29 +8,23 @@ import android.widget.ListView;
 
 /**
  * The state of a list dialog as its list adapters and click listeners read it (appcompat keeps
- * its own controller package-private). Some pieces reach the same things under short names: b is
- * the dialog, M the layout of a multi-choice row.
+ * its own controller package-private).
  */
 public class AlertController {
     public DialogInterface mDialog;
-    public DialogInterface b;
-    public int M;
+    /** The layout of a multi-choice row. */
+    public int mMultiChoiceItemLayout;
 
     /** What the dialog was built from. */
     public static class AlertParams {
         public boolean[] mCheckedItems;
         public boolean mIsSingleChoice;
         public DialogInterface.OnClickListener mOnClickListener;
-    }
-
-    /** AlertParams with the multi-choice fields under short names: checked items F, listener J,
-     * label and checked columns of a cursor L and M, and the inflater b. */
-    public static class b extends AlertParams {
-        public boolean[] F;
-        public DialogInterface.OnMultiChoiceClickListener J;
-        public String L;
-        public String M;
-        public LayoutInflater b;
+        public DialogInterface.OnMultiChoiceClickListener mOnCheckboxClickListener;
+        /** The label and checked columns of a cursor. */
+        public String mLabelColumn;
+        public String mIsCheckedColumn;
+        public LayoutInflater mInflater;
     }
 
     /** The dialog's list. */

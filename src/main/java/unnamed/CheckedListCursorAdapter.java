@@ -16,11 +16,11 @@ public class CheckedListCursorAdapter extends CursorAdapter {
 
     public final int textColumn;
     public final int checkedColumn;
-    public final AlertController.b builder;
+    public final AlertController.AlertParams builder;
     public final AlertController.RecycleListView listView;
     public final AlertController controller;
 
-    public CheckedListCursorAdapter(AlertController.b builder, Context context, Cursor cursor,
+    public CheckedListCursorAdapter(AlertController.AlertParams builder, Context context, Cursor cursor,
             boolean autoRequery, AlertController.RecycleListView listView, AlertController controller) {
         super(context, cursor, autoRequery);
         this.builder = builder;
@@ -29,8 +29,8 @@ public class CheckedListCursorAdapter extends CursorAdapter {
         // Column indexes are resolved once here; getColumnIndexOrThrow throws if either named
         // column is missing from the cursor.
         final Cursor c = getCursor();
-        textColumn = c.getColumnIndexOrThrow(builder.L);
-        checkedColumn = c.getColumnIndexOrThrow(builder.M);
+        textColumn = c.getColumnIndexOrThrow(builder.mLabelColumn);
+        checkedColumn = c.getColumnIndexOrThrow(builder.mIsCheckedColumn);
     }
 
     @Override
@@ -44,8 +44,8 @@ public class CheckedListCursorAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        // Rows are inflated from controller.M without attaching to the parent, as the adapter
+        // Rows are inflated from controller.mMultiChoiceItemLayout without attaching to the parent, as the adapter
         // requires.
-        return builder.b.inflate(controller.M, parent, false);
+        return builder.mInflater.inflate(controller.mMultiChoiceItemLayout, parent, false);
     }
 }

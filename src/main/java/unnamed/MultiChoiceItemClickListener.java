@@ -5,12 +5,12 @@ import android.widget.AdapterView;
 
 
 public class MultiChoiceItemClickListener implements AdapterView.OnItemClickListener {
-    public final AlertController.b builder;
+    public final AlertController.AlertParams builder;
     public final AlertController.RecycleListView listView;
     public final AlertController controller;
 
-    public MultiChoiceItemClickListener(AlertController.b b, AlertController.RecycleListView listView, AlertController controller) {
-        this.builder = b;
+    public MultiChoiceItemClickListener(AlertController.AlertParams builder, AlertController.RecycleListView listView, AlertController controller) {
+        this.builder = builder;
         this.listView = listView;
         this.controller = controller;
     }
@@ -19,11 +19,11 @@ public class MultiChoiceItemClickListener implements AdapterView.OnItemClickList
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // When the array is present, its slot is synced with the list's check state before the
         // callback runs.
-        boolean[] checkedItems = this.builder.F;
+        boolean[] checkedItems = this.builder.mCheckedItems;
         if (checkedItems != null) {
             checkedItems[position] = this.listView.isItemChecked(position);
         }
         // Passes the item's new checked state.
-        this.builder.J.onClick(this.controller.b, position, this.listView.isItemChecked(position));
+        this.builder.mOnCheckboxClickListener.onClick(this.controller.mDialog, position, this.listView.isItemChecked(position));
     }
 }
