@@ -129,17 +129,17 @@ public abstract class AbstractActionBarView extends ViewGroup {
         
         if (menuPresenter != null) {
             // Recompute how many action buttons fit on the current screen
-            Configuration config = menuPresenter.c.getResources().getConfiguration();
+            Configuration config = menuPresenter.mContext.getResources().getConfiguration();
             // Examples: a 320x480 dp screen gives 2, 360x640 gives 3, 540 dp wide gives 4, and any
             // width over 600 dp gives 5.
             int widthDp = config.screenWidthDp;
             int heightDp = config.screenHeightDp;
-            menuPresenter.r = config.smallestScreenWidthDp <= 600 && widthDp <= 600
+            menuPresenter.mMaxItems = config.smallestScreenWidthDp <= 600 && widthDp <= 600
                     && (widthDp <= 960 || heightDp <= 720)
                     && (widthDp <= 720 || heightDp <= 960)
                     ? widthDp < 500 && (widthDp <= 640 || heightDp <= 480)
                     && (widthDp <= 480 || heightDp <= 640) ? widthDp >= 360 ? 3 : 2 : 4 : 5;
-            MenuBuilder menu = menuPresenter.d;
+            MenuBuilder menu = menuPresenter.mMenu;
             if (menu != null) {
                 menu.onItemsChanged(true);
             }

@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.PointF;
 import android.view.View;
 
+import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -100,8 +101,8 @@ public class CenterSnapHelper extends SnapHelper {
      */
     public final int distanceToCenter(View targetView,
                                       OrientationHelper helper) {
-        int childCenter = helper.e(targetView) + (helper.c(targetView) / 2);
-        int containerCenter = helper.k() + (helper.l() / 2);
+        int childCenter = helper.getDecoratedStart(targetView) + (helper.getDecoratedMeasurement(targetView) / 2);
+        int containerCenter = helper.getStartAfterPadding() + (helper.getTotalSpace() / 2);
         return childCenter - containerCenter;
     }
 
@@ -110,10 +111,10 @@ public class CenterSnapHelper extends SnapHelper {
         int[] distances = new int[2];
         // Starts from 0,0 with full int bounds so neither axis is clamped. The final coordinates
         // are the fling's travel.
-        b.fling(0, 0, velocityX, velocityY,
+        mGravityScroller.fling(0, 0, velocityX, velocityY,
                 Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE);
-        distances[0] = b.getFinalX();
-        distances[1] = b.getFinalY();
+        distances[0] = mGravityScroller.getFinalX();
+        distances[1] = mGravityScroller.getFinalY();
 
         // distance covered per child; stays 1 when it cannot be measured
         float deceleration = 1f;
@@ -141,8 +142,8 @@ public class CenterSnapHelper extends SnapHelper {
             }
 
             if (minPosView != null && maxPosView != null) {
-                int start = Math.min(helper.e(minPosView), helper.e(maxPosView));
-                int end = Math.max(helper.b(minPosView), helper.b(maxPosView));
+                int start = Math.min(helper.getDecoratedStart(minPosView), helper.getDecoratedStart(maxPosView));
+                int end = Math.max(helper.getDecoratedEnd(minPosView), helper.getDecoratedEnd(maxPosView));
                 int distance = end - start;
                 if (distance != 0) {
                     // Average extent per adapter position, e.g. positions 3 to 6 spanning 400 px
@@ -167,13 +168,13 @@ public class CenterSnapHelper extends SnapHelper {
         if (count == 0) return null;
 
         View closestView = null;
-        int start = helper.k();
-        int center = start + (helper.l() / 2);
+        int start = helper.getStartAfterPadding();
+        int center = start + (helper.getTotalSpace() / 2);
         int absClosest = Integer.MAX_VALUE;
 
         for (int i = 0; i < count; i++) {
             final View child = layoutManager.getChildAt(i);
-            int childCenter = helper.e(child) + (helper.c(child) / 2);
+            int childCenter = helper.getDecoratedStart(child) + (helper.getDecoratedMeasurement(child) / 2);
             int absDistance = Math.abs(childCenter - center);
 
             // The strict comparison keeps the earlier child on a tie.
@@ -188,15 +189,15 @@ public class CenterSnapHelper extends SnapHelper {
     public final OrientationHelper getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
         // Rebuilt on first use or when the passed layout manager differs from the cached helper's
         // a.
-        if (horizontalHelper == null || horizontalHelper.a != layoutManager) {
-            horizontalHelper = new HorizontalHelper(layoutManager);
+        if (horizontalHelper == null || horizontalHelper.getLayoutManager() != layoutManager) {
+            horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return horizontalHelper;
     }
 
     public final OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
-        if (verticalHelper == null || verticalHelper.a != layoutManager) {
-            verticalHelper = new VerticalHelper(layoutManager);
+        if (verticalHelper == null || verticalHelper.getLayoutManager() != layoutManager) {
+            verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return verticalHelper;
     }
