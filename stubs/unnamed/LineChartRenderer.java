@@ -43,7 +43,7 @@ public class LineChartRenderer extends FillRenderer {
 
     @Override
     public void drawData(Canvas c) {
-        for (LineDataSetInterface set : chart.c_3.dataSets) {
+        for (LineDataSetInterface set : chart.data.dataSets) {
             if (set.isVisible() && set.getEntryCount() > 0) {
                 drawDataSet(c, set);
             }
@@ -112,7 +112,7 @@ public class LineChartRenderer extends FillRenderer {
         if (!isInAnimationRange(chart)) {
             return;
         }
-        for (LineDataSetInterface set : chart.c_3.dataSets) {
+        for (LineDataSetInterface set : chart.data.dataSets) {
             if (!shouldDrawDataSet(set) || !set.isDrawValuesEnabled() || set.getEntryCount() == 0) {
                 continue;
             }
@@ -139,7 +139,7 @@ public class LineChartRenderer extends FillRenderer {
     @Override
     public void drawExtras(Canvas c) {
         fillPaint.setStyle(Paint.Style.FILL);
-        for (LineDataSetInterface set : chart.c_3.dataSets) {
+        for (LineDataSetInterface set : chart.data.dataSets) {
             if (!set.isVisible() || !set.isDrawCircles() || set.getEntryCount() == 0) {
                 continue;
             }
@@ -156,7 +156,7 @@ public class LineChartRenderer extends FillRenderer {
     @Override
     public void drawHighlighted(Canvas c, ChartHighlight[] indices) {
         for (ChartHighlight highlight : indices) {
-            LineDataSetInterface set = chart.c_3.getDataSetByIndex(highlight.dataSetIndex);
+            LineDataSetInterface set = chart.data.getDataSetByIndex(highlight.dataSetIndex);
             if (set == null || !set.isHighlightEnabled()) {
                 continue;
             }

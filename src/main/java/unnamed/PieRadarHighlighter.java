@@ -46,13 +46,13 @@ public abstract class PieRadarHighlighter<T extends PieRadarChartBase> implement
             if (chart instanceof PieChart) {
                 // Only pie charts have the angle divided before the index lookup; other chart
                 // types use it unchanged.
-                angle /= chart.v.phaseY;
+                angle /= chart.animator.phaseY;
             }
 
             int index = chart.L(angle);
 
             // check if the index could be found
-            if (index < 0 || index >= chart.c_3.f().getEntryCount()) {
+            if (index < 0 || index >= chart.data.f().getEntryCount()) {
                 // An index outside the range checked above yields null instead of a highlight.
                 return null;
             } else {

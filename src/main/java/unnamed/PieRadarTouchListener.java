@@ -83,10 +83,10 @@ public class PieRadarTouchListener extends TouchGestureDetector<PieRadarChartBas
             chart.q.onLongPress(e);
         }
 
-        if (!chart.d) {
+        if (!chart.highlightPerTapEnabled) {
             return false;
         } else {
-            highlightValue(chart.y(e.getX(), e.getY()));
+            highlightValue(chart.getHighlightByTouchPoint(e.getX(), e.getY()));
         }
 
         return true;
@@ -119,7 +119,7 @@ public class PieRadarTouchListener extends TouchGestureDetector<PieRadarChartBas
 
                     velocitySamples.clear();
 
-                    if (chart.e_2) {
+                    if (chart.dragDecelerationEnabled) {
                         addVelocitySample(x, y);
                     }
 
@@ -133,7 +133,7 @@ public class PieRadarTouchListener extends TouchGestureDetector<PieRadarChartBas
 
                 case MotionEvent.ACTION_MOVE:
 
-                    if (chart.e_2) {
+                    if (chart.dragDecelerationEnabled) {
                         addVelocitySample(x, y);
                     }
 
@@ -164,7 +164,7 @@ public class PieRadarTouchListener extends TouchGestureDetector<PieRadarChartBas
 
                 case MotionEvent.ACTION_UP:
 
-                    if (chart.e_2) {
+                    if (chart.dragDecelerationEnabled) {
                         addVelocitySample(x, y);
 
                         angularVelocity = 0;

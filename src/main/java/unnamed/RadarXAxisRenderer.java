@@ -36,9 +36,9 @@ public class RadarXAxisRenderer extends AxisRenderer {
         float sliceangle = radarChart.Q();
         float factor = radarChart.P();
 
-        final LabelAnchor center = radarChart.x();
+        final LabelAnchor center = radarChart.getCenterOffsets();
         final LabelAnchor pOut = LabelAnchor.getInstance(0f, 0f);
-        for (int i = 0; i < radarChart.c_3.f().getEntryCount(); i++) {
+        for (int i = 0; i < radarChart.data.f().getEntryCount(); i++) {
 
             String label = axis.getValueFormatter().getFormattedValue(i, axis);
 

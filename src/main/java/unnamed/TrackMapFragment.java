@@ -1086,8 +1086,8 @@ public class TrackMapFragment extends MapOverlayFragment
 		});
 
 		final LineChart chart = (LineChart) popupView.findViewById(R.id.linechart);
-		chart.k = true;
-		chart.F(0.9f);
+		chart.touchEnabled = true;
+		chart.setDragDecelerationFrictionCoef(0.9f);
 		chart.M = true;
 		chart.N = true;
 		chart.O = true;
@@ -1097,17 +1097,17 @@ public class TrackMapFragment extends MapOverlayFragment
 		ChartMarkerView mv = new TrackMarkerView(getActivity(), R.layout.chart_marker_view, fCurrentPoints);
 
 		mv.setChartView(chart);
-		chart.E = mv;
+		chart.marker = mv;
 		chart.J = false;
 		chart.setBackgroundColor(Color.LTGRAY);
-		AxisSettings yAxis = chart.j;
+		AxisSettings yAxis = chart.xAxis;
 		yAxis.setTextSize(20f);
 		yAxis.enabled = true;
 		yAxis.drawGridLines = true;
 		yAxis.drawAxisLine = true;
 		yAxis.drawLabels = false;
 		final LineChart fChart = chart;
-		chart.n = new ChartSelectionListener() {
+		chart.selectionListener = new ChartSelectionListener() {
 
 			@Override
 			public void onValueSelected(Entry e, ChartHighlight h) {
@@ -1116,7 +1116,7 @@ public class TrackMapFragment extends MapOverlayFragment
 				selectedPoint = fCurrentPoints.get((int) e.b());
 				addButton.setVisibility(View.VISIBLE);
 				popupView.findViewById(R.id.layer3).setVisibility(View.VISIBLE);
-				LineData data = (LineData) fChart.c_3;
+				LineData data = (LineData) fChart.data;
 				data.setHighlightEnabled(data.isHighlightEnabled());
 				fChart.invalidate();
 			}
@@ -1134,11 +1134,11 @@ public class TrackMapFragment extends MapOverlayFragment
         // usable segments still shows a message.
         boolean chartEmpty = true;
         chart.setVisibility(View.VISIBLE);
-        chart.p = "Speed Chart Not Available";
-        chart.E(null);
-        chart.D();
+        chart.noDataText = "Speed Chart Not Available";
+        chart.setData(null);
+        chart.notifyDataSetChanged();
         chart.invalidate();
-        Paint p = chart.K(7);
+        Paint p = chart.getPaint(7);
         p.setTextSize(20);
 
         float previousSpeed = 0;
@@ -1226,22 +1226,22 @@ public class TrackMapFragment extends MapOverlayFragment
             ya.enabled = true;
 
             chart.b0.enabled = false;
-            chart.l.enabled = false;
-            chart.m.enabled = false;
+            chart.description.enabled = false;
+            chart.legend.enabled = false;
 
             LineData data = new LineData(dataSetArray);
             data.setValueFormatter(new DecimalAxisFormatter());
 
-			chart.E(data);
+			chart.setData(data);
 
 			chartEmpty = false;
 		}
 
         if (chartEmpty) {
-            chart.p = "Speed Chart Not Available";
+            chart.noDataText = "Speed Chart Not Available";
             p.setTextSize(20);
         }
-		chart.D();
+		chart.notifyDataSetChanged();
 		chart.invalidate();
 		dialog.show();
 	}

@@ -45,7 +45,7 @@ public class ChartsTest {
         chart.a0.setAxisMinimum(0f);
         chart.a0.setAxisMaximum(6f);
         final Entry[] selected = new Entry[1];
-        chart.n = new ChartSelectionListener() {
+        chart.selectionListener = new ChartSelectionListener() {
             @Override
             public void onValueSelected(Entry entry, ChartHighlight highlight) {
                 selected[0] = entry;
@@ -56,7 +56,7 @@ public class ChartsTest {
                 selected[0] = null;
             }
         };
-        chart.E(new LineChartData(sets));
+        chart.setData(new LineChartData(sets));
         draw(chart);
 
         // x 0..3 spans the content's width, y 0..6 its height from the bottom up
@@ -66,7 +66,7 @@ public class ChartsTest {
             expected[2 * i] = r.left + r.width() * i / 3f;
             expected[2 * i + 1] = r.bottom - r.height() * speeds.get(i).getValue() / 6f;
         }
-        float[] drawn = ((LineChartRenderer) chart.s).visiblePoints(set);
+        float[] drawn = ((LineChartRenderer) chart.renderer).visiblePoints(set);
         assertArrayEquals(expected, drawn, 0.01f);
         assertArrayEquals(new float[] {0, 1, 2, 3, 4, 5, 6}, chart.a0.entries, 0f);
 
@@ -90,13 +90,13 @@ public class ChartsTest {
         sets.add(set);
         chart.a0.setAxisMinimum(0f);
         chart.a0.setAxisMaximum(8f);
-        chart.E(new BarData(sets));
+        chart.setData(new BarData(sets));
         chart.s0 = true;
         draw(chart);
 
         RectF r = chart.viewPortHandler.contentRect;
         float unit = r.height() / 8f;
-        float[] bars = ((BarRenderer) chart.s).buffers[0].buffer;
+        float[] bars = ((BarRenderer) chart.renderer).buffers[0].buffer;
         // the first day's four segments, bottom to top: 0-2, 2-3, 3-6, 6-7
         float[] tops = {bars[1], bars[5], bars[9], bars[13]};
         float[] bottoms = {bars[3], bars[7], bars[11], bars[15]};

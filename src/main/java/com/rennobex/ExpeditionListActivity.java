@@ -93,7 +93,7 @@ public class ExpeditionListActivity extends BaseActivity implements View.OnClick
         pieChart.W = 0.0F;
         pieChart.V = 50.0F;
         pieChart.M = false;
-        ((ChartRenderer) pieChart.s).textPaint.setTextSize(
+        ((ChartRenderer) pieChart.renderer).textPaint.setTextSize(
                 ChartTextUtils.convertDpToPixel(20.0F));
 
         // The layout may provide either a ListView or a plain container; showExpeditions fills
@@ -479,11 +479,11 @@ public class ExpeditionListActivity extends BaseActivity implements View.OnClick
             }
             LineDataSet pieSet = new LineDataSet(pieEntries, "");
             pieSet.colors = Arrays.asList(getResources().getColor(R.color.ccolor1), getResources().getColor(R.color.ccolor6), getResources().getColor(R.color.ccolor3), getResources().getColor(R.color.ccolor8));
-            pieChart.E(new LineData(Arrays.<LineDataSetInterface>asList(pieSet)));
+            pieChart.setData(new LineData(Arrays.<LineDataSetInterface>asList(pieSet)));
             LineDataSet hourSet = new LineDataSet(hEntrys, "Fishing Hours");
             hourSet.setColor(Color.BLUE);
-            lineChart.j.setValueFormatter(new HourAxisFormatter(null, _keys));
-            lineChart.E(new LineData(Arrays.<LineDataSetInterface>asList(new LineDataSet(xEntrys1, "Catch (Ton)"), hourSet)));
+            lineChart.xAxis.setValueFormatter(new HourAxisFormatter(null, _keys));
+            lineChart.setData(new LineData(Arrays.<LineDataSetInterface>asList(new LineDataSet(xEntrys1, "Catch (Ton)"), hourSet)));
 
         }
 

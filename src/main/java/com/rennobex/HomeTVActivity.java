@@ -510,7 +510,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                 if(!label.contains(yr))
                     label.add(yr);
             }
-            XAxis xAxis = barChart.j;
+            XAxis xAxis = barChart.xAxis;
             xAxis.typeface = Typeface.DEFAULT_BOLD;
             xAxis.setValueFormatter(new YearAxisFormatter(HomeTVActivity.this, label));
 
@@ -576,7 +576,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             data.setValueTextColor(Color.BLACK);
             data.setValueTypeface(Typeface.DEFAULT_BOLD);
 
-            barChart.E(data);
+            barChart.setData(data);
             barChart.s0 = true;
             barChart.invalidate();
 
@@ -606,7 +606,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             label.add("Nov");
             label.add("Dec");
 
-            XAxis xAxis = barChart.j;
+            XAxis xAxis = barChart.xAxis;
             xAxis.typeface = Typeface.DEFAULT_BOLD;
             xAxis.setValueFormatter(new MonthAxisFormatter(HomeTVActivity.this, label));
 
@@ -672,7 +672,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             data.setValueFormatter(new BarValueFormatter(true,"", 0));
             data.setValueTextColor(Color.BLACK);
             data.setValueTypeface(Typeface.DEFAULT_BOLD);
-            barChart.E(data);
+            barChart.setData(data);
             barChart.s0 = true;
             barChart.invalidate();
         } catch(Exception e){
@@ -695,7 +695,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
                 cal.add(Calendar.DATE,1);
             }
 
-            XAxis xAxis = barChart.j;
+            XAxis xAxis = barChart.xAxis;
             xAxis.typeface = Typeface.DEFAULT_BOLD;
             xAxis.setValueFormatter(new DayAxisFormatter(HomeTVActivity.this, label));
 
@@ -762,7 +762,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             data.setValueFormatter(new BarValueFormatter(true,"", 0));
             data.setValueTextColor(Color.BLACK);
             data.setValueTypeface(Typeface.DEFAULT_BOLD);
-            barChart.E(data);
+            barChart.setData(data);
             barChart.s0 = true;
             barChart.invalidate();
         } catch(Exception e){
@@ -956,7 +956,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
 
         final BarChart chart = barChart;
 
-        chart.l.enabled = false;
+        chart.description.enabled = false;
         chart.J = false;
         chart.S = false;
         chart.r0 = false;
@@ -969,9 +969,9 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
         leftAxis.setAxisMinimum(0f);
 
         chart.b0.enabled = false;
-        chart.j.labelPosition = XAxis.LabelPosition.BOTTOM;
+        chart.xAxis.labelPosition = XAxis.LabelPosition.BOTTOM;
 
-        Legend legend = chart.m;
+        Legend legend = chart.legend;
         legend.verticalAlignment = Legend.LegendVerticalAlignment.TOP;
         legend.horizontalAlignment = Legend.LegendHorizontalAlignment.RIGHT;
         legend.orientation = Legend.LegendOrientation.VERTICAL;

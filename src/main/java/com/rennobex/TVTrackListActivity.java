@@ -956,8 +956,8 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 		final LineChart chart = (LineChart) layout.findViewById(R.id.linechart);
-		chart.k = true;
-		chart.F(0.9F);
+		chart.touchEnabled = true;
+		chart.setDragDecelerationFrictionCoef(0.9F);
 		chart.M = true;
 		chart.N = true;
 		chart.O = true;
@@ -968,16 +968,16 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		// same list object, so it sees the points added later.
 		ChartMarkerView markerView = new SpeedMarkerView(this, R.layout.chart_marker_view, chartPoints);
 		markerView.setChartView(chart);
-		chart.E = markerView;
+		chart.marker = markerView;
 		chart.J = false;
 		chart.setBackgroundColor(Color.LTGRAY);
-		XAxisBase xAxis = chart.j;
+		XAxisBase xAxis = chart.xAxis;
 		xAxis.setTextSize(20.0F);
 		xAxis.enabled = true;
 		xAxis.drawGridLines = true;
 		xAxis.drawAxisLine = true;
 		xAxis.drawLabels = false;
-		chart.n = new ChartValueListener() {
+		chart.selectionListener = new ChartValueListener() {
 			@Override
 			public void onValueSelected(Entry entry, ChartHighlight highlight) {
 				// Entries were created with count as their first argument, and count is also the
@@ -986,7 +986,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 				selectedChartPoint = chartPoints.get((int) entry.b());
 				addButton.setVisibility(View.VISIBLE);
 				layout.findViewById(R.id.layer3).setVisibility(View.VISIBLE);
-				ChartDataBase data = chart.c_3;
+				ChartDataBase data = chart.data;
 				((LineChartData) data).setHighlightEnabled(((LineChartData) data).isHighlightEnabled());
 				chart.invalidate();
 			}
@@ -998,11 +998,11 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		ArrayList<String> labels = new ArrayList<>();
 		ArrayList<Entry> entries = new ArrayList<>();
 		chart.setVisibility(View.VISIBLE);
-		chart.p = "Speed Chart Not Available";
-		chart.E(null);
-		chart.D();
+		chart.noDataText = "Speed Chart Not Available";
+		chart.setData(null);
+		chart.notifyDataSetChanged();
 		chart.invalidate();
-		Paint paint = chart.K(7);
+		Paint paint = chart.getPaint(7);
 		paint.setTextSize(20.0F);
 		boolean noData;
 		if (list != null) {
@@ -1079,11 +1079,11 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 				leftAxis.drawLabels = false;
 				leftAxis.enabled = true;
 				chart.b0.enabled = false;
-				chart.l.enabled = false;
-				chart.m.enabled = false;
+				chart.description.enabled = false;
+				chart.legend.enabled = false;
 				ChartDataBase<LineDataSetInterface> data = new LineChartData(dataSets);
 				data.setValueFormatter(new DecimalValueFormatter());
-				chart.E(data);
+				chart.setData(data);
 				noData = false;
 			} else {
 				noData = true;
@@ -1092,10 +1092,10 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 			noData = true;
 		}
 		if (noData) {
-			chart.p = "Speed Chart Not Available";
+			chart.noDataText = "Speed Chart Not Available";
 			paint.setTextSize(20.0F);
 		}
-		chart.D();
+		chart.notifyDataSetChanged();
 		chart.invalidate();
 		dialog.show();
 	}

@@ -931,8 +931,8 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 
 		final LineChart chart = (LineChart) dialogView
 				.findViewById(R.id.linechart);
-		chart.k = true;
-		chart.F(0.9f);
+		chart.touchEnabled = true;
+		chart.setDragDecelerationFrictionCoef(0.9f);
 		chart.M = true;
 		chart.N = true;
 		chart.O = true;
@@ -943,25 +943,25 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		TrackChartMarker mv = new TrackChartMarker(this,
 				R.layout.chart_marker_view, displayPoints);
 		mv.setChartView(chart); // Set the marker to the chart
-		chart.E = mv;
+		chart.marker = mv;
 		chart.J = false;
 		chart.setBackgroundColor(Color.LTGRAY);
 
-		AxisSettings xAxis = chart.j;
+		AxisSettings xAxis = chart.xAxis;
 		xAxis.setTextSize(20.0f);
 		xAxis.enabled = true;
 		xAxis.drawGridLines = true;
 		xAxis.drawAxisLine = true;
 		xAxis.drawLabels = false;
 
-		chart.n = new ChartSelectionListener() {
+		chart.selectionListener = new ChartSelectionListener() {
 			@Override
 			public void onValueSelected(Entry entry, ChartHighlight highlight) {
 				selectedStonePoint = displayPoints.get((int) entry.b());
 				addButton.setVisibility(View.VISIBLE);
 				dialogView.findViewById(R.id.layer3).setVisibility(
 						View.VISIBLE);
-				chart.c_3.setHighlightEnabled(chart.c_3.isHighlightEnabled());
+				chart.data.setHighlightEnabled(chart.data.isHighlightEnabled());
 				chart.invalidate();
 			}
 
@@ -972,11 +972,11 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		ArrayList<String> barLabels = new ArrayList<String>(); // Columns
 		ArrayList<Entry> barEntries = new ArrayList<Entry>();
 		chart.setVisibility(View.VISIBLE);
-		chart.p = "Speed Chart Not Available";
-		chart.E(null);
-		chart.D();
+		chart.noDataText = "Speed Chart Not Available";
+		chart.setData(null);
+		chart.notifyDataSetChanged();
 		chart.invalidate();
-		Paint textPaint = chart.K(7);
+		Paint textPaint = chart.getPaint(7);
 		textPaint.setTextSize(20.0f);
 		float previousVelocity = 0.0f;
 		float min = 0.0f;
@@ -1056,17 +1056,17 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			axisLeft.drawLabels = false;
 			axisLeft.enabled = true;
 			chart.b0.enabled = false;
-			chart.l.enabled = false;
-			chart.m.enabled = false;
+			chart.description.enabled = false;
+			chart.legend.enabled = false;
 			ChartDataBase<LineDataSetInterface> chartData = new LineChartData(dataSets);
 			chartData.setValueFormatter(new ChartValueFormatter());
-			chart.E(chartData);
+			chart.setData(chartData);
 		}
 		if (empty) {
-			chart.p = ("Speed Chart Not Available");
+			chart.noDataText = ("Speed Chart Not Available");
 			textPaint.setTextSize(20.0f);
 		}
-		chart.D();
+		chart.notifyDataSetChanged();
 		chart.invalidate();
 		dialog.show();
 	}

@@ -217,11 +217,11 @@ public class FisheriesTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpeditionListActivity.class).putExtra("extra", ServerApi.instance.getUser(ours));
         ExpeditionListActivity trips = Robolectric.buildActivity(ExpeditionListActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        DataSetItem<?> slices = trips.pieChart.c_3.getDataSetByIndex(0);
+        DataSetItem<?> slices = trips.pieChart.data.getDataSetByIndex(0);
         assertEquals(2, slices.getEntryCount());
         assertEquals(75f, slices.getEntryForIndex(0).getValue(), 0f);
-        assertEquals(2, trips.lineChart.c_3.dataSets.size());
-        assertEquals(6f, trips.lineChart.c_3.getDataSetByIndex(1).getEntryForIndex(0).getValue(), 0f);
+        assertEquals(2, trips.lineChart.data.dataSets.size());
+        assertEquals(6f, trips.lineChart.data.getDataSetByIndex(1).getEntryForIndex(0).getValue(), 0f);
     }
 
     @Test

@@ -451,8 +451,8 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
 		                	}
 	        			}
 	        			
-	                	chart.k = false;
-	                	chart.F(0.9f);
+	                	chart.touchEnabled = false;
+	                	chart.setDragDecelerationFrictionCoef(0.9f);
 	            		chart.M = false;
 	            		chart.N = false;
 	            		chart.O = false;
@@ -471,7 +471,7 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
 	                	chart.l0 = true;
 	                	chart.post(new ChartUpdateTask(chart, 0, 0, 0, 0));
 	                	
-	                	AxisSettings leftAxis = chart.j;
+	                	AxisSettings leftAxis = chart.xAxis;
 	                	leftAxis.setLabelSpacing(20);
 	                	leftAxis.enabled = false;
 	                	leftAxis.setAxisMaximum((float)(dist + 10));
@@ -531,8 +531,8 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
 	                	xAxis.drawLabels = false;
 	                	xAxis.enabled = false;
 	                	chart.b0.enabled = false;
-	                	chart.l.enabled = false;
-	                	chart.m.enabled = false;
+	                	chart.description.enabled = false;
+	                	chart.legend.enabled = false;
 	                	
 	                	ChartData data = new LineData(dataSets);
 	                	for(Iterator iterator = data.dataSets.iterator(); iterator.hasNext();){
@@ -540,7 +540,7 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
 	                		entry.setDrawValues(false);
 	                	}
 	                	data.setValueFormatter(new DecimalValueFormatter());
-	                	chart.E(data);
+	                	chart.setData(data);
 	        		}
 	            }
             }

@@ -24,7 +24,7 @@ public class BarChart extends BarLineChartBase<BarData> implements IBarChartData
     public boolean s0 = false;
 
     {
-        s = new BarRenderer(this, v, viewPortHandler);
+        renderer = new BarRenderer(this, animator, viewPortHandler);
         highlighter = new HighlightHelper(this);
     }
 
@@ -39,13 +39,13 @@ public class BarChart extends BarLineChartBase<BarData> implements IBarChartData
     @Override
     public void calcMinMax() {
         super.calcMinMax();
-        float half = s0 ? c_3.barWidth / 2f : 0f;
-        j.calculate(c_3.xMin - half, c_3.xMax + half);
+        float half = s0 ? data.barWidth / 2f : 0f;
+        xAxis.calculate(data.xMin - half, data.xMax + half);
     }
 
     @Override
     public BarData getBarData() {
-        return c_3;
+        return data;
     }
 
     @Override

@@ -55,7 +55,7 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
     public boolean l0 = false;
     public PointTransformer leftTransformer = new PointTransformer(viewPortHandler);
     public PointTransformer rightTransformer = new PointTransformer(viewPortHandler);
-    public AxisRenderer xAxisRenderer = new AxisRenderer(viewPortHandler, j, leftTransformer);
+    public AxisRenderer xAxisRenderer = new AxisRenderer(viewPortHandler, xAxis, leftTransformer);
     public AxisRenderer2 leftAxisRenderer = new AxisRenderer2(viewPortHandler, a0, leftTransformer);
     public AxisRenderer2 rightAxisRenderer = new AxisRenderer2(viewPortHandler, b0, rightTransformer);
 
@@ -91,7 +91,7 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
     @Override
     public float getYMin() {
         PointD p = leftTransformer.getValuesByTouchPoint(viewPortHandler.contentRect.left, viewPortHandler.contentRect.bottom);
-        float x = (float) Math.max(j.axisMinimum, p.x);
+        float x = (float) Math.max(xAxis.axisMinimum, p.x);
         PointD.pool.recycle(p);
         return x;
     }
@@ -100,59 +100,59 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
     @Override
     public float getYMax() {
         PointD p = leftTransformer.getValuesByTouchPoint(viewPortHandler.contentRect.right, viewPortHandler.contentRect.bottom);
-        float x = (float) Math.min(j.axisMaximum, p.x);
+        float x = (float) Math.min(xAxis.axisMaximum, p.x);
         PointD.pool.recycle(p);
         return x;
     }
 
     @Override
-    public void D() {
-        if (c_3 == null) {
+    public void notifyDataSetChanged() {
+        if (data == null) {
             return;
         }
-        s.initBuffers();
+        renderer.initBuffers();
         calcMinMax();
         calculateOffsets();
     }
 
     /** Axis ranges from the data's. */
     public void calcMinMax() {
-        j.calculate(c_3.xMin, c_3.xMax);
-        a0.calculate(c_3.getYMin(XAxisBase.AxisDependency.LEFT), c_3.getYMax(XAxisBase.AxisDependency.LEFT));
-        b0.calculate(c_3.getYMin(XAxisBase.AxisDependency.RIGHT), c_3.getYMax(XAxisBase.AxisDependency.RIGHT));
+        xAxis.calculate(data.xMin, data.xMax);
+        a0.calculate(data.getYMin(XAxisBase.AxisDependency.LEFT), data.getYMax(XAxisBase.AxisDependency.LEFT));
+        b0.calculate(data.getYMin(XAxisBase.AxisDependency.RIGHT), data.getYMax(XAxisBase.AxisDependency.RIGHT));
     }
 
     /** Leaves room beside the content for axis labels and the legend, then maps values to it. */
     @Override
     public void calculateOffsets() {
-        if (!l0 && c_3 != null) {
+        if (!l0 && data != null) {
             float left = 0f;
             float top = 0f;
             float right = 0f;
             float bottom = 0f;
-            if (m.enabled && !m.drawInside) {
-                m.computeEntries(c_3);
-                if (m.orientation == Legend.LegendOrientation.VERTICAL) {
-                    if (m.horizontalAlignment == Legend.LegendHorizontalAlignment.RIGHT) {
-                        right += m.neededWidth();
-                    } else if (m.horizontalAlignment == Legend.LegendHorizontalAlignment.LEFT) {
-                        left += m.neededWidth();
+            if (legend.enabled && !legend.drawInside) {
+                legend.computeEntries(data);
+                if (legend.orientation == Legend.LegendOrientation.VERTICAL) {
+                    if (legend.horizontalAlignment == Legend.LegendHorizontalAlignment.RIGHT) {
+                        right += legend.neededWidth();
+                    } else if (legend.horizontalAlignment == Legend.LegendHorizontalAlignment.LEFT) {
+                        left += legend.neededWidth();
                     }
-                } else if (m.verticalAlignment == Legend.LegendVerticalAlignment.TOP) {
-                    top += m.neededHeight();
-                } else if (m.verticalAlignment == Legend.LegendVerticalAlignment.BOTTOM) {
-                    bottom += m.neededHeight();
+                } else if (legend.verticalAlignment == Legend.LegendVerticalAlignment.TOP) {
+                    top += legend.neededHeight();
+                } else if (legend.verticalAlignment == Legend.LegendVerticalAlignment.BOTTOM) {
+                    bottom += legend.neededHeight();
                 }
             }
             left += yLabelRoom(a0, leftAxisRenderer);
             right += yLabelRoom(b0, rightAxisRenderer);
-            if (j.enabled && j.drawLabels) {
-                xAxisRenderer.computeAxis(j.axisMinimum, j.axisMaximum);
-                float room = j.labelRotatedHeight + j.yOffset;
-                if (j.labelPosition == AxisSettings.LabelPosition.TOP || j.labelPosition == AxisSettings.LabelPosition.BOTH_SIDED) {
+            if (xAxis.enabled && xAxis.drawLabels) {
+                xAxisRenderer.computeAxis(xAxis.axisMinimum, xAxis.axisMaximum);
+                float room = xAxis.labelRotatedHeight + xAxis.yOffset;
+                if (xAxis.labelPosition == AxisSettings.LabelPosition.TOP || xAxis.labelPosition == AxisSettings.LabelPosition.BOTH_SIDED) {
                     top += room;
                 }
-                if (j.labelPosition == AxisSettings.LabelPosition.BOTTOM || j.labelPosition == AxisSettings.LabelPosition.BOTH_SIDED) {
+                if (xAxis.labelPosition == AxisSettings.LabelPosition.BOTTOM || xAxis.labelPosition == AxisSettings.LabelPosition.BOTH_SIDED) {
                     bottom += room;
                 }
             }
@@ -173,8 +173,8 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
     }
 
     public void prepareMatrix() {
-        leftTransformer.prepareMatrixValuePx(j.axisMinimum, j.axisRange, a0.axisRange, a0.axisMinimum);
-        rightTransformer.prepareMatrixValuePx(j.axisMinimum, j.axisRange, b0.axisRange, b0.axisMinimum);
+        leftTransformer.prepareMatrixValuePx(xAxis.axisMinimum, xAxis.axisRange, a0.axisRange, a0.axisMinimum);
+        rightTransformer.prepareMatrixValuePx(xAxis.axisMinimum, xAxis.axisRange, b0.axisRange, b0.axisMinimum);
         leftTransformer.prepareMatrixOffset(a0.inverted);
         rightTransformer.prepareMatrixOffset(b0.inverted);
     }
@@ -182,12 +182,12 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (c_3 == null) {
+        if (data == null) {
             return;
         }
         calcMinMax();
         calculateOffsets();
-        xAxisRenderer.computeClippedAxis(j.axisMinimum, j.axisMaximum, false);
+        xAxisRenderer.computeClippedAxis(xAxis.axisMinimum, xAxis.axisMaximum, false);
         leftAxisRenderer.computeClippedAxis(a0.axisMinimum, a0.axisMaximum, a0.inverted);
         rightAxisRenderer.computeClippedAxis(b0.axisMinimum, b0.axisMaximum, b0.inverted);
         if (S) {
@@ -204,17 +204,17 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
         rightAxisRenderer.drawLimitLines(canvas);
         int saved = canvas.save();
         canvas.clipRect(viewPortHandler.contentRect);
-        s.drawData(canvas);
+        renderer.drawData(canvas);
         if (highlighted != null) {
-            s.drawHighlighted(canvas, highlighted);
+            renderer.drawHighlighted(canvas, highlighted);
         }
         canvas.restoreToCount(saved);
-        s.drawExtras(canvas);
+        renderer.drawExtras(canvas);
         xAxisRenderer.drawAxisLabels(canvas);
         leftAxisRenderer.renderAxisLabels(canvas);
         rightAxisRenderer.renderAxisLabels(canvas);
-        s.drawValues(canvas);
-        m.draw(canvas, viewPortHandler.chartWidth, viewPortHandler.chartHeight);
+        renderer.drawValues(canvas);
+        legend.draw(canvas, viewPortHandler.chartWidth, viewPortHandler.chartHeight);
         drawDescription(canvas);
         drawMarkers(canvas);
     }
@@ -255,7 +255,7 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             if (chart.J && chart.viewPortHandler.isZoomedOutX() && chart.viewPortHandler.isZoomedOutY()) {
-                chart.highlightValue(chart.y(e2.getX(), e2.getY()), true);
+                chart.highlightValue(chart.getHighlightByTouchPoint(e2.getX(), e2.getY()), true);
                 return true;
             }
             if (!chart.M && !chart.N) {
@@ -290,10 +290,10 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             lastGesture = GestureCallback.SINGLE_TAP;
-            if (!chart.d) {
+            if (!chart.highlightPerTapEnabled) {
                 return false;
             }
-            highlightValue(chart.y(e.getX(), e.getY()));
+            highlightValue(chart.getHighlightByTouchPoint(e.getX(), e.getY()));
             return true;
         }
     }

@@ -31,37 +31,37 @@ import unnamed.XAxis;
 
 /**
  * Stand-in for MPAndroidChart's Chart (the library is not served): the view every chart is -
- * its data, x axis, description, legend, selection listener, renderer, view port and marker, with
- * the one-letter member names the app's code uses. With no data it shows the no-data text (p).
+ * its data, x axis, description, legend, selection listener, renderer, view port and marker, under
+ * MPAndroidChart's names for them. With no data it shows the no-data text (noDataText).
  */
 public abstract class Chart<T extends ChartData<? extends DataSetItem<? extends Entry>>> extends ViewGroup
         implements AnimationContext {
 
     /** The data. */
-    public T c_3;
+    public T data;
     /** A tap highlights the value under it. */
-    public boolean d = true;
+    public boolean highlightPerTapEnabled = true;
     /** A fling keeps turning (pie/radar) after the finger lifts. */
-    public boolean e_2 = true;
+    public boolean dragDecelerationEnabled = true;
     public float dragDecelerationFrictionCoef = 0.9f;
     /** The x axis. */
-    public XAxis j = new XAxis();
+    public XAxis xAxis = new XAxis();
     /** Touches are handled. */
-    public boolean k = true;
-    public ChartDescription l = new ChartDescription();
+    public boolean touchEnabled = true;
+    public ChartDescription description = new ChartDescription();
     /** The legend. */
-    public Legend m = new Legend();
-    public ChartSelectionListener n;
+    public Legend legend = new Legend();
+    public ChartSelectionListener selectionListener;
     /** Text shown while there is no data. */
-    public String p = "No chart data available.";
+    public String noDataText = "No chart data available.";
     public GestureHandler q;
-    public ChartRenderer2 s;
+    public ChartRenderer2 renderer;
     public Highlighter highlighter;
     public TouchGestureDetector<?> touchListener;
     public ViewPortHandler viewPortHandler = new ViewPortHandler();
-    public ChartAnimator v = new ChartAnimator();
+    public ChartAnimator animator = new ChartAnimator();
     /** The marker view, drawn at the highlighted value. */
-    public ChartMarkerView E;
+    public ChartMarkerView marker;
     public ChartHighlight[] highlighted;
     public Paint infoPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public Paint descriptionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -83,46 +83,46 @@ public abstract class Chart<T extends ChartData<? extends DataSetItem<? extends 
 
     /** Sets the data (null for none; else of this chart's kind) and redraws. */
     @SuppressWarnings("unchecked")
-    public void E(ChartData<?> data) {
-        c_3 = (T) data;
+    public void setData(ChartData<?> data) {
+        this.data = (T) data;
         highlighted = null;
         if (data != null) {
-            D();
+            notifyDataSetChanged();
         }
         invalidate();
     }
 
     /** Brings axes, buffers and offsets up to date with the data. */
-    public abstract void D();
+    public abstract void notifyDataSetChanged();
 
-    public void F(float coefficient) {
+    public void setDragDecelerationFrictionCoef(float coefficient) {
         dragDecelerationFrictionCoef = Math.max(0f, Math.min(0.999f, coefficient));
     }
 
-    /** The paint of the no-data text (7). */
-    public Paint K(int which) {
+    /** The paint of the no-data text (7), else null. */
+    public Paint getPaint(int which) {
         return which == 7 ? infoPaint : null;
     }
 
     /** Centre of the content rect; a pooled point. */
-    public LabelAnchor x() {
+    public LabelAnchor getCenterOffsets() {
         return LabelAnchor.getInstance(viewPortHandler.contentRect.centerX(), viewPortHandler.contentRect.centerY());
     }
 
     /** The highlight for a touch at that pixel, or null. */
-    public ChartHighlight y(float x, float y) {
-        return c_3 == null || highlighter == null ? null : highlighter.getHighlight(x, y);
+    public ChartHighlight getHighlightByTouchPoint(float x, float y) {
+        return data == null || highlighter == null ? null : highlighter.getHighlight(x, y);
     }
 
     /** Highlights the value (null clears) and tells the selection listener when asked to. */
     public void highlightValue(ChartHighlight highlight, boolean callListener) {
-        Entry entry = highlight == null || c_3 == null ? null : c_3.getEntryForHighlight(highlight);
+        Entry entry = highlight == null || data == null ? null : data.getEntryForHighlight(highlight);
         highlighted = entry == null ? null : new ChartHighlight[] {highlight};
-        if (callListener && n != null) {
+        if (callListener && selectionListener != null) {
             if (entry == null) {
-                n.onNothingSelected();
+                selectionListener.onNothingSelected();
             } else {
-                n.onValueSelected(entry, highlight);
+                selectionListener.onValueSelected(entry, highlight);
             }
         }
         invalidate();
@@ -130,7 +130,7 @@ public abstract class Chart<T extends ChartData<? extends DataSetItem<? extends 
 
     @Override
     public T getData() {
-        return c_3;
+        return data;
     }
 
     @Override
@@ -166,40 +166,40 @@ public abstract class Chart<T extends ChartData<? extends DataSetItem<? extends 
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (c_3 == null && !TextUtils.isEmpty(p)) {
-            canvas.drawText(p, getWidth() / 2f, getHeight() / 2f, infoPaint);
+        if (data == null && !TextUtils.isEmpty(noDataText)) {
+            canvas.drawText(noDataText, getWidth() / 2f, getHeight() / 2f, infoPaint);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (touchListener == null || c_3 == null || !k) {
+        if (touchListener == null || data == null || !touchEnabled) {
             return false;
         }
         return touchListener.onTouch(this, event);
     }
 
     public void drawDescription(Canvas canvas) {
-        if (!l.enabled || TextUtils.isEmpty(l.descriptionText)) {
+        if (!description.enabled || TextUtils.isEmpty(description.descriptionText)) {
             return;
         }
-        descriptionPaint.setTypeface(l.typeface);
-        descriptionPaint.setTextSize(l.textSize);
-        descriptionPaint.setColor(l.color);
-        descriptionPaint.setTextAlign(l.descriptionAlign);
-        canvas.drawText(l.descriptionText, viewPortHandler.chartWidth - viewPortHandler.getRightOffset() - l.xOffset,
-                viewPortHandler.chartHeight - viewPortHandler.getBottomOffset() - l.yOffset, descriptionPaint);
+        descriptionPaint.setTypeface(description.typeface);
+        descriptionPaint.setTextSize(description.textSize);
+        descriptionPaint.setColor(description.color);
+        descriptionPaint.setTextAlign(description.descriptionAlign);
+        canvas.drawText(description.descriptionText, viewPortHandler.chartWidth - viewPortHandler.getRightOffset() - description.xOffset,
+                viewPortHandler.chartHeight - viewPortHandler.getBottomOffset() - description.yOffset, descriptionPaint);
     }
 
     public void drawMarkers(Canvas canvas) {
-        if (E == null || highlighted == null) {
+        if (marker == null || highlighted == null) {
             return;
         }
         for (ChartHighlight highlight : highlighted) {
-            Entry entry = c_3.getEntryForHighlight(highlight);
+            Entry entry = data.getEntryForHighlight(highlight);
             if (entry != null) {
-                E.refreshContent(entry, highlight);
-                E.draw(canvas, highlight.drawX, highlight.drawY);
+                marker.refreshContent(entry, highlight);
+                marker.draw(canvas, highlight.drawX, highlight.drawY);
             }
         }
     }

@@ -16,7 +16,7 @@ import unnamed.LineData;
 public class LineChart extends BarLineChartBase<LineData> implements ChartData2 {
 
     {
-        s = new LineChartRenderer(this, v, viewPortHandler);
+        renderer = new LineChartRenderer(this, animator, viewPortHandler);
         highlighter = new ChartHighlighter<LineChart>(this);
     }
 

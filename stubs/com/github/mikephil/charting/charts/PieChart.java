@@ -34,7 +34,7 @@ public class PieChart extends PieRadarChartBase<ChartData<DataSetItem<Entry>>> {
     public float W = 55f;
 
     {
-        s = new PieRenderer();
+        renderer = new PieRenderer();
     }
 
     public PieChart(Context context) {
@@ -46,7 +46,7 @@ public class PieChart extends PieRadarChartBase<ChartData<DataSetItem<Entry>>> {
     }
 
     public DataSetItem<Entry> slices() {
-        return c_3 == null ? null : c_3.getDataSetByIndex(0);
+        return data == null ? null : data.getDataSetByIndex(0);
     }
 
     public float total() {
@@ -81,12 +81,12 @@ public class PieChart extends PieRadarChartBase<ChartData<DataSetItem<Entry>>> {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (c_3 == null || slices() == null) {
+        if (data == null || slices() == null) {
             return;
         }
-        s.drawData(canvas);
-        s.drawExtras(canvas);
-        s.drawValues(canvas);
+        renderer.drawData(canvas);
+        renderer.drawExtras(canvas);
+        renderer.drawValues(canvas);
         drawDescription(canvas);
     }
 
@@ -94,12 +94,12 @@ public class PieChart extends PieRadarChartBase<ChartData<DataSetItem<Entry>>> {
     public class PieRenderer extends ChartRenderer2 {
 
         public PieRenderer() {
-            super(v, viewPortHandler);
+            super(PieChart.this.animator, viewPortHandler);
             textPaint.setTextAlign(Paint.Align.CENTER);
         }
 
         public RectF circle() {
-            LabelAnchor c = x();
+            LabelAnchor c = getCenterOffsets();
             RectF box = new RectF(c.x - M(), c.y - M(), c.x + M(), c.y + M());
             LabelAnchor.pool.recycle(c);
             return box;
@@ -122,7 +122,7 @@ public class PieChart extends PieRadarChartBase<ChartData<DataSetItem<Entry>>> {
             if (!P) {
                 return;
             }
-            LabelAnchor center = x();
+            LabelAnchor center = getCenterOffsets();
             fillPaint.setColor(Color.WHITE);
             fillPaint.setAlpha(105);
             c.drawCircle(center.x, center.y, M() * Math.max(V, W) / 100f, fillPaint);
@@ -139,7 +139,7 @@ public class PieChart extends PieRadarChartBase<ChartData<DataSetItem<Entry>>> {
             if (!M) {
                 return;
             }
-            LabelAnchor center = x();
+            LabelAnchor center = getCenterOffsets();
             LabelAnchor at = LabelAnchor.getInstance(0f, 0f);
             float start = H;
             float radius = P ? M() * (1f + V / 100f) / 2f : M() * 0.7f;

@@ -41,7 +41,7 @@ public abstract class PieRadarChartBase<T extends ChartData<? extends DataSetIte
 
     /** Distance of the pixel from the centre. */
     public float J(float x, float y) {
-        LabelAnchor c = x();
+        LabelAnchor c = getCenterOffsets();
         float distance = (float) Math.hypot(x - c.x, y - c.y);
         LabelAnchor.pool.recycle(c);
         return distance;
@@ -49,7 +49,7 @@ public abstract class PieRadarChartBase<T extends ChartData<? extends DataSetIte
 
     /** Angle of the pixel around the centre. */
     public float K(float x, float y) {
-        LabelAnchor c = x();
+        LabelAnchor c = getCenterOffsets();
         float angle = (float) Math.toDegrees(Math.atan2(y - c.y, x - c.x));
         LabelAnchor.pool.recycle(c);
         return ChartUtils.normalizeAngle(angle);
@@ -89,9 +89,9 @@ public abstract class PieRadarChartBase<T extends ChartData<? extends DataSetIte
     }
 
     @Override
-    public void D() {
-        if (c_3 != null) {
-            c_3.calcMinMax();
+    public void notifyDataSetChanged() {
+        if (data != null) {
+            data.calcMinMax();
         }
         calculateOffsets();
     }

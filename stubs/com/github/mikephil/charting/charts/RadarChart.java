@@ -25,10 +25,10 @@ public class RadarChart extends PieRadarChartBase<ChartData<IRadarDataSet>> {
 
     /** The value axis along each spoke. */
     public YAxis S = new YAxis(XAxisBase.AxisDependency.LEFT);
-    public RadarXAxisRenderer xAxisRenderer = new RadarXAxisRenderer(viewPortHandler, j, this);
+    public RadarXAxisRenderer xAxisRenderer = new RadarXAxisRenderer(viewPortHandler, xAxis, this);
 
     {
-        s = new RadarRenderer();
+        renderer = new RadarRenderer();
     }
 
     public RadarChart(Context context) {
@@ -41,7 +41,7 @@ public class RadarChart extends PieRadarChartBase<ChartData<IRadarDataSet>> {
 
     /** Angle between two spokes. */
     public float Q() {
-        return 360f / Math.max(1, c_3.f().getEntryCount());
+        return 360f / Math.max(1, data.f().getEntryCount());
     }
 
     /** Pixels per value unit along a spoke. */
@@ -51,11 +51,11 @@ public class RadarChart extends PieRadarChartBase<ChartData<IRadarDataSet>> {
 
     @Override
     public int L(float angle) {
-        if (c_3 == null || c_3.f() == null) {
+        if (data == null || data.f() == null) {
             return -1;
         }
         float a = ChartUtils.normalizeAngle(angle - H + Q() / 2f);
-        return (int) (a / Q()) % c_3.f().getEntryCount();
+        return (int) (a / Q()) % data.f().getEntryCount();
     }
 
     @Override
@@ -64,20 +64,20 @@ public class RadarChart extends PieRadarChartBase<ChartData<IRadarDataSet>> {
     }
 
     @Override
-    public void D() {
-        super.D();
-        if (c_3 != null) {
-            S.calculate(Math.min(0f, c_3.yMin), c_3.yMax);
+    public void notifyDataSetChanged() {
+        super.notifyDataSetChanged();
+        if (data != null) {
+            S.calculate(Math.min(0f, data.yMin), data.yMax);
         }
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (c_3 == null || c_3.f() == null) {
+        if (data == null || data.f() == null) {
             return;
         }
-        s.drawData(canvas);
+        renderer.drawData(canvas);
         xAxisRenderer.drawAxisLabels(canvas);
         drawDescription(canvas);
     }
@@ -86,16 +86,16 @@ public class RadarChart extends PieRadarChartBase<ChartData<IRadarDataSet>> {
     public class RadarRenderer extends ChartRenderer2 {
 
         public RadarRenderer() {
-            super(v, viewPortHandler);
+            super(RadarChart.this.animator, viewPortHandler);
         }
 
         @Override
         public void drawData(Canvas c) {
-            LabelAnchor center = x();
+            LabelAnchor center = getCenterOffsets();
             LabelAnchor at = LabelAnchor.getInstance(0f, 0f);
             Path path = new Path();
             fillPaint.setStyle(Paint.Style.STROKE);
-            for (IRadarDataSet set : c_3.dataSets) {
+            for (IRadarDataSet set : data.dataSets) {
                 path.reset();
                 for (int i = 0; i < set.getEntryCount(); i++) {
                     float value = (set.getEntryForIndex(i).getValue() - S.axisMinimum) * animator.phaseY;
