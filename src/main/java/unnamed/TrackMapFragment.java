@@ -57,6 +57,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
+import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.LineChart;
 import java.util.Date;
 import org.osmdroid.api.IGeoPoint;
@@ -1138,7 +1139,7 @@ public class TrackMapFragment extends MapOverlayFragment
         chart.setData(null);
         chart.notifyDataSetChanged();
         chart.invalidate();
-        Paint p = chart.getPaint(7);
+        Paint p = chart.getPaint(Chart.PAINT_INFO);
         p.setTextSize(20);
 
         float previousSpeed = 0;

@@ -49,6 +49,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.rennobex.hd.R;
@@ -1002,7 +1003,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		chart.setData(null);
 		chart.notifyDataSetChanged();
 		chart.invalidate();
-		Paint paint = chart.getPaint(7);
+		Paint paint = chart.getPaint(Chart.PAINT_INFO);
 		paint.setTextSize(20.0F);
 		boolean noData;
 		if (list != null) {

@@ -49,6 +49,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.rennobex.hd.R;
@@ -976,7 +977,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		chart.setData(null);
 		chart.notifyDataSetChanged();
 		chart.invalidate();
-		Paint textPaint = chart.getPaint(7);
+		Paint textPaint = chart.getPaint(Chart.PAINT_INFO);
 		textPaint.setTextSize(20.0f);
 		float previousVelocity = 0.0f;
 		float min = 0.0f;

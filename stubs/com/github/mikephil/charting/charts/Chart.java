@@ -37,6 +37,9 @@ import unnamed.XAxis;
 public abstract class Chart<T extends ChartData<? extends DataSetItem<? extends Entry>>> extends ViewGroup
         implements AnimationContext {
 
+    /** getPaint: the paint of the no-data text. */
+    public static final int PAINT_INFO = 7;
+
     /** The data. */
     public T data;
     /** A tap highlights the value under it. */
@@ -99,9 +102,9 @@ public abstract class Chart<T extends ChartData<? extends DataSetItem<? extends 
         dragDecelerationFrictionCoef = Math.max(0f, Math.min(0.999f, coefficient));
     }
 
-    /** The paint of the no-data text (7), else null. */
+    /** The paint of the no-data text (PAINT_INFO), else null. */
     public Paint getPaint(int which) {
-        return which == 7 ? infoPaint : null;
+        return which == PAINT_INFO ? infoPaint : null;
     }
 
     /** Centre of the content rect; a pooled point. */
