@@ -1089,17 +1089,17 @@ public class TrackMapFragment extends MapOverlayFragment
 		final LineChart chart = (LineChart) popupView.findViewById(R.id.linechart);
 		chart.touchEnabled = true;
 		chart.setDragDecelerationFrictionCoef(0.9f);
-		chart.M = true;
-		chart.N = true;
-		chart.O = true;
-		chart.P = true;
-		chart.S = false;
-		chart.L = true;
+		chart.dragXEnabled = true;
+		chart.dragYEnabled = true;
+		chart.scaleXEnabled = true;
+		chart.scaleYEnabled = true;
+		chart.drawGridBackground = false;
+		chart.pinchZoomEnabled = true;
 		ChartMarkerView mv = new TrackMarkerView(getActivity(), R.layout.chart_marker_view, fCurrentPoints);
 
 		mv.setChartView(chart);
 		chart.marker = mv;
-		chart.J = false;
+		chart.highlightPerDragEnabled = false;
 		chart.setBackgroundColor(Color.LTGRAY);
 		AxisSettings yAxis = chart.xAxis;
 		yAxis.setTextSize(20f);
@@ -1217,7 +1217,7 @@ public class TrackMapFragment extends MapOverlayFragment
             ArrayList<LineDataSetInterface> dataSetArray = new ArrayList<LineDataSetInterface>();
             dataSetArray.add(speedVals);
 
-            XAxisBase ya = chart.a0;
+            XAxisBase ya = chart.axisLeft;
             ya.drawZeroLine = true;
             // The axis tops out half a unit above the fastest speed so the peak is not drawn on
             // the edge.
@@ -1226,7 +1226,7 @@ public class TrackMapFragment extends MapOverlayFragment
             ya.drawLabels = false;
             ya.enabled = true;
 
-            chart.b0.enabled = false;
+            chart.axisRight.enabled = false;
             chart.description.enabled = false;
             chart.legend.enabled = false;
 

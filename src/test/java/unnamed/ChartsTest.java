@@ -42,8 +42,8 @@ public class ChartsTest {
         LineSeries set = new LineSeries(speeds, "Speed");
         ArrayList<LineDataSetInterface> sets = new ArrayList<LineDataSetInterface>();
         sets.add(set);
-        chart.a0.setAxisMinimum(0f);
-        chart.a0.setAxisMaximum(6f);
+        chart.axisLeft.setAxisMinimum(0f);
+        chart.axisLeft.setAxisMaximum(6f);
         final Entry[] selected = new Entry[1];
         chart.selectionListener = new ChartSelectionListener() {
             @Override
@@ -68,7 +68,7 @@ public class ChartsTest {
         }
         float[] drawn = ((LineChartRenderer) chart.renderer).visiblePoints(set);
         assertArrayEquals(expected, drawn, 0.01f);
-        assertArrayEquals(new float[] {0, 1, 2, 3, 4, 5, 6}, chart.a0.entries, 0f);
+        assertArrayEquals(new float[] {0, 1, 2, 3, 4, 5, 6}, chart.axisLeft.entries, 0f);
 
         long now = SystemClock.uptimeMillis();
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, drawn[4] + 3, drawn[5] - 3, 0));
@@ -88,10 +88,10 @@ public class ChartsTest {
         BarDataSet set = new BarDataSet(days, "");
         ArrayList<IBarDataSet> sets = new ArrayList<IBarDataSet>();
         sets.add(set);
-        chart.a0.setAxisMinimum(0f);
-        chart.a0.setAxisMaximum(8f);
+        chart.axisLeft.setAxisMinimum(0f);
+        chart.axisLeft.setAxisMaximum(8f);
         chart.setData(new BarData(sets));
-        chart.s0 = true;
+        chart.fitBars = true;
         draw(chart);
 
         RectF r = chart.viewPortHandler.contentRect;

@@ -577,7 +577,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             data.setValueTypeface(Typeface.DEFAULT_BOLD);
 
             barChart.setData(data);
-            barChart.s0 = true;
+            barChart.fitBars = true;
             barChart.invalidate();
 
         } catch(Exception e){
@@ -673,7 +673,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             data.setValueTextColor(Color.BLACK);
             data.setValueTypeface(Typeface.DEFAULT_BOLD);
             barChart.setData(data);
-            barChart.s0 = true;
+            barChart.fitBars = true;
             barChart.invalidate();
         } catch(Exception e){
             e.printStackTrace();
@@ -763,7 +763,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
             data.setValueTextColor(Color.BLACK);
             data.setValueTypeface(Typeface.DEFAULT_BOLD);
             barChart.setData(data);
-            barChart.s0 = true;
+            barChart.fitBars = true;
             barChart.invalidate();
         } catch(Exception e){
             e.printStackTrace();
@@ -957,18 +957,18 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
         final BarChart chart = barChart;
 
         chart.description.enabled = false;
-        chart.J = false;
-        chart.S = false;
-        chart.r0 = false;
-        chart.q0 = false;
-        chart.p0 = false;
+        chart.highlightPerDragEnabled = false;
+        chart.drawGridBackground = false;
+        chart.drawBarShadow = false;
+        chart.drawValueAboveBar = false;
+        chart.highlightFullBarEnabled = false;
 
-        YAxis leftAxis = chart.a0;
+        YAxis leftAxis = chart.axisLeft;
         leftAxis.typeface = Typeface.DEFAULT_BOLD;
         leftAxis.setValueFormatter(new AxisLabelFormatter(" Box"));
         leftAxis.setAxisMinimum(0f);
 
-        chart.b0.enabled = false;
+        chart.axisRight.enabled = false;
         chart.xAxis.labelPosition = XAxis.LabelPosition.BOTTOM;
 
         Legend legend = chart.legend;

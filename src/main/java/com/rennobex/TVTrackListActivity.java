@@ -959,18 +959,18 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 		final LineChart chart = (LineChart) layout.findViewById(R.id.linechart);
 		chart.touchEnabled = true;
 		chart.setDragDecelerationFrictionCoef(0.9F);
-		chart.M = true;
-		chart.N = true;
-		chart.O = true;
-		chart.P = true;
-		chart.S = false;
-		chart.L = true;
+		chart.dragXEnabled = true;
+		chart.dragYEnabled = true;
+		chart.scaleXEnabled = true;
+		chart.scaleYEnabled = true;
+		chart.drawGridBackground = false;
+		chart.pinchZoomEnabled = true;
 		// chartPoints is still empty at this point and is filled below. The marker view keeps this
 		// same list object, so it sees the points added later.
 		ChartMarkerView markerView = new SpeedMarkerView(this, R.layout.chart_marker_view, chartPoints);
 		markerView.setChartView(chart);
 		chart.marker = markerView;
-		chart.J = false;
+		chart.highlightPerDragEnabled = false;
 		chart.setBackgroundColor(Color.LTGRAY);
 		XAxisBase xAxis = chart.xAxis;
 		xAxis.setTextSize(20.0F);
@@ -1071,7 +1071,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 				dataSet.drawValues = true;
 				ArrayList<LineDataSetInterface> dataSets = new ArrayList<>();
 				dataSets.add(dataSet);
-				YAxisBase leftAxis = chart.a0;
+				YAxisBase leftAxis = chart.axisLeft;
 				leftAxis.drawZeroLine = true;
 				// The top of the axis gets 0.5 of headroom in the chosen unit. The bottom sits on
 				// the lowest plotted speed, so that point touches the axis.
@@ -1079,7 +1079,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 				leftAxis.setAxisMinimum(minSpeed);
 				leftAxis.drawLabels = false;
 				leftAxis.enabled = true;
-				chart.b0.enabled = false;
+				chart.axisRight.enabled = false;
 				chart.description.enabled = false;
 				chart.legend.enabled = false;
 				ChartDataBase<LineDataSetInterface> data = new LineChartData(dataSets);

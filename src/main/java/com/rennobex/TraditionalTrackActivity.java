@@ -934,18 +934,18 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 				.findViewById(R.id.linechart);
 		chart.touchEnabled = true;
 		chart.setDragDecelerationFrictionCoef(0.9f);
-		chart.M = true;
-		chart.N = true;
-		chart.O = true;
-		chart.P = true;
-		chart.S = false;
-		chart.L = true;
+		chart.dragXEnabled = true;
+		chart.dragYEnabled = true;
+		chart.scaleXEnabled = true;
+		chart.scaleYEnabled = true;
+		chart.drawGridBackground = false;
+		chart.pinchZoomEnabled = true;
 		// create marker to display
 		TrackChartMarker mv = new TrackChartMarker(this,
 				R.layout.chart_marker_view, displayPoints);
 		mv.setChartView(chart); // Set the marker to the chart
 		chart.marker = mv;
-		chart.J = false;
+		chart.highlightPerDragEnabled = false;
 		chart.setBackgroundColor(Color.LTGRAY);
 
 		AxisSettings xAxis = chart.xAxis;
@@ -1048,7 +1048,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			barDataSet.drawFilled = true;
 			ArrayList<LineDataSetInterface> dataSets = new ArrayList<LineDataSetInterface>();
 			dataSets.add(barDataSet);
-			YAxisBase axisLeft = chart.a0;
+			YAxisBase axisLeft = chart.axisLeft;
 			axisLeft.drawZeroLine = true;
 			// The top of the Y axis is padded by 0.5 units so the highest point is not clipped at
 			// the edge. The bottom is the exact minimum.
@@ -1056,7 +1056,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 			axisLeft.setAxisMinimum(min);
 			axisLeft.drawLabels = false;
 			axisLeft.enabled = true;
-			chart.b0.enabled = false;
+			chart.axisRight.enabled = false;
 			chart.description.enabled = false;
 			chart.legend.enabled = false;
 			ChartDataBase<LineDataSetInterface> chartData = new LineChartData(dataSets);

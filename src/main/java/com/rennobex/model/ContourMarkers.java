@@ -453,22 +453,22 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
 	        			
 	                	chart.touchEnabled = false;
 	                	chart.setDragDecelerationFrictionCoef(0.9f);
-	            		chart.M = false;
-	            		chart.N = false;
-	            		chart.O = false;
-	            		chart.P = false;
-	            		chart.S = false;
-	                	chart.L = false;
-	                	chart.J = false;
+	            		chart.dragXEnabled = false;
+	            		chart.dragYEnabled = false;
+	            		chart.scaleXEnabled = false;
+	            		chart.scaleYEnabled = false;
+	            		chart.drawGridBackground = false;
+	                	chart.pinchZoomEnabled = false;
+	                	chart.highlightPerDragEnabled = false;
 	                	
 	                	if(shape.isHighlighted())
 	                		chart.setBackgroundColor(Color.BLACK);
 	                	else
 	                		chart.setBackgroundColor(Color.argb(0, 116, 204, 244));
 	                	
-	                	chart.Q.setColor(Color.RED);
+	                	chart.gridBackgroundPaint.setColor(Color.RED);
 	                	
-	                	chart.l0 = true;
+	                	chart.customViewPortEnabled = true;
 	                	chart.post(new ChartUpdateTask(chart, 0, 0, 0, 0));
 	                	
 	                	AxisSettings leftAxis = chart.xAxis;
@@ -524,13 +524,13 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
 	            		ArrayList<LineDataSetInterface> dataSets = new ArrayList<LineDataSetInterface>();
 	                    dataSets.add(set);
 	
-	                    XAxisBase xAxis = chart.a0;
+	                    XAxisBase xAxis = chart.axisLeft;
 	                	xAxis.drawZeroLine = false;
 	                	xAxis.setAxisMaximum((float)(max + 0.5));
 	                	xAxis.setAxisMinimum((float)min);
 	                	xAxis.drawLabels = false;
 	                	xAxis.enabled = false;
-	                	chart.b0.enabled = false;
+	                	chart.axisRight.enabled = false;
 	                	chart.description.enabled = false;
 	                	chart.legend.enabled = false;
 	                	

@@ -15,13 +15,13 @@ import unnamed.BarData;
 public class BarChart extends BarLineChartBase<BarData> implements IBarChartDataProvider {
 
     /** Highlight the whole bar (all its segments). */
-    public boolean p0 = false;
+    public boolean highlightFullBarEnabled = false;
     /** Values above the bars' ends rather than inside them. */
-    public boolean q0 = true;
+    public boolean drawValueAboveBar = true;
     /** Grey shadow behind each bar. */
-    public boolean r0 = false;
+    public boolean drawBarShadow = false;
     /** The x range is widened by half a bar on each side, so the outer bars show whole. */
-    public boolean s0 = false;
+    public boolean fitBars = false;
 
     {
         renderer = new BarRenderer(this, animator, viewPortHandler);
@@ -39,7 +39,7 @@ public class BarChart extends BarLineChartBase<BarData> implements IBarChartData
     @Override
     public void calcMinMax() {
         super.calcMinMax();
-        float half = s0 ? data.barWidth / 2f : 0f;
+        float half = fitBars ? data.barWidth / 2f : 0f;
         xAxis.calculate(data.xMin - half, data.xMax + half);
     }
 
@@ -50,11 +50,11 @@ public class BarChart extends BarLineChartBase<BarData> implements IBarChartData
 
     @Override
     public boolean isDrawValueAboveBar() {
-        return q0;
+        return drawValueAboveBar;
     }
 
     @Override
     public boolean isDrawBarShadowEnabled() {
-        return r0;
+        return drawBarShadow;
     }
 }

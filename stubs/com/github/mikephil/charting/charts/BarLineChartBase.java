@@ -35,33 +35,33 @@ import unnamed.YAxis;
 public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataSetItem<? extends Entry>>> extends Chart<T>
         implements ChartDataProvider {
 
-    public YAxis a0 = new YAxis(XAxisBase.AxisDependency.LEFT);
-    public YAxis b0 = new YAxis(XAxisBase.AxisDependency.RIGHT);
+    public YAxis axisLeft = new YAxis(XAxisBase.AxisDependency.LEFT);
+    public YAxis axisRight = new YAxis(XAxisBase.AxisDependency.RIGHT);
     /** Highlight while dragging. */
-    public boolean J = true;
+    public boolean highlightPerDragEnabled = true;
     /** Pinch zoom. */
-    public boolean L = false;
+    public boolean pinchZoomEnabled = false;
     /** Drag along x, along y. */
-    public boolean M = true;
-    public boolean N = true;
+    public boolean dragXEnabled = true;
+    public boolean dragYEnabled = true;
     /** Scale along x, along y. */
-    public boolean O = true;
-    public boolean P = true;
+    public boolean scaleXEnabled = true;
+    public boolean scaleYEnabled = true;
     /** Paint of the grid background. */
-    public Paint Q = new Paint();
+    public Paint gridBackgroundPaint = new Paint();
     /** Draw the grid background. */
-    public boolean S = false;
+    public boolean drawGridBackground = false;
     /** The content rect is set from outside (viewPortHandler.setContentInsets) and kept. */
-    public boolean l0 = false;
+    public boolean customViewPortEnabled = false;
     public PointTransformer leftTransformer = new PointTransformer(viewPortHandler);
     public PointTransformer rightTransformer = new PointTransformer(viewPortHandler);
     public AxisRenderer xAxisRenderer = new AxisRenderer(viewPortHandler, xAxis, leftTransformer);
-    public AxisRenderer2 leftAxisRenderer = new AxisRenderer2(viewPortHandler, a0, leftTransformer);
-    public AxisRenderer2 rightAxisRenderer = new AxisRenderer2(viewPortHandler, b0, rightTransformer);
+    public AxisRenderer2 leftAxisRenderer = new AxisRenderer2(viewPortHandler, axisLeft, leftTransformer);
+    public AxisRenderer2 rightAxisRenderer = new AxisRenderer2(viewPortHandler, axisRight, rightTransformer);
 
     {
-        Q.setStyle(Paint.Style.FILL);
-        Q.setColor(Color.rgb(240, 240, 240));
+        gridBackgroundPaint.setStyle(Paint.Style.FILL);
+        gridBackgroundPaint.setColor(Color.rgb(240, 240, 240));
         touchListener = new BarLineTouchListener(this);
     }
 
@@ -74,7 +74,7 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
     }
 
     public YAxis getAxis(XAxisBase.AxisDependency side) {
-        return side == XAxisBase.AxisDependency.LEFT ? a0 : b0;
+        return side == XAxisBase.AxisDependency.LEFT ? axisLeft : axisRight;
     }
 
     @Override
@@ -118,14 +118,14 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
     /** Axis ranges from the data's. */
     public void calcMinMax() {
         xAxis.calculate(data.xMin, data.xMax);
-        a0.calculate(data.getYMin(XAxisBase.AxisDependency.LEFT), data.getYMax(XAxisBase.AxisDependency.LEFT));
-        b0.calculate(data.getYMin(XAxisBase.AxisDependency.RIGHT), data.getYMax(XAxisBase.AxisDependency.RIGHT));
+        axisLeft.calculate(data.getYMin(XAxisBase.AxisDependency.LEFT), data.getYMax(XAxisBase.AxisDependency.LEFT));
+        axisRight.calculate(data.getYMin(XAxisBase.AxisDependency.RIGHT), data.getYMax(XAxisBase.AxisDependency.RIGHT));
     }
 
     /** Leaves room beside the content for axis labels and the legend, then maps values to it. */
     @Override
     public void calculateOffsets() {
-        if (!l0 && data != null) {
+        if (!customViewPortEnabled && data != null) {
             float left = 0f;
             float top = 0f;
             float right = 0f;
@@ -144,8 +144,8 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
                     bottom += legend.neededHeight();
                 }
             }
-            left += yLabelRoom(a0, leftAxisRenderer);
-            right += yLabelRoom(b0, rightAxisRenderer);
+            left += yLabelRoom(axisLeft, leftAxisRenderer);
+            right += yLabelRoom(axisRight, rightAxisRenderer);
             if (xAxis.enabled && xAxis.drawLabels) {
                 xAxisRenderer.computeAxis(xAxis.axisMinimum, xAxis.axisMaximum);
                 float room = xAxis.labelRotatedHeight + xAxis.yOffset;
@@ -173,10 +173,10 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
     }
 
     public void prepareMatrix() {
-        leftTransformer.prepareMatrixValuePx(xAxis.axisMinimum, xAxis.axisRange, a0.axisRange, a0.axisMinimum);
-        rightTransformer.prepareMatrixValuePx(xAxis.axisMinimum, xAxis.axisRange, b0.axisRange, b0.axisMinimum);
-        leftTransformer.prepareMatrixOffset(a0.inverted);
-        rightTransformer.prepareMatrixOffset(b0.inverted);
+        leftTransformer.prepareMatrixValuePx(xAxis.axisMinimum, xAxis.axisRange, axisLeft.axisRange, axisLeft.axisMinimum);
+        rightTransformer.prepareMatrixValuePx(xAxis.axisMinimum, xAxis.axisRange, axisRight.axisRange, axisRight.axisMinimum);
+        leftTransformer.prepareMatrixOffset(axisLeft.inverted);
+        rightTransformer.prepareMatrixOffset(axisRight.inverted);
     }
 
     @Override
@@ -188,10 +188,10 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
         calcMinMax();
         calculateOffsets();
         xAxisRenderer.computeClippedAxis(xAxis.axisMinimum, xAxis.axisMaximum, false);
-        leftAxisRenderer.computeClippedAxis(a0.axisMinimum, a0.axisMaximum, a0.inverted);
-        rightAxisRenderer.computeClippedAxis(b0.axisMinimum, b0.axisMaximum, b0.inverted);
-        if (S) {
-            canvas.drawRect(viewPortHandler.contentRect, Q);
+        leftAxisRenderer.computeClippedAxis(axisLeft.axisMinimum, axisLeft.axisMaximum, axisLeft.inverted);
+        rightAxisRenderer.computeClippedAxis(axisRight.axisMinimum, axisRight.axisMaximum, axisRight.inverted);
+        if (drawGridBackground) {
+            canvas.drawRect(viewPortHandler.contentRect, gridBackgroundPaint);
         }
         xAxisRenderer.drawAxisLines(canvas);
         leftAxisRenderer.renderAxisLine(canvas);
@@ -221,8 +221,9 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
 
     /**
      * A tap highlights the value nearest to it (a second tap on it clears the highlight). A drag
-     * moves the content along the allowed axes (M, N) - or, when nothing is zoomed and J is set,
-     * highlights the value under the finger - and a pinch (L) zooms it along the allowed axes (O, P).
+     * moves the content along the allowed axes (dragXEnabled, dragYEnabled) - or, when nothing is
+     * zoomed and highlightPerDragEnabled is set, highlights the value under the finger - and a pinch
+     * (pinchZoomEnabled) zooms it along the allowed axes (scaleXEnabled, scaleYEnabled).
      */
     public static class BarLineTouchListener extends TouchGestureDetector<BarLineChartBase<?>>
             implements ScaleGestureDetector.OnScaleGestureListener {
@@ -236,7 +237,7 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if (chart.L) {
+            if (chart.pinchZoomEnabled) {
                 scaleDetector.onTouchEvent(event);
             }
             if (!scaleDetector.isInProgress()) {
@@ -254,15 +255,15 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            if (chart.J && chart.viewPortHandler.isZoomedOutX() && chart.viewPortHandler.isZoomedOutY()) {
+            if (chart.highlightPerDragEnabled && chart.viewPortHandler.isZoomedOutX() && chart.viewPortHandler.isZoomedOutY()) {
                 chart.highlightValue(chart.getHighlightByTouchPoint(e2.getX(), e2.getY()), true);
                 return true;
             }
-            if (!chart.M && !chart.N) {
+            if (!chart.dragXEnabled && !chart.dragYEnabled) {
                 return false;
             }
             Matrix change = new Matrix();
-            change.setTranslate(chart.M ? -distanceX : 0f, chart.N ? -distanceY : 0f);
+            change.setTranslate(chart.dragXEnabled ? -distanceX : 0f, chart.dragYEnabled ? -distanceY : 0f);
             move(change);
             return true;
         }
@@ -272,7 +273,7 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
             // the touch matrix works between the value matrix and the offset, with the content's
             // bottom left at 0,0
             Matrix change = new Matrix();
-            change.setScale(chart.O ? detector.getScaleFactor() : 1f, chart.P ? detector.getScaleFactor() : 1f,
+            change.setScale(chart.scaleXEnabled ? detector.getScaleFactor() : 1f, chart.scaleYEnabled ? detector.getScaleFactor() : 1f,
                     detector.getFocusX() - chart.viewPortHandler.contentRect.left, detector.getFocusY() - chart.viewPortHandler.contentRect.bottom);
             move(change);
             return true;
@@ -280,7 +281,7 @@ public abstract class BarLineChartBase<T extends LineDataSetBase<? extends DataS
 
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
-            return chart.O || chart.P;
+            return chart.scaleXEnabled || chart.scaleYEnabled;
         }
 
         @Override
