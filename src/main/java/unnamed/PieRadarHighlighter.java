@@ -29,10 +29,10 @@ public abstract class PieRadarHighlighter<T extends PieRadarChartBase> implement
      */
     @Override
     public ChartHighlight getHighlight(float x, float y) {
-        float touchDistanceToCenter = chart.J(x, y);
+        float touchDistanceToCenter = chart.distanceToCenter(x, y);
 
         // check if a slice was touched
-        if (touchDistanceToCenter > chart.M()) {
+        if (touchDistanceToCenter > chart.getRadius()) {
             // Touches farther out than the bound checked above give no highlight, so callers must
             // handle null.
             return null;
@@ -41,7 +41,7 @@ public abstract class PieRadarHighlighter<T extends PieRadarChartBase> implement
 
             // if a slice was touched, get the corresponding value for it
 
-            float angle = chart.K(x, y);
+            float angle = chart.getAngleForPoint(x, y);
 
             if (chart instanceof PieChart) {
                 // Only pie charts have the angle divided before the index lookup; other chart
@@ -49,7 +49,7 @@ public abstract class PieRadarHighlighter<T extends PieRadarChartBase> implement
                 angle /= chart.animator.phaseY;
             }
 
-            int index = chart.L(angle);
+            int index = chart.getIndexForAngle(angle);
 
             // check if the index could be found
             if (index < 0 || index >= chart.data.f().getEntryCount()) {

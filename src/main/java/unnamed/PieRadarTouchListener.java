@@ -43,7 +43,7 @@ public class PieRadarTouchListener extends TouchGestureDetector<PieRadarChartBas
      */
     public final void addVelocitySample(float x, float y) {
 
-        final float sampleAngle = chart.K(x, y);
+        final float sampleAngle = chart.getAngleForPoint(x, y);
         final long sampleTime = AnimationUtils.currentAnimationTimeMillis();
 
         // add sample
@@ -102,7 +102,7 @@ public class PieRadarTouchListener extends TouchGestureDetector<PieRadarChartBas
         }
 
         // if rotation by touch is enabled
-        if (chart.J) {
+        if (chart.rotateEnabled) {
 
             final float x = event.getX();
             final float y = event.getY();
@@ -125,7 +125,7 @@ public class PieRadarTouchListener extends TouchGestureDetector<PieRadarChartBas
 
                     // Keeping this offset lets a move set chart.I from the finger's angle without
                     // a jump at the start of the drag.
-                    touchAngleOffset = chart.K(x, y) - chart.I;
+                    touchAngleOffset = chart.getAngleForPoint(x, y) - chart.rawRotationAngle;
 
                     touchStartPoint.x = x;
                     touchStartPoint.y = y;
@@ -148,11 +148,11 @@ public class PieRadarTouchListener extends TouchGestureDetector<PieRadarChartBas
                         // Later moves take the rotating branch until ACTION_UP resets the mode.
                         touchMode = 6;
 
-                        chart.t();
+                        chart.disableScroll();
                     } else if (touchMode == 6) {
 
-                        chart.I = chart.K(x, y) - touchAngleOffset;
-                        chart.H = ChartUtils.normalizeAngle(chart.I);
+                        chart.rawRotationAngle = chart.getAngleForPoint(x, y) - touchAngleOffset;
+                        chart.rotationAngle = ChartUtils.normalizeAngle(chart.rawRotationAngle);
 
                         chart.invalidate();
                     }

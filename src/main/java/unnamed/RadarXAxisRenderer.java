@@ -33,8 +33,8 @@ public class RadarXAxisRenderer extends AxisRenderer {
         paint.setTextSize(axis.textSize);
         paint.setColor(axis.color);
 
-        float sliceangle = radarChart.Q();
-        float factor = radarChart.P();
+        float sliceangle = radarChart.getSliceAngle();
+        float factor = radarChart.getFactor();
 
         final LabelAnchor center = radarChart.getCenterOffsets();
         final LabelAnchor pOut = LabelAnchor.getInstance(0f, 0f);
@@ -43,9 +43,9 @@ public class RadarXAxisRenderer extends AxisRenderer {
             String label = axis.getValueFormatter().getFormattedValue(i, axis);
 
             // Wrapped into 0 to 360, e.g. slice 72, i 3 and H 300 give 516 % 360 = 156.
-            float angle = (sliceangle * i + radarChart.H) % 360f;
+            float angle = (sliceangle * i + radarChart.rotationAngle) % 360f;
 
-            float labelRadius = radarChart.S.axisRange * factor;
+            float labelRadius = radarChart.yAxis.axisRange * factor;
             // The label is pushed outward by half its width and raised by half its height.
             ChartTextUtils.getPosition(center, labelRadius + axis.labelWidth / 2f, angle, pOut);
             drawLabel(c, label, pOut.x, pOut.y - axis.labelHeight / 2f, drawLabelAnchor, labelRotationAngleDegrees);

@@ -88,11 +88,11 @@ public class ExpeditionListActivity extends BaseActivity implements View.OnClick
 
         // Library chart flags and sizes set through its single-letter fields; their meaning is
         // defined by the charting library.
-        pieChart.J = true;
-        pieChart.P = true;
-        pieChart.W = 0.0F;
-        pieChart.V = 50.0F;
-        pieChart.M = false;
+        pieChart.rotateEnabled = true;
+        pieChart.drawHole = true;
+        pieChart.transparentCircleRadiusPercent = 0.0F;
+        pieChart.holeRadiusPercent = 50.0F;
+        pieChart.drawEntryLabels = false;
         ((ChartRenderer) pieChart.renderer).textPaint.setTextSize(
                 ChartTextUtils.convertDpToPixel(20.0F));
 
@@ -441,9 +441,9 @@ public class ExpeditionListActivity extends BaseActivity implements View.OnClick
 
             String centerText = UiUtils.newStringBuilder("").append(df.format(totalTons)).append(" Ton").toString();
             if (centerText == null) {
-                pieChart.T = "";
+                pieChart.centerText = "";
             } else {
-                pieChart.T = centerText;
+                pieChart.centerText = centerText;
             }
 
             /**

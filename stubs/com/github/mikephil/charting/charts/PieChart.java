@@ -23,15 +23,15 @@ import unnamed.LabelAnchor;
 public class PieChart extends PieRadarChartBase<ChartData<DataSetItem<Entry>>> {
 
     /** Draw the hole. */
-    public boolean P = true;
+    public boolean drawHole = true;
     /** Label each slice with its value. */
-    public boolean M = true;
+    public boolean drawEntryLabels = true;
     /** Text in the hole. */
-    public String T = "";
+    public String centerText = "";
     /** Hole radius, percent of the chart's. */
-    public float V = 50f;
+    public float holeRadiusPercent = 50f;
     /** Radius of the pale ring around the hole, percent of the chart's. */
-    public float W = 55f;
+    public float transparentCircleRadiusPercent = 55f;
 
     {
         renderer = new PieRenderer();
@@ -58,11 +58,11 @@ public class PieChart extends PieRadarChartBase<ChartData<DataSetItem<Entry>>> {
     }
 
     @Override
-    public int L(float angle) {
+    public int getIndexForAngle(float angle) {
         if (slices() == null || total() == 0f) {
             return -1;
         }
-        float a = ChartUtils.normalizeAngle(angle - H);
+        float a = ChartUtils.normalizeAngle(angle - rotationAngle);
         float end = 0f;
         for (int i = 0; i < slices().getEntryCount(); i++) {
             end += 360f * Math.abs(slices().getEntryForIndex(i).getValue()) / total();
@@ -74,7 +74,7 @@ public class PieChart extends PieRadarChartBase<ChartData<DataSetItem<Entry>>> {
     }
 
     @Override
-    public float M() {
+    public float getRadius() {
         return Math.min(viewPortHandler.contentRect.width(), viewPortHandler.contentRect.height()) / 2f;
     }
 
@@ -100,7 +100,7 @@ public class PieChart extends PieRadarChartBase<ChartData<DataSetItem<Entry>>> {
 
         public RectF circle() {
             LabelAnchor c = getCenterOffsets();
-            RectF box = new RectF(c.x - M(), c.y - M(), c.x + M(), c.y + M());
+            RectF box = new RectF(c.x - getRadius(), c.y - getRadius(), c.x + getRadius(), c.y + getRadius());
             LabelAnchor.pool.recycle(c);
             return box;
         }
@@ -108,7 +108,7 @@ public class PieChart extends PieRadarChartBase<ChartData<DataSetItem<Entry>>> {
         @Override
         public void drawData(Canvas c) {
             RectF box = circle();
-            float start = H;
+            float start = rotationAngle;
             for (int i = 0; i < slices().getEntryCount(); i++) {
                 float sweep = 360f * Math.abs(slices().getEntryForIndex(i).getValue()) / total() * animator.phaseY;
                 fillPaint.setColor(slices().getColor(i));
@@ -119,30 +119,30 @@ public class PieChart extends PieRadarChartBase<ChartData<DataSetItem<Entry>>> {
 
         @Override
         public void drawExtras(Canvas c) {
-            if (!P) {
+            if (!drawHole) {
                 return;
             }
             LabelAnchor center = getCenterOffsets();
             fillPaint.setColor(Color.WHITE);
             fillPaint.setAlpha(105);
-            c.drawCircle(center.x, center.y, M() * Math.max(V, W) / 100f, fillPaint);
+            c.drawCircle(center.x, center.y, getRadius() * Math.max(holeRadiusPercent, transparentCircleRadiusPercent) / 100f, fillPaint);
             fillPaint.setAlpha(255);
-            c.drawCircle(center.x, center.y, M() * V / 100f, fillPaint);
-            if (T != null && T.length() > 0) {
-                c.drawText(T, center.x, center.y - (textPaint.ascent() + textPaint.descent()) / 2f, textPaint);
+            c.drawCircle(center.x, center.y, getRadius() * holeRadiusPercent / 100f, fillPaint);
+            if (centerText != null && centerText.length() > 0) {
+                c.drawText(centerText, center.x, center.y - (textPaint.ascent() + textPaint.descent()) / 2f, textPaint);
             }
             LabelAnchor.pool.recycle(center);
         }
 
         @Override
         public void drawValues(Canvas c) {
-            if (!M) {
+            if (!drawEntryLabels) {
                 return;
             }
             LabelAnchor center = getCenterOffsets();
             LabelAnchor at = LabelAnchor.getInstance(0f, 0f);
-            float start = H;
-            float radius = P ? M() * (1f + V / 100f) / 2f : M() * 0.7f;
+            float start = rotationAngle;
+            float radius = drawHole ? getRadius() * (1f + holeRadiusPercent / 100f) / 2f : getRadius() * 0.7f;
             for (int i = 0; i < slices().getEntryCount(); i++) {
                 Entry e = slices().getEntryForIndex(i);
                 float sweep = 360f * Math.abs(e.getValue()) / total();

@@ -15,17 +15,17 @@ import unnamed.PieRadarTouchListener;
 
 /**
  * Stand-in for MPAndroidChart's PieRadarChartBase (the library is not served): a round chart
- * that turns under the finger (the app's PieRadarTouchListener), with the one-letter member names
- * the app's code uses. Angles are in degrees, clockwise from 3 o'clock.
+ * that turns under the finger (the app's PieRadarTouchListener), with MPAndroidChart's member
+ * names. Angles are in degrees, clockwise from 3 o'clock.
  */
 public abstract class PieRadarChartBase<T extends ChartData<? extends DataSetItem<? extends Entry>>> extends Chart<T> {
 
     /** Turning by touch. */
-    public boolean J = true;
+    public boolean rotateEnabled = true;
     /** Angle where the first value starts, 0..360. */
-    public float H = 270f;
+    public float rotationAngle = 270f;
     /** The same before it is brought into 0..360. */
-    public float I = 270f;
+    public float rawRotationAngle = 270f;
 
     {
         touchListener = new PieRadarTouchListener(this);
@@ -40,7 +40,7 @@ public abstract class PieRadarChartBase<T extends ChartData<? extends DataSetIte
     }
 
     /** Distance of the pixel from the centre. */
-    public float J(float x, float y) {
+    public float distanceToCenter(float x, float y) {
         LabelAnchor c = getCenterOffsets();
         float distance = (float) Math.hypot(x - c.x, y - c.y);
         LabelAnchor.pool.recycle(c);
@@ -48,7 +48,7 @@ public abstract class PieRadarChartBase<T extends ChartData<? extends DataSetIte
     }
 
     /** Angle of the pixel around the centre. */
-    public float K(float x, float y) {
+    public float getAngleForPoint(float x, float y) {
         LabelAnchor c = getCenterOffsets();
         float angle = (float) Math.toDegrees(Math.atan2(y - c.y, x - c.x));
         LabelAnchor.pool.recycle(c);
@@ -56,13 +56,13 @@ public abstract class PieRadarChartBase<T extends ChartData<? extends DataSetIte
     }
 
     /** Index of the value at that angle, -1 for none. */
-    public abstract int L(float angle);
+    public abstract int getIndexForAngle(float angle);
 
     /** Radius of the chart. */
-    public abstract float M();
+    public abstract float getRadius();
 
     /** Keeps a scrolling parent from taking the touch while the chart turns. */
-    public void t() {
+    public void disableScroll() {
         ViewParent parent = getParent();
         if (parent != null) {
             parent.requestDisallowInterceptTouchEvent(true);
@@ -78,8 +78,8 @@ public abstract class PieRadarChartBase<T extends ChartData<? extends DataSetIte
         }
         long now = AnimationUtils.currentAnimationTimeMillis();
         listener.angularVelocity *= dragDecelerationFrictionCoef;
-        I += listener.angularVelocity * ((now - listener.decelerationStartMillis) / 1000f);
-        H = ChartUtils.normalizeAngle(I);
+        rawRotationAngle += listener.angularVelocity * ((now - listener.decelerationStartMillis) / 1000f);
+        rotationAngle = ChartUtils.normalizeAngle(rawRotationAngle);
         listener.decelerationStartMillis = now;
         if (Math.abs(listener.angularVelocity) >= 0.001f) {
             ChartUtils.postInvalidateOnAnimation(this);

@@ -24,7 +24,7 @@ import unnamed.IRadarDataSet;
 public class RadarChart extends PieRadarChartBase<ChartData<IRadarDataSet>> {
 
     /** The value axis along each spoke. */
-    public YAxis S = new YAxis(XAxisBase.AxisDependency.LEFT);
+    public YAxis yAxis = new YAxis(XAxisBase.AxisDependency.LEFT);
     public RadarXAxisRenderer xAxisRenderer = new RadarXAxisRenderer(viewPortHandler, xAxis, this);
 
     {
@@ -40,26 +40,26 @@ public class RadarChart extends PieRadarChartBase<ChartData<IRadarDataSet>> {
     }
 
     /** Angle between two spokes. */
-    public float Q() {
+    public float getSliceAngle() {
         return 360f / Math.max(1, data.f().getEntryCount());
     }
 
     /** Pixels per value unit along a spoke. */
-    public float P() {
-        return S.axisRange == 0f ? 0f : M() / S.axisRange;
+    public float getFactor() {
+        return yAxis.axisRange == 0f ? 0f : getRadius() / yAxis.axisRange;
     }
 
     @Override
-    public int L(float angle) {
+    public int getIndexForAngle(float angle) {
         if (data == null || data.f() == null) {
             return -1;
         }
-        float a = ChartUtils.normalizeAngle(angle - H + Q() / 2f);
-        return (int) (a / Q()) % data.f().getEntryCount();
+        float a = ChartUtils.normalizeAngle(angle - rotationAngle + getSliceAngle() / 2f);
+        return (int) (a / getSliceAngle()) % data.f().getEntryCount();
     }
 
     @Override
-    public float M() {
+    public float getRadius() {
         return Math.min(viewPortHandler.contentRect.width(), viewPortHandler.contentRect.height()) / 2f;
     }
 
@@ -67,7 +67,7 @@ public class RadarChart extends PieRadarChartBase<ChartData<IRadarDataSet>> {
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
         if (data != null) {
-            S.calculate(Math.min(0f, data.yMin), data.yMax);
+            yAxis.calculate(Math.min(0f, data.yMin), data.yMax);
         }
     }
 
@@ -98,8 +98,8 @@ public class RadarChart extends PieRadarChartBase<ChartData<IRadarDataSet>> {
             for (IRadarDataSet set : data.dataSets) {
                 path.reset();
                 for (int i = 0; i < set.getEntryCount(); i++) {
-                    float value = (set.getEntryForIndex(i).getValue() - S.axisMinimum) * animator.phaseY;
-                    ChartUtils.getPosition(center, value * P(), Q() * i + H, at);
+                    float value = (set.getEntryForIndex(i).getValue() - yAxis.axisMinimum) * animator.phaseY;
+                    ChartUtils.getPosition(center, value * getFactor(), getSliceAngle() * i + rotationAngle, at);
                     if (i == 0) {
                         path.moveTo(at.x, at.y);
                     } else {
