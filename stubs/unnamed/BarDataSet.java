@@ -26,8 +26,8 @@ public class BarDataSet extends ColoredDataSet<BarEntry> implements IBarDataSet 
     public BarDataSet(List<BarEntry> entries, String label) {
         super(entries, label);
         for (BarEntry e : entries) {
-            if (e.f != null) {
-                stackSize = Math.max(stackSize, e.f.length);
+            if (e.yVals != null) {
+                stackSize = Math.max(stackSize, e.yVals.length);
             }
         }
     }
@@ -45,9 +45,9 @@ public class BarDataSet extends ColoredDataSet<BarEntry> implements IBarDataSet 
         super.calcMinMax();
         // a stack reaches down to its negative sum and up to its positive one
         for (BarEntry e : entries) {
-            if (e.f != null) {
-                yMin = Math.min(yMin, -e.h);
-                yMax = Math.max(yMax, e.value + e.h);
+            if (e.yVals != null) {
+                yMin = Math.min(yMin, -e.negativeSum);
+                yMax = Math.max(yMax, e.value + e.negativeSum);
             }
         }
     }

@@ -106,13 +106,13 @@ public class BarRenderer extends BarChartRenderer {
             int j = 0;
             for (int index = 0; index < set.getEntryCount() && j + 3 < b.length; index++) {
                 BarEntry entry = set.getEntryForIndex(index);
-                int segments = set.isStacked() && entry.f != null ? entry.f.length : 1;
+                int segments = set.isStacked() && entry.yVals != null ? entry.yVals.length : 1;
                 for (int k = 0; k < segments && j + 3 < b.length; k++, j += 4) {
                     float x = (b[j] + b[j + 2]) / 2f;
                     if (!handler.isInHorizontalBounds(x)) {
                         continue;
                     }
-                    String text = segments > 1 ? formatter.getBarStackedLabel(entry.f[k], entry) : formatter.getBarLabel(entry);
+                    String text = segments > 1 ? formatter.getBarStackedLabel(entry.yVals[k], entry) : formatter.getBarLabel(entry);
                     float y = mChart.isDrawValueAboveBar() ? b[j + 1] - gap : b[j + 1] + gap + textHeight;
                     drawValue(c, text, x, y, set.getValueTextColor(index));
                 }
@@ -143,7 +143,7 @@ public class BarRenderer extends BarChartRenderer {
                 continue;
             }
             PointTransformer trans = mChart.getTransformer(set.getAxisDependency());
-            prepareBarHighlight(e.b(), e.value, 0f, data.barWidth / 2f, trans);
+            prepareBarHighlight(e.getX(), e.value, 0f, data.barWidth / 2f, trans);
             setHighlightPoints(highlight, mBarRect);
             borderPaint.setStyle(Paint.Style.FILL);
             borderPaint.setColor(set.getHighlightColor());

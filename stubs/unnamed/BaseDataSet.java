@@ -49,8 +49,8 @@ public abstract class BaseDataSet<T extends Entry> implements DataSetItem<T> {
         yMin = Float.MAX_VALUE;
         yMax = -Float.MAX_VALUE;
         for (T e : entries) {
-            xMin = Math.min(xMin, e.b());
-            xMax = Math.max(xMax, e.b());
+            xMin = Math.min(xMin, e.getX());
+            xMax = Math.max(xMax, e.getX());
             yMin = Math.min(yMin, e.getValue());
             yMax = Math.max(yMax, e.getValue());
         }
@@ -82,7 +82,7 @@ public abstract class BaseDataSet<T extends Entry> implements DataSetItem<T> {
         int hi = n;
         while (lo < hi) {
             int mid = (lo + hi) >>> 1;
-            if (entries.get(mid).b() < xValue) {
+            if (entries.get(mid).getX() < xValue) {
                 lo = mid + 1;
             } else {
                 hi = mid;
@@ -91,22 +91,22 @@ public abstract class BaseDataSet<T extends Entry> implements DataSetItem<T> {
         int index;
         if (lo == n) {
             index = n - 1;
-        } else if (lo == 0 || entries.get(lo).b() == xValue || rounding == Rounding.UP) {
+        } else if (lo == 0 || entries.get(lo).getX() == xValue || rounding == Rounding.UP) {
             index = lo;
         } else if (rounding == Rounding.DOWN) {
             index = lo - 1;
         } else {
-            index = xValue - entries.get(lo - 1).b() <= entries.get(lo).b() - xValue ? lo - 1 : lo;
+            index = xValue - entries.get(lo - 1).getX() <= entries.get(lo).getX() - xValue ? lo - 1 : lo;
         }
         if (!Float.isNaN(closestToY)) {
             // among the entries sharing this x, the one nearest closestToY
-            float x = entries.get(index).b();
+            float x = entries.get(index).getX();
             int first = index;
-            while (first > 0 && entries.get(first - 1).b() == x) {
+            while (first > 0 && entries.get(first - 1).getX() == x) {
                 first--;
             }
             index = first;
-            for (int i = first + 1; i < n && entries.get(i).b() == x; i++) {
+            for (int i = first + 1; i < n && entries.get(i).getX() == x; i++) {
                 if (Math.abs(entries.get(i).getValue() - closestToY) < Math.abs(entries.get(index).getValue() - closestToY)) {
                     index = i;
                 }
@@ -130,13 +130,13 @@ public abstract class BaseDataSet<T extends Entry> implements DataSetItem<T> {
     public List<T> getEntriesForXValue(float xValue) {
         List<T> found = new ArrayList<T>();
         int index = getEntryIndex(xValue, Float.NaN, Rounding.CLOSEST);
-        if (index < 0 || entries.get(index).b() != xValue) {
+        if (index < 0 || entries.get(index).getX() != xValue) {
             return found;
         }
-        while (index > 0 && entries.get(index - 1).b() == xValue) {
+        while (index > 0 && entries.get(index - 1).getX() == xValue) {
             index--;
         }
-        for (int i = index; i < entries.size() && entries.get(i).b() == xValue; i++) {
+        for (int i = index; i < entries.size() && entries.get(i).getX() == xValue; i++) {
             found.add(entries.get(i));
         }
         return found;

@@ -95,7 +95,7 @@ public class ChartData<T extends DataSetItem<? extends Entry>> {
     }
 
     /** The set with the most entries. */
-    public T f() {
+    public T getMaxEntryCountSet() {
         T most = null;
         for (T set : dataSets) {
             if (most == null || set.getEntryCount() > most.getEntryCount()) {

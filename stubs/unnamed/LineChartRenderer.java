@@ -34,7 +34,7 @@ public class LineChartRenderer extends FillRenderer {
         float[] points = new float[count * 2];
         for (int i = 0; i < count; i++) {
             Entry e = set.getEntryForIndex(highlightHelper.minIndex + i);
-            points[2 * i] = e.b();
+            points[2 * i] = e.getX();
             points[2 * i + 1] = e.getValue() * animator.phaseY;
         }
         chart.getTransformer(set.getAxisDependency()).pointValuesToPixel(points);
@@ -164,7 +164,7 @@ public class LineChartRenderer extends FillRenderer {
             if (!isEntryInRange(e, set)) {
                 continue;
             }
-            PointD pixel = chart.getTransformer(set.getAxisDependency()).getPixelForValues(e.b(), e.getValue() * animator.phaseY);
+            PointD pixel = chart.getTransformer(set.getAxisDependency()).getPixelForValues(e.getX(), e.getValue() * animator.phaseY);
             highlight.drawX = (float) pixel.x;
             highlight.drawY = (float) pixel.y;
             PointD.pool.recycle(pixel);

@@ -55,9 +55,9 @@ public class BarBuffer {
             if (e == null)
                 continue;
 
-            float x = e.e;
+            float x = e.x;
             float y = e.value;
-            float[] vals = e.f;
+            float[] vals = e.yVals;
 
             final float halfWidth = barWidth / 2f;
 
@@ -65,7 +65,7 @@ public class BarBuffer {
 
             if (containsStacked && vals != null) {
 
-                float negY = -e.h;
+                float negY = -e.negativeSum;
                 float posY = 0f;
 
                 // fill the stack

@@ -125,13 +125,13 @@ public class BarChartRenderer2 extends BarRenderer
                         {
                             BarEntry entry2 = dataSet.getEntryForIndex(index);
                             int color = dataSet.getValueTextColor(index);
-                            float[] vals = entry2.f;
+                            float[] vals = entry2.yVals;
                             if (vals != null)
                             {
                                 // Holds x,y pairs. Only the even slots are filled, with stack
                                 // positions; the odd slots stay 0 for the pixel transform.
                                 float[] transformed = new float[(vals.length * 2)];
-                                float negY = -entry2.h;
+                                float negY = -entry2.negativeSum;
                                 int k = 0;
                                 int barIndex = 0;
                                 float posY = 0.0f;
@@ -310,7 +310,7 @@ public class BarChartRenderer2 extends BarRenderer
             // gives 4.
             for (int i = 0; i < Math.min((int) Math.ceil((double) (((float) dataSet.getEntryCount()) * phaseX)), dataSet.getEntryCount()); i++)
             {
-                float x = ((BarEntry) dataSet.getEntryForIndex(i)).e;
+                float x = ((BarEntry) dataSet.getEntryForIndex(i)).x;
                 RectF rectF = this.tempRect;
                 // Shadow spans half a bar width on each side of the entry position. Left and right
                 // are set to the content width afterwards.

@@ -39,7 +39,7 @@ public class ChartHighlighter<T extends ChartDataProvider> implements Highlighte
             // instead.
             Entry closest = set.getEntryForXValue(xVal, Float.NaN, rounding);
             if (closest != null) {
-                entries = set.getEntriesForXValue(closest.b());
+                entries = set.getEntriesForXValue(closest.getX());
             }
         }
         if (entries.size() == 0) {
@@ -47,8 +47,8 @@ public class ChartHighlighter<T extends ChartDataProvider> implements Highlighte
         }
 
         for (Entry entry : entries) {
-            PointD pt = chart.getTransformer(set.getAxisDependency()).getPixelForValues(entry.b(), entry.getValue());
-            highlights.add(new ChartHighlight(entry.b(), entry.getValue(),
+            PointD pt = chart.getTransformer(set.getAxisDependency()).getPixelForValues(entry.getX(), entry.getValue());
+            highlights.add(new ChartHighlight(entry.getX(), entry.getValue(),
                     (float) pt.x, (float) pt.y,
                     dataSetIndex, set.getAxisDependency()));
         }

@@ -52,7 +52,7 @@ public abstract class PieRadarHighlighter<T extends PieRadarChartBase> implement
             int index = chart.getIndexForAngle(angle);
 
             // check if the index could be found
-            if (index < 0 || index >= chart.data.f().getEntryCount()) {
+            if (index < 0 || index >= chart.data.getMaxEntryCountSet().getEntryCount()) {
                 // An index outside the range checked above yields null instead of a highlight.
                 return null;
             } else {

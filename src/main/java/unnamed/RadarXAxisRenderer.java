@@ -38,7 +38,7 @@ public class RadarXAxisRenderer extends AxisRenderer {
 
         final LabelAnchor center = radarChart.getCenterOffsets();
         final LabelAnchor pOut = LabelAnchor.getInstance(0f, 0f);
-        for (int i = 0; i < radarChart.data.f().getEntryCount(); i++) {
+        for (int i = 0; i < radarChart.data.getMaxEntryCountSet().getEntryCount(); i++) {
 
             String label = axis.getValueFormatter().getFormattedValue(i, axis);
 

@@ -55,7 +55,7 @@ public class ScatterChartRenderer extends LimitLineRenderer {
 
                     Entry entry = dataSet.getEntryForIndex(i);
 
-                    pointBuffer[0] = entry.b();
+                    pointBuffer[0] = entry.getX();
                     // Y is scaled by phaseY before mapping, so at phaseY 0.5 a value of 8 is
                     // plotted as 4.
                     pointBuffer[1] = entry.getValue() * phaseY;
@@ -104,7 +104,7 @@ public class ScatterChartRenderer extends LimitLineRenderer {
 
             PointTransformer trans = chart.getTransformer(set.getAxisDependency());
 
-            PointD pix = trans.getPixelForValues(e.b(), e.getValue() * animator.phaseY);
+            PointD pix = trans.getPixelForValues(e.getX(), e.getValue() * animator.phaseY);
 
             // The pixel position is stored on the highlight for code that reads drawX and drawY.
             highlight.drawX = (float) pix.x;
@@ -157,7 +157,7 @@ public class ScatterChartRenderer extends LimitLineRenderer {
             for (int k = 0; k < j; k += 2) {
                 Entry entry = dataSet.getEntryForIndex(start + k / 2);
                 if (entry != null) {
-                    positions[k] = entry.b();
+                    positions[k] = entry.getX();
                     positions[k + 1] = entry.getValue() * phaseY;
                 } else {
                     // Missing entries map to the origin, so the array stays filled in x,y pairs.

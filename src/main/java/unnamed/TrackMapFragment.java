@@ -426,7 +426,7 @@ public class TrackMapFragment extends MapOverlayFragment
         public void refreshContent(Entry e, ChartHighlight highlight) {
             // The entry's b() value is used as the index into points, so each chart entry must
             // carry the position of its point in this list.
-            WayTrackPoint point = points.get((int) e.b());
+            WayTrackPoint point = points.get((int) e.getX());
             titleView.setText(point.formatDate());
 
             StringBuffer sb = new StringBuffer();
@@ -1114,7 +1114,7 @@ public class TrackMapFragment extends MapOverlayFragment
 			public void onValueSelected(Entry e, ChartHighlight h) {
 				// The entry's x value is the index into fCurrentPoints filled in the loop below,
 				// so the two lists have to stay in step.
-				selectedPoint = fCurrentPoints.get((int) e.b());
+				selectedPoint = fCurrentPoints.get((int) e.getX());
 				addButton.setVisibility(View.VISIBLE);
 				popupView.findViewById(R.id.layer3).setVisibility(View.VISIBLE);
 				LineData data = (LineData) fChart.data;

@@ -73,7 +73,7 @@ public class ChartsTest {
         long now = SystemClock.uptimeMillis();
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, drawn[4] + 3, drawn[5] - 3, 0));
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, drawn[4] + 3, drawn[5] - 3, 0));
-        assertEquals(2f, selected[0].b(), 0f);
+        assertEquals(2f, selected[0].getX(), 0f);
         draw(chart);
         assertEquals(drawn[4], chart.highlighted[0].drawX, 0.01f);
         assertEquals(drawn[5], chart.highlighted[0].drawY, 0.01f);

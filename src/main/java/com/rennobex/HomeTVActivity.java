@@ -1872,7 +1872,7 @@ public class HomeTVActivity extends BaseActivity implements View.OnClickListener
         @Override
         public String getBarStackedLabel(float value, BarEntry entry) {
             if(!isSummary){
-                float[] values = entry.f;
+                float[] values = entry.yVals;
                 if(values != null){
                     if(values[values.length - 1] == value){
                         return format.format(entry.value) + suffix;

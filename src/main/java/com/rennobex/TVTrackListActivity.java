@@ -984,7 +984,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 				// Entries were created with count as their first argument, and count is also the
 				// point's index in chartPoints, so the value read back here selects the matching
 				// point.
-				selectedChartPoint = chartPoints.get((int) entry.b());
+				selectedChartPoint = chartPoints.get((int) entry.getX());
 				addButton.setVisibility(View.VISIBLE);
 				layout.findViewById(R.id.layer3).setVisibility(View.VISIBLE);
 				ChartDataBase data = chart.data;
@@ -2634,7 +2634,7 @@ public class TVTrackListActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void refreshContent(Entry e, ChartHighlight highlight) {
-			WayTrackPoint point = points.get((int) e.b());
+			WayTrackPoint point = points.get((int) e.getX());
 			titleView.setText(point.formatDate());
 
 			StringBuffer buffer = new StringBuffer();

@@ -958,7 +958,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 		chart.selectionListener = new ChartSelectionListener() {
 			@Override
 			public void onValueSelected(Entry entry, ChartHighlight highlight) {
-				selectedStonePoint = displayPoints.get((int) entry.b());
+				selectedStonePoint = displayPoints.get((int) entry.getX());
 				addButton.setVisibility(View.VISIBLE);
 				dialogView.findViewById(R.id.layer3).setVisibility(
 						View.VISIBLE);
@@ -3300,7 +3300,7 @@ public class TraditionalTrackActivity extends BaseActivity implements View.OnCli
 
 		@Override
 		public void refreshContent(Entry entry, ChartHighlight highlight) {
-			WayTrackPoint pointMarker = points.get((int) entry.b());
+			WayTrackPoint pointMarker = points.get((int) entry.getX());
 			titleView.setText(pointMarker.formatDate());
 			StringBuffer sb = new StringBuffer();
 			UiUtils.appendCoordinate(pointMarker.lat, true, sb, " / ");

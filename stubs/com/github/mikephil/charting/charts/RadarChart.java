@@ -41,7 +41,7 @@ public class RadarChart extends PieRadarChartBase<ChartData<IRadarDataSet>> {
 
     /** Angle between two spokes. */
     public float getSliceAngle() {
-        return 360f / Math.max(1, data.f().getEntryCount());
+        return 360f / Math.max(1, data.getMaxEntryCountSet().getEntryCount());
     }
 
     /** Pixels per value unit along a spoke. */
@@ -51,11 +51,11 @@ public class RadarChart extends PieRadarChartBase<ChartData<IRadarDataSet>> {
 
     @Override
     public int getIndexForAngle(float angle) {
-        if (data == null || data.f() == null) {
+        if (data == null || data.getMaxEntryCountSet() == null) {
             return -1;
         }
         float a = ChartUtils.normalizeAngle(angle - rotationAngle + getSliceAngle() / 2f);
-        return (int) (a / getSliceAngle()) % data.f().getEntryCount();
+        return (int) (a / getSliceAngle()) % data.getMaxEntryCountSet().getEntryCount();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class RadarChart extends PieRadarChartBase<ChartData<IRadarDataSet>> {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (data == null || data.f() == null) {
+        if (data == null || data.getMaxEntryCountSet() == null) {
             return;
         }
         renderer.drawData(canvas);

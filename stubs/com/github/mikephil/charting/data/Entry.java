@@ -4,18 +4,18 @@ import unnamed.ChartEntry;
 
 /**
  * Stand-in for MPAndroidChart's Entry (the library is not served): one value of a chart, at x
- * (field e, read by b()); the y value, data and icon are ChartEntry's.
+ * (field x, read by getX()); the y value, data and icon are ChartEntry's.
  */
 public class Entry extends ChartEntry {
 
-    public float e;
+    public float x;
 
     public Entry(float x, float y) {
         super(y);
-        e = x;
+        this.x = x;
     }
 
-    public float b() {
-        return e;
+    public float getX() {
+        return x;
     }
 }
