@@ -471,16 +471,16 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
 	                	chart.customViewPortEnabled = true;
 	                	chart.post(new ChartUpdateTask(chart, 0, 0, 0, 0));
 	                	
-	                	AxisSettings leftAxis = chart.xAxis;
-	                	leftAxis.setLabelSpacing(20);
-	                	leftAxis.enabled = false;
-	                	leftAxis.setAxisMaximum((float)(dist + 10));
+	                	AxisSettings xAxis = chart.xAxis;
+	                	xAxis.setLabelSpacing(20);
+	                	xAxis.enabled = false;
+	                	xAxis.setAxisMaximum((float)(dist + 10));
 	
-	            		leftAxis.setAxisMinimum((float)(minDiameter));
-	            		leftAxis.drawGridLines = false;
-	            		leftAxis.drawAxisLine = false;
+	            		xAxis.setAxisMinimum((float)(minDiameter));
+	            		xAxis.drawGridLines = false;
+	            		xAxis.drawAxisLine = false;
 	
-	            		leftAxis.drawLabels = false;
+	            		xAxis.drawLabels = false;
 	                	
 	                	double max = 0;
 	                	double min = 0;
@@ -524,12 +524,12 @@ public class ContourMarkers implements SimpleFastPointOverlay.OnClickListener, M
 	            		ArrayList<LineDataSetInterface> dataSets = new ArrayList<LineDataSetInterface>();
 	                    dataSets.add(set);
 	
-	                    XAxisBase xAxis = chart.axisLeft;
-	                	xAxis.drawZeroLine = false;
-	                	xAxis.setAxisMaximum((float)(max + 0.5));
-	                	xAxis.setAxisMinimum((float)min);
-	                	xAxis.drawLabels = false;
-	                	xAxis.enabled = false;
+	                    XAxisBase leftAxis = chart.axisLeft;
+	                	leftAxis.drawZeroLine = false;
+	                	leftAxis.setAxisMaximum((float)(max + 0.5));
+	                	leftAxis.setAxisMinimum((float)min);
+	                	leftAxis.drawLabels = false;
+	                	leftAxis.enabled = false;
 	                	chart.axisRight.enabled = false;
 	                	chart.description.enabled = false;
 	                	chart.legend.enabled = false;
