@@ -945,10 +945,10 @@ public class TrackMapFragment extends MapOverlayFragment
 								// An empty or non-numeric field closes the dialog without marking.
 								// lastLocation must also be non-null when Mark is pressed.
 								double value;
-								int bearing;
+								double bearing;
 								try {
 									value = Double.parseDouble(distanceField.getText().toString());
-									bearing = Integer.parseInt(bearingField.getText().toString());
+									bearing = Double.parseDouble(bearingField.getText().toString());
 								} catch (NumberFormatException e) {
 									return;
 								}

@@ -555,11 +555,11 @@ public class TrackMapFragment2
       public void onClick(DialogInterface dialog, int id)
       {
         double proximity;
-        int offset;
+        double offset;
         try
         {
           proximity = Double.parseDouble(distanceInput.getText().toString());
-          offset = Integer.parseInt(bearingInput.getText().toString());
+          offset = Double.parseDouble(bearingInput.getText().toString());
         }
         catch (NumberFormatException e)
         {
