@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.rennobex.FishTrackerApplication;
 import com.rennobex.RennobexService;
@@ -16,9 +18,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 /** The recording service reading a GPS receiver's sentences, and the filters of the record screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +44,18 @@ public class RecordingTest {
 
     private static String rmc(String latitude, String hemisphere) {
         return "$GPRMC,123519,A," + latitude + "," + hemisphere + ",07806.7734,E,0.00,15.65,150620,,,A*55";
+    }
+
+    @Test
+    public void aCycloneCommandIsTakenOnlyFromTheAppsOwnBroadcast() {
+        Robolectric.buildService(RennobexService.class).create().startCommand(0, 1);
+        Application app = RuntimeEnvironment.getApplication();
+        for (ShadowApplication.Wrapper receiver : Shadows.shadowOf(app).getRegisteredReceivers()) {
+            assertTrue(!receiver.intentFilter.hasAction("android.intent.action.RENNOBEX") || (receiver.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+        }
+        app.sendBroadcast(new Intent("android.intent.action.RENNOBEX").putExtra("message", "t=3&l=9.5&g=76.2&r=1&d=NE&w=60&s=1"));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, FishTrackerApplication.database.getCyclones().size());
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import unnamed.ApiException;
@@ -151,6 +152,9 @@ public class FisheriesTest {
         assertEquals("1", ((TextView) office.findViewById(R.id.totalVesselsInToday)).getText().toString());
         assertEquals("2", ((TextView) office.findViewById(R.id.allVesselsLbl)).getText().toString());
         assertEquals(1, office.seaAdapter.getCount());
+        for (ShadowApplication.Wrapper receiver : shadowOf(office.getApplication()).getRegisteredReceivers()) {
+            assertTrue(!receiver.intentFilter.hasAction("android.intent.action.RENNOBEX") || (receiver.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+        }
 
         BoatOwnerHomeActivity owner = Robolectric.buildActivity(BoatOwnerHomeActivity.class).setup().get();
         owner.findViewById(R.id.btn_vessels).performClick();
