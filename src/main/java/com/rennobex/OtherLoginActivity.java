@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.rennobex.hd.R;
 
 import unnamed.BaseActivity;
+import unnamed.CipherHelper;
 import unnamed.CodedException;
 import unnamed.DialogHelper;
 import unnamed.LoginResult;
@@ -66,7 +67,7 @@ public class OtherLoginActivity extends BaseActivity implements View.OnClickList
 			FishTrackerApplication.putStringPref("user_type", result.userType);
 			FishTrackerApplication.putStringPref("user_sub_status", result.userSubStatus);
 			FishTrackerApplication.saveConsumerCredentials(activity.usernameField.getText().toString(), activity.passwordField.getText().toString(), userId, "", null);
-			FishTrackerApplication.putStringPref("CONSUMER_SECRET", activity.passwordField.getText().toString());
+			FishTrackerApplication.putStringPref("CONSUMER_SECRET", CipherHelper.create("CONSUMER_SECRET", "CONSUMER_SECRET", new byte[16]).encrypt(activity.passwordField.getText().toString()));
 			activity.navigateToHome();
         }
 	}
@@ -82,7 +83,7 @@ public class OtherLoginActivity extends BaseActivity implements View.OnClickList
         this.registerButton = (Button) findViewById(R.id.register);
         this.registerButton.setOnClickListener(this);
         String cons_key = prefs.getString("CONSUMER_KEY", "");
-		String cons_sec = prefs.getString("CONSUMER_SECRET", "");
+		String cons_sec = CipherHelper.create("CONSUMER_SECRET", "CONSUMER_SECRET", new byte[16]).decrypt(prefs.getString("CONSUMER_SECRET", ""));
         this.usernameField.setText(cons_key);		
 		this.passwordField.setText(cons_sec);
 		this.usernameField.setInputType(InputType.TYPE_CLASS_TEXT);

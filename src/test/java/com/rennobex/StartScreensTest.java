@@ -116,6 +116,8 @@ public class StartScreensTest {
         user("9800000002", "secret", "fishbuyer");
         assertEquals(FishBuyerHomeActivity.class.getName(), await(signIn(OtherLoginActivity.class, "9800000002", "secret")));
         assertEquals("fishbuyer", FishTrackerApplication.getUserType());
+        assertNotEquals("secret", FishTrackerApplication.getStringPref("CONSUMER_SECRET"));
+        assertEquals("secret", ((EditText) Robolectric.buildActivity(OtherLoginActivity.class).setup().get().findViewById(R.id.password)).getText().toString());
     }
 
     @Test
