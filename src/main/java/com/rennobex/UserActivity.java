@@ -28,8 +28,10 @@ import com.rennobex.models.User;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -354,6 +356,7 @@ public class UserActivity extends unnamed.BaseActivity implements View.OnClickLi
 
     public class PasswordResetTask extends AsyncTask<Void, Void, Integer> {
         public int status;
+        public String pin;
 
         public PasswordResetTask() {
             this.status = 0;
@@ -364,7 +367,7 @@ public class UserActivity extends unnamed.BaseActivity implements View.OnClickLi
             int i = 0;
             ServerApi serverApi = ServerApi.instance;
             int i2 = UserActivity.this.user.id;
-            String pin = UiUtils.newStringBuilder("").append(UserActivity.this.user.id).toString();
+            pin = String.format(Locale.US, "%04d", new SecureRandom().nextInt(10000));
             JSONObject jSONObject = new JSONObject();
             try {
                 jSONObject.put("userId", i2);
@@ -391,7 +394,7 @@ public class UserActivity extends unnamed.BaseActivity implements View.OnClickLi
             if (this.status != 0 || num.intValue() <= 0) {
                 UserActivity.this.handleHttpError(this.status);
             } else {
-                DialogHelper.showMessage(UserActivity.this.getString(R.string.label_info), "Successfully updated", UserActivity.this);
+                DialogHelper.showMessage(UserActivity.this.getString(R.string.label_info), "Successfully updated. New PIN: " + pin, UserActivity.this);
             }
         }
     }

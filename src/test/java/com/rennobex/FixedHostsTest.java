@@ -307,8 +307,9 @@ public class FixedHostsTest {
         screen.findViewById(R.id.changepassword).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Successfully updated", awaitMessage());
-        signInAs(LoginActivity.class, "9800000021", "" + friend);
+        String shown = awaitMessage();
+        assertTrue(shown.matches("Successfully updated. New PIN: \\d{4}"));
+        signInAs(LoginActivity.class, "9800000021", shown.substring(shown.length() - 4));
     }
 
     @Test
