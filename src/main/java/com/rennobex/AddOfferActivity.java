@@ -249,6 +249,7 @@ public class AddOfferActivity extends LoadingIndicator implements OnClickListene
         countRadio = (RadioButton) findViewById(R.id.count);
 
         productImageView = (ImageView) findViewById(R.id.productImage);
+        productImageView.setOnClickListener(this);
 
         submitButton = (Button) findViewById(R.id.submit);
         submitButton.setOnClickListener(this);

@@ -298,9 +298,14 @@ public class MarketTest {
 
     @Test
     public void thePictureMenuTakesAPhotoOrChoosesOneFromTheLibrary() {
+        AddOfferActivity offer = Robolectric.buildActivity(AddOfferActivity.class).setup().get();
+        offer.productImageView.performClick();
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(offer).getNextStartedActivity().getAction());
         AddProductActivity add = Robolectric.buildActivity(AddProductActivity.class).setup().get();
         add.photoView1.performClick();
-        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
         Intent camera = shadowOf(add).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
