@@ -199,6 +199,9 @@ public class DealerGPXDataActivity extends BaseActivity implements
 			if (stonePoints.size() > 0) {
 				FishTrackerApplication.database.saveStonePoints(stonePoints);
 			}
+			if (stoneRecords.size() > 0) {
+				FishTrackerApplication.database.upsertStonePoints(stoneRecords);
+			}
 
 			if (sourceMode == MODE_URL) {
 				ServerApi.instance.updateDownloadStatus("downloaded");
@@ -548,7 +551,7 @@ public class DealerGPXDataActivity extends BaseActivity implements
 	}
 
 	public static void updateCounts(DealerGPXDataActivity activity) {
-		activity.stonesView.setText(activity.stonesView.getText() + ": " + activity.stonePoints.size());
+		activity.stonesView.setText(activity.stonesView.getText() + ": " + (activity.stonePoints.size() + activity.stoneRecords.size()));
 		activity.tracksView.setText(activity.tracksView.getText() + ": " + activity.trackPointLists.size());
 	}
 

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +29,9 @@ import com.rennobex.models.Company;
 import com.rennobex.models.Store;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -267,6 +271,21 @@ public class FishermenJobsTest {
         waitFor(() -> tv.getString(R.string.label_stop).contentEquals(tv.reportButton.getText()));
         tv.findViewById(R.id.report).performClick();
         assertTrue(started(CatchReportActivity.class));
+    }
+
+    @Test
+    public void aGpxPickedOnTheDataDownloadSavesItsWaypointsAsStones() throws Exception {
+        activateReceiver();
+        TVDataDownloadActivity data = Robolectric.buildActivity(TVDataDownloadActivity.class).setup().get();
+        File gpx = new File(data.getFilesDir(), "reefs.gpx");
+        Files.write(gpx.toPath(), "<gpx><wpt lat=\"9.91\" lon=\"76.21\"><name>Reef A</name></wpt><wpt lat=\"9.92\" lon=\"76.22\"><name>Reef B</name></wpt></gpx>".getBytes(StandardCharsets.UTF_8));
+        data.importDataButton.performClick();
+        shadowOf(data).receiveResult(shadowOf(data).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gpx)));
+        DealerGPXDataActivity screen = Robolectric.buildActivity(DealerGPXDataActivity.class, shadowOf(data).getNextStartedActivity()).setup().get();
+        waitFor(() -> screen.stonesView.getText().toString().endsWith(": 2"));
+        screen.downloadButton.performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(2, FishTrackerApplication.database.getStonePoints().size());
     }
 
     @Test
