@@ -178,6 +178,9 @@ public class VesselsListActivity extends BaseActivity implements View.OnClickLis
 					public void afterTextChanged(Editable editable) {
 						// Whitespace-only text restores the full list. Otherwise the match uses
 						// the untrimmed text, so "12 " matches only ids that start with "12 ".
+						if (adapter == null) {
+							return;
+						}
 						if (phoneField.getText().toString().trim().length() == 0) {
 							adapter.items = vessels;
 							adapter.notifyDataSetChanged();

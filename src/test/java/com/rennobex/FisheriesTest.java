@@ -161,6 +161,20 @@ public class FisheriesTest {
         assertEquals(BoatOwnerVesselsListActivity.class.getName(), shadowOf(owner).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aBoatNumberTypedBeforeTheVesselsLoadKeepsTheScreenUp() throws Exception {
+        boat("9000000002", manager);
+        boat("9000000003", manager);
+        ArrayList<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        VesselsListActivity vessels = Robolectric.buildActivity(VesselsListActivity.class, new Intent().putExtra("extra", 1)).setup().get();
+        vessels.phoneField.setText("TN9000000002");
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        vessels.phoneField.setText("TN9000000003");
+        assertEquals(1, vessels.adapter.getCount());
+    }
+
     /** A trip of the boat that a fisherman reported: 150 + 50 kg, 120 l, fished 6 h over 6 km and 30 min over 1.5 km. */
     static int reported(int userId) throws Exception {
         int id = trip(userId, 30, 1);
