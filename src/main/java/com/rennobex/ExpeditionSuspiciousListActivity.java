@@ -249,17 +249,23 @@ public class ExpeditionSuspiciousListActivity extends BaseActivity implements Vi
                 holder.captainNameView .setText(e.owner.captainName);
                 holder.phoneNumView    .setText(e.owner.userLogin);
                 
+                holder.profilePicView.setTag(e);
                 if (e.owner.avatar == null)
                 {
+                    holder.profilePicView.setImageBitmap(null);
                     try
                     {
-                        // set the icon by loading it
-                        new ImageLoaderTask(holder.profilePicView,
+                        // set the icon by loading it, while the row still shows this trip
+                        new ImageLoaderTask(null,
                             new ImageLoaderTask.LoadListener() {
                                 @Override
                                 public void onLoaded(Bitmap bm) 
                                 {
                                     e.owner.avatar = bm;
+                                    if (holder.profilePicView.getTag() == e)
+                                    {
+                                        holder.profilePicView.setImageBitmap(bm);
+                                    }
                                 }
                             }).execute(
                                     "http://www.server.example:3001/api/Containers/profiles/download/" + e.owner.profilePic

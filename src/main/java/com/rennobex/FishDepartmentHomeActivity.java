@@ -543,14 +543,19 @@ public class FishDepartmentHomeActivity extends BaseActivity implements View.OnC
                 }
 
                 Bitmap avatar = expedition.owner.avatar;
+                holder.profilePicView.setTag(expedition);
                 if (avatar == null) {
+                    holder.profilePicView.setImageBitmap(null);
                     try {
-                        // load the picture once and keep it on the owner
-                        ImageLoaderTask imageLoaderTask = new ImageLoaderTask(holder.profilePicView, new ImageLoaderTask.LoadListener() {
+                        // load the picture once and keep it on the owner; show it only while the row still shows this trip
+                        ImageLoaderTask imageLoaderTask = new ImageLoaderTask(null, new ImageLoaderTask.LoadListener() {
 
                             @Override
                             public void onLoaded(Bitmap bitmap) {
                                 expedition.owner.avatar = bitmap;
+                                if (holder.profilePicView.getTag() == expedition) {
+                                    holder.profilePicView.setImageBitmap(bitmap);
+                                }
                             }
                         });
                         imageLoaderTask.execute("http://www.fishtracker.example:3001/api/Containers/profiles/download/" + expedition.owner.profilePic);

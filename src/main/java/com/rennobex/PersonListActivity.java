@@ -178,13 +178,18 @@ public class PersonListActivity extends BaseActivity implements View.OnClickList
 				UiUtils.appendAndSet(UiUtils.newStringBuilder(""), person.phone, phoneView);
 			
 			Bitmap bitmap = person.logoBitmap;
+			holder.photoView.setTag(person);
 			if(bitmap == null) {
+				holder.photoView.setImageBitmap(null);
 				try {
-					ImageLoaderTask task = new ImageLoaderTask(holder.photoView, new ImageLoaderTask.LoadListener() {
+					ImageLoaderTask task = new ImageLoaderTask(null, new ImageLoaderTask.LoadListener() {
 						@Override
 						public void onLoaded(Bitmap bitmap) {
-							// cache the loaded picture for later rows
+							// cache the loaded picture for later rows; show it only while the row still shows this person
 							person.logoBitmap = bitmap;
+							if(holder.photoView.getTag() == person) {
+								holder.photoView.setImageBitmap(bitmap);
+							}
 						}
 					});
 					task.execute("http://www.backend-server.example:3001/api/Containers/profiles/download/" + person.logoUrl);

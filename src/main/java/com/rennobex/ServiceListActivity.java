@@ -180,14 +180,19 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
                 holder.countView.setText("");
             }
             // Each avatar is fetched once, and the bitmap is cached on the User for later binds.
-            // Until it loads, a row may fetch again when rebound.
+            // Until it loads, a row may fetch again when rebound; it is shown only while the row
+            // still shows that user.
+            holder.profileImage.setTag(user);
             if(user.avatar == null) {
+                holder.profileImage.setImageBitmap(null);
                 try {
-                    new ImageLoaderTask(holder.profileImage,
+                    new ImageLoaderTask(null,
                             new ImageLoaderTask.LoadListener() {
                                 @Override
                                 public void onLoaded(Bitmap bitmap) {
                                     user.avatar = bitmap;
+                                    if(holder.profileImage.getTag() == user)
+                                        holder.profileImage.setImageBitmap(bitmap);
                                 }
                             }).execute(
                             "http://www.server.example:3001/api/Containers/profiles/download/" + user.profilePic

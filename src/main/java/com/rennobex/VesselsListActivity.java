@@ -119,16 +119,22 @@ public class VesselsListActivity extends BaseActivity implements View.OnClickLis
 			UiUtils.appendAndSet(UiUtils.newStringBuilder("Boat No: "), v.boatId, holder.boatId);
 			holder.lastUsed.setText(DateUtils2.isoToDisplayDateTime(v.lastReported));
 			// A loaded bitmap is cached on the User, so later binds of that row skip the network
-			// load.
+			// load; it is shown only while the row still shows that vessel.
+			final ImageView photo = holder.profilePic;
+			photo.setTag(v);
 			if (v.avatar == null) {
+				photo.setImageBitmap(null);
 
 				try {
 					ImageLoaderTask loaderTask = new ImageLoaderTask(
-							holder.profilePic, new ImageLoaderTask.LoadListener() {
+							null, new ImageLoaderTask.LoadListener() {
 
 								@Override
 								public void onLoaded(Bitmap bmp) {
 									v.avatar = bmp;
+									if (photo.getTag() == v) {
+										photo.setImageBitmap(bmp);
+									}
 								}
 							});
 					loaderTask.execute("http://www.fleet-server.example:3001/api/Containers/profiles/download/"

@@ -15,7 +15,10 @@ import backend.BackendStub;
 
 import com.rennobex.hd.R;
 import com.rennobex.models.ServiceTicket;
+import com.rennobex.models.User;
 import com.sun.net.httpserver.HttpServer;
+
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,6 +54,7 @@ public class DealerScreensTest {
 
     @After
     public void stop() {
+        System.clearProperty("http.proxyHost");
         ShadowPausedAsyncTask.reset();
         server.stop(0);
     }
@@ -131,6 +135,17 @@ public class DealerScreensTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ServiceListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("open", next.getStringExtra("extra1"));
+    }
+
+    @Test
+    public void aRecycledRowOfTheTicketsUsersShowsOnlyItsOwnUsersPicture() throws Exception {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+        ArrayList<User> users = FisheriesTest.twoBoats();
+        ServiceListActivity screen = Robolectric.buildActivity(ServiceListActivity.class, new Intent().putExtra("extra", new ArrayList<ServiceTicket>())).setup().get();
+        ServiceListActivity.UserAdapter rows = screen.new UserAdapter(screen, true);
+        rows.users = users;
+        FixedHostsTest.recycledRowShowsOnlyItsOwnPicture(rows, users.get(1).avatar, () -> users.get(0).avatar != null);
     }
 
     @Test

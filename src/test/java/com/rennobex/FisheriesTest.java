@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.TextView;
 
 import backend.BackendStub;
 
 import com.rennobex.hd.R;
+import com.rennobex.models.User;
 import com.sun.net.httpserver.HttpServer;
 
 import java.text.SimpleDateFormat;
@@ -173,6 +175,44 @@ public class FisheriesTest {
         shadowOf(Looper.getMainLooper()).idle();
         vessels.phoneField.setText("TN9000000003");
         assertEquals(1, vessels.adapter.getCount());
+    }
+
+    /** Two boats: the first's picture is served as first.png, the second's is already kept. */
+    static ArrayList<User> twoBoats() {
+        FixedHostsTest.profilePicture("first.png");
+        User first = new User();
+        first.profilePic = "first.png";
+        User second = new User();
+        second.avatar = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ArrayList<User> boats = new ArrayList<User>();
+        boats.add(first);
+        boats.add(second);
+        return boats;
+    }
+
+    @Test
+    public void recycledRowsOfTheVesselsAndTheTripsShowOnlyTheirOwnBoatsPicture() throws Exception {
+        ArrayList<User> boats = twoBoats();
+        VesselsListActivity vessels = Robolectric.buildActivity(VesselsListActivity.class, new Intent().putExtra("extra", 1)).setup().get();
+        FixedHostsTest.recycledRowShowsOnlyItsOwnPicture(vessels.new VesselAdapter(vessels, boats), boats.get(1).avatar, () -> boats.get(0).avatar != null);
+
+        ArrayList<Expedition> trips = new ArrayList<Expedition>();
+        for (User boat : boats) {
+            Expedition trip = new Expedition();
+            trip.startDate = "";
+            trip.endDate = "";
+            trip.owner = boat;
+            trips.add(trip);
+        }
+        boats.get(0).avatar = null;
+        FishDepartmentHomeActivity office = Robolectric.buildActivity(FishDepartmentHomeActivity.class).setup().get();
+        FishDepartmentHomeActivity.TripListAdapter tripRows = office.new TripListAdapter(office);
+        tripRows.trips = trips;
+        FixedHostsTest.recycledRowShowsOnlyItsOwnPicture(tripRows, boats.get(1).avatar, () -> boats.get(0).avatar != null);
+
+        boats.get(0).avatar = null;
+        ExpeditionSuspiciousListActivity suspicious = Robolectric.buildActivity(ExpeditionSuspiciousListActivity.class).setup().get();
+        FixedHostsTest.recycledRowShowsOnlyItsOwnPicture(suspicious.new ExpeditionAdapter(suspicious, trips), boats.get(1).avatar, () -> boats.get(0).avatar != null);
     }
 
     /** A trip of the boat that a fisherman reported: 150 + 50 kg, 120 l, fished 6 h over 6 km and 30 min over 1.5 km. */

@@ -4,6 +4,8 @@ import static com.rennobex.StartScreensTest.await;
 import static com.rennobex.StartScreensTest.signIn;
 import static com.rennobex.StartScreensTest.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +14,15 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,9 +31,11 @@ import backend.BackendStub;
 import com.rennobex.hd.R;
 import com.rennobex.model.WayTrack;
 import com.rennobex.model.WayTrackPoint;
+import com.rennobex.models.Person;
 import com.rennobex.models.User;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -288,6 +297,40 @@ public class FixedHostsTest {
         PersonListActivity dealers = Robolectric.buildActivity(PersonListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView list = (ListView) dealers.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getCount() == 1);
+    }
+
+    /** A picture the profiles container serves under this name. */
+    static void profilePicture(String name) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        BackendStub.containers.computeIfAbsent("profiles", profiles -> new java.util.HashMap<String, byte[]>()).put(name, png.toByteArray());
+    }
+
+    /** Row 1 (picture second, kept) is recycled for row 0 (picture still loading) and back: row 0 shows no picture of row 1, and row 0's late picture stays off row 1. */
+    static void recycledRowShowsOnlyItsOwnPicture(BaseAdapter adapter, Bitmap second, Callable<Boolean> firstLoaded) throws Exception {
+        View row = adapter.getView(1, null, null);
+        ImageView photo = (ImageView) row.findViewById(R.id.profilePic);
+        adapter.getView(0, row, null);
+        assertNull(((BitmapDrawable) photo.getDrawable()).getBitmap());
+        adapter.getView(1, row, null);
+        waitFor(firstLoaded);
+        assertSame(second, ((BitmapDrawable) photo.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void aRecycledDealerRowShowsOnlyItsOwnDealersPicture() throws Exception {
+        user("9800000012", "admin12", "admin");
+        signInAs(OtherLoginActivity.class, "9800000012", "admin12");
+        PersonListActivity dealers = Robolectric.buildActivity(PersonListActivity.class, new Intent().putExtra("extra", 1)).setup().get();
+        profilePicture("first.png");
+        Person first = new Person();
+        first.logoUrl = "first.png";
+        Person second = new Person();
+        second.logoBitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ArrayList<Person> persons = new ArrayList<Person>();
+        persons.add(first);
+        persons.add(second);
+        recycledRowShowsOnlyItsOwnPicture(dealers.new PersonAdapter(dealers, persons), second.logoBitmap, () -> first.logoBitmap != null);
     }
 
     /** The admin's user screen with the user of this phone found. */
