@@ -7,15 +7,25 @@ import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.ResultReceiver;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.rennobex.models.ChatGroup;
 import com.rennobex.models.ChatRecipient;
+import com.rennobex.sdk.FetchAddressIntentService;
 import com.rennobex.sdk.MyFirebaseMessagingService;
 import com.rennobex.sdk.MyJobService;
 import com.sun.net.httpserver.HttpServer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 
 import backend.BackendStub;
 
@@ -26,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import unnamed.ServerApi;
 
@@ -44,6 +56,38 @@ public class ChatTest {
         assertEquals(MyJobService.class.getName(), job.getService().getClassName());
         assertEquals(42, job.getExtras().getInt("id"));
         assertEquals("my-job-tag", job.getExtras().getString("tag"));
+    }
+
+    /** A geocoder that knows one address for every place. */
+    @Implements(Geocoder.class)
+    public static class HarbourGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.getDefault());
+            address.setAddressLine(0, "Harbour Road");
+            address.setAddressLine(1, "Kochi");
+            return Arrays.asList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = HarbourGeocoder.class)
+    public void theAddressOfALocationReachesTheCallersReceiver() {
+        final Bundle[] results = new Bundle[1];
+        final int[] codes = { -1 };
+        Location location = new Location("gps");
+        location.setLatitude(9.96);
+        location.setLongitude(76.24);
+        Intent intent = new Intent().putExtra("LOCATION_DATA_EXTRA", location).putExtra("RECEIVER", new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                codes[0] = resultCode;
+                results[0] = resultData;
+            }
+        });
+        Robolectric.buildService(FetchAddressIntentService.class, intent).create().get().onHandleIntent(intent);
+        assertEquals(0, codes[0]);
+        assertEquals("Harbour Road" + System.getProperty("line.separator") + "Kochi", results[0].getString("RESULT_DATA_KEY"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.ResultReceiver;
 import android.text.TextUtils;
 
 import java.io.IOException;
@@ -27,8 +28,10 @@ public class FetchAddressIntentService extends IntentService {
 
         final Geocoder geocoder = new Geocoder(this, Locale.getDefault());
 
-        // The caller must supply a Location under this key.
+        // The caller must supply a Location under this key, and the ResultReceiver that takes the
+        // result under "RECEIVER".
         final Location location = (Location) intent.getParcelableExtra("LOCATION_DATA_EXTRA");
+        final ResultReceiver receiver = (ResultReceiver) intent.getParcelableExtra("RECEIVER");
 
         List<Address> addresses = null;
 
@@ -48,8 +51,8 @@ public class FetchAddressIntentService extends IntentService {
         if (addresses == null || addresses.size() == 0) {
             final Bundle bundle = new Bundle();
             bundle.putString("RESULT_DATA_KEY", "");
-            // Always fails with a NullPointerException; the result is never delivered.
-            throw null;
+            // No address: the empty result goes with the failure code.
+            receiver.send(1, bundle);
         } else {
             Address address = addresses.get(0);
             final ArrayList<String> addressFragments = new ArrayList<>();
@@ -61,8 +64,8 @@ public class FetchAddressIntentService extends IntentService {
             String addression = TextUtils.join(System.getProperty("line.separator"), addressFragments);
             final Bundle bundle = new Bundle();
             bundle.putString("RESULT_DATA_KEY", addression);
-            // Always fails with a NullPointerException; the result is never delivered.
-            throw null;
+            // The address goes with the success code.
+            receiver.send(0, bundle);
         }
     }
 }
