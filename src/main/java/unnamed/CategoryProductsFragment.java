@@ -30,15 +30,25 @@ public class CategoryProductsFragment extends Fragment {
 	public Button checkoutButton;
 
 	/**
+	 * For the system, which recreates the fragment with the arguments the id was kept in.
+	 */
+	public CategoryProductsFragment() {
+	}
+
+	/**
 	 * The id is a parent category; the products shown come from its first child category.
 	 */
 	public CategoryProductsFragment(int id) {
 		super();
 		new HashMap<>();
 		this.categoryId = id;
+		Bundle arguments = new Bundle();
+		arguments.putInt("categoryId", id);
+		setArguments(arguments);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		categoryId = getArguments().getInt("categoryId");
 		View rootView = inflater.inflate(R.layout.seafood_layout, container, false);
 		// Calls the superclass onCreate from inside onCreateView.
 		super.onCreate(savedInstanceState);

@@ -52,16 +52,26 @@ public class StockFragment extends Fragment {
     public int categoryId;
 
     /**
+     * For the system, which recreates the fragment with the arguments the id was kept in.
+     */
+    public StockFragment() {
+    }
+
+    /**
      * The id is matched against Category.parentId in LoadStockTask, not against Category.id.
      */
     public StockFragment(int id) {
         this.categoryId = id;
+        Bundle arguments = new Bundle();
+        arguments.putInt("categoryId", id);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
+        categoryId = getArguments().getInt("categoryId");
         View v = inflater.inflate(R.layout.seafood_supplier_layout, container, false);
         // Called after inflating; the returned view does not depend on it.
         super.onCreate(savedInstanceState);
@@ -117,7 +127,10 @@ public class StockFragment extends Fragment {
             }
 
         });
-        // presenter must be assigned before the view is created, otherwise this line throws.
+        // A fragment the system recreated has no presenter assigned; its activity is the one.
+        if (presenter == null) {
+            presenter = (LoadingIndicator) getActivity();
+        }
         presenter.showProgress();
         new LoadStockTask().execute();
         return v;

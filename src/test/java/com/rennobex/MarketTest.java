@@ -47,12 +47,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ApiException;
 import unnamed.CategoryProductsFragment;
 import unnamed.ServerApi;
+import unnamed.StockFragment;
 
 /** The market's jobs that rest on the backend: the buyer's seafood and cart, orders, profiles, stock and QR codes. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +110,42 @@ public class MarketTest {
         ArrayList<Product> shown = seafoodTab(activity).productAdapter.items;
         assertEquals(1, shown.size());
         assertEquals("Tiger prawn", shown.get(0).name);
+    }
+
+    @Test
+    public void theBuyerHomeComesBackWithItsSeafoodAfterTheScreenIsRecreated() throws Exception {
+        int prawns;
+        synchronized (BackendStub.class) {
+            prawns = BackendStub.create("categories", new JSONObject().put("name", "Prawns").put("parentId", -2)).getInt("id");
+        }
+        product("Tiger prawn", prawns, 0);
+        ActivityController<FishBuyerHomeActivity> home = Robolectric.buildActivity(FishBuyerHomeActivity.class).setup();
+        waitFor(() -> seafoodTab(home.get()) != null && seafoodTab(home.get()).productAdapter.items.size() > 0);
+        home.recreate();
+        waitFor(() -> seafoodTab(home.get()) != null && seafoodTab(home.get()).productAdapter.items.size() > 0);
+        assertEquals("Tiger prawn", seafoodTab(home.get()).productAdapter.items.get(0).name);
+    }
+
+    @Test
+    public void theSupplierHomeComesBackWithItsStockAfterTheScreenIsRecreated() throws Exception {
+        int prawns;
+        synchronized (BackendStub.class) {
+            prawns = BackendStub.create("categories", new JSONObject().put("name", "Prawns").put("parentId", -2)).getInt("id");
+        }
+        product("Tiger prawn", prawns, 0);
+        ActivityController<FishSupplierHomeActivity> home = Robolectric.buildActivity(FishSupplierHomeActivity.class).setup();
+        home.recreate();
+        waitFor(() -> stockTab(home.get()) != null && stockTab(home.get()).products.size() > 0);
+        assertEquals("Tiger prawn", stockTab(home.get()).products.get(0).name);
+    }
+
+    static StockFragment stockTab(FishSupplierHomeActivity activity) {
+        for (Fragment page : activity.buyerFragment.getChildFragmentManager().getFragments()) {
+            if (page instanceof StockFragment && ((StockFragment) page).categoryId == -2) {
+                return (StockFragment) page;
+            }
+        }
+        return null;
     }
 
     static CategoryProductsFragment seafoodTab(FishBuyerHomeActivity activity) {
