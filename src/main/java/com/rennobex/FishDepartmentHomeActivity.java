@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -249,12 +248,7 @@ public class FishDepartmentHomeActivity extends BaseActivity implements View.OnC
         super.onStart();
         IntentFilter intentFilter = new IntentFilter("android.intent.action.RENNOBEX");
         intentFilter.setPriority(1);
-        // Only the app's own broadcasts are taken; Android 13 and later can refuse the others.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(refreshReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(refreshReceiver, intentFilter);
-        }
+        FishTrackerApplication.registerOwnReceiver(this, refreshReceiver, intentFilter);
     }
 
     @Override

@@ -1,9 +1,12 @@
 package com.rennobex;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.LruCache;
@@ -108,6 +111,15 @@ public class FishTrackerApplication extends Application {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putLong(key, value);
         editor.commit();
+    }
+
+    /** Registers a receiver for the app's own broadcasts only; Android 13 and later can refuse the others. */
+    public static void registerOwnReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     public static void putStringPref(String key, String value) {

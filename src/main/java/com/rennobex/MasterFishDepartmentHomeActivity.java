@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
@@ -141,12 +140,7 @@ public class MasterFishDepartmentHomeActivity extends BaseActivity implements Vi
         super.onStart();
         IntentFilter intentFilter = new IntentFilter("android.intent.action.RENNOBEX");
         intentFilter.setPriority(1);
-        // Only the app's own broadcasts are taken; Android 13 and later can refuse the others.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(refreshReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(refreshReceiver, intentFilter);
-        }
+        FishTrackerApplication.registerOwnReceiver(this, refreshReceiver, intentFilter);
     }
 
     @Override

@@ -21,7 +21,6 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -1061,12 +1060,7 @@ public class RennobexService extends Service implements LocationListener {
         
         IntentFilter filter = new IntentFilter("android.intent.action.RENNOBEX");
         filter.setPriority(1);
-        // Only the app's own broadcasts are taken; Android 13 and later can refuse the others.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(messageReceiver, filter, RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(messageReceiver, filter);
-        }
+        FishTrackerApplication.registerOwnReceiver(this, messageReceiver, filter);
             
         /* Load the stored PFZ and cyclone points */
         
