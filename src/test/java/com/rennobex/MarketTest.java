@@ -97,12 +97,16 @@ public class MarketTest {
         }
     }
 
+    /** The Prawns category under the seafood tab's parent (-2). */
+    static int prawnsCategory() throws Exception {
+        synchronized (BackendStub.class) {
+            return BackendStub.create("categories", new JSONObject().put("name", "Prawns").put("parentId", -2)).getInt("id");
+        }
+    }
+
     @Test
     public void buyerHomeListsTheSeafoodOfTheCategoryUnderItsTab() throws Exception {
-        int prawns;
-        synchronized (BackendStub.class) {
-            prawns = BackendStub.create("categories", new JSONObject().put("name", "Prawns").put("parentId", -2)).getInt("id");
-        }
+        int prawns = prawnsCategory();
         product("Tiger prawn", prawns, 0);
         product("Pickle", prawns + 100, 0);
         final FishBuyerHomeActivity activity = Robolectric.buildActivity(FishBuyerHomeActivity.class).setup().get();
@@ -114,10 +118,7 @@ public class MarketTest {
 
     @Test
     public void theBuyerHomeComesBackWithItsSeafoodAfterTheScreenIsRecreated() throws Exception {
-        int prawns;
-        synchronized (BackendStub.class) {
-            prawns = BackendStub.create("categories", new JSONObject().put("name", "Prawns").put("parentId", -2)).getInt("id");
-        }
+        int prawns = prawnsCategory();
         product("Tiger prawn", prawns, 0);
         ActivityController<FishBuyerHomeActivity> home = Robolectric.buildActivity(FishBuyerHomeActivity.class).setup();
         waitFor(() -> seafoodTab(home.get()) != null && seafoodTab(home.get()).productAdapter.items.size() > 0);
@@ -128,10 +129,7 @@ public class MarketTest {
 
     @Test
     public void theSupplierHomeComesBackWithItsStockAfterTheScreenIsRecreated() throws Exception {
-        int prawns;
-        synchronized (BackendStub.class) {
-            prawns = BackendStub.create("categories", new JSONObject().put("name", "Prawns").put("parentId", -2)).getInt("id");
-        }
+        int prawns = prawnsCategory();
         product("Tiger prawn", prawns, 0);
         ActivityController<FishSupplierHomeActivity> home = Robolectric.buildActivity(FishSupplierHomeActivity.class).setup();
         home.recreate();
