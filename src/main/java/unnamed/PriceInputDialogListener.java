@@ -26,9 +26,11 @@ public class PriceInputDialogListener implements DialogInterface.OnClickListener
         String text = this.editText.getEditableText().toString();
         dialog.cancel();
         this.inputManager.toggleSoftInput(1, 0);
-        // Integer.parseInt throws NumberFormatException on text that is not a whole number, after
-        // the dialog is already cancelled.
-        this.price.price = Integer.parseInt(text);
+        try {
+            this.price.price = Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            // Text that is not a whole number leaves the price as it was.
+        }
         this.adapter.notifyDataSetChanged();
     }
 }

@@ -15,10 +15,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -49,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ApiException;
@@ -134,7 +139,18 @@ public class MarketTest {
         ActivityController<FishSupplierHomeActivity> home = Robolectric.buildActivity(FishSupplierHomeActivity.class).setup();
         home.recreate();
         waitFor(() -> stockTab(home.get()) != null && stockTab(home.get()).products.size() > 0);
-        assertEquals("Tiger prawn", stockTab(home.get()).products.get(0).name);
+        StockFragment stock = stockTab(home.get());
+        assertEquals("Tiger prawn", stock.products.get(0).name);
+        // a price that is not a whole number leaves the prawn out of stock; 450 puts it up
+        for (String price : new String[] { "4 50", "450" }) {
+            CheckBox inStock = (CheckBox) stock.adapter.getView(0, null, stock.listView).findViewById(R.id.stock);
+            inStock.setChecked(true);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(dialog).getView()).setText(price);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(450, stock.prices.get(0).price);
     }
 
     static StockFragment stockTab(FishSupplierHomeActivity activity) {
