@@ -34,9 +34,13 @@ public class ReportBuilderClickListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
     	ReportActivity activity = this.activity;
-    	// Parsed before the empty check, so a blank or non-numeric entry throws
-    	// NumberFormatException even when there is nothing to report.
-    	int noOfTrips = Integer.parseInt(noOfTripsInput.getText().toString());
+    	// A blank or non-numeric entry builds no report.
+    	int noOfTrips;
+    	try {
+    		noOfTrips = Integer.parseInt(noOfTripsInput.getText().toString());
+    	} catch (NumberFormatException e) {
+    		return;
+    	}
     	
     	
     	// Returning here leaves outRecords, trips, catches and locations exactly as they were from

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.BackendStub;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -295,6 +299,24 @@ public class FisheriesTest {
         reports.contactRadioButton.setChecked(true);
         assertEquals("Total: 2", reports.totalText.getText().toString());
         assertEquals(2, reports.resultContainer.getChildCount());
+    }
+
+    @Test
+    public void aFishingReportTakesItsTripNumberAndABlankOneBuildsNone() throws Exception {
+        trip(boat("9000000002", manager), 0, -1);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ReportActivity reports = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        reports.fishingRadioButton.setChecked(true);
+        for (String tripNo : new String[] { "", "7" }) {
+            reports.downloadButton.performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(dialog).getView()).setText(tripNo);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(tripNo.isEmpty() ? 0 : 1, reports.trips.size());
+        }
+        assertEquals("007", reports.trips.get(0).tripNo);
     }
 
     @Test
