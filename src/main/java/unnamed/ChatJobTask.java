@@ -40,7 +40,7 @@ public class ChatJobTask extends AsyncTask {
     @Override
     protected void onPostExecute(Object o) {
 
-        // A failed fetch gives null here and is skipped, but the job is still reported finished.
+        // A failed fetch gives null here and is skipped.
         if (o != null) {
             ChatMessage message = (ChatMessage) o;
             MyJobService.showNotification(service, message.message, message.senderName);
@@ -54,8 +54,8 @@ public class ChatJobTask extends AsyncTask {
             synchronized (service.activeJobs) {
                 DispatcherJobService.JobCallback callback = service.activeJobs.remove(jobParams.getTag());
                 if (callback != null) {
-                    // Always reports result 0, even when no message was fetched.
-                    callback.sendResult(0);
+                    // A failed fetch reports result 1, so the job is retried.
+                    callback.sendResult(o == null ? 1 : 0);
                 }
             }
         }

@@ -1,17 +1,25 @@
 package com.rennobex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Application;
 import android.app.job.JobInfo;
+import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.net.Network;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.os.PersistableBundle;
 import android.os.ResultReceiver;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -38,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ServerApi;
 
@@ -47,7 +56,7 @@ import unnamed.ServerApi;
 public class ChatTest {
 
     @Test
-    public void aPushedChatMessageIsHandedToTheJobServiceByItsId() {
+    public void aPushedChatMessageIsHandedToTheJobServiceByItsId() throws Exception {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         service.onMessageReceived(new RemoteMessage.Builder("app").addData("type", "chat").addData("message", "42").build());
 
@@ -56,6 +65,16 @@ public class ChatTest {
         assertEquals(MyJobService.class.getName(), job.getService().getClassName());
         assertEquals(42, job.getExtras().getInt("id"));
         assertEquals("my-job-tag", job.getExtras().getString("tag"));
+
+        // with no server to fetch the message from, the job asks to be run again
+        ServerApi.baseUrl = "http://127.0.0.1:1/api";
+        MyJobService jobs = Robolectric.buildService(MyJobService.class).create().get();
+        jobs.onStartJob(ReflectionHelpers.callConstructor(JobParameters.class, from(IBinder.class, null), from(String.class, null),
+                from(int.class, job.getId()), from(PersistableBundle.class, job.getExtras()), from(Bundle.class, new Bundle()),
+                from(ClipData.class, null), from(int.class, 0), from(boolean.class, false), from(boolean.class, false),
+                from(boolean.class, false), from(Uri[].class, null), from(String[].class, null), from(Network.class, null)));
+        JoinedScreensTest.waitFor(() -> shadowOf(jobs).getIsJobFinished());
+        assertTrue(shadowOf(jobs).getIsRescheduleNeeded());
     }
 
     /** A geocoder that knows one address for every place. */
