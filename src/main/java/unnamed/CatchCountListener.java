@@ -29,9 +29,12 @@ public class CatchCountListener implements DialogInterface.OnClickListener {
         if (text.trim().length() == 0) {
             return;
         }
-        // Adds to the existing count, e.g. 3 then 4 gives 7; non-numeric text makes parseInt
-        // throw.
-        store.count += Integer.parseInt(text);
+        // Adds to the existing count, e.g. 3 then 4 gives 7; non-numeric text leaves it unchanged.
+        try {
+            store.count += Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return;
+        }
         // A store enters the catch list once; later entries only raise its count.
         if (!activity.catches.contains(store)) {
             activity.catches.add(store);
