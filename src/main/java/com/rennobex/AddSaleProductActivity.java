@@ -78,6 +78,7 @@ public class AddSaleProductActivity extends LoadingIndicator implements View.OnC
 
         Intent intent = getIntent();
         service = intent.getParcelableExtra("extra1");
+        product = intent.getParcelableExtra("EXTRA");
 
         imageContainer = findViewById(R.id.images);
         amountInput = findViewById(R.id.amount);
