@@ -336,24 +336,28 @@ public class AddProductActivity extends LoadingIndicator implements OnClickListe
                     url = ServerApi.getImageUrl(product.id, product.imageUrls.get(0));
                     loadImage(photoView1, url, true);
                     existingImageIndices.add(0);
+                    selectedBitmaps.add(null);
                 }
 
                 if(product.imageUrls.size() >= 2) {
                     url = ServerApi.getImageUrl(product.id, product.imageUrls.get(1));
                     loadImage(photoView2, url, true);
                     existingImageIndices.add(1);
+                    selectedBitmaps.add(null);
                 }
 
                 if(product.imageUrls.size() >= 3) {
                     url = ServerApi.getImageUrl(product.id, product.imageUrls.get(2));
                     loadImage(photoView3, url, true);
                     existingImageIndices.add(2);
+                    selectedBitmaps.add(null);
                 }
 
                 if(product.imageUrls.size() >= 4){
                     url = ServerApi.getImageUrl(product.id, product.imageUrls.get(3));
                     loadImage(photoView4, url, true);
                     existingImageIndices.add(3);
+                    selectedBitmaps.add(null);
                 }
 
                 for(String imgUrl : product.imageUrls){
@@ -376,7 +380,9 @@ public class AddProductActivity extends LoadingIndicator implements OnClickListe
                     imageView.setImageBitmap(bitmap);
                     if(source) {
                         imageView.setTag(bitmap);
-                        selectedBitmaps.add(bitmap);
+                        // stored at the slot reserved for it, in step with imageUrls
+                        int slot = imageView == photoView1 ? 0 : imageView == photoView2 ? 1 : imageView == photoView3 ? 2 : 3;
+                        selectedBitmaps.set(slot, bitmap);
                     }
                 }
             });
