@@ -67,7 +67,6 @@ public class OtherLoginActivity extends BaseActivity implements View.OnClickList
 			FishTrackerApplication.putStringPref("user_type", result.userType);
 			FishTrackerApplication.putStringPref("user_sub_status", result.userSubStatus);
 			FishTrackerApplication.saveConsumerCredentials(activity.usernameField.getText().toString(), activity.passwordField.getText().toString(), userId, "", null);
-			FishTrackerApplication.putStringPref("CONSUMER_SECRET", CipherHelper.create("CONSUMER_SECRET", "CONSUMER_SECRET", new byte[16]).encrypt(activity.passwordField.getText().toString()));
 			activity.navigateToHome();
         }
 	}
